@@ -1,0 +1,4 @@
+package com.lanranex.ecoa10.api;
+
+class ApiException extends Exception {
+}

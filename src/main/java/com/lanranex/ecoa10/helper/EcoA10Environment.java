@@ -1,0 +1,10 @@
+package com.lanranex.ecoa10.helper;
+
+/**
+ * Chosen by exact constant name through EcoA102.setEnvironment. REAL is the default.
+ */
+public enum EcoA10Environment {
+    DEVELOPMENT,
+    TEST,
+    REAL,
+}

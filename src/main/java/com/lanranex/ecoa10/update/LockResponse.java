@@ -1,0 +1,7 @@
+package com.lanranex.ecoa10.update;
+
+public class LockResponse extends UpdateResponse {
+    public LockResponse() {
+        type = ResponseType.LOCK;
+    }
+}

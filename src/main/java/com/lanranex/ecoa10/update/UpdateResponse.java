@@ -1,0 +1,13 @@
+package com.lanranex.ecoa10.update;
+
+public class UpdateResponse {
+    public ResponseType type;
+
+    public enum ResponseType {
+        DATETIME,
+        PARAMETERS,
+        SOFTWARE,
+        LOCK,
+        ERROR;
+    }
+}

@@ -1,0 +1,8 @@
+package quaritix.beans;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class tmpPedidosprueba {
+
+}
