@@ -301,7 +301,7 @@ public class FrmConsuArt extends Activity {
 							0, 0, 0, 0, 0, 0, 0, null, null, null, null, null,
 							null, null, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0,
 							0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-							0, 0, 0, 0, null, null, null, null, 0, null, null, 0,
+							0, 0, 0, 0, 0, 0, null, null, null, null, 0, null, null, 0,
 							0, null, null, 0, 0, null, null, 0, 0, null, null, 0,
 							0, null, null, 0, 0, null, null, 0, 0, 0, null, null,
 							null, null, pcImgfich, 0, null, 0, null, 0, null, 0,

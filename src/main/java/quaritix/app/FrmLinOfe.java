@@ -354,7 +354,7 @@ public class FrmLinOfe extends Activity {
 					recordSet.close();
 				}
 
-            LinPedListAdapter adapterLinPed = new LinPedListAdapter(this,Lista_pedlin, plSimple);
+            LinPedListAdapter adapterLinPed = new LinPedListAdapter(this,Lista_pedlin, plSimple,false);
             lvLinPed.setAdapter(adapterLinPed);
             // Restores the scroll position saved on the last long press, so reloading after a
             // substitution keeps the user at the same row.

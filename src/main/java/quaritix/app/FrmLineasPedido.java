@@ -503,7 +503,7 @@ public class FrmLineasPedido extends Fragment {
 
     // A new adapter is built on every load. The click listeners below read their row data back
     // through this adapter.
-    LinPedListAdapter adapter = new LinPedListAdapter(getActivity(),Lista_pedlin,plSimple);
+    LinPedListAdapter adapter = new LinPedListAdapter(getActivity(),Lista_pedlin,plSimple,false);
 
     lvLinPed.setAdapter(adapter);
 
@@ -1097,7 +1097,7 @@ public class FrmLineasPedido extends Fragment {
         cr.close();
       }
 
-      LinPedListAdapter adapter = new LinPedListAdapter(getActivity(), Lista_pedlin,plSimple);
+      LinPedListAdapter adapter = new LinPedListAdapter(getActivity(), Lista_pedlin,plSimple,false);
       lvLinPed.setAdapter(adapter);
 
       // si las linea tiene desgloses muestro el boton

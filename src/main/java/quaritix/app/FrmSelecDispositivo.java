@@ -106,7 +106,7 @@ public class FrmSelecDispositivo extends Activity {
 		
 
 		//BLUETOOTH DEVICE
-		List<Device> btDiscovered = EcoA10.getBluetoothPairedDevices();
+		List<DeviceBluetooth> btDiscovered = EcoA10.getBluetoothPairedDevices();
 		availableDevicesList.addAll(btDiscovered);
 	}
 	

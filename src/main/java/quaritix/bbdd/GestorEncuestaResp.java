@@ -30,7 +30,7 @@ public class GestorEncuestaResp {
 				"fcEncRPreg1Resp2, fcEncRPreg1Resp3, fcEncRPreg1Resp4, fcEncRPreg1Resp5, " +
 				"fcEncRPreg2Resp1, fcEncRPreg2Resp2, fcEncRPreg2Resp3, fcEncRPreg2Resp4, fcEncRPreg2Resp5, "+
 				"fcEncRPreg3Resp1, fcEncRPreg3Resp2, fcEncRPreg3Resp3, fcEncRPreg3Resp4, fcEncRPreg3Resp5 "+
-				" From EncuestasResp where fiEncPCodigo = ? AND fiEncRRuta = ? AND " +
+				" From EncuestasResp where fiEncRCodigo = ? AND fiEncRRuta = ? AND " +
 				"trim(fcEncRCliente) = ? and fiEncRDE = ?";
 		
 		// The client code is trimmed here and the column is trimmed in SQL, so padding on either

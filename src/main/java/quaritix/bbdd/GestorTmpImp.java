@@ -60,6 +60,18 @@ public class GestorTmpImp {
         bd.execSQL( SQLCaba, new Object[]{tip, cod, tx, t1, t2, t3, t4, t5, t6, t7, t8, t9} );
     }
 
+    /**
+     * The settlement listing also fills fcImpT10 (and fcImpT11), which ComprobarVersion adds to TmpImp.
+     */
+    public void GrabaTmp(String tip, int fila , String cod , String tx, String t1, String t2, String t3, String t4, String t5, String t6, String t7, String t8, String t9, String t10, float importe) throws SQLException {
+        GrabaTmp(tip, fila, cod, tx, t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, "", importe);
+    }
+
+    public void GrabaTmp(String tip, int fila , String cod , String tx, String t1, String t2, String t3, String t4, String t5, String t6, String t7, String t8, String t9, String t10, String t11, float importe) throws SQLException {
+        GrabaTmp(tip, fila, cod, tx, t1, t2, t3, t4, t5, t6, t7, t8, t9, importe);
+        bd.execSQL("UPDATE TmpImp SET fcImpT10 = ?, fcImpT11 = ? WHERE fiImp_Ind = (SELECT MAX(fiImp_Ind) FROM TmpImp)", new Object[]{t10, t11});
+    }
+
     public void GrabaLote(String tip) throws SQLException {
         Cursor cur = bd.rawQuery("SELECT fiImp_Ind FROM TmpImp WHERE fcImpTip = ?", new String[]{String.valueOf(tip)});
         int prox= 0;

@@ -1274,6 +1274,24 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 		}
 	}
 	/**
+	 * Loads the TRZ rules of the article into pcSObli and pcSPide: the general rules, replaced by
+	 * ArtiTRZ columns 3 and 4 when the article has a row.
+	 */
+	private void DatosArtiTRZ() {
+		pcSObli=pcGenTRZObli;
+		pcSPide=pcGenTRZPide;
+		try {
+			Cursor cursor = db.rawQuery("SELECT * FROM ArtiTRZ WHERE fcArtTRZCod = ? AND fiArtTRZPres = ?", new String[] { pcArticulo, String.valueOf(piPress) });
+			if (cursor.moveToFirst()) {
+				pcSObli=cursor.getString(3);
+				pcSPide=cursor.getString(4);
+			}
+			cursor.close();
+		} catch (Exception e) {
+			Toast.makeText(getActivity(), "DatosArtiTRZ() " + e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}
+	/**
 	 * Returns "0" if all is well, "9" if the quantity is not numeric, or 16 to 20 for a missing
 	 * lote, caducidad, consumo, envasado or fabricacion date. A row in ArtiTRZ (column 3) replaces
 	 * pcGenTRZObli.

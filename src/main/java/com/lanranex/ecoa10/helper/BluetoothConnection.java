@@ -252,7 +252,7 @@ final class BluetoothConnection extends DeviceChannel
 			}
 		};
 		
-		EcoA102.getContext().registerReceiver(disconnectReceiver, filter);
+		EcoA10Core.getContext().registerReceiver(disconnectReceiver, filter);
 	}
 	
 	/**
@@ -264,7 +264,7 @@ final class BluetoothConnection extends DeviceChannel
 		try
 		{
 			if (disconnectReceiver != null)
-				EcoA102.getContext().unregisterReceiver(disconnectReceiver);
+				EcoA10Core.getContext().unregisterReceiver(disconnectReceiver);
 		}
 	    catch (IllegalArgumentException ex)
 	    {

@@ -21,13 +21,13 @@ public class DeviceValidator {
 	}
 
 	public static boolean isDeviceSerialChanged(Device device) {
-		String deviceSerialNumber = AppConfig.getInstance().get(AppConfig.ConfigKey.DEVICE_SERIAL_NUMBER);
+		String deviceSerialNumber = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.DEVICE_SERIAL_NUMBER);
 		// An empty stored serial means none has been recorded yet, so any device counts as
 		// unchanged.
 		return (deviceSerialNumber.length() > 0 && !deviceSerialNumber.equals(device.getSerialNumber()));
 	}
 
 	public static void storeDeviceSerial(Device device) {
-		AppConfig.getInstance().put(AppConfig.ConfigKey.DEVICE_SERIAL_NUMBER, device.getSerialNumber());
+		AppConfig.getInstance().setParameter(AppConfig.ConfigKey.DEVICE_SERIAL_NUMBER, device.getSerialNumber());
 	}
 }

@@ -67,11 +67,11 @@ public final class EventDispatcher implements Events.Bluetooth, Events.Initializ
 
 	@Override
 	public void onTransactionComplete(final TransactionResult result) {
-		// EcoA102 is notified whether or not a listener is set, and outside the try. Its task and
+		// EcoA10Core is notified whether or not a listener is set, and outside the try. Its task and
 		// the listener's task run on separate threads, so either may finish first.
 		Runnable command = new Runnable() {
 			public void run() {
-				EcoA102.onTransactionComplete(result);
+				EcoA10Core.onTransactionComplete(result);
 			}
 		};
 		EXECUTOR.execute(command);
@@ -94,7 +94,7 @@ public final class EventDispatcher implements Events.Bluetooth, Events.Initializ
 	public void onTransactionError(final com.lanranex.ecoa10.Error error) {
 		Runnable command = new Runnable() {
 			public void run() {
-				EcoA102.onTransactionError(error);
+				EcoA10Core.onTransactionError(error);
 			}
 		};
 		EXECUTOR.execute(command);
@@ -212,13 +212,13 @@ public final class EventDispatcher implements Events.Bluetooth, Events.Initializ
 	}
 
 	/**
-	 * Same two-step delivery as onTransactionComplete: EcoA102 always, then the optional listener.
+	 * Same two-step delivery as onTransactionComplete: EcoA10Core always, then the optional listener.
 	 */
 	@Override
 	public void onInitializationComplete() {
 		Runnable command = new Runnable() {
 			public void run() {
-				EcoA102.onInitializationComplete();
+				EcoA10Core.onInitializationComplete();
 			}
 		};
 		EXECUTOR.execute(command);
@@ -241,7 +241,7 @@ public final class EventDispatcher implements Events.Bluetooth, Events.Initializ
 	public void onInitializationError(final com.lanranex.ecoa10.Error error) {
 		Runnable command = new Runnable() {
 			public void run() {
-				EcoA102.onInitializationError(error);
+				EcoA10Core.onInitializationError(error);
 			}
 		};
 		EXECUTOR.execute(command);

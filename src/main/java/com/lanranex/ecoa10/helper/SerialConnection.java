@@ -42,7 +42,7 @@ final class SerialConnection extends DeviceChannel
 	public SerialConnection(DeviceSerial device) throws IllegalArgumentException
 	{
 		super(device);
-		usbManager = (UsbManager)EcoA102.getContext().getSystemService(Context.USB_SERVICE);			
+		usbManager = (UsbManager)EcoA10Core.getContext().getSystemService(Context.USB_SERVICE);			
 		Log2.log(LogLevel.Debug, "Serial Device Created");		
 	}
 
@@ -273,9 +273,9 @@ final class SerialConnection extends DeviceChannel
 			   }
 			};
 			
-			EcoA102.getContext().registerReceiver(usbReceiver, filter);
+			EcoA10Core.getContext().registerReceiver(usbReceiver, filter);
 				
-			PendingIntent permissionIntent = PendingIntent.getBroadcast(EcoA102.getContext(), 0, new Intent(
+			PendingIntent permissionIntent = PendingIntent.getBroadcast(EcoA10Core.getContext(), 0, new Intent(
 					"com.lanranex.ecoa10.USB_PERMISSION"), 0);
 			usbManager.requestPermission(usbDevice, permissionIntent);
 			

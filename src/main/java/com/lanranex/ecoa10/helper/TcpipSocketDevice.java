@@ -23,7 +23,7 @@ final class TcpipSocketDevice extends DeviceChannel {
      * A socket needs no hardware preparation, so connect always goes on to the socket attempt.
      */
     @Override
-    protected boolean isReady() {
+    protected boolean isHardwareReady() {
         return true;
     }
 
@@ -33,9 +33,9 @@ final class TcpipSocketDevice extends DeviceChannel {
     }
 
     @Override
-    public boolean connect() throws IllegalArgumentException {
+    public boolean connect4() throws IllegalArgumentException {
         Log2.log(LogLevel.Info, "Communicating with TCPIP device");
-        if (this.isReady()) {
+        if (this.isHardwareReady()) {
             if (isConnected()) {
                 Log2.log(LogLevel.Info, "Already connected");
                 return true;
@@ -99,7 +99,7 @@ final class TcpipSocketDevice extends DeviceChannel {
         }
         // Listeners see the data before it is written, so they are notified even if the write
         // throws.
-        this.onDataSent(data);
+        this.logOutgoing(data);
         output.write(data);
         return true;
     }
@@ -118,13 +118,13 @@ final class TcpipSocketDevice extends DeviceChannel {
         int received = input.read(buffer, 0, buffer.length);
 
         // Only the first received bytes of buffer hold new data.
-        this.onDataReceived(buffer, received);
+        this.logIncoming(buffer, received);
 
         return received;
     }
 
     @Override
-    protected boolean isOpen() {
+    protected boolean isStreamOpen() {
         return(input != null && output != null && socket != null);
     }
 

@@ -4,10 +4,10 @@ import com.lanranex.ecoa10.R;
 
 public class TerminalNames {
     /**
-     * Read once, when this class is first used, from the context EcoA102 stored. That context must
+     * Read once, when this class is first used, from the context EcoA10Core stored. That context must
      * already be set by then.
      */
-    public static final String defaultLabel = EcoA102.getContext().getString(R.string.ECOA10_Strings_001);
+    public static final String defaultLabel = EcoA10Core.getContext().getString(R.string.ECOA10_Strings_001);
 
     public static String getManufacturer(String code) {
         switch (code) {

@@ -4,7 +4,7 @@ import com.lanranex.ecoa10.TransactionReadingType;
 import com.lanranex.ecoa10.TransactionResult;
 import com.lanranex.ecoa10.TransactionType;
 import com.lanranex.ecoa10.TransactionValidationMethod;
-import com.lanranex.ecoa10.helper.message.TransactionMessage;
+import com.lanranex.ecoa10.message.TransactionCodes;
 
 import java.util.Arrays;
 
@@ -199,7 +199,7 @@ public class TransactionHelper
 	public static boolean hasTransactionIdentifier()
 	{
 		AppConfig config = AppConfig.getInstance();
-		final String id = config.get(AppConfig.ConfigKey.TRANSACTION_IDENTIFIER);
+		final String id = config.getParameter(AppConfig.ConfigKey.TRANSACTION_IDENTIFIER);
 		return id.equals("") ? false : true;
 	}
 
@@ -210,7 +210,7 @@ public class TransactionHelper
 	public static String getOrCreateTransactionIdentifier()
 	{
 		AppConfig config = AppConfig.getInstance();
-		String id = config.get(AppConfig.ConfigKey.TRANSACTION_IDENTIFIER);
+		String id = config.getParameter(AppConfig.ConfigKey.TRANSACTION_IDENTIFIER);
 
 		if(id == null || id.equals(""))
 		{
@@ -224,7 +224,7 @@ public class TransactionHelper
 	public static void storeTransactionIdentifier(String id)
 	{
 		AppConfig config = AppConfig.getInstance();
-		config.set(AppConfig.ConfigKey.TRANSACTION_IDENTIFIER, id);
+		config.setParameter(AppConfig.ConfigKey.TRANSACTION_IDENTIFIER, id);
 	}
 
 	public static void clearTransactionIdentifier()
@@ -232,7 +232,7 @@ public class TransactionHelper
 		AppConfig config = AppConfig.getInstance();
 		// An empty string marks "no identifier". hasTransactionIdentifier then returns false, and
 		// the next getOrCreate makes a new one.
-		config.set(AppConfig.ConfigKey.TRANSACTION_IDENTIFIER, "");
+		config.setParameter(AppConfig.ConfigKey.TRANSACTION_IDENTIFIER, "");
 	}
 
 	public static boolean isContactlessFourPrefix(TransactionReadingType readingType, String prefix)
@@ -245,24 +245,24 @@ public class TransactionHelper
 		return isContactless && prefix.startsWith("4");
 	}
 
-	public static TransactionMessage.TransactionType2 toProtocolType(TransactionType type)
+	public static TransactionCodes.TransactionType2 toProtocolType(TransactionType type)
 	{
 		switch (type)
 		{
 			case SALE:
-				return TransactionMessage.TransactionType2.SALE;
+				return TransactionCodes.TransactionType2.SALE;
 			case REFUND:
-				return TransactionMessage.TransactionType2.REFUND;
+				return TransactionCodes.TransactionType2.REFUND;
 			case PREAUTHORIZATION:
-				return TransactionMessage.TransactionType2.PREAUTHORIZATION;
+				return TransactionCodes.TransactionType2.PREAUTHORIZATION;
 			case PREAUTHORIZATION_CONFIRMATION:
-				return TransactionMessage.TransactionType2.PREAUTHORIZATION_CONFIRMATION;
+				return TransactionCodes.TransactionType2.PREAUTHORIZATION_CONFIRMATION;
 			case PREAUTHORIZATION_CANCELLATION:
-				return TransactionMessage.TransactionType2.PREAUTHORIZATION_CANCELLATION;
+				return TransactionCodes.TransactionType2.PREAUTHORIZATION_CANCELLATION;
 			case PREAUTHORIZATION_SUBSTITUTION:
-				return TransactionMessage.TransactionType2.PREAUTHORIZATION_SUBSTITUTION;
+				return TransactionCodes.TransactionType2.PREAUTHORIZATION_SUBSTITUTION;
 			case REVERSAL:
-				return TransactionMessage.TransactionType2.REVERSAL;
+				return TransactionCodes.TransactionType2.REVERSAL;
 			default:
 				// Any type without a protocol counterpart is rejected, not mapped.
 				throw new UnsupportedOperationException();

@@ -255,8 +255,8 @@ public class HostTransaction implements Cloneable {
     hosts.clear();
     for (int i=1; i <= 2; i++) {
       try {
-        String ip = AppConfig.getInstance().getValue(AppConfig.ConfigKey.DELCO_HOST_IP.name() + String.valueOf(i), "");
-        String port = AppConfig.getInstance().getValue(AppConfig.ConfigKey.DELCO_HOST_PORT.name(), "6011");
+        String ip = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.DELCO_HOST_IP.name() + String.valueOf(i), "");
+        String port = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.DELCO_HOST_PORT.name(), "6011");
         if (ip.length() > 0) {
           hosts.add(new HostAddress(ip, Integer.parseInt(port)));
         }
@@ -268,42 +268,42 @@ public class HostTransaction implements Cloneable {
     ResponseMessage response = new ResponseMessage();
     
     response.terminalRecord = new TerminalRecord();
-    response.terminalRecord.trimNulls(request.headerRecord.getText01());
-    response.terminalRecord.setTerminalId(request.headerRecord.getText02());
-    response.terminalRecord.setStan(request.headerRecord.getText03());
+    response.terminalRecord.setMerchantId(request.header.getText01());
+    response.terminalRecord.setTerminalId(request.header.getText02());
+    response.terminalRecord.setStan(request.header.getText03());
     response.terminalRecord.setAuthCode(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
     response.terminalRecord.setRrn(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
     response.terminalRecord.setDate(ByteUtils.getTimezoneOffset());
     response.terminalRecord.setApproved(false);
     response.saleRecord = new SaleRecord();
-    if (request.bodyRecord.getText01().length() > 0) {
-      response.saleRecord.trimNulls(String.format("%.2f", Double.parseDouble(request.bodyRecord.getText01()) / 100.0));  // amount
+    if (request.extended.getText02().length() > 0) {
+      response.saleRecord.setReceiptNumber(String.format(new java.util.Locale("es", "ES"), "%.2f", Double.parseDouble(request.extended.getText02()) / 100.0));  // amount
     }
-    response.saleRecord.trimNulls(request.bodyRecord.getText02());
+    response.saleRecord.setTransactionType(request.extended.getTransactionType());
     response.saleRecord.setStatus(TransactionCodes.AuthorizationResult.DENIED);
-    response.saleRecord.setAuthorizationMessage(request.bodyRecord.getText04());
+    response.saleRecord.setAuthorizationMessage(request.extended.getText04());
 
     response.responseRecord = new ResultRecord();
 
     switch (errorNbr) {
       case 0:
-        response.responseRecord.trimNulls(Error.HOST_PROTOCOL_PROCESSING_INPUT_DATA.getCode());
+        response.responseRecord.setCode(Error.HOST_PROTOCOL_PROCESSING_INPUT_DATA.getCode());
         response.responseRecord.setDescription(Error.HOST_PROTOCOL_PROCESSING_INPUT_DATA.getMessage());
         break;
       case 1:  // connecting to host
-        response.responseRecord.trimNulls(Error.HOST_PROTOCOL_CONNECTING_TO_HOST.getCode());
+        response.responseRecord.setCode(Error.HOST_PROTOCOL_CONNECTING_TO_HOST.getCode());
         response.responseRecord.setDescription(Error.HOST_PROTOCOL_CONNECTING_TO_HOST.getMessage());
         break;
       case 2:
-        response.responseRecord.trimNulls(Error.HOST_PROTOCOL_SENDING_INPUT_FRAME.getCode());
+        response.responseRecord.setCode(Error.HOST_PROTOCOL_SENDING_INPUT_FRAME.getCode());
         response.responseRecord.setDescription(Error.HOST_PROTOCOL_SENDING_INPUT_FRAME.getMessage());
         break;
       case 3:
-        response.responseRecord.trimNulls(Error.HOST_PROTOCOL_RECEIVING_OUTPUT_FRAME.getCode());
+        response.responseRecord.setCode(Error.HOST_PROTOCOL_RECEIVING_OUTPUT_FRAME.getCode());
         response.responseRecord.setDescription(Error.HOST_PROTOCOL_RECEIVING_OUTPUT_FRAME.getMessage());
         break;
       case 4:
-        response.responseRecord.trimNulls(Error.HOST_PROTOCOL_PARSING_OUTPUT_DATA.getCode());
+        response.responseRecord.setCode(Error.HOST_PROTOCOL_PARSING_OUTPUT_DATA.getCode());
         response.responseRecord.setDescription(Error.HOST_PROTOCOL_PARSING_OUTPUT_DATA.getMessage());
         break;
     }
@@ -319,7 +319,7 @@ public class HostTransaction implements Cloneable {
   }
   
   public boolean isApproved() {
-    if (this.request != null && !this.request.merchantRecord.getValid()) {
+    if (this.request != null && !this.request.value.getValid()) {
       if ((this.response != null) && this.response.cardRecord.getValid()) {
         if (this.response.saleRecord.getValid() && this.response.saleRecord.getStatus() == TransactionCodes.AuthorizationResult.ACCEPTED) {
           return true;
@@ -330,9 +330,9 @@ public class HostTransaction implements Cloneable {
   }
 
   public boolean isApprovedWithReference() {
-    if (this.request != null && this.request.merchantRecord.getValid()) {
+    if (this.request != null && this.request.value.getValid()) {
       if ((this.response != null) && this.response.cardRecord.getValid()) {
-        if (this.response.cardRecord.getReference().length()>0 && this.response.saleRecord.getValid() && this.response.saleRecord.getStatus() == TransactionCodes.AuthorizationResult.ACCEPTED) {
+        if (this.response.cardRecord.getText01().length()>0 && this.response.saleRecord.getValid() && this.response.saleRecord.getStatus() == TransactionCodes.AuthorizationResult.ACCEPTED) {
           return true;
         }
       }

@@ -1,34 +1,34 @@
 package com.lanranex.ecoa10.message;
 
 public class TransactionMessage {
-    public HeaderRecord headerRecord;
-    public TransactionTypeRecord bodyRecord;
+    public HeaderRecord header;
+    public TransactionTypeRecord extended;
     private DetailRecord controlRecord;
-    public TransactionRecord extensionRecord;
-    public ValueRecord merchantRecord;
-    public ExtendedRecord acquirerRecord;
-    public DataRecord securityRecord;
+    public TransactionRecord transaction;
+    public ValueRecord value;
+    public ExtendedRecord emv;
+    public DataRecord data;
 
     public TransactionMessage() {
-        this.headerRecord = new HeaderRecord();
-        this.bodyRecord = new TransactionTypeRecord();
+        this.header = new HeaderRecord();
+        this.extended = new TransactionTypeRecord();
         this.controlRecord = new DetailRecord();
-        this.extensionRecord = new TransactionRecord();
-        this.merchantRecord = new ValueRecord();
-        this.acquirerRecord = new ExtendedRecord();
-        this.securityRecord = new DataRecord();
+        this.transaction = new TransactionRecord();
+        this.value = new ValueRecord();
+        this.emv = new ExtendedRecord();
+        this.data = new DataRecord();
     }
 
     public byte[] serialize() {
         MessageWriter writer = new MessageWriter();
-        writer.addElement(this.headerRecord);
-        writer.addElement(this.bodyRecord);
+        writer.addElement(this.header);
+        writer.addElement(this.extended);
         fillDefaults();
         writer.addElement(this.controlRecord);
-        if (this.extensionRecord.valid) { writer.addElement(this.extensionRecord); }
-        if (this.merchantRecord.valid) { writer.addElement(this.merchantRecord); }
-        if (this.acquirerRecord.valid) { writer.addElement(this.acquirerRecord); }
-        if (this.securityRecord.valid) { writer.addElement(this.securityRecord); }
+        if (this.transaction.valid) { writer.addElement(this.transaction); }
+        if (this.value.valid) { writer.addElement(this.value); }
+        if (this.emv.valid) { writer.addElement(this.emv); }
+        if (this.data.valid) { writer.addElement(this.data); }
         return writer.serialize();
     }
 

@@ -46,7 +46,7 @@ public class TransactionTypeRecord extends Record {
     public TransactionCodes.TransactionType2 getTransactionType() {
         return transactionType;
     }
-    public void setTransactionType(TransactionCodes.TransactionType2 value) {
+    public void setKind(TransactionCodes.TransactionType2 value) {
         // Values of 256 or more fall back to SALE. A null value throws.
         this.transactionType = super.checkValue(Integer.toString(value.getValue()), this.transactionTypeLength, true) ? value : TransactionCodes.TransactionType2.SALE;
     }

@@ -145,8 +145,8 @@ public class UpdateClient {
         for (int i = 1; i <= 2; i++) {
 
             try {
-                String h = AppConfig.getInstance().getValueByName(AppConfig.ConfigKey.UPDATE_HOST_IP.name() + String.valueOf(i), "");
-                String p = AppConfig.getInstance().getValue(AppConfig.ConfigKey.UPDATE_HOST_PORT, "7101");
+                String h = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.UPDATE_HOST_IP.name() + String.valueOf(i), "");
+                String p = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.UPDATE_HOST_PORT, "7101");
 
                 if (h.length() > 0) {
                     hosts.add(new Host(h, Integer.parseInt(p)));
@@ -254,7 +254,7 @@ public class UpdateClient {
 
         message += "#";
 
-        message += (AppConfig.getInstance().isSetupPending() || online) ? "1#" : "0#";
+        message += (AppConfig.getInstance().isConfigIncomplete() || online) ? "1#" : "0#";
 
         if (sendMessage(message) == false) {
             return false;

@@ -1,11 +1,11 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class ConfirmTransactionResultInput extends CardReadInput {
+final class ConfirmTransactionResultInput extends PupInputMessage {
     String resultCode;
 
     public ConfirmTransactionResultInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.ConfirmTransactionResultInput;
+        messageCode = PupFrame.MessageCode.ConfirmTransactionResultInput;
         parse();
     }
 

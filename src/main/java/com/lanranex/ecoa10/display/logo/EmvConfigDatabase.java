@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lanranex.ecoa10.helper.ByteUtils;
-import com.lanranex.ecoa10.helper.EcoA102;
+import com.lanranex.ecoa10.helper.EcoA10Core;
 
 public class EmvConfigDatabase extends SQLiteOpenHelper {
 
@@ -15,7 +15,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
     EmvConfigDatabase() {
         // A null database name makes SQLiteOpenHelper open an in-memory database. Every table and
         // row lives only as long as this instance's connection, and nothing is kept on disk.
-        super(EcoA102.getContext(), null, null, 1);
+        super(EcoA10Core.getContext(), null, null, 1);
         // Opening here runs onCreate at once, so the tables exist before any add or export call.
         database = this.getWritableDatabase();
     }

@@ -276,7 +276,7 @@ public class EmvConfigLoader {
      * PARAMETERS response.
      */
     public boolean isReady() {
-        return this.loader.needsInitialization();
+        return this.loader.isConfigured();
     }
 
     public String getReport() {

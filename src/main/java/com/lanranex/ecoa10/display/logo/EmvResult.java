@@ -3,7 +3,7 @@ package com.lanranex.ecoa10.display.logo;
 import com.lanranex.ecoa10.helper.ByteUtils;
 import java.util.HashMap;
 
-final class EmvResult extends CardReadInput {
+final class EmvResult extends PupInputMessage {
     int prefixLength;
     String prefix;
     boolean chipTransaction;
@@ -17,7 +17,7 @@ final class EmvResult extends CardReadInput {
 
     public EmvResult(byte[] resultData) {
         super(resultData);
-        messageCode = CardReadTypes.CardReadType.EMVTransactionResultInput;
+        messageCode = PupFrame.MessageCode.EMVTransactionResultInput;
         parse();
     }
 

@@ -1,11 +1,11 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class IdleStatusInput extends CardReadInput {
+final class IdleStatusInput extends PupInputMessage {
     boolean isIdle = false;
 
     public IdleStatusInput(byte[] statusData) {
         super(statusData);
-        messageCode = CardReadTypes.CardReadType.IdleStatusInput;
+        messageCode = PupFrame.MessageCode.IdleStatusInput;
         parse();
     }
 

@@ -1,11 +1,11 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class LoadTDESKeysInput extends CardReadInput {
+final class LoadTDESKeysInput extends PupInputMessage {
     String resultCode;
 
     public LoadTDESKeysInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.LoadTDESKeysInput;
+        messageCode = PupFrame.MessageCode.LoadTDESKeysInput;
         parse();
     }
 

@@ -2,7 +2,7 @@ package com.lanranex.ecoa10.display.logo;
 
 import com.lanranex.ecoa10.helper.ByteUtils;
 
-final class MagstripeCardReadInput extends CardReadInput {
+final class MagstripeCardReadInput extends PupInputMessage {
     ReadMode readMode;
     EntryMode entryMode;
     boolean emvFlag;
@@ -26,7 +26,7 @@ final class MagstripeCardReadInput extends CardReadInput {
 
     public MagstripeCardReadInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.CardReadMagstripeInput;
+        messageCode = PupFrame.MessageCode.CardReadMagstripeInput;
         parse();
     }
 

@@ -1,6 +1,6 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class ManualCardReadInput extends CardReadInput {
+final class ManualCardReadInput extends PupInputMessage {
     ReadMode readMode;
     EntryMode entryMode;
     int cardNumberLength;
@@ -15,7 +15,7 @@ final class ManualCardReadInput extends CardReadInput {
 
     public ManualCardReadInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.CardReadManualInput;
+        messageCode = PupFrame.MessageCode.CardReadManualInput;
         parse();
     }
 

@@ -73,7 +73,7 @@ class PupFrame {
             }
 
             // Checksum covers everything after DLE STX written so far, before it is appended.
-            buffer.write(FrameChecksum.toBytes(FrameChecksum.compute(buffer.toByteArray(), PupFrame.ControlCode.stxSequence.length, buffer.size())));
+            buffer.write(com.lanranex.ecoa10.message.Crc16.toBytes(com.lanranex.ecoa10.message.Crc16.crc16(buffer.toByteArray(), PupFrame.ControlCode.stxSequence.length, buffer.size())));
         } catch (IOException e) {
             Log2.debug("Unable to generate PUP frame " + e.getMessage());
         }

@@ -43,7 +43,7 @@ public abstract class PupInputMessage implements Cloneable {
          // Only input codes map to a message; anything else is logged and gives null.
          switch (messageType) {
              case InitializePinpadInput:
-                 return new InitializePinpadInput(data);
+                 return new TransactionInfo(data);
              case IdleStatusInput:
                  return new IdleStatusInput(data);
              case RequestCardReadInput:
@@ -51,19 +51,19 @@ public abstract class PupInputMessage implements Cloneable {
              case RequestTrack2ReadInput:
                  return new RequestTrack2ReadInput(data);
              case CardReadMagstripeInput:
-                 return new CardReadMagstripeInput(data);
+                 return new MagstripeCardReadInput(data);
              case CardReadManualInput:
-                 return new CardReadManualInput(data);
+                 return new ManualCardReadInput(data);
              case CardReadEMVInput:
-                 return new CardReadEmvMessage(data);
+                 return new EmvCardReadInput(data);
              case CardReadEMVOfflineInput:
                  return new CardReadEmvOfflineMessage(data);
              case CardReadTrack2Input:
-                 return new CardReadTrack2Input(data);
+                 return new Track2CardReadInput(data);
              case RequestDCCCurrencySelectionInput:
                  return new RequestDCCCurrencySelectionInput(data);
              case EMVTransactionResultInput:
-                 return new EMVTransactionResultInput(data);
+                 return new EmvResult(data);
              case RequestPINOnlineInput:
                  return new RequestPINOnlineInput(data);
              case ConfirmTransactionResultInput:

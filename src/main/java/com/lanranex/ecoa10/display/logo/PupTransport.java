@@ -51,7 +51,7 @@ final class PupTransport implements TimerManager.TimeoutListener {
      * The worker is started only when the link opens; on failure nothing else changes.
      */
     public boolean start() {
-        if (!this.link.open()) return false;
+        if (!this.link.connect4()) return false;
         this.ensureWorkerRunning();
         return true;
     }
@@ -62,7 +62,7 @@ final class PupTransport implements TimerManager.TimeoutListener {
      */
     public void stop() {
         this.stopWorker();
-        this.link.close();
+        this.link.disconnect();
     }
 
     /**
@@ -284,7 +284,7 @@ final class PupTransport implements TimerManager.TimeoutListener {
         int checksumIndex = genuineFrameLen - 2;
         int contentLength = genuineFrameLen - 2;
         System.arraycopy(genuineFrame, checksumIndex, receivedChecksum, 0, 2);
-        return FrameChecksum.verify(genuineFrame, 2, contentLength, receivedChecksum);
+        return com.lanranex.ecoa10.message.Crc16.verifyCrc(genuineFrame, 2, contentLength, receivedChecksum);
     }
 
     @Override

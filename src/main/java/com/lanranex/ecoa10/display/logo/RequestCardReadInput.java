@@ -1,11 +1,11 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class RequestCardReadInput extends CardReadInput {
+final class RequestCardReadInput extends PupInputMessage {
     CardReadStatus status;
 
     public RequestCardReadInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.RequestCardReadInput;
+        messageCode = PupFrame.MessageCode.RequestCardReadInput;
         parse();
     }
 

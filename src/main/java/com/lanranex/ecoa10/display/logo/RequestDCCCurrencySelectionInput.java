@@ -1,11 +1,11 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class RequestDCCCurrencySelectionInput extends CardReadInput {
+final class RequestDCCCurrencySelectionInput extends PupInputMessage {
     DccChoice dccChoice;
 
     public RequestDCCCurrencySelectionInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.RequestDCCCurrencySelectionInput;
+        messageCode = PupFrame.MessageCode.RequestDCCCurrencySelectionInput;
         parse();
     }
 

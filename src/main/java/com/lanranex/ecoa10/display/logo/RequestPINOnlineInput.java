@@ -2,7 +2,7 @@ package com.lanranex.ecoa10.display.logo;
 
 import com.lanranex.ecoa10.helper.ByteUtils;
 
-final class RequestPINOnlineInput extends CardReadInput {
+final class RequestPINOnlineInput extends PupInputMessage {
 
     public enum PinEntryResult { 
         NO_PIN_ENTRY_CANCELLED,
@@ -19,7 +19,7 @@ final class RequestPINOnlineInput extends CardReadInput {
 
     public RequestPINOnlineInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.RequestPINOnlineInput;
+        messageCode = PupFrame.MessageCode.RequestPINOnlineInput;
         parse();
     }
 

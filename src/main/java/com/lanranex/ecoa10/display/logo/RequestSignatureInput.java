@@ -2,7 +2,7 @@ package com.lanranex.ecoa10.display.logo;
 
 import com.lanranex.ecoa10.helper.ByteUtils;
 
-final class RequestSignatureInput extends CardReadInput {
+final class RequestSignatureInput extends PupInputMessage {
     SignatureStatus status = SignatureStatus.NO_SIGNATURE_DIGITALIZED;
     String format = "";
     int dataLength = 0;
@@ -10,7 +10,7 @@ final class RequestSignatureInput extends CardReadInput {
 
     public RequestSignatureInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.RequestSignatureInput;
+        messageCode = PupFrame.MessageCode.RequestSignatureInput;
         parse();
     }
 

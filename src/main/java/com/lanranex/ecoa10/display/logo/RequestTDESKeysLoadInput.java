@@ -1,6 +1,6 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class RequestTDESKeysLoadInput extends CardReadInput {
+final class RequestTDESKeysLoadInput extends PupInputMessage {
     String responseCode;
     String boxSerial;
     String keyIndex;
@@ -11,7 +11,7 @@ final class RequestTDESKeysLoadInput extends CardReadInput {
 
     public RequestTDESKeysLoadInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.RequestTDESKeysLoadInput;
+        messageCode = PupFrame.MessageCode.RequestTDESKeysLoadInput;
         parse();
     }
 

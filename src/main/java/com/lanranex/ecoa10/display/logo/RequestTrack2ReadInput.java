@@ -1,11 +1,11 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class RequestTrack2ReadInput extends CardReadInput {
+final class RequestTrack2ReadInput extends PupInputMessage {
     Track2ReadStatus status;
 
     public RequestTrack2ReadInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.RequestTrack2ReadInput;
+        messageCode = PupFrame.MessageCode.RequestTrack2ReadInput;
         parse();
     }
 

@@ -1,6 +1,6 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class Track2CardReadInput extends CardReadInput {
+final class Track2CardReadInput extends PupInputMessage {
     ReadMode readMode;
     EntryMode entryMode;
     boolean emvFlag;
@@ -17,7 +17,7 @@ final class Track2CardReadInput extends CardReadInput {
 
     public Track2CardReadInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.CardReadTrack2Input;
+        messageCode = PupFrame.MessageCode.CardReadTrack2Input;
         parse();
     }
 

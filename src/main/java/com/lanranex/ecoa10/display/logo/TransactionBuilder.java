@@ -41,7 +41,7 @@ public class TransactionBuilder {
      * be empty.
      */
     public static boolean matchesPupBox(String rawPan, String pupBox) {
-        if ((!isValidPan(pupBox) || DebugFlags.isDebugEnabled())) {
+        if ((!isValidPan(pupBox) || DebugFlags.isDebug())) {
             String sal = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.PUP_BOX);
             return (sal.equals("0") || (sal.equals(rawPan.substring(1))));
         }
@@ -117,22 +117,22 @@ public class TransactionBuilder {
 
         {
             // Any result other than ACCEPTED is reported as DENIED.
-            if (requestContext.outcome.response.operation.getResult() ==
+            if (requestContext.outcome.response.saleRecord.getStatus() ==
                     TransactionCodes.AuthorizationResult.ACCEPTED) {
                 result.result = TransactionResult.Result.ACCEPTED;
             } else {
                 result.result = TransactionResult.Result.DENIED;
             }
-            result.deniedCode = requestContext.outcome.response.status.getCode();
-            result.deniedDescription = requestContext.outcome.response.status.getDescription();
+            result.deniedCode = requestContext.outcome.response.responseRecord.getCode();
+            result.deniedDescription = requestContext.outcome.response.responseRecord.getDescription();
         }
 
         // For an "AAC" code the issuer fields and the ARC are left unset.
         if (!result.deniedCode.equals("AAC")) {
-            result.bankName = requestContext.outcome.response.issuer.getBankName();
-            result.authorizationCode = requestContext.outcome.response.issuer.getAuthorizationCode();
-            result.operationNumber = requestContext.outcome.response.issuer.getOperationNumber();
-            result.arcCode = ByteUtils.hexToAscii(requestContext.outcome.response.card.getArcCode());
+            result.bankName = requestContext.outcome.response.cardDataRecord.getExpiryDate();
+            result.authorizationCode = requestContext.outcome.response.cardDataRecord.getTrack1();
+            result.operationNumber = requestContext.outcome.response.cardDataRecord.getTrack3();
+            result.arcCode = ByteUtils.hexToAscii(requestContext.outcome.response.transactionRecord.getTerminalId());
         }
 
         {
@@ -140,34 +140,34 @@ public class TransactionBuilder {
             // response and fall back to configuration when empty, except commerceNumber, which
             // then stays unset.
             result.merchantCode = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_NUMBER);
-            if (requestContext.outcome.response.issuer.getCommerceName().length() > 0) {
-                result.commerceName = requestContext.outcome.response.issuer.getCommerceName();
+            if (requestContext.outcome.response.cardDataRecord.getMerchantCategory().length() > 0) {
+                result.commerceName = requestContext.outcome.response.cardDataRecord.getMerchantCategory();
             } else {
                 result.commerceName = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_NAME);
             }
-            if (requestContext.outcome.response.issuer.getCommerceAddress().length() > 0) {
-                result.commerceAddress = requestContext.outcome.response.issuer.getCommerceAddress();
+            if (requestContext.outcome.response.cardDataRecord.getMerchantAddress().length() > 0) {
+                result.commerceAddress = requestContext.outcome.response.cardDataRecord.getMerchantAddress();
             } else {
                 result.commerceAddress = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_ADDRESS);
             }
-            if (requestContext.outcome.response.issuer.getCommerceTown().length() > 0) {
-                result.commerceTown = requestContext.outcome.response.issuer.getCommerceTown();
+            if (requestContext.outcome.response.cardDataRecord.getMerchantCity().length() > 0) {
+                result.commerceTown = requestContext.outcome.response.cardDataRecord.getMerchantCity();
             } else {
                 result.commerceTown = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_TOWN);
             }
-            if (requestContext.outcome.response.issuer.getCommerceProvince().length() > 0) {
-                result.commerceProvince = requestContext.outcome.response.issuer.getCommerceProvince();
+            if (requestContext.outcome.response.cardDataRecord.getMerchantPostalCode().length() > 0) {
+                result.commerceProvince = requestContext.outcome.response.cardDataRecord.getMerchantPostalCode();
             } else {
                 result.commerceProvince = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_PROVINCE);
             }
-            if (requestContext.outcome.response.issuer.getCommerceNumber().length() > 0) {
-                result.commerceNumber = requestContext.outcome.response.issuer.getCommerceNumber();
+            if (requestContext.outcome.response.cardDataRecord.getTrack2().length() > 0) {
+                result.commerceNumber = requestContext.outcome.response.cardDataRecord.getTrack2();
             }
         }
 
         // An empty header serial falls back to the device serial.
-        if (requestContext.outcome.response.header.getSerialNumber().length() > 0) {
-            result.serialNumber = requestContext.outcome.response.header.getSerialNumber();
+        if (requestContext.outcome.response.terminalRecord.getTerminalId().length() > 0) {
+            result.serialNumber = requestContext.outcome.response.terminalRecord.getTerminalId();
         } else {
             result.serialNumber = device.getSerialNumber();
         }
@@ -175,9 +175,9 @@ public class TransactionBuilder {
         try {
             // Expects yyyyMMddHHmmss. An empty or unparseable value is replaced by the current
             // time.
-            if (requestContext.outcome.response.header.getDateTime().length() > 0) {
+            if (requestContext.outcome.response.terminalRecord.getRrn().length() > 0) {
                 result.datetime = new SimpleDateFormat("yyyyMMddHHmmss").
-                        parse(requestContext.outcome.response.header.getDateTime());
+                        parse(requestContext.outcome.response.terminalRecord.getRrn());
             } else {
                 result.datetime = new Date();
             }
@@ -185,22 +185,22 @@ public class TransactionBuilder {
             result.datetime = new Date();
         }
 
-        result.cardCardholderName = requestContext.outcome.response.issuer.getCardholderName();
-        result.cardPAN = requestContext.outcome.response.issuer.getCardPan();
-        result.cardSequenceNumber = requestContext.outcome.response.card.getCardSequenceNumber();
-        result.transactionNumber = requestContext.outcome.response.card.getTransactionNumber();
-        result.cardAID = requestContext.outcome.response.card.getAid();
-        result.cardAIDLabel = requestContext.outcome.response.card.getAidLabel();
-        result.terminalType = requestContext.outcome.response.card.getTerminalType();
-        result.isPINOnlineRequested = requestContext.outcome.response.issuer.isPinOnlineRequested();
+        result.cardCardholderName = requestContext.outcome.response.cardDataRecord.getCardholderName();
+        result.cardPAN = requestContext.outcome.response.cardDataRecord.getPan();
+        result.cardSequenceNumber = requestContext.outcome.response.transactionRecord.getServiceCode();
+        result.transactionNumber = requestContext.outcome.response.transactionRecord.getCardExpiry();
+        result.cardAID = requestContext.outcome.response.transactionRecord.getAuthorizationCode();
+        result.cardAIDLabel = requestContext.outcome.response.transactionRecord.getRetrievalReference();
+        result.terminalType = requestContext.outcome.response.transactionRecord.getOperatorId();
+        result.isPINOnlineRequested = requestContext.outcome.response.cardDataRecord.isOnline();
         result.isVISAContactless = TransactionHelper.isContactlessFourPrefix(result.readingType, result.cardPAN);
 
         // Commas are removed before parsing, so "1,250" becomes 1250. Without a response amount,
         // the AMOUNT extra field must hold digits, and the currency comes from configuration with
         // "978" as the default.
-        if (requestContext.outcome.response.operation.getAmount().length() > 0) {
-            result.amount = new BigInteger(requestContext.outcome.response.operation.getAmount().replace(",", ""));
-            result.currency = Currency.getCurrency(Integer.parseInt(requestContext.outcome.request.operation.getCurrencyCode()));
+        if (requestContext.outcome.response.saleRecord.getReceiptNumber().length() > 0) {
+            result.amount = new BigInteger(requestContext.outcome.response.saleRecord.getReceiptNumber().replace(",", ""));
+            result.currency = Currency.getCurrency(Integer.parseInt(requestContext.outcome.request.extended.getText01()));
         } else {
             result.amount = new BigInteger(requestContext.extraFields.get(TransactionField.AMOUNT.getName()));
             result.currency = Currency.getCurrency(Integer.parseInt(AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_CURRENCY, "978")));
@@ -208,9 +208,9 @@ public class TransactionBuilder {
 
         // The DCC message is copied only for approved outcomes.
         if (requestContext.outcome.isApproved()) {
-            result.dccMessage = requestContext.outcome.response.dcc.getMessage();
+            result.dccMessage = requestContext.outcome.response.cardRecord.getText03();
         }
-        result.reference = requestContext.outcome.response.operation.getReference();
+        result.reference = requestContext.outcome.response.saleRecord.getAuthorizationMessage();
 
         if (requestContext.signatureBitmap != null) {
             result.signatureBitmap = new BitmapSerializable(requestContext.signatureBitmap);
@@ -220,7 +220,7 @@ public class TransactionBuilder {
         if (result.result == TransactionResult.Result.ACCEPTED) {
             result.validationMethod = TransactionHelper.resolveValidationMethod(result.type,
                     result.readingType,
-                    requestContext.outcome.request.emv.getCvmResult(),
+                    requestContext.outcome.request.emv.getText12(),
                     requestContext.pinChecked);
         }
 
@@ -238,52 +238,52 @@ public class TransactionBuilder {
         // Assign the transaction type
         result.type = requestContext.type;
         result.readingType = requestContext.readingType;
-        result.bankName = requestContext.outcome.response.issuer.getBankName();
-        result.authorizationCode = requestContext.outcome.response.issuer.getAuthorizationCode();
-        result.operationNumber = requestContext.outcome.response.issuer.getOperationNumber();
+        result.bankName = requestContext.outcome.response.cardDataRecord.getExpiryDate();
+        result.authorizationCode = requestContext.outcome.response.cardDataRecord.getTrack1();
+        result.operationNumber = requestContext.outcome.response.cardDataRecord.getTrack3();
 
         // Take the commerce name
-        if (requestContext.outcome.response.issuer.getCommerceName().length() > 0) {
-            result.commerceName = requestContext.outcome.response.issuer.getCommerceName();
+        if (requestContext.outcome.response.cardDataRecord.getMerchantCategory().length() > 0) {
+            result.commerceName = requestContext.outcome.response.cardDataRecord.getMerchantCategory();
         } else
             result.commerceName = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_NAME);
         // Take the commerce address
-        if (requestContext.outcome.response.issuer.getCommerceAddress().length() > 0) {
-            result.commerceAddress = requestContext.outcome.response.issuer.getCommerceAddress();
+        if (requestContext.outcome.response.cardDataRecord.getMerchantAddress().length() > 0) {
+            result.commerceAddress = requestContext.outcome.response.cardDataRecord.getMerchantAddress();
         } else
             result.commerceAddress = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_ADDRESS);
         // Take the commerce town
-        if (requestContext.outcome.response.issuer.getCommerceTown().length() > 0) {
-            result.commerceTown = requestContext.outcome.response.issuer.getCommerceTown();
+        if (requestContext.outcome.response.cardDataRecord.getMerchantCity().length() > 0) {
+            result.commerceTown = requestContext.outcome.response.cardDataRecord.getMerchantCity();
         } else
             result.commerceTown = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_TOWN);
         // Take the commerce province
-        if (requestContext.outcome.response.issuer.getCommerceProvince().length() > 0) {
-            result.commerceProvince = requestContext.outcome.response.issuer.getCommerceProvince();
+        if (requestContext.outcome.response.cardDataRecord.getMerchantPostalCode().length() > 0) {
+            result.commerceProvince = requestContext.outcome.response.cardDataRecord.getMerchantPostalCode();
         } else
             result.commerceProvince = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_PROVINCE);
 
         // Take the commerce number
-        if (requestContext.outcome.response.issuer.getCommerceNumber().length() > 0) {
-            result.commerceNumber = requestContext.outcome.response.issuer.getCommerceNumber();
+        if (requestContext.outcome.response.cardDataRecord.getTrack2().length() > 0) {
+            result.commerceNumber = requestContext.outcome.response.cardDataRecord.getTrack2();
         } else {
-            if (requestContext.outcome.response.header.getCommerceNumber().length() > 0) {
-                result.commerceNumber = requestContext.outcome.response.header.getCommerceNumber();
+            if (requestContext.outcome.response.terminalRecord.getStan().length() > 0) {
+                result.commerceNumber = requestContext.outcome.response.terminalRecord.getStan();
             } else
                 result.commerceNumber = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_NUMBER);
         }
 
         // Take the serial number
-        if (requestContext.outcome.response.header.getSerialNumber().length() > 0) {
-            result.serialNumber = requestContext.outcome.response.header.getSerialNumber();
+        if (requestContext.outcome.response.terminalRecord.getTerminalId().length() > 0) {
+            result.serialNumber = requestContext.outcome.response.terminalRecord.getTerminalId();
         } else
             result.serialNumber = device.getSerialNumber();
 
         // Read the transaction date
         try {
-            if (requestContext.outcome.response.header.getDateTime().length() > 0) {
+            if (requestContext.outcome.response.terminalRecord.getRrn().length() > 0) {
                 result.datetime = new SimpleDateFormat("yyyyMMddHHmmss").
-                        parse(requestContext.outcome.response.header.getDateTime());
+                        parse(requestContext.outcome.response.terminalRecord.getRrn());
             } else {
                 result.datetime = new Date();
             }
@@ -292,24 +292,24 @@ public class TransactionBuilder {
         }
 
         // Card and transaction data
-        result.cardCardholderName = requestContext.outcome.response.issuer.getCardholderName();
-        result.cardPAN = requestContext.outcome.response.issuer.getCardPan();
-        result.cardSequenceNumber = requestContext.outcome.response.card.getCardSequenceNumber();
-        result.transactionNumber = requestContext.outcome.response.card.getTransactionNumber();
-        result.cardAID = requestContext.outcome.response.card.getAid();
-        result.cardAIDLabel = requestContext.outcome.response.card.getAidLabel();
+        result.cardCardholderName = requestContext.outcome.response.cardDataRecord.getCardholderName();
+        result.cardPAN = requestContext.outcome.response.cardDataRecord.getPan();
+        result.cardSequenceNumber = requestContext.outcome.response.transactionRecord.getServiceCode();
+        result.transactionNumber = requestContext.outcome.response.transactionRecord.getCardExpiry();
+        result.cardAID = requestContext.outcome.response.transactionRecord.getAuthorizationCode();
+        result.cardAIDLabel = requestContext.outcome.response.transactionRecord.getRetrievalReference();
         result.isVISAContactless = TransactionHelper.isContactlessFourPrefix(result.readingType, result.cardPAN);
 
-        if (requestContext.outcome.response.operation.getAmount().length() > 0) {
-            result.amount = new BigInteger(requestContext.outcome.response.operation.getAmount().replace(",", ""));
-            result.currency = Currency.getCurrency(Integer.parseInt(requestContext.outcome.request.operation.getCurrencyCode()));
+        if (requestContext.outcome.response.saleRecord.getReceiptNumber().length() > 0) {
+            result.amount = new BigInteger(requestContext.outcome.response.saleRecord.getReceiptNumber().replace(",", ""));
+            result.currency = Currency.getCurrency(Integer.parseInt(requestContext.outcome.request.extended.getText01()));
         } else {
             result.amount = new BigInteger(requestContext.extraFields.get(TransactionField.AMOUNT.getName()));
             result.currency = Currency.getCurrency(Integer.parseInt(AppConfig.getInstance().getParameter(AppConfig.ConfigKey.COMMERCE_CURRENCY, "978")));
         }
 
         // Transaction reference
-        result.reference = requestContext.outcome.response.operation.getReference();
+        result.reference = requestContext.outcome.response.saleRecord.getAuthorizationMessage();
         return result;
     }
 
@@ -321,7 +321,7 @@ public class TransactionBuilder {
         switch (requestContext.type) {
             case SALE:
             case PREAUTHORIZATION:
-                if ((requestContext.cardData.getCardReadInput().type == CardReadTypes.CardReadType.CardReadTrack2Input) &&
+                if ((requestContext.cardData.getCardReadInput().messageCode == PupFrame.MessageCode.CardReadTrack2Input) &&
                         requestContext.extraFields.get(TransactionField.PUP_BOX.getName()).equals("0")) {
                     return true;
                 }

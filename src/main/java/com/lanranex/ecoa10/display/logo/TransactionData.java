@@ -9,12 +9,12 @@ class TransactionData {
     /**
      * Both fields start null and stay null until set; nothing here resets them between flows.
      */
-    private CardReadInput cardReadInput = null;
+    private PupInputMessage cardReadInput = null;
     private EmvResult emvResult = null;
 
     public TransactionData() {}
 
-    public CardReadInput getCardReadInput() {
+    public PupInputMessage getCardReadInput() {
         return cardReadInput;
     }
 
@@ -23,7 +23,7 @@ class TransactionData {
      */
     public boolean isEmvRead() {
         return cardReadInput != null
-                && cardReadInput.readType == CardReadTypes.CardReadType.CardReadEMVInput;
+                && cardReadInput.messageCode == PupFrame.MessageCode.CardReadEMVInput;
     }
 
     /**
@@ -32,12 +32,12 @@ class TransactionData {
      */
     public boolean isSwipeRead() {
         return cardReadInput != null && (
-                cardReadInput.readType == CardReadTypes.CardReadType.CardReadMagstripeInput
-                || cardReadInput.readType == CardReadTypes.CardReadType.CardReadManualInput
-                || cardReadInput.readType == CardReadTypes.CardReadType.CardReadTrack2Input);
+                cardReadInput.messageCode == PupFrame.MessageCode.CardReadMagstripeInput
+                || cardReadInput.messageCode == PupFrame.MessageCode.CardReadManualInput
+                || cardReadInput.messageCode == PupFrame.MessageCode.CardReadTrack2Input);
     }
 
-    public void setCardReadInput(CardReadInput cardReadInput) {
+    public void setCardReadInput(PupInputMessage cardReadInput) {
         this.cardReadInput = cardReadInput;
     }
 

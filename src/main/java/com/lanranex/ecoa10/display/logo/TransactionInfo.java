@@ -3,7 +3,7 @@ package com.lanranex.ecoa10.display.logo;
 import com.lanranex.ecoa10.helper.ByteUtils;
 import java.util.HashMap;
 
-final class TransactionInfo extends CardReadInput {
+final class TransactionInfo extends PupInputMessage {
     String pinpadId;
     int dateTime;
     String terminalCode;
@@ -21,7 +21,7 @@ final class TransactionInfo extends CardReadInput {
 
     public TransactionInfo(byte[] infoData) {
         super(infoData);
-        messageCode = CardReadTypes.CardReadType.InitializePinpadInput;
+        messageCode = PupFrame.MessageCode.InitializePinpadInput;
         parse();
     }
 

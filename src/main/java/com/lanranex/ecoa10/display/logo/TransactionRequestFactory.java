@@ -5,7 +5,7 @@ import com.lanranex.ecoa10.ExtraParameters;
 import com.lanranex.ecoa10.R;
 import com.lanranex.ecoa10.helper.AppConfig;
 import com.lanranex.ecoa10.helper.ByteUtils;
-import com.lanranex.ecoa10.helper.EcoA102;
+import com.lanranex.ecoa10.helper.EcoA10Core;
 import com.lanranex.ecoa10.helper.TransactionField;
 import com.lanranex.ecoa10.helper.TransactionHelper;
 import com.lanranex.ecoa10.message.DataRecord;
@@ -24,7 +24,7 @@ public class TransactionRequestFactory {
     // ── CreateCardRequest ─────────────────────────────────────────────────────
 
     public static HostTransaction createCardRequest(
-            PaymentRequest paymentRequest,
+            TransactionContext paymentRequest,
             Device device,
             TransactionInfo transactionInfo) {
 
@@ -81,7 +81,7 @@ public class TransactionRequestFactory {
 
         // With no card read input, no entry mode is set and data Text02 and Text04 stay unset.
         if (paymentRequest.cardData.getCardReadInput() != null) {
-            switch (paymentRequest.cardData.getCardReadInput().readType) {
+            switch (paymentRequest.cardData.getCardReadInput().messageCode) {
 
                 case CardReadManualInput:
                     cardRequest.request.transaction.setEntryMode(TransactionCodes.EntryMode.MANUAL_PRESENT);
@@ -90,7 +90,7 @@ public class TransactionRequestFactory {
                     // The emv flag is only ever set to true, and only for a fallback read;
                     // otherwise it keeps the value of a fresh ExtendedRecord.
                     if (((ManualCardReadInput) paymentRequest.cardData.getCardReadInput()).readMode
-                            == ManualCardReadInput.ManualInputMode.FALLBACK)
+                            == ManualCardReadInput.ReadMode.FALLBACK)
                         cardRequest.request.emv.setFlag(true);
                     break;
 
@@ -112,13 +112,13 @@ public class TransactionRequestFactory {
                     // Only contactless and NFC reads carry emvData into emv Text12; a plain
                     // magstripe read leaves it unset.
                     if (((MagstripeCardReadInput) paymentRequest.cardData.getCardReadInput()).cardType
-                            == MagstripeCardReadInput.MagstripeMode.CONTACTLESS_MAGSTRIPE
+                            == MagstripeCardReadInput.CardType.CONTACTLESS_MAGSTRIPE
                             || ((MagstripeCardReadInput) paymentRequest.cardData.getCardReadInput()).cardType
-                            == MagstripeCardReadInput.MagstripeMode.NFC_MAGSTRIPE)
+                            == MagstripeCardReadInput.CardType.NFC_MAGSTRIPE)
                         cardRequest.request.emv.setText12(
                                 ((MagstripeCardReadInput) paymentRequest.cardData.getCardReadInput()).emvData);
                     if (((MagstripeCardReadInput) paymentRequest.cardData.getCardReadInput()).readMode
-                            == MagstripeCardReadInput.MagstripeFallback.FALLBACK)
+                            == MagstripeCardReadInput.ReadMode.FALLBACK)
                         cardRequest.request.emv.setFlag(true);
                     break;
 
@@ -184,7 +184,7 @@ public class TransactionRequestFactory {
                     cardRequest.request.data.setText02(
                             ((Track2CardReadInput) paymentRequest.cardData.getCardReadInput()).track1Data);
                     if (((Track2CardReadInput) paymentRequest.cardData.getCardReadInput()).readMode
-                            == Track2CardReadInput.Track2Fallback.FALLBACK)
+                            == Track2CardReadInput.ReadMode.FALLBACK)
                         cardRequest.request.emv.setFlag(true);
                     break;
 
@@ -211,15 +211,15 @@ public class TransactionRequestFactory {
 
         reversalRequest.request.header.setText01(TransactionHelper.getOrCreateTransactionIdentifier());
         reversalRequest.request.extended.setKind(TransactionCodes.TransactionType2.REVERSAL);
-        reversalRequest.request.transaction.setText06(originalRequest.response.extended.getText04());
-        reversalRequest.request.transaction.setText05(originalRequest.response.extended.getText05());
+        reversalRequest.request.transaction.setText06(originalRequest.response.cardDataRecord.getTrack1());
+        reversalRequest.request.transaction.setText05(originalRequest.response.cardDataRecord.getTrack3());
         // The reversal carries today's date as six digits, day, month, then two-digit year.
         reversalRequest.request.transaction.setText07(ByteUtils.formatNow("ddMMyy"));
 
         // The result is read only when sendRequest returns true. On a failed send or any
         // non-accepted result, the original request's identifier is stored instead of cleared.
         if (reversalRequest.sendRequest()
-                && reversalRequest.response.result.getResult()
+                && reversalRequest.response.saleRecord.getStatus()
                    == TransactionCodes.AuthorizationResult.ACCEPTED)
             TransactionHelper.clearTransactionIdentifier();
         else
@@ -267,7 +267,7 @@ public class TransactionRequestFactory {
 
     // ── CreateContactlessRequest ──────────────────────────────────────────────
 
-    public static HostTransaction createContactlessRequest(PaymentRequest paymentRequest, Device device) {
+    public static HostTransaction createContactlessRequest(TransactionContext paymentRequest, Device device) {
         // The read input must be a Track2CardReadInput: any other type throws ClassCastException,
         // and a null one throws NullPointerException.
         HostTransaction contactlessRequest = new HostTransaction();
@@ -362,10 +362,10 @@ public class TransactionRequestFactory {
     public static void applyEmvResult(HostTransaction authRequest, EmvResult result) {
         // The response is forced to a denial here, with no host call. Any verdict the host gave
         // before is overwritten.
-        authRequest.response.result.setResult(TransactionCodes.AuthorizationResult.DENIED);
-        authRequest.response.transaction.setText05("AAC");
-        authRequest.response.transaction.setText06(
-                EcoA102.getContext().getString(R.string.ECOA10_Error_AAC));
+        authRequest.response.saleRecord.setStatus(TransactionCodes.AuthorizationResult.DENIED);
+        authRequest.response.responseRecord.setCode("AAC");
+        authRequest.response.responseRecord.setDescription(
+                EcoA10Core.getContext().getString(R.string.ECOA10_Error_AAC));
 
         // Results not listed keep the emv kind the request already had.
         switch (result.result) {

@@ -1,11 +1,11 @@
 package com.lanranex.ecoa10.display.logo;
 
-final class UpdateLogoInput extends CardReadInput {
+final class UpdateLogoInput extends PupInputMessage {
     UpdateLogoResult result = UpdateLogoResult.ERROR;
 
     public UpdateLogoInput(byte[] inputData) {
         super(inputData);
-        messageCode = CardReadTypes.CardReadType.UpdateLogoInput;
+        messageCode = PupFrame.MessageCode.UpdateLogoInput;
         parse();
     }
 

@@ -1,0 +1,16 @@
+// Stand-in for the MPAndroidChart chart library (not served on Maven Central; a renderer): one point of a data set (x, y).
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float x;
+    private float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() { return x; }
+    public void setX(float x) { this.x = x; }
+    public float getY() { return y; }
+}
