@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -49,5 +51,47 @@ public class FrmStartTest {
         assertTrue(a.findViewById(R.id.Sincronizacion).isEnabled());
         assertFalse(a.findViewById(R.id.Catalogo).isEnabled());
         assertFalse(a.findViewById(R.id.Ventas).isEnabled());
+    }
+
+    @Test
+    public void conBaseDeDatos_ventasYCatalogo() throws Exception {
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fiGenAge", 7, "fcGenNomFiscal", "Distribuciones Norte");
+        BDPrueba.fila(db, "AGENTES", "fiAgeCod", 7, "fcAgeNom", "PEREZ", "fcAgeFAC", "1");
+        db.close();
+        FrmStart a = Robolectric.buildActivity(FrmStart.class).setup().get();
+        assertEquals("(001)Distribuciones Norte", ((TextView) a.findViewById(R.id.tvIniEmp)).getText().toString());
+        assertEquals("(7) PEREZ", ((TextView) a.findViewById(R.id.tvIniAge)).getText().toString());
+        assertTrue(a.findViewById(R.id.Ventas).isEnabled());
+        assertTrue(a.findViewById(R.id.Catalogo).isEnabled());
+        assertTrue(a.findViewById(R.id.Sincronizacion).isEnabled());
+    }
+
+    @Test
+    public void versionDistinta_soloSincronizacion() throws Exception {
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fcVersion", "3.7");
+        db.close();
+        FrmStart a = Robolectric.buildActivity(FrmStart.class).setup().get();
+        assertFalse(a.findViewById(R.id.Ventas).isEnabled());
+        assertFalse(a.findViewById(R.id.Catalogo).isEnabled());
+        assertTrue(a.findViewById(R.id.Sincronizacion).isEnabled());
+    }
+
+    @Test
+    public void modosDeGeneral() throws Exception {
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fcGenPlus", "0000000001000000000000000000000000000000");
+        db.close();
+        FrmStart a = Robolectric.buildActivity(FrmStart.class).setup().get();
+        assertFalse(a.findViewById(R.id.Ventas).isEnabled());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnInvcen).getVisibility());
+
+        db = BDPrueba.crea();
+        BDPrueba.general(db, "fcGenPlus", "0000000003000000000000000000000000000000");
+        db.close();
+        a = Robolectric.buildActivity(FrmStart.class).setup().get();
+        assertTrue(a.findViewById(R.id.Ventas).isEnabled());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvSolocobro).getVisibility());
     }
 }
