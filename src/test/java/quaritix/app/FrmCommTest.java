@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -127,5 +128,34 @@ public class FrmCommTest {
         assertEquals("Archivo enviado CORRECTAMENTE", aceptaAviso());
         assertEquals(txt, new String(Files.readAllBytes(new File(carpeta, "ACX" + fich).toPath()), "UTF-8"));
         assertFalse(new File(misDatos, "TLX" + fich).exists());
+    }
+
+    @Test
+    public void enviaFotosDeClientesYFirmas() throws Exception {
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fiGenAge", 7, "fcGenFun", "00000000000000000000", "fcGenTrzObli", "00000");
+        db.close();
+        File album = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+                RuntimeEnvironment.getApplication().getString(R.string.album_cli));
+        album.mkdirs();
+        Files.write(new File(album, "NEWCLI_0001.jpg").toPath(), new byte[] {1, 2, 3});
+        File firmas = new File(misDatos, "Firmas");
+        firmas.mkdirs();
+        Files.write(new File(firmas, "P2024001.jpg").toPath(), new byte[] {4, 5});
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        FrmComm comm = abreComm();
+        assertEquals(View.VISIBLE, comm.findViewById(R.id.button2).getVisibility());
+        comm.findViewById(R.id.button2).performClick();
+        assertEquals("Fotos enviados CORRECTAMENTE", aceptaAviso());
+        assertEquals(3, new File(carpeta, "NEWCLI_0001.jpg").length());
+        assertFalse(new File(album, "NEWCLI_0001.jpg").exists());
+
+        comm = abreComm();
+        assertEquals(View.VISIBLE, comm.findViewById(R.id.button3).getVisibility());
+        comm.findViewById(R.id.button3).performClick();
+        assertEquals("Fotos enviados CORRECTAMENTE", aceptaAviso());
+        assertEquals(2, new File(carpeta, "P2024001.jpg").length());
+        assertFalse(new File(firmas, "P2024001.jpg").exists());
     }
 }
