@@ -41,20 +41,29 @@ public class FrmCommTest {
 
     @Before
     public void arranca() throws Exception {
+        carpeta = Files.createTempDirectory("oficina").toFile();
+        oficina = oficina(carpeta);
+        misDatos = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos");
+    }
+
+    /**
+     * Starts the office server stand-in on loopback serving carpeta, grants the permissions as a
+     * user would and points Identificación's settings (prefs "parametros") at it.
+     */
+    static Oficina oficina(File carpeta) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        carpeta = Files.createTempDirectory("oficina").toFile();
-        oficina = new Oficina();
+        Oficina oficina = new Oficina();
         oficina.start(0, 0, carpeta, "u", "p", null);
         app.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
                 .putString("conexion", "127.0.0.1").putString("puerto", "" + oficina.getPuertoFtp())
                 .putString("externa", "127.0.0.1").putString("puertoext", "" + oficina.getPuertoFtp())
                 .putString("puertoWS", "" + oficina.getPuertoWS())
                 .putString("usuario", "u").putString("contraseña", "p").commit();
-        misDatos = new File(app.getExternalFilesDir(null), "MiBaseDeDatos");
+        return oficina;
     }
 
     @After
