@@ -2787,7 +2787,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
 			plExterna = true;	
 		}    
 		pcShURL = "http://"+ prefe.getString("externa", "") +":"+ prefe.getString("puertoWS", "") + "/wsa/wsa1";
-		pcShURLMDI = "http://"+ "203.0.113.10" +":"+ "8081" + "/wsa/wsa1";
+		pcShURLMDI = "http://"+ prefe.getString("ipMDI", "203.0.113.10") +":"+ prefe.getString("puertoMDI", "8081") + "/wsa/wsa1";
 		
 	 }
 	 

@@ -1,0 +1,99 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import quaritix.beans.MdShared;
+import servidor.Oficina;
+
+/** Backup of the database: by e-mail, and the automatic copy uploaded to the office web service. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.LEGACY)
+public class FrmCopiaSeguridadTest {
+    private Oficina oficina;
+    private File bd;
+
+    @Before
+    public void arranca() throws Exception {
+        oficina = FrmCommTest.oficina(Files.createTempDirectory("oficina").toFile());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fiGenAge", 7, "fcGenFun", "00000000000000000000", "fcGenTrzObli", "00000");
+        BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "1", "fiEje", 2024, "fcSerie", "P", "fiCentro", 1, "fiTermi", 5,
+                "fdNumero", 12.0, "fcDocDoc", "Pedido", "fcCliente", "43000001", "fcNomFis", "BAR PEPE");
+        db.close();
+        bd = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos"),
+                MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL));
+        Robolectric.buildActivity(FrmStart.class).setup();
+    }
+
+    @After
+    public void para() {
+        oficina.stop();
+    }
+
+    private static FrmCopiaSeguridad abre(boolean auto) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmCopiaSeguridad.class).putExtra("auto", auto);
+        return Robolectric.buildActivity(FrmCopiaSeguridad.class, i).setup().get();
+    }
+
+    @Test
+    public void copiaPorCorreo() throws Exception {
+        FrmCopiaSeguridad a = abre(false);
+        a.findViewById(R.id.btnCorreo).performClick();
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Copia de Seguridad FINALIZADA", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
+        Intent eleccion = shadowOf(a).getNextStartedActivity();
+        Intent correo = eleccion.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("soporte@correo.example", correo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri adjunto = correo.getParcelableExtra(Intent.EXTRA_STREAM);
+        File copia = new File(bd.getParentFile(), "CopiasCorreo/" + adjunto.getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(bd.toPath()), Files.readAllBytes(copia.toPath()));
+    }
+
+    @Test
+    public void copiaAutomaticaAlServidor() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putString("ipMDI", "127.0.0.1").putString("puertoMDI", "" + oficina.getPuertoWS()).commit();
+        FrmCopiaSeguridad a = abre(true);
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertTrue(i.getBooleanExtra("copiaGD", false));
+        FrmComm comm = Robolectric.buildActivity(FrmComm.class, i).setup().get();
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+
+        String nombre = "CopiaTLXREC" + MdShared.FormaNomFICH(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL);
+        File subida = new File(oficina.getAlmacen().carpetaFicheros, "ANDROIDCOPIAS/" + BDPrueba.LIC + "/1" + nombre);
+        String txt = new String(Files.readAllBytes(subida.toPath()), "UTF-8");
+        assertTrue(txt, txt.contains("BAR PEPE") && txt.endsWith("***Final\r\n"));
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).getInt("copiaSrv", 0));
+        assertTrue(comm.isFinishing());
+    }
+}
