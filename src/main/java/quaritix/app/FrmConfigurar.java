@@ -423,7 +423,7 @@ public class FrmConfigurar extends Fragment {
     public void CopiarParmShared()
     {
         Context Destino=getActivity();
-        String origen="/data/data/"+Destino.getPackageName()+"/shared_prefs/parametros.xml";
+        String origen=Destino.getApplicationInfo().dataDir+"/shared_prefs/parametros.xml";
         InputStream in = null;
         OutputStream out=null;
         boolean esta1=false;
@@ -504,7 +504,7 @@ public class FrmConfigurar extends Fragment {
             if (file.exists()) {
                 String name = file.getName().toString();
                 long tamaño = file.length();
-                String qrutaNueva = "/data/data/" + origen.getPackageName() + "/shared_prefs/parametros.xml";
+                String qrutaNueva = origen.getApplicationInfo().dataDir + "/shared_prefs/parametros.xml";
                 File fileq = new File(qrutaNueva);
                 if (fileq.exists()) fileq.delete();
                 else if (!fileq.exists()) fileq.getParentFile().mkdirs();

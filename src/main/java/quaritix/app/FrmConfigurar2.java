@@ -458,7 +458,7 @@ public class FrmConfigurar2 extends Fragment {
             boolean ok=false;
             
                 
-                String d_file1 = "/data/data/"+context.getPackageName()+"/shared_prefs/parametros.xml";
+                String d_file1 = context.getApplicationInfo().dataDir+"/shared_prefs/parametros.xml";
                 File file1 = new File(d_file1);
                 
                 String carpeta = MdShared.RutaBD(context) + "CopiasParam/"; 

@@ -115,7 +115,7 @@ public class FrmMenuConfig extends Activity {
         // After identification, this screen closes with result 1 instead of refreshing. Any other
         // child screen is followed by a rebuilt adapter, so enabled states reflect what that
         // screen changed.
-        if ( plIdentifica ) {
+        else if ( plIdentifica ) {
         	this.setResult(1);
         	this.finish();
         } else {  

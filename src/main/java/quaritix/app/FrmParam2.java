@@ -931,7 +931,7 @@ public class FrmParam2 extends Fragment {
 
         Context context =getActivity();
         String PackageName = context.getPackageName();
-        String direntrada="/data/data/" + PackageName + "/shared_prefs/parametros.xml";
+        String direntrada=context.getApplicationInfo().dataDir + "/shared_prefs/parametros.xml";
         String direcsalida= MdShared.RutaBD(context)+"CopiasParam/" + "parametros";
         File fentrada=new File(direntrada);
         File fsalida=new File(direcsalida);

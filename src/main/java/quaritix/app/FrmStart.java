@@ -381,7 +381,7 @@ public class FrmStart extends Activity {
 		cshPuertoExt= (String) (prefs.getString("puertoext", ""));
 		lshSdBD = (Boolean) prefs.getBoolean("sdBD", false);
 		lshSdIMG = (Boolean) prefs.getBoolean("sdIMG", false);
-		lshDescripcion = (Boolean) prefs.getBoolean("descripccion", false);
+		lshDescripcion = (Boolean) prefs.getBoolean("descripcion", false);
 		// codigo, catalogo, ean and rbpregunta default to true when unset, and every other flag
 		// defaults to false.
 		lshCodigo = (Boolean) prefs.getBoolean("codigo", true);
