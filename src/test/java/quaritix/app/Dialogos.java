@@ -1,0 +1,73 @@
+package quaritix.app;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Constructor;
+import java.util.Collection;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+/**
+ * Answers the app's blocking dialogs: they run a nested Looper.loop() that a button's Handler ends
+ * by throwing, and the app's catch carries on. Robolectric's paused main looper keeps such an
+ * exception as a crash and never returns; once it is marked crashed this puts it back to paused,
+ * so Looper.loop() returns to the app's code as on a device (Robolectric 4.18 internals).
+ */
+final class Dialogos {
+    private Dialogos() {}
+
+    /** Runs r inside the next blocking dialog's loop (post it before the tap that opens it). */
+    static void luego(Runnable r) {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+        new Handler(Looper.getMainLooper()).post(() -> { reanuda(); r.run(); });
+    }
+
+    /** Taps a button of the next blocking dialog. */
+    static void pulsa(int boton) {
+        luego(() -> ShadowDialog.getLatestDialog().findViewById(boton).performClick());
+    }
+
+    private static void reanuda() {
+        try {
+            Object servicio = campo(Shadow.extract(Looper.getMainLooper()), "looperControlService");
+            Class<?> estado = Class.forName(servicio.getClass().getName() + "$State", true, servicio.getClass().getClassLoader());
+            Object crashed = Enum.valueOf((Class) estado, "CRASHED"), paused = Enum.valueOf((Class) estado, "PAUSED");
+            Constructor<?> vacio = Class.forName(servicio.getClass().getName() + "$EmptyCancelableFuture", true,
+                    servicio.getClass().getClassLoader()).getDeclaredConstructor();
+            vacio.setAccessible(true);
+            Object lock = campo(servicio, "lock");
+            Field state = servicio.getClass().getDeclaredField("state");
+            state.setAccessible(true);
+            Thread t = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 400; i++) {
+                        synchronized (lock) {
+                            if (state.get(servicio) == crashed) {
+                                state.set(servicio, paused);
+                                ((Collection<Object>) campo(servicio, "controlQueue")).add(vacio.newInstance());
+                                return;
+                            }
+                        }
+                        Thread.sleep(25);
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object campo(Object o, String nombre) throws Exception {
+        Field f = o.getClass().getDeclaredField(nombre);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
