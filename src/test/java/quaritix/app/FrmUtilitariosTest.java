@@ -1,0 +1,134 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static quaritix.app.FrmConfigurarTest.opcion;
+import static quaritix.app.FrmConfigurarTest.siguiente;
+import static quaritix.app.FrmMenuConfigTest.base;
+import static quaritix.app.FrmMenuConfigTest.claveDelDia;
+import static quaritix.app.FrmMenuConfigTest.consulta;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 43 (Utilitarios) and job 38 (Regenera) from Configuración. */
+@RunWith(RobolectricTestRunner.class)
+public class FrmUtilitariosTest {
+
+    @Before
+    public void permisos() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+    }
+
+    private static FrmUtilitarios utilitarios() {
+        FrmStart inicio = Robolectric.buildActivity(FrmStart.class).setup().get();
+        inicio.findViewById(R.id.Configuracion).performClick();
+        FrmMenuConfig menu = siguiente(inicio, FrmMenuConfig.class);
+        opcion(menu, 4);
+        return siguiente(menu, FrmUtilitarios.class);
+    }
+
+    @Test
+    public void wifiBluetoothPagoYCuentaGoogle() throws Exception {
+        base().close();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        FrmUtilitarios u = utilitarios();
+
+        u.findViewById(R.id.btnWiffi).performClick();
+        assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(u).getNextStartedActivity().getAction());
+
+        u.findViewById(R.id.btnBTT).performClick();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        u.findViewById(R.id.btnBTT).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(u).getNextStartedActivity().getAction());
+
+        u.findViewById(R.id.btnSisPago).performClick();
+        assertEquals(FrmSelecDispositivo.class.getName(), shadowOf(u).getNextStartedActivity().getComponent().getClassName());
+
+        // Google account: the sign-in screen opens; backing out of it leaves no account and closes Utilitarios.
+        u.findViewById(R.id.btnDrive).performClick();
+        Intent signIn = shadowOf(u).getNextStartedActivityForResult().intent;
+        assertNull(com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(u));
+        shadowOf(u).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(u.isFinishing());
+    }
+
+    @Test
+    public void ajustesTrasLaClaveDeSupervisor() throws Exception {
+        base().close();
+        FrmUtilitarios u = utilitarios();
+        shadowOf(u).clickMenuItem(R.id.action_settings);
+        Dialog clave = ShadowDialog.getLatestDialog();
+        EditText et = clave.findViewById(R.id.etClave);
+        et.setText("00000");
+        assertEquals(View.GONE, clave.findViewById(R.id.btnaceptar).getVisibility());
+        et.setText(claveDelDia());
+        assertEquals(View.VISIBLE, clave.findViewById(R.id.btnaceptar).getVisibility());
+        clave.findViewById(R.id.btnaceptar).performClick();
+
+        FrmSettings ajustes = siguiente(u, FrmSettings.class);
+        ajustes.findViewById(R.id.chkdocu).performClick();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).getBoolean("DocAbi", false));
+    }
+
+    @Test(timeout = 60000)
+    public void regenera_stockDesdeLaCopiaYLosDocumentos() throws Exception {
+        SQLiteDatabase db = base();
+        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
+        db.execSQL("INSERT INTO ALMACENII VALUES (1, 'A1', 1, '0', 10, 0)");
+        BDPrueba.fila(db, "ALMACEN", "fiAlm_Ind", 1, "fcAlmCod", "A1", "fiAlmPres", 1, "fcAlmDOS", "0", "fdAlmCan", 99);
+        BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "F", "fiEje", 2024, "fcSerie", "FV", "fiCentro", 1, "fiTermi", 5,
+                "fdNumero", 12, "fcDos", "0", "fcDocDoc", "Factura", "fcTipoDoc", "V");
+        BDPrueba.fila(db, "PEDIDOSLIN", "fcPed", "F", "fiEje", 2024, "fcSer", "FV", "fiCen", 1, "fiTer", 5, "fdNum", 12,
+                "fcArticulo", "A1", "fiPress", 1, "fdCan", 3, "fcRecu", "R");
+        db.close();
+        FrmUtilitarios u = utilitarios();
+        u.findViewById(R.id.btnRegenera).performClick();
+        FrmRegenera r = siguiente(u, FrmRegenera.class);
+        r.findViewById(R.id.btnregenerar).performClick();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Regeneración finalizada", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(7.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'A1'")), 0.001);
+    }
+
+    @Test
+    public void regenera_bloqueadaConLineasPendientes() throws Exception {
+        SQLiteDatabase db = base();
+        BDPrueba.fila(db, "ALMAWW", "fcWWCod", "A1", "fiWWPres", 1, "fcWWDOS", "0", "fdWWCan", 4);
+        db.close();
+        FrmUtilitarios u = utilitarios();
+        u.findViewById(R.id.btnRegenera).performClick();
+        assertNull(shadowOf(u).getNextStartedActivity());
+        assertEquals("Lineas Pendientes", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
+    }
+}
