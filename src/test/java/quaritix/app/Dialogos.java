@@ -22,7 +22,6 @@ final class Dialogos {
 
     /** Runs r inside the next blocking dialog's loop (post it before the tap that opens it). */
     static void luego(Runnable r) {
-        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
         new Handler(Looper.getMainLooper()).post(() -> { reanuda(); r.run(); });
     }
 
@@ -32,6 +31,7 @@ final class Dialogos {
     }
 
     private static void reanuda() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
         try {
             Object servicio = campo(Shadow.extract(Looper.getMainLooper()), "looperControlService");
             Class<?> estado = Class.forName(servicio.getClass().getName() + "$State", true, servicio.getClass().getClassLoader());
@@ -49,6 +49,7 @@ final class Dialogos {
                             if (state.get(servicio) == crashed) {
                                 state.set(servicio, paused);
                                 ((Collection<Object>) campo(servicio, "controlQueue")).add(vacio.newInstance());
+                                ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
                                 return;
                             }
                         }
