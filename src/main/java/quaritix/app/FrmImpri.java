@@ -1478,10 +1478,9 @@ String pack="com.whatsapp";
                                 if (device.getName().indexOf(pcDispositivo) != -1) {
                                     mmDevice = device;
 
-                                    // BluetoothDevice.toString() returns the device's hardware
-                                    // address, so this builds "BT:" followed by that address, the
+                                    // "BT:" followed by the device's hardware address, the
                                     // connection target used for the Epson path.
-                                    pcDirEpson = "BT:" + mmDevice + "";
+                                    pcDirEpson = "BT:" + mmDevice.getAddress() + "";
 
                                     if (device.getName().indexOf("K419_6688") != -1) {
                                         plK419 = true;

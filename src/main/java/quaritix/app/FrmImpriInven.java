@@ -530,8 +530,8 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                                 if (device.getName().indexOf(description) != -1) {
                                     mmDevice = device;
                                     // The Epson target string is "BT:" followed by the device's
-                                    // string form, which on Android is its hardware address.
-                                    pcDirEpson = "BT:" + device;
+                                    // hardware address.
+                                    pcDirEpson = "BT:" + device.getAddress();
                                     // The K419 and Dravalor flags are reset on every match, so they
                                     // always describe the device just chosen.
                                     if (device.getName().indexOf("K419_6688") != -1) {

@@ -413,10 +413,9 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                                 // NullPointerException, which ends the search with code 3.
                                 if (device.getName().indexOf(s) != -1) {
                                     mmDevice = device;
-                                    // BluetoothDevice.toString gives the hardware address, so this
-                                    // builds the "BT:<address>" target that connectPrinter passes
+                                    // The "BT:<address>" target that connectPrinter passes
                                     // to the Epson Printer.
-                                    pcDirEpson = "BT:" + device;
+                                    pcDirEpson = "BT:" + device.getAddress();
                                     // plK419 and plDravalorGrande are recomputed from the chosen
                                     // device's name each time. ImpresionBT reads them to pick the
                                     // task variant.

@@ -523,9 +523,8 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 	 							String pcLeido = pcTiposBT[i];
 	 							if(device.getName().indexOf(pcLeido)!=-1){
 	 								mmDevice = device;
-	 								// BluetoothDevice.toString gives the hardware address, which
-	 								// forms the "BT:" target for the Epson connect call.
-	 								pcDirEpson="BT:" + device;
+	 								// The hardware address forms the "BT:" target for the Epson connect call.
+	 								pcDirEpson="BT:" + device.getAddress();
 	 								// The flags come from the matched device name itself,
 	 								// whichever list entry matched.
 	 								if(device.getName().indexOf("K419_6688")!=-1){

@@ -527,9 +527,8 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 							// resulting exception is reported as error code 3.
 							if (device.getName().indexOf(lcTipo) != -1) {
 								mmDevice = device;
-								// BluetoothDevice.toString() gives the device address, so this
-								// becomes "BT:" followed by that address.
-								pcDirEpson = "BT:" + device;
+								// "BT:" followed by the device address.
+								pcDirEpson = "BT:" + device.getAddress();
 
 								if (device.getName().indexOf("K419_6688") != -1) {
 									plK419 = true;
