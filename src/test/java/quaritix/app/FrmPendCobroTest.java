@@ -1,0 +1,129 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 12 and 13: collecting a client's pending receivables, and the client's risk and overdue items. */
+@RunWith(RobolectricTestRunner.class)
+public class FrmPendCobroTest {
+    static final String CLI = "4300000000";
+
+    @Before
+    public void datos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fiGenAge", 7, "fcGenNomFiscal", "Distribuciones Norte", "fiGenEje", 2024);
+        BDPrueba.fila(db, "AGENTES", "fiAgeCod", 7, "fcAgeNom", "PEREZ", "fcAgeFAC", "1000000000");
+        BDPrueba.fila(db, "USUARIOS", "fcUsuCod", "PEREZ", "fiUsuAgente", 7);
+        BDPrueba.fila(db, "CLIENTES", "fcCliCod", CLI, "fcCliNomFis", "BAR PEPE SL", "fcCliNomCom", "BAR PEPE",
+                "fdCliRiesgo", 100.0, "fdRieAlb", 150.0, "fiCliMaxDias", 30);
+        // an invoice due 60 days ago: 120,50 pending
+        BDPrueba.fila(db, "PCOB", "fiPco_Ind", 1, "fcPcoCod", CLI, "fiPcoEje", 2024, "fcPcoSer", "A", "fdPcoNum", 15.0,
+                "fcPcoDocum", "FRA A-15", "fdPcoDocImp", 120.5, "fdPcoDeb", 120.5, "fcPcoFeV", fecha(-60),
+                "fcPcoFea", "01/01/2024", "fiPcoAge", 7, "fcPcoDOS", "0", "fcPcoTip", "F");
+        ceros(db, "GENERAL");
+        ceros(db, "AGENTES");
+        ceros(db, "CLIENTES");
+        db.close();
+    }
+
+    /** yyyyMMdd, dias from today. */
+    static String fecha(int dias) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, dias);
+        return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(c.getTime());
+    }
+
+    /** The server fills its flag strings: every text column left '' becomes a run of '0'. */
+    static void ceros(SQLiteDatabase db, String tabla) {
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + tabla + ")", null)) {
+            while (c.moveToNext()) {
+                String tipo = c.getString(2).toLowerCase();
+                if (tipo.contains("char") || tipo.contains("text"))
+                    db.execSQL("UPDATE " + tabla + " SET " + c.getString(1) + " = ? WHERE " + c.getString(1) + " = ''",
+                            new Object[]{String.format("%0100d", 0)});
+            }
+        }
+    }
+
+    static SQLiteDatabase abre() {
+        return SQLiteDatabase.openDatabase(new java.io.File(new java.io.File(RuntimeEnvironment.getApplication()
+                .getExternalFilesDir(null), "MiBaseDeDatos"), quaritix.beans.MdShared.FormaNombreBD(BDPrueba.LIC,
+                BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL)).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+    }
+
+    static <T extends Fragment> T pagina(FrmVPVentas v, Class<T> c) {
+        for (Fragment f : v.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return c.cast(f);
+        return null;
+    }
+
+    /** FrmStart → Ventas → client typed on FrmVentas → client page (FrmVentas2) → the given button. */
+    static Intent desdeLaPaginaDelCliente(int boton) {
+        FrmStart a = Robolectric.buildActivity(FrmStart.class).setup().get();
+        a.findViewById(R.id.Ventas).performClick();
+        FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText et = pagina(v, FrmVentas.class).getView().findViewById(R.id.etCodigoCli);
+        et.requestFocus();
+        et.setText(CLI);
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ((ViewPager) v.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        pagina(v, FrmVentas2.class).getView().findViewById(boton).performClick();
+        return shadowOf(v).getNextStartedActivity();
+    }
+
+    @Test(timeout = 60000)
+    public void cobraElPendienteDesdeLaPaginaDelCliente() {
+        Intent i = desdeLaPaginaDelCliente(R.id.button1);
+        assertEquals(FrmPendCobro.class.getName(), i.getComponent().getClassName());
+        FrmPendCobro pc = Robolectric.buildActivity(FrmPendCobro.class, i).setup().get();
+        ListView lv = pc.findViewById(R.id.lvlineasCob);
+        assertEquals(1, lv.getAdapter().getCount());
+        shadowOf(lv).populateItems();
+        lv.getChildAt(0).findViewById(R.id.chkPag).performClick();
+        Responde.conBoton(R.id.btSi);
+        pc.findViewById(R.id.btnOK).performClick();
+        Responde.fin();
+        try (SQLiteDatabase db = abre(); Cursor c = db.rawQuery("SELECT fcCobCod, fdCobCobrado, fdCobEfectivo FROM COBROS", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(CLI, c.getString(0));
+            assertEquals(120.5, c.getDouble(1), 0.001);
+            assertEquals(120.5, c.getDouble(2), 0.001);
+        }
+        assertTrue(pc.isFinishing());
+    }
+}
