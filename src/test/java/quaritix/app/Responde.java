@@ -22,8 +22,13 @@ final class Responde {
 
     /** Before the tap that opens the dialog: the nested loop will tap this button of the latest dialog. */
     static void conBoton(int boton) {
+        con(d -> d.findViewById(boton).performClick());
+    }
+
+    /** Before the tap that opens the dialog: the nested loop will do this on the latest dialog (ending with a tap). */
+    static void con(java.util.function.Consumer<android.app.Dialog> accion) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            ShadowDialog.getLatestDialog().findViewById(boton).performClick();
+            accion.accept(ShadowDialog.getLatestDialog());
             ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
             estadoAntes = estado("CRASHED");
         });

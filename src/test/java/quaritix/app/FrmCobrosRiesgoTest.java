@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12 and 13: collecting a client's pending receivables, and the client's risk and overdue items. */
 @RunWith(RobolectricTestRunner.class)
-public class FrmPendCobroTest {
+public class FrmCobrosRiesgoTest {
     static final String CLI = "4300000000";
 
     @Before
@@ -90,8 +90,7 @@ public class FrmPendCobroTest {
         return null;
     }
 
-    /** FrmStart → Ventas → client typed on FrmVentas → client page (FrmVentas2) → the given button. */
-    static Intent desdeLaPaginaDelCliente(int boton) {
+    static FrmVPVentas ventasConCliente() {
         FrmStart a = Robolectric.buildActivity(FrmStart.class).setup().get();
         a.findViewById(R.id.Ventas).performClick();
         FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -100,6 +99,13 @@ public class FrmPendCobroTest {
         et.requestFocus();
         et.setText(CLI);
         et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        return v;
+    }
+
+    /** FrmStart → Ventas → client typed on FrmVentas → client page (FrmVentas2) → the given button. */
+    static Intent desdeLaPaginaDelCliente(int boton) {
+        FrmVPVentas v = ventasConCliente();
         ((ViewPager) v.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         pagina(v, FrmVentas2.class).getView().findViewById(boton).performClick();
@@ -125,5 +131,47 @@ public class FrmPendCobroTest {
             assertEquals(120.5, c.getDouble(2), 0.001);
         }
         assertTrue(pc.isFinishing());
+    }
+
+    @Test(timeout = 60000)
+    public void riesgoYVencidosDesdeLaPaginaDelCliente() {
+        Intent i = desdeLaPaginaDelCliente(R.id.button2);
+        FrmRiesgos r = Robolectric.buildActivity(FrmRiesgos.class, i).setup().get();
+        // albaranes 150 against a limit of 100
+        assertEquals("50.00", ((TextView) r.findViewById(R.id.text15)).getText().toString());
+        // the invoice 60 days past due, against 30 days allowed
+        assertEquals(View.VISIBLE, r.findViewById(R.id.btnInfo).getVisibility());
+        r.findViewById(R.id.btnInfo).performClick();
+        FrmListaPcob l = Robolectric.buildActivity(FrmListaPcob.class, shadowOf(r).getNextStartedActivity()).setup().get();
+        ListView lv = l.findViewById(R.id.listView1);
+        shadowOf(lv).populateItems();
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("FRA A-15", ((TextView) lv.getChildAt(0).findViewById(R.id.tvDescripcion)).getText().toString());
+    }
+
+    /** Risk exceeded with the client's level 4: Si only with the key; with it the sale goes on, audited. */
+    @Test(timeout = 60000)
+    public void riesgoExcedidoPideClave() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE CLIENTES SET fdCliRiesAcum = 150, fiCliAvisoRiesgo = 4");
+        }
+        FrmVPVentas v = ventasConCliente();
+        boolean[] conOtra = new boolean[1];
+        Responde.con(d -> {
+            EditText clave = d.findViewById(R.id.etClave);
+            clave.setText("12345");
+            conOtra[0] = d.findViewById(R.id.btSi).isEnabled();
+            clave.setText("XXXXX");
+            d.findViewById(R.id.btSi).performClick();
+        });
+        pagina(v, FrmVentas.class).getView().findViewById(R.id.btnOK).performClick();
+        Responde.fin();
+        assertEquals(false, conOtra[0]);
+        try (SQLiteDatabase db = abre(); Cursor c = db.rawQuery("SELECT fiAudCodigo, fcAudCliente, fcAudCom FROM AUDITORIA", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(984, c.getInt(0));
+            assertEquals(CLI, c.getString(1));
+            assertEquals("RIESGO CONCEDIDO", c.getString(2));
+        }
     }
 }

@@ -1,0 +1,89 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 14: a new client from Ventas → menu "Nuevos Clientes". */
+@RunWith(RobolectricTestRunner.class)
+public class FrmNuevoCliTest {
+
+    @Before
+    public void datos() throws Exception {
+        new FrmCobrosRiesgoTest().datos();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            BDPrueba.fila(db, "REGIMEN", "fiRegCod", 1, "fcRegTex", "GENERAL", "fcRegReca", "0");
+            BDPrueba.fila(db, "SIGLAS", "fiSig_Ind", 1, "fcSigCod", "CL", "fcSigNombre", "CALLE");
+            BDPrueba.fila(db, "ESTAB", "fiEstCod", 1, "fcEstNombre", "BAR");
+            BDPrueba.fila(db, "MOTISITU", "fiMtvCod", 1, "fcMtvNombre", "ALTA", "fcMtvTipo", "1");
+            BDPrueba.fila(db, "FORPAGO", "fiFopCodigo", 1, "fcFopNombre", "CONTADO");
+        }
+    }
+
+    static FrmNuevoCli abreAlta() {
+        FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
+        shadowOf(v).clickMenuItem(4);
+        Intent i = shadowOf(v).getNextStartedActivity();
+        assertEquals(FrmNuevoCli.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(FrmNuevoCli.class, i).setup().get();
+    }
+
+    static void escribe(FrmNuevoCli n, int id, String texto) {
+        ((EditText) n.findViewById(id)).setText(texto);
+    }
+
+    static int filas(String sql) {
+        try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre(); Cursor c = db.rawQuery(sql, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void altaDeClienteNuevo() {
+        FrmNuevoCli n = abreAlta();
+        escribe(n, R.id.etNomF, "BAR NUEVO SL");
+        escribe(n, R.id.etCif, "12345678");
+        n.findViewById(R.id.etCif).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        escribe(n, R.id.etDir, "MAYOR");
+        escribe(n, R.id.etCodpo, "28001");
+        escribe(n, R.id.etPob, "MADRID");
+        n.findViewById(R.id.btnaceptar).performClick();
+        try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();
+             Cursor c = db.rawQuery("SELECT fcNCliNomFis, fcNCliCif, fcNCliPob, fiNCliRegFis FROM NUEVOCLI", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("BAR NUEVO SL", c.getString(0));
+            assertEquals("12345678Z", c.getString(1));
+            assertEquals("MADRID", c.getString(2));
+            assertEquals(1, c.getInt(3));
+        }
+        assertEquals(1, filas("SELECT * FROM AUDITORIA"));
+        assertTrue(n.isFinishing());
+    }
+
+    @Test(timeout = 60000)
+    public void sinCifNoSeGraba() {
+        FrmNuevoCli n = abreAlta();
+        escribe(n, R.id.etNomF, "BAR NUEVO SL");
+        escribe(n, R.id.etDir, "MAYOR");
+        escribe(n, R.id.etCodpo, "28001");
+        escribe(n, R.id.etPob, "MADRID");
+        n.findViewById(R.id.btnaceptar).performClick();
+        assertEquals("Cif obligatorio", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, filas("SELECT * FROM NUEVOCLI"));
+        assertFalse(n.isFinishing());
+    }
+}
