@@ -34,6 +34,17 @@ final class Responde {
         });
     }
 
+    /**
+     * For a dialog that blocks with no Handler to end it (its button only dismisses): the nested
+     * loop taps the button and then leaves, as a device's loop would go on serving the screen.
+     */
+    static void conBotonYSale(int boton) {
+        con(d -> d.findViewById(boton).performClick());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            throw new RuntimeException("fin del diálogo");
+        });
+    }
+
     /** After the tap: the looper runs normally again. */
     static void fin() {
         if (estadoAntes != null) estado(estadoAntes);
