@@ -28,7 +28,7 @@ public class FrmCliModfTest {
             db.execSQL("UPDATE CLIENTES SET fcCliSitu = '1', fcCliCif = '12345678Z', fcCliDom = 'MAYOR', fcCliCodPos = '28001', fcCliPob = 'MADRID'");
             BDPrueba.fila(db, "SIGLAS", "fiSig_Ind", 1, "fcSigCod", "CL", "fcSigNombre", "CALLE");
             BDPrueba.fila(db, "ESTAB", "fiEstCod", 1, "fcEstNombre", "BAR");
-            BDPrueba.fila(db, "MOTISITU", "fiMtvCod", 1, "fcMtvNombre", "CIERRE", "fcMtvTipo", "2");
+            BDPrueba.fila(db, "MOTISITU", "fiMtvCod", 1, "fcMtvNombre", "CIERRE", "fcMtvTipo", "0");
         }
     }
 
@@ -51,17 +51,19 @@ public class FrmCliModfTest {
         FrmCliModf m = abreModificar();
         ((EditText) m.findViewById(R.id.etDir)).setText("NUEVA");
         ((Spinner) m.findViewById(R.id.spEstado)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Responde.conBotonYSale(R.id.btAceptar);
         m.findViewById(R.id.btnaceptar).performClick();
         Responde.fin();
-        System.out.println("AVISO " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();
-             Cursor c = db.rawQuery("SELECT fcMCliCod, fcMCliDom, fcMCliSitu, fcMCliCif FROM CLIMODF", null)) {
+             Cursor c = db.rawQuery("SELECT fcMCliCod, fcMCliDom, fcMCliSitu, fcMCliCif, fcMCliMotivo FROM CLIMODF", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(FrmCobrosRiesgoTest.CLI, c.getString(0));
             assertEquals("NUEVA", c.getString(1));
             assertEquals("0", c.getString(2));
             assertEquals("12345678Z", c.getString(3));
+            assertEquals("1", c.getString(4).trim());
         }
         try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();
              Cursor c = db.rawQuery("SELECT fiAudCodigo, fcAudCom FROM AUDITORIA", null)) {
