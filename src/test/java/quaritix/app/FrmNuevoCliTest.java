@@ -34,6 +34,71 @@ public class FrmNuevoCliTest {
         }
     }
 
+    private servidor.Oficina oficina;
+
+    @org.junit.After
+    public void para() {
+        if (oficina != null) oficina.stop();
+    }
+
+    /** The office server stand-in on loopback, and tieneWS with the agent's online-register flag (VarWS[13]). */
+    private void conServidor() throws Exception {
+        oficina = new servidor.Oficina();
+        oficina.start(0, 0, new java.io.File("target/oficina-nuevocli"), "u", "p", null);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("parametros", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("tieneWS", true).putString("externa", "127.0.0.1").putString("puertoWS", "" + oficina.getPuertoWS()).commit();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE AGENTES SET fcAgeVarWS = '00000000000001000000'");
+        }
+    }
+
+    /** Fills the form as a salesman does and taps Aceptar; waits for the server's answer. */
+    static void rellenaYAcepta(FrmNuevoCli n, String aviso) throws InterruptedException {
+        escribe(n, R.id.etNomF, "BAR NUEVO SL");
+        escribe(n, R.id.etCif, "12345678");
+        n.findViewById(R.id.etCif).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        escribe(n, R.id.etDir, "MAYOR");
+        escribe(n, R.id.etCodpo, "28001");
+        escribe(n, R.id.etPob, "MADRID");
+        n.findViewById(R.id.btnaceptar).performClick();
+        for (int k = 0; k < 200; k++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(R.id.tvMsj1) != null
+                    && ((android.widget.TextView) d.findViewById(R.id.tvMsj1)).getText().toString().contains(aviso)) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("sin aviso " + aviso);
+    }
+
+    @Test(timeout = 60000)
+    public void altaEnLineaEnElServidor() throws Exception {
+        conServidor();
+        FrmNuevoCli n = abreAlta();
+        rellenaYAcepta(n, "Cliente creado correctamente");
+        assertEquals("12345678Z", oficina.getAlmacen().clientePorCif("12345678Z").get("fcCliCif"));
+        try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();
+             Cursor c = db.rawQuery("SELECT fcCliNomFis FROM CLIENTES WHERE fcCliCif = '12345678Z'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("BAR NUEVO SL", c.getString(0).trim());
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void cifQueElServidorYaTieneSeRechaza() throws Exception {
+        conServidor();
+        java.util.Map<String, String> otro = new java.util.LinkedHashMap<>();
+        otro.put("fcCliCod", "77");
+        otro.put("fiCliDE", "0");
+        otro.put("fcCliNomFis", "OTRO SL");
+        otro.put("fcCliCif", "12345678Z");
+        oficina.getAlmacen().clientes.add(otro);
+        FrmNuevoCli n = abreAlta();
+        rellenaYAcepta(n, "ALTA NO PERMITIDA");
+        assertEquals(1, oficina.getAlmacen().clientes.size());
+        assertEquals(0, filas("SELECT * FROM CLIENTES WHERE fcCliCif = '12345678Z'"));
+    }
+
     static FrmNuevoCli abreAlta() {
         FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
         shadowOf(v).clickMenuItem(4);
