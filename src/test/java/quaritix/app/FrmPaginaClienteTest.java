@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 and 17: the data-protection consent and the client information, from the client page. */
+/** Jobs 16, 17 and 29: the data-protection consent, the client information and the online client account. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmPaginaClienteTest {
 
@@ -57,5 +57,22 @@ public class FrmPaginaClienteTest {
         assertEquals("BAR PEPE SL", ((TextView) f.findViewById(R.id.textView6)).getText().toString().trim());
         assertEquals("12345678Z", ((TextView) f.findViewById(R.id.textView12)).getText().toString().trim());
         assertEquals("MADRID", ((TextView) f.findViewById(R.id.textView19)).getText().toString().trim());
+    }
+
+    @Test(timeout = 60000)
+    public void consultaOnLineDelCliente() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE GENERAL SET fcGenVarios = ?", new Object[]{String.format("%-35s%-5s", "", "8080")});
+        }
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("parametros", android.content.Context.MODE_PRIVATE)
+                .edit().putString("externa", "127.0.0.1").commit();
+        FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
+        shadowOf(v).clickMenuItem(9);
+        Intent i = shadowOf(v).getNextStartedActivity();
+        assertEquals(FrmWebView.class.getName(), i.getComponent().getClassName());
+        FrmWebView w = Robolectric.buildActivity(FrmWebView.class, i).setup().get();
+        String url = shadowOf((android.webkit.WebView) w.findViewById(R.id.wvWeb)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:8080/TeraWeb/ConsulCliAndroid.aspx?Usu=PEREZ&Emp=001"));
+        assertTrue(url, url.contains("&CliCod=4300000000&DirEnv=0&"));
     }
 }
