@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16, 17 and 29: the data-protection consent, the client information and the online client account. */
+/** Jobs 16, 17, 19 and 29: the data-protection consent, the client information, a note and the online client account. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmPaginaClienteTest {
 
@@ -74,5 +74,32 @@ public class FrmPaginaClienteTest {
         String url = shadowOf((android.webkit.WebView) w.findViewById(R.id.wvWeb)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:8080/TeraWeb/ConsulCliAndroid.aspx?Usu=PEREZ&Emp=001"));
         assertTrue(url, url.contains("&CliCod=4300000000&DirEnv=0&"));
+    }
+
+    @Test(timeout = 60000)
+    public void avisoInterno() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            BDPrueba.fila(db, "USUWEB", "fiUsuw_Ind", 1, "fcUsuwCod", "OFICINA", "fcUsuwNom", "OFICINA CENTRAL");
+        }
+        FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
+        shadowOf(v).clickMenuItem(11);
+        Intent i = shadowOf(v).getNextStartedActivity();
+        assertEquals(FrmNotas.class.getName(), i.getComponent().getClassName());
+        FrmNotas n = Robolectric.buildActivity(FrmNotas.class, i).setup().get();
+        ((android.widget.EditText) n.findViewById(R.id.etTextoAviso)).setText("Llamar al encargado");
+        n.findViewById(R.id.btnaceptar).performClick();
+        // an internal notice needs its date
+        assertEquals("La fecha no es correcta.", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        n.findViewById(R.id.btnfechahoy).performClick();
+        n.findViewById(R.id.btnaceptar).performClick();
+        try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();
+             Cursor c = db.rawQuery("SELECT fcWNTexto, fcWNUsuario, fcWNAUsuario, fcWNAviso FROM WEBNOTAS", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Llamar al encargado", c.getString(0));
+            assertEquals("PEREZ", c.getString(1).trim());
+            assertEquals("*", c.getString(2).trim());
+            assertEquals("1", c.getString(3));
+        }
+        assertTrue(n.isFinishing());
     }
 }
