@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16, 17, 19 and 29: the data-protection consent, the client information, a note and the online client account. */
+/** Jobs 16, 17, 18, 19 and 29: consent, client information, statistics, a notice and the online client account. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmPaginaClienteTest {
 
@@ -101,5 +101,18 @@ public class FrmPaginaClienteTest {
             assertEquals("1", c.getString(3));
         }
         assertTrue(n.isFinishing());
+    }
+
+    @Test(timeout = 60000)
+    public void estadisticasDelCliente() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            BDPrueba.fila(db, "ARTICULOS", "fcArtCodigo", "A1", "fiArtPrese", 1, "fcArtDes", "AGUA 1L", "fcArtRes", "AGUA");
+            BDPrueba.fila(db, "ESTCLI", "fiEstCli_Ind", 1, "fcEstCli", FrmCobrosRiesgoTest.CLI, "fcEstFecha", "20240301",
+                    "fcEstArt", "A1", "fiEstPre", 1, "fcEstDocum", "ALB 7", "fdEstCan", 12.0, "fdEstPrec", 0.5, "fcEstDOS", "0");
+        }
+        Intent i = FrmCobrosRiesgoTest.desdeLaPaginaDelCliente(R.id.button3);
+        FrmEstadisticas e = Robolectric.buildActivity(FrmEstadisticas.class, i).setup().get();
+        android.widget.ListView lv = e.findViewById(R.id.listView1);
+        assertEquals(1, lv.getAdapter().getCount());
     }
 }
