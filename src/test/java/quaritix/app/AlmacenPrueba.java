@@ -1,0 +1,108 @@
+package quaritix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import quaritix.beans.MdShared;
+
+/** Shared setup of the truck-warehouse tests: a database with an agent who works the truck, and dialog taps. */
+final class AlmacenPrueba {
+    static final String ART = "ART1";
+
+    private AlmacenPrueba() {}
+
+    static void permisos() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+    }
+
+    /** GENERAL for agent 7 in the given mode (fcGenPlus[9]), agent 7 with truck work, warehouse 1, article ART1 with 5 in stock. */
+    static SQLiteDatabase base(String modo) throws Exception {
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fiGenAge", 7, "fcGenNomFiscal", "Distribuciones Norte",
+                "fcGenPlus", "000000000" + modo + "000000000000000000000000000000",
+                "fcGenFun", "00000000000000000000", "fcGenVarios", String.format("%-60s", "").replace(' ', '0'),
+                "fiGenDeciCan", 2, "fiGenDeciPre", 2, "fiGenDeciDto", 2, "fiGenDeciPV", 2);
+        BDPrueba.fila(db, "AGENTES", "fiAgeCod", 7, "fcAgeNom", "PEREZ", "fcAgeFAC", "1",
+                "fcAgeREC", "10000000000000000000", "fcAgeFUN", "00000000000000000000",
+                "fcAgeVar", "00000000000000000000000000001000000000000000000000");
+        BDPrueba.fila(db, "NOMALMACENES", "fiNalAlmacen", 1, "fcNalNombre", "CENTRAL");
+        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 1, "fcArtCodigo", ART, "fcArtDes", "AGUA 1L", "fcArtRes", "AGUA",
+                "fiArtSituacion", 1, "fdArtMult", 1.0, "fdArtUndCom", 6.0, "fdArtUndCsm", 1.0);
+        BDPrueba.fila(db, "ALMACEN", "fiAlm_Ind", 1, "fcAlmCod", ART, "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 5.0, "fdAlmUni", 0);
+        return db;
+    }
+
+    static SQLiteDatabase abre() {
+        File f = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos"),
+                MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL));
+        return SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    static double numero(String sql) {
+        try (SQLiteDatabase db = abre(); Cursor c = db.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getDouble(0) : Double.NaN;
+        }
+    }
+
+    /** FrmStart → options menu "Almacen Camión" → FrmMenuAlmacen. */
+    static FrmMenuAlmacen menuAlmacen() {
+        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
+        shadowOf(start).clickMenuItem(0);
+        return Robolectric.buildActivity(FrmMenuAlmacen.class, siguiente(start)).setup().get();
+    }
+
+    static Intent siguiente(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        if (i == null) throw new AssertionError("no screen started from " + a.getClass().getSimpleName());
+        return i;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Queues a tap on a button of the latest custom dialog, to run inside the nested loop the next tap opens. */
+    static void luegoPulsa(int id) {
+        new Handler(Looper.getMainLooper()).post(() -> ShadowDialog.getLatestDialog().findViewById(id).performClick());
+    }
+
+    /** Queues a tap on a button of the latest AlertDialog. */
+    static void luegoAlerta(int boton) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((AlertDialog) d).getButton(boton).performClick();
+        });
+    }
+
+    /** Queues the end of a nested loop whose buttons post nowhere (the user carries on elsewhere). */
+    static void luegoSale() {
+        new Handler(Looper.getMainLooper()).post(BucleAnidado::sal);
+    }
+
+    static String textos(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView) sb.append('[').append(((android.widget.TextView) v).getText()).append(']');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(textos(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}

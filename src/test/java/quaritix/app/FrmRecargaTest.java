@@ -1,0 +1,68 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static quaritix.app.AlmacenPrueba.*;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 30: truck reload from FrmStart through the warehouse menu, its line, stock and print. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BucleAnidado.class)
+public class FrmRecargaTest {
+
+    @Before
+    public void datos() throws Exception {
+        permisos();
+        base("0").close();
+    }
+
+    @Test(timeout = 120000)
+    public void recargaDesdeElInicio_sumaStockYPideImprimir() {
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class, siguiente(menu)).setup().get();
+        ini.findViewById(R.id.button1).performClick();
+        Intent vp = siguiente(ini);
+        assertEquals(1, vp.getIntExtra("Almacen", 0));
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, vp).setup().get();
+        idle();
+
+        ((EditText) reca.findViewById(R.id.etCodigArt)).setText(ART);
+        reca.findViewById(R.id.btnOK).performClick();
+        idle();
+        android.app.Dialog linea = ShadowDialog.getLatestDialog();
+        System.out.println("DLG " + linea + textos(linea.getWindow().getDecorView()) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) linea.findViewById(R.id.editText4)).setText("2");   // 2 boxes of 6
+        luegoAlerta(AlertDialog.BUTTON_POSITIVE);      // "¿Iniciamos recarga (1)?"
+        linea.findViewById(R.id.btnaceptar).performClick();
+        idle();
+
+        assertEquals(1, numero("SELECT COUNT(*) FROM TRASCAB WHERE fiTrasNum = 1 AND fiTrasAlmaD = 1 AND fiTrasAge = 7"), 0);
+        assertEquals(12, numero("SELECT fdTralCan FROM TRASLIN WHERE fiTralNum = 1 AND fcTralArti = 'ART1'"), 0.001);
+        assertEquals(17, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
+
+        luegoPulsa(R.id.btSi);   // "¿Confirma finalizar recarga (1)?"
+        luegoPulsa(R.id.btSi);   // "¿Confirma Imprimir recarga (1)?"
+        luegoSale();             // the print dialog's loop never ends on a device; the screen has closed its database
+        try {
+            reca.findViewById(R.id.btnCancelar).performClick();
+        } catch (IllegalStateException cerrada) { }
+        Intent acota = siguiente(reca);
+        assertEquals(FrmAcotaRecarga.class.getName(), acota.getComponent().getClassName());
+        assertEquals(1, acota.getIntExtra("Recarga", 0));
+        assertTrue(reca.isFinishing());
+    }
+}
