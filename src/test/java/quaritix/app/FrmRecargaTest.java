@@ -2,6 +2,7 @@ package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static quaritix.app.AlmacenPrueba.*;
 
 import android.app.AlertDialog;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +67,56 @@ public class FrmRecargaTest {
         assertEquals(FrmAcotaRecarga.class.getName(), acota.getComponent().getClassName());
         assertEquals(1, acota.getIntExtra("Recarga", 0));
         assertTrue(reca.isFinishing());
+    }
+
+    @Test(timeout = 120000)
+    public void cantidadCero_noGrabaLinea() {
+        FrmVPRecarga reca = nuevaRecarga();
+        ((EditText) reca.findViewById(R.id.etCodigArt)).setText(ART);
+        reca.findViewById(R.id.btnOK).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals("Cantidad no puede ser cero",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(0, numero("SELECT COUNT(*) FROM TRASLIN"), 0);
+        assertEquals(0, numero("SELECT COUNT(*) FROM TRASCAB"), 0);
+        assertEquals(5, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
+    }
+
+    @Test(timeout = 120000)
+    public void recargaGuardada_listadoEnPantallaEImpresora() {
+        SQLiteDatabase db = abre();
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 24.0, "fdTralCANCom", 4.0);
+        db.close();
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
+        idle();
+        ini.findViewById(R.id.button2).performClick();
+        Intent acota = siguiente(ini);
+        assertEquals(3, acota.getIntExtra("Recarga", 0));
+
+        FrmAcotaRecarga pantalla = Robolectric.buildActivity(FrmAcotaRecarga.class, acota).setup().get();
+        ((RadioButton) pantalla.findViewById(R.id.rbPantalla)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        pantalla.findViewById(R.id.btnOK).performClick();
+        FrmListaRecarga lista = Robolectric.buildActivity(FrmListaRecarga.class, siguiente(pantalla)).setup().get();
+        assertEquals(1, ((ListView) lista.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        FrmAcotaRecarga impresora = Robolectric.buildActivity(FrmAcotaRecarga.class, acota).setup().get();
+        ((RadioButton) impresora.findViewById(R.id.rbImpresora)).setChecked(true);
+        impresora.findViewById(R.id.btnOK).performClick();
+        Intent impri = siguiente(impresora);
+        assertEquals(FrmImpriRecarga.class.getName(), impri.getComponent().getClassName());
+        assertEquals(3, impri.getIntExtra("Recarga", 0));
+    }
+
+    private FrmVPRecarga nuevaRecarga() {
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
+        idle();
+        return reca;
     }
 }
