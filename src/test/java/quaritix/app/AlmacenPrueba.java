@@ -39,10 +39,12 @@ final class AlmacenPrueba {
         SQLiteDatabase db = BDPrueba.crea();
         BDPrueba.general(db, "fiGenAge", 7, "fcGenNomFiscal", "Distribuciones Norte",
                 "fcGenPlus", "000000000" + modo + "000000000000000000000000000000",
-                "fcGenFun", "00000000000000000000", "fcGenVarios", String.format("%-60s", "").replace(' ', '0'),
+                "fcGenFun", String.format("%50s", "").replace(' ', '0'), "fcGenVarios", String.format("%-60s", "").replace(' ', '0'),
                 "fiGenDeciCan", 2, "fiGenDeciPre", 2, "fiGenDeciDto", 2, "fiGenDeciPV", 2);
-        BDPrueba.fila(db, "AGENTES", "fiAgeCod", 7, "fcAgeNom", "PEREZ", "fcAgeFAC", "1",
-                "fcAgeREC", "10000000000000000000", "fcAgeFUN", "00000000000000000000",
+        String ceros = String.format("%50s", "").replace(' ', '0');
+        BDPrueba.fila(db, "AGENTES", "fiAgeCod", 7, "fcAgeNom", "PEREZ", "fcAgeFAC", "1" + ceros,
+                "fcAgeREC", "1" + ceros, "fcAgeFUN", ceros, "fcAgeIMP", ceros, "fcAgeLIN", ceros, "fcAgePED", ceros,
+                "fcAgeCOB", ceros, "fcAgeNE", ceros, "fcAgeCAM", ceros,
                 "fcAgeVar", "00000000000000000000000000001000000000000000000000");
         BDPrueba.fila(db, "NOMALMACENES", "fiNalAlmacen", 1, "fcNalNombre", "CENTRAL");
         BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 1, "fcArtCodigo", ART, "fcArtDes", "AGUA 1L", "fcArtRes", "AGUA",
@@ -63,9 +65,14 @@ final class AlmacenPrueba {
         }
     }
 
+    /** The start screen, which sets the identification the other screens open the database with. */
+    static FrmStart inicio() {
+        return Robolectric.buildActivity(FrmStart.class).setup().get();
+    }
+
     /** FrmStart → options menu "Almacen Camión" → FrmMenuAlmacen. */
     static FrmMenuAlmacen menuAlmacen() {
-        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
+        FrmStart start = inicio();
         shadowOf(start).clickMenuItem(0);
         return Robolectric.buildActivity(FrmMenuAlmacen.class, siguiente(start)).setup().get();
     }
@@ -90,6 +97,14 @@ final class AlmacenPrueba {
         new Handler(Looper.getMainLooper()).post(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             ((AlertDialog) d).getButton(boton).performClick();
+        });
+    }
+
+    /** Debug: prints the latest dialog and ends its loop. */
+    static void luegoMuestra() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            System.out.println("AVISO " + textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+            BucleAnidado.sal();
         });
     }
 

@@ -30,6 +30,7 @@ public class FrmRecargaTest {
     public void datos() throws Exception {
         permisos();
         base("0").close();
+        inicio();
     }
 
     @Test(timeout = 120000)
