@@ -49,7 +49,7 @@ final class AlmacenPrueba {
         BDPrueba.fila(db, "NOMALMACENES", "fiNalAlmacen", 1, "fcNalNombre", "CENTRAL");
         BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 1, "fcArtCodigo", ART, "fcArtDes", "AGUA 1L", "fcArtRes", "AGUA",
                 "fiArtSituacion", 1, "fdArtMult", 1.0, "fdArtUndCom", 6.0, "fdArtUndCsm", 1.0);
-        BDPrueba.fila(db, "ALMACEN", "fiAlm_Ind", 1, "fcAlmCod", ART, "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 5.0, "fdAlmUni", 0);
+        BDPrueba.fila(db, "ALMACEN", "fiAlm_Ind", 1, "fcAlmCod", ART, "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 20.0, "fdAlmUni", 0);
         return db;
     }
 

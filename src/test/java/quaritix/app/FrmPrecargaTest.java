@@ -35,7 +35,6 @@ public class FrmPrecargaTest {
         preca.findViewById(R.id.btnOK).performClick();
         idle();
         android.app.Dialog linea = ShadowDialog.getLatestDialog();
-        System.out.println("DLG " + textos(linea.getWindow().getDecorView()));
         ((EditText) linea.findViewById(R.id.editText4)).setText("3");   // 3 boxes of 6
         linea.findViewById(R.id.btnaceptar).performClick();
         idle();

@@ -56,7 +56,7 @@ public class FrmRecargaTest {
 
         assertEquals(1, numero("SELECT COUNT(*) FROM TRASCAB WHERE fiTrasNum = 1 AND fiTrasAlmaD = 1 AND fiTrasAge = 7"), 0);
         assertEquals(12, numero("SELECT fdTralCan FROM TRASLIN WHERE fiTralNum = 1 AND fcTralArti = 'ART1'"), 0.001);
-        assertEquals(17, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
+        assertEquals(32, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
 
         luegoPulsa(R.id.btSi);   // "¿Confirma finalizar recarga (1)?"
         luegoPulsa(R.id.btSi);   // "¿Confirma Imprimir recarga (1)?"
@@ -82,7 +82,7 @@ public class FrmRecargaTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(0, numero("SELECT COUNT(*) FROM TRASLIN"), 0);
         assertEquals(0, numero("SELECT COUNT(*) FROM TRASCAB"), 0);
-        assertEquals(5, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
+        assertEquals(20, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
     }
 
     @Test(timeout = 120000)
