@@ -1,0 +1,123 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static quaritix.app.AlmacenPrueba.*;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 30: truck reload from FrmStart through the warehouse menu, its line, stock and print. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BucleAnidado.class)
+public class FrmRecargaTest {
+
+    @Before
+    public void datos() throws Exception {
+        permisos();
+        base("0").close();
+        inicio();
+    }
+
+    @Test(timeout = 120000)
+    public void recargaDesdeElInicio_sumaStockYPideImprimir() {
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class, siguiente(menu)).setup().get();
+        ini.findViewById(R.id.button1).performClick();
+        Intent vp = siguiente(ini);
+        assertEquals(1, vp.getIntExtra("Almacen", 0));
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, vp).setup().get();
+        idle();
+
+        ((EditText) reca.findViewById(R.id.etCodigArt)).setText(ART);
+        reca.findViewById(R.id.btnOK).performClick();
+        idle();
+        android.app.Dialog linea = ShadowDialog.getLatestDialog();
+        System.out.println("DLG " + linea + textos(linea.getWindow().getDecorView()) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) linea.findViewById(R.id.editText4)).setText("2");   // 2 boxes of 6
+        luegoAlerta(AlertDialog.BUTTON_POSITIVE);      // "¿Iniciamos recarga (1)?"
+        linea.findViewById(R.id.btnaceptar).performClick();
+        idle();
+
+        assertEquals(1, numero("SELECT COUNT(*) FROM TRASCAB WHERE fiTrasNum = 1 AND fiTrasAlmaD = 1 AND fiTrasAge = 7"), 0);
+        assertEquals(12, numero("SELECT fdTralCan FROM TRASLIN WHERE fiTralNum = 1 AND fcTralArti = 'ART1'"), 0.001);
+        assertEquals(32, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
+
+        luegoPulsa(R.id.btSi);   // "¿Confirma finalizar recarga (1)?"
+        luegoPulsa(R.id.btSi);   // "¿Confirma Imprimir recarga (1)?"
+        luegoSale();             // the print dialog's loop never ends on a device; the screen has closed its database
+        try {
+            reca.findViewById(R.id.btnCancelar).performClick();
+        } catch (IllegalStateException cerrada) { }
+        Intent acota = siguiente(reca);
+        assertEquals(FrmAcotaRecarga.class.getName(), acota.getComponent().getClassName());
+        assertEquals(1, acota.getIntExtra("Recarga", 0));
+        assertTrue(reca.isFinishing());
+    }
+
+    @Test(timeout = 120000)
+    public void cantidadCero_noGrabaLinea() {
+        FrmVPRecarga reca = nuevaRecarga();
+        ((EditText) reca.findViewById(R.id.etCodigArt)).setText(ART);
+        reca.findViewById(R.id.btnOK).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals("Cantidad no puede ser cero",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(0, numero("SELECT COUNT(*) FROM TRASLIN"), 0);
+        assertEquals(0, numero("SELECT COUNT(*) FROM TRASCAB"), 0);
+        assertEquals(20, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
+    }
+
+    @Test(timeout = 120000)
+    public void recargaGuardada_listadoEnPantallaEImpresora() {
+        SQLiteDatabase db = abre();
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 24.0, "fdTralCANCom", 4.0);
+        db.close();
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
+        idle();
+        ini.findViewById(R.id.button2).performClick();
+        Intent acota = siguiente(ini);
+        assertEquals(3, acota.getIntExtra("Recarga", 0));
+
+        FrmAcotaRecarga pantalla = Robolectric.buildActivity(FrmAcotaRecarga.class, acota).setup().get();
+        ((RadioButton) pantalla.findViewById(R.id.rbPantalla)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        pantalla.findViewById(R.id.btnOK).performClick();
+        FrmListaRecarga lista = Robolectric.buildActivity(FrmListaRecarga.class, siguiente(pantalla)).setup().get();
+        assertEquals(1, ((ListView) lista.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        FrmAcotaRecarga impresora = Robolectric.buildActivity(FrmAcotaRecarga.class, acota).setup().get();
+        ((RadioButton) impresora.findViewById(R.id.rbImpresora)).setChecked(true);
+        impresora.findViewById(R.id.btnOK).performClick();
+        Intent impri = siguiente(impresora);
+        assertEquals(FrmImpriRecarga.class.getName(), impri.getComponent().getClassName());
+        assertEquals(3, impri.getIntExtra("Recarga", 0));
+    }
+
+    private FrmVPRecarga nuevaRecarga() {
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
+        idle();
+        return reca;
+    }
+}
