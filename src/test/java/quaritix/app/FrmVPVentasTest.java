@@ -46,6 +46,11 @@ public class FrmVPVentasTest {
 
     @Before
     public void datos() throws Exception {
+        prepara();
+    }
+
+    /** The terminal, company, agent, client PV series and one article the visit sells (shared by the Ventas tests). */
+    static void prepara() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -128,8 +133,8 @@ public class FrmVPVentasTest {
                 + MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL), null, 0);
     }
 
-    @Test(timeout = 120000)
-    public void pedido_delClienteAlDocumentoGrabado() {
+    /** Ventas → client → six of ART1 → document closed: order PV-0000042 saved. */
+    static void grabaPedido() {
         FrmVPVentas[] v = new FrmVPVentas[1];
         Intent lineas = cliente(CLI, v);
         assertEquals(FrmVPArtVenta.class.getName(), lineas.getComponent().getClassName());
@@ -152,6 +157,11 @@ public class FrmVPVentasTest {
         assertEquals("18.15", ((TextView) fin.getDialog().findViewById(R.id.editText3)).getText().toString());
         fin.getDialog().findViewById(R.id.btSi).performClick();
         idle();
+    }
+
+    @Test(timeout = 120000)
+    public void pedido_delClienteAlDocumentoGrabado() {
+        grabaPedido();
 
         try (SQLiteDatabase db = bd()) {
             try (Cursor c = db.rawQuery("SELECT fcPedido, fdNumero, fcCliente, fcDocDoc, fdBruto, fdBasesIVA, fdCuotasIVA FROM PEDIDOSCAB", null)) {
