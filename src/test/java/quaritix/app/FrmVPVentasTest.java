@@ -110,6 +110,11 @@ public class FrmVPVentasTest {
 
     /** Start screen → Ventas → client typed → OK; returns the screen it starts (null when none). */
     static Intent cliente(String codigo, FrmVPVentas[] ventas) {
+        return cliente(codigo, ventas, () -> {});
+    }
+
+    /** As above; antesOK runs just before the OK tap (e.g. to answer the dialog it opens). */
+    static Intent cliente(String codigo, FrmVPVentas[] ventas, Runnable antesOK) {
         FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
         s.findViewById(R.id.Ventas).performClick();
         Intent i = shadowOf(s).getNextStartedActivity();
@@ -118,6 +123,7 @@ public class FrmVPVentasTest {
         ventas[0] = v;
         idle();
         intro(v.findViewById(R.id.etCodigoCli), codigo);
+        antesOK.run();
         v.findViewById(R.id.btnOK).performClick();
         idle();
         return shadowOf(v).getNextStartedActivity();
