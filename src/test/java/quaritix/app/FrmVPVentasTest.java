@@ -46,6 +46,11 @@ public class FrmVPVentasTest {
 
     @Before
     public void datos() throws Exception {
+        prepara();
+    }
+
+    /** The terminal, company, agent, client PV series and one article the visit sells (shared by the Ventas tests). */
+    static void prepara() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -105,6 +110,11 @@ public class FrmVPVentasTest {
 
     /** Start screen → Ventas → client typed → OK; returns the screen it starts (null when none). */
     static Intent cliente(String codigo, FrmVPVentas[] ventas) {
+        return cliente(codigo, ventas, () -> {});
+    }
+
+    /** As above; antesOK runs just before the OK tap (e.g. to answer the dialog it opens). */
+    static Intent cliente(String codigo, FrmVPVentas[] ventas, Runnable antesOK) {
         FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
         s.findViewById(R.id.Ventas).performClick();
         Intent i = shadowOf(s).getNextStartedActivity();
@@ -113,6 +123,7 @@ public class FrmVPVentasTest {
         ventas[0] = v;
         idle();
         intro(v.findViewById(R.id.etCodigoCli), codigo);
+        antesOK.run();
         v.findViewById(R.id.btnOK).performClick();
         idle();
         return shadowOf(v).getNextStartedActivity();
@@ -128,8 +139,8 @@ public class FrmVPVentasTest {
                 + MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL), null, 0);
     }
 
-    @Test(timeout = 120000)
-    public void pedido_delClienteAlDocumentoGrabado() {
+    /** Ventas → client → six of ART1 → document closed: order PV-0000042 saved. */
+    static void grabaPedido() {
         FrmVPVentas[] v = new FrmVPVentas[1];
         Intent lineas = cliente(CLI, v);
         assertEquals(FrmVPArtVenta.class.getName(), lineas.getComponent().getClassName());
@@ -152,6 +163,11 @@ public class FrmVPVentasTest {
         assertEquals("18.15", ((TextView) fin.getDialog().findViewById(R.id.editText3)).getText().toString());
         fin.getDialog().findViewById(R.id.btSi).performClick();
         idle();
+    }
+
+    @Test(timeout = 120000)
+    public void pedido_delClienteAlDocumentoGrabado() {
+        grabaPedido();
 
         try (SQLiteDatabase db = bd()) {
             try (Cursor c = db.rawQuery("SELECT fcPedido, fdNumero, fcCliente, fcDocDoc, fdBruto, fdBasesIVA, fdCuotasIVA FROM PEDIDOSCAB", null)) {
