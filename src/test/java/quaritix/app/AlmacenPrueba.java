@@ -100,24 +100,8 @@ final class AlmacenPrueba {
         });
     }
 
-    /** Debug: prints the latest dialog and ends its loop. */
-    static void luegoMuestra() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            System.out.println("AVISO " + textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-            BucleAnidado.sal();
-        });
-    }
-
     /** Queues the end of a nested loop whose buttons post nowhere (the user carries on elsewhere). */
     static void luegoSale() {
         new Handler(Looper.getMainLooper()).post(BucleAnidado::sal);
-    }
-
-    static String textos(android.view.View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof android.widget.TextView) sb.append('[').append(((android.widget.TextView) v).getText()).append(']');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(textos(((android.view.ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 }

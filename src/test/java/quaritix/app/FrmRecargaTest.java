@@ -48,7 +48,6 @@ public class FrmRecargaTest {
         reca.findViewById(R.id.btnOK).performClick();
         idle();
         android.app.Dialog linea = ShadowDialog.getLatestDialog();
-        System.out.println("DLG " + linea + textos(linea.getWindow().getDecorView()) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) linea.findViewById(R.id.editText4)).setText("2");   // 2 boxes of 6
         luegoAlerta(AlertDialog.BUTTON_POSITIVE);      // "¿Iniciamos recarga (1)?"
         linea.findViewById(R.id.btnaceptar).performClick();
