@@ -241,7 +241,7 @@ public class FrmPagoTarjeta extends Activity implements Events.Transaction {
             i.putExtra("datostarje", datos);
             saveTicketsPDF(result);
             EcoA10.terminate();
-            setResult(RESULT_OK, i);
+            setResult(result.result == TransactionResult.Result.ACCEPTED ? RESULT_OK : RESULT_CANCELED, i);
             finish();
         } else {
             saveTicketsImage(result);

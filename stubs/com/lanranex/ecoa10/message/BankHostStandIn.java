@@ -6,7 +6,7 @@
  * those MessageParser reads into ResponseMessage. Rule: an amount ending in 99 cents is denied
  * (insufficient funds), anything else is approved with a fresh operation number and an
  * authorization code computed from the request; the reply carries the request's amount and the
- * masked PAN of the card read the request holds. Reversals are approved.
+ * masked PAN of the card read the request holds (or of its card number / track 1 field). Reversals are approved.
  * It lives in the SDK's package only because MessageWriter and LzwCodec are package-private.
  * Start: java -cp <classes> com.lanranex.ecoa10.message.BankHostStandIn 6011
  */
@@ -113,11 +113,12 @@ public final class BankHostStandIn implements Closeable {
 
     private synchronized byte[] answer(Map<Integer, byte[]> request) {
         byte[] header = record(request, 0xA1, 140), kind = record(request, 0xA2, 53);
-        byte[] emv = record(request, 0xA9, 640), data = record(request, 0xB7, 2312), operation = record(request, 0xA5, 380);
+        byte[] emv = record(request, 0xA9, 640), data = record(request, 0xB7, 2385), operation = record(request, 0xA5, 380);
         String amountText = text(kind, 5, 13);
         long amount = amountText.isEmpty() ? 0 : Long.parseLong(amountText);
         TransactionCodes.TransactionType2 type = TransactionCodes.TransactionType2.fromValue(kind[18] & 0xFF);
-        String pan = panOf(text(data, 264, 1024));
+        String pan = panOf(text(data, 337, 1024));
+        if (pan.isEmpty()) pan = text(data, 1, 80).replaceAll("^B|\\^.*$", "");  // the card number or track 1
         boolean approved = type == TransactionCodes.TransactionType2.REVERSAL || amount % 100 != 99;
 
         String number = "", authorization = "";

@@ -1,7 +1,6 @@
 package com.lanranex.ecoa10;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A card sale as FrmDesglosePago/FrmPagoTarjeta run it: EcoA10.initialize on the "Local Device"
- * (TCP/IP) pinpad, then EcoA10.sale, against the pinpad and bank host stand-ins on loopback.
+ * What the app's screens can't show (FrmPagoTarjetaTest drives those): the result the SDK hands
+ * over, here the denial reason of a chip sale the bank denies, against the pinpad and bank host
+ * stand-ins on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -75,26 +75,14 @@ public class EcoA10SaleTest {
         host.close();
     }
 
+    /** The chip answers AAC to any host denial: the ticket must still show the bank's reason. */
     @Test
-    public void approvedSaleCarriesTheHostAnswer() throws Exception {
-        TransactionResult result = sale(1250);
-
-        assertEquals(TransactionResult.Result.ACCEPTED, result.result);
-        assertEquals(BigInteger.valueOf(1250), result.amount);
-        assertEquals(TransactionReadingType.CHIP, result.readingType);
-        assertTrue(result.cardPAN, result.cardPAN.endsWith("1111"));
-        assertFalse(result.cardPAN, result.cardPAN.contains(pinpad.cardPan));
-        assertFalse(host.lastOperationNumber.isEmpty());
-        assertEquals(host.lastOperationNumber, result.operationNumber);
-        assertEquals(6, result.authorizationCode.length());
-    }
-
-    @Test
-    public void saleTheHostDeniesEndsDenied() throws Exception {
+    public void chipSaleTheHostDeniesKeepsTheHostReason() throws Exception {
         TransactionResult result = sale(1099);
 
         assertEquals(TransactionResult.Result.DENIED, result.result);
-        assertEquals(BigInteger.valueOf(1099), result.amount);
+        assertEquals("051", result.deniedCode);
+        assertEquals("DENEGADA: SALDO INSUFICIENTE", result.deniedDescription);
         assertTrue(host.lastOperationNumber.isEmpty());
     }
 

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Serializes to 2312 bytes: 1 + 7 + 256 + 1024 + 1024. text05 has no setter, so its 1024 bytes are
+ * Serializes to 2385 bytes: 1 + 80 + 256 + 1024 + 1024. text05 has no setter, so its 1024 bytes are
  * always zero.
  */
 public class DataRecord extends Record {
@@ -12,7 +12,7 @@ public class DataRecord extends Record {
     private String text01;
     private final int text01Length = 1;
     private String text02;
-    private final int text02Length = 7;
+    private final int text02Length = 80;
     private String text03;
     private final int text03Length = 256;
     private String text04;

@@ -47,7 +47,8 @@ import java.util.concurrent.TimeUnit;
  * none for reversals and WITHOUT_CARD_READ refunds) -> 1010/1011 status "0000" -> card read
  * (0300 Track2, 0010 Magstripe, 0200 Manual answered with 0310/0020/0210 "wait"; 0100 EMV) ->
  * host request (TransactionRequestFactory) -> for EMV 0110 CardReadEMVOutput with the host answer
- * -> 0101 EmvResult (a card decline after a host approval denies and reverses) -> 0111 -> the
+ * -> 0101 EmvResult (a card decline after a host approval denies and reverses; after a host
+ * denial the host's code stays) -> 0111 -> the
  * signature asked to the app when the validation method needs it -> 0070
  * ConfirmTransactionResultOutput -> 0080 -> onTransactionComplete.
  */
@@ -319,9 +320,9 @@ public class DefaultDeviceHandler extends DeviceHandler implements PupListener {
             send(answer);
             EmvResult emv = await(EmvResult.class, CARD_TIMEOUT);
             context.cardData.setEmvResult(emv);
-            if (emv.result != EmvResult.TransactionResult2.ACCEPTED) {
+            if (approved && emv.result != EmvResult.TransactionResult2.ACCEPTED) {
                 TransactionRequestFactory.applyEmvResult(context.outcome, emv);
-                if (approved) TransactionRequestFactory.sendReversal(context.outcome);
+                TransactionRequestFactory.sendReversal(context.outcome);
                 approved = false;
             }
             EMVTransactionResultOutput received = new EMVTransactionResultOutput();

@@ -222,10 +222,11 @@ final class PupTransport implements TimerManager.TimeoutListener {
                         if (frame.isComplete()) {
                             this.frameSequencer.cancelTimer(TransportSignal.DEVICE_MESSAGING.name());
                             PupInputMessage inputMessage = PupInputMessage.fromQueue(this.receivedFrames);
-                            this.listener.onInputMessage(inputMessage);
                             // fromQueue has already drained receivedFrames; reset also cancels the
-                            // partial-confirmation timer.
+                            // partial-confirmation timer. It runs before the listener hears of the
+                            // message, so a request the listener sends at once is not cleared.
                             this.reset();
+                            this.listener.onInputMessage(inputMessage);
                         }
                     }
 
