@@ -1,0 +1,82 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import quaritix.uti.DialogoInci;
+
+/** Route visit: a client picked from today's route (FrmRutero, page 0 of Ventas) and a no-sale incident recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class FrmRuteroTest {
+
+    @Before
+    public void datos() throws Exception {
+        FrmVPVentasTest.prepara();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE CLIENTES SET fcCliSitu = '1'"); // an active client
+            BDPrueba.fila(db, "RUTAS", "fiRutCod", 3, "fiRutOrd", 1, "fcRutNom", "RUTA CENTRO");
+            BDPrueba.fila(db, "ORDRUT", "fiOrd_Ind", 1, "fiOrdRuta", 3, "fiOrdOrden", 5, "fcOrdCli", FrmVPVentasTest.CLI,
+                    "fiOrdDE", 0, "fcOrdDias", "1111111", "fcOrdSwVis", "0000000000", "fcOrdFreq", "S", "fcOrdDiaSem", "1", "fcOrdTurno", "1");
+            BDPrueba.fila(db, "INCIDENCIAS", "fiIncCod", 12, "fcIncNombre", "CERRADO", "fcIncTipo", "C");
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void clienteDelRutero_incidenciaSinVenta() {
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        s.findViewById(R.id.Ventas).performClick();
+        Intent i = shadowOf(s).getNextStartedActivity();
+        FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        FrmRutero rutero = null;
+        FrmVentas ventas = null;
+        for (Fragment f : v.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FrmRutero) rutero = (FrmRutero) f;
+            if (f instanceof FrmVentas) ventas = (FrmVentas) f;
+        }
+        ExpandableListView rutas = rutero.getView().findViewById(R.id.expandableListView1);
+        assertEquals(1, rutas.getExpandableListAdapter().getGroupCount());
+        rutas.expandGroup(0);
+        FrmVPVentasTest.idle();
+        rutas.performItemClick(rutas, 1, rutas.getExpandableListAdapter().getChildId(0, 0));
+        FrmVPVentasTest.idle();
+        assertEquals(FrmVPVentasTest.CLI, ((EditText) v.findViewById(R.id.etCodigoCli)).getText().toString());
+
+        v.findViewById(R.id.btninci).performClick();
+        FrmVPVentasTest.idle();
+        DialogFragment inci = null;
+        for (Fragment f : ventas.getParentFragmentManager().getFragments()) if (f instanceof DialogoInci) inci = (DialogFragment) f;
+        ((Spinner) inci.getDialog().findViewById(R.id.spInci)).setSelection(1);
+        FrmVPVentasTest.idle();
+        inci.getDialog().findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            try (Cursor c = db.rawQuery("SELECT fcAudCliente FROM AUDITORIA WHERE fiAudCodigo = 12", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(FrmVPVentasTest.CLI, c.getString(0));
+            }
+            try (Cursor c = db.rawQuery("SELECT fcOrdSwVis FROM ORDRUT WHERE fcOrdCli = ?", new String[]{FrmVPVentasTest.CLI})) {
+                assertTrue(c.moveToFirst());
+                assertEquals('1', c.getString(0).charAt(2)); // the route row is marked with an incident
+            }
+        }
+    }
+}
