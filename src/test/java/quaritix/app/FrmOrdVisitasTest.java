@@ -1,0 +1,72 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Route planning (FrmRutero menu "Ordenar Visitas"): a client moved in the day's visit order is written to ORDENDIA. */
+@RunWith(RobolectricTestRunner.class)
+public class FrmOrdVisitasTest {
+    static final String CLI2 = "0000005555";
+
+    @Before
+    public void datos() throws Exception {
+        FrmVPVentasTest.prepara();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CLIENTES", "fcCliCod", CLI2, "fiCliDE", 0, "fcCliNomFis", "CAFE LUIS SL", "fcCliVarSW", FrmVPVentasTest.CEROS);
+            db.execSQL("UPDATE CLIENTES SET fcCliSitu = '1'");
+            BDPrueba.fila(db, "RUTAS", "fiRutCod", 3, "fiRutOrd", 1, "fcRutNom", "RUTA CENTRO");
+            int orden = 1;
+            for (String cli : new String[]{FrmVPVentasTest.CLI, CLI2}) {
+                BDPrueba.fila(db, "ORDRUT", "fiOrd_Ind", orden, "fiOrdRuta", 3, "fiOrdOrden", orden, "fcOrdCli", cli, "fiOrdDE", 0,
+                        "fcOrdFreq", "S", "fcOrdSwVis", "0000000000");
+                BDPrueba.fila(db, "ORDENDIA", "fiOrdDiaRuta", 3, "fcOrdDiaDia", "2", "fiOrdDiaOrden", orden++, "fcOrdDiaCliente", cli,
+                        "fiOrdDiaDirEnvio", 0, "fcOrdDiaModificado", "0");
+            }
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void ordenVisitas_clienteAlFinalGrabaOrdenDia() throws Exception {
+        Robolectric.buildActivity(FrmStart.class).setup(); // the app's start names the database
+        FrmOrdVisitas o = Robolectric.buildActivity(FrmOrdVisitas.class).setup().get();
+        FrmVPVentasTest.idle();
+        ListView lv = o.findViewById(R.id.lvordruta);
+        assertEquals(2, lv.getAdapter().getCount());
+        lv.performItemClick(lv, 0, 0);
+        FrmVPVentasTest.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btultimo).performClick(); // fills in the last place
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        o.findViewById(R.id.btnOk).performClick();
+        for (int i = 0; i < 100 && !grabado(); i++) { FrmVPVentasTest.idle(); Thread.sleep(50); }
+
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcOrdDiaCliente, fiOrdDiaOrden, fcOrdDiaModificado FROM ORDENDIA WHERE fiOrdDiaRuta = 3 AND fcOrdDiaDia = '2' ORDER BY fiOrdDiaOrden", null)) {
+            assertEquals(2, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(CLI2, c.getString(0));
+            assertEquals("1", c.getString(2));
+            assertTrue(c.moveToNext());
+            assertEquals(FrmVPVentasTest.CLI, c.getString(0));
+            assertEquals(2, c.getInt(1));
+        }
+    }
+
+    private static boolean grabado() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT 1 FROM ORDENDIA WHERE fcOrdDiaModificado = '1'", null)) {
+            return c.getCount() == 2;
+        }
+    }
+}
