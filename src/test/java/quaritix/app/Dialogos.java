@@ -30,6 +30,17 @@ final class Dialogos {
         luego(() -> ShadowDialog.getLatestDialog().findViewById(boton).performClick());
     }
 
+    /**
+     * Taps a button of the next blocking dialog whose button only dismisses it (no Handler ends
+     * its loop), then leaves the loop, as a device's loop would go on serving the screen.
+     */
+    static void pulsaYSale(int boton) {
+        luego(() -> {
+            ShadowDialog.getLatestDialog().findViewById(boton).performClick();
+            throw new RuntimeException("fin del diálogo");
+        });
+    }
+
     private static void reanuda() {
         ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
         try {

@@ -52,9 +52,8 @@ public class FrmCliModfTest {
         ((EditText) m.findViewById(R.id.etDir)).setText("NUEVA");
         ((Spinner) m.findViewById(R.id.spEstado)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Responde.conBotonYSale(R.id.btAceptar);
+        Dialogos.pulsaYSale(R.id.btAceptar);
         m.findViewById(R.id.btnaceptar).performClick();
-        Responde.fin();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();
              Cursor c = db.rawQuery("SELECT fcMCliCod, fcMCliDom, fcMCliSitu, fcMCliCif, fcMCliMotivo FROM CLIMODF", null)) {

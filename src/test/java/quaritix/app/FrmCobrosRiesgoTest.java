@@ -121,9 +121,8 @@ public class FrmCobrosRiesgoTest {
         assertEquals(1, lv.getAdapter().getCount());
         shadowOf(lv).populateItems();
         lv.getChildAt(0).findViewById(R.id.chkPag).performClick();
-        Responde.conBoton(R.id.btSi);
+        Dialogos.pulsa(R.id.btSi);
         pc.findViewById(R.id.btnOK).performClick();
-        Responde.fin();
         try (SQLiteDatabase db = abre(); Cursor c = db.rawQuery("SELECT fcCobCod, fdCobCobrado, fdCobEfectivo FROM COBROS", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(CLI, c.getString(0));
@@ -157,7 +156,8 @@ public class FrmCobrosRiesgoTest {
         }
         FrmVPVentas v = ventasConCliente();
         boolean[] conOtra = new boolean[1];
-        Responde.con(d -> {
+        Dialogos.luego(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             EditText clave = d.findViewById(R.id.etClave);
             clave.setText("12345");
             conOtra[0] = d.findViewById(R.id.btSi).isEnabled();
@@ -165,7 +165,6 @@ public class FrmCobrosRiesgoTest {
             d.findViewById(R.id.btSi).performClick();
         });
         pagina(v, FrmVentas.class).getView().findViewById(R.id.btnOK).performClick();
-        Responde.fin();
         assertEquals(false, conOtra[0]);
         try (SQLiteDatabase db = abre(); Cursor c = db.rawQuery("SELECT fiAudCodigo, fcAudCliente, fcAudCom FROM AUDITORIA", null)) {
             assertTrue(c.moveToFirst());

@@ -34,9 +34,8 @@ public class FrmPaginaClienteTest {
         assertEquals(FrmProteccionDatos.class.getName(), i.getComponent().getClassName());
         FrmProteccionDatos p = Robolectric.buildActivity(FrmProteccionDatos.class, i).setup().get();
         ((CheckBox) p.findViewById(R.id.checkBox)).setChecked(true);
-        Responde.conBotonYSale(R.id.btSi);
+        Dialogos.pulsaYSale(R.id.btSi);
         p.findViewById(R.id.btnOK).performClick();
-        Responde.fin();
         try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();
              Cursor c = db.rawQuery("SELECT fcCliVarSW FROM CLIENTES", null)) {
             assertTrue(c.moveToFirst());
