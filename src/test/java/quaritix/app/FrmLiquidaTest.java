@@ -54,6 +54,7 @@ public class FrmLiquidaTest {
         s.findViewById(R.id.Ventas).performClick();
         FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(s).getNextStartedActivity()).setup().get();
         FrmVPVentasTest.idle();
+        assertEquals("Liquidacion", shadowOf(v).getOptionsMenu().findItem(10).getTitle().toString());
         shadowOf(v).clickMenuItem(10);
         Intent i = shadowOf(v).getNextStartedActivity();
         assertEquals(FrmVPLiquida.class.getName(), i.getComponent().getClassName());
@@ -66,6 +67,7 @@ public class FrmLiquidaTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The order saved in Ventas (6 x 2.50 + 21% VAT) appears in the settlement's totals screen. */
     @Test(timeout = 120000)
     public void pantalla_totalesDelDia() {
         FrmVPVentasTest.grabaPedido();
@@ -75,5 +77,168 @@ public class FrmLiquidaTest {
         assertEquals(FrmLiquiTotales.class.getName(), i.getComponent().getClassName());
         FrmLiquiTotales t = Robolectric.buildActivity(FrmLiquiTotales.class, i).setup().get();
         assertEquals("18.15", texto(t, R.id.tvIPV));
+    }
+
+    /** FrmLiqui1's menu "Gastos diarios" → FrmVPGastos: FrmGastos and the lines page FrmLineasGastos. */
+    private FrmVPGastos gastos(FrmLiqui1 f) {
+        assertEquals("Gastos diarios", shadowOf(f.getActivity()).getOptionsMenu().findItem(1).getTitle().toString());
+        shadowOf(f.getActivity()).clickMenuItem(1);
+        Intent i = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals(FrmVPGastos.class.getName(), i.getComponent().getClassName());
+        FrmVPGastos g = Robolectric.buildActivity(FrmVPGastos.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        return g;
+    }
+
+    /** The expense form: incidence at spinner position inci, paid and cash typed, Aceptar. */
+    private static void gasto(FrmVPGastos g, int inci, String pagado, String efectivo) {
+        android.view.View v = g.getSupportFragmentManager().getFragments().get(0).getView();
+        ((Spinner) v.findViewById(R.id.spInci)).setSelection(inci);
+        FrmVPVentasTest.idle();
+        ((EditText) v.findViewById(R.id.editText1)).setText(pagado);
+        ((EditText) v.findViewById(R.id.editText3)).setText(efectivo);
+        v.findViewById(R.id.btnAceptar).performClick();
+        FrmVPVentasTest.idle();
+    }
+
+    private static int filasIncDay() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd(); Cursor c = db.rawQuery("SELECT * FROM IncDay", null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void gastos_graba30DeGasoil() {
+        FrmVPGastos g = gastos(liquidacion());
+        gasto(g, 1, "30", "30");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fiDayOrd, fiDayInc, fcDayDes, fcDaySig, fdDayImp, fdDayEfe, fiDayAge FROM IncDay", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(5, c.getInt(1));
+            assertEquals("GASOIL", c.getString(2));
+            assertEquals("2", c.getString(3));
+            assertEquals(30.0, c.getDouble(4), 0.001);
+            assertEquals(30.0, c.getDouble(5), 0.001);
+            assertEquals(7, c.getInt(6));
+            assertEquals(1, c.getCount());
+        }
+        // The lines page shows it, subtracted (sign 2)
+        android.view.View lineas = g.getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals("-30.00", ((TextView) lineas.findViewById(R.id.tvTot)).getText().toString());
+    }
+
+    @Test(timeout = 120000)
+    public void gastoSinImporte_noSeGraba() {
+        FrmVPGastos g = gastos(liquidacion());
+        gasto(g, 1, "0", "0");
+        assertEquals(0, filasIncDay());
+        assertEquals("Sin Importes", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test(timeout = 120000)
+    public void lineasGastos_muestraYLlevaAModificar() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // As FrmGastos.NuevaLinea writes it
+            BDPrueba.fila(db, "IncDay", "fiDayOrd", 1, "fiDayInc", 5, "fcDayDes", "GASOIL", "fcDaySig", "2",
+                    "fdDayImp", 12.5, "fdDayEfe", 12.5, "fcDayFec", "01/01/2024", "fcDayHora", "10:00:00", "fiDayAge", 7);
+        }
+        FrmVPGastos g = gastos(liquidacion());
+        android.view.View lineas = g.getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals(1, g.pagerr.getCurrentItem());
+        assertEquals("-12.50", ((TextView) lineas.findViewById(R.id.tvTot)).getText().toString());
+        ListView lv = lineas.findViewById(R.id.lvlineasPed);
+        assertEquals(1, lv.getAdapter().getCount());
+        // A tap takes the line back to the form to modify it
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        FrmVPVentasTest.idle();
+        assertEquals(0, g.pagerr.getCurrentItem());
+        android.view.View form = g.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("12.50", ((EditText) form.findViewById(R.id.editText1)).getText().toString());
+    }
+
+    @Test(timeout = 120000)
+    public void totales_porFormaDePago() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // An invoice of 121 paid, 100 of it cash; a collection of 50, 20 cash; 30 of diesel paid in cash
+            BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "FV-0000012", "fiEje", 2024, "fcSerie", "FV", "fdNumero", 12f,
+                    "fcDocDoc", "Factura", "fcTipoDoc", "V", "fcDos", "0", "fcCliente", FrmVPVentasTest.CLI, "fiAge", 7,
+                    "fdPagado", 121.0, "fdEfec", 100.0);
+            BDPrueba.fila(db, "PEDIDOSIVA", "fcIvPed", "FV-0000012", "fiIvEje", 2024, "fcIvSer", "FV", "fdIvNum", 12f,
+                    "fdIvBas", 100.0, "fdIvCiva", 21.0);
+            BDPrueba.fila(db, "COBROS", "fiCob_Ind", 1, "fcCobDos", "0", "fiCobAgente", 7, "fdCobCobrado", 50.0, "fdCobEfectivo", 20.0);
+            BDPrueba.fila(db, "IncDay", "fiDayOrd", 1, "fiDayInc", 5, "fcDayDes", "GASOIL", "fcDaySig", "2",
+                    "fdDayImp", 30.0, "fdDayEfe", 30.0, "fiDayAge", 7);
+        }
+        FrmLiqui1 f = liquidacion();
+        f.getView().findViewById(R.id.btnOK).performClick();
+        FrmLiquiTotales t = Robolectric.buildActivity(FrmLiquiTotales.class, shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        assertEquals("121.00", texto(t, R.id.tvIFV));
+        assertEquals("121.00", texto(t, R.id.tvICV));
+        assertEquals("50.00", texto(t, R.id.tvICA));
+        assertEquals("-30.00", texto(t, R.id.tvIGA));
+        assertEquals("90.00", texto(t, R.id.tvITE));   // cash: 100 + 20 - 30
+        assertEquals("51.00", texto(t, R.id.tvITNE));  // the rest: 121 + 50 - 30 - 90
+        assertEquals("141.00", texto(t, R.id.tvITOT));
+    }
+
+    // ---- the printed settlement ----
+
+    private final ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+    private final LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+
+    /** A bonded BT-200 whose socket's bytes are read into recibido (as in FrmImpriTest). */
+    private void impresora() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(d).setName("BT-200");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(d));
+        InputStream in = shadowOf(d.createRfcommSocketToServiceRecord(FrmImpriTest.SPP)).getOutputStreamSink();
+        Thread t = new Thread(() -> {
+            byte[] b = new byte[1024];
+            try {
+                for (int n; (n = in.read(b)) >= 0; ) synchronized (recibido) { recibido.write(b, 0, n); }
+            } catch (Exception e) { }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private String recibido() {
+        synchronized (recibido) { return new String(recibido.toByteArray(), StandardCharsets.ISO_8859_1); }
+    }
+
+    /** Impresora → "¿Confirma IMPRESION?" yes → FrmImpriLiquida prints documents, collections and expenses. */
+    @Test(timeout = 120000)
+    public void impresora_liquidacionImpresa() throws Exception {
+        FrmVPVentasTest.grabaPedido();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "COBROS", "fiCob_Ind", 1, "fcCobCod", FrmVPVentasTest.CLI, "fcCobDocum", "FV-0000007", "fcCobDos", "0",
+                    "fiCobAgente", 7, "fdCobCobrado", 50.0, "fdCobEfectivo", 20.0);
+            BDPrueba.fila(db, "IncDay", "fiDayOrd", 1, "fiDayInc", 5, "fcDayDes", "GASOIL", "fcDaySig", "2",
+                    "fdDayImp", 30.0, "fdDayEfe", 30.0, "fiDayAge", 7);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        impresora();
+        FrmLiqui1 f = liquidacion();
+        f.getView().findViewById(R.id.rbImpresora).performClick();
+        Dialogos.pulsa(R.id.btSi);
+        f.getView().findViewById(R.id.btnOK).performClick();
+        FrmVPVentasTest.idle();
+        Intent i = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals(FrmImpriLiquida.class.getName(), i.getComponent().getClassName());
+        tareas.clear();
+        Robolectric.buildActivity(FrmImpriLiquida.class, i).setup();
+        // the search/open task, its result, then the print task
+        tareas.poll(10, TimeUnit.SECONDS).run();
+        FrmVPVentasTest.idle();
+        tareas.poll(10, TimeUnit.SECONDS).run();
+        for (int n = 0; n < 100 && !recibido().contains("CODIGO  CLIENTE"); n++) Thread.sleep(50);
+        String impreso = recibido();
+        assertTrue(impreso, impreso.contains("LIQUIDACION EMISOR 05"));
+        assertTrue(impreso, impreso.contains("PV-0000042      18,15"));
+        assertTrue(impreso, impreso.contains("FV-0000007                 50,00      20,00"));
+        assertTrue(impreso, impreso.contains("GASOIL                 30,00-     30,00-"));
     }
 }
