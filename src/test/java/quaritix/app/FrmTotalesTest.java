@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.ExifInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -20,7 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import quaritix.beans.MdShared;
 
 import quaritix.uti.ArtiDialogFragment;
 import quaritix.uti.FinDialogoFragment;
@@ -170,5 +182,50 @@ public class FrmTotalesTest {
             assertEquals("31/12/2030", c.getString(7));
             assertEquals(0.0, c.getDouble(8), 0.001);
         }
+    }
+
+    @Test(timeout = 120000)
+    @Config(qualifiers = "es-rES")
+    public void desgloseQueNoSumaElPagado_noGraba() {
+        factura();
+        FrmVPArtVenta[] av = new FrmVPArtVenta[1];
+        View d = cierra(av, "ART1", "6").getDialog().getWindow().getDecorView();
+        ((EditText) d.findViewById(R.id.editText4)).setText("18,15");
+        ((EditText) d.findViewById(R.id.editText5)).setText("10,00");
+        d.findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        assertEquals("El desglose de pagos no coincide con el PAGADO",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT 1 FROM PEDIDOSCAB WHERE fcPedido <> ''", null)) {
+            assertFalse(c.moveToFirst());
+        }
+    }
+
+    /** With "Firma" set in Configuración, the saved document asks for the signature, kept as a JPEG named by its key. */
+    @Test(timeout = 120000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firma_guardaJpegConNombreDelFirmante() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putBoolean("Firma", true).putBoolean("sdGPS", false).commit();
+        FrmVPArtVenta[] av = new FrmVPArtVenta[1];
+        cierra(av, "ART1", "6").getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        Intent i = shadowOf(av[0]).getNextStartedActivity();
+        assertEquals(FrmFirma.class.getName(), i.getComponent().getClassName());
+        FrmFirma f = Robolectric.buildActivity(FrmFirma.class, i).setup().get();
+        View pad = ((ViewGroup) f.findViewById(R.id.signLayout)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 90, 20, 0));
+        ((EditText) f.findViewById(R.id.etnombre)).setText("PEPE");
+        f.findViewById(R.id.btnOK).performClick();
+        assertTrue(f.isFinishing());
+
+        File[] firmas = new File(MdShared.RutaFirmas(f)).listFiles();
+        assertEquals(1, firmas.length);
+        assertTrue(firmas[0].getName(), firmas[0].getName().matches("\\d{7}PV\\d{4}42\\.0+\\.jpg"));
+        assertEquals("PEPE", new ExifInterface(firmas[0].getPath()).getAttribute(ExifInterface.TAG_ARTIST));
     }
 }
