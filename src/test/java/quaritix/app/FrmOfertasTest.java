@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import quaritix.uti.ArtiDialogFragment;
 import quaritix.uti.FinDialogoFragment;
 
 /**
  * Offers (OFERTAS, read again through GestorOfertas) on an order: Ventas → client → a line of ART1
- * (ArtiDialogFragment prices it) → document closed (FrmLineas.fxCOfe writes the offer sublines).
+ * (ArtiDialogFragment prices it) → document closed (FrmLineas.fxCOfe writes the offer sublines);
+ * and a promotion lot (LOTESPROM*) chosen on FrmLotProm from the lines screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrmOfertasTest {
@@ -156,5 +159,43 @@ public class FrmOfertasTest {
         View art = linea();
         assertEquals("2.50", precio(art));
         assertFalse(((android.widget.CheckBox) art.findViewById(R.id.chkOfe)).isChecked());
+    }
+
+    /** Lot promotion: FrmLineas' lot button → FrmLotProm, the lot picked → its header and its ART1 line at the lot's price. */
+    @Test(timeout = 120000)
+    public void lotePromocional_desdeLasLineas() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "LOTESPROM", "fiLPNum", 1, "fcLPNom", "LOTE VERANO", "fcLPFec", "0");
+            BDPrueba.fila(db, "LOTESPROMC", "fiLPCNum", 1, "fcLPCCli", "          ", "fcLPCTipologia", "   ");
+            BDPrueba.fila(db, "LOTESPROMA", "fiLPANum", 1, "fcLPACodigo", "ART1", "fdLPACan", 6.0, "fcLPATipo", "P", "fdLPAValor", 2.0);
+        }
+        av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, new FrmVPVentas[1])).setup().get();
+        FrmVPVentasTest.idle();
+        av.findViewById(R.id.btnLotProm).performClick();
+        ShadowActivity.IntentForResult r = shadowOf(av).getNextStartedActivityForResult();
+        assertEquals(FrmLotProm.class.getName(), r.intent.getComponent().getClassName());
+        FrmLotProm lp = Robolectric.buildActivity(FrmLotProm.class, r.intent).setup().get();
+        FrmVPVentasTest.idle();
+        ListView lv = lp.findViewById(R.id.listView1);
+        Dialogos.pulsa(R.id.btSi); // ¿Venta lote promocional?
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        FrmVPVentasTest.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(lp).getResultCode());
+        shadowOf(av).receiveResult(r.intent, Activity.RESULT_OK, shadowOf(lp).getResultIntent());
+        FrmVPVentasTest.idle();
+
+        try (SQLiteDatabase db = FrmVPVentasTest.bd(); Cursor c = db.rawQuery("SELECT fiSubLinea, fcArticulo, fdCan, fdPrecio, fcClaveLP, fcDesc"
+                + " FROM PEDIDOSLIN WHERE fiLinea = 1 ORDER BY fiSubLinea", null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("***", c.getString(1));
+            assertEquals("LOTE VERANO:", c.getString(5));
+            String clave = c.getString(4);
+            c.moveToNext();
+            assertEquals("ART1", c.getString(1));
+            assertEquals(6.0, c.getDouble(2), 0.001);
+            assertEquals(2.0, c.getDouble(3), 0.001);
+            assertEquals(clave, c.getString(4));
+        }
     }
 }
