@@ -1,0 +1,155 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 20-23 from the client's sale (FrmVentas menus): notifications, surveys, sales targets, deposits and lent equipment. */
+@RunWith(RobolectricTestRunner.class)
+public class FrmClienteTrabajoTest {
+    static final String CLI = FrmCobrosRiesgoTest.CLI;
+    private servidor.Oficina oficina;
+
+    @Before
+    public void datos() throws Exception {
+        new FrmCobrosRiesgoTest().datos();
+    }
+
+    @After
+    public void para() {
+        if (oficina != null) oficina.stop();
+    }
+
+    static SQLiteDatabase abre() {
+        return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/MiBaseDeDatos/"
+                + quaritix.beans.MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL), null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    static void sql(String sql, Object... args) {
+        try (SQLiteDatabase db = abre()) {
+            db.execSQL(sql, args);
+        }
+    }
+
+    static void fila(String tabla, Object... cv) {
+        try (SQLiteDatabase db = abre()) {
+            BDPrueba.fila(db, tabla, cv);
+        }
+    }
+
+    /** FrmStart → Ventas → client → the FrmVentas menu item; the screen it starts. */
+    static Intent menu(int id) {
+        FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
+        shadowOf(v).clickMenuItem(id);
+        return shadowOf(v).getNextStartedActivity();
+    }
+
+    static void espera(java.util.function.BooleanSupplier hecho) throws InterruptedException {
+        for (int k = 0; k < 200 && !hecho.getAsBoolean(); k++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(hecho.getAsBoolean());
+    }
+
+    /** Job 20: the office's notes for the client, read through pWSNotificaciones; one annulled by a long press. */
+    @Test(timeout = 60000)
+    public void notificacionesDelClienteYAnulaUna() throws Exception {
+        oficina = new servidor.Oficina();
+        oficina.start(0, 0, new java.io.File("target/oficina-clitrabajo"), "u", "p", null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putBoolean("tieneWS", true).putString("externa", "127.0.0.1").putString("puertoWS", "" + oficina.getPuertoWS()).commit();
+        sql("UPDATE AGENTES SET fcAgeVarWS = '01110000000000000000'");
+        Map<String, String> n = new LinkedHashMap<>();
+        n.put("id", "5"); n.put("tipo", "NT"); n.put("cliente", CLI); n.put("de", "0");
+        n.put("permiteanu", "1"); n.put("matado", "0"); n.put("mensaje", "Cobrar factura pendiente");
+        oficina.getAlmacen().notificaciones.add(n);
+
+        Intent i = menu(R.id.action_notificaciones);
+        assertEquals(FrmNotificaciones.class.getName(), i.getComponent().getClassName());
+        FrmNotificaciones f = Robolectric.buildActivity(FrmNotificaciones.class, i).setup().get();
+        ListView nt = f.findViewById(R.id.lvNT);
+        espera(() -> nt.getAdapter() != null && nt.getAdapter().getCount() == 2);
+        shadowOf(nt).populateItems();
+        nt.getOnItemLongClickListener().onItemLongClick(nt, nt.getChildAt(1), 1, 1);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        espera(() -> "1".equals(n.get("matado")));
+    }
+
+    /** Two pending surveys for the client: typing it opens the list; the first one opens FrmEncuesta. */
+    static FrmEncuesta encuesta() {
+        fila("ENCUESTASPREG", "fiEncPCodigo", 3, "fcEncPNombre", "SATISFACCION", "fiEncPNumNivel", 2,
+                "fcEncPPreg1", "Le gusta el servicio", "fiEncPNumResPreg1", 2, "fiEncPTipoResPreg1", 1,
+                "fcEncPPreg1Resp1", "SI", "fcEncPPreg1Resp2", "NO", "fiEncPRespEnlace2", 1,
+                "fcEncPPreg2", "Que valora", "fiEncPNumResPreg2", 2, "fiEncPTipoResPreg2", 1,
+                "fcEncPPreg2Resp1", "PRECIO", "fcEncPPreg2Resp2", "CALIDAD");
+        fila("ENCUESTASRESP", "fiEncRCodigo", 3, "fcEncRNombre", "SATISFACCION", "fcEncRCliente", CLI);
+        fila("ENCUESTASRESP", "fiEncRCodigo", 4, "fcEncRNombre", "OTRA", "fcEncRCliente", CLI);
+        FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
+        Intent i = shadowOf(v).getNextStartedActivity();
+        assertEquals(FrmEncuestasCli.class.getName(), i.getComponent().getClassName());
+        FrmEncuestasCli l = Robolectric.buildActivity(FrmEncuestasCli.class, i).setup().get();
+        ListView lv = l.findViewById(R.id.lvlineas);
+        assertEquals(2, lv.getAdapter().getCount());
+        lv.performItemClick(null, 0, 0);
+        i = shadowOf(l).getNextStartedActivity();
+        FrmEncuesta e = Robolectric.buildActivity(FrmEncuesta.class, i).setup().get();
+        assertEquals("Le gusta el servicio", ((TextView) e.findViewById(R.id.tvPregunta1)).getText().toString());
+        ((Spinner) e.findViewById(R.id.sp1r1)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // answer SI links to question 2
+        assertEquals(View.VISIBLE, e.findViewById(R.id.lyPreg2).getVisibility());
+        return e;
+    }
+
+    /** Job 21: the answers go to the client's ENCUESTASRESP row, marked answered. */
+    @Test(timeout = 60000)
+    public void encuestaContestadaSeGraba() {
+        FrmEncuesta e = encuesta();
+        ((Spinner) e.findViewById(R.id.sp2r1)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        e.findViewById(R.id.btnOK).performClick();
+        try (SQLiteDatabase db = abre(); Cursor c = db.rawQuery("SELECT fcEncRPreg1Resp1, fcEncRPreg2Resp1, fiEncRActualizada"
+                + " FROM ENCUESTASRESP WHERE fiEncRCodigo = 3", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("SI", c.getString(0));
+            assertEquals("CALIDAD", c.getString(1));
+            assertEquals(1, c.getInt(2));
+        }
+        assertTrue(e.isFinishing());
+    }
+
+    /** The question the first answer opens must be answered: nothing is saved without it. */
+    @Test(timeout = 60000)
+    public void preguntaEnlazadaSinContestarNoGraba() {
+        FrmEncuesta e = encuesta();
+        e.findViewById(R.id.btnOK).performClick();
+        assertEquals("No ha contestado a la pregunta 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        try (SQLiteDatabase db = abre(); Cursor c = db.rawQuery("SELECT 1 FROM ENCUESTASRESP WHERE fiEncRActualizada = 1", null)) {
+            assertEquals(0, c.getCount());
+        }
+        assertTrue(!e.isFinishing());
+    }
+}
