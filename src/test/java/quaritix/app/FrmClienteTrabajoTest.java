@@ -152,4 +152,26 @@ public class FrmClienteTrabajoTest {
         }
         assertTrue(!e.isFinishing());
     }
+
+    /** Job 22: Seguimiento Objetivos → the sales target (type 1): figures, days left and the pie of done/left. */
+    @Test(timeout = 60000)
+    public void objetivoDeVentasConSuGrafico() {
+        fila("OBJETIVOS", "fiObj_Ind", 1, "fcObjTip", "1", "fdObjObjetivo", 800.0, "fdObjActual", 280.0, "fdObjPor", 35.0,
+                "fiObjDiasLab", 20, "fiObjDiasJob", 7);
+        Intent i = menu(13);
+        assertEquals(FrmEligeObjetivos.class.getName(), i.getComponent().getClassName());
+        FrmEligeObjetivos el = Robolectric.buildActivity(FrmEligeObjetivos.class, i).setup().get();
+        assertTrue(el.findViewById(R.id.btventas).isEnabled());
+        assertTrue(!el.findViewById(R.id.btdn).isEnabled());
+        el.findViewById(R.id.btventas).performClick();
+        FrmObjetivos o = Robolectric.buildActivity(FrmObjetivos.class, shadowOf(el).getNextStartedActivity()).setup().get();
+        assertEquals("Objetivo: 800.00", ((TextView) o.findViewById(R.id.tvObjObjetivo)).getText().toString());
+        assertEquals("Conseguido: 280.00", ((TextView) o.findViewById(R.id.tvObjConseguido)).getText().toString());
+        assertEquals("Dias Restantes: 13", ((TextView) o.findViewById(R.id.tvdiasrestantes)).getText().toString());
+        assertEquals("Obj.Diario: 40.00", ((TextView) o.findViewById(R.id.tvobjdiario)).getText().toString());
+        com.github.mikephil.charting.charts.PieChart pie = o.findViewById(R.id.pieChart);
+        assertEquals(View.VISIBLE, pie.getVisibility());
+        assertEquals(35f, pie.getData().getDataSet().getEntryForIndex(0).getValue(), 0.01f);
+        assertEquals(65f, pie.getData().getDataSet().getEntryForIndex(1).getValue(), 0.01f);
+    }
 }
