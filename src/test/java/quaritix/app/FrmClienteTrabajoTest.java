@@ -174,4 +174,40 @@ public class FrmClienteTrabajoTest {
         assertEquals(35f, pie.getData().getDataSet().getEntryForIndex(0).getValue(), 0.01f);
         assertEquals(65f, pie.getData().getDataSet().getEntryForIndex(1).getValue(), 0.01f);
     }
+
+    /** Job 23: Depositos Cliente → Insertar → a deposit article and its quantity saved in DEPOCLI; Medios Cedidos lists the lent equipment. */
+    @Test(timeout = 60000)
+    public void depositoNuevoYMediosCedidos() {
+        fila("ARTICULOS", "fcArtCodigo", "CAJA1", "fiArtPrese", 0, "fcArtDes", "CAJA PLASTICO", "fcArtRes", "CAJA", "fcArtTipArt", "4");
+        fila("MEDIOS", "fiMc_Ind", 1, "fcMcCli", CLI, "fcMcCod", "NEV01", "fcMcMode", "FRIGO 200", "fcMcNom", "NEVERA EXPOSITOR");
+        Intent i = menu(6);
+        assertEquals(FrmDepoCli.class.getName(), i.getComponent().getClassName());
+        FrmDepoCli d = Robolectric.buildActivity(FrmDepoCli.class, i).setup().get();
+        d.findViewById(R.id.btninsertar).performClick();
+        Intent elige = shadowOf(d).getNextStartedActivity();
+        FrmDepoCliConsuArt a = Robolectric.buildActivity(FrmDepoCliConsuArt.class, elige).setup().get();
+        ListView arts = a.findViewById(R.id.listView1);
+        assertEquals(1, arts.getAdapter().getCount());
+        arts.performItemClick(null, 0, 0);
+        android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dlg.findViewById(R.id.etCan)).setText("3");
+        dlg.findViewById(R.id.btSi).performClick();
+        assertTrue(a.isFinishing());
+        shadowOf(d).receiveResult(elige, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(1, ((ListView) d.findViewById(R.id.listView1)).getAdapter().getCount());
+        try (SQLiteDatabase db = abre(); Cursor c = db.rawQuery("SELECT fcDepCli, fcDepArt, fdDepCan, fiDepRegularizado, fcDepAltaTerminal FROM DEPOCLI", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(CLI, c.getString(0));
+            assertEquals("CAJA1", c.getString(1).trim());
+            assertEquals(3.0, c.getDouble(2), 0.001);
+            assertEquals(1, c.getInt(3));
+            assertEquals("1", c.getString(4));
+            assertEquals(1, c.getCount());
+        }
+
+        i = menu(8);
+        assertEquals(FrmMedios.class.getName(), i.getComponent().getClassName());
+        FrmMedios m = Robolectric.buildActivity(FrmMedios.class, i).setup().get();
+        assertEquals(1, ((ListView) m.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
 }
