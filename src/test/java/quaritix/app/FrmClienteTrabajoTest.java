@@ -62,6 +62,8 @@ public class FrmClienteTrabajoTest {
     /** FrmStart → Ventas → client → the FrmVentas menu item; the screen it starts. */
     static Intent menu(int id) {
         FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
+        android.view.MenuItem item = shadowOf(v).getOptionsMenu().findItem(id);
+        assertTrue(item.isVisible() && item.isEnabled());
         shadowOf(v).clickMenuItem(id);
         return shadowOf(v).getNextStartedActivity();
     }
@@ -82,6 +84,7 @@ public class FrmClienteTrabajoTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
                 .putBoolean("tieneWS", true).putString("externa", "127.0.0.1").putString("puertoWS", "" + oficina.getPuertoWS()).commit();
         sql("UPDATE AGENTES SET fcAgeVarWS = '01110000000000000000'");
+        fila("EEGENERAL", "fiEENum", 1);
         Map<String, String> n = new LinkedHashMap<>();
         n.put("id", "5"); n.put("tipo", "NT"); n.put("cliente", CLI); n.put("de", "0");
         n.put("permiteanu", "1"); n.put("matado", "0"); n.put("mensaje", "Cobrar factura pendiente");
@@ -108,6 +111,7 @@ public class FrmClienteTrabajoTest {
         fila("ENCUESTASRESP", "fiEncRCodigo", 3, "fcEncRNombre", "SATISFACCION", "fcEncRCliente", CLI);
         fila("ENCUESTASRESP", "fiEncRCodigo", 4, "fcEncRNombre", "OTRA", "fcEncRCliente", CLI);
         FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
+        assertTrue(shadowOf(v).getOptionsMenu().findItem(R.id.action_encuestas).isVisible());
         Intent i = shadowOf(v).getNextStartedActivity();
         assertEquals(FrmEncuestasCli.class.getName(), i.getComponent().getClassName());
         FrmEncuestasCli l = Robolectric.buildActivity(FrmEncuestasCli.class, i).setup().get();
@@ -158,6 +162,7 @@ public class FrmClienteTrabajoTest {
     public void objetivoDeVentasConSuGrafico() {
         fila("OBJETIVOS", "fiObj_Ind", 1, "fcObjTip", "1", "fdObjObjetivo", 800.0, "fdObjActual", 280.0, "fdObjPor", 35.0,
                 "fiObjDiasLab", 20, "fiObjDiasJob", 7);
+        sql("UPDATE GENERAL SET fcGenVarios = '0001' || substr(fcGenVarios, 5)");
         Intent i = menu(13);
         assertEquals(FrmEligeObjetivos.class.getName(), i.getComponent().getClassName());
         FrmEligeObjetivos el = Robolectric.buildActivity(FrmEligeObjetivos.class, i).setup().get();
