@@ -241,7 +241,8 @@ CREATE TABLE ARTICULOS(
   fiArtAgLog int,
   fiArtAgCom int,
   fiArtAgCsM int,
-  fiArtAgFra int
+  fiArtAgFra int,
+  fcArtSiCata nvarchar(1)
 );
 
 CREATE TABLE CLIENTES(

@@ -30,8 +30,9 @@ public class GestorArt {
 
     /**
      * Returns null when the article/presentation does not exist. Columns are read by position
-     * from SELECT *, in the order of the full Articulo constructor; the last seven (fiArtMinVta
-     * to fcArtUbica) are the ones FrmStart.ComprobarVersion adds. When lCalMaxUV is false the
+     * from SELECT *, in the order of the full Articulo constructor; column 116 (fcArtSiCata, the
+     * catalogue flag) is skipped; the last seven (fiArtMinVta to fcArtUbica) are the ones
+     * FrmStart.ComprobarVersion adds. When lCalMaxUV is false the
      * article's maximum-units flag is cleared, so no maximum is applied to it.
      */
     public Articulo leeArt(String cCodigo, String cPrese, boolean lCalMaxUV) throws SQLException {
@@ -156,13 +157,13 @@ public class GestorArt {
                     cursor.getInt(113),
                     cursor.getInt(114),
                     cursor.getInt(115),
-                    cursor.getInt(116),
-                    cursor.getString(117),
-                    cursor.getFloat(118),
-                    cursor.getString(119),
+                    cursor.getInt(117),
+                    cursor.getString(118),
+                    cursor.getFloat(119),
                     cursor.getString(120),
-                    cursor.getFloat(121),
-                    cursor.getString(122));
+                    cursor.getString(121),
+                    cursor.getFloat(122),
+                    cursor.getString(123));
             if (!lCalMaxUV) registro.setcMaxUV("0");
         }
         cursor.close();
