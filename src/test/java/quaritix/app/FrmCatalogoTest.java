@@ -1,6 +1,7 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,26 @@ import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import quaritix.beans.Articulo;
 
 import quaritix.beans.MdShared;
 
@@ -98,17 +122,205 @@ public class FrmCatalogoTest {
     /** Start → Catálogo → family BEBIDAS → its catalogue articles → carousel on the one tapped. */
     @Test(timeout = 60000)
     public void familiaArticulosYCarrusel() {
-        FrmStart inicio = Robolectric.buildActivity(FrmStart.class).setup().get();
-        inicio.findViewById(R.id.Catalogo).performClick();
-        FrmGridViewCata grid = siguiente(inicio, FrmGridViewCata.class);
-        GridView g = grid.findViewById(R.id.gridView1);
-        toca(g, casilla(g, 10));
-        FrmSubFyArt sub = siguiente(grid, FrmSubFyArt.class);
+        FrmSubFyArt sub = articulos(10);
         assertEquals("BEBIDAS", ((TextView) sub.findViewById(R.id.tvTitulo)).getText().toString());
         ListView lv = sub.findViewById(R.id.lvArticulos);
         assertEquals(2, lv.getAdapter().getCount());
         toca(lv, 1);
         FrmCataArti cata = siguiente(sub, FrmCataArti.class);
         assertEquals("AGUA 1L", ((TextView) cata.findViewById(R.id.tvCab)).getText().toString());
+    }
+
+    /** Carousel on COLA 2L: its two ARTIMG images in the grid → detail with the file → quick info of the article. */
+    @Test(timeout = 60000)
+    public void carruselGaleriaDetalleEInfo() {
+        FrmCataArti cata = carrusel(0);
+        assertEquals("A1/001", ((TextView) cata.findViewById(R.id.tvSubCab)).getText().toString());
+        GridView fotos = cata.findViewById(R.id.gridView1);
+        assertEquals(2, fotos.getAdapter().getCount());
+        toca(fotos, 1);
+        FrmArtiGaleriaDetalle det = siguiente(cata, FrmArtiGaleriaDetalle.class);
+        Bitmap b = ((BitmapDrawable) ((ImageView) det.findViewById(R.id.image)).getDrawable()).getBitmap();
+        assertEquals(8, b.getWidth());
+        det.findViewById(R.id.btInfo).performClick();
+        FrmInfoArtCatalogo info = siguiente(det, FrmInfoArtCatalogo.class);
+        assertEquals("COLA 2L", texto(info, R.id.tvDes));
+        cata.findViewById(R.id.btInfo).performClick();
+        assertEquals("A1/001", texto(siguiente(cata, FrmInfoArtCatalogo.class), R.id.tvCodigo));
+    }
+
+    /** The article carousel handed over as lists (FrmArtiGaleria): header names, image grid, info. */
+    @Test(timeout = 60000)
+    public void galeriaDeArticulos() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmArtiGaleria.class);
+        i.putExtra("iPosicion", 0).putExtra("cNomDivision", "ALIMENTACION").putExtra("cNomFamilia", "BEBIDAS")
+                .putExtra("cNomSubFamilia", "REFRESCOS");
+        i.putStringArrayListExtra("ListaArticulos", lista("COLA 2L"));
+        i.putStringArrayListExtra("ListaImgArticulos", lista("a1.png"));
+        i.putStringArrayListExtra("ListaCodArticulos", lista("A1/001"));
+        i.putStringArrayListExtra("ListaDivisiones", lista("ALIMENTACION"));
+        i.putStringArrayListExtra("ListaFamilias", lista("BEBIDAS"));
+        i.putStringArrayListExtra("ListaSubFamilias", lista("REFRESCOS"));
+        FrmArtiGaleria g = Robolectric.buildActivity(FrmArtiGaleria.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("COLA 2L", texto(g, R.id.tvCab));
+        assertEquals("BEBIDAS", texto(g, R.id.tvFam));
+        GridView fotos = g.findViewById(R.id.gridView1);
+        assertEquals(2, fotos.getAdapter().getCount());
+        toca(fotos, 0);
+        assertTrue(siguiente(g, FrmArtiGaleriaDetalle.class).getIntent().getStringExtra("fichero").endsWith("Pictures/a1.png"));
+        g.findViewById(R.id.btInfo).performClick();
+        assertEquals("COLA 2L", texto(siguiente(g, FrmInfoArtCatalogo.class), R.id.tvDes));
+    }
+
+    /** The image button of an article row opens its ARTIMG pages (FrmGaleria). */
+    @Test(timeout = 60000)
+    public void galeriaDelArticulo() {
+        FrmSubFyArt sub = articulos(10);
+        ListView lv = sub.findViewById(R.id.lvArticulos);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.imagen).performClick();
+        FrmGaleria gal = siguiente(sub, FrmGaleria.class);
+        assertEquals(2, ((ViewPager) gal.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    /** Tech sheets of A1 (FrmListaArtTec): a PDF and a video; the video opens FrmVideoPlayer, which plays it. */
+    @Test(timeout = 60000)
+    public void fichasTecnicasYVideo() throws Exception {
+        SQLiteDatabase db = abre();
+        tecnica(db, "ficha.pdf");
+        tecnica(db, "demo.mp4");
+        db.close();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmListaArtTec.class)
+                .putExtra("Art", "A1").putExtra("Div", 1).putExtra("Fam", 10).putExtra("Subf", 1);
+        FrmListaArtTec t = Robolectric.buildActivity(FrmListaArtTec.class, i).setup().get();
+        ListView lv = t.findViewById(R.id.lvArtTec);
+        assertEquals(2, lv.getAdapter().getCount());
+        View fila = lv.getAdapter().getView(1, null, lv);
+        assertEquals("REFRESCOS", ((TextView) fila.findViewById(R.id.tvTexto2)).getText().toString());
+        fila.findViewById(R.id.imagen).performClick();
+        Intent v = shadowOf(t).getNextStartedActivity();
+        assertEquals(FrmVideoPlayer.class.getName(), v.getComponent().getClassName());
+        assertEquals("demo.mp4", v.getStringExtra("fileRes"));
+        imagen("demo.mp4");
+        FrmVideoPlayer p = Robolectric.buildActivity(FrmVideoPlayer.class, v).setup().get();
+        assertFalse(p.isFinishing());
+        assertTrue(((VideoView) p.findViewById(R.id.vvVideo)).isPlaying());
+    }
+
+    /** The basket (FrmCesta) lists TmpINV; + writes the new quantity there, delete removes the row. */
+    @Test(timeout = 60000)
+    public void cesta() throws Exception {
+        SQLiteDatabase db = abre();
+        db.execSQL("INSERT INTO TmpINV (INVArt, INVPress, INVCan) VALUES ('A1', 1, '3,5'), ('B1', 1, '2')");
+        db.close();
+        FrmCesta c = Robolectric.buildActivity(FrmCesta.class).setup().get();
+        ListView lv = c.findViewById(R.id.listView1);
+        assertEquals(2, lv.getAdapter().getCount());
+        View fila = lv.getAdapter().getView(0, null, lv);
+        assertEquals("A1/001", ((TextView) fila.findViewById(R.id.tvcodigo)).getText().toString());
+        fila.findViewById(R.id.btnmas).performClick();
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.btnBorrar).performClick();
+        assertEquals(1, lv.getAdapter().getCount());
+        db = abre();
+        try (Cursor k = db.rawQuery("SELECT INVArt, INVCan FROM TmpINV", null)) {
+            assertEquals(1, k.getCount());
+            k.moveToFirst();
+            assertEquals("A1", k.getString(0));
+            assertEquals("4.5", k.getString(1));
+        }
+        db.close();
+        c.findViewById(R.id.btnSalir).performClick();
+        assertEquals(1, shadowOf(c).getResultCode());
+        assertTrue(c.isFinishing());
+    }
+
+    /** The catalogue sheet (FrmImpriFichaCata) as PDF with the article image, handed to a viewer. */
+    @Test(timeout = 60000)
+    public void fichaEnPdf() throws Exception {
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriFichaCata.class);
+        for (String k : new String[] {"VerAgrupaciones", "VerTarifas", "VerAsignaciones", "VerIVA", "plAgeTar1"}) i.putExtra(k, true);
+        for (String k : new String[] {"tvDiv", "tvFam", "tvSubf", "tvGru", "tvSecc", "tvFab", "tvMar", "lblA1", "lblA11",
+                "lblA2", "lblA22", "lblA3", "lblA33", "lblA4", "tvA4", "tvA4x", "tvA44", "tvTar2", "tvSituacion", "tvTipoArt"}) i.putExtra(k, "");
+        i.putExtra("tvCodPres", "A1/001").putExtra("tvDes", "COLA 2L").putExtra("tvFam", "BEBIDAS").putExtra("tvA1", "XX")
+                .putExtra("tvA2", "XX").putExtra("tvA3", "XX").putExtra("tvTar1", "2,50").putExtra("tvIva", "21")
+                .putExtra("ImgArticulo", new File(MdShared.FormaPathIMG(RuntimeEnvironment.getApplication()), "a1.png").getPath());
+        FrmImpriFichaCata f = Robolectric.buildActivity(FrmImpriFichaCata.class, i).setup().get();
+        f.findViewById(R.id.imgBt).performClick();
+        tareas.poll(10, TimeUnit.SECONDS).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ver = shadowOf(f).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ver.getAction());
+        assertEquals("application/pdf", ver.getType());
+        File pdf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos/FichaCatalogo-"
+                + new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".pdf");
+        String texto = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        assertTrue(texto, texto.contains("COLA 2L") && texto.contains("BEBIDAS") && texto.contains("PEREZ"));
+    }
+
+    /** Rules of the article list: only catalogue articles (fcArtSiCata=1) of the family tapped, narrowed by subfamily and by the search text. */
+    @Test(timeout = 60000)
+    public void filtrosDeFamiliaSubfamiliaYBusqueda() {
+        FrmSubFyArt sub = articulos(10);
+        Spinner sp = sub.findViewById(R.id.spSubfamilia);
+        sp.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lv = sub.findViewById(R.id.lvArticulos);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("A1", ((Articulo) lv.getAdapter().getItem(0)).getCodigo());
+        assertEquals("B1", ((Articulo) ((ListView) articulos(20).findViewById(R.id.lvArticulos)).getAdapter().getItem(0)).getCodigo());
+        Intent busca = new Intent(RuntimeEnvironment.getApplication(), FrmSubFyArt.class)
+                .putExtra("Familia", -2).putExtra("ArtiBusca", "agua");
+        FrmSubFyArt s = Robolectric.buildActivity(FrmSubFyArt.class, busca).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) s.findViewById(R.id.lvArticulos)).getAdapter().getCount());
+        toca(s.findViewById(R.id.lvArticulos), 0);
+        assertEquals("AGUA 1L", texto(siguiente(s, FrmCataArti.class), R.id.tvCab));
+    }
+
+    /** A missing video is refused: the player says so and closes. */
+    @Test(timeout = 60000)
+    public void videoInexistente() {
+        Intent v = new Intent(RuntimeEnvironment.getApplication(), FrmVideoPlayer.class)
+                .putExtra("filePath", MdShared.FormaPathIMG(RuntimeEnvironment.getApplication())).putExtra("fileRes", "nada.mp4");
+        FrmVideoPlayer p = Robolectric.buildActivity(FrmVideoPlayer.class, v).setup().get();
+        assertTrue(p.isFinishing());
+        assertEquals("No existe nada.mp4", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static SQLiteDatabase abre() {
+        return SQLiteDatabase.openDatabase(new File(MdShared.FormaPathBD(RuntimeEnvironment.getApplication()),
+                MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL)).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    private static void tecnica(SQLiteDatabase db, String fich) {
+        BDPrueba.fila(db, "ARTTEC", "fcArtImtCod", "A1", "fiArtImtPrese", 1, "fiArtImtFam", 10, "fiArtImtSubf", 1,
+                "fiArtImtDiv", 1, "fcArtImtFich", fich);
+    }
+
+    private static ArrayList<String> lista(String s) {
+        return new ArrayList<>(Collections.singletonList(s));
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Start → Catálogo → the tile of family fam → its articles. */
+    private static FrmSubFyArt articulos(int fam) {
+        FrmStart inicio = Robolectric.buildActivity(FrmStart.class).setup().get();
+        inicio.findViewById(R.id.Catalogo).performClick();
+        FrmGridViewCata grid = siguiente(inicio, FrmGridViewCata.class);
+        GridView g = grid.findViewById(R.id.gridView1);
+        toca(g, casilla(g, fam));
+        return siguiente(grid, FrmSubFyArt.class);
+    }
+
+    /** The carousel of family BEBIDAS opened on article pos. */
+    private static FrmCataArti carrusel(int pos) {
+        FrmSubFyArt sub = articulos(10);
+        toca(sub.findViewById(R.id.lvArticulos), pos);
+        return siguiente(sub, FrmCataArti.class);
     }
 }
