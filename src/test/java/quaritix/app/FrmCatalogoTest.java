@@ -3,6 +3,7 @@ package quaritix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ImageView;
@@ -287,6 +289,22 @@ public class FrmCatalogoTest {
         FrmVideoPlayer p = Robolectric.buildActivity(FrmVideoPlayer.class, v).setup().get();
         assertTrue(p.isFinishing());
         assertEquals("No existe nada.mp4", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Catalogue by filters (FrmCatalogo, from the article query): an empty search starts nothing; a text opens FrmConsuArt on it. */
+    @Test(timeout = 60000)
+    public void catalogoPorFiltros() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmCatalogo.class).putExtra("CODIGO", 1).putExtra("filtro", 1);
+        FrmCatalogo c = Robolectric.buildActivity(FrmCatalogo.class, i).setup().get();
+        c.findViewById(R.id.btnBuscar).performClick();
+        assertNull(shadowOf(c).getNextStartedActivity());
+        ((EditText) c.findViewById(R.id.etBusqueda)).setText(" cola ");
+        c.findViewById(R.id.btnBuscar).performClick();
+        FrmConsuArt consu = siguiente(c, FrmConsuArt.class);
+        assertEquals("cola", consu.getIntent().getStringExtra("BUSQUEDA"));
+        ListView lv = consu.findViewById(R.id.lista_articulos);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("A1", ((Articulo) lv.getAdapter().getItem(0)).getCodigo());
     }
 
     private static SQLiteDatabase abre() {
