@@ -500,11 +500,19 @@ public class ServicioWeb {
         meses(sb, "dAntV", ventas[1], true);
         meses(sb, "dV", ventas[0], false);
         sb.append("</ttVentasRow></ttVentas><ttRegalos>");
+        // first the totals of all articles, under a blank key (the app builds its monthly rows from it)
+        double[][] todos = new double[4][12];
+        for (double[][] r : regalos.values()) for (int k = 0; k < 4; k++) for (int m = 0; m < 12; m++) todos[k][m] += r[k][m];
+        nombres.put("", "");
+        Map<String, double[][]> filas = new LinkedHashMap<>();
+        filas.put("", todos);
+        filas.putAll(regalos);
+        regalos = filas;
         for (Map.Entry<String, double[][]> e : regalos.entrySet()) {
             double[][] r = e.getValue();
             double total = 0;
             for (double[] fila : r) for (double x : fila) total += x;
-            if (total == 0) continue;
+            if (total == 0 && !e.getKey().isEmpty()) continue;
             sb.append("<ttRegalosRow>").append(el("cArt", e.getKey())).append(el("cNom", nombres.get(e.getKey())));
             meses(sb, "dPI", r[0], false);
             meses(sb, "dAntPI", r[1], true);
