@@ -1,0 +1,188 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import quaritix.uti.ArtiDialogFragment;
+
+/**
+ * Job 8, discount in goods (FrmVPDtoMercan from the closing dialog), and job 12, a receivable
+ * collected with a promissory note through FrmVPPagare.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrmPagareDtoMercanTest {
+
+    /** Client with a 10% goods discount, GENERAL fcGenVar2 position 7 = '1'; ten ART1 sold and Sí: FrmVPDtoMercan. */
+    static FrmVPDtoMercan dtoMercancia(FrmVPArtVenta[] av) throws Exception {
+        FrmVPVentasTest.prepara();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE CLIENTES SET fdCliDtoMer = 10");
+            db.execSQL("UPDATE GENERAL SET fcGenVar2 = substr(fcGenVar2, 1, 6) || '1' || substr(fcGenVar2, 8)");
+        }
+        DialogFragment fin = FrmTotalesTest.cierra(av, "ART1", "10");
+        fin.getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        Intent i = shadowOf(av[0]).getNextStartedActivity();
+        assertEquals(FrmVPDtoMercan.class.getName(), i.getComponent().getClassName());
+        assertEquals(2.5f, i.getFloatExtra("BaseDTOMER", 0), 0.001);
+        FrmVPDtoMercan d = Robolectric.buildActivity(FrmVPDtoMercan.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        return d;
+    }
+
+    /** The goods picked on FrmVPDtoMercan: article, quantity, accepted in the line dialog. */
+    static void regala(FrmVPDtoMercan d, String art, String cant) {
+        FrmVPVentasTest.intro(d.findViewById(R.id.autocomplete_region), art);
+        DialogFragment dlg = null;
+        for (Fragment f : d.getSupportFragmentManager().getFragments()) if (f instanceof ArtiDialogFragment) dlg = (DialogFragment) f;
+        View v = dlg.getDialog().getWindow().getDecorView();
+        FrmVPVentasTest.intro(v.findViewById(R.id.editText5), cant);
+        v.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+    }
+
+    @Test(timeout = 120000)
+    public void dtoMercancia_elRegaloSeGrabaComoSublinea() throws Exception {
+        FrmVPArtVenta[] av = new FrmVPArtVenta[1];
+        FrmVPDtoMercan d = dtoMercancia(av);
+        assertEquals("2.50", ((TextView) d.findViewById(R.id.etAplicar)).getText().toString());
+        regala(d, "ART1", "1");
+        assertEquals("2.50", ((TextView) d.findViewById(R.id.etCalculado)).getText().toString());
+        d.findViewById(R.id.btnCancelar).performClick();
+        assertTrue(d.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        shadowOf(av[0]).receiveResult(shadowOf(av[0]).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        FrmVPVentasTest.idle();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // the ten sold, then the one given away as a free sub-line of the same line
+            try (Cursor c = db.rawQuery("SELECT fcPed, fiLinea, fiSubLinea, fcArticulo, fdCan, fdPrecio FROM PEDIDOSLIN ORDER BY fiLinea, fiSubLinea", null)) {
+                assertEquals(2, c.getCount());
+                c.moveToLast();
+                assertEquals("PV-0000042", c.getString(0));
+                assertEquals(1, c.getInt(1));
+                assertEquals(1, c.getInt(2));
+                assertEquals("ART1", c.getString(3));
+                assertEquals(1.0, c.getDouble(4), 0.001);
+                assertEquals(0.0, c.getDouble(5), 0.001);
+            }
+            try (Cursor c = db.rawQuery("SELECT fdDtoMer, fdBruto, fdBasesIVA FROM PEDIDOSCAB WHERE fcPedido = 'PV-0000042'", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(10.0, c.getDouble(0), 0.001);
+                assertEquals(25.0, c.getDouble(1), 0.001);
+                assertEquals(25.0, c.getDouble(2), 0.001);
+            }
+        }
+    }
+
+    /** Goods worth more than 3% over the discount: warned, the screen stays and nothing is given away. */
+    @Test(timeout = 120000)
+    public void dtoMercancia_regaloMayorQueElDescuento_noGraba() throws Exception {
+        FrmVPArtVenta[] av = new FrmVPArtVenta[1];
+        FrmVPDtoMercan d = dtoMercancia(av);
+        regala(d, "ART1", "2");
+        d.findViewById(R.id.btnCancelar).performClick();
+        Intent m = shadowOf(d).getNextStartedActivity();
+        assertEquals(FrmMensaje.class.getName(), m.getComponent().getClassName());
+        assertEquals("Descuento calculado mayor que descuento a aplicar", m.getStringExtra("tv1"));
+        assertFalse(d.isFinishing());
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT 1 FROM PEDIDOSLIN WHERE fiSubLinea <> 0", null)) {
+            assertFalse(c.moveToFirst());
+        }
+    }
+
+    static FrmPendCobro pendCobro;
+
+    /** FrmCobrosRiesgoTest's client with its 120,50 invoice, an agent allowed promissory notes (fcAgeVar position 11):
+     *  client page → pending → the invoice marked → Pagaré: FrmPagares of FrmVPPagare. */
+    static FrmPagares pagare() throws Exception {
+        new FrmCobrosRiesgoTest().datos();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE AGENTES SET fcAgeVar = substr(fcAgeVar, 1, 10) || '1' || substr(fcAgeVar, 12)");
+        }
+        pendCobro = Robolectric.buildActivity(FrmPendCobro.class, FrmCobrosRiesgoTest.desdeLaPaginaDelCliente(R.id.button1)).setup().get();
+        ListView lv = pendCobro.findViewById(R.id.lvlineasCob);
+        shadowOf(lv).populateItems();
+        lv.getChildAt(0).findViewById(R.id.chkPag).performClick();
+        pendCobro.findViewById(R.id.btnPagare).performClick();
+        Intent i = shadowOf(pendCobro).getNextStartedActivity();
+        assertEquals(FrmVPPagare.class.getName(), i.getComponent().getClassName());
+        assertEquals(120.5f, i.getFloatExtra("Importe", 0), 0.001);
+        FrmVPPagare p = Robolectric.buildActivity(FrmVPPagare.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        for (Fragment f : p.getSupportFragmentManager().getFragments()) if (f instanceof FrmPagares) return (FrmPagares) f;
+        return null;
+    }
+
+    /** Number, due date (dd/MM/yyyy, days from today) and amount typed, then Aceptar. */
+    static void anota(View v, String numero, int dias, String importe) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, dias);
+        ((EditText) v.findViewById(R.id.etpagare)).setText(numero);
+        ((EditText) v.findViewById(R.id.etvencimiento)).setText(new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(c.getTime()));
+        ((EditText) v.findViewById(R.id.etimporte)).setText(importe);
+        v.findViewById(R.id.btnAceptar).performClick();
+    }
+
+    @Test(timeout = 120000)
+    public void pagare_cobraElPendienteConUnPagare() throws Exception {
+        FrmPagares f = pagare();
+        anota(f.getView(), "PG-1", 30, "120.50");
+        // amount 0 (the cleared form) with the notes adding up to the total: back to the collection
+        f.getView().findViewById(R.id.btnAceptar).performClick();
+        assertTrue(f.getActivity().isFinishing());
+        shadowOf(pendCobro).receiveResult(shadowOf(pendCobro).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        // the row's info button lists the note kept for its entry
+        ListView lv = pendCobro.findViewById(R.id.lvlineasCob);
+        shadowOf(lv).populateItems();
+        lv.getChildAt(0).findViewById(R.id.btninfo).performClick();
+        FrmListadoSimple l = Robolectric.buildActivity(FrmListadoSimple.class, shadowOf(pendCobro).getNextStartedActivity()).setup().get();
+        ListView ll = l.findViewById(R.id.listView1);
+        assertEquals(1, ll.getAdapter().getCount());
+        String linea = ((TextView) ll.getAdapter().getView(0, null, ll).findViewById(R.id.tvSimple)).getText().toString();
+        assertTrue(linea, linea.startsWith("(PG-1)") && linea.endsWith("(120.50)"));
+        Dialogos.pulsa(R.id.btSi);
+        pendCobro.findViewById(R.id.btnOK).performClick();
+        try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre()) {
+            int apunte;
+            try (Cursor c = db.rawQuery("SELECT fcCobCod, fdCobCobrado, fdCobEfectivo, fiCobApunte FROM COBROS", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(FrmCobrosRiesgoTest.CLI, c.getString(0));
+                assertEquals(120.5, c.getDouble(1), 0.001);
+                assertEquals(0.0, c.getDouble(2), 0.001);
+                apunte = c.getInt(3);
+                assertTrue(apunte != 0);
+            }
+            try (Cursor c = db.rawQuery("SELECT fiPGApunte, fcPGPagare, fdPGImp FROM PAGARES", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(apunte, c.getInt(0));
+                assertEquals("PG-1", c.getString(1));
+                assertEquals(120.5, c.getDouble(2), 0.001);
+                assertEquals(1, c.getCount());
+            }
+        }
+    }
+}
