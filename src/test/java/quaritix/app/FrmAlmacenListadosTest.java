@@ -1,0 +1,113 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static quaritix.app.AlmacenPrueba.*;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 30 (reloads per emisor), 33 (count per manufacturer, its listing), 34 (stock listings) from the warehouse menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BucleAnidado.class)
+public class FrmAlmacenListadosTest {
+
+    @Before
+    public void datos() throws Exception {
+        permisos();
+    }
+
+    /** Reload-only mode (GENERAL.fcGenPlus[9] = "2") with fcGenVarios[47] as given, two emisores. */
+    private static void soloRecargas(char varios47) throws Exception {
+        SQLiteDatabase db = base("2");
+        StringBuilder varios = new StringBuilder(String.format("%-60s", "").replace(' ', '0'));
+        varios.setCharAt(47, varios47);
+        db.execSQL("UPDATE GENERAL SET fcGenVarios = ?", new Object[] {varios.toString()});
+        BDPrueba.fila(db, "EMISORES", "fiEmiCodigo", 0, "fcEmiNom", "SIN EMISOR");
+        BDPrueba.fila(db, "EMISORES", "fiEmiCodigo", 4, "fcEmiNom", "BODEGAS SUR");
+        db.close();
+    }
+
+    @Test(timeout = 120000)
+    public void recargaDeEmisor_numeraConElEmisor() throws Exception {
+        soloRecargas('1');
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        Intent i = siguiente(menu);
+        assertEquals(FrmIniMAXReca.class.getName(), i.getComponent().getClassName());
+        FrmIniMAXReca ini = Robolectric.buildActivity(FrmIniMAXReca.class, i).setup().get();
+        ini.findViewById(R.id.button1).performClick();
+        Intent vp = siguiente(ini);
+        assertEquals(4, vp.getIntExtra("Emisor", 0));
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, vp).setup().get();
+        idle();
+        ((EditText) reca.findViewById(R.id.etCodigArt)).setText(ART);
+        reca.findViewById(R.id.btnOK).performClick();
+        idle();
+        android.app.Dialog linea = ShadowDialog.getLatestDialog();
+        ((EditText) linea.findViewById(R.id.editText4)).setText("1");
+        luegoAlerta(AlertDialog.BUTTON_POSITIVE);
+        linea.findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals(6, numero("SELECT fdTralCan FROM TRASLIN WHERE fiTralNum = 4 AND fcTralArti = 'ART1'"), 0.001);
+        assertEquals(1, numero("SELECT COUNT(*) FROM TRASCAB WHERE fiTrasNum = 4"), 0);
+    }
+
+    @Test(timeout = 120000)
+    public void recargaSinEmisor_seRechaza() throws Exception {
+        soloRecargas('0');
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        Intent i = siguiente(menu);
+        assertEquals(FrmIniPlusReca.class.getName(), i.getComponent().getClassName());
+        FrmIniPlusReca ini = Robolectric.buildActivity(FrmIniPlusReca.class, i).setup().get();
+        ((Spinner) ini.findViewById(R.id.spinner3)).setSelection(0);
+        idle();
+        String[] aviso = new String[1];
+        new Handler(Looper.getMainLooper()).post(() -> {
+            aviso[0] = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString();
+            BucleAnidado.sal();
+        });
+        ini.findViewById(R.id.button1).performClick();
+        assertEquals("Emisor err\u00f3neo", aviso[0]);
+        assertNull(shadowOf(ini).getNextStartedActivity());
+    }
+
+    @Test(timeout = 120000)
+    public void existencias_listadoEnPantallaEImpresora() throws Exception {
+        base("0").close();
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 4, 4);
+        Intent i = siguiente(menu);
+        FrmInven inven = Robolectric.buildActivity(FrmInven.class, i).setup().get();
+        ((RadioButton) inven.findViewById(R.id.rbPantalla)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        inven.findViewById(R.id.btnOK).performClick();
+        FrmListaInven lista = Robolectric.buildActivity(FrmListaInven.class, siguiente(inven)).setup().get();
+        idle();
+        assertEquals(1, ((ListView) lista.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        ((RadioButton) inven.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);
+        inven.findViewById(R.id.btnOK).performClick();
+        Intent impri = siguiente(inven);
+        assertEquals(FrmImpriInven.class.getName(), impri.getComponent().getClassName());
+    }
+}
