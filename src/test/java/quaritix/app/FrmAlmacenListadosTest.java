@@ -110,4 +110,53 @@ public class FrmAlmacenListadosTest {
         Intent impri = siguiente(inven);
         assertEquals(FrmImpriInven.class.getName(), impri.getComponent().getClassName());
     }
+
+    @Test(timeout = 120000)
+    public void inventarioPorFabricante_cuentaYListaElRecuento() throws Exception {
+        SQLiteDatabase db = base("0");
+        db.execSQL("UPDATE GENERAL SET fcGenSelCli = '1'");
+        // Article codes as the office sends them: right-aligned in 15 (GestorInventa.leeInventa looks them up so)
+        String codigo = quaritix.beans.MdShared.LPAD(ART, 15);
+        db.execSQL("UPDATE ARTICULOS SET fiArtFab = 3, fcArtCodigo = ?", new Object[] {codigo});
+        db.execSQL("UPDATE ALMACEN SET fcAlmCod = ?", new Object[] {codigo});
+        BDPrueba.fila(db, "FABRICANTES", "fiFabCodigo", 3, "fcFabNombre", "AGUAS SA");
+        db.close();
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 3, 3);
+        Intent i = siguiente(menu);
+        assertEquals(true, i.getBooleanExtra("lInvFab", false));
+        FrmVPInvEnt inv = Robolectric.buildActivity(FrmVPInvEnt.class, i).setup().get();
+        idle();
+        luegoPulsa(R.id.btSi);   // "¿Desea realizar el inventario del fabricante AGUAS SA?"
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnaceptar).performClick();
+        ListView lineas = inv.findViewById(R.id.lvART);
+        for (int n = 0; n < 200 && (lineas.getAdapter() == null || lineas.getAdapter().getCount() == 0); n++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, lineas.getAdapter().getCount());   // ART1 pending, with its INVENTA row at 0
+        assertEquals(0, numero("SELECT fiSiInven FROM INVENTA WHERE TRIM(fcInvArti) = 'ART1'"), 0);
+
+        lineas.performItemClick(null, 0, 0);   // the pending line
+        idle();
+        android.app.Dialog linea = ShadowDialog.getLatestDialog();
+        ((EditText) linea.findViewById(R.id.etCan)).setText("18");
+        linea.findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals(18, numero("SELECT fdInvCan FROM INVENTA WHERE TRIM(fcInvArti) = 'ART1' AND fiSiInven = 1"), 0.001);
+
+        // The count's listing, as the count screen's menu "Consulta inventario recogido" starts it
+        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        ((RadioButton) acota.findViewById(R.id.rbPantalla)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        acota.findViewById(R.id.btnOK).performClick();
+        FrmListaEntInv lista = Robolectric.buildActivity(FrmListaEntInv.class, siguiente(acota)).setup().get();
+        idle();
+        assertEquals(1, ((ListView) lista.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);
+        acota.findViewById(R.id.btnOK).performClick();
+        assertEquals(FrmImpriEntInv.class.getName(), siguiente(acota).getComponent().getClassName());
+    }
 }
