@@ -159,4 +159,64 @@ public class FrmAlmacenListadosTest {
         acota.findViewById(R.id.btnOK).performClick();
         assertEquals(FrmImpriEntInv.class.getName(), siguiente(acota).getComponent().getClassName());
     }
+
+    /** Builds the screen a started, checking it is the one expected. */
+    private static <T extends android.app.Activity> T abre(Class<T> clase, android.app.Activity a) {
+        Intent i = siguiente(a);
+        assertEquals(clase.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(clase, i).setup().get();
+    }
+
+    /** Lists the documents the acota screen selects, on screen, then checks the printer screen it starts. */
+    private static void listaEImprime(android.app.Activity acota, Class<? extends android.app.Activity> lista, Class<?> impri) {
+        ((RadioButton) acota.findViewById(R.id.rbPantalla)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        acota.findViewById(R.id.btnOK).performClick();
+        android.app.Activity pantalla = abre(lista, acota);
+        idle();
+        assertEquals(1, ((ListView) pantalla.findViewById(R.id.listView1)).getAdapter().getCount());
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);
+        acota.findViewById(R.id.btnOK).performClick();
+        assertEquals(impri.getName(), siguiente(acota).getComponent().getClassName());
+    }
+
+    /** Types ART1 on the document screen and saves a line of the given boxes in its line dialog. */
+    private static void linea(android.app.Activity doc, String cajas) {
+        ((EditText) doc.findViewById(R.id.etCodigArt)).setText(ART);
+        doc.findViewById(R.id.btnOK).performClick();
+        idle();
+        android.app.Dialog linea = ShadowDialog.getLatestDialog();
+        ((EditText) linea.findViewById(R.id.editText4)).setText(cajas);
+        linea.findViewById(R.id.btnaceptar).performClick();
+        idle();
+    }
+
+    @Test(timeout = 120000)
+    public void precargaGrabada_seListaEnPantallaEImpresora() throws Exception {
+        base("0").close();
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+        FrmVPPrecarga preca = Robolectric.buildActivity(FrmVPPrecarga.class, siguiente(menu)).setup().get();
+        idle();
+        linea(preca, "3");
+        shadowOf(preca).clickMenuItem(2);   // "Consulta/Impresión" of the pre-load screen
+        FrmAcotaPrecarga acota = abre(FrmAcotaPrecarga.class, preca);
+        listaEImprime(acota, FrmListaPrecarga.class, FrmImpriPrecarga.class);
+    }
+
+    @Test(timeout = 120000)
+    public void regularizacionGrabada_seListaEnPantallaEImpresora() throws Exception {
+        SQLiteDatabase db = base("0");
+        BDPrueba.fila(db, "CONCEPTOSMOV", "fiCovConcepto", 5, "fcCovTexto", "ROTURA", "fcCovSigno", "S");
+        db.close();
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+        FrmVPRegula regu = Robolectric.buildActivity(FrmVPRegula.class, siguiente(menu)).setup().get();
+        idle();
+        linea(regu, "1");
+        shadowOf(regu).clickMenuItem(1);   // "Consulta Regularizaciones"
+        FrmAcotaRegula acota = abre(FrmAcotaRegula.class, regu);
+        listaEImprime(acota, FrmListaRegula.class, FrmImpriRegula.class);
+    }
 }
