@@ -219,4 +219,31 @@ public class FrmAlmacenListadosTest {
         FrmAcotaRegula acota = abre(FrmAcotaRegula.class, regu);
         listaEImprime(acota, FrmListaRegula.class, FrmImpriRegula.class);
     }
+
+    @Test(timeout = 120000)
+    public void existenciasConLotes_desgloseDelArticulo() throws Exception {
+        SQLiteDatabase db = base("0");
+        StringBuilder fun = new StringBuilder(String.format("%50s", "").replace(' ', '0'));
+        fun.setCharAt(12, '1');   // traceability on
+        db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[] {fun.toString()});
+        db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1'");
+        BDPrueba.fila(db, "ALMACENTRZ", "fiTRZ_Ind", 1, "fcTRZCodigo", ART, "fiTrzPres", 0, "fcTRZLote", "L-77", "fdTRZCanti", 20.0);
+        db.close();
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 4, 4);
+        FrmInven inven = abre(FrmInven.class, menu);
+        ((RadioButton) inven.findViewById(R.id.rbPantalla)).setChecked(true);
+        ((android.widget.CheckBox) inven.findViewById(R.id.chkTrz)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        inven.findViewById(R.id.btnOK).performClick();
+        FrmListaInven lista = abre(FrmListaInven.class, inven);
+        idle();
+        ListView lv = lista.findViewById(R.id.listView1);
+        android.view.View fila = lv.getAdapter().getView(0, null, lv);
+        fila.findViewById(R.id.btntrz).performClick();
+        FrmListaInvTRZ lotes = abre(FrmListaInvTRZ.class, lista);
+        idle();
+        ListView lvLotes = lotes.findViewById(R.id.listView1);
+        assertEquals(1, lvLotes.getAdapter().getCount());
+    }
 }
