@@ -222,11 +222,7 @@ public class FrmAlmacenListadosTest {
 
     @Test(timeout = 120000)
     public void existenciasConLotes_desgloseDelArticulo() throws Exception {
-        SQLiteDatabase db = base("0");
-        StringBuilder fun = new StringBuilder(String.format("%50s", "").replace(' ', '0'));
-        fun.setCharAt(12, '1');   // traceability on
-        db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[] {fun.toString()});
-        db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1'");
+        SQLiteDatabase db = conLotes();
         BDPrueba.fila(db, "ALMACENTRZ", "fiTRZ_Ind", 1, "fcTRZCodigo", ART, "fiTrzPres", 0, "fcTRZLote", "L-77", "fdTRZCanti", 20.0);
         db.close();
         FrmMenuAlmacen menu = menuAlmacen();
@@ -239,11 +235,72 @@ public class FrmAlmacenListadosTest {
         FrmListaInven lista = abre(FrmListaInven.class, inven);
         idle();
         ListView lv = lista.findViewById(R.id.listView1);
-        android.view.View fila = lv.getAdapter().getView(0, null, lv);
-        fila.findViewById(R.id.btntrz).performClick();
+        lotes(lv).performClick();
         FrmListaInvTRZ lotes = abre(FrmListaInvTRZ.class, lista);
         idle();
         ListView lvLotes = lotes.findViewById(R.id.listView1);
         assertEquals(1, lvLotes.getAdapter().getCount());
+    }
+
+    /** The lots button of a listing's first row, shown only for a traced article with lots. */
+    private static android.view.View lotes(ListView lv) {
+        android.view.View b = lv.getAdapter().getView(0, null, lv).findViewById(R.id.btntrz);
+        assertEquals(android.view.View.VISIBLE, b.getVisibility());
+        return b;
+    }
+
+    /** The base with traceability on (GENERAL.fcGenFun[12]) and ART1 traced. */
+    private static SQLiteDatabase conLotes() throws Exception {
+        SQLiteDatabase db = base("0");
+        StringBuilder fun = new StringBuilder(String.format("%50s", "").replace(' ', '0'));
+        fun.setCharAt(12, '1');
+        db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[] {fun.toString()});
+        db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1'");
+        return db;
+    }
+
+    @Test(timeout = 120000)
+    public void recuentoConLotes_desgloseDelArticulo() throws Exception {
+        SQLiteDatabase db = conLotes();
+        BDPrueba.fila(db, "INVENTA", "fiInv_Ind", 1, "fcInvArti", ART, "fiInvPress", 0, "fdInvCan", 18.0, "fiSiInven", 1);
+        BDPrueba.fila(db, "INVTRZ", "fiITrz_Ind", 1, "fcTrzCodigo", ART, "fiTrzPress", 0, "fdTrzCan", 18.0, "fcTrzLote", "L-77");
+        db.close();
+        inicio();
+        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        ((RadioButton) acota.findViewById(R.id.rbPantalla)).setChecked(true);
+        ((android.widget.CheckBox) acota.findViewById(R.id.chkTrz)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        acota.findViewById(R.id.btnOK).performClick();
+        FrmListaEntInv lista = abre(FrmListaEntInv.class, acota);
+        idle();
+        ListView lv = lista.findViewById(R.id.listView1);
+        lotes(lv).performClick();
+        FrmDesgloInvEntTRZ desglose = abre(FrmDesgloInvEntTRZ.class, lista);
+        idle();
+        assertEquals(1, ((ListView) desglose.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        // The count screen's line button (LinInvEntListAdapter) shows the same lots
+        Intent i = new Intent(lista, FrmListaInvEntTRZ.class).putExtra("Articulo", ART).putExtra("Press", 0)
+                .putExtra("Descripcion", "AGUA 1L").putExtra("Decican", 2);
+        FrmListaInvEntTRZ lotes = Robolectric.buildActivity(FrmListaInvEntTRZ.class, i).setup().get();
+        idle();
+        assertEquals(1, ((ListView) lotes.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    @Test(timeout = 120000)
+    public void lineaDeRecargaConLotes_desglose() throws Exception {
+        SQLiteDatabase db = conLotes();
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 12.0);
+        BDPrueba.fila(db, "TRASLINTRZ", "fiTrzlCod", 3, "fiTrzlLin", 1, "fiTrzlNum", 1, "fdTrzlCan", 12.0, "fcTrzlLote", "L-77");
+        db.close();
+        inicio();
+        // As the reload line's info button (LinRecaListAdapter) starts it
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FrmListaTraTRZ.class)
+                .putExtra("Recarga", 3).putExtra("Linea", 1).putExtra("Descripcion", "AGUA 1L").putExtra("Decican", 2)
+                .putExtra("Articulo", ART).putExtra("Press", 0).putExtra("Opci", "1");
+        FrmListaTraTRZ lotes = Robolectric.buildActivity(FrmListaTraTRZ.class, i).setup().get();
+        idle();
+        assertEquals(1, ((ListView) lotes.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 }
