@@ -303,4 +303,39 @@ public class FrmAlmacenListadosTest {
         idle();
         assertEquals(1, ((ListView) lotes.findViewById(R.id.listView1)).getAdapter().getCount());
     }
+
+    /** The count's listing to a bonded printer (agent printer type 1), as FrmImpriTest checks printing. */
+    @Test(timeout = 120000)
+    public void recuentoImpreso() throws Exception {
+        SQLiteDatabase db = base("0");
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 1, fiAgeLin = 40");
+        BDPrueba.fila(db, "INVENTA", "fiInv_Ind", 1, "fcInvArti", ART, "fiInvPress", 0, "fdInvCan", 18.0, "fiSiInven", 1);
+        db.close();
+        inicio();
+        java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        android.bluetooth.BluetoothDevice d = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(d).setName("BT-200");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(d));
+        java.io.InputStream impreso = shadowOf(d.createRfcommSocketToServiceRecord(FrmImpriTest.SPP)).getOutputStreamSink();
+
+        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);
+        acota.findViewById(R.id.btnOK).performClick();
+        abre(FrmImpriEntInv.class, acota);
+        tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();
+        idle();
+        tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();
+        byte[] b = new byte[8192];
+        StringBuilder texto = new StringBuilder();
+        for (int n = 0; n < 100 && !texto.toString().contains("AGUA"); n++) {
+            int l = impreso.available() > 0 ? impreso.read(b) : 0;
+            texto.append(new String(b, 0, Math.max(l, 0), java.nio.charset.StandardCharsets.ISO_8859_1));
+            Thread.sleep(50);
+        }
+        org.junit.Assert.assertTrue(texto.toString(), texto.toString().matches("(?s).*ENTRADA INVENTARIO.*AGUA 1L +18.00 .*"));
+    }
 }
