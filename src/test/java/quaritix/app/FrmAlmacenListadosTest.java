@@ -50,9 +50,7 @@ public class FrmAlmacenListadosTest {
         soloRecargas('1');
         FrmMenuAlmacen menu = menuAlmacen();
         ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        Intent i = siguiente(menu);
-        assertEquals(FrmIniMAXReca.class.getName(), i.getComponent().getClassName());
-        FrmIniMAXReca ini = Robolectric.buildActivity(FrmIniMAXReca.class, i).setup().get();
+        FrmIniMAXReca ini = abre(FrmIniMAXReca.class, menu);
         ini.findViewById(R.id.button1).performClick();
         Intent vp = siguiente(ini);
         assertEquals(4, vp.getIntExtra("Emisor", 0));
@@ -75,9 +73,7 @@ public class FrmAlmacenListadosTest {
         soloRecargas('0');
         FrmMenuAlmacen menu = menuAlmacen();
         ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        Intent i = siguiente(menu);
-        assertEquals(FrmIniPlusReca.class.getName(), i.getComponent().getClassName());
-        FrmIniPlusReca ini = Robolectric.buildActivity(FrmIniPlusReca.class, i).setup().get();
+        FrmIniPlusReca ini = abre(FrmIniPlusReca.class, menu);
         ((Spinner) ini.findViewById(R.id.spinner3)).setSelection(0);
         idle();
         String[] aviso = new String[1];
@@ -95,20 +91,7 @@ public class FrmAlmacenListadosTest {
         base("0").close();
         FrmMenuAlmacen menu = menuAlmacen();
         ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 4, 4);
-        Intent i = siguiente(menu);
-        FrmInven inven = Robolectric.buildActivity(FrmInven.class, i).setup().get();
-        ((RadioButton) inven.findViewById(R.id.rbPantalla)).setChecked(true);
-        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
-        inven.findViewById(R.id.btnOK).performClick();
-        FrmListaInven lista = Robolectric.buildActivity(FrmListaInven.class, siguiente(inven)).setup().get();
-        idle();
-        assertEquals(1, ((ListView) lista.findViewById(R.id.listView1)).getAdapter().getCount());
-
-        ((RadioButton) inven.findViewById(R.id.rbImpresora)).setChecked(true);
-        luegoPulsa(R.id.btSi);
-        inven.findViewById(R.id.btnOK).performClick();
-        Intent impri = siguiente(inven);
-        assertEquals(FrmImpriInven.class.getName(), impri.getComponent().getClassName());
+        listaEImprime(abre(FrmInven.class, menu), FrmListaInven.class, FrmImpriInven.class);
     }
 
     @Test(timeout = 120000)
@@ -146,18 +129,7 @@ public class FrmAlmacenListadosTest {
         assertEquals(18, numero("SELECT fdInvCan FROM INVENTA WHERE TRIM(fcInvArti) = 'ART1' AND fiSiInven = 1"), 0.001);
 
         // The count's listing, as the count screen's menu "Consulta inventario recogido" starts it
-        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
-        ((RadioButton) acota.findViewById(R.id.rbPantalla)).setChecked(true);
-        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
-        acota.findViewById(R.id.btnOK).performClick();
-        FrmListaEntInv lista = Robolectric.buildActivity(FrmListaEntInv.class, siguiente(acota)).setup().get();
-        idle();
-        assertEquals(1, ((ListView) lista.findViewById(R.id.listView1)).getAdapter().getCount());
-
-        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
-        luegoPulsa(R.id.btSi);
-        acota.findViewById(R.id.btnOK).performClick();
-        assertEquals(FrmImpriEntInv.class.getName(), siguiente(acota).getComponent().getClassName());
+        listaEImprime(Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get(), FrmListaEntInv.class, FrmImpriEntInv.class);
     }
 
     /** Builds the screen a started, checking it is the one expected. */
