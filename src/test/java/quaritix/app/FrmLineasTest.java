@@ -1,0 +1,133 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import quaritix.uti.ArtiDialogFragment;
+import quaritix.uti.FinDialogoFragment;
+
+/** Ventas with a client searched in FrmConsuCli (job 6) and document lines read by barcode, changed and cancelled (job 7). */
+@RunWith(RobolectricTestRunner.class)
+public class FrmLineasTest {
+    static final String EAN = "8412345678901";
+
+    @Before
+    public void datos() throws Exception {
+        FrmVPVentasTest.prepara();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CODBARR", "fiBarr_Ind", 1, "fcBarrCod", "  " + EAN, "fcBarrArt", "ART1", "fiBarrPrese", 0);
+            // ART2: a copy of ART1 at 1.00
+            db.execSQL("CREATE TEMP TABLE A2 AS SELECT * FROM ARTICULOS");
+            db.execSQL("UPDATE A2 SET fcArtCodigo = 'ART2', fcArtDes = 'ZUMO 1L', fcArtRes = 'ZUMO', fdArtTar1 = 1.0");
+            db.execSQL("INSERT INTO ARTICULOS SELECT * FROM A2");
+            BDPrueba.fila(db, "ALMACEN", "fcAlmCod", "ART2", "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 100.0, "fdAlmUni", 100.0);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void clienteBuscadoEnConsuCli_abreLineas() {
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        s.findViewById(R.id.Ventas).performClick();
+        FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        v.findViewById(R.id.btnbuscar).performClick();
+        Intent busca = shadowOf(v).getNextStartedActivityForResult().intent;
+        assertEquals(FrmConsuCli.class.getName(), busca.getComponent().getClassName());
+
+        FrmConsuCli c = Robolectric.buildActivity(FrmConsuCli.class, busca).setup().get();
+        ListView lista = c.findViewById(R.id.lvBusquedaCli);
+        for (int i = 0; i < 100 && lista.getAdapter() == null; i++) espera();
+        ((EditText) c.findViewById(R.id.etbusqueda)).setText("pepe");
+        FrmVPVentasTest.idle();
+        assertEquals(1, lista.getAdapter().getCount());
+        lista.performItemClick(lista, 0, 0);
+        assertTrue(c.isFinishing());
+        shadowOf(v).receiveResult(busca, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        FrmVPVentasTest.idle();
+        assertEquals(FrmVPVentasTest.CLI, ((EditText) v.findViewById(R.id.etCodigoCli)).getText().toString());
+
+        v.findViewById(R.id.btnOK).performClick();
+        FrmVPVentasTest.idle();
+        Intent lineas = shadowOf(v).getNextStartedActivity();
+        assertEquals(FrmVPArtVenta.class.getName(), lineas.getComponent().getClassName());
+        assertEquals(FrmVPVentasTest.CLI, lineas.getStringExtra("CodCli"));
+    }
+
+    static void espera() {
+        FrmVPVentasTest.idle();
+        try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    /** Types a code on the lines screen and accepts the line dialog with a quantity. */
+    static void linea(FrmVPArtVenta av, String codigo, String cantidad) {
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), codigo);
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), cantidad);
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+    }
+
+    @Test(timeout = 120000)
+    public void lineaPorCodigoBarras_modificaYAnulaEnLaLista() {
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
+        FrmVPVentasTest.idle();
+        linea(av, EAN, "6");
+        linea(av, "ART2", "2");
+
+        FrmLineasPedido lp = null;
+        for (Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
+        lp.CargarLineasPed();
+        ListView lv = lp.getView().findViewById(R.id.lvlineasPed);
+        assertEquals(2, lv.getAdapter().getCount());
+        // tap the barcode line: back on the line dialog with its quantity changed to 3
+        lv.performItemClick(lv, 0, 0);
+        FrmVPVentasTest.idle();
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), "3");
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        // long tap the second line: cancelled
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        assertEquals(1, lv.getAdapter().getCount());
+
+        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
+        FrmVPVentasTest.idle();
+        DialogFragment fin = FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        assertEquals("9.08", ((TextView) fin.getDialog().findViewById(R.id.editText3)).getText().toString());
+        fin.getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcPed, fiLinea, fcArticulo, fdCan FROM PEDIDOSLIN", null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("PV-0000042", c.getString(0));
+            assertEquals(1, c.getInt(1));
+            assertEquals("ART1", c.getString(2));
+            assertEquals(3.0, c.getDouble(3), 0.001);
+        }
+    }
+}
