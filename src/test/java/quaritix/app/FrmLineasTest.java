@@ -36,12 +36,17 @@ public class FrmLineasTest {
         FrmVPVentasTest.prepara();
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
             BDPrueba.fila(db, "CODBARR", "fiBarr_Ind", 1, "fcBarrCod", "  " + EAN, "fcBarrArt", "ART1", "fiBarrPrese", 0);
-            // ART2: a copy of ART1 at 1.00
-            db.execSQL("CREATE TEMP TABLE A2 AS SELECT * FROM ARTICULOS");
-            db.execSQL("UPDATE A2 SET fcArtCodigo = 'ART2', fcArtDes = 'ZUMO 1L', fcArtRes = 'ZUMO', fdArtTar1 = 1.0");
-            db.execSQL("INSERT INTO ARTICULOS SELECT * FROM A2");
-            BDPrueba.fila(db, "ALMACEN", "fcAlmCod", "ART2", "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 100.0, "fdAlmUni", 100.0);
+            art2(db);
         }
+    }
+
+    /** ART2: a copy of ART1 at 1.00, with stock. */
+    static void art2(SQLiteDatabase db) {
+        db.execSQL("CREATE TEMP TABLE A2 AS SELECT * FROM ARTICULOS WHERE fcArtCodigo = 'ART1'");
+        db.execSQL("UPDATE A2 SET fcArtCodigo = 'ART2', fcArtDes = 'ZUMO 1L', fcArtRes = 'ZUMO', fdArtTar1 = 1.0");
+        db.execSQL("INSERT INTO ARTICULOS SELECT * FROM A2");
+        db.execSQL("DROP TABLE A2");
+        BDPrueba.fila(db, "ALMACEN", "fcAlmCod", "ART2", "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 100.0, "fdAlmUni", 100.0);
     }
 
     @Test(timeout = 120000)

@@ -1,0 +1,140 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import quaritix.uti.FinDialogoFragment;
+
+/** The day's documents (job 10): a saved order modified and reprinted, and reached through the sold-articles listings. */
+@RunWith(RobolectricTestRunner.class)
+public class FrmDocRevisaTest {
+
+    @Before
+    public void datos() throws Exception {
+        FrmVPVentasTest.prepara();
+        FrmVPVentasTest.grabaPedido();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            FrmLineasTest.art2(db);
+            // char 2 of the agent's PED flags lets it modify orders
+            db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"111" + FrmVPVentasTest.CEROS});
+        }
+    }
+
+    static ListView documentos(FrmDocRecogidos d) {
+        FrmVPVentasTest.idle();
+        ListView lv = d.findViewById(R.id.listView1);
+        assertEquals(1, lv.getAdapter().getCount());
+        return lv;
+    }
+
+    @Test(timeout = 120000)
+    public void modificaPedido_anadeLineaYReimprime() {
+        FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
+        ListView lv = documentos(d);
+        lv.performItemClick(lv, 0, 0);
+        Intent mod = shadowOf(d).getNextStartedActivity();
+        assertEquals(FrmVPArtVenta.class.getName(), mod.getComponent().getClassName());
+        assertEquals("1", mod.getStringExtra("Modifica"));
+
+        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, mod).setup().get();
+        FrmVPVentasTest.idle();
+        FrmLineasTest.linea(av, "ART2", "2");
+        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
+        FrmVPVentasTest.idle();
+        DialogFragment fin = FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        assertEquals("20.57", ((TextView) fin.getDialog().findViewById(R.id.editText3)).getText().toString());
+        fin.getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            try (Cursor c = db.rawQuery("SELECT fcPedido, fdBruto FROM PEDIDOSCAB", null)) {
+                assertEquals(1, c.getCount());
+                assertTrue(c.moveToFirst());
+                assertEquals("PV-0000042", c.getString(0));
+                assertEquals(17.0, c.getDouble(1), 0.001);
+            }
+            try (Cursor c = db.rawQuery("SELECT fcArticulo, fdCan FROM PEDIDOSLIN WHERE fcPed = 'PV-0000042' ORDER BY fiLinea", null)) {
+                assertEquals(2, c.getCount());
+                c.moveToLast();
+                assertEquals("ART2", c.getString(0));
+                assertEquals(2.0, c.getDouble(1), 0.001);
+            }
+        }
+
+        // reprint: long tap, "IMPRESION documento" (the first option) → the printing screen for this order
+        d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
+        lv = documentos(d);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+        FrmVPVentasTest.idle();
+        Intent imp = shadowOf(d).getNextStartedActivity();
+        assertEquals(FrmImpri.class.getName(), imp.getComponent().getClassName());
+        assertEquals("PV-0000042", imp.getStringExtra("Pedido"));
+        assertEquals(42.0, imp.getFloatExtra("Numero", 0), 0.001);
+    }
+
+    @Test(timeout = 120000)
+    public void articulosVendidos_desgloseAbreElDocumento() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // article codes as the office writes them, right-aligned in 15 characters
+            db.execSQL("UPDATE ARTICULOS SET fcArtCodigo = printf('%15s', fcArtCodigo)");
+            db.execSQL("UPDATE PEDIDOSLIN SET fcArticulo = printf('%15s', fcArticulo)");
+        }
+        FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
+        documentos(d);
+        shadowOf(d).clickMenuItem(0);
+        Intent iv = shadowOf(d).getNextStartedActivityForResult().intent;
+        FrmArtVendidos av = Robolectric.buildActivity(FrmArtVendidos.class, iv).setup().get();
+        ListView arts = av.findViewById(R.id.listView1);
+        for (int i = 0; i < 400 && (arts.getAdapter() == null || arts.getAdapter().getCount() == 0); i++) FrmLineasTest.espera();
+        assertEquals(1, arts.getAdapter().getCount());
+        arts.performItemClick(arts, 0, 0);
+
+        Intent id = shadowOf(av).getNextStartedActivityForResult().intent;
+        assertEquals("ART1", id.getStringExtra("codigo").trim());
+        FrmDesgArtVend dv = Robolectric.buildActivity(FrmDesgArtVend.class, id).setup().get();
+        ListView docs = dv.findViewById(R.id.listView1);
+        for (int i = 0; i < 400 && (docs.getAdapter() == null || docs.getAdapter().getCount() == 0); i++) FrmLineasTest.espera();
+        assertEquals(1, docs.getAdapter().getCount());
+        Dialogos.pulsa(R.id.btSi);
+        docs.getOnItemLongClickListener().onItemLongClick(docs, docs, 0, 0);
+        assertEquals("PV-0000042", shadowOf(dv).getResultIntent().getStringExtra("documento"));
+
+        shadowOf(av).receiveResult(id, shadowOf(dv).getResultCode(), shadowOf(dv).getResultIntent());
+        shadowOf(d).receiveResult(iv, shadowOf(av).getResultCode(), shadowOf(av).getResultIntent());
+        Intent mod = shadowOf(d).getNextStartedActivityForResult().intent;
+        assertEquals(FrmVPArtVenta.class.getName(), mod.getComponent().getClassName());
+        assertEquals("PV-0000042", mod.getStringExtra("Pedido"));
+        assertEquals("1", mod.getStringExtra("Modifica"));
+    }
+
+    @Test(timeout = 120000)
+    public void agenteSinPermiso_noModifica() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"1" + FrmVPVentasTest.CEROS});
+        }
+        FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
+        ListView lv = documentos(d);
+        lv.performItemClick(lv, 0, 0);
+        FrmVPVentasTest.idle();
+        assertNull(shadowOf(d).getNextStartedActivity());
+        assertEquals("Modificación no parametrada", FrmVPVentasTest.avisoComun());
+    }
+}
