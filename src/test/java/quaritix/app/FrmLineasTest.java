@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.uti.ArtiDialogFragment;
+import quaritix.uti.DialogoBarras;
 import quaritix.uti.FinDialogoFragment;
 
 /** Ventas with a client searched in FrmConsuCli (job 6) and document lines read by barcode, changed and cancelled (job 7). */
@@ -134,5 +136,51 @@ public class FrmLineasTest {
             assertEquals("ART1", c.getString(2));
             assertEquals(3.0, c.getDouble(3), 0.001);
         }
+    }
+
+    static FrmVPArtVenta lineas() {
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
+        FrmVPVentasTest.idle();
+        return av;
+    }
+
+    @Test(timeout = 120000)
+    public void codigoDeDosArticulos_seEligeEnDialogoBarras() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CODBARR", "fiBarr_Ind", 2, "fcBarrCod", "  " + EAN, "fcBarrArt", "ART2", "fiBarrPrese", 0);
+        }
+        FrmVPArtVenta av = lineas();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), EAN);
+        DialogFragment barras = FrmVPVentasTest.dialogo(av, DialogoBarras.class);
+        Spinner arts = barras.getDialog().findViewById(R.id.spArti);
+        assertEquals(2, arts.getAdapter().getCount());
+        arts.setSelection(1);
+        barras.getDialog().findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals("1.00", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
+    }
+
+    @Test(timeout = 120000)
+    public void lineaDeKit_muestraSusComponentes() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '6' WHERE fcArtCodigo = 'ART2'");
+            BDPrueba.fila(db, "KITS", "fcKtsArticulo", "ART2", "fiKtsPresentacion", 0, "fcKtsComArticulo", "ART1",
+                    "fiKtsComPresentacion", 0, "fdKtsCantidad", 6.0);
+        }
+        FrmVPArtVenta av = lineas();
+        linea(av, "ART2", "1");
+        FrmLineasPedido lp = null;
+        for (Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
+        lp.CargarLineasPed();
+        ListView lv = lp.getView().findViewById(R.id.lvlineasPed);
+        View fila = lv.getAdapter().getView(0, null, lv);
+        fila.findViewById(R.id.btnKitt).performClick();
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmKittDes.class.getName(), i.getComponent().getClassName());
+        FrmKittDes k = Robolectric.buildActivity(FrmKittDes.class, i).setup().get();
+        ListView comp = k.findViewById(R.id.listView1);
+        assertEquals(1, comp.getAdapter().getCount());
     }
 }
