@@ -183,4 +183,44 @@ public class FrmLineasTest {
         ListView comp = k.findViewById(R.id.listView1);
         assertEquals(1, comp.getAdapter().getCount());
     }
+
+    @Test(timeout = 120000)
+    public void facturaConArticuloDeLotes_grabaElLote() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // lots asked (char 12 of GENERAL's FUN flags), ART1 traced, and an agent that invoices
+            db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[]{"000000000000100000000000000000000000000000000000"});
+            db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1' WHERE fcArtCodigo = 'ART1'");
+            db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"0" + FrmVPVentasTest.CEROS});
+            BDPrueba.fila(db, "SERIES", "fiSerCentro", 0, "fcSerie", "FV", "fcSerNom", "FACTURA VENTA",
+                    "fcSerFor1", "SN000000000000-", "fdSerConta", 7.0);
+            BDPrueba.fila(db, "ALMACENTRZ", "fiTRZ_Ind", 1, "fcTRZCodigo", "ART1", "fiTrzPres", 0, "fcTRZLote", "L1", "fdTRZCanti", 50.0);
+        }
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        Intent i = FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v);
+        assertEquals("Factura", i.getStringExtra("DocDoc"));
+        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART1");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, art.findViewById(R.id.etLote).getVisibility());
+        ((EditText) art.findViewById(R.id.etLote)).setText("L1");
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), "6");
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        // the document closed: its lines and their lots take its number
+        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
+        FrmVPVentasTest.idle();
+        DialogFragment fin = FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        fin.getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcTRZPedido, fiTRZLin, fcTRZLote, fdTRZCan FROM PEDLINTRZ", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("FV-0000008", c.getString(0));
+            assertEquals(1, c.getInt(1));
+            assertEquals("L1", c.getString(2).trim());
+            assertEquals(6.0, c.getDouble(3), 0.001);
+        }
+    }
 }
