@@ -44,11 +44,15 @@ public class FrmLineasTest {
 
     /** ART2: a copy of ART1 at 1.00, with stock. */
     static void art2(SQLiteDatabase db) {
+        copia(db, "ART2", "ZUMO 1L", 1.0);
+        BDPrueba.fila(db, "ALMACEN", "fcAlmCod", "ART2", "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 100.0, "fdAlmUni", 100.0);
+    }
+
+    static void copia(SQLiteDatabase db, String codigo, String nombre, double precio) {
         db.execSQL("CREATE TEMP TABLE A2 AS SELECT * FROM ARTICULOS WHERE fcArtCodigo = 'ART1'");
-        db.execSQL("UPDATE A2 SET fcArtCodigo = 'ART2', fcArtDes = 'ZUMO 1L', fcArtRes = 'ZUMO', fdArtTar1 = 1.0");
+        db.execSQL("UPDATE A2 SET fcArtCodigo = ?, fcArtDes = ?, fcArtRes = ?, fdArtTar1 = ?", new Object[]{codigo, nombre, nombre, precio});
         db.execSQL("INSERT INTO ARTICULOS SELECT * FROM A2");
         db.execSQL("DROP TABLE A2");
-        BDPrueba.fila(db, "ALMACEN", "fcAlmCod", "ART2", "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 100.0, "fdAlmUni", 100.0);
     }
 
     @Test(timeout = 120000)
@@ -221,6 +225,29 @@ public class FrmLineasTest {
             assertEquals(1, c.getInt(1));
             assertEquals("L1", c.getString(2).trim());
             assertEquals(6.0, c.getDouble(3), 0.001);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void articuloConEnvase_envasesDelDocumento() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            copia(db, "ENV1", "CAJA RETORNABLE", 0.3);
+            db.execSQL("UPDATE ARTICULOS SET fcArtECsm = 'ENV1', fiArtPreECsm = 0, fdArtCanECsm = 1 WHERE fcArtCodigo = 'ART1'");
+            db.execSQL("UPDATE GENERAL SET fcGenEnvases = '1'");
+        }
+        FrmVPArtVenta av = lineas();
+        linea(av, "ART1", "6");
+        shadowOf(av).clickMenuItem(12);
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmEnvases.class.getName(), i.getComponent().getClassName());
+        FrmEnvases e = Robolectric.buildActivity(FrmEnvases.class, i).setup().get();
+        ListView lv = e.findViewById(R.id.lvlineasPed);
+        assertEquals(1, lv.getAdapter().getCount());
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcEnvCod, fdEnvEnt FROM TmpEnvase", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("ENV1", c.getString(0));
+            assertEquals(6.0, c.getDouble(1), 0.001);
         }
     }
 }
