@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import quaritix.adapters.ArtVendidosAdapter;
+import quaritix.uti.ArtiDialogFragment;
 import quaritix.uti.FinDialogoFragment;
 
-/** The day's documents (job 10): a saved order modified and reprinted, and reached through the sold-articles listings. */
+/** The day's documents (job 10): a saved order modified and reprinted, reached through the sold-articles listings, and the returns listing. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmDocRevisaTest {
 
@@ -137,4 +141,39 @@ public class FrmDocRevisaTest {
         assertNull(shadowOf(d).getNextStartedActivity());
         assertEquals("Modificación no parametrada", FrmVPVentasTest.avisoComun());
     }
+
+    @Test(timeout = 120000)
+    public void articulosDevueltos_listaLaDevolucion() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // chars 3 and 5 of the article's VARIOS flags: it may be returned, as recoverable; char 1 of the agent's FUN: negative lines
+            db.execSQL("UPDATE ARTICULOS SET fcArtVarios = ? WHERE fcArtCodigo = 'ART2'", new Object[]{"000101" + FrmVPVentasTest.CEROS});
+            db.execSQL("UPDATE AGENTES SET fcAgeFUN = ?", new Object[]{"01" + FrmVPVentasTest.CEROS});
+        }
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
+        FrmVPVentasTest.idle();
+        FrmLineasTest.linea(av, "ART1", "6"); // a document may not close with a negative amount
+        // two ART2 returned, "Recuperable"
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART2");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), "-2");
+        ((Spinner) art.findViewById(R.id.spmotivo)).setSelection(1);
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
+        FrmVPVentasTest.idle();
+        FrmVPVentasTest.dialogo(av, FinDialogoFragment.class).getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
+        FrmVPVentasTest.idle();
+        shadowOf(d).clickMenuItem(1);
+        Intent i = shadowOf(d).getNextStartedActivityForResult().intent;
+        assertEquals(FrmArtDevueltos.class.getName(), i.getComponent().getClassName());
+        FrmArtDevueltos dv = Robolectric.buildActivity(FrmArtDevueltos.class, i).setup().get();
+        ListView arts = dv.findViewById(R.id.listView1);
+        for (int n = 0; n < 400 && (arts.getAdapter() == null || arts.getAdapter().getCount() == 0); n++) FrmLineasTest.espera();
+        assertEquals(1, arts.getAdapter().getCount());
+        assertEquals("ART2", ((ArtVendidosAdapter) arts.getAdapter()).getcCodigo(0).trim());
+    }
 }
+

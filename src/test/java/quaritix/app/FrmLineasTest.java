@@ -250,4 +250,13 @@ public class FrmLineasTest {
             assertEquals(6.0, c.getDouble(1), 0.001);
         }
     }
+
+    @Test(timeout = 120000)
+    public void codigoGS1_leidoEnDialogoEAN() {
+        FrmVPArtVenta av = lineas();
+        // GS1-128: (01) the article's GTIN, (37) six units
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "0108412345678901" + "3706");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals("2.50", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
+    }
 }
