@@ -149,9 +149,7 @@ public class FrmDocRevisaTest {
             db.execSQL("UPDATE ARTICULOS SET fcArtVarios = ? WHERE fcArtCodigo = 'ART2'", new Object[]{"000101" + FrmVPVentasTest.CEROS});
             db.execSQL("UPDATE AGENTES SET fcAgeFUN = ?", new Object[]{"01" + FrmVPVentasTest.CEROS});
         }
-        FrmVPVentas[] v = new FrmVPVentas[1];
-        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
-        FrmVPVentasTest.idle();
+        FrmVPArtVenta av = FrmLineasTest.lineas();
         FrmLineasTest.linea(av, "ART1", "6"); // a document may not close with a negative amount
         // two ART2 returned, "Recuperable"
         FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART2");

@@ -28,7 +28,10 @@ import quaritix.uti.ArtiDialogFragment;
 import quaritix.uti.DialogoBarras;
 import quaritix.uti.FinDialogoFragment;
 
-/** Ventas with a client searched in FrmConsuCli (job 6) and document lines read by barcode, changed and cancelled (job 7). */
+/**
+ * Ventas with a client searched in FrmConsuCli (job 6), and document lines (job 7): read by barcode (DialogoBarras,
+ * DialogoEAN), changed and cancelled in the line list, a kit, a lot and a container.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FrmLineasTest {
     static final String EAN = "8412345678901";
@@ -48,6 +51,7 @@ public class FrmLineasTest {
         BDPrueba.fila(db, "ALMACEN", "fcAlmCod", "ART2", "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 100.0, "fdAlmUni", 100.0);
     }
 
+    /** An article like ART1 under another code, name and price. */
     static void copia(SQLiteDatabase db, String codigo, String nombre, double precio) {
         db.execSQL("CREATE TEMP TABLE A2 AS SELECT * FROM ARTICULOS WHERE fcArtCodigo = 'ART1'");
         db.execSQL("UPDATE A2 SET fcArtCodigo = ?, fcArtDes = ?, fcArtRes = ?, fdArtTar1 = ?", new Object[]{codigo, nombre, nombre, precio});
@@ -100,9 +104,7 @@ public class FrmLineasTest {
 
     @Test(timeout = 120000)
     public void lineaPorCodigoBarras_modificaYAnulaEnLaLista() {
-        FrmVPVentas[] v = new FrmVPVentas[1];
-        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
-        FrmVPVentasTest.idle();
+        FrmVPArtVenta av = lineas();
         linea(av, EAN, "6");
         linea(av, "ART2", "2");
 
