@@ -1,0 +1,264 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import quaritix.uti.ArtiDialogFragment;
+import quaritix.uti.DialogoBarras;
+import quaritix.uti.FinDialogoFragment;
+
+/**
+ * Ventas with a client searched in FrmConsuCli (job 6), and document lines (job 7): read by barcode (DialogoBarras,
+ * DialogoEAN), changed and cancelled in the line list, a kit, a lot and a container.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrmLineasTest {
+    static final String EAN = "8412345678901";
+
+    @Before
+    public void datos() throws Exception {
+        FrmVPVentasTest.prepara();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CODBARR", "fiBarr_Ind", 1, "fcBarrCod", "  " + EAN, "fcBarrArt", "ART1", "fiBarrPrese", 0);
+            art2(db);
+        }
+    }
+
+    /** ART2: a copy of ART1 at 1.00, with stock. */
+    static void art2(SQLiteDatabase db) {
+        copia(db, "ART2", "ZUMO 1L", 1.0);
+        BDPrueba.fila(db, "ALMACEN", "fcAlmCod", "ART2", "fiAlmPres", 0, "fcAlmDOS", "0", "fdAlmCan", 100.0, "fdAlmUni", 100.0);
+    }
+
+    /** An article like ART1 under another code, name and price. */
+    static void copia(SQLiteDatabase db, String codigo, String nombre, double precio) {
+        db.execSQL("CREATE TEMP TABLE A2 AS SELECT * FROM ARTICULOS WHERE fcArtCodigo = 'ART1'");
+        db.execSQL("UPDATE A2 SET fcArtCodigo = ?, fcArtDes = ?, fcArtRes = ?, fdArtTar1 = ?", new Object[]{codigo, nombre, nombre, precio});
+        db.execSQL("INSERT INTO ARTICULOS SELECT * FROM A2");
+        db.execSQL("DROP TABLE A2");
+    }
+
+    @Test(timeout = 120000)
+    public void clienteBuscadoEnConsuCli_abreLineas() {
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        s.findViewById(R.id.Ventas).performClick();
+        FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        v.findViewById(R.id.btnbuscar).performClick();
+        Intent busca = shadowOf(v).getNextStartedActivityForResult().intent;
+        assertEquals(FrmConsuCli.class.getName(), busca.getComponent().getClassName());
+
+        FrmConsuCli c = Robolectric.buildActivity(FrmConsuCli.class, busca).setup().get();
+        ListView lista = c.findViewById(R.id.lvBusquedaCli);
+        for (int i = 0; i < 100 && lista.getAdapter() == null; i++) espera();
+        ((EditText) c.findViewById(R.id.etbusqueda)).setText("pepe");
+        FrmVPVentasTest.idle();
+        assertEquals(1, lista.getAdapter().getCount());
+        lista.performItemClick(lista, 0, 0);
+        assertTrue(c.isFinishing());
+        shadowOf(v).receiveResult(busca, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        FrmVPVentasTest.idle();
+        assertEquals(FrmVPVentasTest.CLI, ((EditText) v.findViewById(R.id.etCodigoCli)).getText().toString());
+
+        v.findViewById(R.id.btnOK).performClick();
+        FrmVPVentasTest.idle();
+        Intent lineas = shadowOf(v).getNextStartedActivity();
+        assertEquals(FrmVPArtVenta.class.getName(), lineas.getComponent().getClassName());
+        assertEquals(FrmVPVentasTest.CLI, lineas.getStringExtra("CodCli"));
+    }
+
+    static void espera() {
+        FrmVPVentasTest.idle();
+        try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    /** Types a code on the lines screen and accepts the line dialog with a quantity. */
+    static void linea(FrmVPArtVenta av, String codigo, String cantidad) {
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), codigo);
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), cantidad);
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+    }
+
+    @Test(timeout = 120000)
+    public void lineaPorCodigoBarras_modificaYAnulaEnLaLista() {
+        FrmVPArtVenta av = lineas();
+        linea(av, EAN, "6");
+        linea(av, "ART2", "2");
+
+        FrmLineasPedido lp = null;
+        for (Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
+        lp.CargarLineasPed();
+        ListView lv = lp.getView().findViewById(R.id.lvlineasPed);
+        assertEquals(2, lv.getAdapter().getCount());
+        // tap the barcode line: back on the line dialog with its quantity changed to 3
+        lv.performItemClick(lv, 0, 0);
+        FrmVPVentasTest.idle();
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), "3");
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        // long tap the second line: cancelled
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        assertEquals(1, lv.getAdapter().getCount());
+
+        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
+        FrmVPVentasTest.idle();
+        DialogFragment fin = FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        assertEquals("9.08", ((TextView) fin.getDialog().findViewById(R.id.editText3)).getText().toString());
+        fin.getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcPed, fiLinea, fcArticulo, fdCan FROM PEDIDOSLIN", null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("PV-0000042", c.getString(0));
+            assertEquals(1, c.getInt(1));
+            assertEquals("ART1", c.getString(2));
+            assertEquals(3.0, c.getDouble(3), 0.001);
+        }
+    }
+
+    static FrmVPArtVenta lineas() {
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
+        FrmVPVentasTest.idle();
+        return av;
+    }
+
+    @Test(timeout = 120000)
+    public void codigoDeDosArticulos_seEligeEnDialogoBarras() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CODBARR", "fiBarr_Ind", 2, "fcBarrCod", "  " + EAN, "fcBarrArt", "ART2", "fiBarrPrese", 0);
+        }
+        FrmVPArtVenta av = lineas();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), EAN);
+        DialogFragment barras = FrmVPVentasTest.dialogo(av, DialogoBarras.class);
+        Spinner arts = barras.getDialog().findViewById(R.id.spArti);
+        assertEquals(2, arts.getAdapter().getCount());
+        arts.setSelection(1);
+        barras.getDialog().findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals("1.00", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
+    }
+
+    @Test(timeout = 120000)
+    public void lineaDeKit_muestraSusComponentes() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '6' WHERE fcArtCodigo = 'ART2'");
+            BDPrueba.fila(db, "KITS", "fcKtsArticulo", "ART2", "fiKtsPresentacion", 0, "fcKtsComArticulo", "ART1",
+                    "fiKtsComPresentacion", 0, "fdKtsCantidad", 6.0);
+        }
+        FrmVPArtVenta av = lineas();
+        linea(av, "ART2", "1");
+        FrmLineasPedido lp = null;
+        for (Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
+        lp.CargarLineasPed();
+        ListView lv = lp.getView().findViewById(R.id.lvlineasPed);
+        View fila = lv.getAdapter().getView(0, null, lv);
+        fila.findViewById(R.id.btnKitt).performClick();
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmKittDes.class.getName(), i.getComponent().getClassName());
+        FrmKittDes k = Robolectric.buildActivity(FrmKittDes.class, i).setup().get();
+        ListView comp = k.findViewById(R.id.listView1);
+        assertEquals(1, comp.getAdapter().getCount());
+    }
+
+    @Test(timeout = 120000)
+    public void facturaConArticuloDeLotes_grabaElLote() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // lots asked (char 12 of GENERAL's FUN flags), ART1 traced, and an agent that invoices
+            db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[]{"000000000000100000000000000000000000000000000000"});
+            db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1' WHERE fcArtCodigo = 'ART1'");
+            db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"0" + FrmVPVentasTest.CEROS});
+            BDPrueba.fila(db, "SERIES", "fiSerCentro", 0, "fcSerie", "FV", "fcSerNom", "FACTURA VENTA",
+                    "fcSerFor1", "SN000000000000-", "fdSerConta", 7.0);
+            BDPrueba.fila(db, "ALMACENTRZ", "fiTRZ_Ind", 1, "fcTRZCodigo", "ART1", "fiTrzPres", 0, "fcTRZLote", "L1", "fdTRZCanti", 50.0);
+        }
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        Intent i = FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v);
+        assertEquals("Factura", i.getStringExtra("DocDoc"));
+        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART1");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, art.findViewById(R.id.etLote).getVisibility());
+        ((EditText) art.findViewById(R.id.etLote)).setText("L1");
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), "6");
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        // the document closed: its lines and their lots take its number
+        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
+        FrmVPVentasTest.idle();
+        DialogFragment fin = FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        fin.getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcTRZPedido, fiTRZLin, fcTRZLote, fdTRZCan FROM PEDLINTRZ", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("FV-0000008", c.getString(0));
+            assertEquals(1, c.getInt(1));
+            assertEquals("L1", c.getString(2).trim());
+            assertEquals(6.0, c.getDouble(3), 0.001);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void articuloConEnvase_envasesDelDocumento() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            copia(db, "ENV1", "CAJA RETORNABLE", 0.3);
+            db.execSQL("UPDATE ARTICULOS SET fcArtECsm = 'ENV1', fiArtPreECsm = 0, fdArtCanECsm = 1 WHERE fcArtCodigo = 'ART1'");
+            db.execSQL("UPDATE GENERAL SET fcGenEnvases = '1'");
+        }
+        FrmVPArtVenta av = lineas();
+        linea(av, "ART1", "6");
+        shadowOf(av).clickMenuItem(12);
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmEnvases.class.getName(), i.getComponent().getClassName());
+        FrmEnvases e = Robolectric.buildActivity(FrmEnvases.class, i).setup().get();
+        ListView lv = e.findViewById(R.id.lvlineasPed);
+        assertEquals(1, lv.getAdapter().getCount());
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcEnvCod, fdEnvEnt FROM TmpEnvase", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("ENV1", c.getString(0));
+            assertEquals(6.0, c.getDouble(1), 0.001);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void codigoGS1_leidoEnDialogoEAN() {
+        FrmVPArtVenta av = lineas();
+        // GS1-128: (01) the article's GTIN, (37) six units
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "0108412345678901" + "3706");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals("2.50", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
+    }
+}
