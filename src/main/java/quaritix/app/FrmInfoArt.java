@@ -63,13 +63,13 @@ public class FrmInfoArt extends Activity {
             }
             tvDes.setText(oArticulo.getDes());
             tvRes.setText(oArticulo.getRes());
-            tvTarifa1.setText(MdShared.floatToString(oArticulo.getTar1(), 2));
-            tvTarifa2.setText(MdShared.floatToString(oArticulo.getTar2(), 2));
+            tvTarifa1.setText(MdShared.fFormataVer(oArticulo.getTar1(), 2));
+            tvTarifa2.setText(MdShared.fFormataVer(oArticulo.getTar2(), 2));
 
             Cursor c = db.rawQuery("SELECT SUM(fdAlmCan), SUM(fdAlmUni) FROM Almacen WHERE fcAlmCod = ? AND fiAlmPres = ?",
                     new String[]{pcCodArt, String.valueOf(piPress)});
             if (c.moveToFirst()) {
-                tvExistencias.setText(MdShared.floatToString(c.getFloat(0), 2) + " / " + MdShared.floatToString(c.getFloat(1), 0));
+                tvExistencias.setText(MdShared.fFormataVer(c.getFloat(0), 2) + " / " + MdShared.fFormataVer(c.getFloat(1), 0));
             }
             c.close();
 
