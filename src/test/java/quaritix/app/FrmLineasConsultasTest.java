@@ -221,10 +221,8 @@ public class FrmLineasConsultasTest {
         assertEquals(2, ((ListView) d.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 
-    /** FrmAgruPromLin (FrmPromocionesTest's grouping) → a sale line long-pressed → FrmAgruPromModfLin: 8 set and kept in TmpAP. */
-    @Test(timeout = 120000)
-    public void agrupacion_modificaLinea() {
-        FrmPromocionesTest.agrupacion(6.0);
+    /** FrmAgruPromLin (FrmPromocionesTest's grouping) → its sale line long-pressed → FrmAgruPromModfLin, ART1's quantity typed. */
+    static FrmAgruPromModfLin modificaLinea(String cantidad) {
         FrmAgruPromLin lin = FrmPromocionesTest.abreAgrupacion();
         ListView lv = lin.findViewById(R.id.listView1);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
@@ -235,14 +233,41 @@ public class FrmLineasConsultasTest {
         assertEquals(1, arts.getAdapter().getCount());
         arts.getOnItemLongClickListener().onItemLongClick(arts, arts.getAdapter().getView(0, null, arts), 0, 0);
         android.app.Dialog can = ShadowDialog.getLatestDialog();
-        ((EditText) can.findViewById(R.id.editText1)).setText("8");
+        ((EditText) can.findViewById(R.id.editText1)).setText(cantidad);
         can.findViewById(R.id.btSi).performClick();
-        m.findViewById(R.id.btnAceptar).performClick();
-        assertTrue(m.isFinishing());
+        return m;
+    }
+
+    /** ART1's quantity in the grouping's TmpAP sale rows. */
+    static double cantidadTmpAP() {
         try (SQLiteDatabase db = FrmVPVentasTest.bd(); Cursor c = db.rawQuery("SELECT fcTmpAPCod, fdTmpAPCan FROM TmpAP WHERE fcTmpAPTiL = 'V'", null)) {
             assertTrue(c.moveToFirst());
             assertEquals("ART1", c.getString(0).trim());
-            assertEquals(8.0, c.getDouble(1), 0.001);
+            return c.getDouble(1);
         }
+    }
+
+    /** 8 set on FrmAgruPromModfLin and accepted: the grouping's sale row keeps 8. */
+    @Test(timeout = 120000)
+    public void agrupacion_modificaLinea() {
+        FrmPromocionesTest.agrupacion(6.0);
+        FrmAgruPromModfLin m = modificaLinea("8");
+        m.findViewById(R.id.btnAceptar).performClick();
+        assertTrue(m.isFinishing());
+        assertEquals(8.0, cantidadTmpAP(), 0.001);
+    }
+
+    /** A line whose article must be taken 6 at least (fdAgPLsCanObliga): 2 is refused and the row keeps 6. */
+    @Test(timeout = 120000)
+    public void agrupacion_cantidadBajoLaObligatoria_rechazada() {
+        FrmPromocionesTest.agrupacion(6.0);
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE AGPROMOSLINS SET fdAgPLsCanObliga = 6 WHERE fcAgPLsTipoLinea = 'V'");
+        }
+        FrmAgruPromModfLin m = modificaLinea("2");
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith("LA CANTIDAD OBLIGATORIA DE ESTA REFERENCIA ES: 6"));
+        m.findViewById(R.id.btnAceptar).performClick();
+        assertEquals(6.0, cantidadTmpAP(), 0.001);
     }
 }
