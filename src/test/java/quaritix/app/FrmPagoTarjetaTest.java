@@ -83,21 +83,42 @@ public class FrmPagoTarjetaTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        // FileProvider keeps the roots of the first test's storage folder: each test has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        pinpad.start(5556);
+        arranca(pinpad);
         int puertoHost = host.start(0);
         SQLiteDatabase db = BDPrueba.crea();
         BDPrueba.general(db, "fiGenAge", 7);
         BDPrueba.fila(db, "AGENTES", "fiAgeCod", 7, "fcAgeNom", "PEREZ");
         db.close();
-        // The SDK's configuration as its update host would leave it, pointed at the host stand-in.
+        sistemaDePago(pinpad.pinpadId, puertoHost);
+    }
+
+    /** The app's Local Device port 5556, waited for while another test JVM (forkCount 2) holds it. */
+    static void arranca(PinpadStandIn pinpad) throws Exception {
+        for (int n = 0; ; n++) {
+            try {
+                pinpad.start(5556);
+                return;
+            } catch (java.net.BindException e) {
+                if (n >= 1200) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /**
+     * With the database made: the SDK's configuration as its update host would leave it, pointed
+     * at the host stand-in, and Utilitarios -> "Sistema de pago" -> the Local Device chosen.
+     */
+    static void sistemaDePago(String pinpadId, int puertoHost) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots of the first test's storage folder: each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         EcoA10.setEnvironment(com.lanranex.ecoa10.Environment.TEST);
         EcoA10.resetConfiguration(app);
         AppConfig config = AppConfig.getInstance();
-        config.setParameter(AppConfig.ConfigKey.DEVICE_SERIAL_NUMBER, pinpad.pinpadId);
+        config.setParameter(AppConfig.ConfigKey.DEVICE_SERIAL_NUMBER, pinpadId);
         config.setParameter(AppConfig.ConfigKey.COMMERCE_NUMBER, "123456789");
         config.setParameter(AppConfig.ConfigKey.DELCO_HOST_IP.name() + "1", "127.0.0.1");
         config.setParameter(AppConfig.ConfigKey.DELCO_HOST_PORT, String.valueOf(puertoHost));
@@ -231,7 +252,7 @@ public class FrmPagoTarjetaTest {
         firmado = true;
     }
 
-    private static Intent esperarActividad(Activity a) throws Exception {
+    static Intent esperarActividad(Activity a) throws Exception {
         Intent i = null;
         for (int n = 0; n < 2400 && i == null; n++) {
             shadowOf(Looper.getMainLooper()).idle();
