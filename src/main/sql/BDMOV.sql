@@ -544,7 +544,15 @@ CREATE TABLE CONDISLIN(
   fiCondiSNum int,
   fiCondiSNiv int,
   fcCondiSArt nvarchar(50),
-  fiCondiSPrese int
+  fiCondiSPrese int,
+  fiCondiSGru int,
+  fiCondiSFam int,
+  fiCondiSSub int,
+  fiCondiSDiv int,
+  fiCondiSSecc int,
+  fiCondiSFab int,
+  fiCondiSMar int,
+  fiCondiSPer int
 );
 
 CREATE TABLE DIVISIONES(

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.uti.ArtiDialogFragment;
 
 /**
  * From the lines screen (job 7): the client-article history FrmVPFicha/FrmFichaGRE, the profitability screen FrmRenta
- * opened from the line dialog, ...
+ * opened from the line dialog, the client conditions (FrmAcotaCondiCli → FrmCondiCli) from the lines menu, the
+ * promotional policy bands FrmLinTramo from the client page, the central warehouse lots FrmSoap from DialogoTRZ while
+ * a line is changed, and the client's own document series (GestorCliSerie) when the document is opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrmFichaRentaTest {
@@ -88,7 +92,7 @@ public class FrmFichaRentaTest {
     public void rentabilidadSobreCoste_desdeLaLinea() {
         FrmRenta r = renta("0");
         assertEquals("Rentabilidad : 25.00", texto(r.getWindow().getDecorView(), R.id.tvTituPie)); // 6 x 2.50 sold, 6 x 2.00 bought
-        assertEquals(1, ((android.widget.ListView) r.findViewById(R.id.lvlineasPed)).getAdapter().getCount());
+        assertEquals(1, ((ListView) r.findViewById(R.id.lvlineasPed)).getAdapter().getCount());
         assertEquals(R.drawable.degradado_verde, shadowOf(r.findViewById(R.id.lybarra).getBackground()).getCreatedFromResId());
     }
 
@@ -97,5 +101,140 @@ public class FrmFichaRentaTest {
         FrmRenta r = renta("1");
         assertEquals("Rentabilidad : 20.00", texto(r.getWindow().getDecorView(), R.id.tvTituPie)); // 3.00 over 15.00 sold, under the 22 wanted
         assertEquals(R.drawable.degradado_rojo, shadowOf(r.findViewById(R.id.lybarra).getBackground()).getCreatedFromResId());
+    }
+
+    /** Lines menu → Condiciones Cliente → OK with the condition kinds checked as given; returns FrmCondiCli once loaded. */
+    static FrmCondiCli condiciones(boolean articulos) {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // the client's own condition table 1: 5% off ART1, valid today
+            String art = String.format("%-15s", "ART1");
+            BDPrueba.fila(db, "CONDIASIG", "fiCondiNum", 1, "fcCondiNom", "BAR", "fiCondiNiv", 1, "fcCondiCli", FrmVPVentasTest.CLI, "fiCondiDE", 0);
+            BDPrueba.fila(db, "CONDILIN", "fiCondiLNum", 1, "fiCondiLNiv", 1, "fcCondiLArt", art, "fiCondiLPrese", 0,
+                    "fcCondiLVal01", "20000101", "fcCondiLVal13", "29991231", "fcCondiLTip01", "1");
+            BDPrueba.fila(db, "CONDISLIN", "fdCondiSVal", 5.0, "fiCondiSTip", 1, "fiCondiSNum", 1, "fiCondiSNiv", 1, "fcCondiSArt", art,
+                    "fiCondiSPer", 1);
+        }
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        shadowOf(av).clickMenuItem(9);
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmAcotaCondiCli.class.getName(), i.getComponent().getClassName());
+        FrmAcotaCondiCli a = Robolectric.buildActivity(FrmAcotaCondiCli.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        ((android.widget.CheckBox) a.findViewById(R.id.cbCond1)).setChecked(articulos);
+        a.findViewById(R.id.btnaceptar).performClick();
+        Intent c = shadowOf(a).getNextStartedActivity();
+        assertEquals(FrmCondiCli.class.getName(), c.getComponent().getClassName());
+        FrmCondiCli cc = Robolectric.buildActivity(FrmCondiCli.class, c).setup().get();
+        ListView li = cc.findViewById(R.id.lista_articulos);
+        for (int k = 0; k < 100 && li.getAdapter() == null && !textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sin condiciones"); k++)
+            FrmLineasTest.espera();
+        return cc;
+    }
+
+    @Test(timeout = 120000)
+    public void condicionesDelCliente_descuentoDelArticulo() {
+        FrmCondiCli cc = condiciones(true);
+        ListView li = cc.findViewById(R.id.lista_articulos);
+        assertEquals(1, li.getAdapter().getCount());
+        String fila = textos(li.getAdapter().getView(0, null, li));
+        assertTrue(fila, fila.contains("|ART1|") && fila.contains("Descuento en PVP") && fila.contains("5.00%"));
+    }
+
+    @Test(timeout = 120000)
+    public void condicionesSinArticulos_clienteNoAfectado() {
+        FrmCondiCli cc = condiciones(false);
+        assertEquals(null, ((ListView) cc.findViewById(R.id.lista_articulos)).getAdapter());
+        assertEquals("Cliente no afectado por condiciones especiales", FrmVPVentasTest.avisoComun());
+    }
+
+    @Test(timeout = 120000)
+    public void politicaPromocional_tramosDelCliente() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fcGenPlus = ?", new Object[]{"00000001" + CEROS}); // promotional policy on
+            BDPrueba.fila(db, "PRXTABPOLPRO", "fiPrxTPP_Ind", 1, "fcPrxTPPClave", String.format("%-85s", "F" + FrmVPVentasTest.CLI),
+                    "fdPrxTPPDesde1", 50.0, "fcPrxTPPArticulo1", "ART1", "fiPrxTPPPrese1", 0, "fdPrxTPPCantidad1", 2.0, "fiPrxTPPNumArtObs1", 1);
+        }
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        s.findViewById(R.id.Ventas).performClick();
+        FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        FrmVPVentasTest.intro(v.findViewById(R.id.etCodigoCli), FrmVPVentasTest.CLI);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btVIP).getVisibility());
+        v.findViewById(R.id.btVIP).performClick();
+        Intent i = shadowOf(v).getNextStartedActivity();
+        assertEquals(FrmLinTramo.class.getName(), i.getComponent().getClassName());
+        FrmLinTramo t = Robolectric.buildActivity(FrmLinTramo.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        ListView lv = t.findViewById(R.id.listView1);
+        assertEquals(1, lv.getAdapter().getCount());
+        String tramo = textos(lv.getAdapter().getView(0, null, lv));
+        assertTrue(tramo, tramo.contains("|ART1|") && tramo.contains("Venta superior a (50.0)") && tramo.contains("2.00"));
+    }
+
+    @Test(timeout = 120000)
+    public void loteDelAlmacenCentral_alCambiarLaLinea() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // lots asked, listed by expiry date (GENERAL FUN chars 12, 13), an invoice, ART1 traced, one lot on the truck
+            // and one in the central warehouse as the office sends it
+            db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[]{"000000000000130000000000000000000000000000000000"});
+            db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1' WHERE fcArtCodigo = 'ART1'");
+            db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"0" + CEROS});
+            BDPrueba.fila(db, "SERIES", "fiSerCentro", 0, "fcSerie", "FV", "fcSerNom", "FACTURA VENTA",
+                    "fcSerFor1", "SN000000000000-", "fdSerConta", 7.0);
+            BDPrueba.fila(db, "ALMACENTRZ", "fiTRZ_Ind", 1, "fcTRZCodigo", "ART1", "fiTrzPres", 0, "fcTRZLote", "L1", "fdTRZCanti", 50.0);
+            BDPrueba.fila(db, "EMISORTRZ", "fiETRZ_Ind", 1, "fcETRZCodigo", "ART1", "fiETRZPres", 0, "fcETRZLote", "LC9",
+                    "fcETRZFecCad", "31/12/2030", "fdETRZCanti", 80.0);
+        }
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART1");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) art.findViewById(R.id.etLote)).setText("L1");
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), "6");
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        FrmLineasPedido lp = null;
+        for (androidx.fragment.app.Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
+        lp.CargarLineasPed();
+        ListView lv = lp.getView().findViewById(R.id.lvlineasPed);
+        lv.performItemClick(lv, 0, 0); // the line changed: its lot button shows
+        FrmVPVentasTest.idle();
+        android.app.Dialog ad = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog();
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.btnTRZ).getVisibility());
+        FrmVPVentasTest.intro(ad.findViewById(R.id.editText5), "8");
+        // Robolectric's spinner reports a selection on DialogoTRZ's empty lot list, which the dialog shows as an error
+        aceptaTrasDialogo(ad, 0);
+        ad.findViewById(R.id.btnTRZ).performClick();
+        FrmVPVentasTest.idle();
+        View soap = ShadowDialog.getLatestDialog().findViewById(R.id.btnsoap);
+        assertEquals(View.VISIBLE, soap.getVisibility());
+        soap.performClick();
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmSoap.class.getName(), i.getComponent().getClassName());
+        FrmSoap fs = Robolectric.buildActivity(FrmSoap.class, i).setup().get();
+        ListView l = fs.findViewById(R.id.listView1);
+        assertEquals(1, l.getAdapter().getCount());
+        String lote = textos(l.getAdapter().getView(0, null, l));
+        assertTrue(lote, lote.contains("|LC9|") && lote.contains("|80.00|") && lote.contains("|31/12/2030|"));
+    }
+
+    /** Once a dialog other than ad shows, taps its Aceptar (which only dismisses it). */
+    static void aceptaTrasDialogo(android.app.Dialog ad, int n) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (ShadowDialog.getLatestDialog() == ad && n < 50) aceptaTrasDialogo(ad, n + 1);
+            else Dialogos.pulsaYSale(R.id.btAceptar);
+        });
+    }
+
+    @Test(timeout = 120000)
+    public void serieDelCliente_numeraElPedido() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CLISERIE", "fiCSe_Ind", 1, "fcCSeCliente", FrmVPVentasTest.CLI, "fiCSeDE", 0, "fcCSePV", "PX");
+            BDPrueba.fila(db, "SERIES", "fiSerCentro", 0, "fcSerie", "PX", "fcSerNom", "PEDIDO CLIENTE",
+                    "fcSerFor1", "SN000000000000-", "fdSerConta", 9.0);
+        }
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        Intent lineas = FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v);
+        assertEquals("Pedido", lineas.getStringExtra("DocDoc"));
+        assertEquals("PX", lineas.getStringExtra("Serie"));
     }
 }
