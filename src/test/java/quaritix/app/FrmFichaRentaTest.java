@@ -23,7 +23,8 @@ import quaritix.uti.ArtiDialogFragment;
  * From the lines screen (job 7): the client-article history FrmVPFicha/FrmFichaGRE, the profitability screen FrmRenta
  * opened from the line dialog, the client conditions (FrmAcotaCondiCli → FrmCondiCli) from the lines menu, the
  * promotional policy bands FrmLinTramo from the client page, the central warehouse lots FrmSoap from DialogoTRZ while
- * a line is changed, and the client's own document series (GestorCliSerie) when the document is opened.
+ * a line is changed, the client's own document series (GestorCliSerie) and the supplier of a delivery note
+ * (GestorNEProv) when the document is opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrmFichaRentaTest {
@@ -236,5 +237,31 @@ public class FrmFichaRentaTest {
         Intent lineas = FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v);
         assertEquals("Pedido", lineas.getStringExtra("DocDoc"));
         assertEquals("PX", lineas.getStringExtra("Serie"));
+    }
+
+    @Test(timeout = 120000)
+    public void notaEntrega_delProveedorVinculado() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE AGENTES SET fcAgeNE = ?", new Object[]{"1" + CEROS}); // the agent takes supplier notes
+            BDPrueba.fila(db, "NEPROVEEDORES", "fiNEPro_Ind", 1, "fcNEProProv", "PRV1", "fcNEProNombre", "LACTEOS SUR");
+            BDPrueba.fila(db, "NECLIENTES", "fiNCli_Ind", 1, "fcNECliProv", "PRV1", "fcNECliCod", FrmVPVentasTest.CLI, "fiNECliDir", 0);
+            BDPrueba.fila(db, "SERIES", "fiSerCentro", 0, "fcSerie", "NV", "fcSerNom", "NOTA", "fcSerFor1", "SN000000000000-", "fdSerConta", 3.0);
+        }
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        String[] proveedor = new String[1];
+        Intent lineas = FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v, () -> {
+            android.widget.Spinner sp = v[0].findViewById(R.id.spProv);
+            proveedor[0] = textos(sp.getAdapter().getView(0, null, sp));
+            Dialogos.pulsa(R.id.btSi); // ¿Recogemos Nota de Entrega?
+        });
+        assertEquals("|LACTEOS SUR", proveedor[0]);
+        assertEquals("Nota Entrega", lineas.getStringExtra("DocDoc"));
+        assertEquals("NV", lineas.getStringExtra("Serie"));
+        Robolectric.buildActivity(FrmVPArtVenta.class, lineas).setup();
+        FrmVPVentasTest.idle();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd(); android.database.Cursor c = db.rawQuery("SELECT fcProveedor FROM PEDIDOSCAB", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("PRV1", c.getString(0).trim());
+        }
     }
 }
