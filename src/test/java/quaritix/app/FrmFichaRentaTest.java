@@ -1,0 +1,267 @@
+package quaritix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import quaritix.uti.ArtiDialogFragment;
+
+/**
+ * From the lines screen (job 7): the client-article history FrmVPFicha/FrmFichaGRE, the profitability screen FrmRenta
+ * opened from the line dialog, the client conditions (FrmAcotaCondiCli → FrmCondiCli) from the lines menu, the
+ * promotional policy bands FrmLinTramo from the client page, the central warehouse lots FrmSoap from DialogoTRZ while
+ * a line is changed, the client's own document series (GestorCliSerie) and the supplier of a delivery note
+ * (GestorNEProv) when the document is opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrmFichaRentaTest {
+    static final String CEROS = FrmVPVentasTest.CEROS;
+
+    @Before
+    public void datos() throws Exception {
+        FrmVPVentasTest.prepara();
+    }
+
+    /** The texts of a table's cells, each after a bar. */
+    static String textos(View v) {
+        if (v instanceof TextView) return "|" + ((TextView) v).getText();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) b.append(textos(((android.view.ViewGroup) v).getChildAt(k)));
+        return b.toString();
+    }
+
+    static String texto(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    @Test(timeout = 120000)
+    public void fichaDelCliente_seAbreAlEntrarEnLineas() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fcGenVarios = ?", new Object[]{"1" + CEROS}); // ficha on, by division
+            BDPrueba.fila(db, "FICHACAB", "fcChacCli", FrmVPVentasTest.CLI, "fiChacDE", 0, "fcChacDia", "20240101");
+            BDPrueba.fila(db, "FICHAGRE", "fiChag_Ind", 1, "fcChagCli", FrmVPVentasTest.CLI, "fiChagDE", 0, "fcChagDia", "20240101",
+                    "fiChagFam", 1, "fcChagTip", "0", "fcChagArt", "ART1", "fiChagPress", 0, "fdChagAC", 12.0, "fdChagACD", 6.0,
+                    "fcChagTipCad", "0");
+            BDPrueba.fila(db, "DIVISIONES", "fiDivCod", 1, "fcInlNom", "BEBIDAS");
+        }
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmVPFicha.class.getName(), i.getComponent().getClassName());
+        FrmVPFicha f = Robolectric.buildActivity(FrmVPFicha.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        String filas = textos(f.findViewById(R.id.fixed_column));
+        assertTrue(filas, filas.contains("BEBIDAS") && filas.contains("ART1") && filas.contains("AGUA"));
+        String dias = textos(f.findViewById(R.id.scrollable_part));
+        assertTrue(dias, dias.contains("|18")); // 12 + 6 on 01/01
+    }
+
+    /** The line dialog's profitability panel opens FrmRenta over the document's lines; returns it. */
+    static FrmRenta renta(String calculo) {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fdGenRenta = 22, fcGenVar2 = ?",
+                    new Object[]{String.format("%-29s%-1s%-10s", "", calculo, quaritix.beans.MdShared.cshVerTeragest) + CEROS});
+            db.execSQL("UPDATE CLIENTES SET fcCliVarSW = ?", new Object[]{CEROS.substring(0, 22) + "1" + CEROS});
+            db.execSQL("UPDATE AGENTES SET fcAgeVar = ?", new Object[]{CEROS.substring(0, 39) + "1" + CEROS});
+            BDPrueba.fila(db, "ARTIDAT", "fiDAT_Ind", 1, "fcDATCod", "ART1", "fiDATPres", 0, "fdDATPreC", 2.0);
+        }
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        FrmLineasTest.linea(av, "ART1", "6");
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART1");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, art.findViewById(R.id.lyRenta).getVisibility());
+        art.findViewById(R.id.lyRenta).performClick();
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmRenta.class.getName(), i.getComponent().getClassName());
+        FrmRenta r = Robolectric.buildActivity(FrmRenta.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        return r;
+    }
+
+    @Test(timeout = 120000)
+    public void rentabilidadSobreCoste_desdeLaLinea() {
+        FrmRenta r = renta("0");
+        assertEquals("Rentabilidad : 25.00", texto(r.getWindow().getDecorView(), R.id.tvTituPie)); // 6 x 2.50 sold, 6 x 2.00 bought
+        assertEquals(1, ((ListView) r.findViewById(R.id.lvlineasPed)).getAdapter().getCount());
+        assertEquals(R.drawable.degradado_verde, shadowOf(r.findViewById(R.id.lybarra).getBackground()).getCreatedFromResId());
+    }
+
+    @Test(timeout = 120000)
+    public void rentabilidadSobreVenta_bajoElMinimoEnRojo() {
+        FrmRenta r = renta("1");
+        assertEquals("Rentabilidad : 20.00", texto(r.getWindow().getDecorView(), R.id.tvTituPie)); // 3.00 over 15.00 sold, under the 22 wanted
+        assertEquals(R.drawable.degradado_rojo, shadowOf(r.findViewById(R.id.lybarra).getBackground()).getCreatedFromResId());
+    }
+
+    /** Lines menu → Condiciones Cliente → OK with the condition kinds checked as given; returns FrmCondiCli once loaded. */
+    static FrmCondiCli condiciones(boolean articulos) {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // the client's own condition table 1: 5% off ART1, valid today
+            String art = String.format("%-15s", "ART1");
+            BDPrueba.fila(db, "CONDIASIG", "fiCondiNum", 1, "fcCondiNom", "BAR", "fiCondiNiv", 1, "fcCondiCli", FrmVPVentasTest.CLI, "fiCondiDE", 0);
+            BDPrueba.fila(db, "CONDILIN", "fiCondiLNum", 1, "fiCondiLNiv", 1, "fcCondiLArt", art, "fiCondiLPrese", 0,
+                    "fcCondiLVal01", "20000101", "fcCondiLVal13", "29991231", "fcCondiLTip01", "1");
+            BDPrueba.fila(db, "CONDISLIN", "fdCondiSVal", 5.0, "fiCondiSTip", 1, "fiCondiSNum", 1, "fiCondiSNiv", 1, "fcCondiSArt", art,
+                    "fiCondiSPer", 1);
+        }
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        shadowOf(av).clickMenuItem(9);
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmAcotaCondiCli.class.getName(), i.getComponent().getClassName());
+        FrmAcotaCondiCli a = Robolectric.buildActivity(FrmAcotaCondiCli.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        ((android.widget.CheckBox) a.findViewById(R.id.cbCond1)).setChecked(articulos);
+        a.findViewById(R.id.btnaceptar).performClick();
+        Intent c = shadowOf(a).getNextStartedActivity();
+        assertEquals(FrmCondiCli.class.getName(), c.getComponent().getClassName());
+        FrmCondiCli cc = Robolectric.buildActivity(FrmCondiCli.class, c).setup().get();
+        ListView li = cc.findViewById(R.id.lista_articulos);
+        for (int k = 0; k < 100 && li.getAdapter() == null && !textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Sin condiciones"); k++)
+            FrmLineasTest.espera();
+        return cc;
+    }
+
+    @Test(timeout = 120000)
+    public void condicionesDelCliente_descuentoDelArticulo() {
+        FrmCondiCli cc = condiciones(true);
+        ListView li = cc.findViewById(R.id.lista_articulos);
+        assertEquals(1, li.getAdapter().getCount());
+        String fila = textos(li.getAdapter().getView(0, null, li));
+        assertTrue(fila, fila.contains("|ART1|") && fila.contains("Descuento en PVP") && fila.contains("5.00%"));
+    }
+
+    @Test(timeout = 120000)
+    public void condicionesSinArticulos_clienteNoAfectado() {
+        FrmCondiCli cc = condiciones(false);
+        assertEquals(null, ((ListView) cc.findViewById(R.id.lista_articulos)).getAdapter());
+        assertEquals("Cliente no afectado por condiciones especiales", FrmVPVentasTest.avisoComun());
+    }
+
+    @Test(timeout = 120000)
+    public void politicaPromocional_tramosDelCliente() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fcGenPlus = ?", new Object[]{"00000001" + CEROS}); // promotional policy on
+            BDPrueba.fila(db, "PRXTABPOLPRO", "fiPrxTPP_Ind", 1, "fcPrxTPPClave", String.format("%-85s", "F" + FrmVPVentasTest.CLI),
+                    "fdPrxTPPDesde1", 50.0, "fcPrxTPPArticulo1", "ART1", "fiPrxTPPPrese1", 0, "fdPrxTPPCantidad1", 2.0, "fiPrxTPPNumArtObs1", 1);
+        }
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        s.findViewById(R.id.Ventas).performClick();
+        FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        FrmVPVentasTest.intro(v.findViewById(R.id.etCodigoCli), FrmVPVentasTest.CLI);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btVIP).getVisibility());
+        v.findViewById(R.id.btVIP).performClick();
+        Intent i = shadowOf(v).getNextStartedActivity();
+        assertEquals(FrmLinTramo.class.getName(), i.getComponent().getClassName());
+        FrmLinTramo t = Robolectric.buildActivity(FrmLinTramo.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        ListView lv = t.findViewById(R.id.listView1);
+        assertEquals(1, lv.getAdapter().getCount());
+        String tramo = textos(lv.getAdapter().getView(0, null, lv));
+        assertTrue(tramo, tramo.contains("|ART1|") && tramo.contains("Venta superior a (50.0)") && tramo.contains("2.00"));
+    }
+
+    @Test(timeout = 120000)
+    public void loteDelAlmacenCentral_alCambiarLaLinea() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // lots asked, listed by expiry date (GENERAL FUN chars 12, 13), an invoice, ART1 traced, one lot on the truck
+            // and one in the central warehouse as the office sends it
+            db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[]{"000000000000130000000000000000000000000000000000"});
+            db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1' WHERE fcArtCodigo = 'ART1'");
+            db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"0" + CEROS});
+            BDPrueba.fila(db, "SERIES", "fiSerCentro", 0, "fcSerie", "FV", "fcSerNom", "FACTURA VENTA",
+                    "fcSerFor1", "SN000000000000-", "fdSerConta", 7.0);
+            BDPrueba.fila(db, "ALMACENTRZ", "fiTRZ_Ind", 1, "fcTRZCodigo", "ART1", "fiTrzPres", 0, "fcTRZLote", "L1", "fdTRZCanti", 50.0);
+            BDPrueba.fila(db, "EMISORTRZ", "fiETRZ_Ind", 1, "fcETRZCodigo", "ART1", "fiETRZPres", 0, "fcETRZLote", "LC9",
+                    "fcETRZFecCad", "31/12/2030", "fdETRZCanti", 80.0);
+        }
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART1");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) art.findViewById(R.id.etLote)).setText("L1");
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), "6");
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        FrmLineasPedido lp = null;
+        for (androidx.fragment.app.Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
+        lp.CargarLineasPed();
+        ListView lv = lp.getView().findViewById(R.id.lvlineasPed);
+        lv.performItemClick(lv, 0, 0); // the line changed: its lot button shows
+        FrmVPVentasTest.idle();
+        android.app.Dialog ad = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog();
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.btnTRZ).getVisibility());
+        FrmVPVentasTest.intro(ad.findViewById(R.id.editText5), "8");
+        // Robolectric's spinner reports a selection on DialogoTRZ's empty lot list, which the dialog shows as an error
+        aceptaTrasDialogo(ad, 0);
+        ad.findViewById(R.id.btnTRZ).performClick();
+        FrmVPVentasTest.idle();
+        View soap = ShadowDialog.getLatestDialog().findViewById(R.id.btnsoap);
+        assertEquals(View.VISIBLE, soap.getVisibility());
+        soap.performClick();
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmSoap.class.getName(), i.getComponent().getClassName());
+        FrmSoap fs = Robolectric.buildActivity(FrmSoap.class, i).setup().get();
+        ListView l = fs.findViewById(R.id.listView1);
+        assertEquals(1, l.getAdapter().getCount());
+        String lote = textos(l.getAdapter().getView(0, null, l));
+        assertTrue(lote, lote.contains("|LC9|") && lote.contains("|80.00|") && lote.contains("|31/12/2030|"));
+    }
+
+    /** Once a dialog other than ad shows, taps its Aceptar (which only dismisses it). */
+    static void aceptaTrasDialogo(android.app.Dialog ad, int n) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (ShadowDialog.getLatestDialog() == ad && n < 50) aceptaTrasDialogo(ad, n + 1);
+            else Dialogos.pulsaYSale(R.id.btAceptar);
+        });
+    }
+
+    @Test(timeout = 120000)
+    public void serieDelCliente_numeraElPedido() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CLISERIE", "fiCSe_Ind", 1, "fcCSeCliente", FrmVPVentasTest.CLI, "fiCSeDE", 0, "fcCSePV", "PX");
+            BDPrueba.fila(db, "SERIES", "fiSerCentro", 0, "fcSerie", "PX", "fcSerNom", "PEDIDO CLIENTE",
+                    "fcSerFor1", "SN000000000000-", "fdSerConta", 9.0);
+        }
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        Intent lineas = FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v);
+        assertEquals("Pedido", lineas.getStringExtra("DocDoc"));
+        assertEquals("PX", lineas.getStringExtra("Serie"));
+    }
+
+    @Test(timeout = 120000)
+    public void notaEntrega_delProveedorVinculado() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE AGENTES SET fcAgeNE = ?", new Object[]{"1" + CEROS}); // the agent takes supplier notes
+            BDPrueba.fila(db, "NEPROVEEDORES", "fiNEPro_Ind", 1, "fcNEProProv", "PRV1", "fcNEProNombre", "LACTEOS SUR");
+            BDPrueba.fila(db, "NECLIENTES", "fiNCli_Ind", 1, "fcNECliProv", "PRV1", "fcNECliCod", FrmVPVentasTest.CLI, "fiNECliDir", 0);
+            BDPrueba.fila(db, "SERIES", "fiSerCentro", 0, "fcSerie", "NV", "fcSerNom", "NOTA", "fcSerFor1", "SN000000000000-", "fdSerConta", 3.0);
+        }
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        String[] proveedor = new String[1];
+        Intent lineas = FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v, () -> {
+            android.widget.Spinner sp = v[0].findViewById(R.id.spProv);
+            proveedor[0] = textos(sp.getAdapter().getView(0, null, sp));
+            Dialogos.pulsa(R.id.btSi); // ¿Recogemos Nota de Entrega?
+        });
+        assertEquals("|LACTEOS SUR", proveedor[0]);
+        assertEquals("Nota Entrega", lineas.getStringExtra("DocDoc"));
+        assertEquals("NV", lineas.getStringExtra("Serie"));
+        Robolectric.buildActivity(FrmVPArtVenta.class, lineas).setup();
+        FrmVPVentasTest.idle();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd(); android.database.Cursor c = db.rawQuery("SELECT fcProveedor FROM PEDIDOSCAB", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("PRV1", c.getString(0).trim());
+        }
+    }
+}
