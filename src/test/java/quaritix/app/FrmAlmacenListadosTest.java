@@ -286,12 +286,8 @@ public class FrmAlmacenListadosTest {
         inicio();
         java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
-        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        android.bluetooth.BluetoothDevice d = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(d).setName("BT-200");
-        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(d));
-        java.io.InputStream impreso = shadowOf(d.createRfcommSocketToServiceRecord(FrmImpriTest.SPP)).getOutputStreamSink();
+        java.io.ByteArrayOutputStream impreso = new java.io.ByteArrayOutputStream();
+        FrmImpriTest.impresora("BT-200", impreso);
 
         FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
         ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
@@ -301,13 +297,11 @@ public class FrmAlmacenListadosTest {
         tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();
         idle();
         tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();
-        byte[] b = new byte[8192];
-        StringBuilder texto = new StringBuilder();
-        for (int n = 0; n < 100 && !texto.toString().contains("AGUA"); n++) {
-            int l = impreso.available() > 0 ? impreso.read(b) : 0;
-            texto.append(new String(b, 0, Math.max(l, 0), java.nio.charset.StandardCharsets.ISO_8859_1));
+        String texto = "";
+        for (int n = 0; n < 100 && !texto.contains("AGUA"); n++) {
             Thread.sleep(50);
+            synchronized (impreso) { texto = new String(impreso.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1); }
         }
-        org.junit.Assert.assertTrue(texto.toString(), texto.toString().matches("(?s).*ENTRADA INVENTARIO.*AGUA 1L +18.00 .*"));
+        org.junit.Assert.assertTrue(texto, texto.matches("(?s).*ENTRADA INVENTARIO.*AGUA 1L +18.00 .*"));
     }
 }

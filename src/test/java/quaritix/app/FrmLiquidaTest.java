@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,9 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -187,22 +182,9 @@ public class FrmLiquidaTest {
     private final ByteArrayOutputStream recibido = new ByteArrayOutputStream();
     private final LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
 
-    /** A bonded BT-200 whose socket's bytes are read into recibido (as in FrmImpriTest). */
+    /** A bonded BT-200 whose socket's bytes are read into recibido (FrmImpriTest's printer). */
     private void impresora() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(d).setName("BT-200");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(d));
-        InputStream in = shadowOf(d.createRfcommSocketToServiceRecord(FrmImpriTest.SPP)).getOutputStreamSink();
-        Thread t = new Thread(() -> {
-            byte[] b = new byte[1024];
-            try {
-                for (int n; (n = in.read(b)) >= 0; ) synchronized (recibido) { recibido.write(b, 0, n); }
-            } catch (Exception e) { }
-        });
-        t.setDaemon(true);
-        t.start();
+        FrmImpriTest.impresora("BT-200", recibido);
     }
 
     private String recibido() {
