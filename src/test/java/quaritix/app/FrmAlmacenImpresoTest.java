@@ -1,12 +1,20 @@
 package quaritix.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static quaritix.app.AlmacenPrueba.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -20,9 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 31 and 32: the pre-load and adjustment listings printed on a bonded printer (agent printer type 1). */
+/** Jobs 31 and 32: the pre-load and adjustment listings printed on a bonded printer (agent printer type 1); job 30: a reload's finish opens its preparation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BucleAnidado.class)
 public class FrmAlmacenImpresoTest {
@@ -37,17 +46,22 @@ public class FrmAlmacenImpresoTest {
         db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 1, fiAgeLin = 40");
     }
 
-    /** Confirms the acota screen's listing to the printer, runs the printer screen's tasks and waits for the bytes to match. */
-    private String imprime(Activity acota, Class<?> impri, String esperado) throws Exception {
+    /** Confirms the acota screen's listing to the printer named so, opens the printer screen and runs its search/load task. */
+    private void abreImpresion(Activity acota, Class<?> impri, String impresora) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(tareas::add);
-        FrmImpriTest.impresora("BT-200", impreso);
+        FrmImpriTest.impresora(impresora, impreso);
         ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
         luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
         acota.findViewById(R.id.btnOK).performClick();
         Intent i = siguiente(acota);
-        org.junit.Assert.assertEquals(impri.getName(), i.getComponent().getClassName());
+        assertEquals(impri.getName(), i.getComponent().getClassName());
         Robolectric.buildActivity(impri.asSubclass(Activity.class), i).setup();
-        tareas.poll(10, TimeUnit.SECONDS).run();   // the search/load task
+        tareas.poll(10, TimeUnit.SECONDS).run();
+    }
+
+    /** Prints on the known printer BT-200 and waits for its bytes to match. */
+    private String imprime(Activity acota, Class<?> impri, String esperado) throws Exception {
+        abreImpresion(acota, impri, "BT-200");
         idle();
         tareas.poll(10, TimeUnit.SECONDS).run();   // the print task
         String texto = "";
@@ -56,6 +70,18 @@ public class FrmAlmacenImpresoTest {
             synchronized (impreso) { texto = new String(impreso.toByteArray(), StandardCharsets.ISO_8859_1); }
         }
         return texto;
+    }
+
+    /** The adjustment saved by the user: one box of ART1 out by breakage, adjustment 2. */
+    private Activity acotaRegula() {
+        BDPrueba.fila(db, "CONCEPTOSMOV", "fiCovConcepto", 5, "fcCovTexto", "ROTURA", "fcCovSigno", "S");
+        BDPrueba.fila(db, "REGULIN", "fiRegu_Ind", 1, "fiReguNum", 2, "fiReguLin", 1, "fcReguArti", ART, "fdReguCan", 6.0,
+                "fdReguCANCom", 1.0, "fiReguConcepto", 5, "fcReguSigno", "S", "fcReguFecha", "16/12/2026");
+        db.close();
+        inicio();
+        // As FrmRegula's menu "Consulta Regularizaciones" starts it
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmAcotaRegula.class).putExtra("Regularizacion", 2);
+        return Robolectric.buildActivity(FrmAcotaRegula.class, i).setup().get();
     }
 
     @Test(timeout = 120000)
@@ -71,15 +97,55 @@ public class FrmAlmacenImpresoTest {
 
     @Test(timeout = 120000)
     public void regularizacionImpresa() throws Exception {
-        BDPrueba.fila(db, "CONCEPTOSMOV", "fiCovConcepto", 5, "fcCovTexto", "ROTURA", "fcCovSigno", "S");
-        BDPrueba.fila(db, "REGULIN", "fiRegu_Ind", 1, "fiReguNum", 2, "fiReguLin", 1, "fcReguArti", ART, "fdReguCan", 6.0,
-                "fdReguCANCom", 1.0, "fiReguConcepto", 5, "fcReguSigno", "S", "fcReguFecha", "16/12/2026");
-        db.close();
-        inicio();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmAcotaRegula.class).putExtra("Regularizacion", 2);
-        Activity acota = Robolectric.buildActivity(FrmAcotaRegula.class, i).setup().get();
         String esperado = "(?s).*LISTADO REGULARIZACION.*Fecha :16/12/2026.*DESCRIPCION +CANTIDAD.*AGUA 1L +6.00 .*";
-        String texto = imprime(acota, FrmImpriRegula.class, esperado);
+        String texto = imprime(acotaRegula(), FrmImpriRegula.class, esperado);
         assertTrue(texto, texto.matches(esperado));
+    }
+
+    /** A paired device whose name is no known printer model: the screen reports it and prints nothing. */
+    @Test(timeout = 120000)
+    public void impresoraDesconocida_seRechaza() throws Exception {
+        abreImpresion(acotaRegula(), FrmImpriRegula.class, "AURICULARES");
+        String[] aviso = new String[2];
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            aviso[0] = ((TextView) d.findViewById(R.id.tvTitulo)).getText().toString();
+            aviso[1] = ((TextView) d.findViewById(R.id.tvMsj2)).getText().toString();
+            BucleAnidado.sal();
+        });
+        idle();   // the search's result: "ERROR IMPRESION"
+        assertEquals("ERROR IMPRESION", aviso[0]);
+        assertEquals("No encuentra dispositivo", aviso[1]);
+        assertTrue(tareas.isEmpty());
+        assertEquals(0, impreso.size());
+    }
+
+    /** Job 30: a reload whose lines are saved unprepared opens the preparation by scan from its own finish button (FrmRecarga.FinDOCU). */
+    @Test(timeout = 120000)
+    public void recargaSinPreparar_alFinalizarAbrePreparacion() {
+        db.close();
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("LinNoTRZRec", true).commit();
+        inicio();
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
+        idle();
+        ((EditText) reca.findViewById(R.id.etCodigArt)).setText(ART);
+        reca.findViewById(R.id.btnOK).performClick();
+        idle();
+        Dialog linea = ShadowDialog.getLatestDialog();
+        ((EditText) linea.findViewById(R.id.editText4)).setText("1");
+        luegoAlerta(AlertDialog.BUTTON_POSITIVE);   // "¿Iniciamos recarga (1)?"
+        linea.findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals(1, numero("SELECT COUNT(*) FROM TRASLIN WHERE fiTralNum = 1 AND TRIM(fcTralPreparada) = '0'"), 0);
+
+        reca.findViewById(R.id.btnCancelar).performClick();   // empty article: the reload is finished
+        Intent i = siguiente(reca);
+        assertEquals(FrmVPXm.class.getName(), i.getComponent().getClassName());
+        assertEquals(1, i.getIntExtra("Recarga", 0));
+        FrmVPXm xm = Robolectric.buildActivity(FrmVPXm.class, i).setup().get();
+        idle();
+        assertEquals(1, ((ListView) xm.findViewById(R.id.lvlineas)).getAdapter().getCount());
     }
 }
