@@ -1282,7 +1282,7 @@ public class FrmRecarga extends Fragment implements RecaDialogFragment.onSubmitL
 								+ MdShared.FloatToString(oTrasLin.getdEnvComCan(), this.piDeciCan) + ",'" + oTrasLin.getcEnvCsmCod() + "'," + String.format(Locale.getDefault(),"%d", oTrasLin.getiEnvCsmPrs()) + "," + MdShared.FloatToString(oTrasLin.getdEnvCsmTar(), 2)
 								+ ",'" + oTrasLin.getcEnvCsmTav() + "'," + MdShared.FloatToString(oTrasLin.getdEnvCsmCan(), this.piDeciCan) + ",'" + oTrasLin.getcEnvPesCod() + "'," + String.format(Locale.getDefault(),"%d", oTrasLin.getiEnvPesPrs()) + "," + MdShared.FloatToString(oTrasLin.getdEnvPesTar(), 2) + ","
 								+ "'" + oTrasLin.getcEnvPesTav() + "'," + MdShared.FloatToString(oTrasLin.getdEnvPesCan(), this.piDeciCan) + ","
-								+ "'" + oTrasLin.getcTipoArt() + "'" + ",' " + this.pcPreparaLin + "')";
+								+ "'" + oTrasLin.getcTipoArt() + "'" + ",'" + this.pcPreparaLin + "')";
 
 				pcQuery="INSERT INTO TrasLin(fiTral_Ind, fiTralNum, fiTralLin, fcTralArti, fiTralPress, fcTralSiUnd, fdTralUndCan, fdTralUndTol, fiTralMedi, fdTralTamU, fdTralTamC, fdTralMulti, fdTralUCom, fdTralULog, fdTralULoB, fdTralCalB, fdTralUAlm, fdTralUnd, fdTralCANAlm, fdTralCANBas,"
 							+ "\tfdTralCANLog, fdTralCANCom, fdTralCANCsm, fdTralCan, fdTralTara, fcTralSiEnv, fcTralEnvAlmCod, fiTralEnvAlmPrs, fdTralEnvAlmTar, fcTralEnvAlmTaV, fdTralEnvAlmCan, fcTralEnvBasCod, fiTralEnvBasPrs, fdTralEnvBasTar, fcTralEnvBasTaV, fdTralEnvBasCan,"

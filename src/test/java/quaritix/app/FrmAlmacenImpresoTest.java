@@ -138,7 +138,7 @@ public class FrmAlmacenImpresoTest {
         luegoAlerta(AlertDialog.BUTTON_POSITIVE);   // "¿Iniciamos recarga (1)?"
         linea.findViewById(R.id.btnaceptar).performClick();
         idle();
-        assertEquals(1, numero("SELECT COUNT(*) FROM TRASLIN WHERE fiTralNum = 1 AND TRIM(fcTralPreparada) = '0'"), 0);
+        assertEquals(1, numero("SELECT COUNT(*) FROM TRASLIN WHERE fiTralNum = 1 AND fcTralPreparada = '0'"), 0);   // as FrmComm.RecargasPreparadas reads it
 
         reca.findViewById(R.id.btnCancelar).performClick();   // empty article: the reload is finished
         Intent i = siguiente(reca);

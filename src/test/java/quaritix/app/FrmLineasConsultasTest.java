@@ -95,14 +95,7 @@ public class FrmLineasConsultasTest {
     /** A traced ART1 line with lot L1 (FrmLineasTest's invoice data) → the line's info button → FrmInfoLinea → its lots on FrmListaPedTRZ. */
     @Test(timeout = 120000)
     public void infoLinea_yLotesDeLaLinea() {
-        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
-            db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[]{"000000000000100000000000000000000000000000000000"});
-            db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1' WHERE fcArtCodigo = 'ART1'");
-            db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"0" + FrmVPVentasTest.CEROS});
-            BDPrueba.fila(db, "SERIES", "fiSerCentro", 0, "fcSerie", "FV", "fcSerNom", "FACTURA VENTA",
-                    "fcSerFor1", "SN000000000000-", "fdSerConta", 7.0);
-            BDPrueba.fila(db, "ALMACENTRZ", "fiTRZ_Ind", 1, "fcTRZCodigo", "ART1", "fiTrzPres", 0, "fcTRZLote", "L1", "fdTRZCanti", 50.0);
-        }
+        FrmLineasTest.lotes();
         FrmVPArtVenta av = FrmLineasTest.lineas();
         FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART1");
         View art = dialogoLinea(av);

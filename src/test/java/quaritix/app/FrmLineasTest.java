@@ -190,10 +190,9 @@ public class FrmLineasTest {
         assertEquals(1, comp.getAdapter().getCount());
     }
 
-    @Test(timeout = 120000)
-    public void facturaConArticuloDeLotes_grabaElLote() {
+    /** Lots asked (char 12 of GENERAL's FUN flags), ART1 traced with lot L1 on the truck, and an agent that invoices (FV). */
+    static void lotes() {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
-            // lots asked (char 12 of GENERAL's FUN flags), ART1 traced, and an agent that invoices
             db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[]{"000000000000100000000000000000000000000000000000"});
             db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1' WHERE fcArtCodigo = 'ART1'");
             db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"0" + FrmVPVentasTest.CEROS});
@@ -201,6 +200,11 @@ public class FrmLineasTest {
                     "fcSerFor1", "SN000000000000-", "fdSerConta", 7.0);
             BDPrueba.fila(db, "ALMACENTRZ", "fiTRZ_Ind", 1, "fcTRZCodigo", "ART1", "fiTrzPres", 0, "fcTRZLote", "L1", "fdTRZCanti", 50.0);
         }
+    }
+
+    @Test(timeout = 120000)
+    public void facturaConArticuloDeLotes_grabaElLote() {
+        lotes();
         FrmVPVentas[] v = new FrmVPVentas[1];
         Intent i = FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v);
         assertEquals("Factura", i.getStringExtra("DocDoc"));
