@@ -116,7 +116,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
         this.piOpcion = piOpcion;
         this.pcTipo = pcTipo;
         this.piId = piId;
-        this.pcAgruProm = pcAgruProm;
+        this.pcArticulo = pcAgruProm;
         this.piPres = piPres;
         this.piLoteProm = piLoteProm;
         this.pcAgruProm = pcAgruProm2;
@@ -318,14 +318,15 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
             request.addProperty("pcDE", String.format(Locale.getDefault(), "%03d", piDE));
             request.addProperty("piAgente", piAge);
 
-            // Option 2 sends the same request as option 1 except for pcArticulo. Its response is
-            // only checked for type and no list is filled, so the delegate receives empty lists.
+            // Option 2 names the notification to annul. Its response is only checked for type
+            // and no list is filled, so the delegate receives empty lists.
             request.addProperty("piOpcion", 2);
-            request.addProperty("pcTipo", "");
-            request.addProperty("piID", 0);
-            request.addProperty("piPres", 0);
-            request.addProperty("piLotProm", 0);
-            request.addProperty("pcAgruProm", "");
+            request.addProperty("pcTipo", pcTipo);
+            request.addProperty("piID", piId);
+            request.addProperty("pcArticulo", pcArticulo);
+            request.addProperty("piPres", piPres);
+            request.addProperty("piLotProm", piLoteProm);
+            request.addProperty("pcAgruProm", pcAgruProm);
 
             envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = false;

@@ -89,16 +89,20 @@ public class FrmClienteTrabajoTest {
         n.put("id", "5"); n.put("tipo", "NT"); n.put("cliente", CLI); n.put("de", "0");
         n.put("permiteanu", "1"); n.put("matado", "0"); n.put("mensaje", "Cobrar factura pendiente");
         oficina.getAlmacen().notificaciones.add(n);
+        Map<String, String> otra = new LinkedHashMap<>(n);
+        otra.put("id", "6"); otra.put("mensaje", "Revisar tarifa");
+        oficina.getAlmacen().notificaciones.add(otra);
 
         Intent i = menu(R.id.action_notificaciones);
         assertEquals(FrmNotificaciones.class.getName(), i.getComponent().getClassName());
         FrmNotificaciones f = Robolectric.buildActivity(FrmNotificaciones.class, i).setup().get();
         ListView nt = f.findViewById(R.id.lvNT);
-        espera(() -> nt.getAdapter() != null && nt.getAdapter().getCount() == 2);
+        espera(() -> nt.getAdapter() != null && nt.getAdapter().getCount() == 3);
         shadowOf(nt).populateItems();
         nt.getOnItemLongClickListener().onItemLongClick(nt, nt.getChildAt(1), 1, 1);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
         espera(() -> "1".equals(n.get("matado")));
+        assertEquals("0", otra.get("matado"));   // only the one annulled
     }
 
     /** Two pending surveys for the client: typing it opens the list; the first one opens FrmEncuesta. */
