@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static quaritix.app.FrmConfigurarTest.opcion;
 import static quaritix.app.FrmConfigurarTest.siguiente;
 
-import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,10 +46,7 @@ public class FrmMenuConfigTest {
 
     @Before
     public void permisos() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        AlmacenPrueba.permisos();
     }
 
     /** A database with agent 7 (no key) and agent 8 (key 999), both with a 1 in FUN[6]. */

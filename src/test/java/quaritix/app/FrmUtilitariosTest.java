@@ -11,7 +11,6 @@ import static quaritix.app.FrmMenuConfigTest.base;
 import static quaritix.app.FrmMenuConfigTest.claveDelDia;
 import static quaritix.app.FrmMenuConfigTest.consulta;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -40,10 +39,7 @@ public class FrmUtilitariosTest {
 
     @Before
     public void permisos() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        AlmacenPrueba.permisos();
     }
 
     private static FrmUtilitarios utilitarios() {

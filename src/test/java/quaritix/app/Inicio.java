@@ -2,7 +2,6 @@ package quaritix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -42,10 +41,7 @@ public class Inicio {
         oficina.start(0, 0, new File("target/oficina"), "u", "p", null);
         try {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+            AlmacenPrueba.permisos();
             app.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
                     .putString("licencia", System.getProperty("licencia", ""))
                     .putString("emisor", System.getProperty("emisor", ""))
