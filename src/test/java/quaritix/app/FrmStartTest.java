@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -150,12 +149,16 @@ public class FrmStartTest {
     }
 
     @Test(timeout = 60000)
-    public void salir_vaAlInicioYCancelaLocalizacion() throws Exception {
+    public void salir_noSeQuedaSiVaAlInicioYCancelaLocalizacion() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(ctx, new Configuration.Builder().setDefaultProcessName(ctx.getPackageName()).build());
+        AlmacenPrueba.proveedores();
         WorkManager.getInstance(ctx).enqueue(new OneTimeWorkRequest.Builder(Localiza.class)
                 .setInitialDelay(1, TimeUnit.HOURS).addTag("LocationUpdate").build()).getResult().get();
         FrmStart a = Robolectric.buildActivity(FrmStart.class).setup().get();
+        Dialogos.pulsa(R.id.btNo);
+        a.findViewById(R.id.Salir).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
         Dialogos.pulsa(R.id.btSi);
         a.findViewById(R.id.Salir).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();

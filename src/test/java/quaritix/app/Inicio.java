@@ -42,6 +42,7 @@ public class Inicio {
         try {
             Application app = RuntimeEnvironment.getApplication();
             AlmacenPrueba.permisos();
+            AlmacenPrueba.proveedores();
             app.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
                     .putString("licencia", System.getProperty("licencia", ""))
                     .putString("emisor", System.getProperty("emisor", ""))
