@@ -410,13 +410,14 @@ public class FrmConsuCli extends Activity {
         if (cursor.moveToFirst()) {
                 do {
                     String cDom ="";
-                    cDom = cursor.getString(cursor.getColumnIndex("fcCliDom"));
+                    cDom = cursor.getString(cursor.getColumnIndex("fcETDom"));
                     String cSigla = cursor.getString(cursor.getColumnIndex("fcETSig"));
                     String cNum = cursor.getString(cursor.getColumnIndex("fcETNum"));
 
-                    if ( cDom.trim().equals("")  ){
-                        // These indexes follow the select list: 7 is fcCliSig, 8 is fcCliNum and 9
-                        // is fcCliDom.
+                    if ( cDom == null || cDom.trim().equals("")  ){
+                        // A blank or missing delivery address (no ENTREGA row) gives the client's
+                        // own. These indexes follow the select list: 7 is fcCliSig, 8 is fcCliNum
+                        // and 9 is fcCliDom.
                         cSigla = cursor.getString(7);
                         cDom = cursor.getString(9);
                         cNum = cursor.getString(8);

@@ -61,6 +61,12 @@ public class FrmLineasTest {
 
     @Test(timeout = 120000)
     public void clienteBuscadoEnConsuCli_abreLineas() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE CLIENTES SET fcCliSig = 'C', fcCliDom = 'MAYOR', fcCliNum = '5'");
+            BDPrueba.fila(db, "ENTREGA", "fcETCod", FrmVPVentasTest.CLI, "fiETDE", 0, "fcETSig", "AV", "fcETDom", "SOL", "fcETNum", "9");
+            BDPrueba.fila(db, "CLIENTES", "fcCliCod", "0000000077", "fcCliNomFis", "CAFE LUNA", "fcCliNomCom", "LUNA",
+                    "fcCliSig", "C", "fcCliDom", "LUNA", "fcCliNum", "1");
+        }
         FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
         s.findViewById(R.id.Ventas).performClick();
         FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(s).getNextStartedActivity()).setup().get();
@@ -72,6 +78,9 @@ public class FrmLineasTest {
         FrmConsuCli c = Robolectric.buildActivity(FrmConsuCli.class, busca).setup().get();
         ListView lista = c.findViewById(R.id.lvBusquedaCli);
         for (int i = 0; i < 100 && lista.getAdapter() == null; i++) espera();
+        // the delivery address where the client has one, else the client's own
+        assertEquals("AV/SOL ,9", direccion(lista, 0));
+        assertEquals("C/LUNA ,1", direccion(lista, 1));
         ((EditText) c.findViewById(R.id.etbusqueda)).setText("pepe");
         FrmVPVentasTest.idle();
         assertEquals(1, lista.getAdapter().getCount());
@@ -86,6 +95,10 @@ public class FrmLineasTest {
         Intent lineas = shadowOf(v).getNextStartedActivity();
         assertEquals(FrmVPArtVenta.class.getName(), lineas.getComponent().getClassName());
         assertEquals(FrmVPVentasTest.CLI, lineas.getStringExtra("CodCli"));
+    }
+
+    static String direccion(ListView lista, int fila) {
+        return ((TextView) lista.getAdapter().getView(fila, null, lista).findViewById(R.id.tvcif)).getText().toString();
     }
 
     static void espera() {
