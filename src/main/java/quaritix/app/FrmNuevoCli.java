@@ -1040,6 +1040,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
     } else {
      etCif.setText(lcCifRev);
      pcFRcif = etCif.getText().toString();
+     pcCiF = pcFRcif;
      if (lnRegimen == 0) { 
       Aviso("Regimen fiscal obligatorio");
       etNomF.requestFocus();

@@ -121,8 +121,7 @@ public class FrmNuevoCliTest {
     public void altaDeClienteNuevo() {
         FrmNuevoCli n = abreAlta();
         escribe(n, R.id.etNomF, "BAR NUEVO SL");
-        escribe(n, R.id.etCif, "12345678");
-        n.findViewById(R.id.etCif).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        escribe(n, R.id.etCif, "12345678"); // Aceptar without leaving the field: the stored CIF is still the checked one
         escribe(n, R.id.etDir, "MAYOR");
         escribe(n, R.id.etCodpo, "28001");
         escribe(n, R.id.etPob, "MADRID");
