@@ -2080,8 +2080,8 @@ String pack="com.whatsapp";
         CellDesc.setHorizontalAlignment(PdfPCell.ALIGN_LEFT);
         table.addCell(CellDesc);
 
-        // Cells are added left to right in the order st1, st2, st8, st4, st3, st5, st6, so st8
-        // fills the third column, the one sized by piUSULot.
+        // Cells are added left to right in the order st1, st2, st8, st4, st3, st5, st6, st7, the
+        // order of the title row, so st8 fills the third column, the one sized by piUSULot.
         PdfPCell CellLot = new PdfPCell(new Paragraph(st8, arial));
         CellLot.setBorderWidth(0);
         CellLot.setBorderWidthLeft(0);
@@ -2126,6 +2126,11 @@ String pack="com.whatsapp";
         cellBaI.setBorderWidthBottom(0);
         cellBaI.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
         table.addCell(cellBaI);
+
+        PdfPCell cellImporte = new PdfPCell(new Paragraph(st7, arial));
+        cellImporte.setBorderWidth(0);
+        cellImporte.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
+        table.addCell(cellImporte);
 
         return table;
     }
