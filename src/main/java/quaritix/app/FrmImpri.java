@@ -8950,9 +8950,8 @@ String pack="com.whatsapp";
         try {
 
             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-            // If logo.jpg cannot be decoded, bitmap is null and this call throws. The catch below
-            // then clears the buffer and no receipt is built.
-            mPrinter.addImage(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+            // With no logo.jpg (or one that cannot be decoded) the receipt is built without it.
+            if (bitmap != null) mPrinter.addImage(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     1, 0, 0,
                     Printer.PARAM_DEFAULT, 2);
             mPrinter.addTextAlign(Printer.ALIGN_LEFT);
