@@ -471,9 +471,9 @@ public class ServicioWeb {
     // ---------------------------------------------------------------- sales
 
     /**
-     * [result, pcResul, ttVentas{ttVentasRow{12 months importe last year, its monthly mean, 12 months this year}},
-     * ttRegalos{ttRegalosRow{articulo, descripcion, 12 months units given this year, 12 last year, mean,
-     * 12 months units sold this year, 12 last year, mean}}] from ventas.csv for the client.
+     * [result, pcResul, ttVentas{ttVentasRow{12 months importe last year, last year's current month, 12 months this year}},
+     * ttRegalos{ttRegalosRow{articulo, descripcion, 12 months units given this year, 12 last year, last year's current month,
+     * 12 months units sold this year, 12 last year, last year's current month}}] from ventas.csv for the client.
      */
     private String ventasRegalos(Element p) {
         String cli = txt(p, "pcCli").trim();
@@ -523,13 +523,10 @@ public class ServicioWeb {
         return sb.append("</ttRegalos>").toString();
     }
 
-    private static void meses(StringBuilder sb, String prefijo, double[] m, boolean media) {
-        double suma = 0;
-        for (int i = 0; i < 12; i++) {
-            sb.append(el(prefijo + (i + 1), num(m[i])));
-            suma += m[i];
-        }
-        if (media) sb.append(el(prefijo + "MM", num(Math.round(suma / 12 * 100) / 100.0)));
+    /** The 12 months; with mm, "MM" is the current month's figure (last year's, which the app shows in that month's place). */
+    private static void meses(StringBuilder sb, String prefijo, double[] m, boolean mm) {
+        for (int i = 0; i < 12; i++) sb.append(el(prefijo + (i + 1), num(m[i])));
+        if (mm) sb.append(el(prefijo + "MM", num(m[Calendar.getInstance().get(Calendar.MONTH)])));
     }
 
     // ---------------------------------------------------------------- others

@@ -221,6 +221,13 @@ public class FrmFotosAlbaranTest {
             venta.put("fecha", anio + "-01-15"); venta.put("articulo", "A1"); venta.put("descripcion", "AGUA");
             venta.put("unidades", "10"); venta.put("importe", "250"); venta.put("regalo", "0");
             oficina.getAlmacen().ventas.add(venta);
+            // last year: 30 in the current month, 240 in another
+            int mes = Calendar.getInstance().get(Calendar.MONTH) + 1;
+            for (String[] v : new String[][] {{String.format("%d-%02d-10", anio - 1, mes), "30"}, {String.format("%d-%02d-10", anio - 1, mes % 12 + 1), "240"}}) {
+                Map<String, String> antes = new HashMap<>(venta);
+                antes.put("fecha", v[0]); antes.put("importe", v[1]);
+                oficina.getAlmacen().ventas.add(antes);
+            }
             RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
                     .putString("externa", "127.0.0.1").putString("puertoWS", "" + oficina.getPuertoWS()).commit();
             try (SQLiteDatabase db = rw()) {
@@ -233,6 +240,8 @@ public class FrmFotosAlbaranTest {
             for (int n = 0; n < 200 && lv.getAdapter() == null; n++) { idle(); Thread.sleep(50); }
             assertNotNull(lv.getAdapter());
             assertEquals("ENE", ((quaritix.beans.InfoCli) lv.getAdapter().getItem(1)).getcMES());
+            assertEquals(30f, ((quaritix.beans.InfoCli) lv.getAdapter().getItem(mes)).getVentasAnt(), 0.01);
+            assertEquals("270", ((EditText) f.findViewById(R.id.etVenAA)).getText().toString());
             f.findViewById(R.id.lyVentas).performClick();
             CombinedChart chart = f.findViewById(R.id.chart1);
             // January's 250 this year is the highest bar
