@@ -524,12 +524,16 @@ public class FrmParam1 extends Fragment {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy",new Locale("es_ES"));
         dateFormat.setLenient(false);
             
-        // Only the length is checked: any trimmed text of exactly 10 characters returns 0,
-        // anything else returns 1.
+        // The trimmed text must have exactly 10 characters and parse as dd/MM/yyyy: 0, else 1.
         if (inDate.trim().length() != dateFormat.toPattern().length()){
         	
         	return 1;
         	
+        }
+        try {
+        	dateFormat.parse(inDate.trim());
+        } catch (ParseException e) {
+        	return 1;
         }
             
         return 0;

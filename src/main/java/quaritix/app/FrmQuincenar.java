@@ -223,10 +223,15 @@ public class FrmQuincenar extends Activity {
         // set the date format to be strict (throws exception if
         // you pass a bogus data like 2/30/08)
         dateFormat.setLenient(false);
-        // Only the trimmed length is compared with the 10 characters of "dd/MM/yyyy". Nothing is
-        // parsed. The result is 1 for a bad length and 0 otherwise.
+        // The trimmed text must have the 10 characters of "dd/MM/yyyy" and parse. The result is 1
+        // for a bad date and 0 otherwise.
         if (inDate.trim().length() != dateFormat.toPattern().length())
             retCode = 1;
+        else try {
+            dateFormat.parse(inDate.trim());
+        } catch (ParseException ex) {
+            retCode = 1;
+        }
         return retCode;
     }
 

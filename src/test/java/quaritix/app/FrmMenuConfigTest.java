@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.beans.MdShared;
@@ -119,12 +120,15 @@ public class FrmMenuConfigTest {
 
     @Test(timeout = 60000)
     public void parametros_fechaDeTrabajoYOrdenDeArticulos() throws Exception {
-        SQLiteDatabase db = base("fcFecWork", "01/01/2024");
+        SQLiteDatabase db = base("fcFecWork", "01/01/YYYY"); // a work date once saved short
         BDPrueba.fila(db, "RUTAS", "fiRutCod", 1, "fcRutNom", "Ruta 1");
         db.close();
         FrmVPParam param = abre(2, FrmVPParam.class);
         assertEquals("007/PEREZ", ((TextView) param.findViewById(R.id.tvCodAge)).getText().toString());
-        assertEquals("01/01/2024", ((TextView) param.findViewById(R.id.etFecha)).getText().toString());
+        assertEquals("01/01/YYYY", ((TextView) param.findViewById(R.id.etFecha)).getText().toString());
+        pagina(param, FrmParam1.class).findViewById(R.id.btnok).performClick();
+        assertEquals("Fecha errónea", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(param.isFinishing());
 
         param.findViewById(R.id.btnfecha).performClick();
         shadowOf(Looper.getMainLooper()).idle();
