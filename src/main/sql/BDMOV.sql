@@ -1,7 +1,13 @@
 -- Base tables of the BDMOV<lic><emi><emp><del>.db database the office server sends over FTP.
 -- The app never creates them (GestorBD.onCreate is empty); FrmStart.ComprobarVersion adds the
 -- later tables and columns. Columns are in the order the Gestor* classes read them by index.
+-- Where the code reads an office table by position past its base columns (GENERAL, AGENTES,
+-- ARTICULOS, KITS, NECLIENTES, PROMEXT), the columns ComprobarVersion ADDs are here already, in the
+-- order it adds them, so that rows built from this file carry them; its ADDs then fail (duplicate
+-- column, ignored).
 
+-- GENERAL: the start screen compares fcVersion with the app's version and characters 30-39 of
+-- fcGenVar2 with the server version.
 CREATE TABLE GENERAL(
   fiGenCod int,
   fiGenAge int,
@@ -75,7 +81,11 @@ CREATE TABLE GENERAL(
   fiAgLog int,
   fiAgCom int,
   fiAgCsm int,
-  fiAgFra int
+  fiAgFra int,
+  fcGenVarios nvarchar(20),
+  fiGenCopias int,
+  fdGenRenta float,
+  fcGenVar2 nvarchar(50)
 );
 
 CREATE TABLE AGENTES(
@@ -122,7 +132,9 @@ CREATE TABLE AGENTES(
   fcAgeAgru nvarchar(50),
   fcAgePri nvarchar(50),
   fcAgeCop nvarchar(50),
-  fcAgeVar nvarchar(50)
+  fcAgeVar nvarchar(50),
+  fdAgeMinPed float,
+  fcAgeVarWS nvarchar(100)
 );
 
 CREATE TABLE ARTICULOS(
@@ -242,7 +254,14 @@ CREATE TABLE ARTICULOS(
   fiArtAgCom int,
   fiArtAgCsM int,
   fiArtAgFra int,
-  fcArtSiCata nvarchar(1)
+  fcArtSiCata nvarchar(1),
+  fiArtMinVta int,
+  fcArtGrefu nvarchar(1),
+  fdArtundConPorciones float,
+  fcArtVArios nvarchar(20),
+  fcArtTipoIva nvarchar(40),
+  fdArtRentabilidad float,
+  fcArtUbica nvarchar(20)
 );
 
 CREATE TABLE CLIENTES(
@@ -666,7 +685,8 @@ CREATE TABLE KITS(
   fdKtsCanLogisticas float,
   fdKtsCanComerciales float,
   fdKtsCanConsumo float,
-  fdKtsCantidad float
+  fdKtsCantidad float,
+  fcKtsTexto nvarchar(20)
 );
 
 CREATE TABLE LOTESCLIAP(
@@ -762,7 +782,10 @@ CREATE TABLE NECLIENTES(
   fcNAlbaran nvarchar(50),
   fcNPedido nvarchar(50),
   fcNImpValorada nvarchar(50),
-  fiNECliTabNeg int
+  fiNECliTabNeg int,
+  fcNECliPedidoObli nvarchar(1),
+  fcNECliPedFecha nvarchar(1),
+  fcNECliPedFechaObli nvarchar(1)
 );
 
 CREATE TABLE NEGOEXC(
@@ -1205,7 +1228,8 @@ CREATE TABLE PROMEXT(
   fiPromRutMov int,
   fcPromTipologia nvarchar(50),
   fiPromFide int,
-  fiPromVendedor int
+  fiPromVendedor int,
+  fiPromOrden int
 );
 
 CREATE TABLE PROMOCIONESEXC(
@@ -1847,6 +1871,204 @@ CREATE TABLE CLIMODF(
   fcMCliMCier nvarchar(4),
   fcMCliTAper nvarchar(4),
   fcMCliTCier nvarchar(4)
+);
+
+-- PEDIMPCAB, PEDIMPLIN: imported orders (Ventas, "Pedidos Importados", FrmDocPedImpor).
+-- FrmStart.ComprobarVersion (3.3) creates them with 48 and 129 columns and ADDs fcPilTipoIva (3.4),
+-- fdPrEExterna and fcPrERefeEsta (3.7) to PEDIMPLIN, but the code reads more by position:
+-- GestorPedImpCab reads SELECT * FROM PEDIMPCAB up to column 48 (the PedImpCAB constructor's
+-- dDtoMer), and FrmLineas.CargaPedidosImportados copies SELECT * FROM PEDIMPLIN into PEDIDOSLIN
+-- by position up to column 133 (129-133: fcPelTipoIva, fcClasesART, fcClaveAP, fdPrEExterna,
+-- fcPrERefeEsta). So both arrive in the downloaded DB with these columns; ComprobarVersion's
+-- CREATE IF NOT EXISTS then does nothing and its ADDs fail (duplicate column, ignored).
+-- fdPicDtoMer, fcPilClasesART and fcPilClaveAP are named here.
+CREATE TABLE PEDIMPCAB(
+  fiPic_Ind int,
+  fcPicPed nvarchar(40),
+  fiPicEje int,
+  fcPicSerie nvarchar(2),
+  fiPicCentro int,
+  fiPicTermi int,
+  fdPicNumero float,
+  fcPicDos nvarchar(1),
+  fcPicTipoDoc nvarchar(1),
+  fcPicCliente nvarchar(10),
+  fiPicDE int,
+  fcPicFecha nvarchar(10),
+  fcPicNomFis nvarchar(50),
+  fcPicNomCom nvarchar(40),
+  fcPicTacto nvarchar(40),
+  fcPicNIF nvarchar(20),
+  fcPicFacLog nvarchar(1),
+  fiPicLogIva int,
+  fdPicFinPor float,
+  fiPicFinIVA int,
+  fiPicCanal int,
+  fiPicEstab int,
+  fiPicAgencia int,
+  fiPicFide int,
+  fcPicTipologia nvarchar(3),
+  fiPicRegFis int,
+  fiPicRegFisTiva int,
+  fcPicRegFisReq nvarchar(1),
+  fdPicRegFisRete float,
+  fiPicTari int,
+  fiPicForPago int,
+  fdPicDtoQto float,
+  fcPicTR nvarchar(1),
+  fcPicPV nvarchar(1),
+  fiPicTipoFac int,
+  fcPicFSigla nvarchar(2),
+  fcPicFDom nvarchar(50),
+  fcPicFNum nvarchar(8),
+  fcPicFCodPo nvarchar(6),
+  fcPicFPob nvarchar(30),
+  fcPicFPed nvarchar(30),
+  fcPicFProv nvarchar(25),
+  fiPicIvaProm int,
+  fiPicTipoCli int,
+  fcPicProv nvarchar(10),
+  fcPicTipoPV nvarchar(1),
+  fcPicTipoTR nvarchar(1),
+  fiPicVendedor int,
+  fdPicDtoMer float
+);
+
+CREATE TABLE PEDIMPLIN(
+  fiPil_Ind int,
+  fcPilPed nvarchar(40),
+  fiPilEje int,
+  fcPilSer nvarchar(2),
+  fiPilCen int,
+  fiPilTer int,
+  fdPilNum float,
+  fiPilLinea int,
+  fiPilSubLinea int,
+  fcPilArticulo nvarchar(15),
+  fiPilPress int,
+  fcPilSiPress nvarchar(1),
+  fcPilSiDOS nvarchar(1),
+  fcPilDesc nvarchar(50),
+  fiPilTIVA int,
+  fcPilTipArt nvarchar(1),
+  fiPilSecc int,
+  fiPilDiv int,
+  fiPilFam int,
+  fiPilSf int,
+  fiPilGru int,
+  fiPilFab int,
+  fiPilMar int,
+  fcPilSiUnd nvarchar(1),
+  fiPilMedi int,
+  fdPilMulti float,
+  fdPilUCom float,
+  fdPilULog float,
+  fdPilULoB float,
+  fdPilCalB float,
+  fdPilUAlm float,
+  fiPilUnd int,
+  fdPilCANAlm float,
+  fdPilCANBas float,
+  fdPilCANLog float,
+  fdPilCANCom float,
+  fdPilCANCsm float,
+  fdPilCan float,
+  fcPilEnvAlmCod nvarchar(15),
+  fiPilEnvAlmPrs int,
+  fdPilEnvAlmTar float,
+  fcPilEnvAlmTaV nvarchar(1),
+  fdPilEnvAlmCan float,
+  fcPilEnvBasCod nvarchar(15),
+  fiPilEnvBasPrs int,
+  fdPilEnvBasTar float,
+  fcPilEnvBasTaV nvarchar(1),
+  fdPilEnvBasCan float,
+  fcPilEnvLogCod nvarchar(15),
+  fiPilEnvLogPrs int,
+  fdPilEnvLogTar float,
+  fcPilEnvLogTaV nvarchar(1),
+  fdPilEnvLogCan float,
+  fcPilEnvComCod nvarchar(15),
+  fiPilEnvComPrs int,
+  fdPilEnvComTar float,
+  fcPilEnvComTaV nvarchar(1),
+  fdPilEnvComCan float,
+  fcPilEnvCsmCod nvarchar(15),
+  fiPilEnvCsmPrs int,
+  fdPilEnvCsmTar float,
+  fcPilEnvCsmTaV nvarchar(1),
+  fdPilEnvCsmCan float,
+  fcPilEnvPesCod nvarchar(15),
+  fiPilEnvPesPrs int,
+  fdPilEnvPesTar float,
+  fcPilEnvPesTaV nvarchar(1),
+  fdPilEnvPesCan float,
+  fdPilTara float,
+  fdPilPrecio float,
+  fcPilTDto nvarchar(1),
+  fdPilDto float,
+  fcPilDtoPP nvarchar(1),
+  fdPilIPV float,
+  fiPilGTR int,
+  fiPilTR int,
+  fdPilITR float,
+  fcPilEsEnv nvarchar(1),
+  fcPilDep nvarchar(1),
+  fcPilfiPila nvarchar(1),
+  fdPilfiPila float,
+  fdPilPesAlm float,
+  fdPilPesLog float,
+  fdPilPesCom float,
+  fdPilPesCsm float,
+  fdPilVolAlm float,
+  fdPilVolLog float,
+  fdPilVolCom float,
+  fdPilVolCsm float,
+  fiPilProm int,
+  fcPilRet nvarchar(1),
+  fcPilCoE nvarchar(1),
+  fcPilCoECla nvarchar(120),
+  fiPilCoETip int,
+  fdPilCoEVal float,
+  fiPilCoEApli int,
+  fdPilCoEPreRES float,
+  fcPilCoETipRES nvarchar(1),
+  fdPilCoEDtoRES float,
+  fdPilCoEPreAJU float,
+  fcPilCoELab nvarchar(35),
+  fcPilOfe nvarchar(1),
+  fcPilOfeCla nvarchar(120),
+  fiPilOfeTip int,
+  fdPilOfeValor float,
+  fdPilOfeAdi float,
+  fiPilOfeApli int,
+  fdPilOfePreRES float,
+  fcPilOfeTipRES nvarchar(1),
+  fdPilOfeDtoRES float,
+  fcPilOfeLabel nvarchar(35),
+  fcPilPrE nvarchar(1),
+  fcPilPrECla nvarchar(120),
+  fiPilPrETipo int,
+  fdPilPrEVal float,
+  fdPilPrEAdi float,
+  fcPilTrz nvarchar(1),
+  fcPilRecu nvarchar(1),
+  fcPilForNum nvarchar(15),
+  fdPilPrTarifa float,
+  fcPilInci nvarchar(3),
+  fcPilUltVta nvarchar(10),
+  fdPilUndCan float,
+  fdPilUndTol float,
+  fdPilTamU float,
+  fdPilTamC float,
+  fdPilPrAju float,
+  fcPilTeleventa nvarchar(1),
+  fcPilClaveLP nvarchar(25),
+  fcPilTipoIva nvarchar(40),
+  fcPilClasesART nvarchar(120),
+  fcPilClaveAP nvarchar(25),
+  fdPrEExterna float,
+  fcPrERefeEsta nvarchar(8)
 );
 
 -- Created by FrmStart.ComprobarVersion, not repeated here (the Gestors depend on this order):

@@ -11,43 +11,53 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
-import java.util.Calendar;
+import java.io.File;
+import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import quaritix.beans.MdShared;
 import quaritix.uti.FinDialogoFragment;
+import servidor.Oficina;
 
 /** Imported orders (Ventas menu "Pedidos Importados"): the pre-loaded order's lines become the document's. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmDocPedImporTest {
-    static final int EJE = Calendar.getInstance().get(Calendar.YEAR);
+    private Oficina oficina;
 
+    /**
+     * The office's database built as the README says (sqlite3: the schema, then the example rows with
+     * imported order TV-0000007), served by the office stand-in and received through Sincronización.
+     */
     @Before
-    public void datos() throws Exception {
-        FrmVPVentasTest.prepara();
-        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
-            // The office's tables carry one column more (PEDIMPCAB, read at 48) and more lines columns
-            // (PEDIMPLIN, read up to 133) than ComprobarVersion creates.
-            db.execSQL("ALTER TABLE PEDIMPCAB ADD fdPicDtoMer float");
-            int n;
-            try (Cursor c = db.rawQuery("SELECT * FROM PEDIMPLIN", null)) { n = c.getColumnCount(); }
-            for (; n <= 133; n++) db.execSQL("ALTER TABLE PEDIMPLIN ADD fcPilExtra" + n + " nvarchar(10)");
-            BDPrueba.fila(db, "PEDIMPCAB", "fcPicPed", "TV-0000007", "fiPicEje", EJE, "fcPicSerie", "TV", "fiPicCentro", 0,
-                    "fiPicTermi", 5, "fdPicNumero", 7.0, "fcPicDos", "0", "fcPicTipoDoc", "V", "fcPicCliente", FrmVPVentasTest.CLI,
-                    "fiPicDE", 0, "fcPicNomFis", "BAR PEPE SL", "fiPicForPago", 1, "fiPicTari", 1, "fiPicRegFis", 1, "fiPicRegFisTiva", 1, "fcPicRegFisReq", "0");
-            BDPrueba.fila(db, "PEDIMPLIN", "fcPilPed", "TV-0000007", "fiPilEje", EJE, "fcPilSer", "TV", "fiPilCen", 0,
-                    "fiPilTer", 5, "fdPilNum", 7.0, "fiPilLinea", 1, "fcPilArticulo", "ART1", "fiPilPress", 0,
-                    "fcPilDesc", "AGUA 1.5L", "fiPilTIVA", 1, "fdPilMulti", 1.0, "fdPilCan", 4.0, "fdPilCANCsm", 4.0, "fdPilPrecio", 2.5, "fcPilTeleventa", "0");
-        }
+    public void recibeLaBaseDeDatos() throws Exception {
+        File carpeta = Files.createTempDirectory("oficina").toFile();
+        Oficina.construirBD(carpeta, MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL),
+                new String[]{"src/main/sql/BDMOV.sql", "src/main/sql/ejemplo.sql"});
+        oficina = FrmCommTest.oficina(carpeta);
+        BDPrueba.identifica();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the download runs on the test thread
+        FrmCommTest.abreComm().findViewById(R.id.button1).performClick();
+        Dialogos.pulsaYSale(R.id.btAceptar);
+        FrmVPVentasTest.idle();
+        assertEquals("Fichero recibido correctamente.", FrmVPVentasTest.avisoComun());
+    }
+
+    @After
+    public void para() {
+        oficina.stop();
     }
 
     @Test(timeout = 120000)
     public void pedidoImportado_susLineasPasanAlDocumento() {
-        Robolectric.buildActivity(FrmStart.class).setup(); // the app's start names the database
+        FrmStart inicio = Robolectric.buildActivity(FrmStart.class).setup().get(); // the app's start names the database
+        assertTrue(inicio.findViewById(R.id.Ventas).isEnabled());
         FrmDocPedImpor p = Robolectric.buildActivity(FrmDocPedImpor.class).setup().get();
         ListView lv = p.findViewById(R.id.listView1);
         assertEquals(1, lv.getAdapter().getCount());
