@@ -1,3 +1,6 @@
+-- An example of one's own rows for the office database (README, "The database"), loaded with sqlite3
+-- after src/main/sql/BDMOV.sql: one INSERT per table, the values in the schema's column order;
+-- printf('%0100d', 0) is a flag string of zeros, as the office fills the flags it does not use.
 INSERT INTO GENERAL VALUES(
   1, 7, 0, 0, CAST(strftime('%Y', 'now', 'localtime') AS int), 2, 2, 0, printf('%0100d', 0),
   printf('%0100d', 0), printf('%0100d', 0), printf('%0100d', 0), printf('%0100d', 0), '1', 0, 0,
