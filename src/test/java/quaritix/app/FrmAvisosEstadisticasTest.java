@@ -71,9 +71,18 @@ public class FrmAvisosEstadisticasTest {
 
     @Test(timeout = 60000)
     public void estadisticaDelArticuloHastaSusLotes() {
+        try (SQLiteDatabase db = escribe()) {
+            db.execSQL("UPDATE GENERAL SET fiGenDeciPre = 2"); // prices shown with two decimals
+        }
         FrmEstadisticas2 m = movimientos();
         assertEquals("A1/001", ((TextView) m.findViewById(R.id.tvArticulo)).getText().toString());
-        assertEquals(1, ((ListView) m.findViewById(R.id.lvArt)).getAdapter().getCount());
+        ListView mov = m.findViewById(R.id.lvArt);
+        assertEquals(1, mov.getAdapter().getCount());
+        View fila = mov.getAdapter().getView(0, null, mov);
+        assertEquals("ALB 7", FrmFichaRentaTest.texto(fila, R.id.tvDoc));
+        assertEquals("01/03/2024", FrmFichaRentaTest.texto(fila, R.id.tvFecha));
+        assertEquals("12", FrmFichaRentaTest.texto(fila, R.id.tvCantidad));
+        assertEquals("0.50", FrmFichaRentaTest.texto(fila, R.id.tvPrecio));
         m.findViewById(R.id.btnPlus).performClick();
         FrmEstadisticas2Det d = sigue(m, FrmEstadisticas2Det.class);
         ListView lv = d.findViewById(R.id.lvArt);

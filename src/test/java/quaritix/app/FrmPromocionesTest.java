@@ -39,10 +39,11 @@ public class FrmPromocionesTest {
         FrmVPVentasTest.prepara();
     }
 
-    /** Grouping AG1 for every client: buy 6 of ART1 (sale line 1), get 1 of ART1 (gift line 1); venta: the set sale quantity. */
+    /** Grouping AG1 for every client, from 2024 to 2099: buy 6 of ART1 (sale line 1), get 1 of ART1 (gift line 1); venta: the set sale quantity. */
     static void agrupacion(double venta) {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
-            BDPrueba.fila(db, "AGPROMOS", "fiAgPInd", 1, "fcAgPAgrupacion", "AG1", "fcAgPNombre", "PACK VERANO", "fcAgPFechas", "0");
+            BDPrueba.fila(db, "AGPROMOS", "fiAgPInd", 1, "fcAgPAgrupacion", "AG1", "fcAgPNombre", "PACK VERANO", "fcAgPFechas", "1",
+                    "fcAgPDeFecha", "20240101", "fcAgPHaFecha", "20991231");
             BDPrueba.fila(db, "AGPROMOSLINS", "fiAgPLsInd", 1, "fcAgPLsAgrupacion", "AG1", "fcAgPLsTipoLinea", "C", "fiAgPLsLinea", 1,
                     "fcAgPLsTipoCodigo", "TOD");
             BDPrueba.fila(db, "AGPROMOSLINS", "fiAgPLsInd", 2, "fcAgPLsAgrupacion", "AG1", "fcAgPLsTipoLinea", "V", "fiAgPLsLinea", 1,
@@ -69,7 +70,12 @@ public class FrmPromocionesTest {
         FrmAgruProm ap = Robolectric.buildActivity(FrmAgruProm.class, ida[0].intent).setup().get();
         ListView lv = ap.findViewById(R.id.listView1);
         assertEquals(1, lv.getAdapter().getCount());
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        View fila = lv.getAdapter().getView(0, null, lv);
+        assertEquals("AG1", FrmFichaRentaTest.texto(fila, R.id.tvCodProm));
+        assertEquals("PACK VERANO", FrmFichaRentaTest.texto(fila, R.id.tvdescripcion));
+        assertEquals("01/01/2024", FrmFichaRentaTest.texto(fila, R.id.tvdfecha));
+        assertEquals("31/12/2099", FrmFichaRentaTest.texto(fila, R.id.tvhfecha));
+        lv.performItemClick(fila, 0, 0);
         ida[1] = shadowOf(ap).getNextStartedActivityForResult();
         assertEquals(FrmAgruPromLin.class.getName(), ida[1].intent.getComponent().getClassName());
         FrmAgruPromLin lin = Robolectric.buildActivity(FrmAgruPromLin.class, ida[1].intent).setup().get();

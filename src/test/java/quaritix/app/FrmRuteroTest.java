@@ -1,12 +1,14 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -34,6 +36,9 @@ public class FrmRuteroTest {
             BDPrueba.fila(db, "RUTAS", "fiRutCod", 3, "fiRutOrd", 1, "fcRutNom", "RUTA CENTRO");
             BDPrueba.fila(db, "ORDRUT", "fiOrd_Ind", 1, "fiOrdRuta", 3, "fiOrdOrden", 5, "fcOrdCli", FrmVPVentasTest.CLI,
                     "fiOrdDE", 0, "fcOrdDias", "1111111", "fcOrdSwVis", "0000000000", "fcOrdFreq", "S", "fcOrdDiaSem", "1", "fcOrdTurno", "1");
+            // a pending receivable and the agent collecting: the route row offers the collection button
+            db.execSQL("UPDATE AGENTES SET fcAgeCOB = '1' || substr(fcAgeCOB, 2)");
+            BDPrueba.fila(db, "PCOB", "fiPco_Ind", 1, "fcPcoCod", FrmVPVentasTest.CLI, "fcPcoDocum", "FRA A-15", "fdPcoDeb", 120.5);
             BDPrueba.fila(db, "INCIDENCIAS", "fiIncCod", 12, "fcIncNombre", "CERRADO", "fcIncTipo", "C");
         }
     }
@@ -55,6 +60,19 @@ public class FrmRuteroTest {
         assertEquals(1, rutas.getExpandableListAdapter().getGroupCount());
         rutas.expandGroup(0);
         FrmVPVentasTest.idle();
+        // the header shows the route's name; under it the client's row, with the buttons its state shows
+        shadowOf(rutas).populateItems();
+        View cabecera = rutas.getChildAt(0), fila = rutas.getChildAt(1);
+        assertEquals("RUTA CENTRO (1)", FrmFichaRentaTest.texto(cabecera, R.id.textView1));
+        assertNull(cabecera.findViewById(R.id.button1));
+        assertEquals("BAR PEPE SL", FrmFichaRentaTest.texto(fila, R.id.textView1));
+        assertEquals(FrmVPVentasTest.CLI, FrmFichaRentaTest.texto(fila, R.id.textView3));
+        assertEquals(View.GONE, fila.findViewById(R.id.button1).getVisibility());
+        assertEquals(View.GONE, fila.findViewById(R.id.tvPedImp).getVisibility());
+        fila.findViewById(R.id.button4).performClick();
+        Intent cobros = shadowOf(v).getNextStartedActivityForResult().intent;
+        assertEquals(FrmPendCobro.class.getName(), cobros.getComponent().getClassName());
+        assertEquals(FrmVPVentasTest.CLI, cobros.getStringExtra("Cliente"));
         rutas.performItemClick(rutas, 1, rutas.getExpandableListAdapter().getChildId(0, 0));
         FrmVPVentasTest.idle();
         assertEquals(FrmVPVentasTest.CLI, ((EditText) v.findViewById(R.id.etCodigoCli)).getText().toString());

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,6 +103,12 @@ public class FrmVPVentasTest {
 
     static String avisoComun() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString();
+    }
+
+    /** The latest message asks for no key and offers no risk info: neither shows. */
+    static void sinClaveNiInfo() {
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.lyClave).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btnInfo).getVisibility());
     }
 
     /** Start screen → Ventas → client typed → OK; returns the screen it starts (null when none). */
@@ -198,11 +206,27 @@ public class FrmVPVentasTest {
         }
     }
 
+    /** With the "autoCli"/"autoArt" settings the client and article codes are autocompleted: each row shows the code and name. */
+    @Test(timeout = 120000)
+    public void autocompletar_muestraCodigoYNombre() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
+                .putBoolean("autoCli", true).putBoolean("autoArt", true).commit();
+        FrmVPVentas[] v = new FrmVPVentas[1];
+        Intent lineas = cliente(CLI, v);
+        AutoCompleteTextView cli = v[0].findViewById(R.id.etCodigoCli);
+        assertEquals(CLI + " BAR PEPE", ((TextView) cli.getAdapter().getView(0, null, null).findViewById(R.id.text)).getText().toString());
+        FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, lineas).setup().get();
+        idle();
+        AutoCompleteTextView art = av.findViewById(R.id.autocomplete_region);
+        assertEquals("ART1 AGUA 1.5L", ((TextView) art.getAdapter().getView(0, null, null).findViewById(R.id.text)).getText().toString());
+    }
+
     @Test(timeout = 120000)
     public void clienteInexistente_noAbreDocumento() {
         FrmVPVentas[] v = new FrmVPVentas[1];
         assertNull(cliente("0000009999", v));
         assertEquals("Cliente inexistente", avisoComun());
+        sinClaveNiInfo();
     }
 
     @Test(timeout = 120000)
@@ -212,6 +236,7 @@ public class FrmVPVentasTest {
         idle();
         intro(av.findViewById(R.id.autocomplete_region), "NOHAY");
         assertEquals("Articulo inexistente", avisoComun());
+        sinClaveNiInfo();
         assertNull(dialogo(av, ArtiDialogFragment.class));
     }
 }
