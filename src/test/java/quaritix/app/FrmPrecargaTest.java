@@ -1,10 +1,15 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static quaritix.app.AlmacenPrueba.*;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +30,18 @@ public class FrmPrecargaTest {
         base("0").close();
     }
 
-    @Test(timeout = 120000)
-    public void precargaDesdeElMenu_grabaLinea() {
+    /** Warehouse menu → Precarga. */
+    static FrmVPPrecarga precarga() {
         FrmMenuAlmacen menu = menuAlmacen();
         ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 1, 1);
         FrmVPPrecarga preca = Robolectric.buildActivity(FrmVPPrecarga.class, siguiente(menu)).setup().get();
         idle();
+        return preca;
+    }
+
+    @Test(timeout = 120000)
+    public void precargaDesdeElMenu_grabaLinea() {
+        FrmVPPrecarga preca = precarga();
         ((EditText) preca.findViewById(R.id.etCodigArt)).setText(ART);
         preca.findViewById(R.id.btnOK).performClick();
         idle();
@@ -39,5 +50,22 @@ public class FrmPrecargaTest {
         linea.findViewById(R.id.btnaceptar).performClick();
         idle();
         assertEquals(18, numero("SELECT fdPreCan FROM PRECARGA WHERE fcPreArti = 'ART1'"), 0.001);
+    }
+
+    /** Menu "Genera Automáticamente": way 1 (each stocked article at zero) is the default, the pattern way greyed without patterns; Genera fills PRECARGA. */
+    @Test(timeout = 120000)
+    public void generaAutomaticamente_articulosACero() throws Exception {
+        FrmVPPrecarga preca = precarga();
+        shadowOf(preca).clickMenuItem(1);
+        android.app.Dialog genera = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) genera.findViewById(R.id.rb1)).isChecked());
+        assertFalse(genera.findViewById(R.id.rb3).isEnabled());
+        assertEquals(View.GONE, genera.findViewById(R.id.lyPatron).getVisibility());
+        genera.findViewById(R.id.btnGenera).performClick();
+        for (int i = 0; i < 100 && numero("SELECT COUNT(*) FROM PRECARGA") < 1; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(0, numero("SELECT fdPreCan FROM PRECARGA WHERE fcPreArti = 'ART1'"), 0.001);
     }
 }
