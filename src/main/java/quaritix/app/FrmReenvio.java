@@ -252,29 +252,15 @@ public class FrmReenvio extends Activity {
 		String nombreBDFICH;
 		
 		try {
-			if(plSD) {
-				File dirBD = new File(getExternalFilesDir(null) + "/MiBaseDeDatos/");
-				if(!dirBD.exists()) {
-					System.out.println("creando directorio: " + "MiBaseDeDatos");
-					dirBD.mkdirs();
-				}
-				nombreBDFICH = pcFichEnvioPDA;
-				File fileBD = new File(dirBD, nombreBDFICH);
-				if(fileBD.exists())
-					piExiste = 1;
+			File dirBD = new File(getExternalFilesDir(null) + "/MiBaseDeDatos/");
+			if(!dirBD.exists()) {
+				System.out.println("creando directorio: " + "MiBaseDeDatos");
+				dirBD.mkdirs();
 			}
-			else {
-				final String DATABASE_PATH = getFilesDir().getParentFile().getPath() + "/";
-				File dirBD = new File(DATABASE_PATH + "databases/");
-				if(!dirBD.exists()) {
-					System.out.println("creando directorio: " + "databases");
-					dirBD.mkdir();
-				}
-				nombreBDFICH = pcFichEnvioPDA;
-				File fileBD = new File(dirBD, nombreBDFICH);
-				if(fileBD.exists())
-					piExiste = 1;
-			}
+			nombreBDFICH = pcFichEnvioPDA;
+			File fileBD = new File(dirBD, nombreBDFICH);
+			if(fileBD.exists())
+				piExiste = 1;
 		} catch (Exception e) {
 			piExiste = 2;
 		}

@@ -311,8 +311,8 @@ public class FrmVerReenvio extends Activity {
                         pdCobCobrado = Float.parseFloat(linea.substring(92, 106).replace(",", "."));
                         pdCobEfectivo = Float.parseFloat(linea.substring(106, 120).replace(",", "."));
 
-                        // The cobrado total adds the column at 138-152, not pdCobCobrado.
-                        pdTotalCobrado = pdTotalCobrado + pdCobTotal;
+                        // The cobrado total adds what each cobro collected (pdCobCobrado).
+                        pdTotalCobrado = pdTotalCobrado + pdCobCobrado;
 
                         oCliente = gesCliente.BuscarCliente(pcCobCliente);
                         // Reset on every line, so a client that is not found does not inherit the

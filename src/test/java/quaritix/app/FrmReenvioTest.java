@@ -86,6 +86,27 @@ public class FrmReenvioTest {
     }
 
     @Test
+    public void unEnvioPendienteNoSeSobrescribe() throws Exception {
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fiGenAge", 7, "fcGenFun", "00000000000000000000", "fcGenTrzObli", "00000");
+        BDPrueba.fila(db, "COBROS", "fcCobCod", "C001", "fiCobVto", "F0524001000010", "fdCobCobrado", 48.6, "fdCobTotal", 48.6);
+        db.close();
+        File misDatos = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos");
+        new File(misDatos, "Copias").mkdirs();
+        Files.write(new File(misDatos, "Copias/00100202403251030.TXT").toPath(), "***Final\r\n".getBytes("UTF-8"));
+        // the day's collection generated, not yet sent
+        FrmComm comm = FrmCommTest.abreComm();
+        comm.findViewById(R.id.button1).performClick();
+        assertEquals("Fichero generado CORRECTAMENTE", FrmCommTest.aceptaAviso());
+
+        comm = FrmCommTest.abreComm();
+        shadowOf(comm).clickMenuItem(2);
+        FrmReenvio r = Robolectric.buildActivity(FrmReenvio.class, shadowOf(comm).getNextStartedActivity()).setup().get();
+        assertEquals("Existe envio pendiente", FrmCommTest.aceptaAviso());
+        assertTrue(r.isFinishing());
+    }
+
+    @Test
     public void muestraLosDocumentosYLasLineasDeUnEnvioAnterior() throws Exception {
         SQLiteDatabase db = BDPrueba.crea();
         BDPrueba.general(db, "fiGenAge", 7, "fcGenFun", "00000000000000000000", "fcGenTrzObli", "00000");
@@ -98,6 +119,9 @@ public class FrmReenvioTest {
                 "fiTer", 5, "fdNum", 12f, "fiLinea", 1, "fcArticulo", "A1", "fcDesc", "AGUA MINERAL", "fdCan", 10.0, "fdPrecio", 10.0);
         BDPrueba.fila(db, "PEDIDOSIVA", "fcIvPed", "F0524001000012", "fiIvEje", 2024, "fcIvSer", "F", "fiIvCen", 1,
                 "fiIvTer", 5, "fdIvNum", 12f, "fdIvIva", 21.0, "fdIvSub", 100.0, "fdIvBas", 100.0, "fdIvCiva", 21.0);
+        // two collections: 48.60 of 48.60 and 5.00 of 7.25
+        BDPrueba.fila(db, "COBROS", "fcCobCod", "C001", "fiCobVto", "F0524001000010", "fdCobCobrado", 48.6, "fdCobTotal", 48.6);
+        BDPrueba.fila(db, "COBROS", "fcCobCod", "C001", "fiCobVto", "F0524001000011", "fdCobCobrado", 5.0, "fdCobTotal", 7.25);
         db.close();
         FrmComm comm = FrmCommTest.abreComm();
         comm.findViewById(R.id.button1).performClick();
@@ -112,8 +136,9 @@ public class FrmReenvioTest {
         r.findViewById(R.id.btverreenvio).performClick();
         FrmVerReenvio ver = Robolectric.buildActivity(FrmVerReenvio.class, shadowOf(r).getNextStartedActivity()).setup().get();
         ListView lista = ver.findViewById(R.id.lvverpedidos);
-        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals(3, lista.getAdapter().getCount());
         assertEquals("BAR PEPE", ((ReenvioAdapter) lista.getAdapter()).getcNomFis(0).trim());
+        assertEquals("53.60", ((EditText) ver.findViewById(R.id.etCobrado)).getText().toString().replace(",", "."));
         try (SQLiteDatabase bd = new GestorBD(ver).getReadableDatabase();
              Cursor c = bd.rawQuery("SELECT fcPedido, fdTotal, fcTipo FROM TMPREENVIO", null)) {
             assertTrue(c.moveToFirst());
