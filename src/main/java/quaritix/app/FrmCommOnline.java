@@ -582,7 +582,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
             //Primero revisamos si el documento es de cliente nuevo manual
             String cClienteNuevo = c.getString(10);
             boolean Ultimo = true;
-            if (nCount != 1) {
+            if (nCount == 1) {
                 Ultimo = false;
             }
             if (cClienteNuevo.trim().equals("NUEVO CLIE")) {

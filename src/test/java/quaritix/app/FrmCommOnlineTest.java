@@ -2,6 +2,7 @@ package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -70,6 +71,24 @@ public class FrmCommOnlineTest {
         } finally {
             db.close();
         }
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void desdeRecogidosEnviaDeUnaVezTodosLosPedidosPendientes() throws Exception {
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fiGenEje", 2024, "fcGenVar2", String.format("%-30s%-10s0", "", MdShared.cshVerTeragest));
+        for (int n = 12; n <= 13; n++)
+            BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "P" + n, "fiEje", 2024, "fcSerie", "PV", "fiCentro", 1, "fiTermi", 5,
+                    "fdNumero", (float) n, "fcDocDoc", "Pedido", "fcCliente", "43000001", "fcNomFis", "BAR PEPE");
+        db.close();
+        Robolectric.buildActivity(FrmStart.class).setup();
+        FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
+        d.findViewById(R.id.btnCommOnli).performClick();
+        FrmCommOnline a = Robolectric.buildActivity(FrmCommOnline.class, shadowOf(d).getNextStartedActivity()).setup().get();
+
+        assertEquals("DOCUMENTO ENVIADO", FrmCommTest.aceptaAviso());
+        assertEquals("[2024|PV|1|5|12, 2024|PV|1|5|13]", oficina.getAlmacen().documentos.keySet().toString());
         assertTrue(a.isFinishing());
     }
 }
