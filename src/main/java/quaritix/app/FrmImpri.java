@@ -8407,7 +8407,7 @@ String pack="com.whatsapp";
 
 		i = new Intent(FrmImpri.this, FrmCopiaSeguridad.class);
 		b = new Bundle();
-		b.putBoolean("auto2", true);
+		b.putBoolean("auto", true);
 		i.putExtras(b);
 		// Opens the backup screen in automatic mode with request code 89. Its result comes back
 		// through that code.

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -80,7 +81,26 @@ public class FrmCopiaSeguridadTest {
     public void copiaAutomaticaAlServidor() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
                 .putString("ipMDI", "127.0.0.1").putString("puertoMDI", "" + oficina.getPuertoWS()).commit();
-        FrmCopiaSeguridad a = abre(true);
+        // the order's lines (100) disagree with its VAT subtotal (110): printing it opens the automatic copy
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(bd.getPath(), null, 0);
+        BDPrueba.fila(db, "AGENTES", "fiAgeCod", 7, "fiAgeImpresora", 1, "fiAgeLin", 40);
+        FrmImpriTest.ceros(db, "AGENTES");
+        db.execSQL("UPDATE GENERAL SET fcGenVar2 = fcGenVar2 || ?", new Object[] {FrmImpriTest.Z});
+        FrmImpriTest.ceros(db, "GENERAL");
+        BDPrueba.fila(db, "CLIENTES", "fcCliCod", "43000001", "fcCliNomFis", "BAR PEPE", "fcCliVarSW", "0000000000001" + FrmImpriTest.Z);
+        BDPrueba.fila(db, "PEDIDOSLIN", "fcPed", "1", "fiEje", 2024, "fcSer", "P", "fiCen", 1, "fiTer", 5, "fdNum", 12f,
+                "fiLinea", 1, "fcArticulo", "A1", "fcDesc", "AGUA MINERAL", "fdCan", 10.0, "fdPrecio", 10.0);
+        BDPrueba.fila(db, "PEDIDOSIVA", "fcIvPed", "1", "fiIvEje", 2024, "fcIvSer", "P", "fiIvCen", 1, "fiIvTer", 5,
+                "fdIvNum", 12f, "fdIvIva", 21.0, "fdIvSub", 110.0);
+        db.close();
+        FrmImpriTest.impresora("BT-200", new ByteArrayOutputStream());
+        // as FrmDocRecogidos.Impresion starts it
+        Intent impri = new Intent(RuntimeEnvironment.getApplication(), FrmImpri.class).putExtra("Pedido", "1")
+                .putExtra("Ejercicio", 2024).putExtra("Serie", "P").putExtra("Centro", 1).putExtra("Terminal", "05").putExtra("Numero", 12f);
+        FrmImpri frm = Robolectric.buildActivity(FrmImpri.class, impri).setup().get();
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+        FrmCopiaSeguridad a = Robolectric.buildActivity(FrmCopiaSeguridad.class, shadowOf(frm).getNextStartedActivity()).setup().get();
         Robolectric.flushBackgroundThreadScheduler();
         ShadowLooper.idleMainLooper();
         Intent i = shadowOf(a).getNextStartedActivity();
