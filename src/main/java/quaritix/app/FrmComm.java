@@ -4032,6 +4032,8 @@ private class EnviaFotosCli extends AsyncTask<String, Float, Integer> {
 			case 999:
 				lcMensError = "Actualizacion pendiente en servidor";break;
 			}	
+			if (plErrloggin)
+				lcMensError = "Error Usuario/Contraseña";
 			
 			if(lcMensError.trim()==""){				
 				if(!plOkEnviado){
@@ -4174,6 +4176,8 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 			case 999:
 				lcMensError = "Actualizacion pendiente en servidor";break;
 			}	
+			if (plErrloggin)
+				lcMensError = "Error Usuario/Contraseña";
 			
 			if(lcMensError.trim()==""){				
 				if(!plOkEnviado){

@@ -149,6 +149,15 @@ public class FrmCommTest {
         Files.write(new File(firmas, "P2024001.jpg").toPath(), new byte[] {4, 5});
 
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("contraseña", "mal").commit();
+        for (int boton : new int[] {R.id.button2, R.id.button3}) {
+            FrmComm comm = abreComm();
+            comm.findViewById(boton).performClick();
+            assertEquals("Error Usuario/Contraseña", aceptaAviso());
+        }
+        app.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("contraseña", "p").commit();
+
         FrmComm comm = abreComm();
         assertEquals(View.VISIBLE, comm.findViewById(R.id.button2).getVisibility());
         comm.findViewById(R.id.button2).performClick();
