@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import quaritix.beans.MdShared;
-import quaritix.uti.FinDialogoFragment;
 import servidor.Oficina;
 
 /** Imported orders (Ventas menu "Pedidos Importados"): the pre-loaded order's lines become the document's. */
@@ -73,9 +72,7 @@ public class FrmDocPedImporTest {
         assertEquals("TV-0000007", lineas.getStringExtra("TVPedido"));
         FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, lineas).setup().get();
         FrmVPVentasTest.idle();
-        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
-        FrmVPVentasTest.idle();
-        DialogFragment fin = FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        DialogFragment fin = FrmVPVentasTest.fin(av);
         fin.getDialog().findViewById(R.id.btSi).performClick();
         FrmVPVentasTest.idle();
 

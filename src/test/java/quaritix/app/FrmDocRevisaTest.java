@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.adapters.ArtVendidosAdapter;
 import quaritix.uti.ArtiDialogFragment;
-import quaritix.uti.FinDialogoFragment;
 
 /** The day's documents (job 10): a saved order modified and reprinted, reached through the sold-articles listings, and the returns listing. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +59,7 @@ public class FrmDocRevisaTest {
         FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, mod).setup().get();
         FrmVPVentasTest.idle();
         FrmLineasTest.linea(av, "ART2", "2");
-        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
-        FrmVPVentasTest.idle();
-        DialogFragment fin = FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        DialogFragment fin = FrmVPVentasTest.fin(av);
         assertEquals("20.57", ((TextView) fin.getDialog().findViewById(R.id.editText3)).getText().toString());
         fin.getDialog().findViewById(R.id.btSi).performClick();
         FrmVPVentasTest.idle();
@@ -158,9 +155,7 @@ public class FrmDocRevisaTest {
         ((Spinner) art.findViewById(R.id.spmotivo)).setSelection(1);
         art.findViewById(R.id.btnaceptar).performClick();
         FrmVPVentasTest.idle();
-        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
-        FrmVPVentasTest.idle();
-        FrmVPVentasTest.dialogo(av, FinDialogoFragment.class).getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.fin(av).getDialog().findViewById(R.id.btSi).performClick();
         FrmVPVentasTest.idle();
         FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
         FrmVPVentasTest.idle();

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.uti.ArtiDialogFragment;
 import quaritix.uti.DialogoBarras;
-import quaritix.uti.FinDialogoFragment;
 
 /**
  * Ventas with a client searched in FrmConsuCli (job 6), and document lines (job 7): read by barcode (DialogoBarras,
@@ -139,9 +138,7 @@ public class FrmLineasTest {
         FrmVPVentasTest.idle();
         assertEquals(1, lv.getAdapter().getCount());
 
-        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
-        FrmVPVentasTest.idle();
-        DialogFragment fin = FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        DialogFragment fin = FrmVPVentasTest.fin(av);
         assertEquals("9.08", ((TextView) fin.getDialog().findViewById(R.id.editText3)).getText().toString());
         fin.getDialog().findViewById(R.id.btSi).performClick();
         FrmVPVentasTest.idle();
@@ -231,9 +228,7 @@ public class FrmLineasTest {
         art.findViewById(R.id.btnaceptar).performClick();
         FrmVPVentasTest.idle();
         // the document closed: its lines and their lots take its number
-        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
-        FrmVPVentasTest.idle();
-        DialogFragment fin = FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        DialogFragment fin = FrmVPVentasTest.fin(av);
         fin.getDialog().findViewById(R.id.btSi).performClick();
         FrmVPVentasTest.idle();
 

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import quaritix.uti.ArtiDialogFragment;
-import quaritix.uti.FinDialogoFragment;
 
 /**
  * Offers (OFERTAS, read again through GestorOfertas) on an order: Ventas → client → a line of ART1
@@ -71,9 +70,7 @@ public class FrmOfertasTest {
         FrmVPVentasTest.intro(art.findViewById(R.id.editText5), can);
         art.findViewById(R.id.btnaceptar).performClick();
         FrmVPVentasTest.idle();
-        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
-        FrmVPVentasTest.idle();
-        return FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        return FrmVPVentasTest.fin(av);
     }
 
     static void graba(DialogFragment fin) {

@@ -74,9 +74,7 @@ public class FrmTotalesTest {
             art.findViewById(R.id.btnaceptar).performClick();
             FrmVPVentasTest.idle();
         }
-        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
-        FrmVPVentasTest.idle();
-        return FrmVPVentasTest.dialogo(av, FinDialogoFragment.class);
+        return FrmVPVentasTest.fin(av);
     }
 
     static String texto(View v, int id) {

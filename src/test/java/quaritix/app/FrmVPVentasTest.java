@@ -137,6 +137,13 @@ public class FrmVPVentasTest {
         return null;
     }
 
+    /** Cancelar with no article typed closes the document: returns the closing dialog. */
+    static DialogFragment fin(FrmVPArtVenta av) {
+        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
+        idle();
+        return dialogo(av, FinDialogoFragment.class);
+    }
+
     static SQLiteDatabase bd() {
         return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/MiBaseDeDatos/"
                 + MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL), null, 0);
@@ -160,9 +167,7 @@ public class FrmVPVentasTest {
         idle();
 
         // Cancelar with no article typed closes the document
-        av.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btnCancelar).performClick();
-        idle();
-        DialogFragment fin = dialogo(av, FinDialogoFragment.class);
+        DialogFragment fin = fin(av);
         assertEquals("18.15", ((TextView) fin.getDialog().findViewById(R.id.editText3)).getText().toString());
         fin.getDialog().findViewById(R.id.btSi).performClick();
         idle();
