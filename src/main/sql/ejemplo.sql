@@ -1,6 +1,8 @@
 -- An example of one's own rows for the office database (README, "The database"), loaded with sqlite3
 -- after src/main/sql/BDMOV.sql: one INSERT per table, the values in the schema's column order;
 -- printf('%0100d', 0) is a flag string of zeros, as the office fills the flags it does not use.
+-- The order line's fcPilTipoIva is the 40-character VAT split the app builds for its own lines
+-- (type 01, share 100000 = 100.000%), and its container and deposit flags are '0'.
 INSERT INTO GENERAL VALUES(
   1, 7, 0, 0, CAST(strftime('%Y', 'now', 'localtime') AS int), 2, 2, 0, printf('%0100d', 0),
   printf('%0100d', 0), printf('%0100d', 0), printf('%0100d', 0), printf('%0100d', 0), '1', 0, 0,
@@ -59,6 +61,6 @@ INSERT INTO PEDIMPLIN VALUES(
   0, 'TV-0000007', CAST(strftime('%Y', 'now', 'localtime') AS int), 'TV', 0, 5, 7.0, 1, 0, 'ART1', 0,
   '', '', 'AGUA 1.5L', 1, '', 0, 0, 0, 0, 0, 0, 0, '', 0, 1.0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4.0,
   4.0, '', 0, 0, '', 0, '', 0, 0, '', 0, '', 0, 0, '', 0, '', 0, 0, '', 0, '', 0, 0, '', 0, '', 0, 0,
-  '', 0, 0, 2.5, '', 0, '', 0, 0, 0, 0, '', '', '', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', '', '', 0, 0,
+  '', 0, 0, 2.5, '', 0, '', 0, 0, 0, 0, '0', '0', '0', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '', '', '', 0, 0,
   0, 0, '', 0, 0, '', '', '', 0, 0, 0, 0, 0, '', 0, '', '', '', 0, 0, 0, '', '', '', 0, '', '', 0, 0,
-  0, 0, 0, '0', '', '', '', '', 0, '');
+  0, 0, 0, '0', '', printf('%-40s', '01100000'), '', '', 0, '');

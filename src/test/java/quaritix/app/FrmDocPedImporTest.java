@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -73,6 +74,7 @@ public class FrmDocPedImporTest {
         FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, lineas).setup().get();
         FrmVPVentasTest.idle();
         DialogFragment fin = FrmVPVentasTest.fin(av);
+        assertEquals("12.10", ((TextView) fin.getDialog().findViewById(R.id.editText3)).getText().toString()); // 10.00 + 21% VAT
         fin.getDialog().findViewById(R.id.btSi).performClick();
         FrmVPVentasTest.idle();
 
@@ -91,6 +93,14 @@ public class FrmDocPedImporTest {
                 assertEquals("PV-0000042", c.getString(0));
                 assertEquals(FrmVPVentasTest.CLI, c.getString(1));
                 assertEquals(10.0, c.getDouble(2), 0.001);
+            }
+            try (Cursor c = db.rawQuery("SELECT fiIvTip, fdIvIva, fdIvBas, fdIvCiva FROM PEDIDOSIVA", null)) { // ART1's VAT type 1, 21%
+                assertTrue(c.moveToFirst());
+                assertEquals(1, c.getInt(0));
+                assertEquals(21.0, c.getDouble(1), 0.001);
+                assertEquals(10.0, c.getDouble(2), 0.001);
+                assertEquals(2.1, c.getDouble(3), 0.001);
+                assertEquals(1, c.getCount());
             }
             for (String t : new String[]{"PEDIMPCAB", "PEDIMPLIN"}) // the served order leaves the imported list
                 try (Cursor c = db.rawQuery("SELECT 1 FROM " + t, null)) { assertEquals(t, 0, c.getCount()); }
