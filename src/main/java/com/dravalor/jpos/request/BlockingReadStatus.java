@@ -47,8 +47,8 @@ public class BlockingReadStatus {
 	 */
 	public int readData(byte[] data) throws InterruptedException {
 		// Returns the number of bytes copied into data, at most data.length, or -1 when nothing
-		// arrived in time. The reader thread is not stopped on timeout and may still take bytes
-		// from the stream later.
+		// arrived in time. The reader thread is stopped on timeout and takes no bytes from the
+		// stream afterwards.
 		ReadStatusThread readStatus = new ReadStatusThread();
 		Thread thread = new Thread(readStatus);
 		thread.start();
@@ -60,6 +60,11 @@ public class BlockingReadStatus {
 		while (thread.isAlive()
 				&& (System.currentTimeMillis() - t0) <= this.timeOut) {
 			Thread.sleep(100);
+		}
+
+		if (thread.isAlive()) {
+			thread.interrupt();
+			thread.join();
 		}
 
 		byte[] readBuffer = readStatus.getBuffer();
@@ -104,6 +109,8 @@ public class BlockingReadStatus {
 			byte[] buf = new byte[259];
 			try {
 				Thread.sleep(100);
+				while (is.available() == 0)
+					Thread.sleep(10);
 				int length = is.read(buf, 0, 259);
 								
 				if(length>0)
