@@ -8,7 +8,7 @@ public enum Currency {
     USD(840, "USD"),
     GBP(826, "GBP"),
     CHF(756, "CHF"),
-    JPY(392, "YEN");
+    JPY(392, "JPY");
 
     private final int numeric;
     private final String alpha;
