@@ -209,6 +209,7 @@ public class DefaultDeviceHandler extends DeviceHandler implements PupListener {
 
     private void runInitialization(HashMap<String, String> data) throws FlowException {
         if (connection == null) throw new FlowException(Error.DEVICE_UNABLE_TO_COMMUNICATE);
+        if (transport != null) transport.stop();
         transport = new PupTransport(connection, this);
         if (!transport.start()) throw new FlowException(Error.DEVICE_UNABLE_TO_COMMUNICATE);
 
