@@ -146,6 +146,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             id = this.database.insert("table02", null, registro);
 
         }
+        if (c != null) c.close();
 
         // The id is later written with %02d. Rowids must stay below 99 to keep two digits and to
         // stay distinct from the absent marker. An id of -1 here means insert failed.
@@ -176,6 +177,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
                 id = this.database.insert("table03", null, registro);
 
             }
+            if (c != null) c.close();
 
         } else {
             id = 99;
@@ -229,6 +231,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
 
                 id = this.database.insert("table05", null, registro);
             }
+            if (c != null) c.close();
         } else {
             id = 99;
         }
@@ -264,6 +267,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
                 id = this.database.insert("table07", null, registro);
 
             }
+            if (c != null) c.close();
 
         } else {
             id = 99;
@@ -325,6 +329,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
                 id = this.database.insert("table09", null, registro);
 
             }
+            if (c != null) c.close();
         } else {
             id = 99;
         }
@@ -360,6 +365,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             id = this.database.insert("table10", null, registro);
 
         }
+        if (c != null) c.close();
 
         return (int) id;
     }
@@ -388,6 +394,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
                 id = this.database.insert("table11", null, registro);
 
             }
+            if (c != null) c.close();
 
         } else {
             id = 99;
@@ -485,6 +492,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -509,6 +517,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -530,6 +539,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -560,6 +570,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             dump += encodeField("04", data);
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -586,6 +597,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -614,6 +626,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -656,6 +669,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -684,6 +698,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -713,6 +728,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -734,6 +750,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -764,6 +781,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -868,6 +886,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
             } while (c.moveToNext());
 
         }
+        if (c != null) c.close();
 
         return dump;
     }
@@ -884,6 +903,7 @@ public class EmvConfigDatabase extends SQLiteOpenHelper {
         if (c != null && c.getCount() > 0) {
             empty = false;
         }
+        if (c != null) c.close();
 
         return empty;
     }
