@@ -253,7 +253,7 @@ public class EmvConfigLoader {
                 String[] mainSplit = fileAsString.split("\r\n");
                 for (int i = 0; i < mainSplit.length; i++) {
                     String[] internalSplit = mainSplit[i].split("#");
-                    if (internalSplit.length >= 4) {
+                    if (internalSplit.length >= 6) {
                         String aidRID = internalSplit[0];
                         String aidIndex = internalSplit[1];
                         String aidExpirationDate = internalSplit[3];
