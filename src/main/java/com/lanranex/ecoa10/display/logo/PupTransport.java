@@ -12,8 +12,8 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Framed link transport. One worker thread alternates between reading from the link and writing
- * the next queued frame, and frameSequencer timeouts drive resends and give-ups. The state fields
- * are shared between the worker and the timeout callback.
+ * the next queued frame, and frameSequencer timeouts drive resends and give-ups. Timeout callbacks
+ * are queued and handled by the worker, so only the worker touches the state fields.
  */
 final class PupTransport implements TimerManager.TimeoutListener {
     /**
@@ -38,6 +38,7 @@ final class PupTransport implements TimerManager.TimeoutListener {
     public final int finalConfirmLimit = 20;
     public final int maxFrameCount = 200;
     private TimerManager frameSequencer;
+    private final Queue<String> pendingTimeouts = new ConcurrentLinkedQueue();
 
     public PupTransport(DeviceChannel link, PupListener listener) {
         this.link = link;
@@ -93,6 +94,7 @@ final class PupTransport implements TimerManager.TimeoutListener {
         this.currentFrame = null;
         this.pendingRequest = null;
         this.receiveBuffer.reset();
+        this.pendingTimeouts.clear();
     }
 
     /**
@@ -131,6 +133,10 @@ final class PupTransport implements TimerManager.TimeoutListener {
                 // false ends it.
                 while(PupTransport.this.running) {
                     try {
+                        String timeoutId;
+                        while ((timeoutId = PupTransport.this.pendingTimeouts.poll()) != null) {
+                            PupTransport.this.handleTimeout(timeoutId);
+                        }
                         PupTransport.this.receiveFrames();
                         PupTransport.this.sendNextFrame();
                     } catch (Exception ignored) {
@@ -146,8 +152,9 @@ final class PupTransport implements TimerManager.TimeoutListener {
 
     private void sendNextFrame() {
         // At most one frame per pass, and none while a confirmation is awaited. While retryCount >
-        // 0 the frame polled earlier is written again instead of taking a new one.
-        if (!this.awaitingConfirmation && this.outgoingFrames.isEmpty() == false) {
+        // 0 the frame polled earlier is written again instead of taking a new one, and, once the
+        // queue is empty, only for a request that awaits a reply.
+        if (!this.awaitingConfirmation && (this.outgoingFrames.isEmpty() == false || this.retryCount > 0 && this.currentFrame != null && this.pendingRequest.awaitsReply)) {
             try {
                 // on a retry the previously polled frame is sent again
                 if (this.retryCount == 0) {
@@ -167,7 +174,7 @@ final class PupTransport implements TimerManager.TimeoutListener {
 
                     // deviceMessageCount > 0 means this is a resend after a DEVICE_MESSAGING
                     // timeout, so completion is reported only for the first send.
-                    if (this.deviceMessageCount == 0) {
+                    if (this.deviceMessageCount == 0 && this.retryCount == 0) {
                         this.listener.onSendComplete();
                     }
                 } else {
@@ -273,6 +280,7 @@ final class PupTransport implements TimerManager.TimeoutListener {
             this.running = false;
             this.listener.onConnectionLost();
         } catch (Exception ignored) {
+            this.receiveBuffer.reset();
         }
     }
 
@@ -290,6 +298,11 @@ final class PupTransport implements TimerManager.TimeoutListener {
 
     @Override
     public void onTimeout(String id) {
+        // Handled on the worker thread, which owns the transport state.
+        this.pendingTimeouts.add(id);
+    }
+
+    private void handleTimeout(String id) {
         // Throws for any id that is not a TransportSignal name; only those names are scheduled
         // here.
         TransportSignal signal = TransportSignal.valueOf(id);
