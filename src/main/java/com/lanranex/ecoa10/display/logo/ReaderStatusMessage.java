@@ -6,7 +6,7 @@ final class ReaderStatusMessage extends PupInputMessage {
     @Override
     protected void parse() {
         // Status is taken from the start of data; data must be set before parse runs.
-        String statusStr = new String(this.data, 0, 2);
+        String statusStr = new String(this.data, 0, 4);
         status = ReaderStatusMessage.ReaderStatus.fromCode(statusStr);
     }
 
