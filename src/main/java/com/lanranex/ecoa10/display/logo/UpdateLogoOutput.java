@@ -53,7 +53,7 @@ final class UpdateLogoOutput extends OutputMessage
 	{
 		logoName = name;
 		// Length is kept in sync only when the name goes through this setter.
-		nameLength = (short) name.length();
+		nameLength = (short) name.getBytes().length;
 	}
 
 	/**
