@@ -80,6 +80,9 @@ final class BluetoothConnection extends DeviceChannel
 						}
 						catch (IOException ex) 
 						{
+							if (socket != null) {
+								try { socket.close(); } catch (IOException closeEx) { }
+							}
 							// Fall back to RFCOMM channel 1 through reflection
 							socket = (BluetoothSocket) target.getClass().getMethod("createRfcommSocket", new Class[] { int.class }).invoke(target, 1);						
 							socket.connect();
@@ -99,6 +102,9 @@ final class BluetoothConnection extends DeviceChannel
 					} 
 					catch (Exception exception)
 					{
+						if (socket != null) {
+							try { socket.close(); } catch (IOException closeEx) { }
+						}
 						setState(ConnectionState.Disconnected);
 						Log2.log(LogLevel.Error, "Unable to open a connection to " + getBluetoothDevice().getName());
 					}
