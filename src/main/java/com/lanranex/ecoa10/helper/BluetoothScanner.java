@@ -45,6 +45,7 @@ public class BluetoothScanner
 		};
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(task);
+		executor.shutdown();
 	}
 
 	
