@@ -442,7 +442,7 @@ public final class EcoA10Core {
             return false;
         }
 
-        if (amount == null || amount.intValue() <= 0) {
+        if (amount == null || amount.signum() <= 0) {
             Log2.log(LogLevel.Error,"Incorrect amount.");
             return false;
         }

@@ -364,7 +364,7 @@ public class DefaultDeviceHandler extends DeviceHandler implements PupListener {
 
         if (context.type == TransactionType.SALE || context.type == TransactionType.PREAUTHORIZATION) {
             RequestCardReadOutput request = new RequestCardReadOutput();
-            request.setAmount(Integer.parseInt(context.extraFields.get(TransactionField.AMOUNT.getName())));
+            request.setAmount(Long.parseLong(context.extraFields.get(TransactionField.AMOUNT.getName())));
             RequestCardReadInput status = exchange(request, RequestCardReadInput.class);
             if (status.status != RequestCardReadInput.CardReadStatus.WAITING_READ) throw new FlowException(statusError(status.status == null ? null : status.status.name()));
         } else {

@@ -8,7 +8,7 @@ import com.lanranex.ecoa10.display.logo.PupFrame.MessageCode;
 final class RequestCardReadOutput extends OutputMessage
 {
 	// Member variables.
-	int amount;
+	long amount;
 	String filler;
 	int timeout;
 
@@ -21,7 +21,7 @@ final class RequestCardReadOutput extends OutputMessage
 		awaitsReply = true;
 	}
 	
-	public void setAmount(int amount)
+	public void setAmount(long amount)
 	{
 		this.amount = amount;
 	}
