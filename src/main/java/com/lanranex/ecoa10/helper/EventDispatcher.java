@@ -163,11 +163,12 @@ public final class EventDispatcher implements Events.Bluetooth, Events.Initializ
 	 */
 	@Override
 	public synchronized void onNewMessageLogged(final LogLevel level, final String message) {
-		if (logListener != null) {
+		final Events.Log listener = logListener;
+		if (listener != null) {
 			try {
 				Runnable command = new Runnable() {
 					public void run() {
-						logListener.onNewMessageLogged(level, message);
+						listener.onNewMessageLogged(level, message);
 					}
 				};
 				EXECUTOR.execute(command);
