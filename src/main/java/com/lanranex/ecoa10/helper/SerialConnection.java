@@ -87,6 +87,11 @@ final class SerialConnection extends DeviceChannel
 				{
 					setState(ConnectionState.Disconnected);	
 					Log2.log(LogLevel.Error, "Unable to open a connection to serial device");
+					if (connection != null)
+					{
+						connection.close();
+					}
+					connection = null;
 				}	
 			}
 			else
@@ -114,11 +119,17 @@ final class SerialConnection extends DeviceChannel
 			{
 				setState(ConnectionState.Disconnecting);
 				port.close();
-				connection.close();
 			}
 			catch (Exception ex)
 			{
 				Log2.log(LogLevel.Debug, "Connection already closed");
+			}
+			finally
+			{
+				if (connection != null)
+				{
+					connection.close();
+				}
 			}
 		}
 		port = null;
@@ -268,6 +279,7 @@ final class SerialConnection extends DeviceChannel
 			         // Set after granted, so the waiting task reads the final answer once done is
 			         // true.
 			         done.set(true);
+			         EcoA10Core.getContext().unregisterReceiver(this);
 			      }
 			      
 			   }
@@ -298,6 +310,10 @@ final class SerialConnection extends DeviceChannel
 			} 
 			catch (Exception e) 
 			{
+			}
+			finally
+			{
+				executor.shutdown();
 			}
 		}
 		
