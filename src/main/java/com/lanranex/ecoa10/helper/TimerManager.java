@@ -40,8 +40,8 @@ public class TimerManager
 	{
 		this.cancelTimer(name);
 
-		// Each call starts a new Timer and its own background thread. A fired timer stays in the
-		// map until it is cancelled by name or by cancelAll.
+		// Each call starts a new Timer and its own background thread. A fired timer is removed from
+		// the map and its thread ended once the listener returns.
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
@@ -56,6 +56,17 @@ public class TimerManager
 				catch(ConcurrentModificationException e)
 				{
 					Log2.log(LogLevel.Debug, "Unable to cancel timer due to concurrent usage.");
+				}
+				finally
+				{
+					synchronized (TimerManager.this)
+					{
+						if (timers.get(name) == timer)
+						{
+							timers.remove(name);
+						}
+					}
+					timer.cancel();
 				}
 			}
 		}, timeout * 1000);
