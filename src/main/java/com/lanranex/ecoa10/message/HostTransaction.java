@@ -176,6 +176,20 @@ public class HostTransaction implements Cloneable {
       if (nro > 0) {
         data.reset();
         data.write(bytesRead, 0, nro);
+        if (bytesRead[0] == startMarker) {
+          // complete the frame header (start marker + length)
+          if (nro < 5) {
+            stream.readFully(bytesRead, nro, 5 - nro);
+            data.write(bytesRead, nro, 5 - nro);
+          }
+          // read the rest of the frame: data, end marker and crc
+          int remaining = ByteUtils.readInt(data.toByteArray(), 1) + 8 - data.size();
+          if (remaining > 0) {
+            byte[] rest = new byte[remaining];
+            stream.readFully(rest);
+            data.write(rest, 0, remaining);
+          }
+        }
         return true;
       }
     } catch (IOException e) {
