@@ -12,11 +12,10 @@ public abstract class Record extends BaseRecord {
      * Construir el array de bytes informando el string como fixed-length.
      */
     protected byte[] toFixedBytes(String text, int length){
-        // Unused bytes stay 0. text.length() bytes are copied, so more characters than length
-        // throws.
+        // Unused bytes stay 0. All encoded bytes are copied, up to length.
         byte[] buffer = new byte[length];
         byte[] source = text.getBytes();
-        System.arraycopy(source, 0, buffer, 0, text.length());
+        System.arraycopy(source, 0, buffer, 0, Math.min(source.length, length));
         return buffer;
     }
 
