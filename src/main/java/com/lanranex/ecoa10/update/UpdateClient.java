@@ -314,13 +314,13 @@ public class UpdateClient {
 
             // send OK message to start the transfer
             if (sendMessage("ECOTCG#OK#") == false) {
-                continue;
+                return false;
             }
 
-            // read the file header, skip this file if nothing arrives
+            // read the file header, fail if nothing arrives
             String serverMessage = readMessage();
             if (serverMessage.length() == 0) {
-                continue;
+                return false;
             }
 
             String parts[] = serverMessage.split("#");
@@ -332,7 +332,7 @@ public class UpdateClient {
 
             // send OK message so it starts sending the file
             if (sendMessage("ECOTCG#OK#") == false) {
-                continue;
+                return false;
             }
 
             // loop until we have read all the bytes
