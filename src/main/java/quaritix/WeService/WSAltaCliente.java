@@ -169,13 +169,13 @@ public class WSAltaCliente extends AsyncTask<String, Integer, Integer>{
         }catch (org.ksoap2.SoapFault f) {
 
             plErrWS = true;
-            pcErrWS = f.getMessage().toString();
+            pcErrWS = String.valueOf(f.getMessage());
             f.printStackTrace();
 
         }catch (Exception e) {
 
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
 
         }

@@ -2384,7 +2384,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
     e.printStackTrace();
    } catch (Exception e) {
     if(!plTiempo) plErrWS = true;
-    pcErrWS = e.getMessage().toString();
+    pcErrWS = String.valueOf(e.getMessage());
     e.printStackTrace();
    }
    androidHttpTransport.reset();	
@@ -2490,7 +2490,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
     e.printStackTrace();
    } catch (Exception e) {
     if(!plTiempo) plErrWS = true;
-    pcErrWS = e.getMessage().toString();
+    pcErrWS = String.valueOf(e.getMessage());
     e.printStackTrace();
    }
    androidHttpTransport.reset(); 

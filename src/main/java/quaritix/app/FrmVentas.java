@@ -8626,7 +8626,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 pcErrWS = fault.getMessage().toString();
                 fault.printStackTrace();
             } catch (Exception e) {
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             androidHttpTransport.reset();
@@ -8919,7 +8919,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 fault.printStackTrace();
             }
             catch (Exception e) {
-                plErrWS=true; pcErrWS=e.getMessage().toString();
+                plErrWS=true; pcErrWS=String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             androidHttpTransport.reset();
@@ -9067,7 +9067,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 e.printStackTrace();  // Error procedente del servicio
             } catch (Exception e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             // Reached on success and on every caught failure, because neither catch rethrows.
@@ -9185,7 +9185,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 e.printStackTrace();  // Error procedente del servicio
             } catch (Exception e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             androidHttpTransport.reset();
@@ -9292,7 +9292,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 e.printStackTrace();  // Error procedente del servicio
             } catch (Exception e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             androidHttpTransport.reset();

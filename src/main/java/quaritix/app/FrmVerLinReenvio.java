@@ -543,7 +543,7 @@ public class FrmVerLinReenvio extends Activity {
                 } catch (Exception e) {
                     if (plTiempo == false)
                         plErrWS = true;
-                    pcErrWS = e.getMessage().toString();
+                    pcErrWS = String.valueOf(e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -714,7 +714,7 @@ public class FrmVerLinReenvio extends Activity {
                 } catch (Exception e) {
                     if (plTiempo == false)
                         plErrWS = true;
-                    pcErrWS = e.getMessage().toString();
+                    pcErrWS = String.valueOf(e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -899,7 +899,7 @@ public class FrmVerLinReenvio extends Activity {
                     // dialog.
                     if (plTiempo == false)
                         plErrWS = true;
-                    pcErrWS = e.getMessage().toString();
+                    pcErrWS = String.valueOf(e.getMessage());
                     e.printStackTrace();
                 }
 

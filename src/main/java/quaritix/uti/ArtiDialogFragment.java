@@ -12831,7 +12831,7 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
                 // the message.
                 if(plTiempo==false) {plErrWS = true;
                 }
-                pcErrWS=e.getMessage().toString();
+                pcErrWS=String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             // The transport is reset after every call, whether it succeeded or failed.
@@ -12993,7 +12993,7 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
                 if (plTiempo==false) {
                     plErrWS=true;
                 }
-                pcErrWS= e.getMessage().toString();
+                pcErrWS= String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
 
