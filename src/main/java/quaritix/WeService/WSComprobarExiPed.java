@@ -164,7 +164,7 @@ public class WSComprobarExiPed extends AsyncTask<String, Integer, Integer> {
         }catch (Exception e) {
 
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
 
         }
@@ -226,7 +226,7 @@ public class WSComprobarExiPed extends AsyncTask<String, Integer, Integer> {
     private void GrabarAuditoriaWS(String medatos) throws IOException {
 
         if (MdShared.ExisteFicheroPDA(activity) == null)
-            MdShared.ExisteFicheroPDA(activity).createNewFile();
+            return;
 
         try
         {
