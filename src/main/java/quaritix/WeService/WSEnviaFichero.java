@@ -82,9 +82,11 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
                 strFicheroBase64 =Base64.encodeToString(bArray, Base64.DEFAULT);
 
             }catch(IOException exception){
-                // If reading fails, strFicheroBase64 stays "" and the request is still sent with
-                // an empty file.
+                // If reading fails, the error flag is set and no request is sent.
                 System.err.println(exception);
+                plErrWS = true;
+                pcErrWS = exception.toString();
+                return null;
             }
             /*FIN SEGUNDO*/
 
@@ -119,11 +121,13 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport .call(MdShared.SOAP_ACTION+"pWSRecibirFichero",envelope);
 
 
-            // A fault returned in the body does not set plErrWS.
+            // A fault returned in the body sets plErrWS.
             if(envelope.bodyIn instanceof org.ksoap2.SoapFault){
 
                 String str=((org.ksoap2.SoapFault)envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
+                plErrWS = true;
+                pcErrWS = str;
 
             }else{
 
@@ -147,7 +151,7 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
         }catch (Exception e) {
 
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
 
             e.printStackTrace();
 
