@@ -271,8 +271,8 @@ public class ServicioWeb {
                 {34, "S:fcCliMCier"}, {57, "S:fcCliTAper"}, {56, "S:fcCliTCier"}, {177, "N:fdCliDtoMer"},
                 {168, "C:18"}, {175, "C:19"}, {176, "C:20"}, {178, "V:21"}};
         for (Object[] e : m) FICHA[(Integer) e[0]] = (String) e[1];
-        // fcCliVarSW holds these logicals in this order (WSEnvioCliente builds it so); the first place wins.
-        int[] varsw = {135, 125, 131, 132, 127, 138, 129, 130, 120, 121, 136, 137, 138, 139, 134, 133, 164, 165};
+        // fcCliVarSW holds these logicals in this order (WSEnvioCliente builds it so).
+        int[] varsw = {135, 125, 131, 132, 127, 128, 129, 130, 120, 121, 136, 137, 138, 139, 134, 133, 164, 165};
         for (int i = varsw.length - 1; i >= 0; i--) FICHA[varsw[i]] = "V:" + i;
     }
 

@@ -189,7 +189,7 @@ public class WSEnvioCliente extends AsyncTask<String, Integer, Integer> {
                         // removing or reordering one shifts every later piece. The three trimmed
                         // text fields are appended as they are, without fxLOGSTR2.
                         fcCliVarSW = MdShared.fxLOGSTR2(recfcCli.getProperty(135).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(125).toString().trim())
-                                + MdShared.fxLOGSTR2(recfcCli.getProperty(131).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(132).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(127).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(138).toString().trim())
+                                + MdShared.fxLOGSTR2(recfcCli.getProperty(131).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(132).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(127).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(128).toString().trim())
                                 + MdShared.fxLOGSTR2(recfcCli.getProperty(129).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(130).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(120).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(121).toString().trim())
                                 + MdShared.fxLOGSTR2(recfcCli.getProperty(136).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(137).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(138).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(139).toString().trim())
                                 + MdShared.fxLOGSTR2(recfcCli.getProperty(134).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(133).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(164).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(165).toString().trim())
@@ -251,7 +251,7 @@ public class WSEnvioCliente extends AsyncTask<String, Integer, Integer> {
             // formats from parsing. A partly read record is then discarded because plErrWS wins in
             // onPostExecute.
             plErrWS = true;
-            pcErrWS = exception.getMessage().toString();
+            pcErrWS = exception.getMessage() != null ? exception.getMessage() : exception.toString();
             exception.printStackTrace();
         }
         // This runs on every path, because neither catch block rethrows.

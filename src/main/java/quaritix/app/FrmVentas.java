@@ -8820,7 +8820,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                                         MdShared.fxLOGSTR2(pii3.getProperty(131).toString().trim()) +
                                         MdShared.fxLOGSTR2(pii3.getProperty(132).toString().trim()) +
                                         MdShared.fxLOGSTR2(pii3.getProperty(127).toString().trim()) +
-                                        MdShared.fxLOGSTR2(pii3.getProperty(138).toString().trim()) +
+                                        MdShared.fxLOGSTR2(pii3.getProperty(128).toString().trim()) +
                                         MdShared.fxLOGSTR2(pii3.getProperty(129).toString().trim()) +
                                         MdShared.fxLOGSTR2(pii3.getProperty(130).toString().trim()) +
                                         MdShared.fxLOGSTR2(pii3.getProperty(120).toString().trim()) +
