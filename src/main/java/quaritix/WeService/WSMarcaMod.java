@@ -102,8 +102,8 @@ public class WSMarcaMod extends AsyncTask<String, Integer, Integer>  {
             }
             androidHttpTransport.reset();
         }
-        catch (SoapFault e) {plErrWS = true;pcErrWS = e.getMessage().toString();e.printStackTrace();}
-        catch (Exception e) {plErrWS= true;pcErrWS = e.getMessage().toString();e.printStackTrace();}
+        catch (SoapFault e) {plErrWS = true;pcErrWS = String.valueOf(e.getMessage());e.printStackTrace();}
+        catch (Exception e) {plErrWS= true;pcErrWS = String.valueOf(e.getMessage());e.printStackTrace();}
 
         androidHttpTransport.reset();
         return null;
@@ -146,7 +146,7 @@ public class WSMarcaMod extends AsyncTask<String, Integer, Integer>  {
      */
     private void GrabarAuditoriaWS(String pcText) throws IOException {
         if (MdShared.ExisteFicheroPDA(activity) == null) {
-            MdShared.ExisteFicheroPDA(activity).createNewFile();
+            return;
         }
         try {
             String dateToStr = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
