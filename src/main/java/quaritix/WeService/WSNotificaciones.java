@@ -142,7 +142,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
             // The client code is left-padded to 10 characters and the DE code is zero-padded to 3
             // digits, so 7 is sent as "007".
             request.addProperty("pcCliente", MdShared.LPAD(pcCliente, 10));
-            request.addProperty("pcDE", String.format(Locale.getDefault(), "%03d", piDE));
+            request.addProperty("pcDE", String.format(Locale.US, "%03d", piDE));
             request.addProperty("piAgente", piAge);
 
             request.addProperty("piOpcion", 1);
@@ -300,7 +300,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
                 e.printStackTrace();
             } catch (Exception e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             // The transport is reset whether the call succeeded or threw.
@@ -315,7 +315,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
             request.addProperty("piDel", piDelegacion);
             request.addProperty("piEjercicio", piEjercicio);
             request.addProperty("pcCliente", MdShared.LPAD(pcCliente, 10));
-            request.addProperty("pcDE", String.format(Locale.getDefault(), "%03d", piDE));
+            request.addProperty("pcDE", String.format(Locale.US, "%03d", piDE));
             request.addProperty("piAgente", piAge);
 
             // Option 2 names the notification to annul. Its response is only checked for type
@@ -358,7 +358,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
                 e.printStackTrace();
             } catch (Exception e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             androidHttpTransport.reset();
@@ -441,7 +441,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
      */
     private void GrabarAuditoriaWS(String cEntra) throws IOException {
         if (MdShared.ExisteFicheroPDA(activity) == null) {
-            MdShared.ExisteFicheroPDA(activity).createNewFile();
+            return;
         }
         try {
             String cDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
