@@ -75,7 +75,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
 	float pdNum;
 	int piEje;
 	String pcSer;
-	String pcMenssErr;
+	String pcMenssErr = "";
 	int piCodErr;
 	boolean plPuede;
 	boolean plModifi = false;
@@ -318,11 +318,11 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
     	
 		} catch (SoapFault e) {
 			plErrWS = true;
-			pcErrWS = e.getMessage().toString();
+			pcErrWS = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
 			plErrWS = true;
-			pcErrWS = e.getMessage().toString();
+			pcErrWS = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		}
 		
@@ -392,7 +392,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
 	private void GrabarAuditoriaWS(String cTexto) throws IOException {
 		
 		if (MdShared.ExisteFicheroPDA(activity) ==null) {
-			MdShared.ExisteFicheroPDA(activity).createNewFile();
+			return;
 		}
 		try {
 			String currentDate = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
