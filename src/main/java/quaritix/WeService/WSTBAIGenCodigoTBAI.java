@@ -136,7 +136,7 @@ public class WSTBAIGenCodigoTBAI extends AsyncTask<String, Integer, Integer> {
 			e.printStackTrace();
 		} catch (Exception e) {
 			plErrWS = true;
-			pcErrWS = e.getMessage().toString();
+			pcErrWS = String.valueOf(e.getMessage());
 			e.printStackTrace();
 		}
 		
@@ -199,7 +199,7 @@ public class WSTBAIGenCodigoTBAI extends AsyncTask<String, Integer, Integer> {
 	private void GrabarAuditoriaWS(String cTexto) throws IOException {
 		
 		if (MdShared.ExisteFicheroPDA(activity) ==null) {
-			MdShared.ExisteFicheroPDA(activity).createNewFile();
+			return;
 		}
 
 		try {
