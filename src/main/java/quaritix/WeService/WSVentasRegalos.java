@@ -111,11 +111,12 @@ public   class WSVentasRegalos extends AsyncTask<String,Integer,Integer> {
         androidHttpTransport.debug = false;
         try {
             androidHttpTransport.call(MdShared.SOAP_ACTION  + "pWSVentasRegalos", envelope);
-            // On a SOAP fault pcErrWS keeps its previous value, so the audit line and FinalErrorVR
-            // receive no fault text.
+            // On a SOAP fault pcErrWS takes the fault string, so the audit line and FinalErrorVR
+            // receive the fault text.
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS = true;
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
+                pcErrWS = str;
                 envelope.setAddAdornments(false);
 
 
@@ -288,7 +289,7 @@ public   class WSVentasRegalos extends AsyncTask<String,Integer,Integer> {
             soapF.printStackTrace();
         }catch ( Exception  ex) {
             plErrWS = true;
-            pcErrWS=ex.getMessage().toString();
+            pcErrWS=ex.getMessage()!=null ? ex.getMessage() : ex.toString();
             ex.printStackTrace();
         }
 
@@ -350,7 +351,7 @@ public   class WSVentasRegalos extends AsyncTask<String,Integer,Integer> {
      */
     private void GrabarAuditoriaWS(String pcTexto) throws IOException {
 
-        if(MdShared.ExisteFicheroPDA(activity)==null) MdShared.ExisteFicheroPDA(activity).createNewFile();
+        if(MdShared.ExisteFicheroPDA(activity)==null) return;
 
         try{
             // Formatted with the device's default locale.
