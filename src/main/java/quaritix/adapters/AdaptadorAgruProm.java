@@ -373,7 +373,7 @@ public class AdaptadorAgruProm extends BaseAdapter {
                     String cDir = MdShared.FormaPathIMG(vi.getContext());
                     String cNomImg = aux.getcImg();
                     if ((cNomImg==null) || (cNomImg.trim().equals("")) ) cNomImg="no.jpg";
-                    else cNomImg=aux.getcImg();
+                    else cNomImg=aux.getcImg().trim();
 
 					String cImagen = cDir +cNomImg;
                     File file = new File(cImagen);
