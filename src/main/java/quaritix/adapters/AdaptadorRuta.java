@@ -40,13 +40,14 @@ public class AdaptadorRuta extends BaseExpandableListAdapter {
 	
 	public AdaptadorRuta(ExpandableListView.OnGroupExpandListener ctx,
 		      ArrayList<Rutas> grupos,boolean plVisDiaria) {	
-		
+		if (ctx instanceof Activity) activity = (Activity) ctx;
 		this.grupos=grupos;
 		this.plVisDiaria=plVisDiaria;
 	}
 	
 	public AdaptadorRuta(ExpandableListView.OnChildClickListener ctx,
 		      ArrayList<Rutas> grupos,boolean plVisDiaria) {	
+		if (ctx instanceof Activity) activity = (Activity) ctx;
 		this.grupos=grupos;
 		this.plVisDiaria=plVisDiaria;
 	}
@@ -169,9 +170,10 @@ public class AdaptadorRuta extends BaseExpandableListAdapter {
 
 
             // In the daily view the frequency is printed raw. Otherwise codes 1 to 9 and 0 map to
-            // labels, and any other code sets no label.
+            // labels, and any other code leaves the label empty.
             if (plVisDiaria) tvFreq.setText("("+oOrd.getcFreq().trim()+")");
             else {
+                tvFreq.setText("");
                 if (oOrd.getcFreq().trim().equals("1")) tvFreq.setText("(S)");
                 if (oOrd.getcFreq().trim().equals("2")) tvFreq.setText("(QI)");
                 if (oOrd.getcFreq().trim().equals("3")) tvFreq.setText("(QP)");
