@@ -35,6 +35,9 @@ public class AdaptarorExpandible extends BaseExpandableListAdapter {
     }
 
     public AdaptarorExpandible(ExpandableListView.OnGroupExpandListener listener, ArrayList<Familias> grupos) {
+        if (listener instanceof Activity) {
+            this.activity = (Activity) listener;
+        }
         this.grupos = grupos;
     }
 
