@@ -2,6 +2,7 @@ package quaritix.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -108,8 +109,10 @@ public class ArtCondiAdapter extends BaseAdapter {
             texto = art.getcTipo();
             TextView tvTextoTipo = (TextView) convertView.findViewById(R.id.tvTextoTipo);
             tvTextoTipo.setText(texto);
-            // Types A, O and P each get their own text color. Any other type sets no color, so the
-            // view keeps whatever color it already had.
+            if (tvTextoTipo.getTag(R.id.tvTextoTipo) == null) tvTextoTipo.setTag(R.id.tvTextoTipo, tvTextoTipo.getTextColors());
+            tvTextoTipo.setTextColor((ColorStateList) tvTextoTipo.getTag(R.id.tvTextoTipo));
+            // Types A, O and P each get their own text color. Any other type gets the view's
+            // original text color back.
             if(texto.trim().equals("A")) {
                 tvTextoTipo.setTextColor(Color.parseColor("#7FBF24"));
             }
