@@ -109,6 +109,7 @@ public class ArtImgAdapter extends PagerAdapter {
                     FileOutputStream out = new FileOutputStream(pathIMG + pcImag);
                     int iQuality = 98; //la calidad tendrá relación con el nivel de compresión que usemos.
                     bmp.compress(Bitmap.CompressFormat.JPEG, iQuality, out);//la calidad la dejamos intacta, la foto ya está reducida.
+                    out.close();
                     imgDisplay.setImageBitmap(bmp);
 
 
