@@ -104,6 +104,16 @@ public class ArtListAdapter extends BaseAdapter {
 
     public  boolean islSimple(int position){ return articulo.get(position).islSimple();}
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return articulo.get(position).islSimple() ? 1 : 0;
+    }
+
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
