@@ -198,7 +198,7 @@ public class ArtTecAdapter extends BaseAdapter {
 						break;
 					}
 					case 5: {
-						strMimeType = "application/x-wav";
+						strMimeType = "application/zip";
 						break;
 					}
 					case 6: {
