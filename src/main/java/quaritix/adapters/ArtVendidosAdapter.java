@@ -320,7 +320,7 @@ public class ArtVendidosAdapter extends BaseAdapter {
                 }
             }
         }
-        if(cant!= 0){
+        if(lUndCsm!= 0){
             if(NombreAgru(7).trim().equals(""))
                 AgCan = AgCan + "Csm" + "(" + MdShared.fFormataVer(lUndCsm,0).trim() + ")";
             else {

@@ -157,6 +157,9 @@ public class FrmDocRevisaTest {
         FrmVPVentasTest.idle();
         FrmVPVentasTest.fin(av).getDialog().findViewById(R.id.btSi).performClick();
         FrmVPVentasTest.idle();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE ARTICULOS SET fdArtMult = 2 WHERE fcArtCodigo = 'ART2'"); // two units a consumption unit
+        }
         FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
         FrmVPVentasTest.idle();
         shadowOf(d).clickMenuItem(1);
@@ -167,6 +170,8 @@ public class FrmDocRevisaTest {
         for (int n = 0; n < 400 && (arts.getAdapter() == null || arts.getAdapter().getCount() == 0); n++) FrmLineasTest.espera();
         assertEquals(1, arts.getAdapter().getCount());
         assertEquals("ART2", ((ArtVendidosAdapter) arts.getAdapter()).getcCodigo(0).trim());
+        // two returned, no remainder: the row shows the one consumption unit (negative)
+        assertEquals("-2.0 Csm(-1)", ((TextView) arts.getAdapter().getView(0, null, arts).findViewById(R.id.tvcantidad)).getText().toString());
     }
 }
 
