@@ -31,7 +31,7 @@ public class AvisosAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the Activity constructor sets activity, which getView needs to inflate new rows.
+     * Only the Activity constructor sets activity; without it getView inflates new rows from the parent's context.
      */
     public AvisosAdapter(View.OnTouchListener touchListener,
                          ArrayList<Avisos> items) {
@@ -72,7 +72,7 @@ public class AvisosAdapter extends BaseAdapter {
             // lookups.
             if (convertView == null) {
                 holder = new Holder();
-                LayoutInflater vi2 = (LayoutInflater) activity
+                LayoutInflater vi2 = (LayoutInflater) (activity != null ? activity : parent.getContext())
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 vi = vi2.inflate(R.layout.item_avisopencobro, null);
                 holder.setTextView((TextView) vi.findViewById(R.id.tvDescripcion));
@@ -104,7 +104,7 @@ public class AvisosAdapter extends BaseAdapter {
                     //SIN FUNCIONALIDAD DEFINIDA
                     holder.getImage().setImageResource(R.drawable.no);
             }
-            holder.getTextView().setText(items1.getDescripcion().trim());
+            holder.getTextView().setText(items1.getDescripcion() == null ? "" : items1.getDescripcion().trim());
         } catch (Exception e) {
             System.err.println("Error occured: " + e.getMessage());
             e.printStackTrace();
