@@ -89,12 +89,17 @@ public class AvisosCaducadosAdapter extends BaseAdapter {
             final String fcChagDes=items1.getDes();
             String fcChagDia=items1.getDia();
             // getDia is read as YYYYMMDD after trimming: positions 0-3 are the year, 4-5 the month
-            // and 6-7 the day. A shorter string throws, the exception is caught below, and the row
-            // is left partly filled.
+            // and 6-7 the day. A shorter string leaves the date parts empty and the row is still
+            // filled.
             fcChagDia=fcChagDia.trim();
-            String cDia=fcChagDia.substring(6,8);
-            String cMes=fcChagDia.substring(4,6);
-            String cAno=fcChagDia.substring(0,4);
+            String cDia="";
+            String cMes="";
+            String cAno="";
+            if (fcChagDia.length()>=8) {
+                cDia=fcChagDia.substring(6,8);
+                cMes=fcChagDia.substring(4,6);
+                cAno=fcChagDia.substring(0,4);
+            }
             String cTipCad=items1.getTipCad();
             // Shows article code and presentation padded to three digits. For example, code "A12"
             // with press 7 gives "A12/007".
