@@ -3,6 +3,7 @@ package quaritix.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class AvisosWebAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the Activity constructor sets activity, which getView needs to inflate new rows.
+     * Only the Activity constructor sets activity. getView inflates new rows from the parent's context.
      */
     public AvisosWebAdapter(View.OnTouchListener touchListener,
                             ArrayList<AvisosWeb> items) {
@@ -78,9 +79,10 @@ public class AvisosWebAdapter extends BaseAdapter {
         View vi = convertView;
         try {
             if (convertView == null) {
-                LayoutInflater vi2 = (LayoutInflater) activity
+                LayoutInflater vi2 = (LayoutInflater) parent.getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 vi = vi2.inflate(R.layout.item_avisosweb, null);
+                vi.setTag(vi.findViewById(R.id.lyCliente).getBackground());
             }
 
           LinearLayout lyCliente = vi.findViewById(R.id.lyCliente);
@@ -107,7 +109,7 @@ public class AvisosWebAdapter extends BaseAdapter {
             tvCliente.setText("");
             tvDescripcion.setText(items1.getTexto().trim());
             // User "*" gets light green with blue text, and no client gets grey with black text.
-            // Otherwise the text is dark red and the background is not set here.
+            // Otherwise the text is dark red and the layout's original background is restored.
             if (cUsu.trim().equals("*")) {
               lyCliente.setBackgroundResource(R.drawable.degradado_verdeclaro);
               tvDescripcion.setTextColor(Color.parseColor("#045DE3"));
@@ -115,6 +117,7 @@ public class AvisosWebAdapter extends BaseAdapter {
               lyCliente.setBackgroundResource(R.drawable.degradado_grisini);
               tvDescripcion.setTextColor(Color.parseColor("#000000"));
             } else {
+              lyCliente.setBackground((Drawable) vi.getTag());
               tvDescripcion.setTextColor(Color.parseColor("#880000"));
             }
             if (!cCli.trim().equals("")) {
