@@ -60,6 +60,11 @@ public class ClientesListAdapter extends ArrayAdapter<Cliente> {
 	}
 	
 	@Override
+	public Cliente getItem(int position) {
+		return items.get(position);
+	}
+	
+	@Override
 	public long getItemId(int position) {
 		return items.get(position).get_id();
 	}
@@ -102,6 +107,8 @@ public class ClientesListAdapter extends ArrayAdapter<Cliente> {
 			if(!item.getNumero().trim().equals(""))
 				sDom = sDom + " ," + item.getNumero();
 			tvCif.setText(sDom);
+		}else{
+			tvCif.setText("");
 		}
 		
 		((TextView) vi.findViewById(R.id.tvcod)).setText(item.getCodigo().trim());
