@@ -145,6 +145,7 @@ public class DepoCliAdapter extends BaseAdapter {
             cantidad=cantidad+" Cantidad : "+MdShared.fFormataVer(item.getdCanAnt(),item.getiDeciCan());
         } else {
             layout.setBackgroundResource(R.drawable.degradado_verdeclaro);
+            cantidad="";
             if (item.getdCan()!=0) cantidad="Cantidad : "+ MdShared.fFormataVer(item.getdCan(),item.getiDeciCan());
             if (item.getdFia()!=0) cantidad=cantidad+" Fianza : "+MdShared.fFormataVer(item.getdFia(),item.getiDeciPre());
         }

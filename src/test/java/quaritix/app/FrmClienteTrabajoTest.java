@@ -219,4 +219,15 @@ public class FrmClienteTrabajoTest {
         FrmMedios m = Robolectric.buildActivity(FrmMedios.class, i).setup().get();
         assertEquals(1, ((ListView) m.findViewById(R.id.listView1)).getAdapter().getCount());
     }
+
+    /** A deposit not yet regularised, with a fianza and no quantity, shows the fianza once. */
+    @Test(timeout = 60000)
+    public void depositoSinRegularizar_fianzaUnaVez() {
+        fila("DEPOCLI", "fcDepCli", CLI, "fiDepDE", 0, "fcDepArt", "CAJA1", "fiDepPress", 0, "fcDepNom", "CAJA PLASTICO",
+                "fdDepCan", 0.0, "fdDepFia", 2.0, "fiDepRegularizado", 0);
+        FrmDepoCli d = Robolectric.buildActivity(FrmDepoCli.class, menu(6)).setup().get();
+        ListView lv = d.findViewById(R.id.listView1);
+        String info = FrmFichaRentaTest.texto(lv.getAdapter().getView(0, null, lv), R.id.tvInfo);
+        assertTrue(info, info.startsWith(" Fianza : 2") && info.indexOf("Fianza") == info.lastIndexOf("Fianza"));
+    }
 }
