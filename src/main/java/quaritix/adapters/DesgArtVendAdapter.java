@@ -383,7 +383,7 @@ public class DesgArtVendAdapter extends BaseAdapter {
                 }
                 pcDevato = pcDevato + pcCom;
             }
-            if (pdCan!=0) {
+            if (pdCanCsm!=0) {
                 String pcCad="";
                 String pcCsm="";
                 pcCad=NombreAgru(7);

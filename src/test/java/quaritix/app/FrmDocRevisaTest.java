@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.adapters.ArtVendidosAdapter;
@@ -124,6 +125,23 @@ public class FrmDocRevisaTest {
         assertEquals(FrmVPArtVenta.class.getName(), mod.getComponent().getClassName());
         assertEquals("PV-0000042", mod.getStringExtra("Pedido"));
         assertEquals("1", mod.getStringExtra("Modifica"));
+    }
+
+    /** FrmArtVendidos opens the breakdown of an article sold by twos: the six sold show as 3 consumption units. */
+    @Test(timeout = 120000)
+    public void desgloseDelArticulo_unidadesDeConsumo() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE PEDIDOSLIN SET fcArticulo = printf('%15s', fcArticulo)"); // as the office writes them
+        }
+        Intent id = new Intent(RuntimeEnvironment.getApplication(), FrmDesgArtVend.class).putExtra("codigo", "ART1")
+                .putExtra("prese", 0).putExtra("descripcion", "AGUA 1.5L").putExtra("TipArt", "0").putExtra("Med", "")
+                .putExtra("Mult", 2f).putExtra("PedImp", false);
+        FrmDesgArtVend dv = Robolectric.buildActivity(FrmDesgArtVend.class, id).setup().get();
+        ListView docs = dv.findViewById(R.id.listView1);
+        for (int i = 0; i < 400 && (docs.getAdapter() == null || docs.getAdapter().getCount() == 0); i++) FrmLineasTest.espera();
+        assertEquals(1, docs.getAdapter().getCount());
+        String can = FrmFichaRentaTest.texto(docs.getAdapter().getView(0, null, docs), R.id.tvCan);
+        assertTrue(can, can.endsWith(" Csm(3)"));
     }
 
     @Test(timeout = 120000)
