@@ -3,6 +3,7 @@ package quaritix.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,6 +59,11 @@ public class DocPedImpAdapter extends BaseAdapter {
 
 			convertView = inf.inflate(R.layout.item_dorecogido, null);
 
+			TextView tvDocDocIni = (TextView) convertView.findViewById(R.id.tvdocdoc);
+			tvDocDocIni.setTag(tvDocDocIni.getTextColors());
+			TextView tvTipoIni = (TextView) convertView.findViewById(R.id.tvtipo);
+			tvTipoIni.setTag(tvTipoIni.getTextColors());
+
 		}
 
 		TextView tvPedido = (TextView) convertView.findViewById(R.id.tvpedido);
@@ -109,6 +115,9 @@ public class DocPedImpAdapter extends BaseAdapter {
 		if (oPedImp.getcDos().trim().equals("1")) {
 			tvDocDoc.setTextColor(Color.RED);
 			tvTipo.setTextColor(Color.RED);
+		} else {
+			tvDocDoc.setTextColor((ColorStateList) tvDocDoc.getTag());
+			tvTipo.setTextColor((ColorStateList) tvTipo.getTag());
 		}
 
 		tvCodigo.setText(oPedImp.getcCliente().trim());
