@@ -3,6 +3,7 @@ package quaritix.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -186,6 +187,9 @@ public class DocRecoAdapter extends BaseAdapter {
 				// another row's colour on this label.
 				tvDocDoc.setTextColor(Color.parseColor("#368200"));
 				tvDocDoc.setText("(" + item.getDocDoc() + ")");
+				if (!(tvTipo.getTag() instanceof ColorStateList))
+					tvTipo.setTag(tvTipo.getTextColors());
+				tvTipo.setTextColor((ColorStateList) tvTipo.getTag());
 				tvTipo.setText((item.getTipoCli() == 9) ? cTipo + " Detall"
 						: cTipo);
 
