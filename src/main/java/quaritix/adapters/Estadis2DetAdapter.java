@@ -98,7 +98,7 @@ public class Estadis2DetAdapter extends BaseAdapter {
 			String cFechaCad = i.getFechaCad().trim();
 
 			// AAMMDD -> DD/MM/20AA, salvo si ya viene formateada
-			if (cFechaCad.length() != 10) {
+			if (cFechaCad.length() != 10 && cFechaCad.length() >= 6) {
 				// e.g. "240315" becomes "15/03/2024"; a 10-character value is taken as already
 				// formatted and kept.
 				cFechaCad = cFechaCad.substring(4, 6) + "/"
