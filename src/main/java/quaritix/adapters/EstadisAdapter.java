@@ -52,6 +52,17 @@ public class EstadisAdapter extends BaseAdapter{
         return lista_estcli.get(position).getCli_Ind();
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        String s = lista_estcli.get(position).getDescripcion().trim();
+        return (s.length() == 5 && s.substring(0, 3).trim().equals("XYZ")) ? 1 : 0;
+    }
+
     public String getCli(int position) {
         return lista_estcli.get(position).getCli();
     }
@@ -135,9 +146,8 @@ public class EstadisAdapter extends BaseAdapter{
                         vi = inflater.inflate(R.layout.item_estadis2, null);
                     else {
                         String sComodin = oEstCli.getComodin().trim();
-                        // The comodin needs at least five characters. A shorter one throws here
-                        // and ends in the toast below.
-                        if (sComodin.substring(0, 3).trim().equals("XXX")){
+                        // A comodin shorter than five characters leaves both decimals at 0.
+                        if (sComodin.length() >= 5 && sComodin.substring(0, 3).trim().equals("XXX")){
                             decimales_canti = StringToInteger(sComodin.substring(3, 4));
                             decimales_preci = StringToInteger(sComodin.substring(4, 5));
                         }
@@ -234,7 +244,7 @@ public class EstadisAdapter extends BaseAdapter{
                 // "XXX". Otherwise both stay at 0.
                 String sComentario = oEstCli.getComodin().trim();
 
-                if (sComentario.substring(0, 3).trim().equals("XXX")){
+                if (sComentario.length() >= 5 && sComentario.substring(0, 3).trim().equals("XXX")){
 
                     decimales_canti = StringToInteger(sComentario.substring(3, 4));
                     decimales_preci = StringToInteger(sComentario.substring(4, 5));
