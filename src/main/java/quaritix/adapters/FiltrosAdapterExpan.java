@@ -32,6 +32,9 @@ public class FiltrosAdapterExpan extends BaseExpandableListAdapter {
             throw new IllegalArgumentException("Titles and Contents must be the same size.");
         }
 
+        if (context instanceof Context) {
+            this.mContext = (Context) context;
+        }
         this.mContents = contents;
         this.mTitles = titles;
 
@@ -42,6 +45,9 @@ public class FiltrosAdapterExpan extends BaseExpandableListAdapter {
             throw new IllegalArgumentException("Titles and Contents must be the same size.");
         }
 
+        if (context instanceof Context) {
+            this.mContext = (Context) context;
+        }
         this.mContents = contents;
         this.mTitles = titles;
 
@@ -49,8 +55,8 @@ public class FiltrosAdapterExpan extends BaseExpandableListAdapter {
 
 
     /**
-     * Only this constructor stores the context. Both getGroupView and getChildView inflate their
-     * rows through it.
+     * This constructor always stores the context; the listener constructors store it only when
+     * the listener is a Context. Both getGroupView and getChildView inflate their rows through it.
      */
     public FiltrosAdapterExpan(Context context, String[] titles, Object[][] contents) {
         if (titles.length != contents.length) {
