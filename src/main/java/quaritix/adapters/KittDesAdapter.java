@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,6 +100,10 @@ public class KittDesAdapter extends BaseAdapter {
             try {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 vi = inflater.inflate(R.layout.item_lineaskitt, null);
+                View vFondo = vi.findViewById(R.id.fondo);
+                vFondo.setTag(vFondo.getBackground());
+                View vInfo = vi.findViewById(R.id.btninfo);
+                vInfo.setTag(vInfo.getBackground());
             } catch (Exception ex) {
                 Toast.makeText(activity, "Error al cargar las lineas", Toast.LENGTH_SHORT).show();
                 return vi;
@@ -126,6 +131,10 @@ public class KittDesAdapter extends BaseAdapter {
             // Quantity uses the item's own decimal count, not a fixed one.
             txtCantidad.setText(MdShared.fFormataVer(oKitlin2.getCan(), oKitlin2.getDeciCan()));
             String sTemp = "";
+            fondo.setBackgroundDrawable((Drawable) fondo.getTag());
+            btninfo.setBackgroundDrawable((Drawable) btninfo.getTag());
+            btninfo.setVisibility(View.VISIBLE);
+            btninfo.setEnabled(true);
 
             // A null Res leaves the extra text empty and skips both branches below.
             if (oKitlin2.getRes() != null){
