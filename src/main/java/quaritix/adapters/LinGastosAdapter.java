@@ -157,7 +157,7 @@ public class LinGastosAdapter extends BaseAdapter{
         
     	}else{	
     		try{InfoCli dir = lista_infoCli.get(posicion);
-	            if(convertView==null){
+	            if(convertView==null || (vi.findViewById(R.id.tvMes)==null) != dir.getcMES().trim().equals("MES")){
 	                LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	                // The layout is chosen when the view is inflated. A cMES of "MES" marks a
 	                // survey row, and any other value is a monthly sales row.
