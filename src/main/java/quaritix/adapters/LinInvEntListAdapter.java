@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,6 +121,8 @@ public class LinInvEntListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi = inflater.inflate(R.layout.item_lineasinvent, null);
+				View vFondo = vi.findViewById(R.id.fondo);
+				vFondo.setTag(vFondo.getBackground());
 			}
 			final Inventa item = Inventa.get(position);
 
@@ -155,6 +158,9 @@ public class LinInvEntListAdapter extends BaseAdapter {
 				textView4.setVisibility(View.GONE);
 				textView1.setVisibility(View.GONE);
 				lblLog.setVisibility(View.GONE);
+				lblRes.setVisibility(View.GONE);
+				tvRes.setVisibility(View.GONE);
+				btnKitt.setVisibility(View.GONE);
 
 				tvDescripcion.setTextColor(Color.parseColor("#50C0D9"));
 				tvCodigo.setText("(Lote Promocional " + "" + ")");
@@ -275,6 +281,8 @@ public class LinInvEntListAdapter extends BaseAdapter {
 			// Only value 1 marks the row as already counted.
 			if (item.getiSiInventa() == 1) {
 				fondo.setBackgroundResource(R.drawable.degradado_azulclaro);
+			} else {
+				fondo.setBackgroundDrawable((Drawable) fondo.getTag());
 			}
 
 			// Location is shown in parentheses when not blank, e.g. " A3 " becomes "(A3)". Null or
