@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -247,6 +248,7 @@ public class LinPedListAdapter extends BaseAdapter {
    	    			view = inflater.inflate(R.layout.item_compleprom, null);
    	    		}else{
    	    			view = inflater.inflate(R.layout.item_lineaspedido, null);
+   	    			view.setTag(view.findViewById(R.id.fondo).getBackground());
    	    		}
    	    	
    	    	}
@@ -305,9 +307,11 @@ public class LinPedListAdapter extends BaseAdapter {
 		    	    	lcClaveAP="";
 		    	    }
 		    	    if(!lcClaveAP.trim().equals("")){
-		    	    	// Falla si la clave no contiene tabulador
+		    	    	// Solo se corta si la clave contiene tabulador
 		    	    	int lnpos=lcClaveAP.indexOf("\t");
-		    	    	lcClaveAP.substring(0,lnpos);
+		    	    	if(lnpos>=0){
+		    	    		lcClaveAP.substring(0,lnpos);
+		    	    	}
 		    	    }
 		    	    
 			    	// The line number is zero-padded to three digits, for example 7 becomes " 007
@@ -331,6 +335,9 @@ public class LinPedListAdapter extends BaseAdapter {
 				    // A row with article "***", a ClaveLP and sublinea 0 is the header of a
 				    // promotional lot. It shows only the line number, the description and the lot
 				    // code taken from the key.
+				    if(plRenta){
+				    	linear.setBackgroundDrawable((Drawable) view.getTag());
+				    }
 				    if(pedidos.getArticulo().trim().equals("***") && !lcClaveLP.trim().equals("") && subLinea==0 ){
 				    	tvPremenis.setVisibility(View.GONE);
 				    	tvcant.setVisibility(View.GONE);
@@ -352,6 +359,8 @@ public class LinPedListAdapter extends BaseAdapter {
 		    		    btntrz.setVisibility(View.GONE);
 		    		    ibButton.setVisibility(View.GONE);
 		    		    tvLblRes.setVisibility(View.GONE);
+		    		    tvRes.setVisibility(View.GONE);
+		    		    tvRecu.setText("");
 			    	}else{
 			    		// Views are recycled, so every visibility and colour changed by the
 			    		// promotional-lot branch is set back here. Any new field hidden in that
@@ -453,6 +462,8 @@ public class LinPedListAdapter extends BaseAdapter {
 						// the logistic breakdown.
 						if(pedidos.getUnd()!=0 && pedidos.getTipArt().trim().equals("2")){
 							tvLblLog.setText("Unid: " );
+							tvLblLog.setVisibility(View.VISIBLE);
+							tvLog.setVisibility(View.VISIBLE);
 							tvLog.setText(String.format(Locale.getDefault(), "%03d",pedidos.getUnd()));
 							tvLblRes.setVisibility(View.GONE);
 							tvRes.setVisibility(View.GONE);
@@ -562,7 +573,7 @@ public class LinPedListAdapter extends BaseAdapter {
 						
 						// In the rentabilidad view, the Imagen field carries a colour name rather
 						// than a file name. Any value other than Verde, Rojo or Amarillo leaves
-						// the background unchanged.
+						// the layout's default background.
 						if(plRenta){
 							if(pedidos.getImagen().trim().equals("Verde")){
 								linear.setBackgroundResource(R.drawable.degradado_verdeclaro);
