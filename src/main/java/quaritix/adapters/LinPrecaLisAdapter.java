@@ -132,6 +132,9 @@ public class LinPrecaLisAdapter extends BaseAdapter {
                 txt4.setVisibility(View.GONE);
                 txt1.setVisibility(View.GONE);
                 lblLog.setVisibility(View.GONE);
+                lblRes.setVisibility(View.GONE);
+                tvRes.setVisibility(View.GONE);
+                btnKitt.setVisibility(View.GONE);
 
                 tvDescripcion.setTextColor(Color.parseColor("#50C0D9"));
                 tvCodigo.setText("(Lote Promocional " + ("") + ")");
