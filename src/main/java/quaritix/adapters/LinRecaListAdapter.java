@@ -116,10 +116,10 @@ public class LinRecaListAdapter extends BaseAdapter {
         try {
             // The row is read before inflating because its cRes decides which layout to inflate.
             ITMLINE = TrasLin.get(position);
-            if(convertView==null) {
+            if(convertView==null || (convertView.findViewById(R.id.tvRegu)!=null) == ITMLINE.getcRes().trim().equals("")) {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                // The layout is chosen only on first inflation. A recycled view keeps whichever
-                // layout it was first inflated with.
+                // The layout is chosen by cRes. A recycled view of the other layout is not
+                // reused; a new one is inflated instead.
                 if (!ITMLINE.getcRes().trim().equals("")){
                     vi = inflater.inflate(R.layout.item_lineasregu, null);
                 }else {
@@ -162,6 +162,9 @@ public class LinRecaListAdapter extends BaseAdapter {
                 txt4.setVisibility(View.GONE);
                 txt1.setVisibility(View.GONE);
                 lblLog.setVisibility(View.GONE);
+                lblRes.setVisibility(View.GONE);
+                tvRes.setVisibility(View.GONE);
+                btnKitt.setVisibility(View.GONE);
 
                 tvDescripcion.setTextColor(Color.parseColor("#50C0D9"));
                 tvCodigo.setText("(Lote Promocional " + ("") + ")");
