@@ -157,6 +157,10 @@ public class LinTmpEnvAdapter extends BaseAdapter {
             textView1 = (TextView) vi.findViewById(R.id.textView1);
             textView2 = (TextView) vi.findViewById(R.id.textView2);
 
+            tvCodigo.setText("");
+            tvpres.setText("");
+            tvCantidad.setText("");
+            tvPrecio.setText("");
             tvDescripcion.setText(eVentas.getcDes());
             textView3.setVisibility(View.VISIBLE);
             textView4.setVisibility(View.VISIBLE);
@@ -178,8 +182,8 @@ public class LinTmpEnvAdapter extends BaseAdapter {
 
 
         } catch (Exception ie) {
-            // A failure while binding is only logged. The row is returned as far as it was filled,
-            // so a recycled row can keep values from its previous item.
+            // A failure while binding is only logged. The row is returned as far as it was filled;
+            // its value fields are cleared before binding, so none keeps its previous item's value.
             System.err.println("Error occured: " + ie.getMessage());
             ie.printStackTrace();
         }
