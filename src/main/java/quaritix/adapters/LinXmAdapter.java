@@ -246,9 +246,8 @@ public class LinXmAdapter extends BaseAdapter {
                 layFondo.setBackgroundResource(R.drawable.degradado_azulclaro);
             }
 
-            // Only article type "6" shows the kit button. A null type throws here and lands in the
-            // catch.
-            if (tipoArticulo.trim().equals("6")) {
+            // Only article type "6" shows the kit button. A null type hides it.
+            if (tipoArticulo != null && tipoArticulo.trim().equals("6")) {
                 btnKitt.setVisibility(View.VISIBLE);
             } else {
                 btnKitt.setVisibility(View.GONE);
