@@ -54,8 +54,9 @@ public class ListViewArticulosEanAdapter extends BaseAdapter {
 
             tvDesc.setText(arrEAN.get(position).getNom());
             // The code is trimmed before the presentation is appended: " 123 " with presentation 2
-            // shows "123/2". A null code throws and the Toast below is shown.
-            tvCod.setText(arrEAN.get(position).getCod().trim() + "/" + arrEAN.get(position).getPress());
+            // shows "123/2". A null code is shown as empty: "/2".
+            String cod = arrEAN.get(position).getCod();
+            tvCod.setText((cod == null ? "" : cod.trim()) + "/" + arrEAN.get(position).getPress());
         } catch (Exception e) {
             Toast.makeText(activity, "Error (AdaptadorAgruProm)", Toast.LENGTH_SHORT).show();
         }
