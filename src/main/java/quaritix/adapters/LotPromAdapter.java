@@ -86,6 +86,8 @@ public class LotPromAdapter extends BaseAdapter {
             // The end date follows the same yyyyMMdd layout and the same length rule.
             String cFechaH = cFeH.substring(6, 8) + "/" + cFeH.substring(4, 6) + "/" + cFeH.substring(0, 4);
             tvcom.setText("Desde fecha (" + cFecha + ")" + "   Hasta fecha (" + cFechaH + ")");
+        } else {
+            tvcom.setText("");
         }
 
         btninfo.setOnClickListener(new View.OnClickListener() {
