@@ -126,8 +126,8 @@ public class NotificacionesAdapter extends BaseAdapter {
 	        	tvDesc.setVisibility(View.VISIBLE);
 	        	ly1.setBackgroundResource(R.drawable.efecto_redondeo_narajaclaro);
 	        	// The description source goes by priority: article code first, then grouping code,
-	        	// then lot number. If all three are empty, tvDesc keeps whatever text the recycled
-	        	// view already had.
+	        	// then lot number. If all three are empty, tvDesc is left blank.
+	        	tvDesc.setText("");
 	        	if(!item.getcArticulo().trim().equals("")){
 	        		// Runs one database lookup per bind, so scrolling repeats this query for every
 	        		// row that becomes visible.
@@ -162,6 +162,7 @@ public class NotificacionesAdapter extends BaseAdapter {
 			{
 				tvDesc.setVisibility(View.VISIBLE);
 				ly1.setBackgroundResource(R.drawable.efecto_redondeo_rojoclaro);    		    		
+				tvDesc.setText("");
 				if(!item.getcArticulo().trim().equals("")) {
 					sCad= new GestorArt(db).leeDescripcion((item.getcArticulo()),(item.getiPress()));
 		    		tvDesc.setText(item.getcArticulo().trim() + "\n" + sCad);		   
