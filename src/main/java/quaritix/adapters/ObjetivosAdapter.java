@@ -112,7 +112,7 @@ public class ObjetivosAdapter extends BaseAdapter {
     	View vi=convertView;	    	
     	try{
 	    	if (convertView == null) {
-	        	LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        	LayoutInflater inflater = activity != null ? (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) : LayoutInflater.from(parent.getContext());
 	        	vi = inflater.inflate(R.layout.item_objetivos, null);
 	        }
 		    TextView tvAux1 = (TextView) vi.findViewById(R.id.tvDescripcion);
@@ -188,6 +188,7 @@ public class ObjetivosAdapter extends BaseAdapter {
 		    }		    
 		    else if(ctipo.trim().equals("5")){
 		    	lyBarraCon.setBackgroundResource(R.drawable.degradado_rojo);
+		    	tvFin.setVisibility(View.GONE);
 			    tvAux1.setText(objetivos.getcObjDes().trim());
 			    // For a limit with no article, the row shows the net amount in place of the
 			    // article code. The presentation here is not padded.
