@@ -256,6 +256,10 @@ public class FrmAcotaCondiCli extends Activity {
                     setResult(78, resultado);
                 }
                 // Always closes after the conditions screen returns, with or without data.
+                if (db!=null){
+                    db.close();
+                    myBDAdapter.close();
+                }
                 finish();
             break;
         }
@@ -273,6 +277,9 @@ public class FrmAcotaCondiCli extends Activity {
             piRutaMov=piXXRuta;
             piRutaRep=0;
         }
+        pcPolCla = "";
+        piPolTip = 0;
+        btnSigTramo.setVisibility(View.GONE);
         if(!pcCodCli.trim().equals("")){
             // Only when the character at index 7 of getPlus() is "1" is the promotion lookup done.
             // getPlus() must be at least 8 characters long.
@@ -317,7 +324,6 @@ public class FrmAcotaCondiCli extends Activity {
         }
 
         //DEVOLVEMOS RESULTADO SIN ENVIAR ESTABLECIMIENTO Y CERRAMOS PANTALLA
-        finish();
         setResult(RESULT_OK);
         finish();
     }
@@ -860,6 +866,8 @@ public class FrmAcotaCondiCli extends Activity {
                         if (oPromExt.getUnico().trim().equals("1")) { pcPolCla += MdShared.LPAD("",15);} else {pcPolCla += "               ";}
                     }
                 }
+            } else {
+                c.close();
             }
         }catch (Exception e){
             Toast.makeText(this, "LeeCondicionesPREX" + e.getMessage() , Toast.LENGTH_LONG).show();
