@@ -209,8 +209,8 @@ public class FrmAcotaInvEnt extends Activity {
                 CargaGestores();
                 if (CargaGenerales()) {
                     piAge = oGeneral.getAge();
-                    // When the agent code is 0, the agent, both spinners and the screen defaults
-                    // are skipped with no notice.
+                    // When the agent code is 0 or the agent cannot be read, a notice is shown and
+                    // the screen closes.
                     if (piAge != 0) {
                         if (CargaAgente()) {
                             // The spinners are assigned here, and InicioPantalla and Filtros use
@@ -222,7 +222,11 @@ public class FrmAcotaInvEnt extends Activity {
                             // than 13 characters throws and lands in the catch below.
                             pcTipoTRZ = oGeneral.getFun().substring(12, 13);
                             InicioPantalla();
+                        } else {
+                            DialogoAviso("Listado entrada inventario", "Error leyendo agente", "", false, true, true);
                         }
+                    } else {
+                        DialogoAviso("Listado entrada inventario", "Agente no definido", "", false, true, true);
                     }
                 } else { // Error datos generales
                     DialogoAviso("Listado entrada inventario", "Error leyendo generales", "", false, true, true);
@@ -233,6 +237,18 @@ public class FrmAcotaInvEnt extends Activity {
         } catch (Exception ex) {
             DialogoAviso("Listado entrada inventario", "Error cargando agentes", ex.getMessage(), false, true, true);
         }
+    }
+
+    //******************************************************************************
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
+        super.onDestroy();
     }
 
     //******************************************************************************
@@ -686,9 +702,9 @@ public class FrmAcotaInvEnt extends Activity {
 
         customDialog.show();
 
-        // With lEsperar, the caller blocks here while this loop keeps dispatching UI events.
-        // EntInvLis depends on this to read plResul only after the user has answered.
-        if (lEsperar)
+        // With lEsperar on a Si/No dialog, the caller blocks here while this loop keeps dispatching
+        // UI events. EntInvLis depends on this to read plResul only after the user has answered.
+        if (lEsperar && lVerSiNo)
             try {
                 Looper.loop();
             } catch (RuntimeException e2) {
