@@ -343,6 +343,13 @@ public class FrmAcotaInvEnt extends Activity {
             Filtros(false);
         } else {
             Filtros(true);
+            chkICod.setEnabled(chkICod.isChecked());
+            spVal.setEnabled(chkVal.isChecked());
+            chkITar.setEnabled(chkVal.isChecked());
+            chkIImp.setEnabled(chkVal.isChecked());
+            spAgru.setEnabled(chkAgru.isChecked());
+            chkIAgru.setEnabled(chkAgru.isChecked());
+            chkIResto.setEnabled(chkAgru.isChecked());
         }
     }
 

@@ -235,15 +235,15 @@ public class FrmAcotaPrecarga extends Activity {
             
             // spVal and spAgru are assigned only in CargaSpinnerVal and CargaSpinnerAgru, so
             // InicioPantalla and Filtros must run after them. When piAge is 0 or no agent record
-            // is found, none of this runs and no dialog is shown.
+            // is found, InicioPantalla does not run and no dialog is shown.
+            CargaSpinnerVal();
+            CargaSpinnerAgru();
             if (AbrirBD()) {
                 CargaGestores();
                 if (CargaGenerales()) {
                     piAge = oGeneral.getAge();
                     if (piAge != 0) {
                         if (CargaAgente()) {
-                            CargaSpinnerVal();
-                            CargaSpinnerAgru();
                             pcTipoTRZ="0";
                             InicioPantalla();
                         }
@@ -366,6 +366,13 @@ public class FrmAcotaPrecarga extends Activity {
             Filtros(false);
         }else{
             Filtros(true);
+            chkICod.setEnabled(chkICod.isChecked());
+            spVal.setEnabled(chkVal.isChecked());
+            chkITar.setEnabled(chkVal.isChecked());
+            chkIImp.setEnabled(chkVal.isChecked());
+            spAgru.setEnabled(chkAgru.isChecked());
+            chkIAgru.setEnabled(chkAgru.isChecked());
+            chkIResto.setEnabled(chkAgru.isChecked());
         }
 
     }
@@ -639,6 +646,15 @@ public class FrmAcotaPrecarga extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Trims the input and replaces commas with dots before parsing, so "1,5" fails to parse and
      * gives 0. A null argument throws NullPointerException, because only NumberFormatException is
@@ -659,11 +675,11 @@ public class FrmAcotaPrecarga extends Activity {
      * the call blocks in a nested Looper.loop(). When plRegre is true, Aceptar also closes the
      * screen through Salida.
      */
-    public void DialogoAviso(String pcTitulo,String pcLin1, String pcLin2,boolean TwoBtn,boolean plEspero,final boolean plRegre) {
+    public void DialogoAviso(String pcTitulo,String pcLin1, String pcLin2,boolean TwoBtn,final boolean plEspero,final boolean plRegre) {
 
-        if (TwoBtn) {
-            // A new handler is created on each two-button call and bound to the current thread's
-            // looper. When Sí or No posts a message to it, handleMessage throws. That exception
+        if (TwoBtn || plEspero) {
+            // A new handler is created on each two-button or waiting call and bound to the current
+            // thread's looper. When a button posts a message to it, handleMessage throws. That exception
             // unwinds the nested Looper.loop() below and returns control to the caller.
             handler = new Handler(new Handler.Callback()
             {
@@ -730,10 +746,14 @@ public class FrmAcotaPrecarga extends Activity {
                 customDialog.dismiss();
             }
         });
-        // Aceptar sends no message. It only dismisses the dialog and optionally leaves the screen.
+        // Aceptar sends a message only when the call waits. It dismisses the dialog and optionally
+        // leaves the screen.
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (plEspero) {
+                    handler.sendMessage(handler.obtainMessage());
+                }
                 customDialog.dismiss();
                 if (plRegre){
                     Salida();

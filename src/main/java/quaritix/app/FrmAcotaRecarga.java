@@ -405,6 +405,13 @@ public class FrmAcotaRecarga extends Activity {
 		} else {
 			// Parametros a vacio la primera vez
 			Filtros(true);
+			chkICod.setEnabled(chkICod.isChecked());
+			spVal.setEnabled(chkVal.isChecked());
+			chkITar.setEnabled(chkVal.isChecked());
+			chkIImp.setEnabled(chkVal.isChecked());
+			spAgru.setEnabled(chkAgru.isChecked());
+			chkIAgru.setEnabled(chkAgru.isChecked());
+			chkIResto.setEnabled(chkAgru.isChecked());
 		}
 
 	}

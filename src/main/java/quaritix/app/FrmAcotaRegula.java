@@ -322,6 +322,13 @@ public class FrmAcotaRegula extends Activity {
 		} else {
 			// Habilitar los filtros
 			this.Filtros(true); 
+			chkICod.setEnabled(chkICod.isChecked());
+			spVal.setEnabled(chkVal.isChecked());
+			chkITar.setEnabled(chkVal.isChecked());
+			chkIImp.setEnabled(chkVal.isChecked());
+			spAgru.setEnabled(chkAgru.isChecked());
+			chkIAgru.setEnabled(chkAgru.isChecked());
+			chkIResto.setEnabled(chkAgru.isChecked());
 		}
 	}
 
