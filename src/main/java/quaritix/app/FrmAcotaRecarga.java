@@ -279,7 +279,11 @@ public class FrmAcotaRecarga extends Activity {
 							pcTipoTRZ = oGeneral.getFun().substring(12, 13);
 
 							InicioPantalla();
+						} else {
+							DialogoAviso("Listado recarga", "Error leyendo agente", "", false, true, true);
 						}
+					} else {
+						DialogoAviso("Listado recarga", "Error leyendo agente", "", false, true, true);
 					}
 
 				} else {
@@ -706,6 +710,15 @@ public class FrmAcotaRecarga extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	// ================================================ String to Integer =========================================
 	private int StringToInteger(String pcStgNum) {
 
@@ -838,7 +851,7 @@ public class FrmAcotaRecarga extends Activity {
 		customDialog.show();
 
 		// Hasta que no se reciba mensaje del manejador no seguir...
-		if (lModal) {
+		if (lModal && lSiNo) {
 			try {
 				// Runs a nested message loop on the main thread, so this call does not return
 				// while the dialog is up. The loop ends only when the Si/No handler throws. The
