@@ -199,23 +199,24 @@ public class FrmAcotaRegula extends Activity {
 				if (CargaGenerales()) {
 					piAge = oGeneral.getAge();
 					
-					// With agent 0 no agent, spinners or initial state are loaded, and the screen
+					// The spinners must exist before InicioPantalla and before any chkVal
+					// or chkAgru click, since those handlers use spVal and spAgru.
+					CargaSpinnerVal();
+					CargaSpinnerAgru();
+
+					// Character 12 of the general FUN string; "0" hides the traceability
+					// row. A shorter string throws and ends in the "Error cargando
+					// agentes" dialog.
+					pcTipoTRZ = oGeneral.getFun().substring(12,13);
+
+					// With agent 0 no agent or initial state is loaded, and the screen
 					// stays as laid out.
 					if (piAge != 0) {
 					
 						if (CargaAgente()) {
-							
-							// The spinners must exist before InicioPantalla and before any chkVal
-							// or chkAgru click, since those handlers use spVal and spAgru.
-							CargaSpinnerVal();
-							CargaSpinnerAgru();
-
-							// Character 12 of the general FUN string; "0" hides the traceability
-							// row. A shorter string throws and ends in the "Error cargando
-							// agentes" dialog.
-							pcTipoTRZ = oGeneral.getFun().substring(12,13);
-							
 							InicioPantalla();
+						} else {
+							DialogoAviso("Listado Regularización","Error cargando agentes","",false,true,true);
 						}
 					}
 				} else {
@@ -260,7 +261,10 @@ public class FrmAcotaRegula extends Activity {
 				piCuerpo = piUSUCod + 5;
 			}
 			chkICod.setEnabled(true);
+			// The code width is already counted above, so the box is checked without the listener.
+			chkICod.setOnCheckedChangeListener(null);
 			chkICod.setChecked(true);
+			chkICod.setOnCheckedChangeListener(new PulsaCheck());
 		} else {
 			chkICod.setChecked(false);
 		}
@@ -526,14 +530,23 @@ public class FrmAcotaRegula extends Activity {
 		return plResul;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	// Button Salir
 	private void Salida() {
 		if (db != null) {
 			db.close();
 			myBDAdapter.close();
 		}
-		this.finish();
 		setResult(RESULT_OK);
+		this.finish();
 		finish();
 	}
 
@@ -550,7 +563,7 @@ public class FrmAcotaRegula extends Activity {
 	}
 	
 	/**
-	 * Shows a modal message box. With pbSalida true it blocks the caller by running a nested
+	 * Shows a modal message box. With pbSalida and pbDialogo true it blocks the caller by running a nested
 	 * Looper.loop() until a handler message ends it, so the caller can read plResul right after
 	 * this returns. pbSalir makes the Aceptar button also close the screen.
 	 */
@@ -631,7 +644,7 @@ public class FrmAcotaRegula extends Activity {
 		
 		customDialog.show();
 		
-		if (pbSalida) {
+		if (pbSalida && pbDialogo) {
 			try {
 				// Lanzamos el dialog
 				Looper.loop();
