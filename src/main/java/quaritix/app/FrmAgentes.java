@@ -122,7 +122,7 @@ public class FrmAgentes extends Activity {
 					if (piAge!=0){
 						if (CargaAgente()){
 							piCen=oAgente.getCentro(); piSecc=oAgente.getSeccion();
-						}
+						}else{piAge=0;}
 					}
 					//Agentes y vendedores
 					piVen=oGeneral.getVen();
@@ -149,6 +149,12 @@ public class FrmAgentes extends Activity {
 		}
 				
 		
+	}
+
+	@Override
+	protected void onDestroy(){
+		if (db!=null && db.isOpen()){db.close();}
+		super.onDestroy();
 	}
 
 	private void PantaINI(){
@@ -594,7 +600,7 @@ public class FrmAgentes extends Activity {
 			// Closes the database before finishing. After this, no cursor or gestor in this screen
 			// can be used.
 			if (db!=null){db.close();}
-			this.finish();setResult(RESULT_OK);finish();
+			setResult(RESULT_OK);this.finish();
 		}
 	    //Otros métodos
 		private int StringToInteger(String str){
@@ -625,9 +631,9 @@ public class FrmAgentes extends Activity {
 		 * Shows the common dialog. lbSiNo chooses Sí/No buttons or a single Aceptar button.
 		 * lbBloqueo makes the call wait for the answer. lSalida makes Aceptar close the screen.
 		 */
-		public void DialogoAviso(String lcTitulo, String lcMsj1, String lcMsj2,boolean lbSiNo, boolean lbBloqueo, final boolean lSalida){
+		public void DialogoAviso(String lcTitulo, String lcMsj1, String lcMsj2,boolean lbSiNo, final boolean lbBloqueo, final boolean lSalida){
 			plYaDialog=true;
-			if (lbSiNo)	{
+			if (lbSiNo || lbBloqueo)	{
 				// This handler exists only to end the nested Looper.loop() below. Each message it
 				// receives throws, and the throw unwinds back to the catch after loop().
 				handler = new Handler(new Handler.Callback() {
@@ -705,6 +711,7 @@ public class FrmAgentes extends Activity {
 				public void onClick(View v) {
 					plYaDialog=false;
 					customDialog.dismiss();
+					if (lbBloqueo){handler.sendMessage(handler.obtainMessage());}
 					//Salimos
 					if (lSalida){Salida();}
 				}

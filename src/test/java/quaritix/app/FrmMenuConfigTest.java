@@ -172,7 +172,6 @@ public class FrmMenuConfigTest {
             Dialogos.luego(() -> {
                 aviso[0] = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString();
                 ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
-                throw new RuntimeException("fin del aviso");
             });
         });
         ag.findViewById(R.id.btnGrabar).performClick();
@@ -185,6 +184,19 @@ public class FrmMenuConfigTest {
         ag.findViewById(R.id.btnGrabar).performClick();
         assertTrue(ag.isFinishing());
         assertEquals("8", consulta("SELECT fiGenAge FROM GENERAL WHERE fiGenCod = 1"));
+    }
+
+    /** The stored agent no longer exists: the screen stays open and the agent chosen is saved. */
+    @Test(timeout = 60000)
+    public void agente_guardadoInexistente_seEligeOtro() throws Exception {
+        base("fiGenAge", 9).close();
+        FrmAgentes ag = abre(3, FrmAgentes.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ag.isFinishing());
+        Dialogos.pulsa(R.id.btSi);
+        ag.findViewById(R.id.btnGrabar).performClick();
+        assertTrue(ag.isFinishing());
+        assertEquals("7", consulta("SELECT fiGenAge FROM GENERAL WHERE fiGenCod = 1"));
     }
 
     @Test(timeout = 60000)
