@@ -200,6 +200,16 @@ public class FrmAgruProm extends Activity {
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
+
 	private void Eventos() {
         btnCancelar.setOnClickListener(new View.OnClickListener() {
        	 @Override
@@ -228,6 +238,8 @@ public class FrmAgruProm extends Activity {
 		{
 			String sSql = "SELECT * FROM AGPROMOS";
 			Cursor cur = db.rawQuery(sSql, null);
+			Cursor cl = null;
+			try {
 			
 			int iNum = -1;
 			
@@ -260,7 +272,7 @@ public class FrmAgruProm extends Activity {
 						sSql = "SELECT * FROM AGPROMOSLINS WHERE TRIM(FCAGPLSAGRUPACION) = ? "  +
 							   " AND TRIM(FCAGPLSTIPOLINEA) = 'C' ";
 
-						Cursor cl =  db.rawQuery(sSql, new String[] { cur.getString(1).trim() });
+						cl =  db.rawQuery(sSql, new String[] { cur.getString(1).trim() });
 						// lbOK is not reset between lines. Once one line matches, it stays 1, but
 						// every later line reruns the exclusion check while it is 1, and that
 						// check can clear it. A promotion with no 'C' lines is never listed.
@@ -379,6 +391,14 @@ public class FrmAgruProm extends Activity {
 			}
 			
 			cur.close();
+			} finally {
+				if (cl != null && !cl.isClosed()) {
+					cl.close();
+				}
+				if (!cur.isClosed()) {
+					cur.close();
+				}
+			}
 			adapAgProm = new AdaptadorAgruProm(this, Lista_AgProm);
 			lvAgruProm.setAdapter(adapAgProm);							
 
@@ -566,6 +586,7 @@ public class FrmAgruProm extends Activity {
 			String sSql = "SELECT * FROM AGPROMOSLINS WHERE TRIM(FCAGPLSAGRUPACION) = ? "  +
 						   " AND TRIM(FCAGPLSTIPOLINEA) = ? ";
 			Cursor cur = db.rawQuery(sSql, new String[] { sAgru.trim(), sTipo.trim() });
+			try {
 			if (cur.moveToFirst()) {
 				// Vis is not reset for each row, so an unrecognised type keeps the previous row's
 				// label, or "" on the first row.
@@ -617,6 +638,11 @@ public class FrmAgruProm extends Activity {
 			
 			cur.close();
 	
+			} finally {
+				if (!cur.isClosed()) {
+					cur.close();
+				}
+			}
 			adapAgPromLin = new AdaptadorAgruProm(this, Lista_AgPromL, true, "", "");
 			lvAgruProm.setAdapter(adapAgPromLin);							
 	
