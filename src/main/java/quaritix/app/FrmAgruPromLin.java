@@ -153,7 +153,7 @@ public class FrmAgruPromLin  extends Activity{
                     intent.putExtra("AgNom", pcAgNom );
                     setResult(RESULT_OK, intent);
                  }else{  setResult(RESULT_CANCELED, null); }
-		    	 finish();}
+		    	 Salida();}
 			});
 		
 		btnVendido.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class FrmAgruPromLin  extends Activity{
                 do {
                     oArt = gestorArt.leeArt(fila.getString(4), String.valueOf(fila.getInt(5)),true);
 
-                    pcDesvinc = oArt.getDes();
+                    pcDesvinc = (oArt==null?"":oArt.getDes());
                     pcImagen = gestorArt.LeeIMGPredeterminada(fila.getString(4), String.valueOf(fila.getInt(5)));
 
                     String pcTipoAgr="";
@@ -646,7 +646,7 @@ public class FrmAgruPromLin  extends Activity{
 					        	
 					        	if (!plClave){
 				    				if (ExecuteScalar("SELECT * FROM NegoLin WHERE Negolin.fiNegNum = " + String.format(Locale.getDefault(),"%d", piTabNego)+ " AND NegoLin.fiNegNiv = 7 AND NegoLin.fiNegFab = "+String.format(Locale.getDefault(),"%d", piFab))>0){
-					    				pcKey=MdShared.Repite(" ",35)+String.format(Locale.getDefault(),"%04d", piSecc)+MdShared.Repite(" ",42); plClave=true;
+					    				pcKey=MdShared.Repite(" ",35)+String.format(Locale.getDefault(),"%04d", piFab)+MdShared.Repite(" ",42); plClave=true;
 				    				}
 				    			}
 					        	
@@ -704,13 +704,13 @@ public class FrmAgruPromLin  extends Activity{
              siError=false;
              
 			   //Comprobamos que existan los articulos de TmpAP ------------
-			   //El recorrido sigue mientras haya filas o el ultimo articulo leido no exista
+			   //El recorrido sigue mientras haya filas; basta un articulo que no exista para marcar error
 			   Cursor fila = db.rawQuery("SELECT * FROM TmpAP" ,  null);
 		       if (fila.moveToFirst()) {
 		        	do {
-		        		siError=!gestorArt.Existe(fila.getString(4),String.format(Locale.getDefault(),"%03d", fila.getInt(5)));
-		        		if (siError){pcMen=pcMen+"\n"+fila.getString(4)+"/"+fila.getInt(5)+" NO EXISTE.";}
-		        	} while((fila.moveToNext())||(siError));
+		        		boolean plNoExiste=!gestorArt.Existe(fila.getString(4),String.format(Locale.getDefault(),"%03d", fila.getInt(5)));
+		        		if (plNoExiste){siError=true; pcMen=pcMen+"\n"+fila.getString(4)+"/"+fila.getInt(5)+" NO EXISTE.";}
+		        	} while(fila.moveToNext());
 		        }		       
 			   fila.close();
 		       
@@ -934,16 +934,17 @@ public class FrmAgruPromLin  extends Activity{
     /**
      * Blocks the caller without leaving the UI thread. Looper.loop() runs a nested message loop,
      * and that loop is left only when a RuntimeException escapes it. The handler created when
-     * plSioNo is true throws on its first message, and the Si and No buttons send that message.
+     * plSioNo or plEspera is true throws on its first message, and the Si and No buttons, or
+     * Aceptar when waiting, send that message.
      * PruebaTEST relies on this pause, because its return value is read after the dialog is
      * handled.
      */
-    public void DialogoAviso(String pcTit, String pcMsj1, String pcMsj2, boolean plSioNo, boolean plEspera )  {
+    public void DialogoAviso(String pcTit, String pcMsj1, String pcMsj2, boolean plSioNo, final boolean plEspera )  {
 
        	// Only one dialog is kept in customDialog.
        	if (customDialog != null) {customDialog.dismiss();}
         try{
-            if (plSioNo){
+            if (plSioNo || plEspera){
                 handler = new Handler(new Handler.Callback() {
                 public boolean handleMessage(Message msg) {
                     throw new RuntimeException();
@@ -1006,6 +1007,7 @@ public class FrmAgruPromLin  extends Activity{
             ((Button )customDialog.findViewById(R.id.btAceptar)).setOnClickListener(new View.OnClickListener()  {
                 @Override 
                 public void onClick(View arg0) { 
+                    if (plEspera){handler.sendMessage(handler.obtainMessage());}
                     customDialog.dismiss();
                 }
             });  

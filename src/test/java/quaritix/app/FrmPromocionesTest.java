@@ -122,7 +122,7 @@ public class FrmPromocionesTest {
     public void agrupacion_cantidadIncorrecta_rechazada() {
         agrupacion(4.0);
         FrmAgruPromLin lin = abreAgrupacion();
-        Dialogos.pulsaYSale(R.id.btAceptar);
+        Dialogos.pulsa(R.id.btAceptar);
         lin.findViewById(R.id.btnAceptar).performClick();
         assertTrue(FrmVPVentasTest.avisoComun().contains("Las cantidades en la linea de venta  01 no son correctas."));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(lin).getResultCode());
