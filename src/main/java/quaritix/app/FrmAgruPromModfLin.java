@@ -309,12 +309,14 @@ public class FrmAgruPromModfLin extends Activity {
 	 */
 	private void ConsultaArticulosVENTA() {
 		// LOS ARTICULOS DE VENTA
+		Cursor cursor = null;
+		Cursor Tcursor = null;
 
 		try {
 			String select = "SELECT * FROM AGPROMOSLINS as B WHERE TRIM(B.FCAGPLSAGRUPACION) = ?"
 					+ "  AND TRIM(B.FCAGPLSTIPOLINEA) = ? AND B.FIAGPLSLINEA = " + piLin;
 
-			Cursor cursor = db.rawQuery(select, new String[] { pcAgCod, pcTipoLinea.trim() });// Select que extrae datos del cursor
+			cursor = db.rawQuery(select, new String[] { pcAgCod, pcTipoLinea.trim() });// Select que extrae datos del cursor
 
 			if (cursor.moveToFirst()) {
 				String udsDes = "";
@@ -362,6 +364,7 @@ public class FrmAgruPromModfLin extends Activity {
 						String imagen = gestorArt.LeeIMGPredeterminada(cod, String.valueOf(pres));
 						// With piTabNego 0 no negotiation filter applies. Presentation 5 is passed
 						// as "005", which SiNegociado puts into numeric comparisons.
+						negociado = true;
 						if (piTabNego != 0)
 							negociado = SiNegociado(cod, String.format(Locale.getDefault(), "%03d", pres));
 
@@ -404,13 +407,14 @@ public class FrmAgruPromModfLin extends Activity {
 						// duplicate and exclusion filters as an ART row.
 						String T = "SELECT fcArtCodigo , fiArtPrese, fcArtDes FROM ARTICULOS  WHERE fiArtFam = "
 								+ MdShared.StringToInteger(cod);
-						Cursor Tcursor = db.rawQuery(T, null);
+						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
 							negociado = true;
 							do {
 
 								// The negotiation check reads the cursor directly, before cod and
 								// pres are overwritten with the same values.
+								negociado = true;
 								if (piTabNego != 0)
 									negociado = SiNegociado(Tcursor.getString(0),
 											String.format(Locale.getDefault(), "%03d", Tcursor.getInt(1)));
@@ -466,11 +470,12 @@ public class FrmAgruPromModfLin extends Activity {
 					if (tip.equals("GRU")) {
 						String T = "SELECT fcArtCodigo , fiArtPrese, fcArtDes FROM ARTICULOS  WHERE fiArtGru = "
 								+ MdShared.StringToInteger(cod);
-						Cursor Tcursor = db.rawQuery(T, null);
+						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
 							negociado = true;
 							do {
 
+								negociado = true;
 								if (piTabNego != 0)
 									negociado = SiNegociado(Tcursor.getString(0),
 											String.format(Locale.getDefault(), "%03d", Tcursor.getInt(1)));
@@ -522,11 +527,12 @@ public class FrmAgruPromModfLin extends Activity {
 					if (tip.equals("SEC")) {
 						String T = "SELECT fcArtCodigo , fiArtPrese, fcArtDes FROM ARTICULOS   "
 								+ "WHERE fiArtSecc = " + MdShared.StringToInteger(cod);
-						Cursor Tcursor = db.rawQuery(T, null);
+						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
 							negociado = true;
 							do {
 
+								negociado = true;
 								if (piTabNego != 0)
 									negociado = SiNegociado(Tcursor.getString(0),
 											String.format(Locale.getDefault(), "%03d", Tcursor.getInt(1)));
@@ -578,11 +584,12 @@ public class FrmAgruPromModfLin extends Activity {
 					if (tip.equals("FAB")) {
 						String T = "SELECT fcArtCodigo , fiArtPrese, fcArtDes FROM ARTICULOS  "
 								+ "WHERE fiArtFab = " + MdShared.StringToInteger(cod);
-						Cursor Tcursor = db.rawQuery(T, null);
+						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
 							negociado = true;
 							do {
 
+								negociado = true;
 								if (piTabNego != 0)
 									negociado = SiNegociado(Tcursor.getString(0),
 											String.format(Locale.getDefault(), "%03d", Tcursor.getInt(1)));
@@ -635,12 +642,13 @@ public class FrmAgruPromModfLin extends Activity {
 						String T = "SELECT fcArtCodigo , fiArtPrese, fcArtDes FROM ARTICULOS   "
 								+ "WHERE fiArtMar = " + MdShared.StringToInteger(cod);
 
-						Cursor Tcursor = db.rawQuery(T, null);
+						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
 							negociado = true;
 
 							do {
 
+								negociado = true;
 								if (piTabNego != 0)
 									negociado = SiNegociado(Tcursor.getString(0),
 											String.format(Locale.getDefault(), "%03d", Tcursor.getInt(1)));
@@ -694,11 +702,12 @@ public class FrmAgruPromModfLin extends Activity {
 						// value.
 						String T = "SELECT fcVClaCodigo , fiVClaMas FROM VINCLASES    "
 								+ "WHERE fcVClaTipo = 'ART' " + " AND fcVClaClase = '" + MdShared.RPAD(cod, 8) + "' ";
-						Cursor Tcursor = db.rawQuery(T, null);
+						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
 							negociado = true;
 							do {
 
+								negociado = true;
 								if (piTabNego != 0)
 									negociado = SiNegociado(Tcursor.getString(0),
 											String.format(Locale.getDefault(), "%03d", Tcursor.getInt(1)));
@@ -757,6 +766,10 @@ public class FrmAgruPromModfLin extends Activity {
 			lvLinAG.setAdapter(adapAgProm);
 			CalculoResto();
 		} catch (Exception e) {
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
+			if (Tcursor != null && !Tcursor.isClosed())
+				Tcursor.close();
 			Toast.makeText(this, "Error cargando lineas de venta " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1061,16 +1074,21 @@ public class FrmAgruPromModfLin extends Activity {
 		dialogButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// An empty or non-numeric entry makes Float.parseFloat throw
-				// NumberFormatException. A value below the mandatory quantity shows a warning and
-				// keeps the dialog open.
-				if (Float.parseFloat(etCan.getText().toString()) < adapAgPromSelec.getCanObli(posi)) {
+				// An empty or non-numeric entry is ignored and keeps the dialog open. A value below
+				// the mandatory quantity shows a warning and keeps the dialog open.
+				float valor;
+				try {
+					valor = Float.parseFloat(etCan.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
+				if (valor < adapAgPromSelec.getCanObli(posi)) {
 					Aviso("CANTIDAD OBLIGATORIA",
 							"LA CANTIDAD OBLIGATORIA DE ESTA REFERENCIA ES: " + adapAgPromSelec.getCanObli(posi));
 				} else {
 					// adapAgPromSelec is the adapter taken from the list in the long-press
 					// handler.
-					adapAgPromSelec.setCan(posi, Float.parseFloat(etCan.getText().toString()));
+					adapAgPromSelec.setCan(posi, valor);
 					adapAgProm.notifyDataSetChanged();
 					customDialog.dismiss();
 					CalculoResto();

@@ -214,14 +214,19 @@ public class FrmLineasConsultasTest {
         assertEquals(2, ((ListView) d.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 
-    /** FrmAgruPromLin (FrmPromocionesTest's grouping) → its sale line long-pressed → FrmAgruPromModfLin, ART1's quantity typed. */
-    static FrmAgruPromModfLin modificaLinea(String cantidad) {
+    /** FrmAgruPromLin (FrmPromocionesTest's grouping) → its sale line long-pressed → FrmAgruPromModfLin. */
+    static FrmAgruPromModfLin abreModfLin() {
         FrmAgruPromLin lin = FrmPromocionesTest.abreAgrupacion();
         ListView lv = lin.findViewById(R.id.listView1);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
         ShadowActivity.IntentForResult r = shadowOf(lin).getNextStartedActivityForResult();
         assertEquals(FrmAgruPromModfLin.class.getName(), r.intent.getComponent().getClassName());
-        FrmAgruPromModfLin m = Robolectric.buildActivity(FrmAgruPromModfLin.class, r.intent).setup().get();
+        return Robolectric.buildActivity(FrmAgruPromModfLin.class, r.intent).setup().get();
+    }
+
+    /** The same, ART1's quantity typed. */
+    static FrmAgruPromModfLin modificaLinea(String cantidad) {
+        FrmAgruPromModfLin m = abreModfLin();
         ListView arts = m.findViewById(R.id.listView1);
         assertEquals(1, arts.getAdapter().getCount());
         arts.getOnItemLongClickListener().onItemLongClick(arts, arts.getAdapter().getView(0, null, arts), 0, 0);
@@ -248,6 +253,19 @@ public class FrmLineasConsultasTest {
         m.findViewById(R.id.btnAceptar).performClick();
         assertTrue(m.isFinishing());
         assertEquals(8.0, cantidadTmpAP(), 0.001);
+    }
+
+    /** ART1 listed twice in the sale line (no negotiation table): ART2, listed after it, is still offered. */
+    @Test(timeout = 120000)
+    public void agrupacion_articuloRepetido_noOcultaLosSiguientes() {
+        FrmPromocionesTest.agrupacion(6.0);
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            for (Object[] f : new Object[][] {{4, 2, "ART1"}, {5, 3, "ART2"}})
+                BDPrueba.fila(db, "AGPROMOSLINS", "fiAgPLsInd", f[0], "fcAgPLsAgrupacion", "AG1", "fcAgPLsTipoLinea", "V", "fiAgPLsLinea", 1,
+                        "fiAgPLsSublinea", f[1], "fcAgPLsTipoCodigo", "ART", "fcAgPLsCodigo", f[2], "fdAgPLsCantidad", 6.0);
+        }
+        ListView arts = abreModfLin().findViewById(R.id.listView1);
+        assertEquals(2, arts.getAdapter().getCount());
     }
 
     /** A line whose article must be taken 6 at least (fdAgPLsCanObliga): 2 is refused and the row keeps 6. */
