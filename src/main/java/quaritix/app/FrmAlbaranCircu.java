@@ -335,7 +335,7 @@ public class FrmAlbaranCircu extends Activity {
 			switch (item.getItemId()) {
 				case piHistoricoAlb:
 					HistoricoAlb();
-					if(Lista_AlbCab != null) {
+					if(!Lista_AlbCab.isEmpty()) {
 						Intent it = new Intent(getApplicationContext(), FrmConsAlbCir.class);
 						it.putExtra("historico", true);
 						it.putExtra("arraAlb", Lista_AlbCab);
@@ -477,7 +477,7 @@ public class FrmAlbaranCircu extends Activity {
 						it.putExtra("titulo", "AVISO");
 						it.putExtra("tv1", "Articulo inexistente");
 						it.putExtra("tv2", etArt.getText() + "/" + String.format(Locale.getDefault(),"%03d",
-								Integer.parseInt(etPres.getText().toString())));
+								etPres.getText().toString().trim().isEmpty() ? 0 : Integer.parseInt(etPres.getText().toString().trim())));
 						it.putExtra("tv3","");
 						it.putExtra("Ventana", "FrmAlbaranCircu");	// Ventana de la que se llama
 						startActivity(it);
@@ -505,7 +505,7 @@ public class FrmAlbaranCircu extends Activity {
 							it.putExtra("titulo", "AVISO");
 							it.putExtra("tv1", "Articulo inexistente");
 							it.putExtra("tv2", etArt.getText() + "/" + String.format(Locale.getDefault(),
-									"%03d", Integer.parseInt(etPres.getText().toString())));
+									"%03d", etPres.getText().toString().trim().isEmpty() ? 0 : Integer.parseInt(etPres.getText().toString().trim())));
 							it.putExtra("tv3", "");
 							it.putExtra("Ventana", "FrmAlbaranCircu");    // Ventana de la que se llama
 							startActivity(it);
@@ -867,6 +867,7 @@ public class FrmAlbaranCircu extends Activity {
 			db.execSQL(lcSql, new Object[]{lcDescri, lcCRE, lcCRE2});
 		}catch (Exception e) {
 			Toast.makeText(this, "GrabarLin() " + e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
 		if (HayLineas()){
 			btncerrar.setEnabled(true);
@@ -1041,6 +1042,7 @@ public class FrmAlbaranCircu extends Activity {
 				Lista_AlbCab.add(poCab);
 			}while (liTodos.moveToNext());
 		}
+		liTodos.close();
 	}
 	/**
 	 * Consultar Linea albaran abierto actual
@@ -1074,6 +1076,7 @@ public class FrmAlbaranCircu extends Activity {
 				Lista_AlbLin.add(poLin);
 			}while (myCursor.moveToNext());
 		}
+		myCursor.close();
 	}
 	/**
 	 * Apertura de la base de datos
@@ -1488,7 +1491,7 @@ public class FrmAlbaranCircu extends Activity {
 				getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = this.getCurrentFocus();
 		if (view != null) {
-			inputManager.hideSoftInputFromWindow(view.getWindowToken(),0);
+			inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 	/*

@@ -3,6 +3,7 @@ package quaritix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,8 +145,8 @@ public class FrmFotosAlbaranTest {
         }
     }
 
-    /** Ventas → "Albaran Circulacion": opened, one line typed; returns the screen. */
-    static FrmAlbaranCircu abreConLinea(String cre) {
+    /** Ventas → "Albaran Circulacion": the screen, no note opened yet. */
+    static FrmAlbaranCircu abre() {
         gasoleos();
         FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
         // offered only with the fuels flag of GENERAL
@@ -155,6 +156,12 @@ public class FrmFotosAlbaranTest {
         assertEquals(FrmAlbaranCircu.class.getName(), i.getComponent().getClassName());
         FrmAlbaranCircu a = Robolectric.buildActivity(FrmAlbaranCircu.class, i).setup().get();
         assertFalse(a.isFinishing());
+        return a;
+    }
+
+    /** The same, opened, one line typed; returns the screen. */
+    static FrmAlbaranCircu abreConLinea(String cre) {
+        FrmAlbaranCircu a = abre();
         a.findViewById(R.id.btnapertura).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         EditText art = a.findViewById(R.id.etarticulo);
@@ -207,6 +214,17 @@ public class FrmFotosAlbaranTest {
             c.moveToFirst();
             assertEquals(0, c.getInt(0));
         }
+    }
+
+    /** No note yet: "Historico Albaranes" says so and opens no empty list. */
+    @Test(timeout = 120000)
+    public void historicoSinAlbaranes_avisa() {
+        FrmAlbaranCircu a = abre();
+        shadowOf(a).clearNextStartedActivities();
+        shadowOf(a).clickMenuItem(0);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertEquals("No Existen Albaranes de circulacion",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Client page → "Info ventas" (distributor): monthly sales from the office web service, and their chart. */
