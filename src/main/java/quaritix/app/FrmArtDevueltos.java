@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -123,7 +122,7 @@ public class FrmArtDevueltos extends Activity {
                         // the keys were written, it reopens the breakdown screen directly with the
                         // article saved in preferences. The "Salir" button removes these keys
                         // again.
-                        if(pcOpcionART.trim().equals("Dev")) {
+                        if(pcOpcionART.trim().equals("Dev") && !pcCodigo.trim().equals("")) {
                             // pcOpcion is restored before the launch so that the "Opcion" extra
                             // carries the last chosen filter. The spinner's initial selection
                             // event fires only after this.
@@ -810,16 +809,6 @@ public class FrmArtDevueltos extends Activity {
         });
         AlertDialog alert= builder.create();
         alert.show();
-        try
-        {
-            // Looper.loop() keeps dispatching messages inside this call. Aviso returns only when a
-            // RuntimeException leaves that loop, and that exception is swallowed here.
-            Looper.loop();
-        }
-        catch (RuntimeException e)
-        {
-            //Se recoge excepcion pero Aviso funciona igual
-        }
     }
 
     /**
@@ -920,5 +909,13 @@ public class FrmArtDevueltos extends Activity {
     {
         a= (int)a;
         return a;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
     }
 }

@@ -190,6 +190,11 @@ public class FrmDocRevisaTest {
         assertEquals("ART2", ((ArtVendidosAdapter) arts.getAdapter()).getcCodigo(0).trim());
         // two returned, no remainder: the row shows the one consumption unit (negative)
         assertEquals("-2.0 Csm(-1)", ((TextView) arts.getAdapter().getView(0, null, arts).findViewById(R.id.tvcantidad)).getText().toString());
+        // left with the back key, not "Salir": the next entry shows the list, no breakdown opens by itself
+        dv.onBackPressed();
+        shadowOf(dv).clearNextStartedActivities();
+        FrmArtDevueltos otra = Robolectric.buildActivity(FrmArtDevueltos.class, i).setup().get();
+        assertNull(shadowOf(otra).getNextStartedActivityForResult());
     }
 }
 
