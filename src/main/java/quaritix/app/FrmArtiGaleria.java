@@ -216,6 +216,9 @@ import quaritix.carousel.Singleton;
             tvDiv.setText(cNomDivision);
             tvFam.setText(cNomFamilia);
             tvSubfam.setText(cNomSubFamilia);
+            tvDiv.setVisibility(View.VISIBLE);
+            tvFam.setVisibility(View.VISIBLE);
+            tvSubfam.setVisibility(View.VISIBLE);
             // The blank test trims, but the checks below compare the exact text, so a name made
             // only of spaces still shows.
             if(cNomDivision.trim().equals("")){
@@ -345,6 +348,8 @@ import quaritix.carousel.Singleton;
                 Bitmap myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no);
                 imageItems.add(new ImageItemCarousel(myBitmap, docCodyPres+" - "+docText, ""));
             }
+            cursor.close();
+            db.close();
             return imageItems;
         }
 
