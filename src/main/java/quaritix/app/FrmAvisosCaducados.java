@@ -192,7 +192,7 @@ public class FrmAvisosCaducados extends Activity {
 		lcSentencia = lcSentencia +  " FROM FichaGRE FG, Articulos  Art ";	 
 		lcSentencia = lcSentencia +  " WHERE FG.fcChagCli = ? ";
 		// The client code is bound as a parameter, while DE, an int, is written into the SQL text.
-		lcSentencia = lcSentencia +  " AND FG.fiChagDE = "+String.format(Locale.getDefault(),"%d",piDE)+" ";
+		lcSentencia = lcSentencia +  " AND FG.fiChagDE = "+String.format(Locale.US,"%d",piDE)+" ";
 		// Rows with a blank article code are left out. Rows with no matching article and
 		// presentation are dropped by the join.
 		lcSentencia = lcSentencia +  " AND TRIM(FG.fcChagArt) <> ''  ";
@@ -207,6 +207,7 @@ public class FrmAvisosCaducados extends Activity {
 		piSize = 0;
 
 		int liCont = 0;
+		try {
 
 
 		if (crTmp.moveToFirst()) {				
@@ -252,7 +253,9 @@ public class FrmAvisosCaducados extends Activity {
 
 		}  
 
-		crTmp.close();
+		} finally {
+			crTmp.close();
+		}
 
 		adapter = new AvisosCaducadosAdapter(this, lista_avisos);		
 
@@ -487,6 +490,14 @@ public class FrmAvisosCaducados extends Activity {
 	}
 
 
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
