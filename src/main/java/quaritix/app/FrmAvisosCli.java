@@ -148,8 +148,8 @@ public class FrmAvisosCli extends Activity {
                 Salida();
         } else {
             // CargaPen fills TmpCob, which Llenalist counts for the collections entry, so it must
-            // run first. COB char 0 "1" enables collections. A failure here only sets pcMensaERR,
-            // and the list stays empty.
+            // run first. COB char 0 "1" enables collections. A failure here sets pcMensaERR and
+            // shows it, and the list may stay empty or partial.
             try {
                 if (oAgente.getCOB().substring(0, 1).equals("1"))
                     CargaPen();
@@ -157,6 +157,7 @@ public class FrmAvisosCli extends Activity {
                 Llenalist();
             } catch (Exception e) {
                 pcMensaERR = "Error al cargar vista de avisos";
+                Aviso(pcMensaERR);
             }
         }
     }
@@ -677,7 +678,7 @@ public class FrmAvisosCli extends Activity {
 
                             if (!pteDeRealizar)
                                 if (TotArt == LoopArt)
-                                    if (!pedLin.moveToFirst())
+                                    if (pNivel == 5 || !pedLin.moveToFirst())
                                         piSize++;
                             pedLin.close();
                         }
@@ -872,6 +873,13 @@ public class FrmAvisosCli extends Activity {
         if (this.db != null)
             this.db.close();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.db != null && this.db.isOpen())
+            this.db.close();
+        super.onDestroy();
     }
 
     private void OcultaTeclado() {

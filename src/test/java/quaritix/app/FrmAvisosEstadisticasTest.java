@@ -172,6 +172,22 @@ public class FrmAvisosEstadisticasTest {
         assertEquals("L-24", ((Est2Det) ((ListView) d.findViewById(R.id.lvArt)).getAdapter().getItem(0)).getLote());
     }
 
+    /** An objective on grouping AG1 (level 5) that the client's sale, applying AG2, doesn't meet: it is still notified. */
+    @Test(timeout = 60000)
+    public void objetivoDeAgrupacionPendiente_seAvisa() {
+        try (SQLiteDatabase db = escribe()) {
+            BDPrueba.fila(db, "AGPROMOS", "fiAgPInd", 1, "fcAgPAgrupacion", "AG1");
+            BDPrueba.fila(db, "OBJETIVOS", "fcObjTip", "3", "fiObjNivel", 5, "fcObjAgr", "AG1", "fcObjFeFin", "20991231");
+            BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "P1", "fcCliente", CLI, "fcTipoDoc", "V");
+            BDPrueba.fila(db, "PEDIDOSLIN", "fcPed", "P1", "fcTeleventa", "0", "fcClaveAP", "AG2\t1");
+        }
+        ListView lv = avisos().findViewById(R.id.lvlineas);
+        String objetivo = null;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((AvisosLista) lv.getAdapter().getItem(i)).getTipo() == 6) objetivo = ((AvisosLista) lv.getAdapter().getItem(i)).getDescripcion();
+        assertEquals("Revisar referencia objetivo DN (1) ", objetivo);
+    }
+
     /** FrmNuevoCli's magnifier lists the new clients entered (DE 0 only); a pick fills the form. */
     @Test(timeout = 60000)
     public void consultaDeNuevosClientes() {
