@@ -403,6 +403,13 @@ public class FrmBluetooth extends Activity {
 		mBluetoothAdapter.disable(); 
 		btnONOFF.setText("ON");
 	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if( requestCode == 0 && resultCode == RESULT_OK )
+			BuscaImpVinculada();
+	}
 	 
 	
 	// ****************************** CONNECTION ****************************** //
@@ -429,6 +436,7 @@ public class FrmBluetooth extends Activity {
 		catch(Exception ex) 
 		{
 			ex.printStackTrace();
+			throw new IOException("No se pudo conectar con la impresora", ex);
 		}
 	}
  
@@ -510,9 +518,13 @@ public class FrmBluetooth extends Activity {
 	{
 		try
 		{
-			// Each tap opens the connection again and starts another listener thread. closeBT runs
-			// only from Salida.
-			openBT();
+			// The connection is opened on the first tap and kept for later taps; it is opened again
+			// only when it is no longer connected. closeBT also runs from Salida.
+			if( mmSocket == null || !mmSocket.isConnected() )
+			{
+				closeBT();
+				openBT();
+			}
 			ImprimeCAB();	
 		}
 		catch(Exception ex) 
@@ -535,10 +547,12 @@ public class FrmBluetooth extends Activity {
 		catch(NullPointerException ex) 
 		{
            ex.printStackTrace();
+           throw new IOException("Impresora no conectada", ex);
 		}
 		catch(Exception ex) 
 		{
            ex.printStackTrace();
+           throw new IOException(ex.getMessage(), ex);
 		}
 	}
 	
@@ -549,10 +563,12 @@ public class FrmBluetooth extends Activity {
 		{
 			// stopWorker is volatile, so the listener sees this and leaves its loop.
 			stopWorker = true;
-			mmOutputStream.close();
-			mmInputStream.close();
-			// If a stream is null because no connection was made, the NullPointerException skips
-			// the remaining closes.
+			if( mmOutputStream != null )
+				mmOutputStream.close();
+			if( mmInputStream != null )
+				mmInputStream.close();
+			// A stream is null when no connection was made; it is skipped and the socket is still
+			// closed.
 			mmSocket.close();
 		}
 		catch(NullPointerException ex) 
@@ -566,8 +582,8 @@ public class FrmBluetooth extends Activity {
 	}
 	
 	/**
-	 * The dialog can only be closed with "Aceptar". show() returns at once, so CerrarActivity goes
-	 * on to Salida while the message is still up.
+	 * The dialog can only be closed with "Aceptar". show() returns at once, without waiting for
+	 * the message to be accepted.
 	 */
 	public void Aviso(String vcTexto){
 		
@@ -625,11 +641,26 @@ public class FrmBluetooth extends Activity {
 		finish();
 	}
 	
+	@Override
+	public void onBackPressed()
+	{
+		Salida();
+	}
+	
 	private void CerrarActivity(String vcMensa)
 	{
-		Aviso(vcMensa);
-        
-		Salida();  
+		// The screen closes only once the message has been accepted.
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle("Teradroid (Ejemplo)");
+		alert.setMessage(vcMensa);
+		alert.setCancelable(false);
+		alert.setNeutralButton("Aceptar",new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+				Salida();
+			}
+		});
+		alert.create().show();
 	}
 	
 	public void leeParametros()
