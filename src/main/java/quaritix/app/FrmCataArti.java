@@ -144,6 +144,8 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
 
                 // Borrar los datos de las preferencias para que no se queden cargadas los anteriores
                 borrarDatosPrefe();
+                siFiltros = getSharedPreferences("parametros", Context.MODE_PRIVATE)
+                        .getBoolean("filtros", false);
                 if (siFiltros) {
                     FrmCatalogo.Catalogo.finish();
                     FrmConArtVenta.Consulta.finish();
@@ -165,6 +167,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
 
                 // Obtemos el codigo del articulo
                 int index = cCodigoyPresentacion.indexOf("/");
+                if (index < 0) return;
                 String cCodArticulo = cCodigoyPresentacion.substring(0, index);
                 String cPresentacion = String.valueOf(cCodigoyPresentacion.substring(index + 1, cCodigoyPresentacion.length()));
 
@@ -194,6 +197,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
 
                 // Obtemos el codigo del articulo
                 int index = cCodigoyPresentacion.indexOf("/");
+                if (index < 0) return;
                 String cCodArticulo = cCodigoyPresentacion.substring(0, index);
                 String cPresentacion = String.valueOf(cCodigoyPresentacion.substring(index + 1, cCodigoyPresentacion.length()));
 
@@ -500,6 +504,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                             iCodGrupo = cursor
                                     .getInt(cursor
                                             .getColumnIndex("fiGruCodigo"));
+                            cursor.close();
                         }
                         cQuery = "select"
                                 + " ARTICULOS.fiArt_Ind,"
@@ -556,6 +561,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                             iCodSeccion = cursor
                                     .getInt(cursor
                                             .getColumnIndex("fiSecCodigo"));
+                            cursor.close();
                         }
                         cQuery = "select"
                                 + " ARTICULOS.fiArt_Ind,"
@@ -612,6 +618,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                             iCodFabricante = cursor
                                     .getInt(cursor
                                             .getColumnIndex("fiFabCodigo"));
+                            cursor.close();
                         }
                         cQuery = "select"
                                 + " ARTICULOS.fiArt_Ind,"
@@ -668,6 +675,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                             iCodMarca = cursor
                                     .getInt(cursor
                                             .getColumnIndex("fiMarCodigo"));
+                            cursor.close();
                         }
                         cQuery = "select"
                                 + " ARTICULOS.fiArt_Ind,"
@@ -721,6 +729,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                 Toast.makeText(getApplicationContext(), "No hay Articulos",
                         Toast.LENGTH_SHORT).show();
             }
+            cursor.close();
 
             ListaArticulos = new ArrayList<String>();
             ListaImgArticulos = new ArrayList<String>();
@@ -755,6 +764,14 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                 ListaImgArticulos.add(cImag);
             }
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.getMessage(),
+                    Toast.LENGTH_LONG).show();
+            ListaArticulos = new ArrayList<String>();
+            ListaImgArticulos = new ArrayList<String>();
+            ListaCodArticulos = new ArrayList<String>();
+            ListaDivisiones = new ArrayList<String>();
+            ListaFamilias = new ArrayList<String>();
+            ListaSubFamilias = new ArrayList<String>();
         }
     }
 
@@ -891,7 +908,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
         // Obtemos la presentacion del articulo
         String cPrese = docCodyPres.substring(index + 1, docCodyPres.length());
 
-        db = myBDAdapter.getWritableDatabase();
+        SQLiteDatabase db = myBDAdapter.getWritableDatabase();
         Cursor cImg = db
                 .rawQuery("Select * from ARTIMG WHERE TRIM(fcArtImgCod)=?"
                         + " and fiArtImgPrese = "
@@ -949,6 +966,8 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                     + docText, ""));
         }
 
+        cImg.close();
+        db.close();
         return imageItems;
     }
 
