@@ -1538,7 +1538,7 @@ public class FrmCliModf extends Activity {
 
                     for (int i = 0; i < adapEstab.getCount(); i++) {
                         if (Integer.parseInt(adapEstab.getCodigo(i)) == pnEstab) {
-                            piEstab = 0;
+                            piEstab = Integer.parseInt(adapEstab.getCodigo(i));
                             piPosEstab = i;
                             spEstab.setSelection(i);
                         }
@@ -2056,18 +2056,27 @@ public class FrmCliModf extends Activity {
             HttpGet httpGet = new HttpGet(url2);
             HttpClient client2 = new DefaultHttpClient();
             HttpResponse response;
+            BufferedReader reader = null;
 
             try {
                 response = client2.execute(httpGet);
                 HttpEntity entity = response.getEntity();
                 InputStream stream = entity.getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
                 int b;
                 while ((b = reader.read()) != -1) {
                     stringBuilder1.append((char) b);
                 }
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                    }
+                }
+                client2.getConnectionManager().shutdown();
             }
 
             jsonObject = new JSONObject();
@@ -2515,7 +2524,6 @@ public class FrmCliModf extends Activity {
             ServGPS=null;
         }
 
-        finish();
         setResult(RESULT_OK);
         finish();
     }
@@ -2942,6 +2950,21 @@ public class FrmCliModf extends Activity {
     protected void onResume()
     {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(ServGPS!=null){
+            ServGPS.stopUsingGPS();
+            ServGPS=null;
+        }
+
+        if (db != null && db.isOpen()) {
+            db.close();
+            myBDAdapter.close();
+        }
+        super.onDestroy();
     }
 
     /**
