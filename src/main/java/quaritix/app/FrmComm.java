@@ -881,10 +881,10 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
             plContinua = false;
         }
         if (plContinua) {
+            PrintWriter pw = null;                          // Escritura del fichero a enviar
             try {
                 FileWriter fileWriter;
                 BufferedWriter fbw;
-                PrintWriter pw;                             // Escritura del fichero a enviar
                 int i;
                 String FieldDoc;
                 String pcTexto;
@@ -2379,6 +2379,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
                 // whatever was written so far, without the "***Final" marker.
                 plYaAccion = false;
                 plERROR = true;
+                if (pw != null) pw.close();
                 AvisoVOLVER("ERROR al generar fichero", e.getMessage(), "", "1**");
                 e.printStackTrace();
             }
@@ -2623,7 +2624,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
 	    	 }
 	    	  
 	    	if (plEnvAuto == false)
-	    		AvisoVOLVER("", "El fichero ha sido enviado satisfactoriamente", "", "BORRADO");
+	    		AvisoVOLVER("", plERROR ? "El fichero con errores ha sido borrado" : "El fichero ha sido enviado satisfactoriamente", "", "BORRADO");
 	    	else
 	    	{    
 	    		if (customDialog2 != null) {            
@@ -2724,6 +2725,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
 	public void Copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);         
         OutputStream out = new FileOutputStream(dst);          
+        try {
         // Transfer bytes from in to out
         byte[] buf = new byte[1024];
         int len;
@@ -2731,8 +2733,10 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
         out.write(buf, 0, len);
 
         }
+        } finally {
         in.close();
         out.close();
+        }
 
         }  
 	
@@ -3222,6 +3226,11 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
             Botones.setVisibility(View.VISIBLE);
 
 
+            final Handler hAviso = new Handler(new Handler.Callback() {
+                public boolean handleMessage(Message msg) {
+                    throw new RuntimeException();
+                }
+            });
             btOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick (View v){
@@ -3255,6 +3264,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
                     } catch (Exception e){
                         Toast.makeText(v.getContext(), "btOK "+e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                    hAviso.sendMessage(hAviso.obtainMessage());
                 }
             });
 
@@ -3700,6 +3710,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
                 } else {
                     lSENDFEC = false;
                 }
+                cFEC.close();
             } else {
                 lSENDFEC = false;
             }
@@ -3922,8 +3933,9 @@ private class EnviaFotosCli extends AsyncTask<String, Float, Integer> {
 		@Override
 		protected Integer doInBackground(String... arg0) {
 			
+			FTPClient cliente = new FTPClient();
+			InputStream lIFile = null;
 			try {
-				FTPClient cliente = new FTPClient();
 				int iSalFTP =0;
 				//Conexion con la direccion del servidor
 				if(chkIP.isChecked()){
@@ -3952,7 +3964,7 @@ private class EnviaFotosCli extends AsyncTask<String, Float, Integer> {
 					for (int i = 0; i < pListFotosCli.length; i++) {
 						if(pListFotosCli[i].isFile()){
 							String nombreFichero=pListFotosCli[i].getName();
-					  		InputStream lIFile = new FileInputStream(pListFotosCli[i]);
+					  		lIFile = new FileInputStream(pListFotosCli[i]);
 							OutputStream lOutFile = cliente.storeFileStream(nombreFichero);
 							
 							byte[] data = new byte[4096];
@@ -3960,7 +3972,7 @@ private class EnviaFotosCli extends AsyncTask<String, Float, Integer> {
 							long total = 0;
 							while ((count = lIFile.read(data)) != -1) {
 								total += count;
-								publishCLProgress((int)((float)(total * 100) / TOTAL_SIZE));
+								publishCLProgress((int)((float)(total * 100) / pListFotosCli[i].length()));
 		
 								lOutFile.write(data, 0, count);
 							}
@@ -3998,6 +4010,11 @@ private class EnviaFotosCli extends AsyncTask<String, Float, Integer> {
 				pcMenERR = e.getMessage();
 				e.printStackTrace();
 				piERROR_CODE = 7;
+			}
+			finally
+			{
+				try { if (lIFile != null) lIFile.close(); } catch (IOException e) { }
+				try { if (cliente.isConnected()) cliente.disconnect(); } catch (IOException e) { }
 			}
 			return null;
 		}
@@ -4104,7 +4121,7 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 							long total = 0;
 							while ((count = lIFile.read(data)) != -1) {
 								total += count;
-								publishCLProgress((int)((float)(total * 100) / TOTAL_SIZE));
+								publishCLProgress((int)((float)(total * 100) / pListFirmas[i].length()));
 		
 								lOutFile.write(data, 0, count);
 							}
@@ -4407,11 +4424,11 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 		protected Integer doInBackground(String... params) {
 
 			OutputStream out=null;
+			FTPClient conn = new FTPClient();
 		    try 
 			{ 
 		    
 		      int off=0;
-		      FTPClient conn = new FTPClient();
 	
 		      if (plExterna)
 		      {
@@ -4582,6 +4599,11 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 			e.printStackTrace();
 			piERROR_CODE=7;
 		}
+		finally
+		{
+			try { if (out != null) out.close(); } catch (IOException e) { }
+			try { if (conn.isConnected()) conn.disconnect(); } catch (IOException e) { }
+		}
 			
 		   return null;
 		   
@@ -4681,6 +4703,8 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 		
 		@Override
 		protected Integer doInBackground(String... sUrl) {
+			FTPClient connEnvio = null;
+			InputStream inputEnvio = null;
 
 	    	try
 		 	{
@@ -4688,6 +4712,7 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 		      FTPClient conn = new FTPClient();
 		      
 		      
+		      connEnvio = conn;
 		      if (chkIP.isChecked())
 		      {
 			      int PUERTO =StringToInteger(pcPuertoExt.trim());		      
@@ -4803,6 +4828,7 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 
 									    	String pcDE = pcFichEnvioPDA;
 									    	InputStream input = new FileInputStream(files[liPos]);
+									    	inputEnvio = input;
 	
 		      					        
 		      					        OutputStream outstream = conn.storeFileStream(pcDE);
@@ -4912,6 +4938,11 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 				    pcMenERR=e.getMessage();
 					e.printStackTrace();
 					piERROR_CODE=7;
+				}
+				finally
+				{
+					try { if (inputEnvio != null) inputEnvio.close(); } catch (IOException e) { }
+					try { if (connEnvio != null && connEnvio.isConnected()) connEnvio.disconnect(); } catch (IOException e) { }
 				}
 			
 		   return null;

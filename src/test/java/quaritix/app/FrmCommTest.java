@@ -85,7 +85,11 @@ public class FrmCommTest {
         ShadowLooper.idleMainLooper();
         Dialog d = ShadowDialog.getLatestDialog();
         String msj = ((TextView) d.findViewById(R.id.tvMsj1)).getText().toString();
-        d.findViewById(R.id.btAceptar).performClick();
+        try {
+            d.findViewById(R.id.btAceptar).performClick();
+        } catch (RuntimeException e) { // the dialog's Handler ends its nested loop (here loop() already returned)
+            if (!"handleMessage".equals(e.getStackTrace()[0].getMethodName())) throw e;
+        }
         ShadowLooper.idleMainLooper();
         return msj;
     }

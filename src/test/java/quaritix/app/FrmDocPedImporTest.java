@@ -44,7 +44,7 @@ public class FrmDocPedImporTest {
         BDPrueba.identifica();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the download runs on the test thread
         FrmCommTest.abreComm().findViewById(R.id.button1).performClick();
-        Dialogos.pulsaYSale(R.id.btAceptar);
+        Dialogos.pulsa(R.id.btAceptar);
         FrmVPVentasTest.idle();
         assertEquals("Fichero recibido correctamente.", FrmVPVentasTest.avisoComun());
     }
