@@ -97,6 +97,14 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.db != null) {
+            this.db.close();
+        }
+        super.onDestroy();
+    }
+
     //---------------------------------------------------------------------------------------
     @Override
     public void processFinishWS(String output, String pcSer, int piEje, int piCen, int piTer, float pdNum, boolean Ultimo) {
@@ -175,6 +183,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                     + " AND PedidosCab.fiCentro = " + String.format(Locale.getDefault(), "%d", piCen) + " AND PedidosCab.fiTermi = " + String.format(Locale.getDefault(), "%02d", piTer) + " AND PedidosCab.fdNumero = " + String.format(Locale.getDefault(), "%f", pdNum).replace(",", ".");
 
             Cursor c = this.db.rawQuery(cSql, new String[]{pcPedido, pcSer});
+            try {
             if (c.moveToFirst()) {
                 do {
                     TmpRegistros tmpRegistros;
@@ -215,8 +224,12 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                     }
                 } while (c.moveToNext());
             }
-            c.close();
+            } finally {
+                c.close();
+            }
         } catch (Exception e) {
+            Aviso("Error", "ERROR AL LEER CABECERO");
+            return;
         }
         //LINEAS
         try {
@@ -224,6 +237,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                     + " AND PedidosLin.fiCen = " + String.format(Locale.getDefault(), "%d", piCen) + " AND PedidosLin.fiTer = " + String.format(Locale.getDefault(), "%02d", piTer) + " AND PedidosLin.fdNum = " + String.format(Locale.getDefault(), "%f", pdNum).replace(",", ".") + " ORDER BY fcPed, fiLinea, fiSubLinea";
 
             Cursor c = this.db.rawQuery(cSql, new String[]{pcPedido, pcSer});
+            try {
             if (c.moveToFirst()) {
                 do {
                     TmpRegistros tmpRegistros;
@@ -306,8 +320,12 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                     }
                 } while (c.moveToNext());
             }
-            c.close();
+            } finally {
+                c.close();
+            }
         } catch (Exception e) {
+            Aviso("Error", "ERROR AL LEER LINEAS");
+            return;
         }
         //TRAZA
         try {
@@ -399,7 +417,10 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                 }
                 c.close();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Aviso("Error", "ERROR AL LEER ENVASES");
+            return;
+        }
         WSRecibeDocu WS = new WSRecibeDocu(pcShURL, this, Integer.parseInt(pcShEmpresa),Integer.parseInt(pcShDelegacion), oGeneral.getEje(),
                 Integer.parseInt(pcShEmisor) ,pcLic,Lista_TmpRegistros,pcPedido,pcSer,piEje,piCen,piTer,pdNum,plModifi,Ultimo);
         WS.delegateWS = this;
@@ -553,6 +574,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                 CargaDatos(pcPedido, piEje, pcSer, piCen, piTer, this.pdNum, false);
             }
         }
+        c.close();
     }
     //--------------------------------------------------------------------------------------
 
@@ -600,6 +622,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
             progress.dismiss();
             DialogoAviso("AVISO", "NO EXISTEN DOCUMENTOS PENDIENTES DE ENVIAR", "", true);
         }
+        c.close();
     }
 
     @Override
@@ -623,5 +646,6 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
     @Override
     public void RespuestaError(String respuesta) {
         progressTBAI.dismiss();
+        DialogoAviso("ERROR", respuesta, "", true);
     }
 }
