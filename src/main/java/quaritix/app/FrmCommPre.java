@@ -127,18 +127,22 @@ public class FrmCommPre extends Activity {
 		if (this.pcUser.trim().equals("")) {
 			Toast.makeText(this, "Debe introducir Usuario",Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		if (this.pcPass.trim().equals("")) {
 			Toast.makeText(this, "Debe introducir clave acceso",Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		if (this.pcHttp.trim().equals("")) {
 			Toast.makeText(this, "Debe introducir Direccion IP",Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		if (this.pcHttpEX.trim().equals("")) {
 			Toast.makeText(this, "Debe introducir Direccion IP Externa",Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		btnOK.setOnClickListener(new View.OnClickListener() {
@@ -451,14 +455,14 @@ public class FrmCommPre extends Activity {
     }
 
     private void BorraFichPDA(){
-    	COPIAEnviadoI();
+    	if (! plERROR) COPIAEnviadoI();
     	 if (this.fEnvio.delete()){
 
     		if (! plERROR) {
     			gestorPrecarga.MarcaEnviado();
     		}
 
-    		AvisoVOLVER("","El fichero ha sido enviado satisfactoriamente","", "BORRADO");
+    		AvisoVOLVER("", plERROR ? "El fichero con errores ha sido borrado" : "El fichero ha sido enviado satisfactoriamente","", "BORRADO");
     	 } else {
     		 AvisoVOLVER("","El fichero no puede ser borrado","","");
     	}
@@ -637,8 +641,8 @@ public class FrmCommPre extends Activity {
 			piERROR_CODE = 0;
 		}
 		protected Integer doInBackground(String... args) {
+			FTPClient ftp = new FTPClient();
 			try {
-				FTPClient ftp = new FTPClient();
 				InputStream entrada;
 				OutputStream salida;
 
@@ -707,20 +711,23 @@ public class FrmCommPre extends Activity {
 										String rutaYnombreficheroAEnviar =  pcFichEnvioPDA;
 										entrada = new FileInputStream(fxs[lnSort]);
 										salida = ftp.storeFileStream(rutaYnombreficheroAEnviar);
+										try {
 											//============================================
-										byte[] buffer = new byte[4096];
-										int longitud;
-										long total = 0;
+											byte[] buffer = new byte[4096];
+											int longitud;
+											long total = 0;
 
-										while ((longitud = entrada.read(buffer)) != -1) {
-											total += longitud;
-											float percentage = (float) (total * 100) / (float) 10;
-											publishProgress((int) percentage);
-											salida.write(buffer, 0, longitud);
-										}
+											while ((longitud = entrada.read(buffer)) != -1) {
+												total += longitud;
+												float percentage = (float) (total * 100) / (float) fxs[lnSort].length();
+												publishProgress((int) percentage);
+												salida.write(buffer, 0, longitud);
+											}
 											//============================================
-										entrada.close();
-										salida.close();
+										} finally {
+											entrada.close();
+											salida.close();
+										}
 										if (ftp.completePendingCommand()){
 											if (ftp.getReplyCode()==550){
 												plOkEnviado=false;
@@ -763,20 +770,23 @@ public class FrmCommPre extends Activity {
 										entrada = new FileInputStream(fEnvio);
 										salida = ftp.storeFileStream(rutaYnombreficheroAEnviar);
 
+										try {
 											//============================================
-										byte[] buffer = new byte[4096];
-										int longitud;
-										long total = 0;
+											byte[] buffer = new byte[4096];
+											int longitud;
+											long total = 0;
 
-										while ((longitud = entrada.read(buffer)) != -1) {
-											total += longitud;
-											float percentage = (float) (total * 100) / (float) 10;
-											publishProgress((int) percentage);
-											salida.write(buffer, 0, longitud);
-										}
+											while ((longitud = entrada.read(buffer)) != -1) {
+												total += longitud;
+												float percentage = (float) (total * 100) / (float) fEnvio.length();
+												publishProgress((int) percentage);
+												salida.write(buffer, 0, longitud);
+											}
 											//============================================
-										entrada.close();
-										salida.close();
+										} finally {
+											entrada.close();
+											salida.close();
+										}
 
 
 										if (ftp.completePendingCommand()){
@@ -821,12 +831,22 @@ public class FrmCommPre extends Activity {
 			} catch (UnknownHostException e) {
 				Log.e ("Citizen Cam FTP", e.getStackTrace().toString());
 				piERROR_CODE = 5;
+			} catch (FileNotFoundException e) {
+				piERROR_CODE = 8;
 			} catch (IOException e) {
 				Log.e ("Citizen Cam FTP", e.getStackTrace().toString());
 				piERROR_CODE = 6;
 			}  catch(Exception e) {
 				e.printStackTrace();
 				piERROR_CODE = 7;
+			} finally {
+				if (ftp.isConnected()) {
+					try {
+						ftp.disconnect();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}
@@ -1076,6 +1096,13 @@ public class FrmCommPre extends Activity {
 		lyBtYN.setVisibility(View.GONE);
 	    lyBtAcep.setVisibility(View.VISIBLE);
 
+		final Handler hSalida = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message mesg) {
+				throw new RuntimeException();
+			}
+		});
+
 		btAceptar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View vista) {
 
@@ -1101,6 +1128,7 @@ public class FrmCommPre extends Activity {
 				}else if (cAccion.trim().equals("BORRCLI")) {
 					Salida();
 				}
+				hSalida.sendMessage(hSalida.obtainMessage());
 			}
 		});
 		
