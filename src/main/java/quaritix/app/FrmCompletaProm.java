@@ -223,7 +223,7 @@ try {
 		                        	}
 		                        }
 		                        else {
-		                        	if ( cTablas.getFloat(5)-fdNumVend !=0){
+		                        	if ( cTablas.getFloat(3)-fdNumVend !=0){
 		                        		nUniPromo = cTablas.getFloat(4) - fdNumVend;  
 		                        	}else{
 				                	    nUniPromo = 0;
@@ -381,6 +381,7 @@ try {
 		    
 		}
 			
+			cTablas.close();
 		}//aqui llama al calculo de una promo del tipo 2 o 3
 		else {
 			// Types 2 and 3 are plain multiples of the offer quantity. For quantity 5 with 12
@@ -617,6 +618,7 @@ try {
 		        	// With no scale rows, nothing is missing and no row is written.
 		        	nUniPromo = 0;
 		        }
+					c5.close();
 					}//termina el calculo de las escalas
 		    	 else if ( c3.getInt(2) == 3){//aqui llama al calculo de una promo del tipo 3
 		    		 	       // External type 3 completes in multiples of Can1. For Can1 = 4 with
@@ -837,6 +839,7 @@ if (c4.moveToFirst()) {
      // Only the last scale row's value is returned.
      nRetPromo = nNumPromo;
 	}	
+	c4.close();
 } catch (Exception e) {
 	Toast.makeText(this, "ofeCant()"+e.getMessage(),Toast.LENGTH_SHORT).show();;
 }
@@ -1025,6 +1028,7 @@ private float PromoCant(String Clave, float NumCom ) {
 		     // Only the last scale row's value is returned. With no rows, 0 is returned.
 		     nRetPromo = nNumPromo;
 			}
+			c4.close();
 		} catch (Exception e) {
 		Toast.makeText(this, "PromoCant()"+e.getMessage(),Toast.LENGTH_SHORT).show();;
 		}
@@ -1085,6 +1089,8 @@ LinPedListAdapter adapter = new LinPedListAdapter(this, Lista_pedlin,false,true)
 	 		public void onItemClick(AdapterView<?>parent, View view, int position, long id) {			
 	 		setResult(60);	
 	 		finish();	
+	 		db.close();
+	 		myBDAdapter.close();
 	 		}
 
 	 		});	                					                
