@@ -1069,7 +1069,6 @@ public class FrmConArtVenta extends Activity {
 			plPrimera = false;
 		} catch (Exception myError) {
 			Aviso("Error al cargar articulos");
-			finish();
 			plPrimera = false;
 		}
 	}
@@ -1204,7 +1203,7 @@ public class FrmConArtVenta extends Activity {
 			} else if (orden.equals("Familia")) {
 				pcOrden = "Familia";
 				if (clave.equals("")) {
-					cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion  from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " + strProveedores + strNego + strWhere + " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
+					cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion  from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " + strProveedores + strNego + strWhere + WhereClave + " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
 					crART = db.rawQuery(cQuery, null);
 				} else {
 					cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion  from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " + strProveedores + strNego + " where ( (LOWER(ARTICULOS." + campo + ") like '" + clave.toLowerCase() + "%') or (UPPER(ARTICULOS." + campo + ") like '" + clave.toUpperCase() + "%') )" + strWhere + WhereClave + " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fiArtFam, ARTICULOS.fiArtSubf ASC";
@@ -1282,7 +1281,6 @@ public class FrmConArtVenta extends Activity {
 			plPrimera = false;
 		} catch (Exception myError) {
 			Aviso("Error al cargar articulos");
-			finish();
 			plPrimera = false;
 		}
 	}
@@ -1431,7 +1429,7 @@ public class FrmConArtVenta extends Activity {
 			} else if (orden.equals("Familia")) {
 				pcOrden = "Familia";
 				if (clave.equals("")) {
-					cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion  " + strJoin2 + "from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " + strJoin + strProveedores + strNego + strWhere + " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
+					cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion  " + strJoin2 + "from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " + strJoin + strProveedores + strNego + strWhere + WhereClave + " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
 					crART = db.rawQuery(cQuery, null);
 				} else {
 					cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion  " + strJoin2 + "from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " + strJoin + strProveedores + strNego + " where ( (LOWER(ARTICULOS." + campo + ") like '%" + clave.toLowerCase() + "%') or (UPPER(ARTICULOS." + campo + ") like '%" + clave.toUpperCase() + "%') ) " + strWhere + WhereClave + " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fiArtFam, ARTICULOS.fiArtSubf ASC";
@@ -1531,7 +1529,6 @@ public class FrmConArtVenta extends Activity {
 			plPrimera = false;
 		} catch (Exception myError) {
 			Aviso("Error al cargar articulos");
-			finish();
 			plPrimera = false;
 		}
 	}
@@ -1772,7 +1769,6 @@ public class FrmConArtVenta extends Activity {
 			plPrimera = false;
 		} catch (Exception myError) {
 			Aviso("Error al cargar articulos");
-			finish();
 			plPrimera = false;
 		}
 	}
@@ -2012,7 +2008,6 @@ public class FrmConArtVenta extends Activity {
 		} catch (Exception myError) {
 
 			Aviso("Error al cargar articulos negociados");
-			finish();
 		}
 	}
 
@@ -2032,6 +2027,7 @@ public class FrmConArtVenta extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				dialog.dismiss();
+				finish();
 			}
 		});
 		AlertDialog alertaux = ad.create();
@@ -2093,6 +2089,13 @@ public class FrmConArtVenta extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) db.close();
+		if (myBDAdapter != null) myBDAdapter.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * First search of the screen; plPrimera makes it fill Lista_articuloPrime. It ends with the
 	 * search panel visible, whatever the search did with it.
@@ -2100,6 +2103,7 @@ public class FrmConArtVenta extends Activity {
 	private void PrimeraCarga() {
 		plEdittext = false;
 		plPrimera = true;
+		Lista_articuloPrime.clear();
 		if (plShRecordar) {
 			guardarRecordar(etbusqueda.getText().toString());
 		}
