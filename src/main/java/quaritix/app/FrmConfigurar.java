@@ -451,6 +451,7 @@ public class FrmConfigurar extends Fragment {
         } catch (FileNotFoundException e) {
             Toast.makeText(Destino, "directorio destino no encontrado", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            if (in != null) try { in.close(); } catch (IOException e2) { e2.printStackTrace(); }
         }
         if (esta1 ==true && esta2 ==true)
         {
