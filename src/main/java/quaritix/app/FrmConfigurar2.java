@@ -491,6 +491,13 @@ public class FrmConfigurar2 extends Fragment {
                     Toast.makeText(context, "directorio destino no encontrado", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                     ok=false;
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
                 if (ok==true){
                  
