@@ -143,7 +143,7 @@ public class FrmConsuArt extends Activity {
 				String cCad= bundle.getString("BUSQUEDA").trim().toString();
 				cQuery="Select ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes," +
 					"ARTIMG.fiArtImg_Ind,ARTIMG.fcArtImgCod,ARTIMG.fiArtImgPrese,ARTIMG.fcArtImgFich from ARTICULOS "+
-					"LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo = ARTIMG.fcArtImgCod   " +
+					"LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo = ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " +
 					"where ( (LOWER(ARTICULOS.fcArtDes) like ?) " +
 					"or (UPPER(ARTICULOS.fcArtDes) like ?) "+
 					"or (LOWER(ARTICULOS.fcArtCodigo) like ?) " +
@@ -179,6 +179,7 @@ public class FrmConsuArt extends Activity {
 				   	 		Cursor cursor= db.rawQuery(cQuery,new String[]{cNombreGrupo});
 				   	 		cursor.moveToFirst();
 				   	 		iGru = cursor.getInt(cursor.getColumnIndex("fiGruCodigo"));
+				   	 		cursor.close();
 				   	 		
 			   	 		}
 						
@@ -209,6 +210,7 @@ public class FrmConsuArt extends Activity {
 				   	 		Cursor cursor= db.rawQuery(cQuery,new String[]{cNombreGrupo});
 				   	 		cursor.moveToFirst();
 				   	 		iSec = cursor.getInt(cursor.getColumnIndex("fiSecCodigo"));
+				   	 		cursor.close();
 				   	 		
 			   	 		}
 						
@@ -240,6 +242,7 @@ public class FrmConsuArt extends Activity {
 				   	 		Cursor cursor= db.rawQuery(cQuery,new String[]{cNombreGrupo});
 				   	 		cursor.moveToFirst();
 				   	 		iFab = cursor.getInt(cursor.getColumnIndex("fiFabCodigo"));
+				   	 		cursor.close();
 				   	 		
 			   	 		}
 						
@@ -271,6 +274,7 @@ public class FrmConsuArt extends Activity {
 				   	 		Cursor cursor= db.rawQuery(cQuery,new String[]{cNombreGrupo});
 				   	 		cursor.moveToFirst();
 				   	 		iMar = cursor.getInt(cursor.getColumnIndex("fiMarCodigo"));
+				   	 		cursor.close();
 				   	 		
 			   	 		}
 						
@@ -311,6 +315,7 @@ public class FrmConsuArt extends Activity {
 					Lista_articulo.add(oArticulos);
 				}while(c.moveToNext());
 			}
+			c.close();
 			
 			
 			ArtListAdapter adapter= new ArtListAdapter(this, Lista_articulo);
@@ -448,6 +453,13 @@ public void cargarPosiArt(){
 	this.pShSiCatalogo=Parametros.getBoolean("siCata", false);
 	
 	
+}
+
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	if (db != null) db.close();
+	if (myBDAdapter != null) myBDAdapter.close();
 }
 
 @Override
