@@ -438,6 +438,7 @@ public class FrmConsuNuevoCli extends Activity{
 				Lista_clienteN.add(oClientesN);  
 			} while(cursorCli.moveToNext());
 		}
+		cursorCli.close();
 		
 		ClientesListNuevoAdapter adaptador = new ClientesListNuevoAdapter(this, Lista_clienteN );
 
@@ -527,7 +528,7 @@ public class FrmConsuNuevoCli extends Activity{
 				        intResp.putExtra("pedido", pcFRPedido);
 
 				        setResult(RESULT_OK, intResp);
-				        finish();   
+				        Salida();   
 				        
 				 }
 		   });
