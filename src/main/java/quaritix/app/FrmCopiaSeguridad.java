@@ -225,7 +225,6 @@ public class FrmCopiaSeguridad extends Activity {
 
 	// SALIDA
 	protected void Salida() {
-		finish();
 		setResult(RESULT_OK);
 		finish();
 	}
@@ -407,6 +406,7 @@ public class FrmCopiaSeguridad extends Activity {
 			// piERROR_CODE is a field of the activity shared by all three tasks, so it is cleared
 			// at the start of each run.
 			piERROR_CODE = 0;
+			plOkCopiado = false;
 		}
 
 		@Override
@@ -424,8 +424,8 @@ public class FrmCopiaSeguridad extends Activity {
 			// recorremos buscando los .bak
 			do {
 				// Slots are tried from .bak1 upward and the first name that does not exist is
-				// used. Reaching i = 9 always marks every slot as taken and goes to the rotation
-				// below.
+				// used. Reaching i = 9 with .bak9 also taken marks every slot as taken and goes
+				// to the rotation below.
 				i++;
 				if (i >= 9) {
 					salir = true;
@@ -439,6 +439,7 @@ public class FrmCopiaSeguridad extends Activity {
 				// Si el fichero NO existe entonces se puede utilizar
 				if (!destino.exists()) {
 					salir = true;
+					todosocupados = false;
 				}
 			} while (i < 9 && salir == false);
 
@@ -499,6 +500,13 @@ public class FrmCopiaSeguridad extends Activity {
 				piERROR_CODE = 2;
 				e.printStackTrace();
 				seguir = false;
+				if (entrada != null) {
+					try {
+						entrada.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 			}
 
 			if (seguir == true) {
@@ -511,12 +519,13 @@ public class FrmCopiaSeguridad extends Activity {
 							// This is the percentage of bytes copied, on the same 0 to 100 scale
 							// as dialog.setMax(100). For example, 512000 of 1024000 bytes gives
 							// 50.
-							progress = (int) (((float) (j * 100)) / tamaf);
+							progress = (int) (((float) j * 100) / tamaf);
 							publishProgress(progress);
 							salida.write(buf, 0, len);
 						}
 					} catch (IOException e) {
 						piERROR_CODE = 3;
+						seguir = false;
 						e.printStackTrace();
 					}
 				} finally {
@@ -534,7 +543,7 @@ public class FrmCopiaSeguridad extends Activity {
 					}
 					// COMPROBAR si EXISTE
 					File comprobar = new File(cDestino);
-					if (comprobar.exists()) {
+					if (seguir && comprobar.exists()) {
 						plOkCopiado = true;
 					}
 				}
@@ -639,6 +648,7 @@ public class FrmCopiaSeguridad extends Activity {
 			dialog.setMax(100);
 			dialog.show();
 			piERROR_CODE = 0;
+			plOkCopiado = false;
 		}
 
 		@Override
@@ -655,6 +665,7 @@ public class FrmCopiaSeguridad extends Activity {
 
 			String cPrinPath = MdShared.RutaCopiaPatametros(true, mContext);
 			String cCopSeg = cPrinPath + "CopiasParam/";
+			cCarpetaDest = cCopSeg;
 
 			// The backup is always named "parametros" with no extension, and any earlier one is
 			// deleted, so only one parameter backup is kept. CrearCopiaShared2 reads this same
@@ -662,8 +673,8 @@ public class FrmCopiaSeguridad extends Activity {
 			cDestino = cCopSeg + "parametros";
 			File fichAborrar = new File(cDestino);
 			File fichDestino = new File(cCopSeg);
-			// Si el fichero existe se BORRA siempre
-			if (fichAborrar.exists()) {
+			// Si el fichero existe y el origen se puede leer se BORRA
+			if (fichAborrar.exists() && file.canRead()) {
 				fichAborrar.delete();
 			} else {
 				if (!fichDestino.exists()) {
@@ -684,12 +695,14 @@ public class FrmCopiaSeguridad extends Activity {
 				seguir = false;
 			}
 			// Abrimos el fichero de DESTINO
-			try {
-				salida = new FileOutputStream(cDestino);
-			} catch (FileNotFoundException e) {
-				piERROR_CODE = 2;
-				e.printStackTrace();
-				seguir = false;
+			if (seguir) {
+				try {
+					salida = new FileOutputStream(cDestino);
+				} catch (FileNotFoundException e) {
+					piERROR_CODE = 2;
+					e.printStackTrace();
+					seguir = false;
+				}
 			}
 
 			if (seguir == true) {
@@ -706,6 +719,7 @@ public class FrmCopiaSeguridad extends Activity {
 						}
 					} catch (IOException e) {
 						piERROR_CODE = 3;
+						seguir = false;
 						e.printStackTrace();
 					}
 				} finally {
@@ -723,7 +737,7 @@ public class FrmCopiaSeguridad extends Activity {
 					}
 					// COMPROBAR si EXISTE
 					File comprobar = new File(cDestino);
-					if (comprobar.exists()) {
+					if (seguir && comprobar.exists()) {
 						plOkCopiado = true;
 					}
 				}
@@ -827,6 +841,7 @@ public class FrmCopiaSeguridad extends Activity {
 			dialog.setMax(100);
 			dialog.show();
 			piERROR_CODE = 0;
+			plOkCopiado = false;
 		}
 
 		@Override
@@ -845,7 +860,7 @@ public class FrmCopiaSeguridad extends Activity {
 			destino = "/data/data/" + context.getPackageName()
 					+ "/shared_prefs/parametros.xml";
 			File fichDestino = new File(destino);
-			if (fichDestino.exists()) {
+			if (fichDestino.exists() && file.canRead()) {
 				fichDestino.delete();
 			}
 
@@ -862,12 +877,14 @@ public class FrmCopiaSeguridad extends Activity {
 				seguir = false;
 			}
 			// Abrimos el fichero de DESTINO
-			try {
-				salida = new FileOutputStream(destino);
-			} catch (FileNotFoundException e) {
-				piERROR_CODE = 2;
-				e.printStackTrace();
-				seguir = false;
+			if (seguir) {
+				try {
+					salida = new FileOutputStream(destino);
+				} catch (FileNotFoundException e) {
+					piERROR_CODE = 2;
+					e.printStackTrace();
+					seguir = false;
+				}
 			}
 
 			if (seguir == true) {
@@ -884,6 +901,7 @@ public class FrmCopiaSeguridad extends Activity {
 						}
 					} catch (IOException e) {
 						piERROR_CODE = 3;
+						seguir = false;
 						e.printStackTrace();
 					}
 				} finally {
@@ -901,7 +919,7 @@ public class FrmCopiaSeguridad extends Activity {
 					}
 					// COMPROBAR si EXISTE
 					File comprobar = new File(destino);
-					if (comprobar.exists()) {
+					if (seguir && comprobar.exists()) {
 						plOkCopiado = true;
 					}
 				}
