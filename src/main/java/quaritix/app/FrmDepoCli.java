@@ -125,20 +125,28 @@ public class FrmDepoCli extends Activity{
 					LeeRegula();
 				}
 				else{
-					Aviso("Error cargando Agente","Agente "+oGeneral.getAge()+" no encontrado.");
-					finish();
+					DialogoInven("Error cargando Agente","Agente "+oGeneral.getAge()+" no encontrado.", "", false, true, false);
 				}
 			}
 			else{
-				Aviso("Error cargando general","");
-				finish();
+				DialogoInven("Error cargando general","", "", false, true, false);
 			}
 		}
 		else{
-			Aviso("No existe Base de Datos","");
-			finish();
+			DialogoInven("No existe Base de Datos","", "", false, true, false);
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
 	}
 	
 	/**
