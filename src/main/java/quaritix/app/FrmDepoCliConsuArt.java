@@ -107,15 +107,12 @@ public class FrmDepoCliConsuArt extends Activity {
 				} else {
 					Aviso("Error cargando Agente", "Agente "
 							+ oGeneral.getAge() + " no encontrado.");
-					finish();
 				}
 			} else {
 				Aviso("Error cargando general", "");
-				finish();
 			}
 		} else {
 			Aviso("No existe Base de Datos", "");
-			finish();
 		}
 
 	}//onCreate
@@ -202,12 +199,12 @@ public class FrmDepoCliConsuArt extends Activity {
 
 	private void Depositos() {
 		// Literal 0 columns fill the DepoCli numeric fields. The LEFT JOIN keeps articles with no
-		// default image, leaving column 5 null. Exclusion compares code and presentation as
-		// concatenated text against depocli rows of this client and DE.
+		// default image, leaving column 5 null. Exclusion matches code and presentation
+		// separately against depocli rows of this client and DE.
 		cQuery = "SELECT ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese, ARTICULOS.fcArtDes, 0, 0, ARTIMG.fcArtImgFich, 0, 0 "+ 
 				 "FROM ARTICULOS LEFT OUTER JOIN ARTIMG ON  ARTICULOS.fcArtCodigo = ARTIMG.fcArtImgCod and  ARTICULOS.fiArtPrese = ARTIMG.fiArtImgPrese AND  ARTIMG.fcArtImgPredet=1 "+ 
 		        "where ARTICULOS.fcArtTipArt = '4' "+
-		        "and (ARTICULOS.fcArtCodigo || ARTICULOS.fiArtPrese) not in ( select (depocli.fcDepArt || depocli.fiDepPress) from depocli WHERE Depocli.fcDepCli = ? AND DepoCli.fiDepDE = "+piDE+")";
+		        "and not exists ( select 1 from depocli WHERE depocli.fcDepArt = ARTICULOS.fcArtCodigo AND depocli.fiDepPress = ARTICULOS.fiArtPrese AND Depocli.fcDepCli = ? AND DepoCli.fiDepDE = "+piDE+")";
 		rdr = db.rawQuery(cQuery, new String[] { String.valueOf(pcCodCli) });
 		// Reloading replaces the list rather than appending to it.
 		Lista_depo.clear();
@@ -236,6 +233,15 @@ public class FrmDepoCliConsuArt extends Activity {
 		}
 		return loRes;
 	}// AbrirBD
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		if (myBDAdapter != null)
+			myBDAdapter.close();
+		super.onDestroy();
+	}// onDestroy
 
 	/**
 	 * Errors are only toasted, leaving a gestor null. CargaGenerales then hits a
@@ -286,7 +292,7 @@ public class FrmDepoCliConsuArt extends Activity {
 	}
 
 	/**
-	 * A blank title is replaced by a fixed one. The alert closes only through "Aceptar".
+	 * A blank title is replaced by a fixed one. Only "Aceptar" closes the alert, and the screen.
 	 */
 	public void Aviso(String lcTit, String lcTexto) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -304,6 +310,7 @@ public class FrmDepoCliConsuArt extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						dialog.dismiss();
+						finish();
 					}
 				});
 		AlertDialog alert = alertDialog.create();
