@@ -622,7 +622,7 @@ public class FrmDesgArtVend extends Activity
 		  			  "WHERE PEDIMPCAB.fcPicPed  = PEDIMPLIN.fcPilPed "+ 
 		  			  " AND  PEDIMPLIN.fcPilArticulo  = ? " +
 		  			  "AND PEDIMPLIN.fiPilPress =" + String.format(Locale.getDefault(),"%03d",(piPrese))  +
-		  			  " AND (TRIM(PEDIDOSCAB.fcPicTipoDoc) = 'D'"+ 
+		  			  " AND (TRIM(PEDIMPCAB.fcPicTipoDoc) = 'D'"+ 
       			      " OR PEDIMPLIN.fdPilCan < 0)";        //Documentos Devueltos
 				args = new String[] { MdShared.LPAD(pcCodigo,15) };
 			}
@@ -645,7 +645,7 @@ public class FrmDesgArtVend extends Activity
 		  			  " AND  PEDIMPLIN.fcPilArticulo  = ? " +
 		  			  "AND PEDIMPLIN.fiPilPress =" + String.format(Locale.getDefault(),"%03d",(piPrese)) +
        			      " AND PEDIMPLIN.fcPilRecu = ? " +
-       			      " AND (TRIM(PEDIDOSCAB.fcPicTipoDoc) = 'D'"+ 
+       			      " AND (TRIM(PEDIMPCAB.fcPicTipoDoc) = 'D'"+ 
        			      " OR PEDIMPLIN.fdPilCan < 0)";        //Documentos Devueltos
 				args = new String[] { MdShared.LPAD(pcCodigo,15), pcRecu };
 
@@ -655,14 +655,13 @@ public class FrmDesgArtVend extends Activity
 			crPedLin = db.rawQuery(SQL,args);
 			if (crPedLin.moveToFirst())
 			{
-				// Los datos de direccion se conservan entre filas
-				String lcSigCli = ""; 
-				String lcDomici = ""; 
-				String lcNumero = ""; 
-				String lcPobla = " ";
-				
 				do 
 				{
+					// Los datos de direccion se reinician en cada fila
+					String lcSigCli = ""; 
+					String lcDomici = ""; 
+					String lcNumero = ""; 
+					String lcPobla = " ";
 					oEntrega = gestorENT.lee(crPedLin.getString(0),String.valueOf(crPedLin.getInt(1)));
 					if (oEntrega != null)
 					{
@@ -756,14 +755,13 @@ public class FrmDesgArtVend extends Activity
 	  	
 	    if (crPedCab.moveToFirst())
 	    {
-	    	// Los datos de direccion se conservan entre filas
-	    	String lcSigCli = ""; 
-			String lcDomici = ""; 
-			String lcNumero = ""; 
-			String lcPobla = " ";
-			
 	    	do
 	    	{
+	    		// Los datos de direccion se reinician en cada fila
+	    		String lcSigCli = ""; 
+	    		String lcDomici = ""; 
+	    		String lcNumero = ""; 
+	    		String lcPobla = " ";
 		    	// fcPed is compared trimmed on both sides. ejercicio, centro, terminal and número
 		    	// are inlined as integers.
 		    	String lcSQL = "SELECT fcPed " + 
@@ -966,6 +964,7 @@ public class FrmDesgArtVend extends Activity
 	        {
 	        	dialog.cancel();
 				dialog.dismiss();
+				throw new RuntimeException();
 	        }
 	    });
 

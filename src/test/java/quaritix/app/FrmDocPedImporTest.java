@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import quaritix.beans.MdShared;
@@ -105,5 +106,22 @@ public class FrmDocPedImporTest {
             for (String t : new String[]{"PEDIMPCAB", "PEDIMPLIN"}) // the served order leaves the imported list
                 try (Cursor c = db.rawQuery("SELECT 1 FROM " + t, null)) { assertEquals(t, 0, c.getCount()); }
         }
+    }
+
+    /** Returned-articles breakdown of the imported orders (FrmArtDevueltos with PedImp, all recovery codes): the returned order is listed. */
+    @Test(timeout = 120000)
+    public void devolucionImportada_desgloseListaElPedido() {
+        Robolectric.buildActivity(FrmStart.class).setup(); // the app's start names the database
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE PEDIMPCAB SET fcPicTipoDoc = 'D'");
+            db.execSQL("UPDATE PEDIMPLIN SET fcPilArticulo = printf('%15s', fcPilArticulo)");
+        }
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmDesgArtVend.class)
+                .putExtra("codigo", "ART1").putExtra("prese", 0).putExtra("descripcion", "AGUA 1.5L")
+                .putExtra("TipArt", "1").putExtra("Med", "").putExtra("devueltos", 1).putExtra("Opcion", "T").putExtra("PedImp", true);
+        FrmDesgArtVend dv = Robolectric.buildActivity(FrmDesgArtVend.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        ListView docs = dv.findViewById(R.id.listView1);
+        assertEquals(1, docs.getAdapter().getCount());
     }
 }
