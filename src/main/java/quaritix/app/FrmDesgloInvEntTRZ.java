@@ -63,10 +63,15 @@ public class FrmDesgloInvEntTRZ extends Activity {
 			Listado();
 		} else {
 			Aviso("No existe Base de Datos", "");
-			finish();
 		}
     	
     }//onCreate
+    
+    @Override
+    protected void onDestroy() {
+    	if (db != null) db.close();
+    	super.onDestroy();
+    }
     
     private void Listado(){
     	String cQuery = "SELECT Articulos.fcArtCodigo, Articulos.fiArtPrese, Articulos.fcArtDes, "+
@@ -103,8 +108,9 @@ public class FrmDesgloInvEntTRZ extends Activity {
     			 "FROM InvTRZ "+
     			 "WHERE InvTRZ.fcTrzCodigo = ? "+
 			     "AND InvTRZ.fiTrzPress = "+piPress;
+    	Cursor rdrTem = null;
     	try {
-			Cursor rdrTem = db.rawQuery(cQuery, new String[] { String.valueOf(pcArti) });
+			rdrTem = db.rawQuery(cQuery, new String[] { String.valueOf(pcArti) });
 			Lista_trz.clear();
 			if (rdrTem.moveToFirst()) {
 				// Line numbers start at 1 and follow cursor order.
@@ -164,6 +170,8 @@ public class FrmDesgloInvEntTRZ extends Activity {
 			lv.setAdapter(Adap);
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+		} finally {
+			if (rdrTem != null) rdrTem.close();
 		}
     }
     
@@ -195,6 +203,7 @@ public class FrmDesgloInvEntTRZ extends Activity {
                public void onClick(DialogInterface dialog, int which) {
                      dialog.cancel();
                      dialog.dismiss();
+                     finish();
                }
             });
         AlertDialog alert = alertDialog.create();
