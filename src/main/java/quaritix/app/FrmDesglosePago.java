@@ -853,6 +853,7 @@ public class FrmDesglosePago extends Activity implements Events.Initialization,E
                             intent.putExtra("tv3", "");
                             intent.putExtra("Ventana", "FrmDesglosePAgo");
                             startActivityForResult(intent, piResulMensaje);
+                            return;
                         }
                     } else { //GUARDAN LOS PAGARES
                         //Para que grabe los parametros
@@ -995,6 +996,7 @@ public class FrmDesglosePago extends Activity implements Events.Initialization,E
                     }
                     cF.close();
                 } else {
+                    cF.close();
                     re = false;
                 }
             }
@@ -1030,13 +1032,15 @@ public class FrmDesglosePago extends Activity implements Events.Initialization,E
                     selectedDevice = new DeviceBluetooth(btName, btAddress);
                 }
                 break;
-            // TCPIP and SERIAL leave plDispositivo as it was. TCPIP creates a device only with a
-            // name, an IP and a port above 0.
+            // SERIAL leaves plDispositivo as it was. TCPIP counts as configured and creates a
+            // device only with a name, an IP and a port above 0.
             case "TCPIP":
                 String ipName = settings.getString("DEVICE_NAME", "");
                 String ipAddress = settings.getString("DEVICE_IP_ADDRESS", "");
                 int ipPort = settings.getInt("DEVICE_PORT", 0);
+                plDispositivo=false;
                 if (!ipName.isEmpty() && !ipAddress.isEmpty() && ipPort>0) {
+                    plDispositivo=true;
                     selectedDevice = new DeviceTcpip(ipName, ipAddress, ipPort);
                 }
                 break;
@@ -1142,7 +1146,7 @@ public class FrmDesglosePago extends Activity implements Events.Initialization,E
         if (ServGPS!=null && ServGPS.canGetLocation()) {
             gestorAUDIGPS.Graba(pcTipoAuditoria, pcCliente, piDeCli, piResultado, piResulNo, pcDatos, pcdifer, piCentro, piTerminal, pdImporte, oGeneral.getAge(), 0.00f, pcNota,ServGPS.getLatitude(),ServGPS.getLongitude());
         } else {
-            gestorAUDI.Graba(pcTipoAuditoria, pcCliente, piDeCli, piResultado, piResulNo, "", "", 0, 0, 0.00f, oGeneral.getAge(), 0.00f, pcNota);
+            gestorAUDI.Graba(pcTipoAuditoria, pcCliente, piDeCli, piResultado, piResulNo, pcDatos, pcdifer, piCentro, piTerminal, pdImporte, oGeneral.getAge(), 0.00f, pcNota);
         }
         if (ServGPS!=null) {ServGPS.stopUsingGPS();}
     }

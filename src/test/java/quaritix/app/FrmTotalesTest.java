@@ -200,6 +200,22 @@ public class FrmTotalesTest {
         }
     }
 
+    /** The collections breakdown (as FrmPendCobro opens it) with a pagaré amount but no pagaré recorded: the notice opens and the screen stays. */
+    @Test(timeout = 120000)
+    @Config(qualifiers = "es-rES")
+    public void cobro_pagareSinDatos_avisaYNoCierra() {
+        Robolectric.buildActivity(FrmStart.class).setup(); // the app's start names the database
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmDesglosePago.class)
+                .putExtra("pantCobro", true).putExtra("btnPagare", false).putExtra("multiple", true)
+                .putExtra("pdPagado", 10f).putExtra("pdEfectivo", 10f);
+        FrmDesglosePago p = Robolectric.buildActivity(FrmDesglosePago.class, i).setup().get();
+        ((EditText) p.findViewById(R.id.etefectivo)).setText("5,00");
+        ((EditText) p.findViewById(R.id.etpagare)).setText("5,00");
+        p.findViewById(R.id.btnAceptar).performClick();
+        assertEquals(FrmMensaje.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(p.isFinishing());
+    }
+
     /** With "Firma" set in Configuración, the saved document asks for the signature, kept as a JPEG named by its key. */
     @Test(timeout = 120000)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
