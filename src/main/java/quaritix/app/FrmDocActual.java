@@ -180,6 +180,13 @@ public class FrmDocActual extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
+    }
+
     private void Eventos() {
         btnInfo = findViewById(R.id.btninfo);
         btnInfo.setOnClickListener(new View.OnClickListener() {
@@ -377,8 +384,8 @@ public class FrmDocActual extends Activity {
     	// consulta1 before the three added here.
     	if(!plTienePcob) menu.getItem(0).setEnabled(false);
     	else menu.getItem(0).setEnabled(true);
-        // A document for "NUEVO CLIE" gets no risk or statistics menu options.
-        if(oPedCab.getCliente().trim().equals("NUEVO CLIE")){
+        // A document not found, or one for "NUEVO CLIE", gets no risk or statistics menu options.
+        if(oPedCab == null || oPedCab.getCliente().trim().equals("NUEVO CLIE")){
             menu.getItem(1).setEnabled(false);
             menu.getItem(2).setEnabled(false);
         }
