@@ -63,6 +63,7 @@ public class FrmDocPedImpor extends Activity {
     private PedImpCAB oPedIm;
     SharedPreferences prefe;
     private boolean plshServicioGPS = false;
+    private boolean pbSalir = false;
 
     private ArrayList<PedImpCAB>Lista_PedImp	= new ArrayList<PedImpCAB>();
     private ArrayList<PedidosCab> Lista_pedcab	= new ArrayList<PedidosCab>();
@@ -86,11 +87,11 @@ public class FrmDocPedImpor extends Activity {
                 CargaDocumentro();
             }else{
                 Aviso("Error cargando general","");
-                finish();
+                pbSalir=true;
             } }
         else{
             Aviso("No existe Base de Datos","");
-            finish();
+            pbSalir=true;
         }
     }
 
@@ -148,8 +149,13 @@ public class FrmDocPedImpor extends Activity {
 
         lcSQL = "SELECT * FROM PEDIMPCAB";
         Cursor cr = db.rawQuery(lcSQL, null);
+        try {
         if (cr.moveToFirst()) {
             do {
+                lcSigla="";
+                lcDireccion="";
+                lcNumero="";
+                lcDmto=" ";
 
                 // Columns 9 and 10 key both lookups. The integer column is passed as its decimal
                 // string, e.g. 3 becomes "3".
@@ -193,6 +199,8 @@ public class FrmDocPedImpor extends Activity {
                 Lista_PedImp.add(oPedIm);
             }
             while (cr.moveToNext());
+        }
+        } finally {
             cr.close();
         }
         // The adapter is set even when the table is empty, so the list just shows no rows.
@@ -314,6 +322,7 @@ public class FrmDocPedImpor extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (pbSalir) finish();
             }
         });
         AlertDialog alert = builder.create();
