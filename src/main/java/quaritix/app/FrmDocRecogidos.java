@@ -392,6 +392,7 @@ public class FrmDocRecogidos extends Activity implements WSMarcaMod.AsyncRespons
      	}
      	catch(Exception ex)
      	{
+     		lvDoc.setEnabled(true);
      		Toast.makeText(v.getContext(),ex.getMessage(), Toast.LENGTH_LONG).show();
      	}
 		}
@@ -511,6 +512,13 @@ public class FrmDocRecogidos extends Activity implements WSMarcaMod.AsyncRespons
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(null!=db && db.isOpen()) db.close();
+		if(null!=myBDAdapter) myBDAdapter.close();
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, 0,Menu.NONE,"Articulos Vendidos"); 
@@ -922,6 +930,7 @@ public class FrmDocRecogidos extends Activity implements WSMarcaMod.AsyncRespons
 		{
 			if(leePedido(pcPedido, piEjer, pcSerie, piCentro, Integer.parseInt(pcEmisor), pdNumero))
 			{
+				plSWFR = false;
 				if(oPedCab.getCliente().trim().equals("NUEVO CLIE")) {
                     plSWFR = true;
                 }
@@ -2222,7 +2231,7 @@ private boolean leeAgente(int liAgente)
 		        public boolean onKey(View view, int keyCode, KeyEvent event) {                   
 		            if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
 		                    (keyCode == KeyEvent.KEYCODE_ENTER)) {        
-		            	if(etPagado.getText().toString().trim().equals(""))
+		            	if(etEfectivo.getText().toString().trim().equals(""))
 		            	{
 		            		//let it go!
 		            		return false;
@@ -2461,7 +2470,7 @@ private boolean leeAgente(int liAgente)
        					plRet = false;
        				}
        				
-       				if(pdEfectivo> pdPiePag)
+       				if(pdPieEfe> pdPiePag)
        				{
        					plRet = false;
        				}
@@ -2602,6 +2611,13 @@ private boolean leeAgente(int liAgente)
 	 */
 	public void AvisoVOLVER(String pcTitulo, String pcMsj1, String pcMsj2, final String cAccion)
 	{
+		final Handler hVolver = new Handler(new Handler.Callback()
+		{
+			public boolean handleMessage(Message msg)
+			{
+				throw new RuntimeException();
+			}
+		});
 		customDialog = new Dialog(FrmDocRecogidos.this,R.style.Theme_Dialog_Translucent);
 		
        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2629,6 +2645,7 @@ private boolean leeAgente(int liAgente)
            {
            	customDialog.dismiss();
            	
+       		hVolver.sendMessage(hVolver.obtainMessage());
        		if(cAccion.trim().equals("etPagado"))
        		{
        			etPagado.requestFocus();
@@ -2707,8 +2724,8 @@ private boolean leeAgente(int liAgente)
 				
 			}while(crTemp.moveToNext());
 			
-			crTemp.close();
 		}
+		crTemp.close();
 		
 		lcLineas = "SELECT fdIvSub FROM PedidosIVA " +
 				   "WHERE PedidosIVA.fcIvPed = ? "+
