@@ -286,6 +286,13 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
     }
 
     @Override
+    public void onDestroyView() {
+        if (db != null && db.isOpen()) {        db.close();      }
+        if (myBDAdapter != null) {        myBDAdapter.close();      }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -1431,8 +1438,8 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                     Lista_pedlin.add(oPedidosLin);
                 } while (selectTmp.moveToNext());
 
-                selectTmp.close();
             }
+            selectTmp.close();
 
             LinPedListAdapter adaptado = new LinPedListAdapter(getActivity(), Lista_pedlin, plSimple, "1");
             lvLineas.setAdapter(adaptado);
@@ -1572,8 +1579,6 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                     pdCANBas = MdShared.Redondea(pdCans / pnMulti, oGeneral.getDeciCan());
                 }
 
-                //Actualiza existencias
-                ActuExistencias(pcCoArt,piPres, pdCans,0,"R",0,0,"R");
 //region Cargos por envase
 
 
@@ -1762,7 +1767,7 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                     pcPedIns= pcPedIns+ String.format(Locale.getDefault(),"%03d",piPres)+",";
                     pcPedIns= pcPedIns+ "'"+ pcTienePrese +"',";
                     pcPedIns= pcPedIns+ "'"+ oArticulo.getDOS() +"',";
-                    pcPedIns= pcPedIns+ "'"+ pcDesLin +"',";
+                    pcPedIns= pcPedIns+ "'"+ pcDesLin.replace("'", "''") +"',";
                     pcPedIns= pcPedIns+ String.format(Locale.getDefault(),"%d", pitipoIva ) +",";
                     pcPedIns= pcPedIns+  "'"+ pcTipArt +"',";
                     pcPedIns= pcPedIns+ String.format(Locale.getDefault(),"%d", piSecc ) +",";
@@ -1880,6 +1885,8 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
             //endregion
                   db.execSQL(consulta);
                 }
+                //Actualiza existencias
+                ActuExistencias(pcCoArt,piPres, pdCans,0,"R",0,0,"R");
             }
 
         }catch(Exception e){
@@ -2121,6 +2128,7 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                     do {
                         piNum = selectTrasLin.getInt(6);
                         if(selectTrasLin.getString(7).trim().equals("1")) {
+                            pcResul = "";
                             pcSQL = "SELECT fcArtTRZObli FROM ArtiTRZ WHERE fcArtTRZCod = ? ";
                             pcSQL = pcSQL + "AND fiArtTRZPres = " + String.format(Locale.getDefault(), "%03d", selectTrasLin.getInt(1));
 
@@ -2157,7 +2165,7 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
 
                             pdTot = selectTrasLin.getFloat(2);
 
-                            if (pdN != pdTot) {
+                            if (pdN != pdTot && pcResul.startsWith("1")) {
                                 plResult = true;
                             }
                         }

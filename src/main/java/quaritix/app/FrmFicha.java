@@ -5337,8 +5337,8 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
     }
 
     /**
-     * Returns true if any transfer line for a traced article has lot quantities that do not add up
-     * to the line quantity, or if the check itself fails.
+     * Returns true if any transfer line for a traced article with an obligatory lot has lot
+     * quantities that do not add up to the line quantity, or if the check itself fails.
      */
     private boolean RecargasNOPreparadas() {
 
@@ -5385,7 +5385,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                         curBis.close();
 
                         if (lcArtTrz.trim().equals("")) {
-                            oGeneral.getTrzObli();
+                            lcArtTrz = oGeneral.getTrzObli();
                         }
 
                         //-----------------------------------------------------------
@@ -5411,9 +5411,9 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 
                         curBis.close();
 
-                        // Any difference between the assigned and line quantity marks the whole
-                        // set as not ready.
-                        if (lfCanTrz != lfCanArt) {
+                        // Where the lot is obligatory, any difference between the assigned and line
+                        // quantity marks the whole set as not ready.
+                        if (lfCanTrz != lfCanArt && lcArtTrz.startsWith("1")) {
                             tbResul = true;
                         }
 

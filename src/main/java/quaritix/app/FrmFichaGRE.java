@@ -5766,8 +5766,8 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 		}
 	}
 	/**
-	 * Returns true when any line of an article with fcArtTrz "1" has lot quantities that do not
-	 * add up to the line quantity. It also returns true if an error occurs.
+	 * Returns true when any line of an article with fcArtTrz "1" and an obligatory lot has lot
+	 * quantities that do not add up to the line quantity. It also returns true if an error occurs.
 	 */
 	private boolean RecargasNOPreparadas() {
 		boolean lbNoPreparado = true;
@@ -5824,7 +5824,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 								}
 								oCursorLote.close();
 								
-								if (lnPend != lnCan){
+								if (lnPend != lnCan && lcObli.startsWith("1")){
 									lbPendiente = true;
 								}					
 							}

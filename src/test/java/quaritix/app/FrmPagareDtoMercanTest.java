@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -95,6 +96,49 @@ public class FrmPagareDtoMercanTest {
                 assertEquals(25.0, c.getDouble(2), 0.001);
             }
         }
+    }
+
+    /** An article named with an apostrophe is given away all the same. */
+    @Test(timeout = 120000)
+    public void dtoMercancia_regaloConApostrofo_seGraba() throws Exception {
+        FrmVPArtVenta[] av = new FrmVPArtVenta[1];
+        FrmVPDtoMercan d = dtoMercancia(av);
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE ARTICULOS SET fcArtDes = 'AGUA D''OR' WHERE fcArtCodigo = 'ART1'");
+        }
+        regala(d, "ART1", "1");
+        d.findViewById(R.id.btnCancelar).performClick();
+        assertTrue(d.isFinishing());
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcDesc FROM PEDIDOSLIN WHERE fiSubLinea = 1", null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0), c.getString(0).contains("AGUA D'OR"));
+        }
+    }
+
+    /** A pending recharge of a traced article blocks the goods only while its lot is obligatory and not fully lotted. */
+    @Test(timeout = 120000)
+    public void dtoMercancia_recargaSinLotes_soloBloqueaSiElLoteEsObligatorio() throws Exception {
+        FrmVPArtVenta[] av = new FrmVPArtVenta[1];
+        FrmVPDtoMercan d = dtoMercancia(av);
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "ARTICULOS", "fcArtCodigo", "ART9", "fiArtPrese", 0, "fcArtDes", "LECHE", "fcArtTrz", "1");
+            BDPrueba.fila(db, "TRASLIN", "fiTralNum", 1, "fiTralLin", 1, "fcTralArti", "ART9", "fiTralPress", 0, "fdTralCan", 5.0);
+            BDPrueba.fila(db, "ARTITRZ", "fcArtTRZCod", "ART9", "fiArtTRZPres", 0, "fcArtTRZObli", "00000");
+        }
+        // a wrong refusal is answered No, so the test fails instead of waiting
+        Dialogos.luego(() -> {
+            View no = ShadowDialog.getLatestDialog().findViewById(android.R.id.button2);
+            if (ShadowDialog.getLatestDialog().isShowing() && no != null) no.performClick();
+        });
+        regala(d, "ART1", "1");
+        assertEquals("2.50", ((TextView) d.findViewById(R.id.etCalculado)).getText().toString());
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE ARTITRZ SET fcArtTRZObli = '10000'");
+        }
+        Dialogos.pulsa(android.R.id.button2);
+        FrmVPVentasTest.intro(d.findViewById(R.id.autocomplete_region), "ART1");
+        for (Fragment f : d.getSupportFragmentManager().getFragments()) assertFalse(f instanceof ArtiDialogFragment);
     }
 
     /** Goods worth more than 3% over the discount: warned, the screen stays and nothing is given away. */
