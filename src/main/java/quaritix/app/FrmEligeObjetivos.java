@@ -133,6 +133,7 @@ public class FrmEligeObjetivos extends Activity {
 				 Titulo();
 			 }
 		 } else{
+			 leeParametros();
 			 Aviso("No Existe BD");
 		 }
 		 
@@ -194,9 +195,16 @@ public class FrmEligeObjetivos extends Activity {
 				crObj.close();
 			}
 			catch (Exception ex) {
+				if (crObj!=null) crObj.close();
 				Aviso("Error tabla Objetivos");
 			}
 		}
+
+	@Override
+	protected void onDestroy() {
+		if (db!=null) db.close();
+		super.onDestroy();
+	}
 
 	public boolean AbrirBD(){
 	 boolean lbRetorno=true;
