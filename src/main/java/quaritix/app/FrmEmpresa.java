@@ -122,6 +122,16 @@ public class FrmEmpresa extends Activity{
 			}
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
    // Carga las empresas/delegaciones en el spinner
     private void CargaSpEMP(int piEmpresa, int piDele) {
   	   	
@@ -166,7 +176,7 @@ public class FrmEmpresa extends Activity{
         	// this activity.
         	String pcTitulo="Identificación Agente";
 			DialogoAviso(pcTitulo,
-					"Error cargando agentes", e.getMessage(),false,true,true);
+					"Error cargando agentes", e.getMessage(),false,false,true);
         }
     }
     
@@ -212,6 +222,9 @@ public class FrmEmpresa extends Activity{
        	String pcEmpresa,pcDelega,pcTextoEmpresa;
     
        	oCombo = (Combo) spEmp.getSelectedItem();
+       	if (oCombo == null) {
+       		return;
+       	}
        	
       	pcTextoEmpresa = oCombo.getCod();
       	
@@ -268,9 +281,9 @@ public class FrmEmpresa extends Activity{
     	this.pcShDelegacion = prefs.getString("delegacion", "");
     	
     	li=6;
-    	// Precondition: oAgente is loaded and FUN has at least 7 characters. Otherwise this line
+    	// When oAgente is loaded, FUN must have at least 7 characters. Otherwise this line
     	// throws.
-    	if(this.oAgente.getFUN().substring(li, li+1).trim().equals("1")){
+    	if(this.oAgente != null && this.oAgente.getFUN().substring(li, li+1).trim().equals("1")){
     		plCambiaEmpresa =true;
     	}
      } 
@@ -285,7 +298,6 @@ public class FrmEmpresa extends Activity{
         myBDAdapter.close();
         // Devolvemos el resultado
       
-        finish();
   	 	setResult(RESULT_OK);
         finish();
     }
