@@ -333,7 +333,7 @@ public class FrmEncuesta extends Activity {
 		if (gestorENCResp != null){
 			
 			// The placeholder and null are stored as "". Other blank text is passed as it is.
-			// Fields of hidden questions are written too, with whatever they still hold.
+			// Fields of hidden questions are stored as "" too, whatever they still hold.
 			if (pctexto_sp1r1 == null || pctexto_sp1r1.trim().equals("Seleccionar...")) {
 				pctexto_sp1r1 = "";
 			}
@@ -350,35 +350,35 @@ public class FrmEncuesta extends Activity {
 				pctexto_sp1r5 = "";
 			}
 
-			if (pctexto_sp2r1 == null || pctexto_sp2r1.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r1 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r1.trim().equals("Seleccionar...")) {
 				pctexto_sp2r1 = "";
 			}
-			if (pctexto_sp2r2 == null || pctexto_sp2r2.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r2 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r2.trim().equals("Seleccionar...")) {
 				pctexto_sp2r2 = "";
 			}
-			if (pctexto_sp2r3 == null || pctexto_sp2r3.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r3 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r3.trim().equals("Seleccionar...")) {
 				pctexto_sp2r3 = "";
 			}
-			if (pctexto_sp2r4 == null || pctexto_sp2r4.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r4 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r4.trim().equals("Seleccionar...")) {
 				pctexto_sp2r4 = "";
 			}
-			if (pctexto_sp2r5 == null || pctexto_sp2r5.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r5 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r5.trim().equals("Seleccionar...")) {
 				pctexto_sp2r5 = "";
 			}
 			
-			if (pctexto_sp3r1 == null || pctexto_sp3r1.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r1 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r1.trim().equals("Seleccionar...")) {
 				pctexto_sp3r1 = "";
 			}
-			if (pctexto_sp3r2 == null || pctexto_sp3r2.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r2 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r2.trim().equals("Seleccionar...")) {
 				pctexto_sp3r2 = "";
 			}
-			if (pctexto_sp3r3 == null || pctexto_sp3r3.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r3 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r3.trim().equals("Seleccionar...")) {
 				pctexto_sp3r3 = "";
 			}
-			if (pctexto_sp3r4 == null || pctexto_sp3r4.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r4 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r4.trim().equals("Seleccionar...")) {
 				pctexto_sp3r4 = "";
 			}
-			if (pctexto_sp3r5 == null || pctexto_sp3r5.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r5 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r5.trim().equals("Seleccionar...")) {
 				pctexto_sp3r5 = "";
 			}
 	
@@ -636,6 +636,7 @@ public class FrmEncuesta extends Activity {
 						// A missing client is not an error: the client block is hidden and loading
 						// still counts as successful.
 						lyCliente.setVisibility(View.GONE);
+						CargaClickSpinner();
 					}
 					
 					// Todo OK
@@ -1926,6 +1927,12 @@ public class FrmEncuesta extends Activity {
 		// The database is closed before finishing, so nothing may go through the gestores after
 		// Salida.
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) db.close();
+		super.onDestroy();
 	}
 
 	/**
