@@ -149,8 +149,8 @@ public class FrmEncuestasCli extends Activity {
 		 			params.putInt("Ruta", piRutaMov);
 		 			params.putString("Cliente", pcCodCli);
 		 			params.putInt("DE", piDE);
-		 			params.putString("NomF", txtNomF.getText().toString());
-		 			params.putString("NomC", txtNomC.getText().toString());
+		 			params.putString("NomF", pcNomF);
+		 			params.putString("NomC", pcNomC);
 		 			
 		 			i.putExtras(params);
 		 			startActivityForResult(i,1);
@@ -459,6 +459,14 @@ public class FrmEncuestasCli extends Activity {
 		}
 	}	
 	    	
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
