@@ -555,13 +555,13 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
                         piFabricante = Integer.parseInt(oCombo.getCod());
                         pcNomFab = oCombo.getNom();
                         DialogFab.dismiss();
+                        // Switches the view back to pending lines and shows btnCero for the new
+                        // manufacturer.
+                        btnPendientes.performClick();
                         // Hilo reloads the list in the background. Its onPostExecute rebuilds the
                         // adapter and calls LinPreparadas again once Lista_inventaPrin is filled.
                         Hilo task = new Hilo();
                         task.execute();
-                        // Switches the view back to pending lines and shows btnCero for the new
-                        // manufacturer.
-                        btnPendientes.performClick();
                     }
                     else{
                         // piFabricante stays 0 until a manufacturer is confirmed, so declining
@@ -691,7 +691,13 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 
 
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "RellenaLineasFab() " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            final String pcError = "RellenaLineasFab() " + e.getMessage();
+            lvART.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), pcError, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -1166,17 +1172,20 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 
     /**
      * Answer from InvEntDialogFragment. "Grabar" writes a count and "ReGrabar" replaces an
-     * existing one. Any other action saves nothing but still marks the line, refreshes the list
-     * and clears the fields.
+     * existing one. The line is marked and the list refreshed only after a successful save; any
+     * other action saves nothing and only clears the fields.
      */
     @Override
     public void setOnSubmitListener(String pcAccion, Inventa oInventa, int piDecimal, boolean plRegrabando) {
+        boolean plGrabado = false;
         if (pcAccion.trim().equals("Grabar")) {
-            if (!GrabaLinea(oInventa, piDecimal)) {
+            plGrabado = GrabaLinea(oInventa, piDecimal);
+            if (!plGrabado) {
                 this.Aviso("", "Error grabando linea");
             }
         } else if (pcAccion.trim().equals("ReGrabar")) {
-            if (!ReGrabaLinea(oInventa, piDecimal, plRegrabando)) {
+            plGrabado = ReGrabaLinea(oInventa, piDecimal, plRegrabando);
+            if (!plGrabado) {
                 this.Aviso("", "Error grabando linea");
             }
         }
@@ -1186,7 +1195,9 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 
         // Updates the in-memory list with the new quantities instead of reloading from the
         // database, so the line moves to the counted side at once.
-        MarcaInventariado(oInventa.getcCodigo(), oInventa.getiPrese(), oInventa.getdCan(), oInventa.getdUnd());
+        if (plGrabado) {
+            MarcaInventariado(oInventa.getcCodigo(), oInventa.getiPrese(), oInventa.getdCan(), oInventa.getdUnd());
+        }
 
         Limpia();
     }
@@ -1452,7 +1463,7 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 
     /**
      * Inserts an Inventa row when none exists for the code and presentation, otherwise updates
-     * units, quantity and date. Units are written with 0 decimals and quantity with piDeciCan
+     * units, quantity and date and sets the counted flag. Units are written with 0 decimals and quantity with piDeciCan
      * decimals. For traced articles (getTrz "1") with pcTipoTRZ not "0", each TmpONE row becomes
      * one InvTRZ row, and TmpONE is emptied afterwards.
      */
@@ -1518,7 +1529,7 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
 
                 // On the update path existing InvTRZ rows are kept, and the TmpONE lots are added
                 // to them.
-                pcSQL = "UPDATE Inventa SET fdInvUnd = " + MdShared.floatToString(oInventa.getdUnd(), 0) + ", fdInvCan = " + MdShared.floatToString(oInventa.getdCan(), piDeciCan) + ", fcInvFecha = ? WHERE fcInvArti = ? AND fiInvPress = " + oInventa.getiPrese();
+                pcSQL = "UPDATE Inventa SET fdInvUnd = " + MdShared.floatToString(oInventa.getdUnd(), 0) + ", fdInvCan = " + MdShared.floatToString(oInventa.getdCan(), piDeciCan) + ", fcInvFecha = ?, fiSiInven = 1 WHERE fcInvArti = ? AND fiInvPress = " + oInventa.getiPrese();
                 db.execSQL(pcSQL, new Object[]{oInventa.getcFecha(), oInventa.getcCodigo()});
 
                 if (oArticulo.getTrz().trim().equals("1")) {
