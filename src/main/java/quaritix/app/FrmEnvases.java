@@ -199,6 +199,7 @@ public class FrmEnvases extends Activity {
                             "  WHERE TmpEnvase.fcEnvCod  = ?"+
                             " AND TmpEnvase.fiEnvPres = "+ String.format("%03d",piPres);
                     db.execSQL(sQ, new Object[]{pcCod});
+                    Listado();
                 }catch (Exception e) {Aviso("ERROR (fxOrdena(1))",e.getMessage()); }
             }
         }
@@ -235,7 +236,7 @@ public class FrmEnvases extends Activity {
         String squ, sCodEnv;
         int iPresEnv, iTiva;
         float pdCanLin = 0, pdUndEnv = 0, pdTarifa, pdEntradas, snumde, stipo;
-        Cursor cLin;
+        Cursor cLin = null;
 
         try{
             // Entradas are cleared on every row first. This way the figures written by
@@ -423,13 +424,15 @@ public class FrmEnvases extends Activity {
                     }
                 } while (cLin.moveToNext());
             }
-            cLin.close();
-        }catch (Exception e) {Aviso("ERROR (fxOrdena(2))",e.getMessage());}
+        }catch (Exception e) {Aviso("ERROR (fxOrdena(2))",e.getMessage());
+        }finally {
+            if (cLin != null) cLin.close();
+        }
 
     }
 
     private void fxOrdenaT() {
-        Cursor cTEmp;
+        Cursor cTEmp = null;
 
         try {
             cTEmp = db.rawQuery("SELECT * from TmpEnvase",null);
@@ -514,8 +517,10 @@ public class FrmEnvases extends Activity {
                     }
                 } while (cTEmp.moveToNext());
             }
-            cTEmp.close();
-        }catch (Exception e) {Aviso("ERROR (fxOrdenaT)",e.getMessage()); }
+        }catch (Exception e) {Aviso("ERROR (fxOrdenaT)",e.getMessage());
+        }finally {
+            if (cTEmp != null) cTEmp.close();
+        }
 
     }
 
@@ -579,7 +584,7 @@ public class FrmEnvases extends Activity {
                         crLin.getString(4),crLin.getString(5),
                         crLin.getString(6),crLin.getFloat(7),
                         crLin.getFloat(8),crLin.getFloat(9),
-                        crLin.getInt(10),crLin.getFloat(11),
+                        crLin.getFloat(10),crLin.getFloat(11),
                         crLin.getFloat(12),crLin.getFloat(13),
                         crLin.getFloat(14), crLin.getFloat(15),
                         piDeciCan,piDeciPre);
@@ -623,6 +628,12 @@ public class FrmEnvases extends Activity {
             bOK = false; }
 
         return bOK;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
     }
 
     private void CargaGestores() {
@@ -733,7 +744,7 @@ public class FrmEnvases extends Activity {
         String squ, sCodEnv;
         int iPresEnv, iTiva;
         float pdCanLin = 0, pdUndEnv = 0, pdEntradas, snumde, stipo;
-        Cursor cLin;
+        Cursor cLin = null;
 
         try{
             squ = "UPDATE TmpEnvase SET "+
@@ -867,8 +878,10 @@ public class FrmEnvases extends Activity {
 
                 } while (cLin.moveToNext());
             }
-            cLin.close();
-        }catch (Exception e) {Aviso("ERROR (fxOrdena(2))",e.getMessage());}
+        }catch (Exception e) {Aviso("ERROR (fxOrdena(2))",e.getMessage());
+        }finally {
+            if (cLin != null) cLin.close();
+        }
 
     }
 
@@ -876,7 +889,7 @@ public class FrmEnvases extends Activity {
      * Recarga counterpart of fxOrdenaT, with the same balancing, deletion and importe rules.
      */
     private void fxOrdenaTRC() {
-        Cursor cTEmp;
+        Cursor cTEmp = null;
 
         try {
             cTEmp = db.rawQuery("SELECT * from TmpEnvase",null);
@@ -944,8 +957,10 @@ public class FrmEnvases extends Activity {
                     }
                 } while (cTEmp.moveToNext());
             }
-            cTEmp.close();
-        }catch (Exception e) {Aviso("ERROR (fxOrdenaT)",e.getMessage()); }
+        }catch (Exception e) {Aviso("ERROR (fxOrdenaT)",e.getMessage());
+        }finally {
+            if (cTEmp != null) cTEmp.close();
+        }
 
     }
 
