@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -190,12 +189,5 @@ public class FrmEnvioEmail extends Activity {
         });
 
         customDialog.show();
-
-        //Para que se vea de seguido
-        try
-        { Looper.loop();
-        }
-        catch (RuntimeException e2)
-        {}
     } // AvisoSale
 }  // FrmEnvioEmail
