@@ -800,6 +800,15 @@ public class FrmEstadisticas extends Activity {
         myBDAdapter.close();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen())
+            db.close();
+        if (myBDAdapter != null)
+            myBDAdapter.close();
+        super.onDestroy();
+    }
     // CARGAR EN LAS VARIABES GLOBALES LOS PARAMETROS GUARDADOS
     public void CargaParametros2() {
 
