@@ -437,7 +437,7 @@ public class FrmEstadisticas2 extends Activity
      llOk=true;
 	 try
 	 {//Conectamos BBDD
-	  // This db is shared by every query on the screen and is closed in Salida.
+	  // This db is shared by every query on the screen and is closed in Salida or onDestroy.
 	  myBDAdapter = new GestorBD(this);
 			     
 	  //Apertura para Lectura y Escritura
@@ -464,6 +464,18 @@ public class FrmEstadisticas2 extends Activity
   	 finish();
    }// Salida 
    
+
+   @Override
+   protected void onDestroy()
+   { if (db != null && db.isOpen())
+     { db.close();
+     }
+     if (myBDAdapter != null)
+     { myBDAdapter.close();
+     }
+     super.onDestroy();
+   }// onDestroy
+
 
    //--------------
    // AVISO
