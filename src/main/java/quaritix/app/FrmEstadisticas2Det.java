@@ -83,7 +83,8 @@ public class FrmEstadisticas2Det extends Activity {
 
         eventos();
         boolean lbBD = AbrirBD();
-        // On a database error the warning is shown and the screen closes at once through Salida.
+        // On a database error the warning is shown and the screen closes through Salida when
+        // Aceptar is pressed.
         if (lbBD) {
             CargaGestores();
             boolean lbGen = CargaGenerales();
@@ -98,8 +99,13 @@ public class FrmEstadisticas2Det extends Activity {
         } else {
             String lcMensa = "Error en BD";
             String lcTitulo = "Consulta movimientos articulo";
-            Aviso(lcTitulo, lcMensa);
-            Salida();
+            new AlertDialog.Builder(this).setTitle(lcTitulo).setMessage(lcMensa)
+                    .setCancelable(false)
+                    .setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogo1, int id) {
+                            Salida();
+                        }
+                    }).show();
         }
     }
 
@@ -214,6 +220,17 @@ public class FrmEstadisticas2Det extends Activity {
 
         myBDAdapter.close();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
+        super.onDestroy();
     }
 
     /**
