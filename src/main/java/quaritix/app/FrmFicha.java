@@ -1147,9 +1147,9 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
         cur = db.rawQuery("SELECT fdTmpFCan FROM TmpFicha WHERE tmpFicha.fcTmpFArt = ? AND tmpFicha.fiTmpFPress = " + pcPress,
                 new String[]{String.valueOf(pcArt)});
         if (cur.moveToFirst()) {
-            cur.close();
             QEx = true;
         }
+        cur.close();
         // The quantity accumulates: a stored 3 plus FicCan 2 leaves 5.
         if (QEx == true) { // Si ya existía el registro, lo Actualizo:
             pcSql = "UPDATE TmpFicha SET fdTmpFCan = fdTmpFCan + " + FloatToString(FicCan, piDeciCan) + " WHERE  fcTmpFArt = ? AND fiTmpFPress = " + pcPress;
@@ -3331,8 +3331,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 
 	private boolean leeArt(String pcArticulo, String pcPress) {
 		try {
-			oArticulo = gestorART.leeArt(pcArticulo, pcPress, true);
-			return oArticulo != null;
+			return gestorART.leeArt(pcArticulo, pcPress, true) != null;
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG)
 					.show();
@@ -4773,6 +4772,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 
 		} else {
 
+			cursor.close();
 			llAux = false;
 		}
 
@@ -4934,6 +4934,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 			// With no match the article is treated as new and no dialog is shown.
 			plArtRepe = false;
 		}
+		cursor.close();
 
 	}
 
@@ -4973,9 +4974,9 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                 plSeguir = false;
             }
         }
-        // A customer with an empty CIF, or of type 9, cannot get a line. Every check in this block
+        // A customer with an empty CIF cannot get a line unless it is of type 9. Every check in this block
         // runs, so several notices can appear before Cancelar().
-        if(oCliente.getCif().equals("")||oCliente.getTipoCli()==9){
+        if(oCliente.getCif().equals("")&&oCliente.getTipoCli()!=9){
             AvisoChulo("","Cliente sin cif","");
             plSeguir = false;
         }

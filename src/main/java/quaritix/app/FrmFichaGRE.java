@@ -1657,9 +1657,9 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 				fPRCan = 0;
 			else
 				fPRCan = cPMPR.getFloat(0);
-			cPMPR.close();
 			lFind = true;
 		}
+		cPMPR.close();
 		String pcDireSQL;
 		if (lFind) {
 			// Cantidad anterior más actual
@@ -3953,14 +3953,12 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 	// -- Lee tabla articulos
 	private boolean leeArt(String pcArticulo, String pcPresen) {
 		try {
-			oArticulo = gestorART.leeArt(pcArticulo, pcPresen, true);
+			return gestorART.leeArt(pcArticulo, pcPresen, true) != null;
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG)
 					.show();
 			return false;
 		}
-
-		return (oArticulo != null);
 	}
 
 	// Devuelve el número de registros de la consulta, o -1 si falla
@@ -5076,6 +5074,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 				pdCanti = c.getFloat(0);
 				c.close();
 			} else {
+				c.close();
 				plEncon = 0;
 			}
 
@@ -5127,6 +5126,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 				dbCanti = c.getFloat(0);
 				c.close();
 			} else {
+				c.close();
 				plEncon = 0;
 			}
 
@@ -5270,6 +5270,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
             DialogoAvisoArt("Articulo ", "Articulo ya en documento ", "¿Desea continuar?", true);
         } else
             plArtRepe = false;
+        c.close();
     }
 
     public void DialogoAvisoArt(String sTitulo, String sMsj1, String sMsj2, boolean plSiNo) {
@@ -5442,8 +5443,8 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
             if (!plResul)
                 piResul = 0;
         }
-        // A client with no CIF, or of type 9, can never receive lines here.
-        if (oCliente.getCif().equals("") || oCliente.getTipoCli() == 9) {
+        // A client with no CIF cannot receive lines here unless it is of type 9.
+        if (oCliente.getCif().equals("") && oCliente.getTipoCli() != 9) {
             AvisoChulo("", "Cliente sin cif", "");
             piResul = 0;
         }
