@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.adapters.ArtVendidosAdapter;
@@ -126,6 +127,23 @@ public class FrmDocRevisaTest {
         assertEquals("1", mod.getStringExtra("Modifica"));
     }
 
+    /** FrmArtVendidos opens the breakdown of an article sold by twos: the six sold show as 3 consumption units. */
+    @Test(timeout = 120000)
+    public void desgloseDelArticulo_unidadesDeConsumo() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE PEDIDOSLIN SET fcArticulo = printf('%15s', fcArticulo)"); // as the office writes them
+        }
+        Intent id = new Intent(RuntimeEnvironment.getApplication(), FrmDesgArtVend.class).putExtra("codigo", "ART1")
+                .putExtra("prese", 0).putExtra("descripcion", "AGUA 1.5L").putExtra("TipArt", "0").putExtra("Med", "")
+                .putExtra("Mult", 2f).putExtra("PedImp", false);
+        FrmDesgArtVend dv = Robolectric.buildActivity(FrmDesgArtVend.class, id).setup().get();
+        ListView docs = dv.findViewById(R.id.listView1);
+        for (int i = 0; i < 400 && (docs.getAdapter() == null || docs.getAdapter().getCount() == 0); i++) FrmLineasTest.espera();
+        assertEquals(1, docs.getAdapter().getCount());
+        String can = FrmFichaRentaTest.texto(docs.getAdapter().getView(0, null, docs), R.id.tvCan);
+        assertTrue(can, can.endsWith(" Csm(3)"));
+    }
+
     @Test(timeout = 120000)
     public void agenteSinPermiso_noModifica() {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
@@ -157,6 +175,9 @@ public class FrmDocRevisaTest {
         FrmVPVentasTest.idle();
         FrmVPVentasTest.fin(av).getDialog().findViewById(R.id.btSi).performClick();
         FrmVPVentasTest.idle();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE ARTICULOS SET fdArtMult = 2 WHERE fcArtCodigo = 'ART2'"); // two units a consumption unit
+        }
         FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
         FrmVPVentasTest.idle();
         shadowOf(d).clickMenuItem(1);
@@ -167,6 +188,13 @@ public class FrmDocRevisaTest {
         for (int n = 0; n < 400 && (arts.getAdapter() == null || arts.getAdapter().getCount() == 0); n++) FrmLineasTest.espera();
         assertEquals(1, arts.getAdapter().getCount());
         assertEquals("ART2", ((ArtVendidosAdapter) arts.getAdapter()).getcCodigo(0).trim());
+        // two returned, no remainder: the row shows the one consumption unit (negative)
+        assertEquals("-2.0 Csm(-1)", ((TextView) arts.getAdapter().getView(0, null, arts).findViewById(R.id.tvcantidad)).getText().toString());
+        // left with the back key, not "Salir": the next entry shows the list, no breakdown opens by itself
+        dv.onBackPressed();
+        shadowOf(dv).clearNextStartedActivities();
+        FrmArtDevueltos otra = Robolectric.buildActivity(FrmArtDevueltos.class, i).setup().get();
+        assertNull(shadowOf(otra).getNextStartedActivityForResult());
     }
 }
 

@@ -209,6 +209,7 @@ public class DefaultDeviceHandler extends DeviceHandler implements PupListener {
 
     private void runInitialization(HashMap<String, String> data) throws FlowException {
         if (connection == null) throw new FlowException(Error.DEVICE_UNABLE_TO_COMMUNICATE);
+        if (transport != null) transport.stop();
         transport = new PupTransport(connection, this);
         if (!transport.start()) throw new FlowException(Error.DEVICE_UNABLE_TO_COMMUNICATE);
 
@@ -363,7 +364,7 @@ public class DefaultDeviceHandler extends DeviceHandler implements PupListener {
 
         if (context.type == TransactionType.SALE || context.type == TransactionType.PREAUTHORIZATION) {
             RequestCardReadOutput request = new RequestCardReadOutput();
-            request.setAmount(Integer.parseInt(context.extraFields.get(TransactionField.AMOUNT.getName())));
+            request.setAmount(Long.parseLong(context.extraFields.get(TransactionField.AMOUNT.getName())));
             RequestCardReadInput status = exchange(request, RequestCardReadInput.class);
             if (status.status != RequestCardReadInput.CardReadStatus.WAITING_READ) throw new FlowException(statusError(status.status == null ? null : status.status.name()));
         } else {
