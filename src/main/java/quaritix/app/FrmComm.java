@@ -4703,16 +4703,14 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 		
 		@Override
 		protected Integer doInBackground(String... sUrl) {
-			FTPClient connEnvio = null;
-			InputStream inputEnvio = null;
+			FTPClient conn = new FTPClient();
+			InputStream input = null;
 
 	    	try
 		 	{
                                                                            
-		      FTPClient conn = new FTPClient();
 		      
 		      
-		      connEnvio = conn;
 		      if (chkIP.isChecked())
 		      {
 			      int PUERTO =StringToInteger(pcPuertoExt.trim());		      
@@ -4827,8 +4825,7 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 								      	{
 
 									    	String pcDE = pcFichEnvioPDA;
-									    	InputStream input = new FileInputStream(files[liPos]);
-									    	inputEnvio = input;
+									    	input = new FileInputStream(files[liPos]);
 	
 		      					        
 		      					        OutputStream outstream = conn.storeFileStream(pcDE);
@@ -4941,8 +4938,8 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 				}
 				finally
 				{
-					try { if (inputEnvio != null) inputEnvio.close(); } catch (IOException e) { }
-					try { if (connEnvio != null && connEnvio.isConnected()) connEnvio.disconnect(); } catch (IOException e) { }
+					try { if (input != null) input.close(); } catch (IOException e) { }
+					try { if (conn.isConnected()) conn.disconnect(); } catch (IOException e) { }
 				}
 			
 		   return null;
