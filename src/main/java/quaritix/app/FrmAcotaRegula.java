@@ -547,7 +547,6 @@ public class FrmAcotaRegula extends Activity {
 		}
 		setResult(RESULT_OK);
 		this.finish();
-		finish();
 	}
 
 	/**
