@@ -409,7 +409,6 @@ public class FrmAgruPromModfLin extends Activity {
 								+ MdShared.StringToInteger(cod);
 						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
-							negociado = true;
 							do {
 
 								// The negotiation check reads the cursor directly, before cod and
@@ -472,7 +471,6 @@ public class FrmAgruPromModfLin extends Activity {
 								+ MdShared.StringToInteger(cod);
 						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
-							negociado = true;
 							do {
 
 								negociado = true;
@@ -529,7 +527,6 @@ public class FrmAgruPromModfLin extends Activity {
 								+ "WHERE fiArtSecc = " + MdShared.StringToInteger(cod);
 						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
-							negociado = true;
 							do {
 
 								negociado = true;
@@ -586,7 +583,6 @@ public class FrmAgruPromModfLin extends Activity {
 								+ "WHERE fiArtFab = " + MdShared.StringToInteger(cod);
 						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
-							negociado = true;
 							do {
 
 								negociado = true;
@@ -644,7 +640,6 @@ public class FrmAgruPromModfLin extends Activity {
 
 						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
-							negociado = true;
 
 							do {
 
@@ -704,7 +699,6 @@ public class FrmAgruPromModfLin extends Activity {
 								+ "WHERE fcVClaTipo = 'ART' " + " AND fcVClaClase = '" + MdShared.RPAD(cod, 8) + "' ";
 						Tcursor = db.rawQuery(T, null);
 						if (Tcursor.moveToFirst()) {
-							negociado = true;
 							do {
 
 								negociado = true;
