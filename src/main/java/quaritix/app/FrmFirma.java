@@ -88,10 +88,12 @@ public class FrmFirma extends Activity  {
     private String pcNomFirma ;
     /**
      * True once fxCif has accepted the current NIF, so a later focus loss or Enter does not
-     * recompute it. It is reset when the field gains focus or is empty.
+     * recompute it. It is reset when the field gains focus, is edited or is empty.
      */
     private boolean lYaCalculado ;
     private boolean plshServicioGPS = false ;
+    private boolean lFirmaGrabada ;
+    private boolean lAvisoGPS ;
 
     private static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 3;
     private String[] permissions = new String[]{
@@ -186,11 +188,15 @@ public class FrmFirma extends Activity  {
             }
         });
 
-        // The result code 7 is set even when save() failed, because save() only logs its errors.
+        // The result code 7 is set only when save() stored the signature.
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 save();
+                if (!lFirmaGrabada) {
+                    Aviso("No se ha podido grabar la firma");
+                    return;
+                }
                 setResult(7);
                 finish();
             }
@@ -213,14 +219,27 @@ public class FrmFirma extends Activity  {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                // Runs after every edit of the name. Each keystroke either starts a new address
-                // lookup or shows the no-GPS dialog again.
+                // Runs after every edit of the name. Each keystroke starts a new address lookup;
+                // without GPS the no-GPS dialog is shown only once.
                 ObtenerDireccion();
             }
         });
 
 
 
+
+        etNif.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+            @Override
+            public void afterTextChanged(Editable editable) {
+                lYaCalculado = false;
+            }
+        });
 
         // Evento de Cambio del Nif
         etNif.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -281,6 +300,7 @@ public class FrmFirma extends Activity  {
      * The bitmap is taken from the drawing view on the first call and reused after that.
      */
     public void save()  {
+        lFirmaGrabada = false ;
         if (mBitmap == null)
             mBitmap = mSig.getBitmap();
         Canvas canvas = new Canvas(mBitmap);
@@ -323,10 +343,11 @@ public class FrmFirma extends Activity  {
 
             // Los grabo
             exif.saveAttributes();
+            lFirmaGrabada = true ;
 
         } catch(Exception e) {
-            // Any failure in creating, compressing or tagging the file is only logged. The caller
-            // still finishes with the result code set.
+            // Any failure in creating, compressing or tagging the file is logged. The caller then
+            // stays on the screen without setting the result code.
             Log.v("tag_capturafirma", e.toString());
         }
     }
@@ -367,7 +388,10 @@ public class FrmFirma extends Activity  {
             Hilo t = new Hilo();
             t.execute();
         } else { // Sin posicionamiento GPS
-            Aviso("No hay posicionamiento GPS");
+            if (!lAvisoGPS) {
+                lAvisoGPS = true;
+                Aviso("No hay posicionamiento GPS");
+            }
         }
     }
 
@@ -405,6 +429,8 @@ public class FrmFirma extends Activity  {
                 }
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             // An empty or partial body makes the parse throw. jsonObject then stays an empty
             // object, and getCityAddress leaves the town unchanged.
@@ -494,7 +520,7 @@ public class FrmFirma extends Activity  {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-        if ( (requestCode == MULTIPLE_PERMISSIONS_REQUEST_CODE) && ((grantResults[0] != PackageManager.PERMISSION_GRANTED) || (grantResults[1] != PackageManager.PERMISSION_GRANTED)) ){
+        if ( (requestCode == MULTIPLE_PERMISSIONS_REQUEST_CODE) && ((grantResults.length < 2) || (grantResults[0] != PackageManager.PERMISSION_GRANTED) || (grantResults[1] != PackageManager.PERMISSION_GRANTED)) ){
             Toast.makeText(this, " No tienes Permisor ubicacion", Toast.LENGTH_LONG).show();
         }
     }
@@ -722,10 +748,10 @@ public class FrmFirma extends Activity  {
             if ( (pcCif.substring(0,1).equals("K")) || (pcCif.substring(0,1).equals("P")) ||
                 (pcCif.substring(0,1).equals("Q")) || (pcCif.substring(0,1).equals("R")) ||
                 (pcCif.substring(0,1).equals("S") || (pcCif.substring(0,1).equals("W")))  ){
-                // The letter is calculos1[p - 1], with p taken as 9 when the check value is 0.
+                // The letter is calculos1[p - 1], with p taken as 10 when the check value is 0.
                 p = (int) f;
                 if (p == 0) {
-                    p = 9;
+                    p = 10;
                 }
                 result = calculos1[p - 1] ;
                 lcNcifLetras = calculos1[p - 1] ;

@@ -2310,7 +2310,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
  public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
   switch (requestCode) {
    case MULTIPLE_PERMISSIONS_REQUEST_CODE: {
-    if( (grantResults[0] == PackageManager.PERMISSION_GRANTED)&&
+    if( grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)&&
     		(grantResults[1] == PackageManager.PERMISSION_GRANTED) ) {
     	btGPS.setEnabled(true);
     }else{
