@@ -63,6 +63,8 @@ public class FrmGaleria extends Activity{
                 Lista_art.add(oArtImg);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         try {
             ExtendedViewPager mViewPager = (ExtendedViewPager)findViewById(R.id.view_pager);
             ArtImgAdapter im = new ArtImgAdapter(this, Lista_art);
