@@ -2416,7 +2416,8 @@ private boolean leeAgente(int liAgente)
 			{
     			pdPieEfe = MdShared.StringToFloat(etEfectivo.getText().toString());
     			
-    			lcEfectivo = etPagado.getText().toString().trim().replace(".", "");
+    			lcEfectivo = etPagado.getText().toString().trim();
+    			if(lcEfectivo.indexOf(",")!=-1) lcEfectivo = lcEfectivo.replace(".", "");
     			
     			if(MdShared.isNumerico(lcEfectivo, 2))
     			{

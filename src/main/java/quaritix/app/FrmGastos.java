@@ -106,6 +106,13 @@ public class FrmGastos extends Fragment {
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (db != null && db.isOpen())
+			db.close();
+		super.onDestroyView();
+	}
+
 	// ****************************** Fin de anulaciones
 	public FrmGastos() {
 	}
@@ -444,10 +451,11 @@ public class FrmGastos extends Fragment {
 		// Non-numeric cash leaves xk false, so the error notice is shown.
 		if (MdShared.isNumerico((etEfectivo.getText().toString().trim()), 2)) {
 			pdPieEfe = MdShared.StringToFloat((etEfectivo.getText().toString()));
-			// Dots are stripped from the paid text whether or not a comma is present, so
+			// Dots are stripped from the paid text only when a comma is present, so
 			// "1.234,50" is read as "1234,50".
 			aux = etPagado.getText().toString().trim();
-			aux = aux.replace(".", "");
+			if (aux.indexOf(",") != -1)
+				aux = aux.replace(".", "");
 			if (MdShared.isNumerico((aux), 2)) {
 				pdPiePag = MdShared.StringToFloat((aux));
 			} else

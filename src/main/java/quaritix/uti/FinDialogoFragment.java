@@ -941,7 +941,8 @@ public class FinDialogoFragment extends DialogFragment
             if (MdShared.isNumerico(etEfectivo.getText().toString().trim(), 2))
             {
                 pdPieEfe = MdShared.StringToFloat(etEfectivo.getText().toString());
-                aCad = etPagado.getText().toString().trim().replace(".", "");       // Field no pemite decimales, el punto es separador de miles
+                aCad = etPagado.getText().toString().trim();
+                if (aCad.indexOf(",") != -1) aCad = aCad.replace(".", "");       // Field no pemite decimales, el punto es separador de miles
                 if (MdShared.isNumerico(aCad, 2))
                 {
                     pdPiePag = MdShared.StringToFloat(aCad);

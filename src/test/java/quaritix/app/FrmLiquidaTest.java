@@ -131,6 +131,15 @@ public class FrmLiquidaTest {
         assertEquals("Sin Importes", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
+    /** Paid 12.50 shows as "12.50"; cash 20 above it is refused and nothing is stored. */
+    @Test(timeout = 120000)
+    public void gastoConEfectivoMayorQueElPagado_noSeGraba() {
+        FrmVPGastos g = gastos(liquidacion());
+        gasto(g, 1, "12.50", "20");
+        assertEquals(0, filasIncDay());
+        assertEquals("Importe EFECTIVO erróneo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     @Test(timeout = 120000)
     public void lineasGastos_muestraYLlevaAModificar() {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
