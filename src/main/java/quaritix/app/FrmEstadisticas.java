@@ -141,7 +141,7 @@ public class FrmEstadisticas extends Activity {
         SearchView searchView =  (SearchView) searchItem.getActionView();
         mSearchView = searchView;
 
-        searchView.setQueryHint("Buscar\u0085");
+        searchView.setQueryHint("Buscar\u2026");
 
         // Escuchar cambios en el texto de búsqueda
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

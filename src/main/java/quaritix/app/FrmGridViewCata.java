@@ -313,7 +313,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 				 			.putInt("DivisionRC", iDivisionSel)
 				 			.putInt("FamiliaRC", piFam)
 				 			.putInt("SubfamiliaRC",piSubFam)
-							.putString("ArtiBuscaRC","" )
+							.putString("ArtiBuscaRC",pcArtiBusca )
 							.putString("cClaseRC",pcClase )
 							.putInt("NumColumnsCata" , 3)
 							.putInt("GrupoRC",piGrupo)
@@ -398,7 +398,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar artículo\u0085");
+        mSearchView.setQueryHint("Buscar artículo\u2026");
 	 	mSearchView.setOnQueryTextListener(this);
         this.setTitle("Catálogo de Artículos");
 
@@ -1191,6 +1191,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 						// linked articles appears several times. A class with no links adds none.
 						if (cCursoClas.getCount()>0 && cCursoClas.moveToFirst() ) {
                      do {
+                    		lcFich = "";
                     		// The image is searched for the exact article and presentation stored
                     		// on the link row.
                     		cQuery1= "SELECT ARTIMG.fcArtImgFich FROM ARTIMG  INNER JOIN ARTICULOS ON ARTIMG.fcArtImgCod = ARTICULOS.fcArtCodigo and ARTIMG.fiArtImgPrese = ARTICULOS.fiArtPrese WHERE Articulos.fcArtCodigo = '" + cCursoClas.getString(cCursoClas.getColumnIndex("fcVClaCodigo")) + "' AND Articulos.fiArtPrese = " + cCursoClas.getInt(cCursoClas.getColumnIndex("fiVClaMas")) + " AND trim(ARTIMG.fcArtImgFich) <> ''  AND ARTICULOS.fcArtSiCata=1 ORDER BY ARTIMG.fcArtImgCod LIMIT 1";
@@ -1333,6 +1334,13 @@ public void onConfigurationChanged(Configuration newConfig) {
       public void onRestoreInstanceState(Bundle savedInstanceState) {
           super.onRestoreInstanceState(savedInstanceState);
       }
+
+     @Override
+     protected void onDestroy() {
+         if (db != null) db.close();
+         if (myBDAdapter != null) myBDAdapter.close();
+         super.onDestroy();
+     }
   
     
     /**

@@ -670,7 +670,7 @@ public class FrmLineasPedido extends Fragment {
 
       mSearch = menu.findItem(R.id.action_search);
       mSearchView = (SearchView) mSearch.getActionView();
-      mSearchView.setQueryHint("Buscar\u0085");
+      mSearchView.setQueryHint("Buscar\u2026");
       mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
         @Override

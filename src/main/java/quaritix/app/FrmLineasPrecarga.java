@@ -629,7 +629,7 @@ public class FrmLineasPrecarga extends Fragment {
         final MenuItem item = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) item.getActionView();
 
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
 
         // Configura el listener
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

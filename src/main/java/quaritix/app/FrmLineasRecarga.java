@@ -1492,7 +1492,7 @@ private void Plus(){
         MenuItem item = menu.findItem(R.id.action_search);
       mSearchView = (SearchView) item.getActionView();
 
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
         // Every keystroke reloads. Blank or space-only text restores the full list; other text
         // runs the search task. Returning false lets the SearchView carry out its default handling
         // as well.
