@@ -133,6 +133,14 @@ public class FrmInfoCli extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
+    }
+
     private void rellenarTV() {
 
         try {
@@ -323,6 +331,7 @@ public class FrmInfoCli extends Activity {
             if (result.moveToFirst()) {
                 lcResp = result.getString(0);
             }
+            result.close();
         } catch (Exception e) {
             Toast.makeText(this, "Canal() " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -337,6 +346,7 @@ public class FrmInfoCli extends Activity {
             if (result.moveToFirst()) {
                 lcResp = result.getString(0);
             }
+            result.close();
         } catch (Exception e) {
             Toast.makeText(this, "Establecimiento() " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -351,6 +361,7 @@ public class FrmInfoCli extends Activity {
             if (result.moveToFirst()) {
                 lcResp = result.getString(0);
             }
+            result.close();
         } catch (Exception e) {
             Toast.makeText(this, "Agencia() " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -365,6 +376,7 @@ public class FrmInfoCli extends Activity {
             if (result.moveToFirst()) {
                 lcResp = result.getString(0);
             }
+            result.close();
         } catch (Exception e) {
             Toast.makeText(this, "Fidelizacion() " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -382,6 +394,7 @@ public class FrmInfoCli extends Activity {
             if (result.moveToFirst()) {
                 lcResp = result.getString(0);
             }
+            result.close();
         } catch (Exception e) {
             Toast.makeText(this, "Tipologia() " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -443,6 +456,7 @@ public class FrmInfoCli extends Activity {
             if (result.moveToFirst()) {
                 lcResp = result.getString(0);
             }
+            result.close();
         } catch (Exception e) {
             Toast.makeText(this, "Regimen() " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -457,6 +471,7 @@ public class FrmInfoCli extends Activity {
             if (result.moveToFirst()) {
                 lcResp = result.getString(0);
             }
+            result.close();
         } catch (Exception e) {
             Toast.makeText(this, "FormaP() " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
