@@ -209,8 +209,8 @@ public class FrmInfoLinea extends Activity {
                 if (leeLinea(pcPedido, piEje, pcSer, piCen, piTer, pdNum, piLinea, piSublinea)) {
                     // The presentation is passed as a three-digit zero-padded string, so 7 becomes
                     // "007".
-                    leeArt(oPedLin.getArticulo(),
-                            String.format(Locale.getDefault(),"%03d", oPedLin.getPress()));
+                    if (leeArt(oPedLin.getArticulo(),
+                            String.format(Locale.getDefault(),"%03d", oPedLin.getPress()))) {
                     // Division, family and subfamily come from the article, not from the line. The
                     // family is looked up with its division and the subfamily with its family.
                     leeDiv(oArticulo.getDiv());
@@ -218,6 +218,7 @@ public class FrmInfoLinea extends Activity {
                     // having loaded it.
                     leeFam(oArticulo.getfam(), oArticulo.getDiv());
                     leeSubFam(oArticulo.getSubf(), oArticulo.getfam());
+                    }
                 } else {
                     Aviso("Error en la linea");
                 }
@@ -232,6 +233,14 @@ public class FrmInfoLinea extends Activity {
         // throw, and the catch in rellenatTV shows the message as a toast.
         rellenatTV();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     private void pintacolorTV(){
@@ -259,7 +268,7 @@ public class FrmInfoLinea extends Activity {
             // A missing division, family or subfamily only hides its name; the codes are still
             // shown from the order line.
             if (oDiv != null) {
-                tvDiv.setText(String.format(Locale.getDefault(),oDiv.getFcInlNom()));
+                tvDiv.setText(String.format(Locale.getDefault(),"%s",oDiv.getFcInlNom()));
             }else{
                 tvDiv.setVisibility(View.GONE);
             }
@@ -279,7 +288,7 @@ public class FrmInfoLinea extends Activity {
             // Comment text longer than 25 characters is spread over two views.
             if (pcDesc1.trim().length() > 25){
                 tvCom1.setText(pcDesc1.substring(0, 25));
-                tvCom2.setText(pcDesc1.substring(26, pcDesc1.trim().length()));
+                tvCom2.setText(pcDesc1.substring(25, pcDesc1.trim().length()));
             }else{
                 tvCom1.setText(pcDesc1.trim());
             }
@@ -394,7 +403,11 @@ public class FrmInfoLinea extends Activity {
                 lyPrecioDto.setVisibility(View.VISIBLE);
                 if (tvPrecioFraccion.getVisibility() == View.VISIBLE){
                         // vuelvo a calcular el precio
-                    fPrecioFra = fPrecioFra - (( fDto * fPrecioFra) / 100);
+                    if (oPedLin.getTDto().trim().equals("I")){
+                        fPrecioFra = fPrecioFra - (fDto / oArticulo.getdUndConPorciones());
+                    }else {
+                        fPrecioFra = fPrecioFra - (( fDto * fPrecioFra) / 100);
+                    }
                     fPrecioFra = MdShared.Redondea(fPrecioFra,3);
                     tvPrecioFraccion.setText(MdShared.fFormataVer(fPrecioFra,oGeneral.getDeciPre()));
                     // Once a discount applies, the plain fraction price is hidden and the
