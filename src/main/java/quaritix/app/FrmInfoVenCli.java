@@ -471,7 +471,7 @@ public class FrmInfoVenCli extends Activity implements WSVentasRegalos.AsyncResp
 					float ldAntPEOctubre = list_Regalos.get(p).getdAntPEOctubre();
 					float ldAntPENoviembre = list_Regalos.get(p).getdAntPENoviembre();
 					float ldAntPEDiciembre = list_Regalos.get(p).getdAntPEDiciembre();
-					float ldAntPEMM = list_Regalos.get(p).getdAntPEMM();
+					float ldAntPEMM = MdShared.Redondea(list_Regalos.get(p).getdAntPEMM(),0);
 					ldAntPEEneroR = MdShared.Redondea(ldAntPEEnero, 0);
 					ldAntPEFebreroR = MdShared.Redondea(ldAntPEFebrero,0);
 					ldAntPEMarzoR = MdShared.Redondea(ldAntPEMarzo,0);
@@ -1050,7 +1050,7 @@ public class FrmInfoVenCli extends Activity implements WSVentasRegalos.AsyncResp
 
 		// Starts at 1 to skip the TOT row at index 0 of list_Completa.
 		for(int i=1; i < list_Completa.size(); i++) {
-			xPosition=i;
+			xPosition=i-0.5f;
 			entries.add(new BarEntry( xPosition, list_Completa.get(i).getPromInt() + list_Completa.get(i).getPromEx()) );
 			entries1.add(new BarEntry( xPosition, list_Completa.get(i).getPromIntAnt() + list_Completa.get(i).getPromExtAnt()) );
 		}
