@@ -158,7 +158,7 @@ public class FrmIniPlusReca extends Activity {
 					if (cPasswo.trim().equals("")) cPasswo = pcPASS; 
 				}
 
-				if ((!cClave.trim().equals(cPasswo)) && (!cClave.trim().equals("81318"))){
+				if (!cClave.trim().equals(cPasswo)){
 					 btnAccion.setEnabled(false);
 					 btnLista.setEnabled(false);
 					 btnAnula.setEnabled(false);
@@ -336,10 +336,15 @@ public class FrmIniPlusReca extends Activity {
    	if(db != null) {
    		db.close();
    		}
-   	finish();
   		setResult(RESULT_OK);
    	finish();
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) db.close();
+		super.onDestroy();
+	}
 	
 	private void CargaGestores(){
 		try {
@@ -432,6 +437,7 @@ public class FrmIniPlusReca extends Activity {
 		         cSql="SELECT fcTralArti, fiTralPress, fdTralCan, fdTralUnd, fiTralLin  FROM TrasLin WHERE TrasLin.fiTralNum = "
 		        		 +String.format(Locale.getDefault(),"%d",iCod);
 	             Cursor localCursor = db.rawQuery(cSql, null);
+	             db.beginTransaction();
 				try {
 					if (localCursor.moveToFirst())
 						do {
@@ -467,9 +473,12 @@ public class FrmIniPlusReca extends Activity {
 			     		   db.execSQL(cSql);
 				    	   cSql="DELETE FROM TrasLinTRZ WHERE TrasLinTRZ.fiTrzlCod = "+String.format(Locale.getDefault(),"%d",iCod);
 			     		   db.execSQL(cSql);
+			     		   db.setTransactionSuccessful();
 				     		} catch (Exception eL) { 
 				     	 	  localCursor.close();
+				     	 	  Toast.makeText(this, eL.getMessage(), Toast.LENGTH_LONG).show();
 				     		}
+				     		db.endTransaction();
 	           }
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -486,7 +495,7 @@ public class FrmIniPlusReca extends Activity {
 	   public void DialogoAviso(String titulo, String msj1, String msj2, boolean siNo,boolean esperar,final boolean salida){
 		   plYaDialog = true;
 		   
-		   if (siNo)
+		   if (siNo || esperar)
 			 handler = new Handler(new Handler.Callback() {
 				   @Override
 			   	public boolean handleMessage(Message message) {
@@ -549,6 +558,8 @@ public class FrmIniPlusReca extends Activity {
 				public void onClick(View v){
 		    	  plYaDialog = false;
 		    	  customDialog.dismiss();
+		    	  if (esperar)
+		    	   handler.sendMessage(handler.obtainMessage());
 		    	  if (salida)
 		    	   Salida();
 		      }

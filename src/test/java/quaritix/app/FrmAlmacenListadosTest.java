@@ -86,6 +86,30 @@ public class FrmAlmacenListadosTest {
         assertNull(shadowOf(ini).getNextStartedActivity());
     }
 
+    /** Aceptar on the notice ends its wait: the tap that showed it returns. */
+    @Test(timeout = 120000)
+    public void recargaSinEmisor_aceptarTerminaLaEspera() throws Exception {
+        soloRecargas('0');
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        FrmIniPlusReca ini = abre(FrmIniPlusReca.class, menu);
+        ((Spinner) ini.findViewById(R.id.spinner3)).setSelection(0);
+        idle();
+        boolean[] volvio = new boolean[1], seguia = new boolean[1];
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+            main.post(() -> {
+                seguia[0] = !volvio[0];
+                if (seguia[0]) BucleAnidado.sal();
+            });
+        });
+        ini.findViewById(R.id.button1).performClick();
+        volvio[0] = true;
+        idle();
+        assertEquals(false, seguia[0]);
+    }
+
     @Test(timeout = 120000)
     public void existencias_listadoEnPantallaEImpresora() throws Exception {
         base("0").close();
