@@ -144,6 +144,7 @@ public class FrmIniRecarga extends Activity {
                 		btnLista.setText("Listado recarga");	
                 		btnLista.setVisibility(Button.GONE);
                 		btnAnula.setVisibility(Button.GONE);
+                		spAlma.setEnabled(true);
                 	}
                 }
             }
@@ -230,8 +231,8 @@ public class FrmIniRecarga extends Activity {
             		    pcAux=   pcPASS;
             		}
             	}            	
-            	// Besides the key above, the fixed code in this condition is always accepted.
-            	if ( pcTexto.trim().equals(pcAux)   || pcTexto.trim().equals("81318")){
+            	// Only the key above is accepted.
+            	if ( pcTexto.trim().equals(pcAux)){
             		btnAccion.setEnabled(true);
             		btnLista.setEnabled(true);
             		btnAnula.setEnabled(true);
@@ -588,6 +589,7 @@ public class FrmIniRecarga extends Activity {
         			          + " FROM TrasLin WHERE TrasLin.fiTralNum = "+ String.format(Locale.getDefault(), "%d",piRef);
         		                 
  			    Cursor cur = db.rawQuery(sql, null);
+ 			    db.beginTransaction();
  			    
       		    try {
       		    	
@@ -610,6 +612,7 @@ public class FrmIniRecarga extends Activity {
 		                                        + " AND TrasLinTRZ.fiTrzlLin = "   + String.format(Locale.getDefault(), "%d",piLin);
 
 		           	      Cursor cTRZ  = db.rawQuery(sql2, null);
+		           	      try {
 		           	      if (cTRZ.moveToFirst())	     {
 		           	    	   do {
 		           	    		   // ActuAlmaTRZ (String pcCodigo, int piAlm , String pcCB , String pcCP, String pcCPP, String pcCodTRZ, String pcLote, float pdCajas, float pdPcje, float pdLong,
@@ -621,7 +624,9 @@ public class FrmIniRecarga extends Activity {
 		           	    		   
 		           	    		} while (cTRZ.moveToNext());
 			           	   }
+		           	      } finally {
 		           	 	   cTRZ.close();
+		           	      }
 		            	}  //TRAZABILIDAD	    
 		            	
 			    	  } while (cur.moveToNext());  
@@ -663,11 +668,15 @@ public class FrmIniRecarga extends Activity {
                  
       		    sql2 = "DELETE FROM TrasEnv WHERE TrasEnv.fiTravNum = " + String.format(Locale.getDefault(), "%d",piRef);
       		    db.execSQL(sql2);
+      		    db.setTransactionSuccessful();
       		    
       		    } catch (Exception ex){
-      		    	// An error here stops the remaining deletes and closes only the current
-      		    	// cursor. The outer catch shows errors that happen before this point.
+      		    	// An error here stops the remaining deletes, undoes the changes already made
+      		    	// and closes only the current cursor. The outer catch shows errors that happen before this point.
       		    	cur.close();
+      		    	Toast.makeText(this,ex.getMessage(), Toast.LENGTH_LONG).show();
+      		    } finally {
+      		    	db.endTransaction();
       		    }
         	 }
 			} catch (Exception ex){
@@ -738,8 +747,8 @@ public class FrmIniRecarga extends Activity {
 	}
 	
 	/**
-	 * Shows a dialog that cannot be cancelled. With lEspera set it blocks the caller in a nested
-	 * message loop. With lSalida set, "Aceptar" also closes the screen.
+	 * Shows a dialog that cannot be cancelled. With lEspera set on a yes/no dialog it blocks the
+	 * caller in a nested message loop. With lSalida set, "Aceptar" also closes the screen.
 	 */
 	public void DialogoAviso( String psMsj1, String psMsj2, String psMsj3, boolean siNo, boolean lEspera, final boolean lSalida ){
 		
@@ -833,7 +842,7 @@ public class FrmIniRecarga extends Activity {
         customDialog.show();
         
         
-        if (lEspera) {
+        if (lEspera && siNo) {
 			try { // Este codigo hace esperar a la aplicacion hasta pulsar Si O No
 	 			 // Runs the main message loop inside this call, so the screen keeps working while
 	 			 // the caller waits. The exception from the handler is what returns control to the

@@ -112,6 +112,21 @@ public class FrmRecargaTest {
         assertEquals(3, impri.getIntExtra("Recarga", 0));
     }
 
+    /** A saved reload chosen, then "Nueva recarga" again: the new reload's warehouse can be chosen. */
+    @Test(timeout = 120000)
+    public void nuevaTrasGuardada_almacenElegible() {
+        SQLiteDatabase db = abre();
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        db.close();
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        Spinner recargas = ini.findViewById(R.id.spinner2);
+        recargas.setSelection(1);
+        idle();
+        recargas.setSelection(0);
+        idle();
+        assertTrue(ini.findViewById(R.id.spinner1).isEnabled());
+    }
+
     private FrmVPRecarga nuevaRecarga() {
         FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
         ini.findViewById(R.id.button1).performClick();
