@@ -81,7 +81,7 @@ public class FrmInicializa extends Activity {
                         pcClave=pcPASS;
                 }
 
-                if (!pcVar.trim().equals("81318") && !pcVar.trim().equals(pcClave)) {
+                if (!pcVar.trim().equals(pcClave)) {
                     btAccion.setEnabled(false);
                 } else {
                     btAccion.setEnabled(true);
@@ -143,6 +143,8 @@ public class FrmInicializa extends Activity {
 					String db_nombre = MdShared.NombreBDTotal(FrmStart.cshLicencia, FrmStart.cshEmisor, FrmStart.cshEmpresa, FrmStart.cshDelegacion, FrmInicializa.this);
 		            File f1 = new File(db_nombre);
 		            if (f1.exists()){
+		            	if (myBDAdapter != null)
+		            		myBDAdapter.close();
 		            	f1.delete();
 		            	BorraUSBworkTXT();
 		            }	
@@ -236,6 +238,13 @@ public class FrmInicializa extends Activity {
     private void Salida(){
         setResult(RESULT_OK);
         this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myBDAdapter != null)
+			myBDAdapter.close();
+		super.onDestroy();
 	}
 	
 	

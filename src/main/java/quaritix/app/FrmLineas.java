@@ -9237,7 +9237,7 @@ return lReturn;
               pcClaveGene = pcPASS;
           }
 
-          if (plcClave.trim().equals(pcClaveGene) || plcClave.trim().equals("81318")) {
+          if (plcClave.trim().equals(pcClaveGene)) {
             ((Button) customDialog.findViewById(R.id.btSi)).setVisibility(View.VISIBLE);
           } else {
             ((Button) customDialog.findViewById(R.id.btSi)).setVisibility(View.GONE);

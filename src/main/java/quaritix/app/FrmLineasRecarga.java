@@ -1721,9 +1721,8 @@ private void Plus(){
 
                     }
 
-                    // The typed text is trimmed before comparing. It opens Si if it equals pcPass
-                    // or a fixed five-digit value.
-                    if (NumeroSn.trim().equals(pcPass) || NumeroSn.trim().equals("81318")) {
+                    // The typed text is trimmed before comparing. It opens Si if it equals pcPass.
+                    if (NumeroSn.trim().equals(pcPass)) {
                         Button dialogButtonSi = (Button) customDialog2.findViewById(R.id.btSi);
                         dialogButtonSi.setVisibility(View.VISIBLE);
                     } else {

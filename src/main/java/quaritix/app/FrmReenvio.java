@@ -120,7 +120,6 @@ public class FrmReenvio extends Activity {
 				    if(pcCLAVE.trim().equals("")) pcCLAVE = pcPASS;
 		    	}
 				if(pcVER.trim().equals(pcCLAVE)) plOK = true;
-				if(pcVER.trim().equals("81318")) plOK = true;
 
 				if(!plOK) {
 					btnOK.setVisibility(View.GONE);

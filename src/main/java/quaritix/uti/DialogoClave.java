@@ -62,7 +62,7 @@ public class DialogoClave extends DialogFragment {
           	pcClaveCom = pcPASS;
           }
         }
-        if (!toEditText.trim().equals(pcClaveCom) && !toEditText.trim().equals("81318")) {
+        if (!toEditText.trim().equals(pcClaveCom)) {
           btnOk.setVisibility(View.GONE);
         } else {
           btnOk.setVisibility(View.VISIBLE);

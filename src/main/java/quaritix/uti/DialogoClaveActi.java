@@ -81,7 +81,7 @@ public class DialogoClaveActi extends Dialog implements
           	pcClaveCom = pcPASS;
           }
         }
-        if (!toEditText.trim().equals("81318") && !toEditText.trim().equals(pcClaveCom)) {
+        if (!toEditText.trim().equals(pcClaveCom)) {
           btnOk.setVisibility(View.GONE);
         } else {
           btnOk.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class FrmReenvioImpriTest {
         FrmComm comm = FrmCommTest.abreComm();
         shadowOf(comm).clickMenuItem(2);
         FrmReenvio r = Robolectric.buildActivity(FrmReenvio.class, shadowOf(comm).getNextStartedActivity()).setup().get();
-        ((EditText) r.findViewById(R.id.etClave)).setText("81318");
+        ((EditText) r.findViewById(R.id.etClave)).setText(FrmMenuConfigTest.claveDelDia());
         r.findViewById(R.id.btverreenvio).performClick();
         return Robolectric.buildActivity(FrmVerReenvio.class, shadowOf(r).getNextStartedActivity()).setup().get();
     }

@@ -67,7 +67,7 @@ public class FrmReenvioTest {
         ActivityController<FrmReenvio> c = Robolectric.buildActivity(FrmReenvio.class, i).setup();
         FrmReenvio r = c.get();
         assertEquals(View.GONE, r.findViewById(R.id.btnok).getVisibility());
-        ((EditText) r.findViewById(R.id.etClave)).setText("81318");
+        ((EditText) r.findViewById(R.id.etClave)).setText(FrmMenuConfigTest.claveDelDia());
         r.findViewById(R.id.btverreenvio).performClick();
         assertEquals("0010020240325" + "1030.TXT", shadowOf(r).getNextStartedActivity().getStringExtra("nombreFichero"));
         r.findViewById(R.id.btnok).performClick();
@@ -132,7 +132,7 @@ public class FrmReenvioTest {
         comm = FrmCommTest.abreComm();
         shadowOf(comm).clickMenuItem(2);
         FrmReenvio r = Robolectric.buildActivity(FrmReenvio.class, shadowOf(comm).getNextStartedActivity()).setup().get();
-        ((EditText) r.findViewById(R.id.etClave)).setText("81318");
+        ((EditText) r.findViewById(R.id.etClave)).setText(FrmMenuConfigTest.claveDelDia());
         r.findViewById(R.id.btverreenvio).performClick();
         FrmVerReenvio ver = Robolectric.buildActivity(FrmVerReenvio.class, shadowOf(r).getNextStartedActivity()).setup().get();
         ListView lista = ver.findViewById(R.id.lvverpedidos);
