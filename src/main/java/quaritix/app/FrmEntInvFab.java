@@ -295,11 +295,22 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
     }
 
     /**
-     * Shows the message and finishes the activity straight away; the dialog is not waited for.
+     * Shows the message and finishes the activity once it is accepted.
      */
     private void CerrarActivity(String msj) {
-        Aviso("", msj);
-        getActivity().finish();
+        plCerrado = true;
+        AlertDialog.Builder bulder = new AlertDialog.Builder(getActivity());
+        bulder.setTitle("Teradroid (Acme)");
+        bulder.setMessage(msj);
+        bulder.setCancelable(false);
+        bulder.setNeutralButton("ACEPTAR", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                Activity oActi = getActivity();
+                if (oActi != null) oActi.finish();
+            }
+        });
+        bulder.create().show();
     }
 
     public void Aviso(String tit, String mensaje) {

@@ -520,7 +520,7 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The database may have been closed by Salida or the host while another activity was open.
-		if (!db.isOpen()) AbrirBD();
+		if (!db.isOpen()) { AbrirBD(); CargaGestores(); }
 		// Scanner results are handled only while plEAN is set, and the flag is always cleared
 		// afterwards. Any other request code in that state is dropped.
 		if (plEAN) {
@@ -841,6 +841,7 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 						Cursor csTrazas;
 						pcSQL="SELECT * FROM TmpONE ORDER BY fiONE_ind";
 						csTrazas= db.rawQuery(pcSQL, null);
+						try {
 						if (csTrazas.moveToFirst()) {
 					  		do {
 					  			// LineaNEXT and siguienteID are asked again for every row, so each
@@ -856,7 +857,9 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 							    		csTrazas.getString(5), csTrazas.getString(6), csTrazas.getString(7), csTrazas.getString(8)});
 					  		} while (csTrazas.moveToNext());
 						}
-						csTrazas.close();
+						} finally {
+							csTrazas.close();
+						}
 						// TmpONE is emptied only after all its rows are copied. An exception
 						// before this keeps the buffer and reports through AvisoYN.
 						db.delete("TmpONE", null, null);
@@ -873,6 +876,7 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 					if (!pcShTipoTRZ.trim().equals("0")) {
 						pcSQL="SELECT * FROM TmpONE ORDER BY fiONE_ind";
 						Cursor csTrazas = db.rawQuery(pcSQL, null);
+						try {
 						if (csTrazas.moveToFirst()) {
 					  		do {
 					  			int iCodInvTrz 	= gestorINVENTATRZ.LineaNEXT(oArticulo.getCodigo(),oArticulo.getPrese());
@@ -886,7 +890,9 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 										csTrazas.getString(5), csTrazas.getString(6), csTrazas.getString(7), csTrazas.getString(8)}); 
 							} while (csTrazas.moveToNext());
 						}
-						csTrazas.close();
+						} finally {
+							csTrazas.close();
+						}
 						db.delete("TmpONE", null, null);
 					}
 				}
@@ -1272,8 +1278,19 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 	}
 	
 	private void CerrarActivity(String pcMsg) {
-		Aviso("",pcMsg);
-		this.getActivity().finish();
+		plCerrado=true;
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle("Teradroid (Empresa Demo)");
+		builder.setMessage(pcMsg);
+		builder.setCancelable(false);
+		builder.setNeutralButton("ACEPTAR", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				Activity oActi = getActivity();
+				if (oActi != null) oActi.finish();
+			}
+		});
+		builder.create().show();
 	}
 	
 	private void PonerFoco() {
