@@ -186,7 +186,7 @@ public class FrmInven extends Activity {
                 if (CargaGenerales()) {
                     piAge=oGeneral.getAge();
                     // With agent 0 the spinners, pcTipoTRZ and the start values are never loaded,
-                    // and no message is shown.
+                    // so a message is shown and the screen closes.
                     if (piAge!=0) {
                         if (CargaAgente()) {
                             CargaSpinnerVal();
@@ -197,7 +197,11 @@ public class FrmInven extends Activity {
                             pcTipoTRZ=oGeneral.getFun().substring(12,13);
                             //APLICA VALORES DE INICIO A LA PANTALLA
                             InicioPantalla();
+                        } else {
+                            DialogoAviso("Inicio Inventario", "Error leyendo agente", "", false ,true,true);
                         }//fcaragente
+                    } else {
+                        DialogoAviso("Inicio Inventario", "Agente no asignado", "", false ,true,true);
                     }//fpiage
                 } else {
                     DialogoAviso("Inicio Inventario", "Error leyendo generales", "", false ,true,true);
@@ -212,6 +216,15 @@ public class FrmInven extends Activity {
         }//ftry
 
     }//fcreate
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
 
 
     //APLICA VALORES DE INICIO A LA PANTALLA
@@ -584,7 +597,6 @@ public class FrmInven extends Activity {
             db.close();
             myBDAdapter.close();
         }
-        finish();
 
         //CIERRA LA PANTALLA
         setResult((-1));
@@ -608,7 +620,7 @@ public class FrmInven extends Activity {
     //DIALOGO DE AVISO O PREGUNTA AL USUARIO
     public void DialogoAviso(String tit, String msj1 , String msj2, boolean isQuestion , boolean isModal, boolean isFinish) {
 
-        if (isQuestion) {
+        if (isQuestion || isModal) {
             // Yes and No post to this handler; its callback throws, which unwinds the nested
             // Looper.loop() into the catch below and ends the modal wait.
             handler = new Handler(new Handler.Callback() {
@@ -689,6 +701,8 @@ public class FrmInven extends Activity {
         btAceptar.setOnClickListener(new Button.OnClickListener() {
                                          public void onClick(View v) {
                                              customDialog.dismiss();
+                                             if (isModal)
+                                                 handler.sendMessage(handler.obtainMessage());
                                              //SI SE HA INCLUIDO SALIDA
                                              if (isFinish) {
                                                  Salida();

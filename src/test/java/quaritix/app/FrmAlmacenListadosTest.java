@@ -118,6 +118,24 @@ public class FrmAlmacenListadosTest {
         listaEImprime(abre(FrmInven.class, menu), FrmListaInven.class, FrmImpriInven.class);
     }
 
+    /** A terminal with no agent in GENERAL: the options screen says so and closes once accepted. */
+    @Test(timeout = 120000)
+    public void existenciasSinAgente_avisaYCierra() throws Exception {
+        SQLiteDatabase db = base("0");
+        db.execSQL("UPDATE GENERAL SET fiGenAge = 0");
+        db.close();
+        inicio();
+        String[] aviso = new String[1];
+        new Handler(Looper.getMainLooper()).post(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            aviso[0] = ((TextView) d.findViewById(R.id.tvMsj1)).getText().toString();
+            d.findViewById(R.id.btAceptar).performClick();
+        });
+        FrmInven inven = Robolectric.buildActivity(FrmInven.class).setup().get();
+        assertEquals("Agente no asignado", aviso[0]);
+        assertEquals(true, inven.isFinishing());
+    }
+
     @Test(timeout = 120000)
     public void inventarioPorFabricante_cuentaYListaElRecuento() throws Exception {
         SQLiteDatabase db = base("0");
