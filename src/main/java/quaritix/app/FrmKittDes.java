@@ -57,7 +57,8 @@ public class FrmKittDes extends Activity {
 			}
 		});
 		
-		AbrirBD();
+		if (!AbrirBD())
+			return;
 		CargaGeneral();
 		Listado();
 		
@@ -68,7 +69,7 @@ public class FrmKittDes extends Activity {
 			String pcSql = "SELECT A.fcKtsComArticulo, A.fiKtsComPresentacion, A.fdKtsCanLogisticas, A.fdKtsCanComerciales, A.fdKtsCanConsumo, A.fdKtsCantidad, B.fcArtDes, B.fcArtRes, C.fcArtImgFich " +
 	  				   "FROM Kits A LEFT OUTER JOIN Articulos B ON ((A.fcKtsComArticulo = B.fcArtCodigo) AND (A.fiKtsComPresentacion = B.fiArtPrese))" +
 	  				   "LEFT OUTER JOIN ARTIMG C ON ((A.fcKtsComArticulo = C.fcArtImgCod) AND (A.fiKtsComPresentacion = C.fiArtImgPrese) AND C.fcArtImgPredet=1) " +
-	  				   "WHERE A.fcKtsArticulo = ? AND  A.fiKtsPresentacion = "+String.format(Locale.getDefault(),"%03d", piPress);
+	  				   "WHERE A.fcKtsArticulo = ? AND  A.fiKtsPresentacion = "+String.format(Locale.US,"%03d", piPress);
 			cr = db.rawQuery(pcSql, new String[]{String.valueOf(pcArticulo)});
 			Lista_kit.clear();
 			if (cr.moveToFirst()) { 
@@ -95,6 +96,15 @@ public class FrmKittDes extends Activity {
 			db.close();
 		myBDAdapter.close();
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy(){
+		if(db!=null && db.isOpen())
+			db.close();
+		if(myBDAdapter!=null)
+			myBDAdapter.close();
+		super.onDestroy();
 	}
 	
 	public boolean AbrirBD(){
