@@ -148,6 +148,12 @@ public class FrmLinOfe extends Activity {
 		// fin onCreate
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null) db.close();
+		super.onDestroy();
+	}
+
 	private void Eventos() {
 		btnSalir.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -351,8 +357,8 @@ public class FrmLinOfe extends Activity {
                                 recordSet.getString(42),recordSet.getFloat(43),  recordSet.getString(44) , recordSet.getInt(45));
                         Lista_pedlin.add(oPedidosLin);
 					} while (recordSet.moveToNext());
-					recordSet.close();
 				}
+				recordSet.close();
 
             LinPedListAdapter adapterLinPed = new LinPedListAdapter(this,Lista_pedlin, plSimple,false);
             lvLinPed.setAdapter(adapterLinPed);
@@ -396,7 +402,7 @@ public class FrmLinOfe extends Activity {
                     intent.putExtra("tipo",pcShTipoDoc);
                     intent.putExtra("decican",oGeneral.getDeciCan());
                     intent.putExtra("presentaciones","");
-                    intent.putExtra("Tabnego",oCliente.getTabNego());
+                    if (oCliente != null) intent.putExtra("Tabnego",oCliente.getTabNego());
                     intent.putExtra("LinOfe",true);
                     intent.putExtra("prETipo",piPrETip);
                     intent.putExtra("clave",pcClavesNew);
