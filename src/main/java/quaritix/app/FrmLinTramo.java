@@ -289,13 +289,13 @@ public class FrmLinTramo extends Activity {
 
                                 } while(cr.moveToNext());
                             }
+                            cr.close();
                         } catch (Exception e) {
                             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
             }
-            if(liCon!=0) cr.close();
 
             lv.setTextFilterEnabled(true);
             KittDesAdapter adaptador = new KittDesAdapter(this, Lista_kit);
@@ -377,6 +377,12 @@ public class FrmLinTramo extends Activity {
             setResult(RESULT_OK);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) db.close();
+        super.onDestroy();
     }
 
     public boolean AbrirBD() {
