@@ -140,6 +140,14 @@ public class FrmLineasGastos  extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroyView();
+    }
+
     public void DibujaLinea(SQLiteDatabase dbase) {
         try {
             // A null database reopens the connection into db. CargarLineas always queries the
@@ -251,6 +259,10 @@ public class FrmLineasGastos  extends Fragment {
 
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage() , Toast.LENGTH_LONG).show();
+        } finally {
+            if (crLINREC != null) {
+                crLINREC.close();
+            }
         }
     }
 
