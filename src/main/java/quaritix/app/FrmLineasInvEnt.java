@@ -114,7 +114,7 @@ public class FrmLineasInvEnt  extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         getActivity().setTitle("Lineas Entrada Inventario");
         setHasOptionsMenu(true);
     }
@@ -227,6 +227,7 @@ public class FrmLineasInvEnt  extends Fragment {
     private void CargaLineasInve (){
         try {
 
+            if (crLININV != null) crLININV.close();
             crLININV = db.rawQuery("SELECT A.fcArtDes, A.fcArtRes, A.fcArtTrz, A.fcArtTipArt, B.fcInvArti, B.fiInvPress, B.fdInvUnd, B.fdInvCan, A.fdArtMult, " +
                     "A.fdArtUndCsm, A.fdArtUndCom, A.fdArtUndLog, A.fdArtUndAlm,A.fiArtAgAlm, A.fiArtAgBas, A.fiArtAgLog, A.fiArtAgCom, A.fiArtAgCsM, " +
                     "C.fcArtImgFich as Img " +
@@ -337,8 +338,8 @@ public class FrmLineasInvEnt  extends Fragment {
 
                     Lista_inventa.add(oInventa);
                 } while (crLININV.moveToNext());
-                crLININV.close();
             }
+            crLININV.close();
             // Construimos el adaptador
             LinInvEntListAdapter oLinInvAdapter = new LinInvEntListAdapter(getActivity(), Lista_inventa);
             // Lo seteamos al ListView
@@ -414,6 +415,7 @@ public class FrmLineasInvEnt  extends Fragment {
 
             // Each criterion is wrapped in wildcards in both lower and upper case. For example,
             // "Ab" gives "%ab%" and "%AB%", checked against both the description and the code.
+            if (crLININV != null) crLININV.close();
             crLININV = db.rawQuery(SQL, new String[] {
                     "%" + pcCriterio.toLowerCase() + "%", "%" + pcCriterio.toUpperCase() + "%",
                     "%" + pcCriterio.toLowerCase() + "%", "%" + pcCriterio.toUpperCase() + "%" });
@@ -514,8 +516,8 @@ public class FrmLineasInvEnt  extends Fragment {
 
                     Lista_inventa.add(oInventa);
                 } while (crLININV.moveToNext());
-                crLININV.close();
             }
+            crLININV.close();
             // Construimos el adaptador
             LinInvEntListAdapter oLinInvAdapter = new LinInvEntListAdapter(getActivity(), Lista_inventa);
             // Lo seteamos al ListView
@@ -671,7 +673,7 @@ public class FrmLineasInvEnt  extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         getActivity().getMenuInflater().inflate(R.menu.frm_lineasinvent, menu);
         mSearchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
 
     // Both callbacks reload the list, so the list follows every change in the search text. Empty
     // text shows all lines again.
@@ -717,11 +719,19 @@ public class FrmLineasInvEnt  extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onDestroy() {
+        if (crLININV != null) crLININV.close();
+        if (db != null) db.close();
+        super.onDestroy();
+    }
+
     /**
      * On failure the error is shown as a toast, false is returned and db keeps its previous value.
      */
     public boolean AbrirBD() {
         try{
+            if (db != null && db.isOpen()) return true;
             myBDAdapter = new GestorBD(getActivity());
             db = myBDAdapter.getWritableDatabase();
             return true;
