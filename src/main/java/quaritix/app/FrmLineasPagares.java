@@ -79,7 +79,7 @@ public class FrmLineasPagares extends Fragment {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         getActivity().setTitle("Lineas Pagares");
         setHasOptionsMenu(true);
     }
@@ -137,6 +137,12 @@ public class FrmLineasPagares extends Fragment {
             mllamar.MoveraLineas();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (db != null) db.close();
+        super.onDestroyView();
+    }
+
     //dibuja el detalle de la bbdd
     public void DibujaLinea(SQLiteDatabase db){
         try{
@@ -172,7 +178,6 @@ public class FrmLineasPagares extends Fragment {
                     oTmpPagares = new TmpPagares (crLINREC.getInt(0),crLINREC.getString(1),crLINREC.getString(2), crLINREC.getFloat(3));
                     Lista_traslin.add(oTmpPagares);
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
             }
 
             // The total is formatted with 2 decimals. For example, 10.5 plus 4.25 gives 14.75.
@@ -223,6 +228,7 @@ public class FrmLineasPagares extends Fragment {
             });
 
         } catch (Exception e) {Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG ).show();}
+        finally { if (crLINREC != null) crLINREC.close(); }
     }
 
     public void DialogAnu(){
