@@ -356,6 +356,7 @@ public class FrmLineasPedido extends Fragment {
         if (codigoIn.trim().equals("000") || codigoIn.trim().equals("")) {
           incidencia = "";
         }else{
+          incidencia = "";
 
           String consulta = "SELECT INCILIN.fcInlNom FROM INCILIN WHERE INCILIN.fiInlCod"+" = "+codigoIn;
 
@@ -498,8 +499,8 @@ public class FrmLineasPedido extends Fragment {
           Lista_pedlin.add(oPedidosLin);
         }
       }while(cr.moveToNext());
-      cr.close();
     }
+    cr.close();
 
     // A new adapter is built on every load. The click listeners below read their row data back
     // through this adapter.
@@ -964,7 +965,7 @@ public class FrmLineasPedido extends Fragment {
           if (codigoIn.trim().equals("000") || codigoIn.trim().equals("")) {
             incidencia = "";
           }else{
-
+            incidencia = "";
             String consulta = "SELECT INCILIN.fcInlNom FROM INCILIN WHERE INCILIN.fiInlCod"+" = "+codigoIn;
 
             Cursor cur = db.rawQuery(consulta, null);
@@ -1067,8 +1068,8 @@ public class FrmLineasPedido extends Fragment {
               cr.getString(20),
               cr.getInt(21),
               cr.getInt(22),
-              cr.getInt(23),
               cr.getInt(24),
+              cr.getInt(23),
               incidencia,
               lcloteImg,
               cr.getFloat(26),
@@ -1094,8 +1095,8 @@ public class FrmLineasPedido extends Fragment {
             Lista_pedlin.add(oPedidosLin);
           }
         } while (cr.moveToNext());
-        cr.close();
       }
+      cr.close();
 
       LinPedListAdapter adapter = new LinPedListAdapter(getActivity(), Lista_pedlin,plSimple,false);
       lvLinPed.setAdapter(adapter);

@@ -200,6 +200,23 @@ public class FrmLineasTest {
         assertEquals(1, comp.getAdapter().getCount());
     }
 
+    /** A line under a special condition (fiCoETip 1, no external promotion) is labelled so in the list and in a search of it. */
+    @Test(timeout = 120000)
+    public void lineaConCondicionEspecial_enListaYBusqueda() {
+        FrmVPArtVenta av = lineas();
+        linea(av, "ART2", "2");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE PEDIDOSLIN SET fiCoETip = 1, fiPrETipo = 0");
+        }
+        FrmLineasPedido lp = null;
+        for (Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
+        ListView lv = lp.getView().findViewById(R.id.lvlineasPed);
+        lp.CargarLineasPed();
+        assertEquals("(Condicion especial)", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvInf)).getText().toString());
+        lp.CargarLineasPedBusqueda("ZUMO");
+        assertEquals("(Condicion especial)", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvInf)).getText().toString());
+    }
+
     /** Lots asked (char 12 of GENERAL's FUN flags), ART1 traced with lot L1 on the truck, and an agent that invoices (FV). */
     static void lotes() {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
