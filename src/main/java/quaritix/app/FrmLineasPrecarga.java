@@ -171,6 +171,12 @@ public class FrmLineasPrecarga extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) { db.close(); }
+    }
+
+    @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         if (plTieneLineas){mllamar.MoveraLineas();}
@@ -227,8 +233,8 @@ public class FrmLineasPrecarga extends Fragment {
                     pcDesc =crLINREC.getString(0);
                     pcRef=crLINREC.getString(1);
 
-                    pdUnd=crLINREC.getInt(8);
-                    pdCan=crLINREC.getInt(7);
+                    pdUnd=crLINREC.getFloat(8);
+                    pdCan=crLINREC.getFloat(7);
                     plPintar=true;
                     if (plResum && pdUnd==0 && pdCan==0){
                         plPintar=false;
@@ -254,9 +260,9 @@ public class FrmLineasPrecarga extends Fragment {
                     }
 
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
 
             }
+            crLINREC.close();
 
             LinPrecaLisAdapter adapter = new LinPrecaLisAdapter(getActivity(), Lista_pre);
             lvLinRec.setAdapter(adapter);
@@ -399,8 +405,8 @@ public class FrmLineasPrecarga extends Fragment {
                     pcDesc =crLINREC.getString(0);
                     pcRef=crLINREC.getString(1);
 
-                    pdUnd=crLINREC.getInt(8);
-                    pdCan=crLINREC.getInt(7);
+                    pdUnd=crLINREC.getFloat(8);
+                    pdCan=crLINREC.getFloat(7);
                     plPintar=true;
                     if (plResum == true && pdUnd==0 && pdCan==0){
                         plPintar=false;
@@ -426,9 +432,9 @@ public class FrmLineasPrecarga extends Fragment {
                     }
 
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
 
             }
+            crLINREC.close();
 
             LinPrecaLisAdapter adapter = new LinPrecaLisAdapter(getActivity(), Lista_pre);
             lvLinRec.setAdapter(adapter);
