@@ -592,8 +592,8 @@ private void Plus(){
                                 crLINREC.getFloat(9), crLINREC.getFloat(10), crLINREC.getFloat(11), crLINREC.getFloat(12), crLINREC.getFloat(13), pcUndAlm, pcUndBas, pcUndLog, pcUndCom, pcUndCsm,pcPrepa);
                         Lista_traslin.add(oTrasLin);
                     } while (crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
                 int pnPreparar=0;
                 if (plPreparadas) {
                     pnPreparar =1;
@@ -684,10 +684,10 @@ private void Plus(){
 
                         Lista_traslin.add(oTrasLin);
                     } while (crLINREC.moveToNext());
-                    crLINREC.close();
 
 
                 }
+                crLINREC.close();
                 int pnPreparar=0;
                 if (plPreparadas) {
                     pnPreparar =1;
@@ -984,8 +984,8 @@ private void Plus(){
                                 crLINREC.getFloat(9), crLINREC.getFloat(10), crLINREC.getFloat(11), crLINREC.getFloat(12), crLINREC.getFloat(13), pcUndAlm, pcUndBas, pcUndLog, pcUndCom, pcUndCsm, pcPrepa);
                         Lista_traslin.add(oTrasLin);
                     } while (crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
             } else {
 
                 if (plSinPreparar) {
@@ -1087,8 +1087,8 @@ private void Plus(){
                             }
                         }
                     } while (crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
             }
             // The adapter mode is 0 for all lines, 1 for prepared and 2 for not prepared.
             int pnPreparar = 0;
@@ -1960,8 +1960,8 @@ private void Plus(){
                             Lista_traslin.add(oTrasLin);
 
                         } while (crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                     int pnPreparar=0;
                     if (plPreparadas) {
                         pnPreparar =1;
@@ -2132,8 +2132,8 @@ private void Plus(){
                                     crLINREC.getFloat(9), crLINREC.getFloat(10), crLINREC.getFloat(11), crLINREC.getFloat(12), crLINREC.getFloat(13), pcUndAlm, pcUndBas, pcUndLog, pcUndCom, pcUndCsm);
                             Lista_traslin.add(oTrasLin);
                         } while (crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                     int pnPreparar=0;
                     if (plPreparadas) {
                         pnPreparar =1;
@@ -2458,8 +2458,8 @@ private void Plus(){
                                     crLINREC.getFloat(9), crLINREC.getFloat(10), crLINREC.getFloat(11), crLINREC.getFloat(12), crLINREC.getFloat(13), pcUndAlm, pcUndBas, pcUndLog, pcUndCom, pcUndCsm, pcPrepa);
                             Lista_traslin.add(oTrasLin);
                         } while (crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                 } else {
                     if (plSinPreparar) {
                         // Index 24 must remain fcArtTipArt and index 21 the image for the reads
@@ -2559,8 +2559,8 @@ private void Plus(){
                                 }
                             }
                         } while (crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                 }
 
             } catch (Exception ex) {

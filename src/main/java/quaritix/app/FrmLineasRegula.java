@@ -230,6 +230,7 @@ public class FrmLineasRegula extends Fragment {
                     "WHERE fiReguNum = " +piRegularizacion+
                     " ORDER BY B.fiReguLin ";
 
+            if (crLINREC != null && !crLINREC.isClosed()) crLINREC.close();
             crLINREC = db.rawQuery(lcSql, null);
             // Cargamos el array
             Lista_traslin.clear();
@@ -247,7 +248,7 @@ public class FrmLineasRegula extends Fragment {
                             lcConcepto = "(*" + crConcepto.getString(1).trim() + "*)";
                             lcTipoMov  = crConcepto.getString(2);
                         } while (crConcepto.moveToNext());
-                    } else lcConcepto = "";
+                    } else { lcConcepto = ""; lcTipoMov = ""; }
                     crConcepto.close();
                     // Columns 17 to 21 are the article's own grouping codes; 0 there means the
                     // general default from oGeneral is used.
@@ -300,8 +301,8 @@ public class FrmLineasRegula extends Fragment {
                             crLINREC.getFloat(15), crLINREC.getFloat(16),lcUnidadAlm, lcUnidadBas, lcUnidadLog, lcUnidadCom, lcUnidadCsm);
                     Lista_traslin.add(oTrasLin);
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
             LinRecaListAdapter adapter = new LinRecaListAdapter(getActivity(), Lista_traslin, plSimple);
             lvLinRec.setAdapter(adapter);
             // Restores the scroll position saved on the last long click, so a reload does not jump
@@ -367,10 +368,11 @@ public class FrmLineasRegula extends Fragment {
                     "A.fiArtAgAlm, A.fiArtAgBas, A.fiArtAgLog, A.fiArtAgCom, A.fiArtAgCsM, C.fcArtImgFich as Img " +
                     "FROM (Articulos as A INNER JOIN Regulin as B On A.fcArtCodigo = B.fcReguArti AND A.fiArtPrese = B.fiReguPress) " +
                     "LEFT OUTER JOIN ARTIMG AS C ON B.fcReguArti = C.fcArtImgCod AND B.fiReguPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 " +
-                    "WHERE  ( (LOWER(A.fcArtDes) like ?) or (UPPER(A.fcArtDes) like ?) or " +
+                    "WHERE fiReguNum = " + piRegularizacion + " AND ( (LOWER(A.fcArtDes) like ?) or (UPPER(A.fcArtDes) like ?) or " +
                     "(LOWER(A.fcArtCodigo) like ?) or (UPPER(A.fcArtCodigo) like ?) ) ORDER BY B.fiReguLin ";
             // The search text is bound as parameters rather than concatenated into the SQL. Each
             // pattern wraps it in % so it matches anywhere in the description or the article code.
+            if (crLINREC != null && !crLINREC.isClosed()) crLINREC.close();
             crLINREC = db.rawQuery(lcSql, new String[]{"%" + lcTxtBuscar.toLowerCase() + "%", "%" + lcTxtBuscar.toUpperCase() + "%",
                     "%" + lcTxtBuscar.toLowerCase() + "%", "%" + lcTxtBuscar.toUpperCase() + "%"});
             // Cargamos el array
@@ -386,7 +388,7 @@ public class FrmLineasRegula extends Fragment {
                             lcConcepto = "(*" + crConcepto.getString(1).trim() + "*)";
                             lcTipoMov  = crConcepto.getString(2);
                         } while (crConcepto.moveToNext());
-                    }
+                    } else { lcConcepto = ""; lcTipoMov = ""; }
                     crConcepto.close();
                     lcUnidadAlm = NombreAgru(crLINREC.getInt(17),piAgAlm,"Und.Alm");
                     lcUnidadBas = NombreAgru(crLINREC.getInt(18),piAgBas,"Und.Bas");
@@ -430,8 +432,8 @@ public class FrmLineasRegula extends Fragment {
                             crLINREC.getFloat(15), crLINREC.getFloat(16),lcUnidadAlm, lcUnidadBas, lcUnidadLog, lcUnidadCom, lcUnidadCsm);
                     Lista_traslin.add(oTrasLin);
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
             LinRecaListAdapter adapter = new LinRecaListAdapter(getActivity(), Lista_traslin, plSimple);
             lvLinRec.setAdapter(adapter);
             lvLinRec.setSelectionFromTop(piPosition, piOffset);
@@ -616,7 +618,7 @@ public class FrmLineasRegula extends Fragment {
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
