@@ -1384,6 +1384,7 @@ public class FrmAlbaranCircu extends Activity {
 		}else{
 			lcSalida = "NO";
 		}
+		pnNumero          = MdShared.Redondea(pnNumero, pnDecimal);
 		int     lnImpImp  = pnNumero.intValue();
 		String  lcEnte    = MdShared.RPAD(String.format(Locale.getDefault(),"%7d", lnImpImp), 7);
 		lcEnte            = lcEnte.substring(0,pnEnteros);

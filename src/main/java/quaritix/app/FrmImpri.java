@@ -7716,6 +7716,7 @@ String pack="com.whatsapp";
 				lnSigno = 1;
 			}
 			
+			pnImporte = MdShared.Redondea(pnImporte, pnDecimales);
 			pnCont=pnImporte.intValue();
 			lcEntero= String.format(Locale.getDefault(), "%7d", pnCont);
 			lcEntero = MdShared.RPAD(lcEntero, 7);
@@ -7762,6 +7763,7 @@ String pack="com.whatsapp";
 				lnSigno = 1;
 			}
 			
+			pnImporte = MdShared.Redondea(pnImporte, pnDecimales);
 			pnCont=pnImporte.intValue();
 			lcEntero= String.format(Locale.getDefault(), "%7d", pnCont);
 			lcEntero = MdShared.RPAD(lcEntero, 7);
@@ -7919,7 +7921,7 @@ String pack="com.whatsapp";
 
 	/**
 	 * Characters outside Latin-1 are already "?" after getBytes. The rebuilt string is decoded
-	 * with the platform default charset.
+	 * as ISO-8859-1.
 	 */
 	private String ISOESP(String pcTexto) throws UnsupportedEncodingException{
 		
@@ -7931,7 +7933,7 @@ String pack="com.whatsapp";
 		            if (byteText[i] == (byte) 0xD1)  byteText[i] = (byte) 0x4E;
 		            if (byteText[i] == (byte) 0xF1) byteText[i] = (byte) 0x6E;
 		       }
-		       return new String(byteText);
+		       return new String(byteText, "ISO-8859-1");
 		    
 		 }catch(Exception  U){
 				Toast.makeText(this, "Error en ISOESP", Toast.LENGTH_LONG).show();

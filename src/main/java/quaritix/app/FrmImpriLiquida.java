@@ -666,7 +666,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 auxByte[inta] = 110;
             }
         }
-        return new String(auxByte);
+        return new String(auxByte, "ISO-8859-1");
 
     }
 

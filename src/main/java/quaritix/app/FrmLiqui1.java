@@ -692,8 +692,7 @@ public class FrmLiqui1 extends Fragment {
     private void LiquiOnLine() {
         try {
 
-            pcUsu = "ADM";
-            if (pcUsu.trim().equals("")) {
+            if (pcUsu == null || pcUsu.trim().equals("")) {
                 Toast.makeText(getActivity(), ("Agente sin usuario vinculado"), Toast.LENGTH_LONG).show();
                 return;
 
@@ -1082,6 +1081,7 @@ try {
     pdPReq2 = 0;
     pdPReq3 = 0;
     pdPDev = 0;
+    piNNum = 0;
     pdNImp = 0;
     pdNBas = 0;
     pdSUMPAG = 0;
@@ -1613,6 +1613,7 @@ catch (Exception e) {
 
             pdPDev=0;
 
+            piNNum=0;
             pdNImp=0;
             pdNBas=0;
 
@@ -2156,6 +2157,7 @@ catch (Exception e) {
             pdPReq3 = 0;
             pdPDev = 0;
 
+            piNNum = 0;
             pdNImp = 0;
             pdNBas = 0;
             pdSUMPAG = 0;
@@ -5185,7 +5187,7 @@ catch (Exception e) {
                         } else {
                             bAlta = false;
                         }
-                        sArtImp = MdShared.RPAD("ART.", 4);
+                        sArtImp = MdShared.RPAD("ART.", iContdig);
                         sArtImp = sArtImp.substring(0, iContdig);
 
                         String sDescTitulo = " DESCRIPCION        " + MdShared.Repite(" ", 0);
@@ -5396,6 +5398,7 @@ catch (Exception e) {
                                     if (DAT_PRIN3.moveToFirst ()){
                                         lcINC = DAT_PRIN3.getString(1);
                                     }
+                                    DAT_PRIN3.close();
 
                                     // Example: client "123" takes 3 characters, plus a space, 40
                                     // for the name and a space. That is 45, so only 15 are left
@@ -5531,6 +5534,7 @@ catch (Exception e) {
                                     if (DAT_PRIN3.moveToFirst ()){
                                         lcINC = DAT_PRIN3.getString(1);
                                     }
+                                    DAT_PRIN3.close();
                                     // Fixed columns: 8 for the code, a space, 26 for the name, a
                                     // space and 11 for the incidence. That is exactly 47
                                     // characters.
@@ -5674,6 +5678,7 @@ catch (Exception e) {
                                     if (DAT_PRIN3.moveToFirst ()){
                                         lcINC = DAT_PRIN3.getString(1);
                                     }
+                                    DAT_PRIN3.close();
 
 
                                     // Fixed columns: 8 for the code, a space, 21 for the name, a
@@ -6276,6 +6281,7 @@ catch (Exception e) {
                             gestorIMP.GrabaTmp(pcClave, piInd,pcCli, lcLin3, lcLin,pcLin3, pcLin4,
                                     pcLin5, pcLin6, pcLin7, pcLin8, pcLin9, pcLin10, pcLin11,pcLin12, pfImpo);
                         }
+                        c2.close();
 
                     } while (c.moveToNext());
                 }
@@ -6412,6 +6418,7 @@ catch (Exception e) {
                             gestorIMP.GrabaTmp(pcClave, piInd,pcCli, lcLin3, lcLin,pcLin3, pcLin4,
                                     pcLin5, pcLin6, pcLin7, pcLin8, pcLin9, pcLin10, pcLin11,pcLin12, pfImpo);
                         }
+                        c2.close();
 
                     } while (c.moveToNext() );
                 }
@@ -6535,6 +6542,7 @@ catch (Exception e) {
                             gestorIMP.GrabaTmp(pcClave, piInd,pcCli, lcLin3, lcLin,pcLin3, pcLin4,
                                     pcLin5, pcLin6, pcLin7, pcLin8, pcLin9, pcLin10, pcLin11,pcLin12, pfImpo);
                         }
+                        c2.close();
 
                     } while (c.moveToNext() );
                 }
@@ -6661,7 +6669,7 @@ catch (Exception e) {
 
     /**
      * Encodes to ISO-8859-1, swaps two specific byte values for other single-byte values, then
-     * rebuilds the text with the platform default charset. Characters outside ISO-8859-1 are
+     * rebuilds the text from those bytes as ISO-8859-1. Characters outside ISO-8859-1 are
      * already replaced during getBytes.
      */
     private String ISOESP(String cadena) throws UnsupportedEncodingException {
@@ -6678,7 +6686,7 @@ catch (Exception e) {
                 ListCodes[i] = 110;
             }
         }
-        newstr=new String(ListCodes);
+        newstr=new String(ListCodes, "ISO-8859-1");
         return newstr;
     }
 
@@ -6831,10 +6839,11 @@ catch (Exception e) {
             lfImporte = 0 - lfImporte;
             llnega = 1;
         }
+        lfImporte = MdShared.Redondea(lfImporte, liDec);
         int piImpoEntero = lfImporte.intValue();
 
-        // %7d gives at least 7 characters, so the substring keeps the whole number only when liTot
-        // is 7 or more.
+        // RPAD trims the padding of %7d, so the substring keeps the whole number when it has no
+        // more than liTot digits.
         lcAux = String.format(Locale.getDefault(), "%7d", piImpoEntero);
         lcAux = MdShared.RPAD(lcAux, liTot);
         lcAux = lcAux.substring(0, liTot);
@@ -6876,11 +6885,19 @@ catch (Exception e) {
         builder.setMessage(pcMens);
         builder.setCancelable(false);             // No lo desactiva si se sale
 
+        final Handler loHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                throw new RuntimeException();
+            }
+        });
+
         builder.setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 dialog.dismiss();
+                loHandler.sendMessage(loHandler.obtainMessage());
             }
         });
 
@@ -6888,7 +6905,7 @@ catch (Exception e) {
         alert11.show();
 
         // Nested message loop so Aviso does not return while the dialog is up; it is left when a
-        // RuntimeException escapes it, as thrown by the handler set in DialogoAviso.
+        // RuntimeException escapes it, as thrown by the handler the Aceptar button posts to.
         try {
             Looper.loop();
         } catch(RuntimeException e2){}

@@ -1792,8 +1792,8 @@ public class FrmTestImpresion extends Activity {
                 caracteres[i] = 110;
             }
         }
-        // The bytes are decoded back with the platform default charset.
-        return new String(caracteres);
+        // The bytes are decoded back as ISO-8859-1.
+        return new String(caracteres, "ISO-8859-1");
     }
     // Mensaje de pregunta de salida
     public void DialogoAviso(String titulo, String mensaje1, String mensaje2, boolean pcYN, boolean esperar,boolean lSalida) {
