@@ -166,7 +166,7 @@ public class FrmLiquiTotales extends Activity {
 			  lfImp, lfCiva, lfCreq, lfFianza, lfNumero;
 		int liEje, liCentro, liTermi;
 		
-		Cursor cur;
+		Cursor cur = null;
 		
 		try {
 			// Agent code is zero-padded to three digits, e.g. 7 becomes "007". The 'Anulado'
@@ -343,6 +343,9 @@ public class FrmLiquiTotales extends Activity {
 		} catch (Exception e) {
 			// Amounts added before the failure are kept, and onCreate still calls Pantalla with
 			// them.
+			if (cur != null && !cur.isClosed()) {
+				cur.close();
+			}
 			Aviso("Error generando liquidacion");
 		}
 	}
@@ -486,6 +489,15 @@ public class FrmLiquiTotales extends Activity {
 			myBDAdapter.close();
 		}
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (db!=null && db.isOpen()) {
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
 	}
 	
 	
