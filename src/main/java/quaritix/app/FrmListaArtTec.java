@@ -113,11 +113,11 @@ public class FrmListaArtTec extends Activity {
 					Lista_arttec.add(oArtTec);
 					
 				} while (cur.moveToNext());
-				cur.close();
 				ArtTecAdapter adaptador=new ArtTecAdapter(this,Lista_arttec);
 				// Ponemos a los items de la ListView el adapter con los datos
 				lvArtTec.setAdapter(adaptador);
 			}
+			cur.close();
 			
 		} catch (Exception NE) {
 			String vcMen="Leyendo fichas técnicas";
@@ -161,6 +161,17 @@ public class FrmListaArtTec extends Activity {
 			toast.show();
 		return false;
 	   }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
 	}
 	
 	/**
