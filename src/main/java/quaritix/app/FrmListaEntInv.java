@@ -107,7 +107,6 @@ public class FrmListaEntInv extends Activity {
             }
         } else {
             Aviso("No existe Base de Datos", "");
-            finish();
         }
     }
 
@@ -119,6 +118,7 @@ public class FrmListaEntInv extends Activity {
     private void Listado() {
         String lcSQL1, lcOrd;
         int liCont;
+        Cursor c = null;
 
         lcOrd = "";
         if (pcOrd.trim().equals("2")) {
@@ -153,7 +153,7 @@ public class FrmListaEntInv extends Activity {
                     "FROM (Articulos as A INNER JOIN Inventa as B On A.fcArtCodigo = B.fcInvArti AND A.fiArtPrese = B.fiInvPress) " +
                     "LEFT OUTER JOIN ARTIMG AS C ON B.fcInvArti = C.fcArtImgCod AND B.fiInvPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 " +
                     lcOrd;
-            Cursor c = db.rawQuery(lcSQL1, null);
+            c = db.rawQuery(lcSQL1, null);
             Lista_inv.clear();
 
             if (c.moveToFirst()) {
@@ -339,8 +339,19 @@ public class FrmListaEntInv extends Activity {
         } catch (Exception e) {
             // Any failure, including a short configuration string, only shows a toast. The adapter
             // is set inside the try, so it is not set if the failure comes earlier.
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -411,6 +422,9 @@ public class FrmListaEntInv extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (db == null) {
+                    finish();
+                }
             }
         });
         AlertDialog alert = builder.create();
