@@ -67,7 +67,6 @@ public class FrmListaInvEntTRZ extends Activity {
             Listado();
         } else {
             Aviso("No existe Base de Datos", "");
-            finish();
         }
     }
 
@@ -115,8 +114,9 @@ public class FrmListaInvEntTRZ extends Activity {
 
         //Miramos la trz
         lcSQL1 = "SELECT * FROM InvTRZ WHERE InvTRZ.fcTrzCodigo = ? AND InvTRZ.fiTrzPress = " + String.valueOf(piPress);
+        Cursor c = null;
         try {
-            Cursor c = db.rawQuery(lcSQL1, new String[]{String.valueOf(pcArticulo)});
+            c = db.rawQuery(lcSQL1, new String[]{String.valueOf(pcArticulo)});
             Lista_trz.clear();
 
             if (c.moveToFirst()) {
@@ -175,8 +175,19 @@ public class FrmListaInvEntTRZ extends Activity {
             // Añadimos el adaptador
             lv.setAdapter(adapter);
         } catch (Exception e) {
+            if (c != null) {
+                c.close();
+            }
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     public boolean AbrirBD() {
@@ -203,6 +214,9 @@ public class FrmListaInvEntTRZ extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (db == null) {
+                    finish();
+                }
             }
         });
         AlertDialog alert = builder.create();
