@@ -69,15 +69,20 @@ public class FrmListaInvTRZ extends Activity {
 			}
 		});
 		
-        // Without a database nothing is listed. The notice is shown and the screen closes.
+        // Without a database nothing is listed. The notice is shown and the screen closes once it is accepted.
         if (AbrirBD()) { 
         	Listado();
 		} else {
 			Aviso("No existe Base de Datos", "");
-			finish();
 		}
 		
  	} //Fin protected void onCreate(Bundle icicle)
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null) db.close();
+		super.onDestroy();
+	}
 	
 	private void Listado() {
 		String lcSqlAr = "";
@@ -98,8 +103,9 @@ public class FrmListaInvTRZ extends Activity {
 		" WHERE Articulos.fcArtCodigo = ? AND Articulos.fiArtPrese = "+ piPress;
 
 		
+		Cursor c = null;
 		try{
-			Cursor c = db.rawQuery(lcSqlAr, new String[] { pcArti });	
+			c = db.rawQuery(lcSqlAr, new String[] { pcArti });	
 				      
 	        // Clearing here and again in each branch keeps rows from an earlier call out of the
 	        // adapter.
@@ -126,6 +132,7 @@ public class FrmListaInvTRZ extends Activity {
 		}
 		catch(Exception ex)
 		{
+			if (c != null) c.close();
 	        Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 	    }
 		
@@ -136,7 +143,7 @@ public class FrmListaInvTRZ extends Activity {
     		String lcSqlTR = "SELECT * FROM RegulinTRZ" + 
 	 		" WHERE RegulinTRZ.fiTrzuLin = "  + piLinea;
     		try{
-    			Cursor c = db.rawQuery(lcSqlTR, null);
+    			c = db.rawQuery(lcSqlTR, null);
     				      
     	        Lista_trz.clear();				
     			if (c.moveToFirst()) {
@@ -217,13 +224,14 @@ public class FrmListaInvTRZ extends Activity {
     		}
     		catch(Exception ex)
     		{
+    	        if (c != null) c.close();
     	        Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
     	    }
     	}else if (piRecarga == 0){
     		String lcSqlTA = "SELECT * FROM AlmacenTRZ" + 
     		 		" WHERE AlmacenTRZ.fcTrzCodigo = ? AND AlmacenTRZ.fiTrzPres = "  + piPress ;
     		try{
-    			Cursor c = db.rawQuery(lcSqlTA, new String[] { pcArti });
+    			c = db.rawQuery(lcSqlTA, new String[] { pcArti });
     				      
     	        Lista_trz.clear();				
     			if (c.moveToFirst()) {
@@ -292,6 +300,7 @@ public class FrmListaInvTRZ extends Activity {
     		}
     		catch(Exception ex)
     		{
+    	        if (c != null) c.close();
     	        Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
     	    }
    		
@@ -301,7 +310,7 @@ public class FrmListaInvTRZ extends Activity {
     		 		" WHERE TrasLinTRZ.fiTrzlCod = " + piRecarga +" AND TrasLinTRZ.fiTrzlLin = "  + piLinea;
     		
     		try{
-    			Cursor c = db.rawQuery(lcSqlTL, null);
+    			c = db.rawQuery(lcSqlTL, null);
     				      
     	        Lista_trz.clear();				
     			if (c.moveToFirst()) {
@@ -367,6 +376,7 @@ public class FrmListaInvTRZ extends Activity {
     		}
     		catch(Exception ex)
     		{
+    	        if (c != null) c.close();
     	        Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
     	    }
     	}
@@ -404,6 +414,7 @@ public class FrmListaInvTRZ extends Activity {
 			    public void onClick(DialogInterface dialog, int which) {
 			        	dialog.cancel();
 			        	dialog.dismiss();
+			        	if (db == null) finish();
 			        }
 			    });
 	       adb.create().show();
