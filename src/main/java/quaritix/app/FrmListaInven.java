@@ -71,7 +71,12 @@ public class FrmListaInven extends Activity {
                 // is shown.
                 if (piAge != 0) { if (CargaAgente()) { Listado(); } }
             } else { Aviso("Inicio inventario","Error generales"); }
-        } else { Aviso("No existe Base de Datos",""); finish(); }
+        } else { Aviso("No existe Base de Datos",""); }
+    }
+
+    @Override protected void onDestroy() {
+        if (db != null) { db.close(); }
+        super.onDestroy();
     }
 
     private void Listado() {
@@ -88,6 +93,7 @@ public class FrmListaInven extends Activity {
                 lcOrd = "Articulos.fcArtCodigo, Articulos.fiArtPrese";
             }
         }
+        Cursor c = null;
         try {
             // Only store rows with fcAlmDOS '0' are joined. Stock from store "1" is added per row
             // below.
@@ -102,7 +108,7 @@ public class FrmListaInven extends Activity {
                     "AND Almacen.fcAlmDOS = '0' " +
                     "ORDER BY " + lcOrd;
 
-            Cursor c = db.rawQuery(lcsql, null);
+            c = db.rawQuery(lcsql, null);
             String lcCodigo, lcDescrip, lcDescriRes , lcTipArt, lcNegati, lcMuestra, lcStrLot;
             int liRegis = 0, liNumNeg;
             int liPresen;
@@ -221,7 +227,7 @@ public class FrmListaInven extends Activity {
                 tvTotal.setVisibility(View.VISIBLE);
                 tvTotal.setText("Total inventario "+ MdShared.fFormataVer(pdTOTAL,2) );
             }
-        } catch (Exception e) {Toast.makeText(this, e.getMessage (), Toast.LENGTH_LONG).show();}
+        } catch (Exception e) {if (c != null) { c.close(); } Toast.makeText(this, e.getMessage (), Toast.LENGTH_LONG).show();}
     }
 
     /**
@@ -292,6 +298,7 @@ public class FrmListaInven extends Activity {
             @Override public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (db == null) { finish(); }
             }
         });
         AlertDialog alert = builder.create();
