@@ -33,6 +33,7 @@ public class FrmListaPedTRZ extends Activity{
 	  private float pdNum;
 	  private String pcPedido, pcSer, pcArticulo, pcDes,pcNomAgru;
 	  private TextView tvTitu;
+	  private boolean pbCerrar = false;
 	  private ArrayList<TrasLinTRZ> Lista_trz = new ArrayList<TrasLinTRZ>();
 		
     @Override
@@ -72,12 +73,12 @@ public class FrmListaPedTRZ extends Activity{
 		
 	
 		// Listado runs only when the database opened; otherwise the warning is shown and the
-		// activity finishes.
+		// activity finishes once the warning is accepted.
 		if (AbrirBD()==true){
 			Listado();
 		}else{
 			Aviso("No existe Base de Datos",""); 
-			finish ();
+			pbCerrar = true;
 		}
 
     }
@@ -137,9 +138,10 @@ public class FrmListaPedTRZ extends Activity{
     			 				" AND PedLinTRZ.fiTRZSub = "+ String.format( Locale.getDefault(), "%d" ,piSubLinea);
     			 				
 	    	 
+	    	 Cursor c = null;
 	    	 try
 	  		   {
-	   		   Cursor c = db.rawQuery(qrySQLTRZ, new String[]{String.valueOf(pcPedido), String.valueOf(pcSer)});
+	   		   c = db.rawQuery(qrySQLTRZ, new String[]{String.valueOf(pcPedido), String.valueOf(pcSer)});
 	   		   Lista_trz.clear(); // limpio el array por si tiene movimientos antiguos
 	   		   if (c.moveToFirst()) {
 	   		        //Recorremos el c con el bucle Do-while
@@ -221,10 +223,20 @@ public class FrmListaPedTRZ extends Activity{
 		  		   {
 		  			Toast.makeText(this, ex.getMessage(),Toast.LENGTH_LONG).show();
 		  		   }
+		  		   finally
+		  		   {
+		  			if (c != null && !c.isClosed()) c.close();
+		  		   }
 	    	 
     		}
 	}
     //fin Listado
+
+    @Override
+    protected void onDestroy() {
+    	if (myBDAdapter != null) myBDAdapter.close();
+    	super.onDestroy();
+    }
     
     public boolean AbrirBD(){ 
         try{
@@ -281,6 +293,7 @@ public class FrmListaPedTRZ extends Activity{
 				{   public void onClick(DialogInterface dialogo1, int id) {
 				    	dialogo1.cancel();
 				    	dialogo1.dismiss();
+				    	if (pbCerrar) finish();
 				    }				    		
 				});
 		
