@@ -150,11 +150,12 @@ public class FrmListaPrecarga extends Activity{
 			   "INNER JOIN Precarga as B On A.fcArtCodigo = B.fcPreArti AND A.fiArtPrese = B.fiPrePress) " +
 			   "LEFT OUTER JOIN ARTIMG AS C ON B.fcPreArti = C.fcArtImgCod AND B.fiPrePress = C.fiArtImgPrese AND C.fcArtImgPredet=1 "+
 			   " ORDER BY "+ lstNom;
+	 Cursor c = null;
 	 
 	 
     try
 		   {
-		   Cursor c = db.rawQuery(qrPre, null);
+		   c = db.rawQuery(qrPre, null);
 		   Lista_inv.clear(); // limpio el array por si tiene movimientos antiguos
 		   
 		   int count = 0;
@@ -307,6 +308,7 @@ public class FrmListaPrecarga extends Activity{
 			    }
 		   catch (Exception ex)
 		   {
+			   if (c != null) c.close();
 			   Toast.makeText(this, ex.getMessage(),Toast.LENGTH_LONG).show();
 		   }
 	}
@@ -323,6 +325,12 @@ public class FrmListaPrecarga extends Activity{
                 Toast.makeText(this, e.getMessage(),Toast.LENGTH_LONG).show();
                 return false;
             }  
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (db != null) db.close();
+        super.onDestroy();
     }
     
     private boolean CargaGestores()

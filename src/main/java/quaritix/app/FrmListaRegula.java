@@ -355,6 +355,12 @@ public class FrmListaRegula extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null) db.close();
+        super.onDestroy();
+    }
+
     /**
      * Opens the shared database. On failure it shows the error and returns false, and onCreate
      * then closes the screen.
