@@ -138,6 +138,7 @@ public class FrmListaRecarga extends Activity {
 		} else {
 			lcCampos = "A.fcArtCodigo, A.fiArtPrese";
 		}
+		Cursor c = null;
 		try {
 			// Rows are read by column position below (letters a..c2 mark each index), so
 			// reordering this SELECT shifts every getX(n) call.
@@ -152,7 +153,7 @@ public class FrmListaRecarga extends Activity {
 							+ "LEFT OUTER JOIN ARTIMG AS C ON B.fcTralArti = C.fcArtImgCod AND B.fiTralPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 "
 							+ "WHERE fiTralNum = " + piRecarga + " " + "ORDER BY " + lcCampos;
 
-			Cursor c = db.rawQuery(sql, null);
+			c = db.rawQuery(sql, null);
 			Lista_inv.clear();
 			if (c.moveToFirst()) {
 				do {
@@ -279,9 +280,20 @@ public class FrmListaRecarga extends Activity {
 				tvTotal.setText("Total recarga " + MdShared.fFormataVer(pdTOTAL,2));
 			}
 		} catch (Exception e) {
+			if (c != null && !c.isClosed()) {
+				c.close();
+			}
 			Toast.makeText(this,e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
 	}
 
 	public boolean AbrirBD() {
