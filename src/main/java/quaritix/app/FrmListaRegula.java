@@ -171,6 +171,7 @@ public class FrmListaRegula extends Activity {
             String lcQuery = "SELECT A.fcArtDes, A.fcArtRes, A.fcArtTrz, B.fiReguNum, B.fiReguLin, B.fcReguArti, B.fiReguPress,B.fcReguTipArt, B.fdReguCanLog, B.fdReguCan, B.fdReguUnd,A.fdArtMult, A.fdArtUndCsm, A.fdArtUndCom, A.fdArtUndLog, A.fdArtUndAlm,A.fiArtAgAlm, A.fiArtAgBas, A.fiArtAgLog, A.fiArtAgCom, A.fiArtAgCsM, A.fcArtTipArt, A.fdArtTar1, A.fdArtTar2, A.fdArtTar3, A.fdArtTar4, A.fdArtTar5, A.fdArtTar6, C.fcArtImgFich as Img FROM (Articulos as A INNER JOIN REGULIN as B On A.fcArtCodigo = B.fcReguArti AND A.fiArtPrese = B.fiReguPress) LEFT OUTER JOIN ARTIMG AS C ON B.fcReguArti = C.fcArtImgCod AND B.fiReguPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 WHERE fiReguNum = " + piRegularizacion + " ORDER BY " + lcOrd;
 
             Cursor c = db.rawQuery(lcQuery, null);
+            try {
             Lista_inv.clear();
             if (c.moveToFirst()) {
                 liCont = 0;
@@ -330,7 +331,9 @@ public class FrmListaRegula extends Activity {
             } else {
                 liCont = 0;
             }
-            c.close();
+            } finally {
+                c.close();
+            }
 
             lv.setTextFilterEnabled(true);
 
