@@ -78,10 +78,18 @@ public class FrmListaTraTRZ extends Activity {
         if (AbrirBD()) {
             Listado();
         } else {
-            Aviso("No existe Base de Datos", "");
+            Toast.makeText(this, "No existe Base de Datos", Toast.LENGTH_LONG).show();
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     private void Listado() {
