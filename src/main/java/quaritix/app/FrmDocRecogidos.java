@@ -507,7 +507,6 @@ public class FrmDocRecogidos extends Activity implements WSMarcaMod.AsyncRespons
 		else
 		{
 			Aviso("No existe Base de Datos", "");
-			finish();
 		}
 		
 	}
@@ -1295,6 +1294,7 @@ private boolean leeAgente(int liAgente)
 				public void onClick(DialogInterface dialog,	int id) {
 					dialog.cancel();
 					dialog.dismiss();
+					if (db == null) finish();
 				}
 			});
 		

@@ -147,8 +147,7 @@ public class FrmEnvases extends Activity {
                 finish();
             }
         }else{
-            Aviso("No existe Base de Datos","");
-            finish(); }
+            Aviso("No existe Base de Datos",""); }
 
         // The listener is assigned after the list is loaded. The dialog only opens on an item
         // click, and that happens after onCreate has returned.
@@ -710,6 +709,7 @@ public class FrmEnvases extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (db == null) finish();
             }});
         alert.create();
         alert.show();

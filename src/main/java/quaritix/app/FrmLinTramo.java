@@ -136,7 +136,6 @@ public class FrmLinTramo extends Activity {
             }else Aviso("Inicio politica","Error generales");
          }else {
              Aviso("No existe Base de Datos","");
-             finish();
             }
 
     }
@@ -434,6 +433,7 @@ public class FrmLinTramo extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         dialog.dismiss();
+                        if (db == null) finish();
                     }
                 });
 

@@ -422,9 +422,7 @@ public class FrmListaEntInv extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
-                if (db == null) {
-                    finish();
-                }
+                if (db == null) finish();
             }
         });
         AlertDialog alert = builder.create();

@@ -298,7 +298,7 @@ public class FrmListaInven extends Activity {
             @Override public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
-                if (db == null) { finish(); }
+                if (db == null) finish();
             }
         });
         AlertDialog alert = builder.create();

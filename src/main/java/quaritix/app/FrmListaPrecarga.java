@@ -98,7 +98,6 @@ public class FrmListaPrecarga extends Activity{
 				}
 			}else{
 				Aviso("No existe Base de Datos",""); 
-				finish ();
 				
 			}
       
@@ -396,6 +395,7 @@ private boolean CargaAgente()
 			{   public void onClick(DialogInterface dialogo1, int id) {
 			    	dialogo1.cancel();
 			    	dialogo1.dismiss();
+			    	if (db == null) finish();
 			    }				    		
 			});
 	

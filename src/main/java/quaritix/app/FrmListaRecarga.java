@@ -104,7 +104,6 @@ public class FrmListaRecarga extends Activity {
 			}
 		} else {
 			Aviso("No existe Base de Datos","");
-			finish();
 		}
 
 	}
@@ -360,6 +359,7 @@ public class FrmListaRecarga extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						dialog.dismiss();
+						if (db == null) finish();
 					}
 				});
 		ald.create().show();

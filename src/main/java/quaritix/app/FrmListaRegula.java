@@ -123,7 +123,6 @@ public class FrmListaRegula extends Activity {
             }
         } else {
             Aviso("No existe Base de Datos", "");
-            finish();
         }
 
     }
@@ -455,6 +454,7 @@ public class FrmListaRegula extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         dialog.dismiss();
+                        if (db == null) finish();
                     }
                 });
         AlertDialog alert2 = builder2.create();

@@ -90,8 +90,16 @@ public class FrmListadoSimple extends Activity
             }
         }else{
             Aviso("No existe Base de Datos","");
-            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     private void ListadoPagares(){
@@ -167,6 +175,7 @@ public class FrmListadoSimple extends Activity
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (db == null) finish();
             }
         });
 

@@ -65,8 +65,8 @@ public class FrmMedios extends Activity {
 		tv2.setText(pcNomF);
 
 		
-		// When the database cannot be opened, the notice is shown and the activity is finished
-		// right away.
+		// When the database cannot be opened, the notice is shown and its Aceptar closes the
+		// activity.
 		if (AbrirBD()) 
 		{
 			Listado();
@@ -74,7 +74,6 @@ public class FrmMedios extends Activity {
 		else
 		{
 			Aviso("No existe Base de Datos", "");
-			FrmMedios.this.finish();
 		}
 	 		
  	}
@@ -146,6 +145,7 @@ public class FrmMedios extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						dialog.dismiss();
+						if (db == null) FrmMedios.this.finish();
 					}
 				});
 		AlertDialog alert = builder.create();

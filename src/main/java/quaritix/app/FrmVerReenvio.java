@@ -126,7 +126,6 @@ public class FrmVerReenvio extends Activity {
 
         if (!AbrirBD()) {
             Aviso("No existe Base de Datos");
-            finish();
         } else
             CargaGestores();
 
@@ -493,6 +492,7 @@ public class FrmVerReenvio extends Activity {
                         Bundle b = new Bundle();
                         dialog.cancel();
                         dialog.dismiss();
+                        if (db == null) finish();
                     }
                 });
         AlertDialog alert = builder.create();
