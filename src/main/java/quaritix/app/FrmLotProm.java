@@ -220,6 +220,9 @@ public class FrmLotProm extends Activity {
                             i.putExtra("cantidad", "1");
                             i.putExtra("iProceso", piProceso);
 
+                            db.close();
+                            myBDAdapter.close();
+
                             setResult(RESULT_OK, i);
                             finish();
                         } else {
@@ -394,9 +397,11 @@ public class FrmLotProm extends Activity {
                         }
                     }while(cr2.moveToNext());
                 }
+                cr2.close();
 
             }while(cr.moveToNext());
         }
+        cr.close();
 
         return i;
     }
@@ -423,6 +428,7 @@ public class FrmLotProm extends Activity {
                 }
             }while(cr.moveToNext());
         }
+        cr.close();
 
         return i;
     }
@@ -465,9 +471,15 @@ public class FrmLotProm extends Activity {
         {
             public void onClick(View v){
                 customDialog.dismiss();
-                // Empty or non-integer text throws NumberFormatException. The dialog is already
+                // Empty or non-integer text is ignored. The dialog is already
                 // closed, so after a rejection the user must long-click again.
-                Valida(Integer.parseInt(etCan.getText().toString()));
+                int iCan;
+                try {
+                    iCan = Integer.parseInt(etCan.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                Valida(iCan);
             }
         });
         customDialog.show();
@@ -488,6 +500,9 @@ public class FrmLotProm extends Activity {
             // "05".
             i.putExtra("cantidad", etCan.getText().toString());
             i.putExtra("iProceso", piProceso);
+
+            db.close();
+            myBDAdapter.close();
 
             setResult(RESULT_OK, i);
             finish();
@@ -534,6 +549,7 @@ public class FrmLotProm extends Activity {
             } else{
                 plResul = true;
             }
+            crLote.close();
         }else{
             plResul = true;
         }

@@ -195,4 +195,26 @@ public class FrmOfertasTest {
             assertEquals(clave, c.getString(4));
         }
     }
+
+    /** FrmLotProm: a long press on the lot asks its quantity; accepted blank, the screen stays open and no lot is chosen. */
+    @Test(timeout = 120000)
+    public void lotePromocional_cantidadEnBlanco() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "LOTESPROM", "fiLPNum", 1, "fcLPNom", "LOTE VERANO", "fcLPFec", "0");
+            BDPrueba.fila(db, "LOTESPROMC", "fiLPCNum", 1, "fcLPCCli", "          ", "fcLPCTipologia", "   ");
+            BDPrueba.fila(db, "LOTESPROMA", "fiLPANum", 1, "fcLPACodigo", "ART1", "fdLPACan", 6.0, "fcLPATipo", "P", "fdLPAValor", 2.0);
+        }
+        av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, new FrmVPVentas[1])).setup().get();
+        FrmVPVentasTest.idle();
+        av.findViewById(R.id.btnLotProm).performClick();
+        FrmLotProm lp = Robolectric.buildActivity(FrmLotProm.class, shadowOf(av).getNextStartedActivityForResult().intent).setup().get();
+        FrmVPVentasTest.idle();
+        ListView lv = lp.findViewById(R.id.listView1);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
+        android.app.Dialog cantidad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) cantidad.findViewById(R.id.editText1)).setText("");
+        cantidad.findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        assertFalse(lp.isFinishing());
+    }
 }
