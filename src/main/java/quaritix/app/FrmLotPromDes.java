@@ -159,6 +159,17 @@ public class FrmLotPromDes extends Activity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
+
     public boolean AbrirBD() {
         try {
             myBDAdapter = new GestorBD(this);
