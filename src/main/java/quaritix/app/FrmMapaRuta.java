@@ -100,9 +100,9 @@ public class FrmMapaRuta extends FragmentActivity implements OnMapReadyCallback 
 
             spDirecciones = (Spinner) findViewById(R.id.spinner1);
 
-            // When a saved state exists, its four lists replace the ones taken from the intent
-            // extras.
-            if (savedInstanceState != null) {
+            // When a saved state holds the lists, its four lists replace the ones taken from the
+            // intent extras.
+            if (savedInstanceState != null && savedInstanceState.containsKey("LocGPS")) {
                 CoordClientes = savedInstanceState.getStringArrayList("LocGPS");
                 NombresClientes = savedInstanceState.getStringArrayList("NomClien");
                 gpsClientesLat = savedInstanceState.getStringArrayList("GPSLatitud");
@@ -294,7 +294,7 @@ public class FrmMapaRuta extends FragmentActivity implements OnMapReadyCallback 
                 // Takes at most one match. With no match, or on IOException, the point stays at
                 // (0, 0).
                 adressess = coder.getFromLocationName(Coordenadas, 1);
-                if (adressess.size() > 0) {
+                if (adressess != null && adressess.size() > 0) {
                     Address directionAdress = adressess.get(0);
                     myLatLon = new LatLng(directionAdress.getLatitude(), directionAdress.getLongitude());
 

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The route's map (job 25): Ventas → route page → long tap on the route → FrmMapaRuta with a marker per client. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +87,23 @@ public class FrmMapaRutaTest {
         assertEquals(42.6, marcadores.get(0).getPosition().latitude, 0.001);
         assertEquals(-5.57, marcadores.get(0).getPosition().longitude, 0.001);
         assertEquals(1, ((Spinner) m.findViewById(R.id.spinner1)).getAdapter().getCount());
+    }
+
+    /** Turning the device rebuilds the map from a saved state: the route's clients are still drawn. */
+    @Test(timeout = 120000)
+    public void mapaDeLaRuta_alGirarConservaLosClientes() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmMapaRuta.class)
+                .putStringArrayListExtra("LocGPS", new ArrayList<>(Arrays.asList("C/ MAYOR 3 LEON")))
+                .putStringArrayListExtra("NomClien", new ArrayList<>(Arrays.asList("BAR PEPE")))
+                .putStringArrayListExtra("GPSLatitud", new ArrayList<>(Arrays.asList("42.6")))
+                .putStringArrayListExtra("GPSLongitud", new ArrayList<>(Arrays.asList("-5.57")));
+        ActivityController<FrmMapaRuta> c = Robolectric.buildActivity(FrmMapaRuta.class, i).setup();
+        c.recreate();
+        BitmapDescriptorFactory.zza(renderer(com.google.android.gms.internal.maps.zzi.class));
+        CameraUpdateFactory.zza(renderer(ICameraUpdateFactoryDelegate.class));
+        c.get().onMapReady(new GoogleMap(renderer(IGoogleMapDelegate.class)));
+
+        assertEquals(1, marcadores.size());
+        assertEquals("(1) BAR PEPE", marcadores.get(0).getTitle());
     }
 }
