@@ -78,6 +78,17 @@ public class FrmMedios extends Activity {
 	 		
  	}
  	
+ 	@Override
+ 	protected void onDestroy() {
+ 		if (db != null) {
+ 			db.close();
+ 		}
+ 		if (myBDAdapter != null) {
+ 			myBDAdapter.close();
+ 		}
+ 		super.onDestroy();
+ 	}
+ 	
  	/*Listado de medios*/
  	private void Listado()
  	{  
