@@ -257,6 +257,14 @@ public class FrmMenuAlmacen extends Activity  {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	private void lanzarRecarga() {
 		
 		// Recarga, Precarga and Regularización are blocked while the Inventa table holds any rows.
@@ -498,7 +506,7 @@ public class FrmMenuAlmacen extends Activity  {
 		
 		plYaDialog = true;
 		
-		if (lYnNO) {
+		if (lYnNO || lEspera) {
 		  handler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message arg0) {
 
@@ -542,7 +550,7 @@ public class FrmMenuAlmacen extends Activity  {
 			public void onClick(View v) {
 				plResul = false;
 				plYaDialog = false;
-				// The handler exists only when lYnNO was true, which is also the only case in
+				// The handler exists whenever lYnNO was true, which is the only case in
 				// which these buttons are visible.
 				handler.sendMessage(handler.obtainMessage());
 				customDialog.dismiss();
@@ -563,6 +571,9 @@ public class FrmMenuAlmacen extends Activity  {
 			public void onClick(View v) {
 				plYaDialog = false;
 				customDialog.dismiss();
+				if (lEspera) {
+					handler.sendMessage(handler.obtainMessage());
+				}
 				if (lSalida) {
 					Salida();
 				}
