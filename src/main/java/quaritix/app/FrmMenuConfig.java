@@ -275,6 +275,8 @@ public class FrmMenuConfig extends Activity {
 					cdSelect.close();
 				} catch ( Exception ex) {
 					return 0;
+				} finally {
+					myBDAdapter.close();
 				}
 
 			} // Abrir la BD
