@@ -325,7 +325,8 @@ public class FrmNotas extends Activity {
 		if (lyFecha.getVisibility() == View.VISIBLE) {
 			pcFecha = etFecha.getText().toString();
 			// "DD/MM/YYYY" is what twFecha shows once every digit has been erased.
-			if (pcFecha.trim().equals("") || pcFecha.trim().equals("00/00/0000") || pcFecha.trim().equals("DD/MM/YYYY")){
+			if (pcFecha.trim().equals("") || pcFecha.trim().equals("00/00/0000") || pcFecha.trim().equals("DD/MM/YYYY")
+					|| !pcFecha.trim().matches("(0[1-9]|[12]\\d|3[01])/(0[1-9]|1[0-2])/\\d{4}")){
 				Aviso("La fecha no es correcta.");
 			} else {
 				GrabarNota();
@@ -447,9 +448,9 @@ public class FrmNotas extends Activity {
 						
 					} else {
 						//modificamos
-						gestorAviWeb.GrabaModificacion(piNumAviso, pcTextoAviso, pcCli, piDE, "", pcUsuarioDest, 
+						gestorAviWeb.GrabaModificacion(piNumAviso, pcTextoAviso, pcCli, piDE, "", pcUsuarioOrigen, 
 								pcFecha, currenthora, "0", "","0","0",piTeraRegistro);
-						gestorAvi.GrabaModificacion(piNumAviso,	pcUsuarioDest, pcCli, piDE, pcFecha, "0", pcTextoAviso);						
+						gestorAvi.GrabaModificacion(piNumAviso,	this.pcUsuarioOrigen, pcCli, piDE, pcFecha, "0", pcTextoAviso);						
 					}
 				}				
 			}
@@ -594,6 +595,17 @@ private String Filtro(String lcTexto) {
 	}
 	return lcValor;
 }
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	public boolean AbrirBD(){
 		try{
 			myBDAdapter = new GestorBD(this);
@@ -745,9 +757,11 @@ private String Filtro(String lcTexto) {
 
 	                // A month above 12 is forced to 12, so "15132023" ends as "15/12/2023".
 	                if(mon > 12) mon = 12;
+	                calendario.set(Calendar.DAY_OF_MONTH, 1);
+	                calendario.set(Calendar.YEAR, year < 1900 ? 1900 : (year > 2100 ? 2100 : year));
 	                calendario.set(Calendar.MONTH, mon-1);
 	                // The day is limited to the month's length. That length comes from calendario,
-	                // whose year is never set from the typed value.
+	                // set from the typed month and the clamped typed year.
 	                day = (day > calendario.getActualMaximum(Calendar.DAY_OF_MONTH))? calendario.getActualMaximum(Calendar.DAY_OF_MONTH):day;
 	                // The year is clamped to 1900..2100.
 	                if(year<1900){

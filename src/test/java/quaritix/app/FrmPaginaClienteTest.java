@@ -102,6 +102,21 @@ public class FrmPaginaClienteTest {
         assertTrue(n.isFinishing());
     }
 
+    /** A date typed only up to the month ("12/03/YYYY") is refused, not saved. */
+    @Test(timeout = 60000)
+    public void avisoConFechaIncompletaNoSeGraba() {
+        FrmVPVentas v = FrmCobrosRiesgoTest.ventasConCliente();
+        shadowOf(v).clickMenuItem(11);
+        FrmNotas n = Robolectric.buildActivity(FrmNotas.class, shadowOf(v).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) n.findViewById(R.id.etTextoAviso)).setText("Llamar al encargado");
+        ((android.widget.EditText) n.findViewById(R.id.etFecha)).setText("1203");
+        n.findViewById(R.id.btnaceptar).performClick();
+        try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre(); Cursor c = db.rawQuery("SELECT * FROM WEBNOTAS", null)) {
+            assertEquals(0, c.getCount());
+        }
+        assertEquals("La fecha no es correcta.", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     @Test(timeout = 60000)
     public void estadisticasDelCliente() {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
