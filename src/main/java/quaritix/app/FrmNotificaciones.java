@@ -142,7 +142,10 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
                 Aviso("","ERROR en tabla GENERALES");
             } else {
 
-                CargaAgente();
+                if (!CargaAgente()) {
+                    Aviso("","ERROR en tabla AGENTES");
+                    return;
+                }
 
                 pcVarWS=oAgente.getcVarWS();
                 // A null string counts as empty and also forces loading from the local
@@ -340,14 +343,14 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 EEOportunidades notificaciones = Lista_OPTRA.get(position);                              
-                // Long press offers to annul only when cPermiteAnu is "1". Returning false leaves
-                // the event unconsumed.
+                // Long press offers to annul only when cPermiteAnu is "1". Returning true consumes
+                // the event.
                 if (notificaciones.getcPermiteAnu().trim().equals("1")){
                     DialogAnu("OP", position);  
                 } else {
                     DialogoAviso("AVISO", "No se puede Anular","",false);
                 }
-                return false;
+                return true;
             }
 
         });
@@ -372,7 +375,7 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
                 }else {
                     DialogoAviso("AVISO", "No se puede Anular","",false);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -620,7 +623,7 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
                 plTodoBien=true;
                 if (!cAgru.trim().equals(""))
                     plTodoBien=gesLP.ExisteAgruProm(cAgru);
-                if (iLoteProm!=0)
+                if (plTodoBien && iLoteProm!=0)
                     plTodoBien=gesLP.ExisteLote(iLoteProm);
                 
                 if (plTodoBien)
@@ -674,6 +677,7 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
                 }
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         
         // Sections disabled by pcVarWS are emptied after loading, so their rows are read but never
         // shown.
@@ -722,6 +726,13 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
     }
     
     
+    @Override
+    protected void onDestroy() {
+        if (mContext == this)
+            mContext = null;
+        super.onDestroy();
+    }
+
     /**
      * The back key does nothing; the screen closes only through btnSalir, a returned row or a
      * dialog.
@@ -918,8 +929,8 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
                     plNoCompra=false;
                 }
 
-                mCursor.close();
             }
+            mCursor.close();
         }
         return plNoCompra;
     }
