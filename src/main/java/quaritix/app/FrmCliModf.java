@@ -2861,11 +2861,11 @@ public class FrmCliModf extends Activity {
             pcCifB = pcCIF.substring(0, 1);
 
             // For these leading letters the control is a letter taken from "ABCDEFGHIJ" at index
-            // control-1. A control of 0 is turned into 9 first, because index -1 would not exist.
+            // control-1. A control of 0 is turned into 10 first, so it gives J.
             if (pcCifB.equals("K") || pcCifB.equals("P") || pcCifB.equals("Q") || pcCifB.equals("R") || pcCifB.equals("S") || pcCifB.equals("W")) {
 
                 if (pnContBarras == 0){
-                    pnContBarras = 9;
+                    pnContBarras = 10;
                     pcVControl1 = "ABCDEFGHIJ".substring(pnContBarras - 1, pnContBarras);
                     pcVControl2 = "ABCDEFGHIJ".substring(pnContBarras - 1, pnContBarras);
                 } else {
@@ -2969,8 +2969,8 @@ public class FrmCliModf extends Activity {
 
     /**
      * Both coarse and fine location must be granted. Otherwise the permissions are requested and
-     * false is returned, so ServGPS is not created in this onCreate even if the user grants them
-     * later.
+     * false is returned, so ServGPS is not created in onCreate; onRequestPermissionsResult creates
+     * it once the user grants them.
      */
     private boolean PermisoUbicacion()
     {
@@ -2991,13 +2991,13 @@ public class FrmCliModf extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults)
     {
-        // Only btDireccion is switched here. ServGPS is not created when the permissions are
-        // granted.
+        // btDireccion is switched here, and ServGPS is created once the permissions are granted.
         if (requestCode == MULTIPLE_PERMISSIONS_REQUEST_CODE)
         {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1]==PackageManager.PERMISSION_GRANTED)
             {
                 btDireccion.setEnabled(true);
+                if (ServGPS == null) ServGPS = new ServicioGPS2(this);
             }
             else
             {

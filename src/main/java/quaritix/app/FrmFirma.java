@@ -162,8 +162,7 @@ public class FrmFirma extends Activity  {
 
 
         // GPS starts only if the sdGPS preference is on (default true) and both location
-        // permissions were already granted. A grant given in the permission dialog takes effect
-        // only the next time this screen is created.
+        // permissions are granted, here or later in the permission dialog.
         if (plshServicioGPS) {
             if (PermisoUbicacion()) {
                 // Inicio el servicio del GPS
@@ -522,6 +521,8 @@ public class FrmFirma extends Activity  {
 
         if ( (requestCode == MULTIPLE_PERMISSIONS_REQUEST_CODE) && ((grantResults.length < 2) || (grantResults[0] != PackageManager.PERMISSION_GRANTED) || (grantResults[1] != PackageManager.PERMISSION_GRANTED)) ){
             Toast.makeText(this, " No tienes Permisor ubicacion", Toast.LENGTH_LONG).show();
+        } else if ((requestCode == MULTIPLE_PERMISSIONS_REQUEST_CODE) && (ServGPS == null)) {
+            ServGPS = new ServicioGPS2(FrmFirma.this);
         }
     }
 

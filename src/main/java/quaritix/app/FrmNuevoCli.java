@@ -792,7 +792,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
    String lcTipoIni = pcCIF.substring(0, 1);
    if (lcTipoIni.equals("K") || lcTipoIni.equals("P") || lcTipoIni.equals("Q") ||
      lcTipoIni.equals("R") || lcTipoIni.equals("S") || lcTipoIni.equals("W")) { // Primer caracter K,P,Q,R,S, W
-    int lnIdx = (lnTotal == 0 ? 9 : lnTotal) - 1;
+    int lnIdx = (lnTotal == 0 ? 10 : lnTotal) - 1;
     lcTipo = lcDig[lnIdx];
     lcFinal = lcDig[lnIdx];
     
@@ -829,6 +829,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
    pcCodExist = c.getString(1);
    pcNomExis = c.getString(2);
   }
+  c.close();
   if (!lSwExiCif) {// SI NO EXISTE EN LA RUTA FRecuencial
    if (piSiModifi == 1) {  // SI MODIFICAMOS QUITAMOS EL ACTUAL DE LA BBDD
     query = "SELECT fcNCliCif, fcNCliCod, fcNCliNomFis FROM NUEVOCLI" + " WHERE TRIM(fcNCliCif) = ? AND fiNCli_Ind <> " + piFRIndice;
@@ -848,6 +849,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
     }
    }
   }
+  c.close();
   return lSwExiCif;
  }
  
@@ -1001,8 +1003,8 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
     } else lnRuta = StringToInteger(oCombo.getCod());
    }
    
-   float lnCliGPSLati = Float.parseFloat(etlat.getText().toString());
-   float lnCliGPSLong = Float.parseFloat(etlong.getText().toString());
+   float lnCliGPSLati = etlat.getText().toString().trim().equals("") ? 0f : Float.parseFloat(etlat.getText().toString());
+   float lnCliGPSLong = etlong.getText().toString().trim().equals("") ? 0f : Float.parseFloat(etlong.getText().toString());
    String pcMAper = Filtro(etHoraMAper.getText().toString() + etMinMAper.getText().toString());
    String pcMCier = Filtro(etHoraMCier.getText().toString() + etMinMCier.getText().toString());
    String pcTAper = Filtro(etHoraTAper.getText().toString() + etMinTAper.getText().toString());
@@ -1053,7 +1055,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
        Aviso("Campos Direccion, Codigo postal y Poblacion Obligatorios");
       else {
        boolean lOk = true;
-       if (ExisteCif(lcCifRev)) {
+       if (!lcCifRev.trim().equals("") && ExisteCif(lcCifRev)) {
         DialogoAviso("Existe Cif","Exite el cif asignado al clienten" + pcCodExist + " / " + pcNomExis, "¿Desea continuar?", true, true, false, false);
         if (plResul) lOk = true;
         else lOk = false;		
@@ -1715,7 +1717,9 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
     InputStream stream = entity.getContent();
     int b;
     BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-    while ((b = reader.read()) != -1) stringBuilder.append((char) b);
+    try {
+     while ((b = reader.read()) != -1) stringBuilder.append((char) b);
+    } finally { reader.close(); }
    } catch (ClientProtocolException e) {} catch (IOException e) {}
    jsonObject = new JSONObject();
    try {
@@ -2243,7 +2247,6 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
     etEmail.setText(pcEmail);
     etlat.setText(String.valueOf(oCliente.getGPSLatEnt()));
     etlong.setText(String.valueOf(oCliente.getGPSLonEnt()));
-   }
    if (oCliente.getcMAper() != null && !oCliente.getcMAper().trim().equals("")) {
     etHoraMAper.setText(oCliente.getcMAper().toString().substring(0,2));
     if (oCliente.getcMAper().trim().length() == 4) etMinMAper.setText(oCliente.getcMAper().toString().substring(2,4));
@@ -2259,6 +2262,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
    if (oCliente.getcTCier() != null && !oCliente.getcTCier().trim().equals("")) {
     etHoraTCier.setText(oCliente.getcTCier().toString().substring(0,2));
     if (oCliente.getcTCier().length() == 4) etMinTCier.setText(oCliente.getcTCier().toString().substring(2,4));
+   }
    }
   } catch (Exception e) { Toast.makeText(this, "BuscarCliente() " + e.getMessage(), Toast.LENGTH_LONG).show(); }
  }
@@ -2293,6 +2297,13 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
  @Override
  protected void onResume() { super.onResume(); } 
 
+ @Override
+ protected void onDestroy() {
+  if (db != null && db.isOpen()) db.close();
+  if (myBDAdapter != null) myBDAdapter.close();
+  super.onDestroy();
+ }
+
  // Comprueba los permisos de ubicación y los solicita si faltan
  private boolean PermisoUbicacion() {
   boolean plOK = true;
@@ -2313,6 +2324,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
     if( grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)&&
     		(grantResults[1] == PackageManager.PERMISSION_GRANTED) ) {
     	btGPS.setEnabled(true);
+    	if (ServGPS == null) ServGPS = new ServicioGPS2(Actividad);
     }else{
     	btGPS.setEnabled(false);
     	Toast.makeText(this," No tienes Permisor ubicacion", Toast.LENGTH_LONG).show();

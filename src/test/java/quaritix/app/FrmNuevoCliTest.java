@@ -138,6 +138,19 @@ public class FrmNuevoCliTest {
         assertTrue(n.isFinishing());
     }
 
+    /** A CIF of a public body (P...) whose control is 0 ends in J, and is saved as typed. */
+    @Test(timeout = 60000)
+    public void cifConControlJSeGraba() {
+        FrmNuevoCli n = abreAlta();
+        escribe(n, R.id.etNomF, "AYUNTAMIENTO");
+        escribe(n, R.id.etCif, "P3912345J");
+        escribe(n, R.id.etDir, "MAYOR");
+        escribe(n, R.id.etCodpo, "28001");
+        escribe(n, R.id.etPob, "MADRID");
+        n.findViewById(R.id.btnaceptar).performClick();
+        assertEquals(1, filas("SELECT * FROM NUEVOCLI WHERE fcNCliCif = 'P3912345J'"));
+    }
+
     @Test(timeout = 60000)
     public void sinCifNoSeGraba() {
         FrmNuevoCli n = abreAlta();
