@@ -194,15 +194,15 @@ public class ObjetivosAdapter extends BaseAdapter {
 			    // article code. The presentation here is not padded.
 			    if(objetivos.getcObjArt().trim().equals("")){
 			    	tvcod.setVisibility(View.VISIBLE);
-			    	tvcod.setText("Neto: "+ MdShared.fFormataVer(objetivos.getdObjNeto(), 2) + "\u0080");
+			    	tvcod.setText("Neto: "+ MdShared.fFormataVer(objetivos.getdObjNeto(), 2) + "\u20AC");
 			    }
 				else{
 					tvcod.setVisibility(View.VISIBLE);
 					tvcod.setText(objetivos.getcObjArt().trim() + "/" + objetivos.getiObjPre());
 				}		
 			    
-			    tvAux2.setText("Permitido:"+MdShared.fFormataVer(dAux1, 2) + "\u0080");
-			    tvAux3.setText("Revisado:"+MdShared.fFormataVer(dAux2, 2) + "\u0080 Porc: "  + MdShared.fFormataVer(dPorcentaje, 2)+"%");
+			    tvAux2.setText("Permitido:"+MdShared.fFormataVer(dAux1, 2) + "\u20AC");
+			    tvAux3.setText("Revisado:"+MdShared.fFormataVer(dAux2, 2) + "\u20AC Porc: "  + MdShared.fFormataVer(dPorcentaje, 2)+"%");
 			    tvRestan.setText(MdShared.fFormataVer(dAux2, 2));
 			    tvRestar.setText(MdShared.fFormataVer((dAux1-dAux2), 2));
 				if(dPorcentaje >=100){

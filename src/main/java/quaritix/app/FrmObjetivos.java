@@ -147,8 +147,8 @@ public class FrmObjetivos extends Activity {
 		lyBarraCon2 = findViewById(R.id.lyBarraCon2);
 		lyBarraRes2 = findViewById(R.id.lyBarraRes2);
 		lyBarraBack2 = findViewById(R.id.lyBarraBack2);
-		paramsBarraCon2 = (LinearLayout.LayoutParams) lyBarraCon.getLayoutParams();
-		paramsBarraRes2 = (LinearLayout.LayoutParams) lyBarraRes.getLayoutParams();
+		paramsBarraCon2 = (LinearLayout.LayoutParams) lyBarraCon2.getLayoutParams();
+		paramsBarraRes2 = (LinearLayout.LayoutParams) lyBarraRes2.getLayoutParams();
 		tvdiasresto = findViewById(R.id.tvdiasrestantes);
 		tvobjdiario = findViewById(R.id.tvobjdiario);
 		tvCod2 = findViewById(R.id.tvcod2);
@@ -273,23 +273,27 @@ public class FrmObjetivos extends Activity {
 					lyCliente.setVisibility(View.GONE);
 					chart.setVisibility(View.VISIBLE);
 
-					if (piObjetivo == 2) {
-						OVABarChar();
-					}
-					if (piObjetivo == 3) {
-						OABarChar();
-					}
-					if (piObjetivo == 4) {
-						OMBarChar();
-					}
-					if (piObjetivo == 5) {
-						CBarChar();
-					}
-					if (piObjetivo == 6) {
-						OPersoBarChar();
-					}
-					if (piObjetivo == 7) {
-						OAltasBarChar();
+					if (piObjDN == 1) {
+						OABarCharLlenalist();
+					} else {
+						if (piObjetivo == 2) {
+							OVABarChar();
+						}
+						if (piObjetivo == 3) {
+							OABarChar();
+						}
+						if (piObjetivo == 4) {
+							OMBarChar();
+						}
+						if (piObjetivo == 5) {
+							CBarChar();
+						}
+						if (piObjetivo == 6) {
+							OPersoBarChar();
+						}
+						if (piObjetivo == 7) {
+							OAltasBarChar();
+						}
 					}
 					piSiBarArt = 1;
 				} else {
@@ -1380,7 +1384,7 @@ public class FrmObjetivos extends Activity {
 			if (cod.trim().equals("5")) {
 				if (adapter.getcCodigo(position).trim().equals("")) {
 				    tvCod2.setVisibility(View.VISIBLE);
-					tvCod2.setText("Neto: " + MdShared.fFormataVer(adapter.getdNeto(position), 2) + "\u0080");
+					tvCod2.setText("Neto: " + MdShared.fFormataVer(adapter.getdNeto(position), 2) + "\u20AC");
 				} else {
 					tvCod2.setVisibility(View.VISIBLE);
 					tvCod2.setText(adapter.getcCodigo(position).trim() + "/"
@@ -1388,12 +1392,12 @@ public class FrmObjetivos extends Activity {
 				}
 				lyBarraBack2.setBackgroundResource(R.drawable.degradado_rojo);
 				descripcion2.setText(adapter.getcDesArt(position).trim());
-				objetivo2.setText("Permitido:" + MdShared.fFormataVer(fObj, 2) + "\u0080");
-				conseguido2.setText("Revisado:" + MdShared.fFormataVer(fCon, 2) + "\u0080  Porc: "
+				objetivo2.setText("Permitido:" + MdShared.fFormataVer(fObj, 2) + "\u20AC");
+				conseguido2.setText("Revisado:" + MdShared.fFormataVer(fCon, 2) + "\u20AC  Porc: "
 					+ MdShared.fFormataVer(fPor, 2) + "%");
 				barraOK2.setText(MdShared.fFormataVer(fCon, 0));
 				float resto = (fObj - fCon);
-				barraRES2.setText(MdShared.fFormataVer(resto, 2) + "\u0080");
+				barraRES2.setText(MdShared.fFormataVer(resto, 2) + "\u20AC");
 			}
 
 			// Ponemos los pesos del Layout
@@ -1849,6 +1853,14 @@ public class FrmObjetivos extends Activity {
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	// Comprueba si el articulo forma parte de algun kit vendido al cliente
 	private boolean EstaEnUnKit(String artic, int pres, String fechaIni, String fechaFin, float fPor) {
 		// Looks up kits that contain the article as a component, then checks whether any of those
@@ -1881,6 +1893,7 @@ public class FrmObjetivos extends Activity {
 				cursor1.close();
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return encontrado;
 	}
 
