@@ -198,7 +198,7 @@ public class FrmPagares extends Fragment {
                             int year = Integer.parseInt(clean.substring(4, 8));
                             //bloqueo el mes si supera 12
                             if (mon > 12) mon = 12;
-                            calendario.set(Calendar.MONTH, mon - 1);
+                            calendario.set(year, mon - 1, 1);
                             //ultimo dia mes
                             if (day > calendario.getActualMaximum(Calendar.DATE)) {
                                 day = calendario.getActualMaximum(Calendar.DATE);

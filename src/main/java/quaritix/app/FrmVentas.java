@@ -290,11 +290,12 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                         mon = 12;
                     }
                     // This changes the shared calendario that the other date watcher and ondate
-                    // also use. The day limit comes from this month in whatever year calendario
-                    // already holds.
+                    // also use. The day limit comes from this month in the typed year.
                     calendario.set(Calendar.MONTH, mon - 1);
-                    if (day > calendario.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-                        day = calendario.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    Calendar mes = (Calendar) calendario.clone();
+                    mes.set(year, mon - 1, 1);
+                    if (day > mes.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                        day = mes.getActualMaximum(Calendar.DAY_OF_MONTH);
                     }
                     // The year is kept within 1900..2100.
                     if (year < 1900) {
@@ -358,10 +359,12 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                         mon = 12;
                     }
                     // This sets the month on the calendario shared with twFecha and ondate. The
-                    // day limit uses that calendario's current year.
+                    // day limit uses the typed year.
                     calendario.set(Calendar.MONTH, mon - 1);
-                    if (day > calendario.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-                        day = calendario.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    Calendar mes = (Calendar) calendario.clone();
+                    mes.set(year, mon - 1, 1);
+                    if (day > mes.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                        day = mes.getActualMaximum(Calendar.DAY_OF_MONTH);
                     }
                     // The year is clamped to 1900..2100.
                     if (year < 1900) {

@@ -1192,7 +1192,7 @@ public class FinDialogoFragment extends DialogFragment
                     // Values are clamped instead of rejected. For example, month 13 becomes 12,
                     // day 45 in month 04 becomes 30, and year 1850 becomes 1900.
                     mon = mon > 12 ? 12 : mon;
-                    calendario.set(Calendar.MONTH, mon-1);
+                    calendario.set(year, mon-1, 1);
                     dia = dia > calendario.getActualMaximum(Calendar.DATE)? calendario.getActualMaximum(Calendar.DATE):dia;
                     year = (year<1900)? 1900 : (year>2100)? 2100 : year;
 

@@ -191,6 +191,17 @@ public class FrmPagareDtoMercanTest {
         v.findViewById(R.id.btnAceptar).performClick();
     }
 
+    /** A due date on 29 February of a leap year after this one is kept as typed. */
+    @Test(timeout = 120000)
+    public void pagare_vencimiento29DeFebreroDeOtroAnoBisiesto() throws Exception {
+        FrmPagares f = pagare();
+        int ano = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        while (ano % 4 != 0) ano++;
+        EditText vto = f.getView().findViewById(R.id.etvencimiento);
+        vto.setText("29/02/" + ano);
+        assertEquals("29/02/" + ano, vto.getText().toString());
+    }
+
     @Test(timeout = 120000)
     public void pagare_cobraElPendienteConUnPagare() throws Exception {
         FrmPagares f = pagare();
