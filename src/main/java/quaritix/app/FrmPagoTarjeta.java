@@ -246,7 +246,7 @@ public class FrmPagoTarjeta extends Activity implements Events.Transaction {
         } else {
             saveTicketsImage(result);
             EcoA10.terminate();
-            setResult(RESULT_OK);
+            setResult(result.result == TransactionResult.Result.ACCEPTED ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("datostarje", result.cardAID + result.cardPAN + result.transactionNumber));
             finish();
         }
     }
@@ -258,7 +258,7 @@ public class FrmPagoTarjeta extends Activity implements Events.Transaction {
      */
     @Override
     public void onTransactionError(com.lanranex.ecoa10.Error error) {
-        transactionError = (com.lanranex.ecoa10.Error) getIntent().getSerializableExtra("TRANSACTION_ERROR");
+        transactionError = error;
         transactionErrorTextView = (TextView) findViewById(R.id.transactionResultTextView);
 
         Button closeButton = (Button) findViewById(R.id.closeButton);
@@ -353,7 +353,9 @@ public class FrmPagoTarjeta extends Activity implements Events.Transaction {
             String file = "";
             for (int i = 0; i < pdfDocuments.length; i++) {
                 file = Environment.getExternalStorageDirectory() + "/EcoA10/Tickets/" + dateTimeString + (i == 0 ? "" : "_CC") + ".pdf";
-                pdfDocuments[i].writeTo(new FileOutputStream(new File(file), false));
+                FileOutputStream pdfOutputStream = new FileOutputStream(new File(file), false);
+                pdfDocuments[i].writeTo(pdfOutputStream);
+                pdfOutputStream.close();
             }
             AbrirPDF(file);
 
