@@ -78,6 +78,14 @@ public class FrmParam1 extends Fragment {
 	}
 	
 	
+	@Override
+	public void onDestroy() {
+		if (db != null && db.isOpen()) db.close();
+		if (myBDAdapter != null) myBDAdapter.close();
+		super.onDestroy();
+	}
+	
+	
 	public static  FrmParam1 newInstance() {
 		
 		return new FrmParam1();
@@ -220,7 +228,7 @@ public class FrmParam1 extends Fragment {
 				
 				// A "0" as first character of PED, NE or FAC hides that group of series rows;
 				// otherwise each row shows the series with both counters.
-				if(oAgente.getPED().substring(0,1).equals("0")) {
+				if(oAgente == null || oAgente.getPED().substring(0,1).equals("0")) {
 					
 					tvTS7.setVisibility(View.GONE);
 					tvNS7.setVisibility(View.GONE);
@@ -240,7 +248,7 @@ public class FrmParam1 extends Fragment {
 					
 				}
 				
-				if(oAgente.getNE().substring(0,1).equals("0")) {
+				if(oAgente == null || oAgente.getNE().substring(0,1).equals("0")) {
 					
 					tvTS5.setVisibility(View.GONE);
 					tvNS5.setVisibility(View.GONE);
@@ -258,7 +266,7 @@ public class FrmParam1 extends Fragment {
 					
 				}
 				
-				if(oAgente.getFAC().substring(0,1).equals("0")) {
+				if(oAgente == null || oAgente.getFAC().substring(0,1).equals("0")) {
 					
 					tvTS1.setVisibility(View.GONE);	
 					tvNS1.setVisibility(View.GONE);
@@ -301,9 +309,9 @@ public class FrmParam1 extends Fragment {
 							
 				}
 				
-			} else DialogoAviso("Parametros","Error leyendo generales","",false,true,true);
+			} else DialogoAviso("Parametros","Error leyendo generales","",false,false,true);
 			
-		}	else DialogoAviso("Parametros","No existe Base de Datos","",false,true,true);
+		}	else DialogoAviso("Parametros","No existe Base de Datos","",false,false,true);
 
 	}
 	
@@ -454,6 +462,7 @@ public class FrmParam1 extends Fragment {
 								+ "ORDER BY ORDRUT.fcOrdDiaSem, ORDRUT.fcOrdTurno, ORDRUT.fiOrd_Ind";	
 				   		
 				   		Cursor cursor = db.rawQuery(lcQuery, null);
+				   		try {
 				   		
 				   		// Only the first row is used, i.e. the lowest turn and index for that
 				   		// weekday.
@@ -499,7 +508,9 @@ public class FrmParam1 extends Fragment {
 				   		
 				   		}
 				   		
-						cursor.close();
+				   		} finally {
+							cursor.close();
+				   		}
 						
 					}
 					

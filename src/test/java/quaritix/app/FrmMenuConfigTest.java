@@ -156,6 +156,15 @@ public class FrmMenuConfigTest {
         assertEquals("Visita Diaria (15/05/2024)", consulta("SELECT fcRutNom FROM RUTAS WHERE fiRutCod = 1"));
     }
 
+    /** The stored agent no longer exists: Parámetros still opens, without the agent's series. */
+    @Test(timeout = 60000)
+    public void parametros_agenteInexistente_abre() throws Exception {
+        base("fiGenAge", 9).close();
+        FrmVPParam param = abre(2, FrmVPParam.class);
+        assertEquals(View.GONE, param.findViewById(R.id.tvTituS1).getVisibility());
+        assertFalse(param.isFinishing());
+    }
+
     @Test(timeout = 60000)
     public void agente_cambiaConSuClave() throws Exception {
         base().close();
