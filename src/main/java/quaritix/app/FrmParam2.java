@@ -215,6 +215,7 @@ public class FrmParam2 extends Fragment {
                     chkAviOBJ.setVisibility(View.VISIBLE);}
                 else{
                     chkAviOBJ.setVisibility(View.GONE);}}} catch (Exception ignored) {}
+        finally { if (myBDAdapter != null) myBDAdapter.close(); }
 
         getString(R.string.version);
         return rootView;
@@ -986,6 +987,9 @@ public class FrmParam2 extends Fragment {
                     e.printStackTrace();
                 }
             }
+        }else{
+            try { if (entrada != null) entrada.close(); } catch (IOException ignored) {}
+            try { if (salida != null) salida.close(); } catch (IOException ignored) {}
         }
     }
 
