@@ -906,7 +906,7 @@ public class FrmPendCobro extends Activity {
 						oTmpCob = gestorTMPCOB.leeInd(piTmpInd);
 
 						// Rows already marked are read-only for agents without modify rights.
-						if (oTmpCob.getFcM().trim().equals("1") && !plAgeModiCob) {
+						if (oTmpCob != null && oTmpCob.getFcM().trim().equals("1") && !plAgeModiCob) {
 							Aviso("Modificacion no disponible");
 						} else {
 							if (oTmpCob == null) {
@@ -1113,6 +1113,7 @@ public class FrmPendCobro extends Activity {
 						handler.sendMessage(handler.obtainMessage());
 						customDialog.dismiss();
 					} else {
+						plResul = false;
 						plCancelar = false;
 						handler.sendMessage(handler.obtainMessage());
 						customDialog.dismiss();
@@ -1124,9 +1125,11 @@ public class FrmPendCobro extends Activity {
 			btSi.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// With modified cobros and a pending cancel, Yes finishes the activity
-					// directly instead of posting to the handler.
+					// With modified cobros and a pending cancel, Yes closes the dialog and
+					// finishes the activity.
 					if(plCobModifica && plCancelar){
+						handler.sendMessage(handler.obtainMessage());
+						customDialog.dismiss();
 						Salida();
 					} else {
 						plResul = true;
@@ -1384,7 +1387,6 @@ public class FrmPendCobro extends Activity {
 								// Without modify rights, a checked row is disabled and cannot be
 								// unchecked again.
 								if (!plAgeModiCob){
-									item.setFcM("1");
 									oTmpCobTag.setFcM("1");
 									marca.setEnabled(false);
 								} else {
@@ -1405,7 +1407,7 @@ public class FrmPendCobro extends Activity {
 
 								// On uncheck, the apunte is taken from the item instead of the
 								// info button's visibility.
-								if (item.getiApunte() != 0) {
+								if (((TmpCob) marca.getTag()).getiApunte() != 0) {
 									liApunte = gestorTMPCOB.leeApunte(piTmpInd);
 									gestorTMPPAGCOB.BorraApunte(liApunte);
 									gestorTMPCOB.AceraApunte(liApunte);
@@ -1422,8 +1424,7 @@ public class FrmPendCobro extends Activity {
 								oTmpCobTag.setPen(lnCob);
 
 								if (!plAgeModiCob){
-									item.setFcM("0");
-									item.setFcM("0");
+									oTmpCobTag.setFcM("0");
 								}
 
 								marca.setEnabled(true);
@@ -1568,6 +1569,7 @@ public class FrmPendCobro extends Activity {
 			String pcPagareVto;
 			float pcAppsMovil,pcTarjeta,pcTalon,pcPagare,pcTransferencia,pcPicos,pcOtros;
 			int liSigApunte = gestorCOBROS.sigApunteID();	// Siguiente apunte de Cobros
+			plError = false;
 
 			// This first pass only validates. If any row fails, plError stays set, nothing is
 			// written in the second pass, and the caller shows the mismatch message.
@@ -1728,6 +1730,7 @@ public class FrmPendCobro extends Activity {
 
 								if(lnCob!=0 ) {		//Si hay cobro
 									lcHoraActual = getHoraActual();
+									liApunteNew = 0;
 									if (liApunte != 0) {
 										// Temporary apunte numbers are shifted by the next Cobros
 										// apunte so they don't clash with stored ones. Example:
@@ -1797,6 +1800,7 @@ public class FrmPendCobro extends Activity {
 				}
 			} else {
 				plError = true;
+				cursor.close();
 			}
 
 			// Reloads TmpCob so the screen matches what is now in Cobros.
@@ -2421,6 +2425,7 @@ public class FrmPendCobro extends Activity {
 		if(cursor.moveToFirst()) {
 			llResul = false;	// Pagare anterior no confirmado
 		}
+		cursor.close();
 
 		return llResul;
 	}

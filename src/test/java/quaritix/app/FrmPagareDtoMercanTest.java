@@ -240,4 +240,41 @@ public class FrmPagareDtoMercanTest {
             }
         }
     }
+
+    /** Two invoices: the first collected with a pagaré, then the second in cash; only the first cobro keeps the pagaré's entry. */
+    @Test(timeout = 120000)
+    public void pagare_elCobroSiguienteEnEfectivoNoLlevaSuApunte() throws Exception {
+        new FrmCobrosRiesgoTest().datos();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE AGENTES SET fcAgeVar = substr(fcAgeVar, 1, 10) || '1' || substr(fcAgeVar, 12)");
+            BDPrueba.fila(db, "PCOB", "fiPco_Ind", 2, "fcPcoCod", FrmCobrosRiesgoTest.CLI, "fiPcoEje", 2024, "fcPcoSer", "A", "fdPcoNum", 16.0,
+                    "fcPcoDocum", "FRA A-16", "fdPcoDocImp", 30.0, "fdPcoDeb", 30.0, "fcPcoFeV", FrmCobrosRiesgoTest.fecha(-10),
+                    "fcPcoFea", "01/01/2024", "fiPcoAge", 7, "fcPcoDOS", "0", "fcPcoTip", "F");
+        }
+        FrmPendCobro pc = Robolectric.buildActivity(FrmPendCobro.class, FrmCobrosRiesgoTest.desdeLaPaginaDelCliente(R.id.button1)).setup().get();
+        ListView lv = pc.findViewById(R.id.lvlineasCob);
+        shadowOf(lv).populateItems();
+        lv.getChildAt(0).findViewById(R.id.chkPag).performClick();
+        pc.findViewById(R.id.btnPagare).performClick();
+        Intent i = shadowOf(pc).getNextStartedActivity();
+        FrmVPPagare p = Robolectric.buildActivity(FrmVPPagare.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        FrmPagares f = null;
+        for (Fragment x : p.getSupportFragmentManager().getFragments()) if (x instanceof FrmPagares) f = (FrmPagares) x;
+        anota(f.getView(), "PG-1", 30, String.format(Locale.ROOT, "%.2f", i.getFloatExtra("Importe", 0)));
+        f.getView().findViewById(R.id.btnAceptar).performClick();
+        shadowOf(pc).receiveResult(shadowOf(pc).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(lv).populateItems();
+        lv.getChildAt(1).findViewById(R.id.chkPag).performClick();
+        Dialogos.pulsa(R.id.btSi);
+        pc.findViewById(R.id.btnOK).performClick();
+        try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();
+             Cursor c = db.rawQuery("SELECT fdCobEfectivo, fiCobApunte FROM COBROS ORDER BY fdCobEfectivo", null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getInt(1) != 0);      // the pagaré's cobro
+            assertTrue(c.moveToNext());
+            assertTrue(c.getDouble(0) != 0);   // the cash one
+            assertEquals(0, c.getInt(1));
+        }
+    }
 }
