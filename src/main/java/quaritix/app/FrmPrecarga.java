@@ -1211,9 +1211,9 @@ public class FrmPrecarga extends Fragment
                 // An empty code or "-1" means the article has no envase of this kind. The envase
                 // presentation is padded to three digits, for example 7 gives "007".
                 if (!oArticulo.getEAlm().trim().equals("") && !oArticulo.getEAlm().trim().equals("-1")) {
-                    // leeArt confirms the envase exists before gestorART reads it. oArtEnv is
+                    // leeArtEnv confirms the envase exists before gestorART reads it. oArtEnv is
                     // overwritten by each envase and keeps the last one read.
-                    if (leeArt(oArticulo.getEAlm(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))) {
+                    if (leeArtEnv(oArticulo.getEAlm(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraAlm = oArtEnv.getTara();
@@ -1222,7 +1222,7 @@ public class FrmPrecarga extends Fragment
                     }
                 }
                 if (!oArticulo.getEBas().trim().equals("") && !oArticulo.getEBas().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEBas(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))) {
+                    if (leeArtEnv(oArticulo.getEBas(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraBas = oArtEnv.getTara();
@@ -1231,7 +1231,7 @@ public class FrmPrecarga extends Fragment
                     }
                 }
                 if (!oArticulo.getELog().trim().equals("") && !oArticulo.getELog().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getELog(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))) {
+                    if (leeArtEnv(oArticulo.getELog(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraLog = oArtEnv.getTara();
@@ -1240,7 +1240,7 @@ public class FrmPrecarga extends Fragment
                     }
                 }
                 if (!oArticulo.getECom().trim().equals("") && !oArticulo.getECom().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getECom(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))) {
+                    if (leeArtEnv(oArticulo.getECom(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraCom = oArtEnv.getTara();
@@ -1249,7 +1249,7 @@ public class FrmPrecarga extends Fragment
                     }
                 }
                 if (!oArticulo.getECsm().trim().equals("") && !oArticulo.getECsm().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))) {
+                    if (leeArtEnv(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraCsm = oArtEnv.getTara();
@@ -1258,7 +1258,7 @@ public class FrmPrecarga extends Fragment
                     }
                 }
                 if (!oArticulo.getEPes().trim().equals("") && !oArticulo.getEPes().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))) {
+                    if (leeArtEnv(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraPes = oArtEnv.getTara();
@@ -1394,7 +1394,7 @@ public class FrmPrecarga extends Fragment
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreEAlm());
                     // Existence is checked before gestorART loads the article. If the packaging
                     // article is missing, the level keeps tare 0 and code "0".
-                    if (leeArt(pcArti, pcPreEnv)){
+                    if (leeArtEnv(pcArti, pcPreEnv)){
                         oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
@@ -1409,7 +1409,7 @@ public class FrmPrecarga extends Fragment
                 if (!(oArticulo.getEBas().trim().equals("") || oArticulo.getEBas().trim().equals("-1")) ){
                     pcArti = oArticulo.getEBas();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreEBas());
-                    if (leeArt(pcArti, pcPreEnv)){
+                    if (leeArtEnv(pcArti, pcPreEnv)){
                         oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
@@ -1423,7 +1423,7 @@ public class FrmPrecarga extends Fragment
                 if (!(oArticulo.getELog().trim().equals("") || oArticulo.getELog().trim().equals("-1")) ){
                     pcArti = oArticulo.getELog();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreELog());
-                    if (leeArt(pcArti, pcPreEnv)){
+                    if (leeArtEnv(pcArti, pcPreEnv)){
                         oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
@@ -1437,7 +1437,7 @@ public class FrmPrecarga extends Fragment
                 if (!(oArticulo.getECom().trim().equals("") || oArticulo.getECom().trim().equals("-1")) ){
                     pcArti = oArticulo.getECom();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreECom());
-                    if (leeArt(pcArti, pcPreEnv)){
+                    if (leeArtEnv(pcArti, pcPreEnv)){
                         oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
@@ -1451,7 +1451,7 @@ public class FrmPrecarga extends Fragment
                 if (!(oArticulo.getECsm().trim().equals("") || oArticulo.getECsm().trim().equals("-1")) ){
                     pcArti = oArticulo.getECsm();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreECsm());
-                    if (leeArt(pcArti, pcPreEnv)){
+                    if (leeArtEnv(pcArti, pcPreEnv)){
                         oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
@@ -1465,7 +1465,7 @@ public class FrmPrecarga extends Fragment
                 if (!(oArticulo.getEPes().trim().equals("") || oArticulo.getEPes().trim().equals("-1")) ){
                     pcArti = oArticulo.getEPes();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreEPes());
-                    if (leeArt(pcArti, pcPreEnv)){
+                    if (leeArtEnv(pcArti, pcPreEnv)){
                         oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
@@ -2638,10 +2638,12 @@ public class FrmPrecarga extends Fragment
 
     /**
      * Copies every Precarga row with a nonzero fdPreCan into a new TrasCab header and its TrasLin
-     * lines, updates warehouse stock per line, and clears Precarga once at least one line was
-     * written.
+     * lines, updates warehouse stock per line, and removes the copied lines from Precarga once at
+     * least one line was written.
      */
     private class PrssActu extends AsyncTask<String, Integer, Integer> {
+
+        private final ArrayList<Integer> aTraspasados = new ArrayList<>();
 
         public PrssActu() {
         }
@@ -2704,11 +2706,17 @@ public class FrmPrecarga extends Fragment
                         lSigue = true;
 
                         // Line numbers are written as three digits, so numbers above 999 are
-                        // rejected. Only that row is skipped and the loop goes on with the next
-                        // one.
+                        // rejected. The copy stops there, warned once, and the rows not copied
+                        // stay in Precarga.
                         if (iContRC > 999) {
                             lSigue = false;
-                            Aviso("", "Máximo numero de lineas ya grabadas");
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Aviso("", "Máximo numero de lineas ya grabadas");
+                                }
+                            });
+                            break;
                         }
 
                         if (lSigue) {
@@ -2717,9 +2725,9 @@ public class FrmPrecarga extends Fragment
                             String sLin = String.format(Locale.getDefault(), "%d", gestorTRASLIN.siguienteID()) + "," +
                                     String.format(Locale.getDefault(), "%d", iTralNum) + "," +
                                     String.format(Locale.getDefault(), "%03d", iContRC) + "," +
-                                    "'" + oCursorPre.getString(1) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(1))) + "," +
                                     oCursorPre.getInt(2) + "," +
-                                    "'" + oCursorPre.getString(3) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(3))) + "," +
                                     FloatToString(oCursorPre.getFloat(4), 4) + "," +
                                     FloatToString(oCursorPre.getFloat(5), 4) + "," +
                                     String.format(Locale.getDefault(), "%d", oCursorPre.getInt(6)) + "," +
@@ -2739,43 +2747,43 @@ public class FrmPrecarga extends Fragment
                                     FloatToString(oCursorPre.getFloat(20), 2) + "," +
                                     FloatToString(oCursorPre.getFloat(21), piDeciCan) + "," +
                                     FloatToString(oCursorPre.getFloat(22), piDeciCan) + "," +
-                                    "'" + oCursorPre.getString(23) + "'," +
-                                    "'" + oCursorPre.getString(24) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(23))) + "," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(24))) + "," +
                                     String.format(Locale.getDefault(), "%d", oCursorPre.getInt(25)) + "," +
                                     FloatToString(oCursorPre.getFloat(26), 2) + "," +
-                                    "'" + oCursorPre.getString(27) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(27))) + "," +
                                     FloatToString(oCursorPre.getFloat(28), piDeciCan) + "," +
-                                    "'" + oCursorPre.getString(29) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(29))) + "," +
 
                                     String.format(Locale.getDefault(), "%d", oCursorPre.getInt(30)) + "," +
                                     FloatToString(oCursorPre.getFloat(31), 2) + "," +
-                                    "'" + oCursorPre.getString(32) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(32))) + "," +
                                     FloatToString(oCursorPre.getFloat(33), piDeciCan) + "," +
-                                    "'" + oCursorPre.getString(34) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(34))) + "," +
 
                                     String.format(Locale.getDefault(), "%d", oCursorPre.getInt(35)) + "," +
                                     FloatToString(oCursorPre.getFloat(36), 2) + "," +
-                                    "'" + oCursorPre.getString(37) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(37))) + "," +
                                     FloatToString(oCursorPre.getFloat(38), piDeciCan) + "," +
-                                    "'" + oCursorPre.getString(39) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(39))) + "," +
 
                                     String.format(Locale.getDefault(), "%d", oCursorPre.getInt(40)) + "," +
                                     FloatToString(oCursorPre.getFloat(41), 2) + "," +
-                                    "'" + oCursorPre.getString(42) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(42))) + "," +
                                     FloatToString(oCursorPre.getFloat(43), piDeciCan) + "," +
-                                    "'" + oCursorPre.getString(44) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(44))) + "," +
 
                                     String.format(Locale.getDefault(), "%d", oCursorPre.getInt(45)) + "," +
                                     FloatToString(oCursorPre.getFloat(46), 2) + "," +
-                                    "'" + oCursorPre.getString(47) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(47))) + "," +
                                     FloatToString(oCursorPre.getFloat(48), piDeciCan) + "," +
-                                    "'" + oCursorPre.getString(49) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(49))) + "," +
 
                                     String.format(Locale.getDefault(), "%d", oCursorPre.getInt(50)) + "," +
                                     FloatToString(oCursorPre.getFloat(51), 2) + "," +
-                                    "'" + oCursorPre.getString(52) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(52))) + "," +
                                     FloatToString(oCursorPre.getFloat(53), piDeciCan) + "," +
-                                    "'" + oCursorPre.getString(54) + "'," +
+                                    DatabaseUtils.sqlEscapeString(String.valueOf(oCursorPre.getString(54))) + "," +
                                     "'" + pcPreparaLin + "' )";
 
                             String sSQL = "INSERT INTO TrasLin(fiTral_Ind, fiTralNum, fiTralLin, fcTralArti, fiTralPress, fcTralSiUnd, fdTralUndCan, fdTralUndTol, fiTralMedi, " +
@@ -2792,6 +2800,7 @@ public class FrmPrecarga extends Fragment
                             // row. The stock update runs only after the line insert has succeeded.
                             gestorALMA.ActuAlmacen(oCursorPre.getString(1), oCursorPre.getInt(2), "0", 0, 0, "R", oCursorPre.getFloat(21), oCursorPre.getFloat(15),
                                     "V", "R", piDeciCan);
+                            aTraspasados.add(oCursorPre.getInt(oCursorPre.getColumnIndexOrThrow("fiPre_Ind")));
                             
                             plHecho = true;
                         }
@@ -2812,7 +2821,7 @@ public class FrmPrecarga extends Fragment
 
             } catch (Exception oEx) {
                 // An exception ends the whole run. Lines inserted before it stay, and plHecho
-                // keeps its value, so onPostExecute may clear Precarga and also report the error.
+                // keeps its value, so onPostExecute may remove the copied lines and also report the error.
                 piERROR_CODE = 1;
             }
 
@@ -2840,10 +2849,13 @@ public class FrmPrecarga extends Fragment
             if (piERROR_CODE == 1)
                 cMsg = "Error generando precarga";
 
-            // Precarga is emptied only when a line was written. This runs on the UI thread after
-            // the background work has ended.
+            // Copied lines are removed from Precarga, and it is emptied only when no pending line
+            // is left. This runs on the UI thread after the background work has ended.
             if (plHecho) {
-                db.execSQL("DELETE FROM Precarga");
+                for (Integer liInd : aTraspasados)
+                    db.execSQL("DELETE FROM Precarga WHERE fiPre_Ind = " + liInd);
+                if (Vacia())
+                    db.execSQL("DELETE FROM Precarga");
                 DialogoAviso("", "Recarga actualizada", "", false);
             }
 
@@ -2946,6 +2958,8 @@ public class FrmPrecarga extends Fragment
 						}
 						float pdTara;
 						pdTara = 0;
+						ldzzEnvAlmTar = 0; ldzzEnvBasTar = 0; ldzzEnvLogTar = 0; ldzzEnvComTar = 0; ldzzEnvCsmTar = 0; ldzzEnvPesTar = 0;
+						lczzEnvAlmTav = "0"; lczzEnvBasTav = "0"; lczzEnvLogTav = "0"; lczzEnvComTav = "0"; lczzEnvCsmTav = "0"; lczzEnvPesTav = "0";
 						// Envases are read only when the general setting is not "0". An empty code
 						// or "-1" means that level has none. pdTara ends up as the tare of the
 						// last level found, in the order Alm, Bas, Log, Com, Csm, Pes.
@@ -3452,6 +3466,8 @@ public class FrmPrecarga extends Fragment
          * VACIA Y RELLENA LA TABLA PRECARGA.
          */
         protected Integer doInBackground(String... values) {
+            Cursor mCursor = null;
+            Cursor oCursorLIN = null;
             try{
                 // The table is rebuilt from scratch on each pass. Every row afterwards comes from
                 // the documents read below, which is why the lookup further down can treat an
@@ -3464,8 +3480,8 @@ public class FrmPrecarga extends Fragment
                 String lcSQL = "SELECT fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDos, fcDocDoc, fcTipoDoc " +
                         " FROM PedidosCab WHERE PedidosCab.fcDocDoc <> 'Anulado   '";
 
-                Cursor oCursorLIN;
-                Cursor mCursor = db.rawQuery(lcSQL, null);
+                oCursorLIN = null;
+                mCursor = db.rawQuery(lcSQL, null);
                 if (mCursor.moveToFirst()) {
                     do {
                         //  Leo la cabecera del pedido.
@@ -3564,9 +3580,11 @@ public class FrmPrecarga extends Fragment
                                     // fcPreSiEnv is "1" only for article type "4"; every other
                                     // type stores "0".
                                     if (oCursorLIN.getString(14).trim().equals("4")) lcSiEnv = "1";
+                                    ldzzEnvAlmTar = 0; ldzzEnvBasTar = 0; ldzzEnvLogTar = 0; ldzzEnvComTar = 0; ldzzEnvCsmTar = 0; ldzzEnvPesTar = 0;
+                                    lczzEnvAlmTav = "0"; lczzEnvBasTav = "0"; lczzEnvLogTav = "0"; lczzEnvComTav = "0"; lczzEnvCsmTav = "0"; lczzEnvPesTav = "0";
                                     // Envase tares are looked up only when the general envases
-                                    // setting is not "0". Otherwise the tare fields keep their
-                                    // previous values, which are 0 until a lookup succeeds.
+                                    // setting is not "0". Otherwise the envase tare fields stay at
+                                    // the 0 and "0" set just above.
                                     if (!oGeneral.getEnvases().trim().equals("0")) {
                                         //  Busco la tara de cada envase del articulo.
                                         //  Almacén.
@@ -3579,11 +3597,6 @@ public class FrmPrecarga extends Fragment
                                                 // keeps the value from the previous line of the same
                                                 // document.
                                                 ldTaraDeci = oArtEnv.getTara();
-                                                // The ldzzEnv*Tar fields and lczzEnv*TaV strings are
-                                                // fields and are never reset here. A line whose
-                                                // envase is blank, "-1", not found, or skipped
-                                                // because envases are off writes whatever an earlier
-                                                // line or document left.
                                                 ldzzEnvAlmTar = oArtEnv.getTara();
                                                 lcTavAlm = oArtEnv.getVArTara();
                                                 lczzEnvAlmTav = lcTavAlm;
@@ -3802,6 +3815,7 @@ public class FrmPrecarga extends Fragment
                                         //  Y muestro.
                                         progress++;
                                         publishProgress(progress);
+                                        plHecho=true;
                                     } else {
                                         //  Lo actualizo.
                                         String lcSQLF = "UPDATE Precarga SET fdPreUnd = " + FloatToString(ldPreUnd, 0) + ","
@@ -3818,8 +3832,7 @@ public class FrmPrecarga extends Fragment
                                         //  Y muestro.
                                         progress++;
                                         publishProgress(progress);
-                                        // plHecho is set only when an existing row is updated; a
-                                        // pass that only inserts leaves it unchanged.
+                                        // plHecho is set whenever a row is inserted or updated.
                                         plHecho=true;
                                     }
 
@@ -3834,7 +3847,11 @@ public class FrmPrecarga extends Fragment
                 }
                 mCursor.close();
 
-            } catch (Exception e) { piERROR_CODE = 1;}
+            } catch (Exception e) {
+                piERROR_CODE = 1;
+                if (oCursorLIN != null && !oCursorLIN.isClosed()) oCursorLIN.close();
+                if (mCursor != null && !mCursor.isClosed()) mCursor.close();
+            }
             // The result is always null; success or failure is reported only through piERROR_CODE.
             return null;
         }
@@ -3989,6 +4006,8 @@ public class FrmPrecarga extends Fragment
                         // Article type "4" gives "1", which is stored in fcPreSiEnv; every other
                         // type stores "0".
                         if(cursorART.getString(6).trim().equals("4")) lcAlmSDO = "1"; else lcAlmSDO = "0";
+                        ldzzEnvAlmTar = 0; ldzzEnvBasTar = 0; ldzzEnvLogTar = 0; ldzzEnvComTar = 0; ldzzEnvCsmTar = 0; ldzzEnvPesTar = 0;
+                        lczzEnvAlmTav = "0"; lczzEnvBasTav = "0"; lczzEnvLogTav = "0"; lczzEnvComTav = "0"; lczzEnvCsmTav = "0"; lczzEnvPesTav = "0";
 
                         // Envase tares are looked up only when the general envase setting is not
                         // "0".

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quaritix.app.AlmacenPrueba.*;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +51,26 @@ public class FrmPrecargaTest {
         linea.findViewById(R.id.btnaceptar).performClick();
         idle();
         assertEquals(18, numero("SELECT fdPreCan FROM PRECARGA WHERE fcPreArti = 'ART1'"), 0.001);
+    }
+
+    /** An article packed at two levels keeps both tares: reading the first envase must not replace the article. */
+    @Test(timeout = 120000)
+    public void articuloConDosEnvases_grabaAmbasTaras() {
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE ARTICULOS SET fcArtEAlm = 'ENV1', fcArtEBas = 'ENV2' WHERE fcArtCodigo = 'ART1'");
+        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 2, "fcArtCodigo", "ENV1", "fcArtDes", "CAJA", "fdArtTara", 0.5);
+        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 3, "fcArtCodigo", "ENV2", "fcArtDes", "PALET", "fdArtTara", 0.25);
+        db.close();
+        FrmVPPrecarga preca = precarga();
+        ((EditText) preca.findViewById(R.id.etCodigArt)).setText(ART);
+        preca.findViewById(R.id.btnOK).performClick();
+        idle();
+        android.app.Dialog linea = ShadowDialog.getLatestDialog();
+        ((EditText) linea.findViewById(R.id.editText4)).setText("1");
+        linea.findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals(0.5, numero("SELECT fdPreEnvAlmTar FROM PRECARGA WHERE fcPreArti = 'ART1'"), 0.001);
+        assertEquals(0.25, numero("SELECT fdPreEnvBasTar FROM PRECARGA WHERE fcPreArti = 'ART1'"), 0.001);
     }
 
     /** Menu "Genera Automáticamente": way 1 (each stocked article at zero) is the default, the pattern way greyed without patterns; Genera fills PRECARGA. */
