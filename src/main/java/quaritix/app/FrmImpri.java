@@ -1557,6 +1557,7 @@ String pack="com.whatsapp";
             try {
                 // If creation throws, mmSocket keeps its previous value. If that value is null,
                 // isConnected throws below and the method returns false with code 5.
+                if (mmSocket != null) { mmSocket.close(); }
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             } catch (Exception e) {
 
@@ -1582,6 +1583,7 @@ String pack="com.whatsapp";
                 mmInputStream = mmSocket.getInputStream();
             } catch (IOException firstE) {
                 try {
+                    mmSocket.close();
                     mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                     mmSocket.connect();
 
@@ -1714,6 +1716,7 @@ String pack="com.whatsapp";
             final byte delimiter = 10; // Espera el ENTER - NL
 
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
             workerThread = new Thread(new Runnable()
@@ -7575,7 +7578,7 @@ String pack="com.whatsapp";
 	        					
 				Bundle extras = new Bundle();
 				extras.putString("CODIGO","");  
-				extras.putInt("DE", piNCliDE); 
+				extras.putInt("DE", piNCliDE == 0 ? piDE : piNCliDE); 
 				extras.putString("NomFis", oPedCab.getNomFis());   
 				extras.putString("Cif", oPedCab.getNIF());   
 				extras.putString("PTC", "0");

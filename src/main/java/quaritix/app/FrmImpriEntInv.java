@@ -676,6 +676,7 @@ public class FrmImpriEntInv extends Activity
 			
 			try
 			{
+				if (mmSocket != null) { mmSocket.close(); }
 				mmSocket=mmDevice.createRfcommSocketToServiceRecord(uuid);
 			} catch (Exception ex) {}
 
@@ -696,6 +697,7 @@ public class FrmImpriEntInv extends Activity
 	        	try
 	        	{
 	        		
+	        		mmSocket.close();
 	        		mmSocket=mmDevice.createRfcommSocketToServiceRecord(uuid);
 	        		
 	        		mmSocket.connect();
@@ -804,6 +806,7 @@ public class FrmImpriEntInv extends Activity
 			final byte delimiter = 10; //This is the ASCII code for a newline character
 	        
 			stopWorker = false;
+			plEmpieza = false;
 			readBufferPosition = 0;
 			readBuffer = new byte[1024];
 	        

@@ -590,6 +590,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             // If socket creation fails, mmSocket keeps its previous value or null; a null then
             // ends up in the NullPointerException handler with code 5.
             try {
+                if (mmSocket != null) { mmSocket.close(); }
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             } catch (Exception s) {
             }
@@ -606,6 +607,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                 // One retry with a fresh socket. If that also fails, the message carries the first
                 // failure and piERROR_CODE is left unchanged.
                 try {
+                    mmSocket.close();
                     mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                     mmSocket.connect();
                     mmOutputStream = mmSocket.getOutputStream();
@@ -706,6 +708,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             final byte delimiter = 10;
 
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
 

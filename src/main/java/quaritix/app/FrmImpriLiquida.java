@@ -475,6 +475,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
             try {
                 // If socket creation fails, mmSocket keeps its previous value or stays null. A
                 // null socket makes the isConnected call below throw, which ends in code 5.
+                if (mmSocket != null) { mmSocket.close(); }
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             } catch (Exception ignored) {
 
@@ -491,6 +492,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 mmInputStream = mmSocket.getInputStream();
             }catch (IOException e){
                 try {
+                    mmSocket.close();
                     mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                     mmSocket.connect();
                     mmOutputStream = mmSocket.getOutputStream();
@@ -595,6 +597,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         try {
             final Handler handler = new Handler();
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
             workerThread = new Thread(new Runnable() {

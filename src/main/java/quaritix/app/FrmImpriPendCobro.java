@@ -582,6 +582,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
  			try {
  				// A failure here leaves mmSocket as it was. A null socket then throws below and is
  				// reported with code 5.
+ 				if (mmSocket != null) { mmSocket.close(); }
  				mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
  			} catch (Exception e) {
 			}
@@ -596,6 +597,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
  				mmInputStream=mmSocket.getInputStream();
  			} catch (IOException ioe) {
  				try{
+ 					mmSocket.close();
  					mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
  					mmSocket.connect();
  					mmOutputStream=mmSocket.getOutputStream();
@@ -698,6 +700,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 		    final Handler handlerL = new Handler(); 
 			final byte delimiter = 10; //This is the ASCII code for a newline character
 		    stopWorker = false;
+		    plEmpieza = false;
 			readBufferPosition = 0;
 			readBuffer = new byte[1024];
 			workerThread = new Thread(new Runnable(){

@@ -434,6 +434,7 @@ public class FrmImpriPrecarga extends Activity {
             // A failure to create the socket is swallowed. mmSocket then stays as before, and if
             // it is null the next line raises the NullPointerException reported as code 5.
             try {
+                if (mmSocket != null) { mmSocket.close(); }
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             } catch (Exception e124) {
             }
@@ -452,6 +453,7 @@ public class FrmImpriPrecarga extends Activity {
                 // One retry with a new socket. If it also fails, the message carries the first
                 // failure's text and piERROR_CODE is left unchanged.
                 try {
+                    mmSocket.close();
                     mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                     mmSocket.connect();
                     mmOutputStream = mmSocket.getOutputStream();
@@ -535,6 +537,7 @@ public class FrmImpriPrecarga extends Activity {
             final Handler handler = new Handler();
             final byte delimiter = 10; //This is the ASCII code for a newline character
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             // Bytes are gathered here until a newline (10). The buffer holds up to 1024 bytes
             // between newlines, and a completed line is posted as an empty Runnable, so its

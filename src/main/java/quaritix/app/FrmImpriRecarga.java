@@ -593,6 +593,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 			UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
 
 			try {
+				if (mmSocket != null) { mmSocket.close(); }
 				mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
 			} catch (Exception ignored) {
 			}
@@ -609,6 +610,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 				mmInputStream = mmSocket.getInputStream();
 			}catch (IOException e1){
 				try {
+					mmSocket.close();
 					mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
 					mmSocket.connect();
 					mmOutputStream = mmSocket.getOutputStream();
@@ -681,6 +683,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
             final byte delimiter = 10; //This is the ASCII code for a newline character
 
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
 

@@ -644,6 +644,7 @@ public class FrmImpriRegula extends Activity {
 		    final byte delimiter = 10;
 		 
 		    stopWorker = false;
+		    plEmpieza = false;
 		    readBufferPosition = 0;
 		    readBuffer = new byte[1024];
 		 

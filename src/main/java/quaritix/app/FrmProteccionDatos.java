@@ -432,6 +432,7 @@ public class FrmProteccionDatos extends Activity {
             // A failure creating the socket is ignored, and mmSocket keeps its previous value. If
             // it was never set, the isConnected call below throws, which is reported as code 5.
             try {
+                if (mmSocket != null) { mmSocket.close(); }
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             } catch (Exception e) {
             }
@@ -450,6 +451,7 @@ public class FrmProteccionDatos extends Activity {
                 // carries the first exception's text and no code is set here; Hilo then sets code
                 // 3 because openBT returned false.
                 try {
+                    mmSocket.close();
                     mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                     mmSocket.connect();
                     mmOutputStream = mmSocket.getOutputStream();
@@ -561,6 +563,7 @@ public class FrmProteccionDatos extends Activity {
             final byte delimiter = 10; //This is the ASCII code for a newline character
 
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
 
@@ -678,9 +681,9 @@ public class FrmProteccionDatos extends Activity {
                     bText[i] = 'n';
                 }
             }
-            // new String(bytes) decodes with the platform default charset. Accented bytes that are
-            // still present are therefore not restored as ISO-8859-1 characters.
-            pcCadena = new String(bText);
+            // The bytes are decoded back as ISO-8859-1, so accented characters other than Ñ/ñ are
+            // kept.
+            pcCadena = new String(bText, "ISO-8859-1");
             return pcCadena;
         } catch (Exception ex) {
             Toast.makeText(this, "Error en ISOESP", Toast.LENGTH_LONG).show();
@@ -1220,10 +1223,10 @@ private boolean CargaAgente() {
 
 
              if ( plNuevoCli) {
-                 // For a new client the row is matched on either the index column or the DE
-                 // column, so every NUEVOCLI row whose index or DE equals piDE is updated.
+                 // For a new client the row is matched on the index column, the same column
+                 // nuevoCliPD reads from.
                  String SQLupdate = "UPDATE NUEVOCLI SET  \tfcNCliPDC = ? , fcNCliPDT = ? " +
-                         "where fiNCli_Ind = " + piDE +" OR  fiNCliDE  = " + piDE ;
+                         "where fiNCli_Ind = " + piDE ;
 
                  db.execSQL(SQLupdate, new Object[]{pcNPTC, pcNPTT});
 
@@ -1280,6 +1283,7 @@ private boolean CargaAgente() {
             if ( plCambioP) {
                 // ServGPS is nulled just before the check below, so the provider event always
                 // takes the plain-audit branch.
+                if ( ServGPS != null) { ServGPS.stopUsingGPS(); }
                 ServGPS = null;
                 if ( !pcOpcP.trim().equals("000")) {
                   if((ServGPS != null) && (ServGPS.canGetLocation())) {
@@ -1396,6 +1400,7 @@ private boolean CargaAgente() {
                 if ( cur.getString(1).trim().equals("1")) { chkProveedor.setChecked(true);} else { chkProveedor.setChecked(false);}
             } else { chkProveedor.setChecked(false);}
         }
+        cur.close();
     }
 
 
@@ -1413,6 +1418,7 @@ private boolean CargaAgente() {
             if (cur.moveToFirst()) {
                 pcCliPob = cur.getString(0);
             }
+            cur.close();
         } catch (Exception ex) {
 
         }
@@ -1448,6 +1454,8 @@ private boolean CargaAgente() {
         @Override
         protected Integer doInBackground(String... params) {
             try {
+                piERROR_CODE = 0;
+                pcERROR_MENS = "";
                 if ( plBT) {
                     plFind = findBT();
                     if (plFind) {
@@ -1989,6 +1997,7 @@ private boolean CargaAgente() {
             //// ABRIMOS la BBDD ///////
             myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
             dbT = myBBTAdapter.getWritableDatabase();
+            dbT.close();
 
             try {
               /// Comprobamos que no haya habido algun error //
@@ -2164,6 +2173,7 @@ private boolean CargaAgente() {
             //// ABRIMOS la BBDD ///////
             myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
             dbT = myBBTAdapter.getWritableDatabase();
+            dbT.close();
 
             try {
               /// Comprobamos que no haya habido algun error //
@@ -2193,6 +2203,9 @@ private boolean CargaAgente() {
                 }
                 if (RespDir.length() > 60) {
                     RespDir = RespDir.substring(0, 60);
+                }
+                if ( RespEmail.trim().length() > 48) {
+                    RespEmail = RespEmail.trim().substring(0,45);
                 }
                 // Asignamos //
                 if ( plNuevoCli) {
@@ -2247,11 +2260,6 @@ private boolean CargaAgente() {
                     pSALTAFINAL(7);
                 } else {
                     pSALTAFINAL(10);
-                }
-
-                // Cortamos //
-                if ( RespEmail.trim().length() > 48) {
-                    RespEmail.trim().substring(0,45);
                 }
 
                 pSUBRASI();
@@ -2358,6 +2366,7 @@ private boolean CargaAgente() {
             //// ABRIMOS la BBDD ///////
             myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
             dbT = myBBTAdapter.getWritableDatabase();
+            dbT.close();
 
             try {
               /// Comprobamos que no haya habido algun error //
@@ -2605,6 +2614,7 @@ private boolean CargaAgente() {
             //// ABRIMOS la BBDD ///////
             myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
             dbT = myBBTAdapter.getWritableDatabase();
+            dbT.close();
 
             try {
               /// Comprobamos que no haya habido algun error //

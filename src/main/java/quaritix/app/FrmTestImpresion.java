@@ -344,6 +344,7 @@ public class FrmTestImpresion extends Activity {
             // A failure to create the socket is ignored, and the earlier socket, or null, is used
             // below. A null socket ends in the code-5 branch.
             try {
+                if (mmSocket != null) { mmSocket.close(); }
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             } catch (Exception ignored) {
             }
@@ -358,6 +359,7 @@ public class FrmTestImpresion extends Activity {
                 mmInputStream = mmSocket.getInputStream();
             } catch (IOException e1) {
                 try {
+                    mmSocket.close();
                     mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                     mmSocket.connect();
                     mmOutputStream = mmSocket.getOutputStream();
@@ -442,6 +444,7 @@ public class FrmTestImpresion extends Activity {
             final Handler handler = new Handler();
             final byte delimiter = 10; //This is the ASCII code for a newline character
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             // Holds at most 1024 bytes between two newlines.
             readBuffer = new byte[1024];
