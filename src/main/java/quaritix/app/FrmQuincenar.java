@@ -131,10 +131,17 @@ public class FrmQuincenar extends Activity {
                         etFecha.setText(oGeneral.getFecWork());
                     }
                 }
-            } else DialogoAviso("Parametros", "Error leyendo generales", "", false, true, true);
+            } else DialogoAviso("Parametros", "Error leyendo generales", "", false, false, true);
         } else {
-            DialogoAviso("Parametros", "No existe Base de Datos", "", false, true, true);
+            DialogoAviso("Parametros", "No existe Base de Datos", "", false, false, true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
     }
 
     private void Valida() {
@@ -339,10 +346,10 @@ public class FrmQuincenar extends Activity {
                     int mon = Integer.parseInt(clean.substring(2, 4));
                     int year = Integer.parseInt(clean.substring(4, 8));
 
-                    // Month is capped at 12. Day is capped at that month's length in calendario's
-                    // own year, not the typed year.
+                    // Month is capped at 12. Day is capped at that month's length in the typed
+                    // year.
                     if (mon > 12) mon = 12;
-                    calendario.set(Calendar.MONTH, mon - 1);
+                    calendario.set(year, mon - 1, 1);
                     if (day > calendario.getActualMaximum(Calendar.DATE))
                         day = calendario.getActualMaximum(Calendar.DATE);
 
