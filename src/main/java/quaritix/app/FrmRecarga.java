@@ -1857,8 +1857,8 @@ public class FrmRecarga extends Fragment implements RecaDialogFragment.onSubmitL
 						fxOrdenaTRC();
 						GrabarEnvases();
 					}
-					// DialogoImprimir runs its own nested loop, and its buttons do not post to any
-					// handler. The lines after this call run only once that inner loop has ended.
+					// DialogoImprimir runs its own nested loop, which its buttons end. The lines
+					// after this call run only once that inner loop has ended.
 					DialogoImprimir("Imprimir recarga","","¿Confirma Imprimir recarga ("+  String.format(Locale.getDefault(),"%d",piShRecarga) +")?", true);
 					plResul=true;
 					handler.sendMessage(handler.obtainMessage());
@@ -1957,15 +1957,15 @@ public class FrmRecarga extends Fragment implements RecaDialogFragment.onSubmitL
             Button btnNo = (Button) this.customDialog.findViewById(R.id.btNo);
             btnNo.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { Salida();}
+                public void onClick(View v) { handler.sendMessage(handler.obtainMessage()); customDialog.dismiss();}
             });
 
-            // Both answers end in Salida, which closes the database and finishes the activity; SI
+            // Both answers end the nested loop so the caller can finish the recarga and exit; SI
             // first opens the print screen.
             Button btnSi = (Button) this.customDialog.findViewById(R.id.btSi);
             btnSi.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) { Imprimir();Salida();}
+                public void onClick(View v) { Imprimir(); handler.sendMessage(handler.obtainMessage()); customDialog.dismiss();}
             });
 
 
@@ -2297,7 +2297,7 @@ public class FrmRecarga extends Fragment implements RecaDialogFragment.onSubmitL
 
 	@Override
 	public void setOnFINSubmitListener(boolean plPulsaSalir) {
-		// Only a confirmed key continues; unlike FinDOCU2, Salida is not called here.
+		// Only a confirmed key continues; a confirmed finish then exits as in FinDOCU2.
 		if (plPulsaSalir){
 			plKEY = true;
 			DialogoAviso("Abandona recarga", "","¿Confirma finalizar recarga (" + String.format(Locale.getDefault(),"%d", this.piShRecarga) + ")?",true);
@@ -2308,6 +2308,7 @@ public class FrmRecarga extends Fragment implements RecaDialogFragment.onSubmitL
 					db.execSQL(pcQuery);
 				}
 				gestorTMPXML.AceraCopia();
+				Salida();
 			}
 		}
 	}

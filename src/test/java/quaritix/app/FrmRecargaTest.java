@@ -57,16 +57,17 @@ public class FrmRecargaTest {
         assertEquals(12, numero("SELECT fdTralCan FROM TRASLIN WHERE fiTralNum = 1 AND fcTralArti = 'ART1'"), 0.001);
         assertEquals(32, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
 
+        SQLiteDatabase db = abre();   // a lot screen's backup copy, cleared when the recarga ends
+        BDPrueba.fila(db, "TMPXXML", "fiXXml_Ind", 1, "fcXXmlCodigo", ART, "fcXXmlLote", "L1", "fdXXmlCan", 6.0);
+        db.close();
         luegoPulsa(R.id.btSi);   // "¿Confirma finalizar recarga (1)?"
         luegoPulsa(R.id.btSi);   // "¿Confirma Imprimir recarga (1)?"
-        luegoSale();             // the print dialog's loop never ends on a device; the screen has closed its database
-        try {
-            reca.findViewById(R.id.btnCancelar).performClick();
-        } catch (IllegalStateException cerrada) { }
+        reca.findViewById(R.id.btnCancelar).performClick();
         Intent acota = siguiente(reca);
         assertEquals(FrmAcotaRecarga.class.getName(), acota.getComponent().getClassName());
         assertEquals(1, acota.getIntExtra("Recarga", 0));
         assertTrue(reca.isFinishing());
+        assertEquals(0, numero("SELECT COUNT(*) FROM TMPXXML"), 0);
     }
 
     @Test(timeout = 120000)
