@@ -2397,13 +2397,13 @@ public class FrmCliModf extends Activity {
      * btnBoton true shows Yes/No and needs the handler created below. btnBoton false shows a
      * single accept button. lSalida makes Yes or accept close the activity.
      */
-    public void DialogoAviso(String titulo,String mensaje1,String mensaje2,boolean btnBoton,boolean lBloquear,final boolean lSalida){
+    public void DialogoAviso(String titulo,String mensaje1,String mensaje2,boolean btnBoton,final boolean lBloquear,final boolean lSalida){
 
         try
         {
-            if(btnBoton) {
+            if(btnBoton || lBloquear) {
                 // The handler belongs to the looper of the calling thread. Its callback throws so
-                // that the nested Looper.loop below returns when No is pressed.
+                // that the nested Looper.loop below returns when No, or accept, is pressed.
                 handler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message inputMessage) {
@@ -2485,6 +2485,8 @@ public class FrmCliModf extends Activity {
                     customDialog.dismiss();
                     if(lSalida)
                         Salida();
+                    if(lBloquear)
+                        handler.sendMessage(handler.obtainMessage());
                 }
 
             });

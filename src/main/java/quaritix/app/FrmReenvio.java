@@ -222,7 +222,7 @@ public class FrmReenvio extends Activity {
 	public void TEXTOII(File dir, File dirBD, String nombreFichero) throws IOException {
 		File file;
 		StringBuilder sb;
-		BufferedReader br;
+		BufferedReader br = null;
 		String line;
 
 		try {
@@ -239,6 +239,10 @@ public class FrmReenvio extends Activity {
 		} catch (Exception e) {
 			setResult(RESULT_CANCELED);
 			DialogoAviso("Lectura fichero","(ERROR leyendo fichero)","",false,true,true);
+		} finally {
+			if(br != null) {
+				try { br.close(); } catch (IOException e) {}
+			}
 		}
 	}
 	
@@ -307,15 +311,21 @@ public class FrmReenvio extends Activity {
 
 	public void Copy(File src, File dst) throws IOException {
 	    InputStream in = new FileInputStream(src);
+	    try {
 	    OutputStream out = new FileOutputStream(dst);
+	    try {
 
 	    byte[] buf = new byte[1024];
 	    int len;
 	    while ((len = in.read(buf)) > 0) {
 	      out.write(buf, 0, len);
 	    }
-	    in.close();
+	    } finally {
 	    out.close();
+	    }
+	    } finally {
+	    in.close();
+	    }
 	}
 	
 	
@@ -390,11 +400,11 @@ public class FrmReenvio extends Activity {
 	
 	
 	// DIALOG
-	public void DialogoAviso(String pcTitulo, String pcMsj1, String pcMsj2, boolean plSiNo,boolean plEspera,final boolean plFinPrograma) {
+	public void DialogoAviso(String pcTitulo, String pcMsj1, String pcMsj2, boolean plSiNo,final boolean plEspera,final boolean plFinPrograma) {
 		// poner a true si se muestra el dialog
 		plYaDialog = true;
 		// Handler para esperar respuesta dialog del usuario
-		if(plSiNo) {
+		if(plSiNo || plEspera) {
 			handler = new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message mesg) {
@@ -465,6 +475,7 @@ public class FrmReenvio extends Activity {
 				plYaDialog = false;
 				customDialog.dismiss();
 				if(plFinPrograma) finish();
+				if(plEspera) handler.sendMessage(handler.obtainMessage());
 			}
 		});
 	    

@@ -1232,16 +1232,16 @@ public class FrmStart extends Activity {
 		if(v != null) imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 	
-	public void DialogoAviso(String Titulo, String Mensaje1, String Mensaje2, boolean YesNo,boolean Ok, boolean lSalida){
+	public void DialogoAviso(String Titulo, String Mensaje1, String Mensaje2, boolean YesNo,final boolean Ok, boolean lSalida){
 		LinearLayout lyBtYN,lyBtAcep;
 
 		// Only one of these dialogs exists at a time. A second call dismisses the first, so two
 		// warnings raised in a row leave only the last one on screen.
 		if (customDialog != null) customDialog.dismiss();
-		// A fresh throwing handler is made only for Yes/No dialogs. The Si and No buttons are the
-		// only ones that use it, and they are visible only when YesNo is true, so handler is never
-		// read while still unset.
-		if (YesNo) handler = new Handler(new Handler.Callback() { public boolean handleMessage(Message msg) { throw new RuntimeException(); }}); 
+		// A fresh throwing handler is made for Yes/No or blocking dialogs. The Si and No buttons,
+		// visible only when YesNo is true, and Aceptar of a blocking dialog post to it, so handler
+		// is never read while still unset.
+		if (YesNo || Ok) handler = new Handler(new Handler.Callback() { public boolean handleMessage(Message msg) { throw new RuntimeException(); }}); 
 		customDialog = new Dialog(FrmStart.this,R.style.Theme_Dialog_Translucent);
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The dialog is not cancelable, so Back cannot close it. If it could, a blocking Yes/No
@@ -1305,12 +1305,13 @@ public class FrmStart extends Activity {
 					startActivity(intent);
 					finish();
 				}
+				if (Ok) handler.sendMessage(handler.obtainMessage());
 		    }
 			
 		});
-		// With Ok true the call does not return until the nested Looper.loop below ends. Si or No
-		// posts to a handler that throws, and that ends the loop, so callers can read plResul on
-		// the very next line.
+		// With Ok true the call does not return until the nested Looper.loop below ends. Si, No or
+		// Aceptar posts to a handler that throws, and that ends the loop, so callers can read
+		// plResul on the very next line.
 		customDialog.show();
 
 		// bloquea hasta que el handler lance la excepcion que cierra el bucle

@@ -52,7 +52,7 @@ public class FrmCliModfTest {
         ((EditText) m.findViewById(R.id.etDir)).setText("NUEVA");
         ((Spinner) m.findViewById(R.id.spEstado)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Dialogos.pulsaYSale(R.id.btAceptar);
+        Dialogos.pulsa(R.id.btAceptar);
         m.findViewById(R.id.btnaceptar).performClick();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.adapters.ReenvioAdapter;
 import quaritix.bbdd.GestorBD;
@@ -71,9 +70,7 @@ public class FrmReenvioTest {
         r.findViewById(R.id.btverreenvio).performClick();
         assertEquals("0010020240325" + "1030.TXT", shadowOf(r).getNextStartedActivity().getStringExtra("nombreFichero"));
         r.findViewById(R.id.btnok).performClick();
-        assertEquals("Fichero generado CORRECTAMENTE",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+        assertEquals("Fichero generado CORRECTAMENTE", FrmCommTest.aceptaAviso());
         assertTrue(r.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
 
