@@ -188,7 +188,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 	}	
 	public void backButtonWasPressed()
@@ -281,7 +281,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 
 		// When the second character of the agent's REC field is "1", the agent must pass the key
 		// dialog before working. A rejected key leaves through Salida.
-		if(oAgente.getREC().substring(1,2).trim().equals("1"))
+		if(oAgente != null && oAgente.getREC().substring(1,2).trim().equals("1"))
 			DialogoClave();
 		return rootView;
 	}
@@ -742,6 +742,18 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 		}
 	}
 	/**
+	 * Reads a packaging article into oArtEnv, leaving oArticulo untouched.
+	 */
+	private boolean leeArtEnv(String pcCodi,String pcPres){
+		try{
+			oArtEnv = gestorART.leeArt(pcCodi, pcPres,plCalMaxUV);
+			return (oArtEnv != null);
+		}catch (Exception e) {
+			Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+			return false;
+		}
+	}
+	/**
 	 * The code goes through MdShared.LPAD to length 10 before the presentation lookup.
 	 */
 	private boolean TienePrese(String codi){
@@ -1039,7 +1051,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 			// "007".
 			if (!oGeneral.getEnvases().trim().equals("0")){
 				if (!oArticulo.getEAlm().trim().equals("") && !oArticulo.getEAlm().trim().equals("-1")){		//Envase Almacen
-					if(leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))){
+					if(leeArtEnv(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseAlm = oArtEnv.getTara();
@@ -1048,7 +1060,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 					}
 				}
 				if (!oArticulo.getEBas().trim().equals("") && !oArticulo.getEBas().trim().equals("-1")){		//Envase Base
-					if(leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))){
+					if(leeArtEnv(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseBas = oArtEnv.getTara();
@@ -1057,7 +1069,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 					}
 				}
 				if (!oArticulo.getELog().trim().equals("") && !oArticulo.getELog().trim().equals("-1")){	//Envase Logistico
-					if(leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))){
+					if(leeArtEnv(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseLog = oArtEnv.getTara();
@@ -1066,7 +1078,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 					}
 				}	
 				if (!oArticulo.getECom().trim().equals("") && !oArticulo.getECom().trim().equals("-1")){				//Envase Combinado
-					if(leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))){
+					if(leeArtEnv(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseCom = oArtEnv.getTara();
@@ -1075,7 +1087,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 					}
 				}			
 				if (!oArticulo.getECsm().trim().equals("") && !oArticulo.getECsm().trim().equals("-1")){				//Envase Consumo
-					if(leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))){
+					if(leeArtEnv(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseCsm = oArtEnv.getTara();
@@ -1084,7 +1096,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 					}
 				}				
 				if (!oArticulo.getEPes().trim().equals("") && !oArticulo.getEPes().trim().equals("-1")){					//Envase Pesable
-					if(leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))){
+					if(leeArtEnv(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvasePes = oArtEnv.getTara();
@@ -1314,42 +1326,42 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 			
 			if (!oGeneral.getEnvases().trim().equals("0")){
 				if (!oArticulo.getEAlm().trim().equals("") && !oArticulo.getEAlm().trim().equals("-1")){		//Envase Almacen
-					if(leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))){
+					if(leeArtEnv(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()),plCalMaxUV);
 						nEnvaseAlm = oArtEnv.getTara();
 						cEnvAlmUnd = oArtEnv.getVArTara();	
 					}
 				}
 				if (!oArticulo.getEBas().trim().equals("") && !oArticulo.getEBas().trim().equals("-1")){		//Envase Base
-					if(leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))){
+					if(leeArtEnv(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()),plCalMaxUV);
 						nEnvaseBas = oArtEnv.getTara();
 						cEnvBasUnd = oArtEnv.getVArTara();	
 					}
 				}
 				if (!oArticulo.getELog().trim().equals("") && !oArticulo.getELog().trim().equals("-1")){	//Envase Logistico
-					if(leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))){
+					if(leeArtEnv(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()),plCalMaxUV);
 						nEnvaseLog = oArtEnv.getTara();
 						cEnvLogUnd = oArtEnv.getVArTara();	
 					}
 				}	
 				if (!oArticulo.getECom().trim().equals("") && !oArticulo.getECom().trim().equals("-1")){				//Envase Combinado
-					if(leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))){
+					if(leeArtEnv(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()),plCalMaxUV);
 						nEnvaseCom = oArtEnv.getTara();
 						cEnvComUnd = oArtEnv.getVArTara();	
 					}
 				}			
 				if (!oArticulo.getECsm().trim().equals("") && !oArticulo.getECsm().trim().equals("-1")){				//Envase Consumo
-					if(leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))){
+					if(leeArtEnv(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()),plCalMaxUV);
 						nEnvaseCsm = oArtEnv.getTara();
 						cEnvCsmTar = oArtEnv.getVArTara();	
 					}
 				}				
 				if (!oArticulo.getEPes().trim().equals("") && !oArticulo.getEPes().trim().equals("-1")){					//Envase Pesable
-					if(leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))){
+					if(leeArtEnv(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))){
 						oArtEnv = gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()),plCalMaxUV);
 						nEnvaseTar = oArtEnv.getTara();
 						cEnvUndTar = oArtEnv.getVArTara();	
@@ -1503,8 +1515,8 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 					    			""+MdShared.FloatToString(c.getFloat(11), piDeciCan)+","+
 					    			"?,?,?,?,?)";
 					    	
-					    	String sqlLto="INSERT INTO ReguLinTRZ(fiTrzlCod, fiTrzlLin, fiTrzlNum, fdTrzlUnd, fdTrzlSinMulti, fdTrzlCan, fcTrzlLote, fcTrzlFecCad, " +
-					    			"fcTrzlFecCon, fcTrzlFecEnv, fcTrzlFecFab) VALUES ("+sqlValor;
+					    	String sqlLto="INSERT INTO ReguLinTRZ(fiTrzuCod, fiTrzuLin, fiTrzuNum, fdTrzuUnd, fdTrzuSinMulti, fdTrzuCan, fcTrzuLote, fcTrzuFecCad, " +
+					    			"fcTrzuFecCon, fcTrzuFecEnv, fcTrzuFecFab) VALUES ("+sqlValor;
 					    	
 					    	db.execSQL(sqlLto, new Object[]{MdShared.LPAD(c.getString(4).trim(), 20), c.getString(5),
 					    			c.getString(6), c.getString(7), c.getString(8)});
@@ -1515,7 +1527,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 											0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "V", "R", oGeneral.getDeciCan(), "0");
 								else
 									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), 
-											0, 0, 0, "R", 0 - c.getFloat(11), 0 - c.getInt(12), 0, "V", "R", oGeneral.getDeciCan(), "0");
+											0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "V", "R", oGeneral.getDeciCan(), "0");
 
 							}else{
 								if (pcSignoAntes.trim().equals("E"))
@@ -1523,7 +1535,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 											0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "D", "R", oGeneral.getDeciCan(), "0");
 								else
 									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), 
-											0, 0, 0, "R",0 - c.getFloat(11), 0 - c.getInt(12), 0, "D", "R", oGeneral.getDeciCan(), "0");
+											0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "D", "R", oGeneral.getDeciCan(), "0");
 
 							}
 					    	

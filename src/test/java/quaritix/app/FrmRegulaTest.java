@@ -46,4 +46,27 @@ public class FrmRegulaTest {
         assertEquals(6, numero("SELECT fdReguCan FROM REGULIN WHERE fcReguArti = 'ART1' AND fiReguConcepto = 5 AND fcReguSigno = 'S'"), 0.001);
         assertEquals(14, numero("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'ART1'"), 0.001);
     }
+
+    /** An article packed at two levels keeps both tares: reading the first envase must not replace the article. */
+    @Test(timeout = 120000)
+    public void articuloConDosEnvases_grabaAmbasTaras() {
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE ARTICULOS SET fcArtEAlm = 'ENV1', fcArtEBas = 'ENV2' WHERE fcArtCodigo = 'ART1'");
+        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 2, "fcArtCodigo", "ENV1", "fcArtDes", "CAJA", "fdArtTara", 0.5);
+        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 3, "fcArtCodigo", "ENV2", "fcArtDes", "PALET", "fdArtTara", 0.25);
+        db.close();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), FrmVPRegula.class)
+                .putExtra("TipoTRZ", "0").putExtra("DeciCan", 2);
+        FrmVPRegula regu = Robolectric.buildActivity(FrmVPRegula.class, in).setup().get();
+        idle();
+        ((EditText) regu.findViewById(R.id.etCodigArt)).setText(ART);
+        regu.findViewById(R.id.btnOK).performClick();
+        idle();
+        android.app.Dialog linea = ShadowDialog.getLatestDialog();
+        ((EditText) linea.findViewById(R.id.editText4)).setText("1");
+        linea.findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals(0.5, numero("SELECT fdReguEnvAlmTar FROM REGULIN WHERE fcReguArti = 'ART1'"), 0.001);
+        assertEquals(0.25, numero("SELECT fdReguEnvBasTar FROM REGULIN WHERE fcReguArti = 'ART1'"), 0.001);
+    }
 }
