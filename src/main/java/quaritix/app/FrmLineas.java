@@ -12007,6 +12007,8 @@ private int piDeciLin;
                     // Example: a base of 100.00 at 21% gives 21.00. TivaProm 2 adds the PMP tax
                     // into lfIVA; TivaProm 1 keeps it apart in limPROMI.
                     lfIVA = MdShared.Redondea(lfBasePP * lfPorIva / 100, 2);
+                    limPROMI = 0;
+                    limPROMI2 = 0;
 
                     if (!(limPROM == 0)) {
                         //Se suma el IVA de la base PMP
@@ -12591,6 +12593,8 @@ private int piDeciLin;
                         // keeps it apart in ldImpReq.
                         ldRRE = ldBase * ldIVA / 100;
                         ldRRE = MdShared.Redondea(ldRRE, 2);
+                        ldImpReq = 0;
+                        ldImpRRE = 0;
 
                         if (ldBaseRR != 0)
 
@@ -13843,7 +13847,7 @@ private int piDeciLin;
                     // always sum to the base. With two decimals and three slots of 33.333% on
                     // 10.00, the first two get 3.33 and the last gets 3.34. A lone 50% slot on
                     // 10.00 ends up with all 10.00.
-                    if (lcCodIba.substring(liBase, liBase + 8).trim().equals("") && ldSubtotal != ldBase) {
+                    if ((liCont == 4 || lcCodIba.substring(liBase, liBase + 8).trim().equals("")) && ldSubtotal != ldBase) {
                         ldiva = MdShared.bSuma(ldiva, MdShared.bResta(ldBase, ldSubtotal));
                     }
 
@@ -13862,6 +13866,10 @@ private int piDeciLin;
                     else {
                         oTmpIvas = gestorTMPIVAS.LeeTmpIvas(0);
                         miTips = 0;
+                        ldBaseIva = oTmpIvas.getBaD();
+                        ldCUIvaPv = oTmpIvas.getBasPV();
+                        ldCUIvaMV = oTmpIvas.getBasTR();
+                        ldCUIvaProm = oTmpIvas.getBasProm();
                     }
 
                     ldSubTip = MdShared.Redondea(oTmpIvas.getSub() + ldiva, piDeciLin);

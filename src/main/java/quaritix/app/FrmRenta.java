@@ -140,6 +140,13 @@ public class FrmRenta extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen())
+			db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pantalla_lineaspedido);
@@ -312,6 +319,7 @@ public class FrmRenta extends Activity {
      * global según {@code piCalculoRenta} y actualiza la UI con colores de degradado.</p>
      */
     private void CalculaRenta(){
+        Cursor cPedLin = null;
         try {
             // Localizacion de datos
             String vSqlStr = "SELECT B.fcPed,B.fiEje, B.fcSer,B.fiCen,B.fiTer,B.fdNum,B.fiLinea,B.fiSubLinea,B.fcArticulo,B.fiPress,B.fcDesc,B.fcTipArt," +
@@ -338,7 +346,7 @@ public class FrmRenta extends Activity {
             vSqlStr += "  AND B.fdNum = "   + String.format(Locale.getDefault(), "%f", pdShNumero).replace(",", ".");
             vSqlStr += " ORDER BY B.fiLinea ";
 
-            Cursor cPedLin = db.rawQuery(vSqlStr, new String[]{pcShPedido, pcShSerie});
+            cPedLin = db.rawQuery(vSqlStr, new String[]{pcShPedido, pcShSerie});
             // Only the list is cleared here. pdImpVen and pdImpCos are added to, not reset, so
             // they must be zero before the call for the totals to cover only this document.
             Lista_pedlin.clear();
@@ -626,9 +634,8 @@ public class FrmRenta extends Activity {
                         Lista_pedlin.add(oPedidosLin);
                     }
                 } while (cPedLin.moveToNext());
-
-                cPedLin.close();
             }
+            cPedLin.close();
 
             // The global figure comes from the totals: both zero give 0, and zero cost gives 100.
             // Otherwise the line formula is applied with piCalculoRenta. Example: sales 120 and
@@ -690,6 +697,7 @@ public class FrmRenta extends Activity {
             // Any failure stops the calculation with only a Toast, and the colours and adapter are
             // not updated.
             Toast.makeText(this, "(CalculaRentaPed()) " + e.getMessage(), Toast.LENGTH_LONG).show();
+            if (cPedLin != null) cPedLin.close();
         }
     }
 
@@ -1559,7 +1567,7 @@ public class FrmRenta extends Activity {
                     if (pdCanEnvPes <= 0) pdCanEnvPes = 1;
 
                     // Ahora se crea la sublínea de la oferta
-                    if (!gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, piLin, piSubli)) {
+                    if (oArticulo != null && !gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, piLin, piSubli)) {
 
                         if (MdShared.isNumerico(oArticulo.getMed(), 0))
                             StringToInteger(oArticulo.getMed());
@@ -2640,7 +2648,7 @@ public class FrmRenta extends Activity {
                             if (pnPes<=0) pnPes=1;
 		                    
 			            	// The insert is skipped if that subline number is already taken.
-			            	if (gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro,  StringToInteger(pcShEmisor), pdShNumero, piLinea, piItem) == false){
+			            	if (oArticulo != null && gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro,  StringToInteger(pcShEmisor), pdShNumero, piLinea, piItem) == false){
 
                         		if (MdShared.isNumerico(oArticulo.getMed(),0)) StringToInteger(oArticulo.getMed());
                         		
@@ -3016,7 +3024,7 @@ public class FrmRenta extends Activity {
       	String pcCla=pcClavS;
     	int piTramoS=0;
   		int piOk=ok;
-      	Cursor cur;
+      	Cursor cur = null;
 
       	try {
     		// Only the first row is checked. The next band exists when its threshold column is
@@ -3030,6 +3038,7 @@ public class FrmRenta extends Activity {
   	    		if (piOk==5){piTramoS=0;}           	    		
   	    	}
       	} catch(Exception ex){  }   
+      	if (cur != null) cur.close();
       	return piTramoS;
   	}
   	
@@ -3804,6 +3813,8 @@ public class FrmRenta extends Activity {
 							pcPolCla=pcPolCla+"               ";
 					}
 				}
+			} else {
+				oRS.close();
 			}
 		} catch (Exception e) {
 			AvisoSale("ERROR (LeeCondionesPRE)", e.getMessage(), "");
@@ -4443,6 +4454,8 @@ public class FrmRenta extends Activity {
 							ldPrqIva =  MdShared.Redondea(cr.getFloat(2),2);
 							// From here ldDto holds the VAT amount, not a discount.
 							ldDto =  MdShared.Redondea(MdShared.bPorcen(ldBase, ldPrqIva), 2);
+							ldPrqIvaPrM = 0;
+							ldPrqReqPrM = 0;
 
 							// For the promotional base, TivaProm 2 adds its VAT into the main
 							// amount, while 1 keeps it apart in ldPrqIvaPrM.
@@ -4595,7 +4608,7 @@ public class FrmRenta extends Activity {
                ldAcumulado = MdShared.bSuma(ldAcumulado, ldImps);
                
                // The last block absorbs the rounding difference
-               if (lcTIVAS.substring(((i+1)*8), ((i+1)*8)+8).trim().equals(""))
+               if (i == 4 || lcTIVAS.substring(((i+1)*8), ((i+1)*8)+8).trim().equals(""))
                   if (ldAcumulado != ldBase)
                      ldImps = MdShared.bSuma(ldImps, MdShared.bResta(ldBase, ldAcumulado));
                
@@ -4615,6 +4628,10 @@ public class FrmRenta extends Activity {
                }else {
                		oTmpIvas = gestorTMPIVAS.LeeTmpIvas(0);
 						liTipo=0;
+						ldPrBase = oTmpIvas.getBaD();
+						ldPrBasePV = oTmpIvas.getBasPV();
+						ldPrBaseTR = oTmpIvas.getBasTR();
+						ldPrBasePrM = oTmpIvas.getBasProm();
                }
 
                ldPrSub =  MdShared.Redondea(MdShared.bSuma(oTmpIvas.getSub(), ldImps), piDeciLin);

@@ -975,6 +975,8 @@ public class FrmTotales extends Activity {
 
                         dIvaTot = bPorcen(dBase, dEquival);
                         dIvaTot = Redondea(dIvaTot, 2);
+                        dIvaProm = 0;
+                        dReqProm = 0;
 
                         // TivaProm 2 adds the promotional tax into the type's IVA. TivaProm 1
                         // keeps it apart in dIvaProm.
@@ -1188,7 +1190,7 @@ public class FrmTotales extends Activity {
                     // The rounding remainder goes to the slot whose following slot is blank. For
                     // example, three slots of 33.333% on a base of 1.00 give 0.33 each, 0.99 in
                     // total, so the third slot gets 0.34.
-                    if (cDist.substring(x, (x + 8)).trim().equals("")) {
+                    if (i == 4 || cDist.substring(x, (x + 8)).trim().equals("")) {
                         if (dFinal != dBase) {
                             dSub = bSuma(dSub, bResta(dBase, dFinal));
                         }
@@ -1204,12 +1206,16 @@ public class FrmTotales extends Activity {
 
                     // Buscar el tipo IVA correspondiente
                     oTmpIvas = gestorTMPIVAS.LeeTmpIvas(diva);
-                    // An unknown type is stored under type 0, and the base fields then keep the
-                    // values carried from the previous slot.
+                    // An unknown type is stored under type 0, and the base fields are read from
+                    // type 0's row.
                     if (oTmpIvas == null) {
                         // Forzamos Tipo a 0
                         oTmpIvas = gestorTMPIVAS.LeeTmpIvas(0);
                         diva = 0;
+                        dBaD = oTmpIvas.getBaD();
+                        dBasPV = oTmpIvas.getBasPV();
+                        dBasTR = oTmpIvas.getBasTR();
+                        dBasProm = oTmpIvas.getBasProm();
                     } else {
                         dBaD = oTmpIvas.getBaD();
                         dBasPV = oTmpIvas.getBasPV();
@@ -2185,7 +2191,7 @@ public class FrmTotales extends Activity {
                     if (pdCantEnvPes <= 0) pdCantEnvPes = 1;
 
                     //MIRA SI YA EXISTE OTRO ELEMENTO
-                    if (!gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor),
+                    if (oArticulo != null && !gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor),
                             pdShNumero, iNumeroLinOfe, iSubli)) {
 
                         if (!MdShared.isNumerico(oArticulo.getMed(), 0)) {
@@ -3404,7 +3410,7 @@ public class FrmTotales extends Activity {
 
                                     // Skips the insert when line l already has subline SUB, so the
                                     // key is never written twice.
-                                    if (!gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro,
+                                    if (oArticulo != null && !gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro,
                                             StringToInteger(pcShEmisor), pdShNumero, l, SUB)) {
 
                                         if (MdShared.isNumerico(oArticulo.getMed(), 0)) {
@@ -5326,6 +5332,8 @@ public class FrmTotales extends Activity {
                         // Despite the variable names, this is the row's base (fdTmpBas) times its
                         // VAT rate (fdTmpIva): base 100.00 at 21 gives 21.00.
                         pdTmpFreVA = MdShared.Redondea((pdTmpBaDVA * pdTmpSubVA / 100), 2);
+                        pdTmpSIVA = 0;
+                        pdOV = 0;
 
                         if (pdTmpReqVA != 0) {
                             // With TivaProm 2 the VAT on fdTmpBasProm joins the row's VAT; with 1
