@@ -301,6 +301,14 @@ public class FrmRiesgos extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	private void Salida() {
 
 		if (db != null) {
@@ -388,9 +396,8 @@ public class FrmRiesgos extends Activity {
 
 			lcFecha = cursorPCB.getString(13);
 			
-			// Blank dates are skipped. A null value throws outside the inner try, which ends the
-			// whole scan and reaches the catch in Riesgos.
-			if (!lcFecha.trim().equals("")){
+			// Blank or null dates are skipped.
+			if (lcFecha != null && !lcFecha.trim().equals("")){
 			   
 				try {
 
@@ -427,7 +434,7 @@ public class FrmRiesgos extends Activity {
 				   
 
 					//Si queda importe pendiente... miramos si hay exceso de dias
-					if (lnImporte-lnCobEfe- lnAcumCobYEfe != 0) {
+					if (Math.round((lnImporte-lnCobEfe- lnAcumCobYEfe) * 100) != 0) {
 					
 						// Column 13 is expected as yyyyMMdd and is rearranged into dd/MM/yyyy. A
 						// value shorter than 8 characters throws and is reported by the catch
@@ -447,7 +454,7 @@ public class FrmRiesgos extends Activity {
 						}
 						
 												
-						if (lDias){
+						if ( piDias < lnDatePCB  &&  piDias > 0){
 							// Columns 0 to 18 of the Pcob row, plus the days past due.
 							oPenCobro = new PenCobro(cursorPCB.getInt(0), cursorPCB.getString(1),
 									 	cursorPCB.getInt(2), cursorPCB.getString(3),
@@ -486,8 +493,8 @@ public class FrmRiesgos extends Activity {
 	}
 	
    /**
-    * The result is truncated to whole days and is negative when fechaFinal comes first. Across a
-    * daylight-saving change, midnight-to-midnight spans are one hour short and lose a day.
+    * The result is rounded to whole days and is negative when fechaFinal comes first. Across a
+    * daylight-saving change, midnight-to-midnight spans still count their whole days.
     */
    public static int numeroDiasEntreDosFechas(Date fechaInicial, Date fechaFinal) {
 	   
@@ -495,7 +502,7 @@ public class FrmRiesgos extends Activity {
 		long endTime = fechaFinal.getTime();				
 		long diferenciaMilis = endTime - startTime;
 
-		long dias = TimeUnit.DAYS.convert(diferenciaMilis, TimeUnit.MILLISECONDS);
+		long dias = Math.round((double) diferenciaMilis / TimeUnit.DAYS.toMillis(1));
 		return (int)dias; 
 
 	} 

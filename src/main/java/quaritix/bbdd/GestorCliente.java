@@ -219,9 +219,9 @@ public class GestorCliente {
                         + " AND fcCobDocum = ?", new String[]{cCodigo, String.valueOf(cursorPCB.getString(3)), String.valueOf(cursorPCB.getString(7))});
                 if (cursorCOB.moveToFirst()) lnPendiente -= cursorCOB.getFloat(0);
                 cursorCOB.close();
-                if (lnPendiente != 0) {
+                if (Math.round(lnPendiente * 100) != 0) {
                     Date vto = objSDF.parse(lcFecha.substring(6, 8) + "/" + lcFecha.substring(4, 6) + "/" + lcFecha.substring(0, 4));
-                    long dias = (fecha.getTime() - vto.getTime()) / 86400000L;
+                    long dias = Math.round((fecha.getTime() - vto.getTime()) / 86400000d);
                     if (iDias > 0 && iDias < dias) lDias = true;
                 }
             }

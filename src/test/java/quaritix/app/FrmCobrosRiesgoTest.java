@@ -144,6 +144,20 @@ public class FrmCobrosRiesgoTest {
         assertEquals("FRA A-15", ((TextView) lv.getChildAt(0).findViewById(R.id.tvDescripcion)).getText().toString());
     }
 
+    /** A second invoice, due 5 days ago, read after the overdue one: not listed as overdue. */
+    @Test(timeout = 60000)
+    public void soloLosVencidosEnLaLista() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            BDPrueba.fila(db, "PCOB", "fiPco_Ind", 2, "fcPcoCod", CLI, "fiPcoEje", 2024, "fcPcoSer", "A", "fdPcoNum", 16.0,
+                    "fcPcoDocum", "FRA A-16", "fdPcoDocImp", 80.0, "fdPcoDeb", 80.0, "fcPcoFeV", fecha(-5),
+                    "fcPcoFea", "01/01/2024", "fiPcoAge", 7, "fcPcoDOS", "0", "fcPcoTip", "F");
+        }
+        FrmRiesgos r = Robolectric.buildActivity(FrmRiesgos.class, desdeLaPaginaDelCliente(R.id.button2)).setup().get();
+        r.findViewById(R.id.btnInfo).performClick();
+        FrmListaPcob l = Robolectric.buildActivity(FrmListaPcob.class, shadowOf(r).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ListView) l.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
     /** Risk exceeded with the client's level 4: Si only with the key; with it the sale goes on, audited. */
     @Test(timeout = 60000)
     public void riesgoExcedidoPideClave() {
