@@ -15859,7 +15859,7 @@ private int piDeciLin;
             if (plVisDiaria == true) {
                 try {
                     // The weekday is computed again from the work date. If the date cannot be
-                    // parsed, 1 is used, which is Calendar.SUNDAY.
+                    // parsed, DiaSemana gives 2, which is Calendar.MONDAY.
                     piDiaSem = DiaSemana();
                 } catch (ParseException e) {
                     piDiaSem = 1;
@@ -15892,7 +15892,7 @@ private int piDeciLin;
             Calendar c = Calendar.getInstance();
             c.setTime(dateformat);
             diaSemana = c.get(Calendar.DAY_OF_WEEK);
-        } catch (android.net.ParseException e) {
+        } catch (ParseException e) {
             e.printStackTrace();
         }
 

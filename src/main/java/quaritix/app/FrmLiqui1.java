@@ -399,8 +399,6 @@ public class FrmLiqui1 extends Fragment {
                         PantaINI();
 
                         try {
-                            // If DiaSemana throws ParseException, piDiaSem keeps its previous
-                            // value, which is 0 on first creation.
                             piDiaSem = DiaSemana();
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -7086,7 +7084,7 @@ catch (Exception e) {
 
     /**
      * Returns Calendar.DAY_OF_WEEK, 1 for Sunday to 7 for Saturday, for the working date read as
-     * dd/MM/yyyy. A date not in that form throws java.text.ParseException to the caller.
+     * dd/MM/yyyy. A date not in that form gives 2, Monday.
      */
     private int DiaSemana() throws ParseException {
         int ndevolver=2 ;
@@ -7097,7 +7095,7 @@ catch (Exception e) {
             Calendar c = Calendar.getInstance();
             c.setTime(fecha);
             ndevolver=c.get(Calendar.DAY_OF_WEEK);
-        } catch (android.net.ParseException e) {
+        } catch (ParseException e) {
             e.printStackTrace();
         }
         return ndevolver;

@@ -255,6 +255,7 @@ public class FrmRutero extends Fragment{
                 piDiaSem = 1;
             }
             PantaINI();
+            plINIPintado = false;
         } else if (resultCode == 2) {
             Salida();
         }
@@ -353,7 +354,7 @@ public class FrmRutero extends Fragment{
                     Eventos();
 
                     PantaINI();
-                    // Cleared after the first draw, unlike PantaINI called from onActivityResult.
+                    // Cleared after the first draw, as after PantaINI called from onActivityResult.
                     // The first spinner event is already held back by plRuteroCargado.
                     plINIPintado = false;
 
@@ -633,15 +634,17 @@ public class FrmRutero extends Fragment{
             @Override
             public void onClick(View v) {
 
+                int piPosAnt = spAcota.getSelectedItemPosition();
                 spAcota.setSelection(0);
 
                 // Toggles with the acota listener. If the list was not drawn from the initial
-                // load, it is reloaded here and the flag makes the acota listener skip its next
-                // reload. Otherwise the flag is cleared so that event reloads instead.
+                // load, it is reloaded here and, when the selection changes, the flag makes the
+                // acota listener skip its next reload. Otherwise the flag is cleared so that event
+                // reloads instead.
                 if (!plINIPintado) {
                     CargaRutero();
                     Dibuja();
-                    plINIPintado = true;
+                    plINIPintado = (piPosAnt != 0);
                 } else {
                     plINIPintado = false;
                 }
@@ -736,6 +739,7 @@ public class FrmRutero extends Fragment{
                     // DialogoAviso(..., true) blocks until a button is pressed, so plResul on the
                     // next line already holds this answer.
                     DialogoAviso("Orden de Visita", "", "¿Proximo cliente a visitar?", true);
+                    plPulLarga = false;
 
                     if (plResul) {
 
@@ -755,14 +759,13 @@ public class FrmRutero extends Fragment{
                         // "Si".
                         getActivity().finish();
                     }
-                } else if (!TestElementoRuta(position)) {
+                } else if (!TestElementoRuta(ExpandableListView.getPackedPositionGroup(((ExpandableListView) parent).getExpandableListPosition(position)))) {
 
-                    // Reached for a group row when TestElementoRuta finds the position valid as a
-                    // group index.
+                    // Reached for a group row when TestElementoRuta finds its group index valid.
                     DialogoAviso("Mapa de la Ruta", "", "¿Desea ver el mapa de la ruta?", true);
 
                     if (plResul) {
-                        MostrarMapa(position);
+                        MostrarMapa(ExpandableListView.getPackedPositionGroup(((ExpandableListView) parent).getExpandableListPosition(position)));
                     }
                 }
 
@@ -2003,7 +2006,7 @@ public class FrmRutero extends Fragment{
             Calendar c = Calendar.getInstance();
             c.setTime(myDate);
             return c.get(Calendar.DAY_OF_WEEK);
-        } catch (android.net.ParseException e) {
+        } catch (ParseException e) {
             e.printStackTrace();
         }
         return (2);  //Lunes
