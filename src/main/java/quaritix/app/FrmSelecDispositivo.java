@@ -55,6 +55,12 @@ public class FrmSelecDispositivo extends Activity {
 		
 	    lvDispositivos = (ListView)findViewById(R.id.lvlineasPed);
         btnSalir       = (Button  )findViewById(R.id.btnSalir);
+        btnSalir.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
         
         lvDispositivos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -85,7 +91,7 @@ public class FrmSelecDispositivo extends Activity {
 			}
 		});        
 	    
-		// Loading runs on the UI thread. showDevices hides this dialog when done.
+		// Loading runs on the UI thread. showDevices dismisses this dialog when done.
 		progressDialog = ProgressDialog.show(this, "Loading Devices", "Please wait...");
 		
 		loadDevices();
@@ -135,7 +141,7 @@ public class FrmSelecDispositivo extends Activity {
 		}
 		listAdapter = new ArrayAdapter<String>(FrmSelecDispositivo.this, android.R.layout.simple_list_item_1, list);
 		lvDispositivos.setAdapter(listAdapter);
-    	progressDialog.hide();
+    	progressDialog.dismiss();
 	}
 	
 	private void saveSelectedDevice(String deviceType, String deviceName, String btDeviceAddress, String tcpIpAddress, int tcpIpPort) {
