@@ -44,6 +44,7 @@ public class FrmSoap extends Activity {
 	private General oGeneral;
 	private EmisorTRZ oEmiTRZ;
 	private ArrayList<EmisorTRZ> Lista_trz = new ArrayList<EmisorTRZ>();
+	private boolean pbSalir = false;
 
 	 @Override
 	    public void onConfigurationChanged(final Configuration newConfig)
@@ -102,12 +103,12 @@ public class FrmSoap extends Activity {
             	if (piOpci ==1) ListaSOAP ();
             	  else ListaCAMION (); 
             }else {
+				pbSalir = true;
 				Aviso("Error cargando general", "");
-				Salida();
             }	
 		}else {
+			pbSalir = true;
 			Aviso("No existe Base de Datos", "");
-			Salida();
 		}			
 	}
    
@@ -397,6 +398,13 @@ public class FrmSoap extends Activity {
 		myBDAdapter.close();
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) db.close();
+		if (myBDAdapter != null) myBDAdapter.close();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Both managers share the database handle opened in AbrirBD, so this must run after it.
@@ -447,6 +455,7 @@ public class FrmSoap extends Activity {
 		public void onClick(DialogInterface dialog, int arg1) {
 			dialog.cancel();
 			dialog.dismiss();
+			if (pbSalir) Salida();
 		}
 		});
 		
