@@ -129,9 +129,16 @@ public class FrmSugeridos extends Activity {
 			Sugeridos();
 		}
 		else{
-			Aviso("No existe Base de Datos","");
+			Toast.makeText(this, "No existe Base de Datos", Toast.LENGTH_LONG).show();
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null)
+			db.close();
+		super.onDestroy();
 	}
 
 	private void Eventos() {
