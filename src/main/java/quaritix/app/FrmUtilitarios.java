@@ -55,6 +55,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -201,7 +202,7 @@ public class FrmUtilitarios extends Activity {
 		// Recupera el listener de retorno en ClaveActi
 		myListener= new ClaveListener(){
 			// pcSetting picks the target once the password dialog succeeds: the menu's Settings
-			// item sets it, while the config button leaves it false. It is cleared before
+			// item sets it, while the config button clears it. It is cleared before
 			// launching so the next success goes to the identify screen again. A failed password
 			// does nothing.
 			public void finDialogoKK(boolean resul) { 
@@ -229,6 +230,7 @@ public class FrmUtilitarios extends Activity {
 		// Acción sobre identifica dispositivo 
 		btConfig.setOnClickListener(new OnClickListener() { 
 			public void onClick(View arg) { 
+				pcSetting = false;
 				TestClave(); 
 			}
 		});
@@ -312,11 +314,12 @@ public class FrmUtilitarios extends Activity {
 		estadoWiffi();//ESTADO INCIAL WIFIES
 
 		// Everything after this point runs only when the device has a Bluetooth adapter. Without
-		// one the method returns here, so db stays null and btnDescarga and btnLogo get no
+		// one the method opens the database and returns here, so btnDescarga and btnLogo get no
 		// listeners.
 		bAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bAdapter == null) {
 			btnBT.setEnabled(false);
+			AbrirBD();
 			return;
 		} else {
 			if (bAdapter.isEnabled()) {
@@ -335,6 +338,14 @@ public class FrmUtilitarios extends Activity {
 
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
 
     private void estadoWiffi(){
         wc.SSID = "SSIDName";
@@ -887,6 +898,15 @@ public class FrmUtilitarios extends Activity {
         }
     }
 
+    private void cerrarSilencioso(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     /**
      * Deletes only plain files and empty folders directly inside Pictures; File.delete fails
      * without an error on a non-empty folder. list() returns null only when dir is not a
@@ -997,6 +1017,7 @@ public class FrmUtilitarios extends Activity {
         }
 
         protected Integer doInBackground(String... arg0) {
+              FTPClient ftp = null;
               try {
                   File miCarpeta,Archvio;
                   // Always the external files folder, whatever FrmStart.lshSdIMG says, whereas
@@ -1007,7 +1028,7 @@ public class FrmUtilitarios extends Activity {
                       System.out.println("creando directorio: MiBaseDeDatos/Pictures/");
                       miCarpeta.mkdirs();//Crear nueva direccion
                   }
-                  FTPClient ftp = new FTPClient();
+                  ftp = new FTPClient();
                   int puerto =MdShared.StringToInteger(pcPuerto.trim());
                   ftp.connect(InetAddress.getByName(pchost.trim()), puerto);
                   ftp.login(pcUsername, pcPassword);
@@ -1042,18 +1063,29 @@ public class FrmUtilitarios extends Activity {
                                   continue;
                               }
 
-                              InputStream inputStream = ftp.retrieveFileStream(fileName);//CAPTURA FOTO DE SERVIDOR
-                              OutputStream outputStream = new FileOutputStream(Archvio);
-                              byte[] buffer = new byte[4096];
-                              int bytesRead = -1;
+                              InputStream inputStream = null;
+                              OutputStream outputStream = null;
+                              try {
+                                  inputStream = ftp.retrieveFileStream(fileName);//CAPTURA FOTO DE SERVIDOR
+                                  outputStream = new FileOutputStream(Archvio);
+                                  byte[] buffer = new byte[4096];
+                                  int bytesRead = -1;
 
-                              while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                  publishCLProgress(x);
-                                  outputStream.write(buffer, 0, bytesRead);
+                                  while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                      publishCLProgress(x);
+                                      outputStream.write(buffer, 0, bytesRead);
+                                  }
+
+                                  inputStream.close();
+                                  outputStream.close();
+                              } catch (Exception e) {
+                                  cerrarSilencioso(inputStream);
+                                  cerrarSilencioso(outputStream);
+                                  if (outputStream != null) {
+                                      Archvio.delete();
+                                  }
+                                  throw e;
                               }
-
-                              inputStream.close();
-                              outputStream.close();
                               // retrieveFileStream leaves the transfer open: the stream must be
                               // closed and completePendingCommand must read the closing reply
                               // before the next retrieve. A false result marks 999 but the loop
@@ -1089,6 +1121,13 @@ public class FrmUtilitarios extends Activity {
                   pcMenERR =e.getMessage();
                   e.printStackTrace();
                   piERROR_CODE =7;
+               } finally {
+                  if (ftp != null && ftp.isConnected()) {
+                      try {
+                          ftp.disconnect();
+                      } catch (IOException e) {
+                      }
+                  }
                }
 
               return null;
@@ -1293,6 +1332,7 @@ public class FrmUtilitarios extends Activity {
         }
 
         protected Integer doInBackground(String... arg0) {
+            FTPClient ftp = null;
             try {
                 File miCarpeta,Archvio;
                 miCarpeta = new File(getExternalFilesDir(null) + "/MiBaseDeDatos/");
@@ -1301,7 +1341,7 @@ public class FrmUtilitarios extends Activity {
                     System.out.println("creando directorio: MiBaseDeDatos/");
                     miCarpeta.mkdirs();//Crear nueva direccion
                 }
-                FTPClient ftp = new FTPClient();
+                ftp = new FTPClient();
                 int puerto =MdShared.StringToInteger(pcPuerto.trim());
                 ftp.connect(InetAddress.getByName(pchost.trim()), puerto);
                 ftp.login(pcUsername, pcPassword);
@@ -1325,18 +1365,29 @@ public class FrmUtilitarios extends Activity {
                                 continue;
                             }
 
-                            InputStream inputStream = ftp.retrieveFileStream(fileName);//CAPTURA FICHERO DE SERVIDOR
-                            OutputStream outputStream = new FileOutputStream(Archvio);
-                            byte[] buffer = new byte[4096];
-                            int bytesRead = -1;
+                            InputStream inputStream = null;
+                            OutputStream outputStream = null;
+                            try {
+                                inputStream = ftp.retrieveFileStream(fileName);//CAPTURA FICHERO DE SERVIDOR
+                                outputStream = new FileOutputStream(Archvio);
+                                byte[] buffer = new byte[4096];
+                                int bytesRead = -1;
 
-                            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                publishCLProgress(x);
-                                outputStream.write(buffer, 0, bytesRead);
+                                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                    publishCLProgress(x);
+                                    outputStream.write(buffer, 0, bytesRead);
+                                }
+
+                                inputStream.close();
+                                outputStream.close();
+                            } catch (Exception e) {
+                                cerrarSilencioso(inputStream);
+                                cerrarSilencioso(outputStream);
+                                if (outputStream != null) {
+                                    Archvio.delete();
+                                }
+                                throw e;
                             }
-
-                            inputStream.close();
-                            outputStream.close();
                             if (ftp.completePendingCommand()) {
                                 publishCLProgress(0);
                                 plOkEnviado = true;
@@ -1367,6 +1418,13 @@ public class FrmUtilitarios extends Activity {
                 pcMenERR =e.getMessage();
                 e.printStackTrace();
                 piERROR_CODE =7;
+            } finally {
+                if (ftp != null && ftp.isConnected()) {
+                    try {
+                        ftp.disconnect();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             return null;

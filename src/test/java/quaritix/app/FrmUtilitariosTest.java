@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 43 (Utilitarios) and job 38 (Regenera) from Configuración. */
@@ -115,6 +116,15 @@ public class FrmUtilitariosTest {
         }
         assertEquals("Regeneración finalizada", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         assertEquals(7.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'A1'")), 0.001);
+    }
+
+    @Test
+    public void regenera_enUnDispositivoSinBluetooth() throws Exception {
+        base().close();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        FrmUtilitarios u = utilitarios();
+        u.findViewById(R.id.btnRegenera).performClick();
+        assertEquals(FrmRegenera.class.getName(), shadowOf(u).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
