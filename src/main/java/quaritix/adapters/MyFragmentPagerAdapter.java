@@ -13,12 +13,21 @@ import java.util.ArrayList;
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private final ArrayList<Fragment> plFragmentos = new ArrayList<>();
+    private final FragmentManager pmFragmentos;
 
     public MyFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
+        pmFragmentos = fm;
     }
 
     public void addFragment(Fragment fragmento) {
+        // Al recrear la actividad se muestran las páginas restauradas: se guarda esa instancia
+        for (Fragment f : pmFragmentos.getFragments()) {
+            if (f.getClass() == fragmento.getClass() && !plFragmentos.contains(f)) {
+                fragmento = f;
+                break;
+            }
+        }
         plFragmentos.add(fragmento);
         notifyDataSetChanged();
     }
