@@ -231,7 +231,7 @@ public class FrmVPVentas extends FragmentActivity implements FrmVentas.llamadasA
                         // The tenth character of Plus set to "3" turns on collection-only mode.
                         // Nothing here sets plSoloCobro back to false, so once on it stays on for
                         // the activity's life.
-                        if (oGeneral.getPlus().substring(9,10).trim().equals("3")){
+                        if (oGeneral != null && oGeneral.getPlus().substring(9,10).trim().equals("3")){
                             plSoloCobro = true;
                         }
 
