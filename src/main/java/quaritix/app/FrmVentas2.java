@@ -218,6 +218,11 @@ public class FrmVentas2 extends Fragment {
             pcUsu=savedInstanceState.getString("usu");
             pcDETlf=savedInstanceState.getString("DEtlf");
             pcGenVar=savedInstanceState.getString("genvar");
+            plEnt=savedInstanceState.getBoolean("ent");
+            pcDETlf2=savedInstanceState.getString("DEtlf2");
+            plDos=savedInstanceState.getBoolean("dos");
+            plSoloCobros=savedInstanceState.getBoolean("solocobros");
+            plDistribuidorGRE=savedInstanceState.getBoolean("disgre");
 
             if(pcCodCli!=null) {
                 PintaPan();
@@ -474,7 +479,7 @@ public class FrmVentas2 extends Fragment {
                     pcDirMapa="";
             }
             else
-                pcDirMapa=pcSig+"+"+pcEDom.replace(" ","+")+","+pcENum.replace(" ","+")+","+pcEPob.replace(" ","+")+",ES+"+pcECodPos;
+                pcDirMapa=pcESig+"+"+pcEDom.replace(" ","+")+","+pcENum.replace(" ","+")+","+pcEPob.replace(" ","+")+",ES+"+pcECodPos;
 
             if(pcDirMapa.trim().equals("")){
                 Toast.makeText(getActivity(),"El cliente no tiene direcci"+'\u00f3'+"n",Toast.LENGTH_LONG).show();
@@ -772,6 +777,10 @@ public class FrmVentas2 extends Fragment {
             tvtlf2.setText("");
             tvtlfEnt1.setText("");
             tvtlfEnt2.setText("");
+            lyTelef1.setVisibility(View.GONE);
+            lyTelef2.setVisibility(View.GONE);
+            lyTelefEnt1.setVisibility(View.GONE);
+            lyTelefEnt2.setVisibility(View.GONE);
             tvDF2.setText("");
             tvDF3.setText("");
             tvNif.setText("");
@@ -819,5 +828,10 @@ public class FrmVentas2 extends Fragment {
         salvaInst.putString("usu",pcUsu);
         salvaInst.putString("DEtlf",pcDETlf);
         salvaInst.putString("genvar",pcGenVar);
+        salvaInst.putBoolean("ent",plEnt);
+        salvaInst.putString("DEtlf2",pcDETlf2);
+        salvaInst.putBoolean("dos",plDos);
+        salvaInst.putBoolean("solocobros",plSoloCobros);
+        salvaInst.putBoolean("disgre",plDistribuidorGRE);
     }
 }
