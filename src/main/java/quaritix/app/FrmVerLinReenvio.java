@@ -191,12 +191,12 @@ public class FrmVerLinReenvio extends Activity {
                         if(pcLinea.contains("***PedidosIva")){
                             break;
                         } else if ((pcLinea.substring(0, 40).trim().equals(pcPedido.trim()) == true))  {
-                            pcDescrip = pcLinea.substring(91, 141);
                             // Fields are fixed-width columns, and the furthest one read ends at
                             // 1500, so a matching line must be at least 1500 characters long. Any
                             // parse or length failure skips only this line, with one dialog shown
                             // per failed line.
                             try {
+                                pcDescrip = pcLinea.substring(91, 141);
                                 String pcArticulo, fcLineaProm, fcIncidencia, fcArtLtUd, fcEntrada, fcImgFich,
                                         pcLinPedCliExt, fcTipoExt, fcUserFirma, fcUserEntrega;
                                 float pcCan, pcTotalLinea, pcTotalIva, pcLitros, pcPreOfe;
@@ -258,10 +258,9 @@ public class FrmVerLinReenvio extends Activity {
                                 pfDto2 = Float.parseFloat(pcLinea.substring(198, 212).replace(",", "."));
                                 pfDto3 = Float.parseFloat(pcLinea.substring(240, 254).replace(",", "."));
 
-                                // The return value is ignored. The unit names below read
-                                // oArticulo, which DatosArt assigns only when a matching article
-                                // row exists.
-                                DatosArt(pcArticulo,pcPresentacion);
+                                // The unit names below read the article returned here; when no
+                                // matching article row exists, the General defaults are used.
+                                Articulo oArtLinea = DatosArt(pcArticulo,pcPresentacion);
                                 piAgAlm = oGeneral.getAgAlm();
                                 piAgBas = oGeneral.getAgBas();
                                 piAgLog = oGeneral.getAgLog();
@@ -271,11 +270,11 @@ public class FrmVerLinReenvio extends Activity {
                                 // Code "***" gets five blank unit names instead of a grouping
                                 // lookup.
                                 if (pcArticulo.trim().equals("***") == false) {
-                                    pcUndAlm = NombreAgru(oArticulo.getAgAlm(), piAgAlm, "Und.Alm");
-                                    pcUndBas = NombreAgru(oArticulo.getAgBas(), piAgBas, "Und.Bas");
-                                    pcUndLog = NombreAgru(oArticulo.getAgLog(), piAgLog, "Und.Log");
-                                    pcUndCom = NombreAgru(oArticulo.getAgCom(), piAgCom, "Und.Com");
-                                    pcUndCsm = NombreAgru(oArticulo.getAgCsm(), piAgCsm, "Und.Csm");
+                                    pcUndAlm = NombreAgru(oArtLinea != null ? oArtLinea.getAgAlm() : 0, piAgAlm, "Und.Alm");
+                                    pcUndBas = NombreAgru(oArtLinea != null ? oArtLinea.getAgBas() : 0, piAgBas, "Und.Bas");
+                                    pcUndLog = NombreAgru(oArtLinea != null ? oArtLinea.getAgLog() : 0, piAgLog, "Und.Log");
+                                    pcUndCom = NombreAgru(oArtLinea != null ? oArtLinea.getAgCom() : 0, piAgCom, "Und.Com");
+                                    pcUndCsm = NombreAgru(oArtLinea != null ? oArtLinea.getAgCsm() : 0, piAgCsm, "Und.Csm");
                                 }else{
                                     pcUndAlm = "";
                                     pcUndBas = "";
@@ -313,6 +312,10 @@ public class FrmVerLinReenvio extends Activity {
             // RESULT_CANCELED is set here when the copy file cannot be read.
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo Lineas)");
+        } finally {
+            if (br != null) {
+                br.close();
+            }
         }
     }
 
