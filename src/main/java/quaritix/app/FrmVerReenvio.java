@@ -279,6 +279,9 @@ public class FrmVerReenvio extends Activity {
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo fichero ivas)");
+        } finally {
+            if (br != null)
+                br.close();
         }
     }
 
@@ -351,6 +354,9 @@ public class FrmVerReenvio extends Activity {
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo fichero cobros)");
+        } finally {
+            if (br != null)
+                br.close();
         }
     }
 
@@ -425,6 +431,9 @@ public class FrmVerReenvio extends Activity {
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo fichero PedCab)");
+        } finally {
+            if (br != null)
+                br.close();
         }
 
     }
@@ -467,6 +476,15 @@ public class FrmVerReenvio extends Activity {
         } catch(Exception ex) {
             return false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+            myBDAdapter.close();
+        }
+        super.onDestroy();
     }
 
     private void Salida() {
