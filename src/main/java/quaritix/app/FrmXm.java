@@ -188,6 +188,15 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (Alarma != null) {
+            Alarma.release();
+            Alarma = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Factory: attaches args to the fragment and copies them into the static fields above.
      * "Numero" is read as a float and widened to double.
@@ -1592,7 +1601,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
 
             if (plOrdTrz && piShRecarga==0) {
                 if (plPeso) {
-                    pcSQL1 = pcSQL1 + " AND TRIM(fcArtTipArt) = '2'";
+                    pcSQL1 = pcSQL1 + " WHERE TRIM(A.fcArtTipArt) = '2'";
                 }
                 pcSQL1=pcSQL1+ " ORDER BY A.fiArtFam, A.fiArtSubf, A.fcArtCodigo, A.fiArtPrese ";
             } else if (piShRecarga!=0) {
@@ -1603,12 +1612,12 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                         "FROM (Articulos as A INNER JOIN TmpXma as B On A.fcArtCodigo = B.fcXmaCodigo AND A.fiArtPrese = B.fiXmaPres) " +
                         "LEFT OUTER JOIN ARTIMG AS C ON B.fcXmaCodigo = C.fcArtImgCod AND B.fiXmaPres = C.fiArtImgPrese AND C.fcArtImgPredet=1 ";
                 if (plPeso) {
-                    pcSQL1 = pcSQL1 + " AND TRIM(fcArtTipArt) = '2' ";
+                    pcSQL1 = pcSQL1 + " WHERE TRIM(A.fcArtTipArt) = '2' ";
                 }
                 pcSQL1 = pcSQL1 + pcWhere;
             } else {
                 if (plPeso) {
-                    pcSQL1 = pcSQL1 + " AND TRIM(fcArtTipArt) = '2' ";
+                    pcSQL1 = pcSQL1 + " WHERE TRIM(A.fcArtTipArt) = '2' ";
                 }
                 pcSQL1 = pcSQL1 + " ORDER BY A.fcArtCodigo, A.fiArtPrese";
             }
@@ -1654,8 +1663,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                             pcAgru1,pcAgru2,pcAgru3,pcAgru4,pcAgru5, 1);
                     lista_xma.add( xma );
                 } while (crXM.moveToNext());
-                crXM.close();
             }
+            crXM.close();
 
             // TmpXma2 rows are appended after the TmpXma rows only in the modes that build
             // TmpXma2.
@@ -1795,8 +1804,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                             pcAgru1,pcAgru2,pcAgru3,pcAgru4,pcAgru5, 1 );
                     lista_xma.add( xma );
                 } while (crXM.moveToNext());
-                crXM.close();
             }
+            crXM.close();
 
             if ((plLinSinTRZ && piShRecarga==0) || (plLinSinTRZRec && piShRecarga != 0)) {
                 CargaNOPendiente();
@@ -2534,8 +2543,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
 
                     lista_xma.add(xma);
                 } while (crXM.moveToNext());
-                crXM.close();
             }
+            crXM.close();
         }
         catch (Exception e) {
             Aviso(e.getMessage());
@@ -2643,8 +2652,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                 }
 
             } while (crXM.moveToNext());
-            crXM.close();
         }
+        crXM.close();
     }
 
     /**
@@ -2749,8 +2758,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     }
 
                 } while (crXM.moveToNext());
-                crXM.close();
             }
+            crXM.close();
 
             adapter = new LinXmAdapter(getActivity(), lista_xma, plSimple, (plSinPreparar) ? 0 : (plPreparadas) ? 1 : 0);
             lv1.setAdapter(adapter);
@@ -2836,8 +2845,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                             pcAgru1,pcAgru2,pcAgru3,pcAgru4,pcAgru5, crXM.getInt( 20 ), crXM.getInt( 21 ));
                     lista_xma.add( xma );
                 } while (crXM.moveToNext());
-                crXM.close();
             }
+            crXM.close();
 
             adapter = new LinXmAdapter(getActivity(), lista_xma, plSimple, (plSinPreparar) ? 0 : (plPreparadas) ? 1 : 0);
             lv1.setAdapter(adapter);
@@ -2968,7 +2977,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
 
         final MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) myActionMenuItem.getActionView();
-        String pcSerchTxt="Buscar\u0085";
+        String pcSerchTxt="Buscar\u2026";
         mSearchView.setQueryHint(pcSerchTxt);
         // Both submit and every text change reload: an empty query reloads the full list for the
         // current view, otherwise the filtered one.
@@ -3130,8 +3139,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     );
                     lista_xma.add(xmaLista);
                 } while (cra.moveToNext());
-                cra.close();
             }
+            cra.close();
 
             adapter = new LinXmAdapter(getActivity(), lista_xma, plSimple, (plSinPreparar) ? 0 : (plPreparadas) ? 1 : 0);
             lv1.setAdapter(adapter);
@@ -3224,8 +3233,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     );
                     lista_xma.add(xmaLista);
                 } while (cra.moveToNext());
-                cra.close();
             }
+            cra.close();
 
             adapter = new LinXmAdapter(getActivity(), lista_xma, plSimple, (plSinPreparar) ? 0 : (plPreparadas) ? 1 : 0);
             lv1.setAdapter(adapter);
