@@ -159,8 +159,9 @@ public class GestorAlmaWW
      }
      catch (Exception con)
      {  
-     	// Errors close the cursor and are not rethrown, so the caller is not told.
+     	// Errors close the cursor and are rethrown to the caller.
      	cursor.close();
+     	throw new SQLException(con.getMessage(), con);
      }   
 	}
 	/**
@@ -196,6 +197,7 @@ public class GestorAlmaWW
 	   		  "   AND PedidosLin.fcClaveLP = ''";
 	   
 	   Cursor cursor = bd.rawQuery(cSql, new String[]{String.valueOf(pSerie), String.valueOf(pSerieF)});          
+	   try {
        if(cursor.moveToFirst()){        	
        do
        {  
@@ -256,8 +258,10 @@ public class GestorAlmaWW
  		  }		 
           } while(cursor.moveToNext());
            
-           cursor.close();
  	     }
+	   } finally {
+	       cursor.close();
+	   }
 		
 	}
 	
