@@ -148,9 +148,9 @@ public class GestorAlmaWWTRZ {
 			// registro.
 			if (bEncontrado == true) {
 				Object[] args;
-				// Exact float comparison on the quantity only. Units and sinMulti are not checked
+				// The quantity as it would be written decides. Units and sinMulti are not checked
 				// before the row is deleted.
-				if (fdWWTRZCanti == 0) {
+				if (Float.parseFloat(FloatToString(fdWWTRZCanti, decimales)) == 0) {
 					sql = "DELETE FROM AlmaWWTRZ "
 							+ " WHERE AlmaWWTRZ.fcWWTRZCodigo = ?"
 							+ " AND AlmaWWTRZ.fiWWTrzPres = "
@@ -339,7 +339,7 @@ public class GestorAlmaWWTRZ {
 							// en ventas como en compras
 							// Vamos actualizar el almacen. Si en WWTRZ la
 							// cantidad es cero hay que borralo.
-							if (fdWWTRZCantiOld == 0) {
+							if (Float.parseFloat(FloatToString(fdWWTRZCantiOld, decimales)) == 0) {
 								sql = "DELETE FROM AlmaWWTRZ "
 										+ " WHERE AlmaWWTRZ.fcWWTRZCodigo = ?"
 										+ " AND AlmaWWTRZ.fiWWTrzPres = "
@@ -385,8 +385,8 @@ public class GestorAlmaWWTRZ {
 									+ FloatToString(fdWWTRZSinMulti, 0) + ","
 									+ FloatToString(fdWWTRZCanti, decimales) + "," 
 									+ "'',''" + ")";
+							bd.execSQL(sql, new Object[] { fcArticulo, fcWWTRZLote });
 						}
-						bd.execSQL(sql, new Object[] { fcArticulo, fcWWTRZLote });
 					}
 					cursor2.close();
 				}
