@@ -155,7 +155,7 @@ public class GestorAlmacen {
 				bd.execSQL(sql, new Object[] { String.valueOf(fCodigo),
 						String.valueOf(cDos) });
 			}
-        }catch (Exception e){
+        } finally {
             cursor.close();
         }
 	}
@@ -205,6 +205,7 @@ public class GestorAlmacen {
 
 		Cursor cursor = bd.rawQuery(sql,
 				new String[] { String.valueOf(c), String.valueOf(s) });
+		try {
 		if (cursor.moveToFirst()) {
 			do {
 				fcArticulo = cursor.getString(0);
@@ -232,6 +233,7 @@ public class GestorAlmacen {
 
 						Cursor cursor2 = bd.rawQuery(sql, new String[] {
 								String.valueOf(fcArticulo), String.valueOf(DOS) });
+						try {
 						if (cursor2.moveToFirst()) // existe
 						{
 							do {
@@ -272,12 +274,16 @@ public class GestorAlmacen {
 
 							} while (cursor2.moveToNext());
 						}
+						} finally {
 						cursor2.close();
+						}
 					}
 				}
 			} while (cursor.moveToNext());
 		}
+		} finally {
 		cursor.close();
+		}
 	}
 	
 
@@ -312,6 +318,7 @@ public class GestorAlmacen {
 
 		Cursor cursor = bd.rawQuery(sql,
 				new String[] { String.valueOf(c), String.valueOf(s) });
+		try {
 		if (cursor.moveToFirst()) {
 			do {
 				fcArticulo = cursor.getString(0);
@@ -334,6 +341,7 @@ public class GestorAlmacen {
 
 					Cursor cursor2 = bd.rawQuery(sql, new String[] {
 							String.valueOf(fcArticulo), String.valueOf(DOS) });
+					try {
 					if (cursor2.moveToFirst()) // existe
 					{
 						do {
@@ -371,11 +379,15 @@ public class GestorAlmacen {
 
 						} while (cursor2.moveToNext());
 					}
+					} finally {
 					cursor2.close();
+					}
 				}
 			} while (cursor.moveToNext());
 		}
+		} finally {
 		cursor.close();
+		}
 	}
 
 }
