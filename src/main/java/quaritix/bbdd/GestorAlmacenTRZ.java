@@ -177,9 +177,9 @@ public class GestorAlmacenTRZ {
             if (lsExiste) {
                 /*actualizamos tabla*/
                 Object[] args;
-                // Only an exact float zero removes the row. A residue such as 0.0000001 left by
-                // float arithmetic keeps it, written with six decimals.
-                if (cantidad == 0) {
+                // The quantity as it would be written decides, so a residue such as 0.0000001
+                // left by float arithmetic also removes the row.
+                if (Float.parseFloat(FloatToString(cantidad, nDecimFact)) == 0) {
                     sSQL = "DELETE FROM AlmacenTRZ "
                             + " WHERE AlmacenTRZ.fcTRZCodigo = ?"
                             + " AND AlmacenTRZ.fiTrzPres = " + String.format(Locale.getDefault(), "%03d", presentacion)
@@ -278,6 +278,8 @@ public class GestorAlmacenTRZ {
                         nPress = mCursor2.getInt(1);
                         xTipoArt = mCursor2.getString(2);
                     } while (mCursor2.moveToNext());
+                } else {
+                    xTipoArt = "";
                 }
                 mCursor2.close();
 
@@ -337,7 +339,7 @@ public class GestorAlmacenTRZ {
                                     }
                                 }
                                 /*ACTUALIZAR O BORRAR*/
-                                if (cantidadAlma == 0) {
+                                if (Float.parseFloat(FloatToString(cantidadAlma, nDecimFact)) == 0) {
                                     sSQL = "DELETE FROM AlmacenTRZ  WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                             + " AND AlmacenTRZ.fiTrzPres = " + String.format(Locale.getDefault(), "%03d", nPress)
                                             + "  AND AlmacenTRZ.fcTRZLote = ?";
@@ -457,7 +459,7 @@ public class GestorAlmacenTRZ {
                                     sinMultiplicarAlma = sinMultiplicarAlma - sinMultiplicar;
                                 }
                                 /*ACTUALIZAR O BORRAR*/
-                                if (cantidadAlma == 0) {
+                                if (Float.parseFloat(FloatToString(cantidadAlma, nDecimFact)) == 0) {
                                     sSQL = "DELETE FROM AlmacenTRZ  WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                             + " AND AlmacenTRZ.fiTrzPres = "+ String.format(Locale.getDefault(), "%03d", nPress)
                                             + "  AND AlmacenTRZ.fcTRZLote = ?";
@@ -540,6 +542,7 @@ Procedimiento que anula todas las lineas del documento correspondiente
                 xSubLinea = mCursor.getInt(8);
 
                 /*leer articulo y presentacion*/
+                xTipoArt = "";
                 sSQL = "SELECT fcArticulo, fiPress, fcRecu " + " FROM PedidosLin " + " WHERE PedidosLin.fcPed = ?"
                         + " AND PedidosLin.fiEje = " + String.format(Locale.getDefault(), "%04d", xEjercicio) + " "
                         + " AND PedidosLin.fcSer = ?" + " AND PedidosLin.fiCen = "
@@ -595,7 +598,7 @@ Procedimiento que anula todas las lineas del documento correspondiente
                                     sinMultiplicarAlma = sinMultiplicarAlma - sinMultiplicar;
                                 }
                                 /*ACTUALIZAR O BORRAR*/
-                                if (cantidadAlma == 0) {
+                                if (Float.parseFloat(FloatToString(cantidadAlma, nDecimFact)) == 0) {
                                     sSQL = "DELETE FROM AlmacenTRZ  WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                             + " AND AlmacenTRZ.fiTrzPres = " + String.format(Locale.getDefault(), "%03d", nPress) + ""
                                             + "  AND AlmacenTRZ.fcTRZLote = ?";
@@ -712,7 +715,7 @@ Procedimiento que anula todas las lineas del documento correspondiente
                                     sinMultiplicarAlma = sinMultiplicarAlma - sinMultiplicar;
                                 }
                                 /*ACTUALIZAR O BORRAR*/
-                                if (cantidadAlma == 0) {
+                                if (Float.parseFloat(FloatToString(cantidadAlma, nDecimFact)) == 0) {
                                     sSQL = "DELETE FROM AlmacenTRZ  WHERE AlmacenTRZ.fcTRZCodigo = ?"
                                             + " AND AlmacenTRZ.fiTrzPres = "+ String.format(Locale.getDefault(), "%03d", nPress)
                                             + "  AND AlmacenTRZ.fcTRZLote = ?";
@@ -753,7 +756,8 @@ Procedimiento que anula todas las lineas del documento correspondiente
         // lot. The other columns come from just one of those rows, so only the quantity reflects
         // duplicates.
         String sql = "SELECT fiTRZ_Ind , fcTRZCodigo , fiTrzPres , fcTRZLote ,  fcTRZFecCad , fcTRZFecCon , fcTRZFecEnv , fcTRZFecFab , fcTRZOtros , fdTRZUnd , fdTRZSinMulti , SUM(fdTRZCanti) , fcTRZLoteInt , fcTRZFecAlta " + " FROM ALMACENTRZ WHERE fcTRZCodigo= ?"
-                + " AND fiTrzPres = " + presentacion + " AND  fcTRZLote = ?";
+                + " AND fiTrzPres = " + presentacion + " AND  fcTRZLote = ?"
+                + " GROUP BY fcTRZCodigo, fiTrzPres, fcTRZLote";
         // The article is padded to 15 and the lot to 20 here, while the other methods pad only the
         // lot. Callers pass raw values to this method.
         Cursor mCursor = bd.rawQuery(sql, new String[]{MdShared.LPAD(codigo, 15), MdShared.LPAD(lote, 20)});
