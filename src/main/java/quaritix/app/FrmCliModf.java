@@ -2397,13 +2397,13 @@ public class FrmCliModf extends Activity {
      * btnBoton true shows Yes/No and needs the handler created below. btnBoton false shows a
      * single accept button. lSalida makes Yes or accept close the activity.
      */
-    public void DialogoAviso(String titulo,String mensaje1,String mensaje2,boolean btnBoton,boolean lBloquear,final boolean lSalida){
+    public void DialogoAviso(String titulo,String mensaje1,String mensaje2,boolean btnBoton,final boolean lBloquear,final boolean lSalida){
 
         try
         {
-            if(btnBoton) {
+            if(btnBoton || lBloquear) {
                 // The handler belongs to the looper of the calling thread. Its callback throws so
-                // that the nested Looper.loop below returns when No is pressed.
+                // that the nested Looper.loop below returns when No, or accept, is pressed.
                 handler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message inputMessage) {
@@ -2485,6 +2485,8 @@ public class FrmCliModf extends Activity {
                     customDialog.dismiss();
                     if(lSalida)
                         Salida();
+                    if(lBloquear)
+                        handler.sendMessage(handler.obtainMessage());
                 }
 
             });
@@ -2861,11 +2863,11 @@ public class FrmCliModf extends Activity {
             pcCifB = pcCIF.substring(0, 1);
 
             // For these leading letters the control is a letter taken from "ABCDEFGHIJ" at index
-            // control-1. A control of 0 is turned into 9 first, because index -1 would not exist.
+            // control-1. A control of 0 is turned into 10 first, so it gives J.
             if (pcCifB.equals("K") || pcCifB.equals("P") || pcCifB.equals("Q") || pcCifB.equals("R") || pcCifB.equals("S") || pcCifB.equals("W")) {
 
                 if (pnContBarras == 0){
-                    pnContBarras = 9;
+                    pnContBarras = 10;
                     pcVControl1 = "ABCDEFGHIJ".substring(pnContBarras - 1, pnContBarras);
                     pcVControl2 = "ABCDEFGHIJ".substring(pnContBarras - 1, pnContBarras);
                 } else {
@@ -2969,8 +2971,8 @@ public class FrmCliModf extends Activity {
 
     /**
      * Both coarse and fine location must be granted. Otherwise the permissions are requested and
-     * false is returned, so ServGPS is not created in this onCreate even if the user grants them
-     * later.
+     * false is returned, so ServGPS is not created in onCreate; onRequestPermissionsResult creates
+     * it once the user grants them.
      */
     private boolean PermisoUbicacion()
     {
@@ -2991,13 +2993,13 @@ public class FrmCliModf extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults)
     {
-        // Only btDireccion is switched here. ServGPS is not created when the permissions are
-        // granted.
+        // btDireccion is switched here, and ServGPS is created once the permissions are granted.
         if (requestCode == MULTIPLE_PERMISSIONS_REQUEST_CODE)
         {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1]==PackageManager.PERMISSION_GRANTED)
             {
                 btDireccion.setEnabled(true);
+                if (ServGPS == null) ServGPS = new ServicioGPS2(this);
             }
             else
             {

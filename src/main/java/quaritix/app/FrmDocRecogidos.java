@@ -507,7 +507,6 @@ public class FrmDocRecogidos extends Activity implements WSMarcaMod.AsyncRespons
 		else
 		{
 			Aviso("No existe Base de Datos", "");
-			finish();
 		}
 		
 	}
@@ -1295,6 +1294,7 @@ private boolean leeAgente(int liAgente)
 				public void onClick(DialogInterface dialog,	int id) {
 					dialog.cancel();
 					dialog.dismiss();
+					if (db == null) finish();
 				}
 			});
 		
@@ -2416,7 +2416,8 @@ private boolean leeAgente(int liAgente)
 			{
     			pdPieEfe = MdShared.StringToFloat(etEfectivo.getText().toString());
     			
-    			lcEfectivo = etPagado.getText().toString().trim().replace(".", "");
+    			lcEfectivo = etPagado.getText().toString().trim();
+    			if(lcEfectivo.indexOf(",")!=-1) lcEfectivo = lcEfectivo.replace(".", "");
     			
     			if(MdShared.isNumerico(lcEfectivo, 2))
     			{

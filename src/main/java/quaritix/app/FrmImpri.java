@@ -1557,6 +1557,7 @@ String pack="com.whatsapp";
             try {
                 // If creation throws, mmSocket keeps its previous value. If that value is null,
                 // isConnected throws below and the method returns false with code 5.
+                if (mmSocket != null) { mmSocket.close(); }
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             } catch (Exception e) {
 
@@ -1582,6 +1583,7 @@ String pack="com.whatsapp";
                 mmInputStream = mmSocket.getInputStream();
             } catch (IOException firstE) {
                 try {
+                    mmSocket.close();
                     mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                     mmSocket.connect();
 
@@ -1714,6 +1716,7 @@ String pack="com.whatsapp";
             final byte delimiter = 10; // Espera el ENTER - NL
 
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
             workerThread = new Thread(new Runnable()
@@ -7575,7 +7578,7 @@ String pack="com.whatsapp";
 	        					
 				Bundle extras = new Bundle();
 				extras.putString("CODIGO","");  
-				extras.putInt("DE", piNCliDE); 
+				extras.putInt("DE", piNCliDE == 0 ? piDE : piNCliDE); 
 				extras.putString("NomFis", oPedCab.getNomFis());   
 				extras.putString("Cif", oPedCab.getNIF());   
 				extras.putString("PTC", "0");
@@ -7716,6 +7719,7 @@ String pack="com.whatsapp";
 				lnSigno = 1;
 			}
 			
+			pnImporte = MdShared.Redondea(pnImporte, pnDecimales);
 			pnCont=pnImporte.intValue();
 			lcEntero= String.format(Locale.getDefault(), "%7d", pnCont);
 			lcEntero = MdShared.RPAD(lcEntero, 7);
@@ -7762,6 +7766,7 @@ String pack="com.whatsapp";
 				lnSigno = 1;
 			}
 			
+			pnImporte = MdShared.Redondea(pnImporte, pnDecimales);
 			pnCont=pnImporte.intValue();
 			lcEntero= String.format(Locale.getDefault(), "%7d", pnCont);
 			lcEntero = MdShared.RPAD(lcEntero, 7);
@@ -7919,7 +7924,7 @@ String pack="com.whatsapp";
 
 	/**
 	 * Characters outside Latin-1 are already "?" after getBytes. The rebuilt string is decoded
-	 * with the platform default charset.
+	 * as ISO-8859-1.
 	 */
 	private String ISOESP(String pcTexto) throws UnsupportedEncodingException{
 		
@@ -7931,7 +7936,7 @@ String pack="com.whatsapp";
 		            if (byteText[i] == (byte) 0xD1)  byteText[i] = (byte) 0x4E;
 		            if (byteText[i] == (byte) 0xF1) byteText[i] = (byte) 0x6E;
 		       }
-		       return new String(byteText);
+		       return new String(byteText, "ISO-8859-1");
 		    
 		 }catch(Exception  U){
 				Toast.makeText(this, "Error en ISOESP", Toast.LENGTH_LONG).show();

@@ -136,7 +136,6 @@ public class FrmLinTramo extends Activity {
             }else Aviso("Inicio politica","Error generales");
          }else {
              Aviso("No existe Base de Datos","");
-             finish();
             }
 
     }
@@ -289,13 +288,13 @@ public class FrmLinTramo extends Activity {
 
                                 } while(cr.moveToNext());
                             }
+                            cr.close();
                         } catch (Exception e) {
                             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
             }
-            if(liCon!=0) cr.close();
 
             lv.setTextFilterEnabled(true);
             KittDesAdapter adaptador = new KittDesAdapter(this, Lista_kit);
@@ -379,6 +378,12 @@ public class FrmLinTramo extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null) db.close();
+        super.onDestroy();
+    }
+
     public boolean AbrirBD() {
 
         boolean llbool=false;
@@ -428,6 +433,7 @@ public class FrmLinTramo extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         dialog.dismiss();
+                        if (db == null) finish();
                     }
                 });
 

@@ -592,8 +592,8 @@ private void Plus(){
                                 crLINREC.getFloat(9), crLINREC.getFloat(10), crLINREC.getFloat(11), crLINREC.getFloat(12), crLINREC.getFloat(13), pcUndAlm, pcUndBas, pcUndLog, pcUndCom, pcUndCsm,pcPrepa);
                         Lista_traslin.add(oTrasLin);
                     } while (crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
                 int pnPreparar=0;
                 if (plPreparadas) {
                     pnPreparar =1;
@@ -684,10 +684,10 @@ private void Plus(){
 
                         Lista_traslin.add(oTrasLin);
                     } while (crLINREC.moveToNext());
-                    crLINREC.close();
 
 
                 }
+                crLINREC.close();
                 int pnPreparar=0;
                 if (plPreparadas) {
                     pnPreparar =1;
@@ -984,8 +984,8 @@ private void Plus(){
                                 crLINREC.getFloat(9), crLINREC.getFloat(10), crLINREC.getFloat(11), crLINREC.getFloat(12), crLINREC.getFloat(13), pcUndAlm, pcUndBas, pcUndLog, pcUndCom, pcUndCsm, pcPrepa);
                         Lista_traslin.add(oTrasLin);
                     } while (crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
             } else {
 
                 if (plSinPreparar) {
@@ -1087,8 +1087,8 @@ private void Plus(){
                             }
                         }
                     } while (crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
             }
             // The adapter mode is 0 for all lines, 1 for prepared and 2 for not prepared.
             int pnPreparar = 0;
@@ -1492,7 +1492,7 @@ private void Plus(){
         MenuItem item = menu.findItem(R.id.action_search);
       mSearchView = (SearchView) item.getActionView();
 
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
         // Every keystroke reloads. Blank or space-only text restores the full list; other text
         // runs the search task. Returning false lets the SearchView carry out its default handling
         // as well.
@@ -1721,9 +1721,8 @@ private void Plus(){
 
                     }
 
-                    // The typed text is trimmed before comparing. It opens Si if it equals pcPass
-                    // or a fixed five-digit value.
-                    if (NumeroSn.trim().equals(pcPass) || NumeroSn.trim().equals("81318")) {
+                    // The typed text is trimmed before comparing. It opens Si if it equals pcPass.
+                    if (NumeroSn.trim().equals(pcPass)) {
                         Button dialogButtonSi = (Button) customDialog2.findViewById(R.id.btSi);
                         dialogButtonSi.setVisibility(View.VISIBLE);
                     } else {
@@ -1961,8 +1960,8 @@ private void Plus(){
                             Lista_traslin.add(oTrasLin);
 
                         } while (crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                     int pnPreparar=0;
                     if (plPreparadas) {
                         pnPreparar =1;
@@ -2133,8 +2132,8 @@ private void Plus(){
                                     crLINREC.getFloat(9), crLINREC.getFloat(10), crLINREC.getFloat(11), crLINREC.getFloat(12), crLINREC.getFloat(13), pcUndAlm, pcUndBas, pcUndLog, pcUndCom, pcUndCsm);
                             Lista_traslin.add(oTrasLin);
                         } while (crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                     int pnPreparar=0;
                     if (plPreparadas) {
                         pnPreparar =1;
@@ -2459,8 +2458,8 @@ private void Plus(){
                                     crLINREC.getFloat(9), crLINREC.getFloat(10), crLINREC.getFloat(11), crLINREC.getFloat(12), crLINREC.getFloat(13), pcUndAlm, pcUndBas, pcUndLog, pcUndCom, pcUndCsm, pcPrepa);
                             Lista_traslin.add(oTrasLin);
                         } while (crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                 } else {
                     if (plSinPreparar) {
                         // Index 24 must remain fcArtTipArt and index 21 the image for the reads
@@ -2560,8 +2559,8 @@ private void Plus(){
                                 }
                             }
                         } while (crLINREC.moveToNext());
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                 }
 
             } catch (Exception ex) {

@@ -123,7 +123,6 @@ public class FrmListaRegula extends Activity {
             }
         } else {
             Aviso("No existe Base de Datos", "");
-            finish();
         }
 
     }
@@ -171,6 +170,7 @@ public class FrmListaRegula extends Activity {
             String lcQuery = "SELECT A.fcArtDes, A.fcArtRes, A.fcArtTrz, B.fiReguNum, B.fiReguLin, B.fcReguArti, B.fiReguPress,B.fcReguTipArt, B.fdReguCanLog, B.fdReguCan, B.fdReguUnd,A.fdArtMult, A.fdArtUndCsm, A.fdArtUndCom, A.fdArtUndLog, A.fdArtUndAlm,A.fiArtAgAlm, A.fiArtAgBas, A.fiArtAgLog, A.fiArtAgCom, A.fiArtAgCsM, A.fcArtTipArt, A.fdArtTar1, A.fdArtTar2, A.fdArtTar3, A.fdArtTar4, A.fdArtTar5, A.fdArtTar6, C.fcArtImgFich as Img FROM (Articulos as A INNER JOIN REGULIN as B On A.fcArtCodigo = B.fcReguArti AND A.fiArtPrese = B.fiReguPress) LEFT OUTER JOIN ARTIMG AS C ON B.fcReguArti = C.fcArtImgCod AND B.fiReguPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 WHERE fiReguNum = " + piRegularizacion + " ORDER BY " + lcOrd;
 
             Cursor c = db.rawQuery(lcQuery, null);
+            try {
             Lista_inv.clear();
             if (c.moveToFirst()) {
                 liCont = 0;
@@ -330,7 +330,9 @@ public class FrmListaRegula extends Activity {
             } else {
                 liCont = 0;
             }
-            c.close();
+            } finally {
+                c.close();
+            }
 
             lv.setTextFilterEnabled(true);
 
@@ -353,6 +355,12 @@ public class FrmListaRegula extends Activity {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) db.close();
+        super.onDestroy();
     }
 
     /**
@@ -446,6 +454,7 @@ public class FrmListaRegula extends Activity {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         dialog.dismiss();
+                        if (db == null) finish();
                     }
                 });
         AlertDialog alert2 = builder2.create();

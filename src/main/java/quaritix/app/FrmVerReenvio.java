@@ -126,7 +126,6 @@ public class FrmVerReenvio extends Activity {
 
         if (!AbrirBD()) {
             Aviso("No existe Base de Datos");
-            finish();
         } else
             CargaGestores();
 
@@ -280,6 +279,9 @@ public class FrmVerReenvio extends Activity {
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo fichero ivas)");
+        } finally {
+            if (br != null)
+                br.close();
         }
     }
 
@@ -352,6 +354,9 @@ public class FrmVerReenvio extends Activity {
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo fichero cobros)");
+        } finally {
+            if (br != null)
+                br.close();
         }
     }
 
@@ -426,6 +431,9 @@ public class FrmVerReenvio extends Activity {
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo fichero PedCab)");
+        } finally {
+            if (br != null)
+                br.close();
         }
 
     }
@@ -470,6 +478,15 @@ public class FrmVerReenvio extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
+
     private void Salida() {
         // Cerrar la base de datos
         if (db!=null) {
@@ -493,6 +510,7 @@ public class FrmVerReenvio extends Activity {
                         Bundle b = new Bundle();
                         dialog.cancel();
                         dialog.dismiss();
+                        if (db == null) finish();
                     }
                 });
         AlertDialog alert = builder.create();

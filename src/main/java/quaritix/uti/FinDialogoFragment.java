@@ -941,7 +941,8 @@ public class FinDialogoFragment extends DialogFragment
             if (MdShared.isNumerico(etEfectivo.getText().toString().trim(), 2))
             {
                 pdPieEfe = MdShared.StringToFloat(etEfectivo.getText().toString());
-                aCad = etPagado.getText().toString().trim().replace(".", "");       // Field no pemite decimales, el punto es separador de miles
+                aCad = etPagado.getText().toString().trim();
+                if (aCad.indexOf(",") != -1) aCad = aCad.replace(".", "");       // Field no pemite decimales, el punto es separador de miles
                 if (MdShared.isNumerico(aCad, 2))
                 {
                     pdPiePag = MdShared.StringToFloat(aCad);
@@ -1191,7 +1192,7 @@ public class FinDialogoFragment extends DialogFragment
                     // Values are clamped instead of rejected. For example, month 13 becomes 12,
                     // day 45 in month 04 becomes 30, and year 1850 becomes 1900.
                     mon = mon > 12 ? 12 : mon;
-                    calendario.set(Calendar.MONTH, mon-1);
+                    calendario.set(year, mon-1, 1);
                     dia = dia > calendario.getActualMaximum(Calendar.DATE)? calendario.getActualMaximum(Calendar.DATE):dia;
                     year = (year<1900)? 1900 : (year>2100)? 2100 : year;
 

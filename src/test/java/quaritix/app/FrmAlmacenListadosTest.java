@@ -86,12 +86,54 @@ public class FrmAlmacenListadosTest {
         assertNull(shadowOf(ini).getNextStartedActivity());
     }
 
+    /** Aceptar on the notice ends its wait: the tap that showed it returns. */
+    @Test(timeout = 120000)
+    public void recargaSinEmisor_aceptarTerminaLaEspera() throws Exception {
+        soloRecargas('0');
+        FrmMenuAlmacen menu = menuAlmacen();
+        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        FrmIniPlusReca ini = abre(FrmIniPlusReca.class, menu);
+        ((Spinner) ini.findViewById(R.id.spinner3)).setSelection(0);
+        idle();
+        boolean[] volvio = new boolean[1], seguia = new boolean[1];
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+            main.post(() -> {
+                seguia[0] = !volvio[0];
+                if (seguia[0]) BucleAnidado.sal();
+            });
+        });
+        ini.findViewById(R.id.button1).performClick();
+        volvio[0] = true;
+        idle();
+        assertEquals(false, seguia[0]);
+    }
+
     @Test(timeout = 120000)
     public void existencias_listadoEnPantallaEImpresora() throws Exception {
         base("0").close();
         FrmMenuAlmacen menu = menuAlmacen();
         ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 4, 4);
         listaEImprime(abre(FrmInven.class, menu), FrmListaInven.class, FrmImpriInven.class);
+    }
+
+    /** A terminal with no agent in GENERAL: the options screen says so and closes once accepted. */
+    @Test(timeout = 120000)
+    public void existenciasSinAgente_avisaYCierra() throws Exception {
+        SQLiteDatabase db = base("0");
+        db.execSQL("UPDATE GENERAL SET fiGenAge = 0");
+        db.close();
+        inicio();
+        String[] aviso = new String[1];
+        new Handler(Looper.getMainLooper()).post(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            aviso[0] = ((TextView) d.findViewById(R.id.tvMsj1)).getText().toString();
+            d.findViewById(R.id.btAceptar).performClick();
+        });
+        FrmInven inven = Robolectric.buildActivity(FrmInven.class).setup().get();
+        assertEquals("Agente no asignado", aviso[0]);
+        assertEquals(true, inven.isFinishing());
     }
 
     @Test(timeout = 120000)
