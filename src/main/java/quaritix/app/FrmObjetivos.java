@@ -179,30 +179,7 @@ public class FrmObjetivos extends Activity {
 						lyVentas.setVisibility(View.GONE);
 						lyCliente.setVisibility(View.GONE);
 						chart.setVisibility(View.VISIBLE);
-						// With piObjDN == 1 the bars come from lista_objetivos as filtered by
-						// llenalist, not from a fresh query by type.
-						if (piObjDN == 1) {
-							OABarCharLlenalist();
-						} else {
-							if (piObjetivo == 2) {
-								OVABarChar();
-							}
-							if (piObjetivo == 3) {
-								OABarChar();
-							}
-							if (piObjetivo == 4) {
-								OMBarChar();
-							}
-							if (piObjetivo == 5) {
-								CBarChar();
-							}
-							if (piObjetivo == 6) {
-								OPersoBarChar();
-							}
-							if (piObjetivo == 7) {
-								OAltasBarChar();
-							}
-						}
+						BarChar();
 						piSiBarArt = 1;
 					} else {
 						lvLineas.setVisibility(View.VISIBLE);
@@ -273,28 +250,7 @@ public class FrmObjetivos extends Activity {
 					lyCliente.setVisibility(View.GONE);
 					chart.setVisibility(View.VISIBLE);
 
-					if (piObjDN == 1) {
-						OABarCharLlenalist();
-					} else {
-						if (piObjetivo == 2) {
-							OVABarChar();
-						}
-						if (piObjetivo == 3) {
-							OABarChar();
-						}
-						if (piObjetivo == 4) {
-							OMBarChar();
-						}
-						if (piObjetivo == 5) {
-							CBarChar();
-						}
-						if (piObjetivo == 6) {
-							OPersoBarChar();
-						}
-						if (piObjetivo == 7) {
-							OAltasBarChar();
-						}
-					}
+					BarChar();
 					piSiBarArt = 1;
 				} else {
 					lvLineas.setVisibility(View.VISIBLE);
@@ -956,6 +912,33 @@ public class FrmObjetivos extends Activity {
 		} catch (Exception e) {
 			Toast.makeText(this, "LLenalist() " + e.getMessage(),
 					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	// Draws the bars of the current objective type. With piObjDN == 1 the bars come from
+	// lista_objetivos as filtered by llenalist, not from a fresh query by type.
+	private void BarChar() {
+		if (piObjDN == 1) {
+			OABarCharLlenalist();
+		} else {
+			if (piObjetivo == 2) {
+				OVABarChar();
+			}
+			if (piObjetivo == 3) {
+				OABarChar();
+			}
+			if (piObjetivo == 4) {
+				OMBarChar();
+			}
+			if (piObjetivo == 5) {
+				CBarChar();
+			}
+			if (piObjetivo == 6) {
+				OPersoBarChar();
+			}
+			if (piObjetivo == 7) {
+				OAltasBarChar();
+			}
 		}
 	}
 
