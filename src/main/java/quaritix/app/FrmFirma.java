@@ -88,11 +88,11 @@ public class FrmFirma extends Activity  {
     private String pcNomFirma ;
     /**
      * True once fxCif has accepted the current NIF, so a later focus loss or Enter does not
-     * recompute it. It is reset when the field gains focus, is edited or is empty.
+     * recompute it. It is reset when the field gains focus, is edited or is empty; setText with
+     * the accepted value resets it too, so the callers set it again after that.
      */
     private boolean lYaCalculado ;
     private boolean plshServicioGPS = false ;
-    private boolean lFirmaGrabada ;
     private boolean lAvisoGPS ;
 
     private static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 3;
@@ -191,8 +191,7 @@ public class FrmFirma extends Activity  {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                save();
-                if (!lFirmaGrabada) {
+                if (!save()) {
                     Aviso("No se ha podido grabar la firma");
                     return;
                 }
@@ -261,6 +260,7 @@ public class FrmFirma extends Activity  {
                         etNif.setText("");
                     }else {
                         etNif.setText(lcNif);
+                        lYaCalculado = true;
                     }
                 }
             }
@@ -281,6 +281,7 @@ public class FrmFirma extends Activity  {
                                         etNif.setText("");
                                     } else {
                                         etNif.setText(lcNif);
+                                        lYaCalculado = true;
                                     }
                                 }
                                 // The event is consumed only when the field is non-empty. Enter on
@@ -297,9 +298,9 @@ public class FrmFirma extends Activity  {
 
     /**
      * The bitmap is taken from the drawing view on the first call and reused after that.
+     * Returns true once the file and its EXIF fields are written.
      */
-    public void save()  {
-        lFirmaGrabada = false ;
+    public boolean save()  {
         if (mBitmap == null)
             mBitmap = mSig.getBitmap();
         Canvas canvas = new Canvas(mBitmap);
@@ -342,13 +343,14 @@ public class FrmFirma extends Activity  {
 
             // Los grabo
             exif.saveAttributes();
-            lFirmaGrabada = true ;
+            return true;
 
         } catch(Exception e) {
             // Any failure in creating, compressing or tagging the file is logged. The caller then
             // stays on the screen without setting the result code.
             Log.v("tag_capturafirma", e.toString());
         }
+        return false;
     }
 
     public void leeParametros(){
