@@ -2958,8 +2958,7 @@ public class FrmPrecarga extends Fragment
 						}
 						float pdTara;
 						pdTara = 0;
-						ldzzEnvAlmTar = 0; ldzzEnvBasTar = 0; ldzzEnvLogTar = 0; ldzzEnvComTar = 0; ldzzEnvCsmTar = 0; ldzzEnvPesTar = 0;
-						lczzEnvAlmTav = "0"; lczzEnvBasTav = "0"; lczzEnvLogTav = "0"; lczzEnvComTav = "0"; lczzEnvCsmTav = "0"; lczzEnvPesTav = "0";
+						LimpiaTarasEnv();
 						// Envases are read only when the general setting is not "0". An empty code
 						// or "-1" means that level has none. pdTara ends up as the tare of the
 						// last level found, in the order Alm, Bas, Log, Com, Csm, Pes.
@@ -3580,8 +3579,7 @@ public class FrmPrecarga extends Fragment
                                     // fcPreSiEnv is "1" only for article type "4"; every other
                                     // type stores "0".
                                     if (oCursorLIN.getString(14).trim().equals("4")) lcSiEnv = "1";
-                                    ldzzEnvAlmTar = 0; ldzzEnvBasTar = 0; ldzzEnvLogTar = 0; ldzzEnvComTar = 0; ldzzEnvCsmTar = 0; ldzzEnvPesTar = 0;
-                                    lczzEnvAlmTav = "0"; lczzEnvBasTav = "0"; lczzEnvLogTav = "0"; lczzEnvComTav = "0"; lczzEnvCsmTav = "0"; lczzEnvPesTav = "0";
+                                    LimpiaTarasEnv();
                                     // Envase tares are looked up only when the general envases
                                     // setting is not "0". Otherwise the envase tare fields stay at
                                     // the 0 and "0" set just above.
@@ -3903,6 +3901,12 @@ public class FrmPrecarga extends Fragment
     String
             lczzEnvAlmTav = "0", lczzEnvBasTav = "0", lczzEnvLogTav = "0", lczzEnvComTav = "0", lczzEnvCsmTav = "0", lczzEnvPesTav = "0";
 
+    /** Puts the envase tare fields back at their start values, 0 and "0", before each article. */
+    private void LimpiaTarasEnv() {
+        ldzzEnvAlmTar = 0; ldzzEnvBasTar = 0; ldzzEnvLogTar = 0; ldzzEnvComTar = 0; ldzzEnvCsmTar = 0; ldzzEnvPesTar = 0;
+        lczzEnvAlmTav = "0"; lczzEnvBasTav = "0"; lczzEnvLogTav = "0"; lczzEnvComTav = "0"; lczzEnvCsmTav = "0"; lczzEnvPesTav = "0";
+    }
+
     //region VARIABLES_Frawork_Y_BD
     private SQLiteDatabase db;
     /**
@@ -4006,8 +4010,7 @@ public class FrmPrecarga extends Fragment
                         // Article type "4" gives "1", which is stored in fcPreSiEnv; every other
                         // type stores "0".
                         if(cursorART.getString(6).trim().equals("4")) lcAlmSDO = "1"; else lcAlmSDO = "0";
-                        ldzzEnvAlmTar = 0; ldzzEnvBasTar = 0; ldzzEnvLogTar = 0; ldzzEnvComTar = 0; ldzzEnvCsmTar = 0; ldzzEnvPesTar = 0;
-                        lczzEnvAlmTav = "0"; lczzEnvBasTav = "0"; lczzEnvLogTav = "0"; lczzEnvComTav = "0"; lczzEnvCsmTav = "0"; lczzEnvPesTav = "0";
+                        LimpiaTarasEnv();
 
                         // Envase tares are looked up only when the general envase setting is not
                         // "0".
