@@ -2853,7 +2853,7 @@ public class FrmPrecarga extends Fragment
             // is left. This runs on the UI thread after the background work has ended.
             if (plHecho) {
                 for (Integer liInd : aTraspasados)
-                    db.execSQL("DELETE FROM Precarga WHERE fiPre_Ind = " + liInd);
+                    db.execSQL("DELETE FROM Precarga WHERE fiPre_Ind = ?", new Object[]{liInd});
                 if (Vacia())
                     db.execSQL("DELETE FROM Precarga");
                 DialogoAviso("", "Recarga actualizada", "", false);
