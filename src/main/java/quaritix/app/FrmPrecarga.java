@@ -3479,7 +3479,6 @@ public class FrmPrecarga extends Fragment
                 String lcSQL = "SELECT fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDos, fcDocDoc, fcTipoDoc " +
                         " FROM PedidosCab WHERE PedidosCab.fcDocDoc <> 'Anulado   '";
 
-                oCursorLIN = null;
                 mCursor = db.rawQuery(lcSQL, null);
                 if (mCursor.moveToFirst()) {
                     do {
