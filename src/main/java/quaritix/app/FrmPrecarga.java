@@ -1211,10 +1211,9 @@ public class FrmPrecarga extends Fragment
                 // An empty code or "-1" means the article has no envase of this kind. The envase
                 // presentation is padded to three digits, for example 7 gives "007".
                 if (!oArticulo.getEAlm().trim().equals("") && !oArticulo.getEAlm().trim().equals("-1")) {
-                    // leeArtEnv confirms the envase exists before gestorART reads it. oArtEnv is
-                    // overwritten by each envase and keeps the last one read.
+                    // leeArtEnv reads the envase into oArtEnv and is false when it is missing.
+                    // oArtEnv is overwritten by each envase and keeps the last one read.
                     if (leeArtEnv(oArticulo.getEAlm(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))) {
-                        oArtEnv = gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraAlm = oArtEnv.getTara();
                             vArTaraAlm = oArtEnv.getVArTara();
@@ -1223,7 +1222,6 @@ public class FrmPrecarga extends Fragment
                 }
                 if (!oArticulo.getEBas().trim().equals("") && !oArticulo.getEBas().trim().equals("-1")) {
                     if (leeArtEnv(oArticulo.getEBas(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))) {
-                        oArtEnv = gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraBas = oArtEnv.getTara();
                             vArTaraBas = oArtEnv.getVArTara();
@@ -1232,7 +1230,6 @@ public class FrmPrecarga extends Fragment
                 }
                 if (!oArticulo.getELog().trim().equals("") && !oArticulo.getELog().trim().equals("-1")) {
                     if (leeArtEnv(oArticulo.getELog(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))) {
-                        oArtEnv = gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraLog = oArtEnv.getTara();
                             vArTaraLog = oArtEnv.getVArTara();
@@ -1241,7 +1238,6 @@ public class FrmPrecarga extends Fragment
                 }
                 if (!oArticulo.getECom().trim().equals("") && !oArticulo.getECom().trim().equals("-1")) {
                     if (leeArtEnv(oArticulo.getECom(),String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))) {
-                        oArtEnv = gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraCom = oArtEnv.getTara();
                             vArTaraCom = oArtEnv.getVArTara();
@@ -1250,7 +1246,6 @@ public class FrmPrecarga extends Fragment
                 }
                 if (!oArticulo.getECsm().trim().equals("") && !oArticulo.getECsm().trim().equals("-1")) {
                     if (leeArtEnv(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))) {
-                        oArtEnv = gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraCsm = oArtEnv.getTara();
                             vArTaraCsm = oArtEnv.getVArTara();
@@ -1259,7 +1254,6 @@ public class FrmPrecarga extends Fragment
                 }
                 if (!oArticulo.getEPes().trim().equals("") && !oArticulo.getEPes().trim().equals("-1")) {
                     if (leeArtEnv(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))) {
-                        oArtEnv = gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()),plCalMaxUV);
                         if (oArtEnv != null) {
                             pdTaraPes = oArtEnv.getTara();
                             vArTaraPes = oArtEnv.getVArTara();
@@ -1392,10 +1386,9 @@ public class FrmPrecarga extends Fragment
                     pcArti = oArticulo.getEAlm();
                     // Presentation is zero-padded to three digits, so 5 becomes "005".
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreEAlm());
-                    // Existence is checked before gestorART loads the article. If the packaging
+                    // leeArtEnv loads the packaging article into oArtEnv. If the packaging
                     // article is missing, the level keeps tare 0 and code "0".
                     if (leeArtEnv(pcArti, pcPreEnv)){
-                        oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
                     }
@@ -1410,7 +1403,6 @@ public class FrmPrecarga extends Fragment
                     pcArti = oArticulo.getEBas();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreEBas());
                     if (leeArtEnv(pcArti, pcPreEnv)){
-                        oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
                     }
@@ -1424,7 +1416,6 @@ public class FrmPrecarga extends Fragment
                     pcArti = oArticulo.getELog();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreELog());
                     if (leeArtEnv(pcArti, pcPreEnv)){
-                        oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
                     }
@@ -1438,7 +1429,6 @@ public class FrmPrecarga extends Fragment
                     pcArti = oArticulo.getECom();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreECom());
                     if (leeArtEnv(pcArti, pcPreEnv)){
-                        oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
                     }
@@ -1452,7 +1442,6 @@ public class FrmPrecarga extends Fragment
                     pcArti = oArticulo.getECsm();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreECsm());
                     if (leeArtEnv(pcArti, pcPreEnv)){
-                        oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
                     }
@@ -1466,7 +1455,6 @@ public class FrmPrecarga extends Fragment
                     pcArti = oArticulo.getEPes();
                     pcPreEnv = String.format(Locale.getDefault(),"%03d",oArticulo.getPreEPes());
                     if (leeArtEnv(pcArti, pcPreEnv)){
-                        oArtEnv = gestorART.leeArt(pcArti, pcPreEnv,plCalMaxUV);
                         pcImpEnv = oArtEnv.getTara();
                         pcCodEnv = oArtEnv.getVArTara();
                     }

@@ -1052,7 +1052,6 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 			if (!oGeneral.getEnvases().trim().equals("0")){
 				if (!oArticulo.getEAlm().trim().equals("") && !oArticulo.getEAlm().trim().equals("-1")){		//Envase Almacen
 					if(leeArtEnv(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseAlm = oArtEnv.getTara();
 							cEnvAlmTav = oArtEnv.getVArTara();	
@@ -1061,7 +1060,6 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 				}
 				if (!oArticulo.getEBas().trim().equals("") && !oArticulo.getEBas().trim().equals("-1")){		//Envase Base
 					if(leeArtEnv(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseBas = oArtEnv.getTara();
 							cEnvBasTav = oArtEnv.getVArTara();	
@@ -1070,7 +1068,6 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 				}
 				if (!oArticulo.getELog().trim().equals("") && !oArticulo.getELog().trim().equals("-1")){	//Envase Logistico
 					if(leeArtEnv(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseLog = oArtEnv.getTara();
 							cEnvLogTav = oArtEnv.getVArTara();	
@@ -1079,7 +1076,6 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 				}	
 				if (!oArticulo.getECom().trim().equals("") && !oArticulo.getECom().trim().equals("-1")){				//Envase Combinado
 					if(leeArtEnv(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseCom = oArtEnv.getTara();
 							cEnvComTav = oArtEnv.getVArTara();	
@@ -1088,7 +1084,6 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 				}			
 				if (!oArticulo.getECsm().trim().equals("") && !oArticulo.getECsm().trim().equals("-1")){				//Envase Consumo
 					if(leeArtEnv(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvaseCsm = oArtEnv.getTara();
 							cEnvCsmTav = oArtEnv.getVArTara();	
@@ -1097,7 +1092,6 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 				}				
 				if (!oArticulo.getEPes().trim().equals("") && !oArticulo.getEPes().trim().equals("-1")){					//Envase Pesable
 					if(leeArtEnv(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()),plCalMaxUV);
 						if (oArtEnv!=null){
 							nEnvasePes = oArtEnv.getTara();
 							cEnvPesTav = oArtEnv.getVArTara();	
@@ -1327,42 +1321,36 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 			if (!oGeneral.getEnvases().trim().equals("0")){
 				if (!oArticulo.getEAlm().trim().equals("") && !oArticulo.getEAlm().trim().equals("-1")){		//Envase Almacen
 					if(leeArtEnv(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()),plCalMaxUV);
 						nEnvaseAlm = oArtEnv.getTara();
 						cEnvAlmUnd = oArtEnv.getVArTara();	
 					}
 				}
 				if (!oArticulo.getEBas().trim().equals("") && !oArticulo.getEBas().trim().equals("-1")){		//Envase Base
 					if(leeArtEnv(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()),plCalMaxUV);
 						nEnvaseBas = oArtEnv.getTara();
 						cEnvBasUnd = oArtEnv.getVArTara();	
 					}
 				}
 				if (!oArticulo.getELog().trim().equals("") && !oArticulo.getELog().trim().equals("-1")){	//Envase Logistico
 					if(leeArtEnv(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()),plCalMaxUV);
 						nEnvaseLog = oArtEnv.getTara();
 						cEnvLogUnd = oArtEnv.getVArTara();	
 					}
 				}	
 				if (!oArticulo.getECom().trim().equals("") && !oArticulo.getECom().trim().equals("-1")){				//Envase Combinado
 					if(leeArtEnv(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()),plCalMaxUV);
 						nEnvaseCom = oArtEnv.getTara();
 						cEnvComUnd = oArtEnv.getVArTara();	
 					}
 				}			
 				if (!oArticulo.getECsm().trim().equals("") && !oArticulo.getECsm().trim().equals("-1")){				//Envase Consumo
 					if(leeArtEnv(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()),plCalMaxUV);
 						nEnvaseCsm = oArtEnv.getTara();
 						cEnvCsmTar = oArtEnv.getVArTara();	
 					}
 				}				
 				if (!oArticulo.getEPes().trim().equals("") && !oArticulo.getEPes().trim().equals("-1")){					//Envase Pesable
 					if(leeArtEnv(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))){
-						oArtEnv = gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()),plCalMaxUV);
 						nEnvaseTar = oArtEnv.getTara();
 						cEnvUndTar = oArtEnv.getVArTara();	
 					}
