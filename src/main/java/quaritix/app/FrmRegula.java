@@ -1453,7 +1453,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 				
 				// The lot movements stored for this line are replayed with the sign chosen from
 				// the previous sign. The old ReguLinTRZ rows are deleted, and the lots are then
-				// rebuilt from TmpONE.
+				// rebuilt from TmpONE with the new sign only, whatever the previous one was.
 				if (oArticulo.getTrz().trim().equals("1") && !pcShTipoTRZ.trim().equals("0")){
 					sql = "SELECT * FROM RegulinTRZ WHERE ReguLinTRZ.fiTrzuLin = "+String.format(Locale.getDefault(), "%d",piIndi);
 					
@@ -1510,20 +1510,12 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 					    			c.getString(6), c.getString(7), c.getString(8)});
 							
 					    	if(linea.getcSigno().trim().equals("E")){
-								if (pcSignoAntes.trim().equals("E"))
-									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), 
-											0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "V", "R", oGeneral.getDeciCan(), "0");
-								else
-									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), 
-											0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "V", "R", oGeneral.getDeciCan(), "0");
+								gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), 
+										0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "V", "R", oGeneral.getDeciCan(), "0");
 
 							}else{
-								if (pcSignoAntes.trim().equals("E"))
-									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), 
-											0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "D", "R", oGeneral.getDeciCan(), "0");
-								else
-									gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), 
-											0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "D", "R", oGeneral.getDeciCan(), "0");
+								gestorALMATRZ.ActuAlmaTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), 
+										0, 0, 0, "R", c.getFloat(11), c.getInt(12), 0, "D", "R", oGeneral.getDeciCan(), "0");
 
 							}
 					    	
