@@ -249,8 +249,8 @@ public class GestorAlmacenTRZ {
 
         Cursor mCursor = bd.rawQuery(sSQL, new String[]{xPedido, xSerie});
         if (mCursor.moveToFirst()) {
-            // These start empty so that the "R" test fails when the first line has no PedidosLin
-            // row.
+            // These start empty, and xTipoArt is cleared again for each line, so the "R" test
+            // fails for any line that has no PedidosLin row.
             sArticulo = "";//Conversion
             xTipoArt = "";//Conversion
             nPress = 0;
@@ -262,6 +262,7 @@ public class GestorAlmacenTRZ {
                 xSubLinea = mCursor.getInt(8);
 
                 /*leer articulo y presentacion*/
+                xTipoArt = "";
                 sSQL = "SELECT fcArticulo, fiPress, fcRecu" + " FROM PedidosLin " + " WHERE PedidosLin.fcPed = ?"
                         + " AND PedidosLin.fiEje = " + String.format(Locale.getDefault(), "%04d", xEjercicio) + " "
                         + " AND PedidosLin.fcSer = ?" + " AND PedidosLin.fiCen = "
@@ -278,8 +279,6 @@ public class GestorAlmacenTRZ {
                         nPress = mCursor2.getInt(1);
                         xTipoArt = mCursor2.getString(2);
                     } while (mCursor2.moveToNext());
-                } else {
-                    xTipoArt = "";
                 }
                 mCursor2.close();
 
