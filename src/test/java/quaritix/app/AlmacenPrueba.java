@@ -66,6 +66,15 @@ final class AlmacenPrueba {
         return db;
     }
 
+    /** ART1 packed at two levels: envase ENV1 (tare 0.5) in the warehouse level, ENV2 (tare 0.25) in the base one. */
+    static void dosEnvases() {
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE ARTICULOS SET fcArtEAlm = 'ENV1', fcArtEBas = 'ENV2' WHERE fcArtCodigo = 'ART1'");
+        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 2, "fcArtCodigo", "ENV1", "fcArtDes", "CAJA", "fdArtTara", 0.5);
+        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 3, "fcArtCodigo", "ENV2", "fcArtDes", "PALET", "fdArtTara", 0.25);
+        db.close();
+    }
+
     static SQLiteDatabase abre() {
         File f = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos"),
                 MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL));

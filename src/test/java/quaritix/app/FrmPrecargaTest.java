@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quaritix.app.AlmacenPrueba.*;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,11 +55,7 @@ public class FrmPrecargaTest {
     /** An article packed at two levels keeps both tares: reading the first envase must not replace the article. */
     @Test(timeout = 120000)
     public void articuloConDosEnvases_grabaAmbasTaras() {
-        SQLiteDatabase db = abre();
-        db.execSQL("UPDATE ARTICULOS SET fcArtEAlm = 'ENV1', fcArtEBas = 'ENV2' WHERE fcArtCodigo = 'ART1'");
-        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 2, "fcArtCodigo", "ENV1", "fcArtDes", "CAJA", "fdArtTara", 0.5);
-        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 3, "fcArtCodigo", "ENV2", "fcArtDes", "PALET", "fdArtTara", 0.25);
-        db.close();
+        dosEnvases();
         FrmVPPrecarga preca = precarga();
         ((EditText) preca.findViewById(R.id.etCodigArt)).setText(ART);
         preca.findViewById(R.id.btnOK).performClick();

@@ -50,11 +50,7 @@ public class FrmRegulaTest {
     /** An article packed at two levels keeps both tares: reading the first envase must not replace the article. */
     @Test(timeout = 120000)
     public void articuloConDosEnvases_grabaAmbasTaras() {
-        SQLiteDatabase db = abre();
-        db.execSQL("UPDATE ARTICULOS SET fcArtEAlm = 'ENV1', fcArtEBas = 'ENV2' WHERE fcArtCodigo = 'ART1'");
-        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 2, "fcArtCodigo", "ENV1", "fcArtDes", "CAJA", "fdArtTara", 0.5);
-        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 3, "fcArtCodigo", "ENV2", "fcArtDes", "PALET", "fdArtTara", 0.25);
-        db.close();
+        dosEnvases();
         Intent in = new Intent(RuntimeEnvironment.getApplication(), FrmVPRegula.class)
                 .putExtra("TipoTRZ", "0").putExtra("DeciCan", 2);
         FrmVPRegula regu = Robolectric.buildActivity(FrmVPRegula.class, in).setup().get();
