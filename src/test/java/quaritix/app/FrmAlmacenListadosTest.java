@@ -68,6 +68,7 @@ public class FrmAlmacenListadosTest {
         assertEquals(1, numero("SELECT COUNT(*) FROM TRASCAB WHERE fiTrasNum = 4"), 0);
     }
 
+    /** No emisor: the notice says so and no recarga opens; Aceptar on it ends its wait, so the tap that showed it returns. */
     @Test(timeout = 120000)
     public void recargaSinEmisor_seRechaza() throws Exception {
         soloRecargas('0');
@@ -77,27 +78,10 @@ public class FrmAlmacenListadosTest {
         ((Spinner) ini.findViewById(R.id.spinner3)).setSelection(0);
         idle();
         String[] aviso = new String[1];
-        new Handler(Looper.getMainLooper()).post(() -> {
-            aviso[0] = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString();
-            BucleAnidado.sal();
-        });
-        ini.findViewById(R.id.button1).performClick();
-        assertEquals("Emisor err\u00f3neo", aviso[0]);
-        assertNull(shadowOf(ini).getNextStartedActivity());
-    }
-
-    /** Aceptar on the notice ends its wait: the tap that showed it returns. */
-    @Test(timeout = 120000)
-    public void recargaSinEmisor_aceptarTerminaLaEspera() throws Exception {
-        soloRecargas('0');
-        FrmMenuAlmacen menu = menuAlmacen();
-        ((ListView) menu.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        FrmIniPlusReca ini = abre(FrmIniPlusReca.class, menu);
-        ((Spinner) ini.findViewById(R.id.spinner3)).setSelection(0);
-        idle();
         boolean[] volvio = new boolean[1], seguia = new boolean[1];
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> {
+            aviso[0] = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString();
             ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
             main.post(() -> {
                 seguia[0] = !volvio[0];
@@ -107,7 +91,9 @@ public class FrmAlmacenListadosTest {
         ini.findViewById(R.id.button1).performClick();
         volvio[0] = true;
         idle();
+        assertEquals("Emisor err\u00f3neo", aviso[0]);
         assertEquals(false, seguia[0]);
+        assertNull(shadowOf(ini).getNextStartedActivity());
     }
 
     @Test(timeout = 120000)
