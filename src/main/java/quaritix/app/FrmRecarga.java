@@ -1900,7 +1900,7 @@ public class FrmRecarga extends Fragment implements RecaDialogFragment.onSubmitL
 
     /**
      *  Muestra un dialogo que pregunta si se imprime.
-     *  SI imprime y sale; NO sale.
+     *  SI imprime; SI y NO acaban la espera, y quien lo llama termina la recarga y sale.
      * @param String  titulo
      * @param  String msj1
      * @param  String msj2
