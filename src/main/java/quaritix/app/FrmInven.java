@@ -621,8 +621,9 @@ public class FrmInven extends Activity {
     public void DialogoAviso(String tit, String msj1 , String msj2, boolean isQuestion , boolean isModal, boolean isFinish) {
 
         if (isQuestion || isModal) {
-            // Yes and No post to this handler; its callback throws, which unwinds the nested
-            // Looper.loop() into the catch below and ends the modal wait.
+            // Yes and No post to this handler, and so does Aceptar when isModal is set; its
+            // callback throws, which unwinds the nested Looper.loop() into the catch below and
+            // ends the modal wait.
             handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
