@@ -344,12 +344,6 @@ public class FrmAcotaInvEnt extends Activity {
         } else {
             Filtros(true);
             chkICod.setEnabled(chkICod.isChecked());
-            spVal.setEnabled(chkVal.isChecked());
-            chkITar.setEnabled(chkVal.isChecked());
-            chkIImp.setEnabled(chkVal.isChecked());
-            spAgru.setEnabled(chkAgru.isChecked());
-            chkIAgru.setEnabled(chkAgru.isChecked());
-            chkIResto.setEnabled(chkAgru.isChecked());
         }
     }
 
@@ -731,8 +725,9 @@ public class FrmAcotaInvEnt extends Activity {
 
     //******************************************************************************
     private void Filtros(boolean lHabil) {
-        // Enables or disables all ordering, column and option controls together. Passing false
-        // locks a restored layout until btnParam re-enables it.
+        // Enables or disables all ordering, column and option controls together; the spinners and
+        // the boxes that follow chkVal or chkAgru are enabled only while that box is checked.
+        // Passing false locks a restored layout until btnParam re-enables it.
         rbDes.setEnabled(lHabil);
         rbCod.setEnabled(lHabil);
         rbFam.setEnabled(lHabil);
@@ -741,17 +736,17 @@ public class FrmAcotaInvEnt extends Activity {
         chkICod.setEnabled(lHabil);
         chkIDes.setEnabled(lHabil);
         chkIExi.setEnabled(lHabil);
-        chkIAgru.setEnabled(lHabil);
-        chkIResto.setEnabled(lHabil);
-        chkITar.setEnabled(lHabil);
-        chkIImp.setEnabled(lHabil);
+        chkIAgru.setEnabled(lHabil && chkAgru.isChecked());
+        chkIResto.setEnabled(lHabil && chkAgru.isChecked());
+        chkITar.setEnabled(lHabil && chkVal.isChecked());
+        chkIImp.setEnabled(lHabil && chkVal.isChecked());
         chkIUnd.setEnabled(lHabil);
         chkVal.setEnabled(lHabil);
         chkAgru.setEnabled(lHabil);
         chkTrz.setEnabled(lHabil);
 
-        spVal.setEnabled(lHabil);
-        spAgru.setEnabled(lHabil);
+        spVal.setEnabled(lHabil && chkVal.isChecked());
+        spAgru.setEnabled(lHabil && chkAgru.isChecked());
     }
 
     //******************************************************************************

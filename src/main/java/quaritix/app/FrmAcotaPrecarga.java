@@ -367,12 +367,6 @@ public class FrmAcotaPrecarga extends Activity {
         }else{
             Filtros(true);
             chkICod.setEnabled(chkICod.isChecked());
-            spVal.setEnabled(chkVal.isChecked());
-            chkITar.setEnabled(chkVal.isChecked());
-            chkIImp.setEnabled(chkVal.isChecked());
-            spAgru.setEnabled(chkAgru.isChecked());
-            chkIAgru.setEnabled(chkAgru.isChecked());
-            chkIResto.setEnabled(chkAgru.isChecked());
         }
 
     }
@@ -791,8 +785,9 @@ public class FrmAcotaPrecarga extends Activity {
     }
 
     /**
-     * Enables or disables all listing options together. The output radio buttons and btnOK are not
-     * affected.
+     * Enables or disables all listing options together; the spinners and the boxes that follow
+     * chkVal or chkAgru are enabled only while that box is checked. The output radio buttons and
+     * btnOK are not affected.
      */
     private void Filtros(boolean PMitir){
         rbDes.setEnabled(PMitir);
@@ -804,17 +799,17 @@ public class FrmAcotaPrecarga extends Activity {
         chkICod.setEnabled(PMitir);
         chkIDes.setEnabled(PMitir);
         chkIExi.setEnabled(PMitir);
-        chkIAgru.setEnabled(PMitir);
-        chkIResto.setEnabled(PMitir);
-        chkITar.setEnabled(PMitir);
-        chkIImp.setEnabled(PMitir);
+        chkIAgru.setEnabled(PMitir && chkAgru.isChecked());
+        chkIResto.setEnabled(PMitir && chkAgru.isChecked());
+        chkITar.setEnabled(PMitir && chkVal.isChecked());
+        chkIImp.setEnabled(PMitir && chkVal.isChecked());
         chkIUnd.setEnabled(PMitir);
         chkVal.setEnabled(PMitir);
         chkAgru.setEnabled(PMitir);
         chkTrz.setEnabled(PMitir);
 
-        spVal.setEnabled(PMitir);
-        spAgru.setEnabled(PMitir);
+        spVal.setEnabled(PMitir && chkVal.isChecked());
+        spAgru.setEnabled(PMitir && chkAgru.isChecked());
 
     }
     /**

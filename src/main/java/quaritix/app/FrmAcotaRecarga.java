@@ -410,12 +410,6 @@ public class FrmAcotaRecarga extends Activity {
 			// Parametros a vacio la primera vez
 			Filtros(true);
 			chkICod.setEnabled(chkICod.isChecked());
-			spVal.setEnabled(chkVal.isChecked());
-			chkITar.setEnabled(chkVal.isChecked());
-			chkIImp.setEnabled(chkVal.isChecked());
-			spAgru.setEnabled(chkAgru.isChecked());
-			chkIAgru.setEnabled(chkAgru.isChecked());
-			chkIResto.setEnabled(chkAgru.isChecked());
 		}
 
 	}
@@ -895,17 +889,17 @@ public class FrmAcotaRecarga extends Activity {
 		chkICod.setEnabled(lHabilitar);
 		chkIDes.setEnabled(lHabilitar);
 		chkIExi.setEnabled(lHabilitar);
-		chkIAgru.setEnabled(lHabilitar);
-		chkIResto.setEnabled(lHabilitar);
+		chkIAgru.setEnabled(lHabilitar && chkAgru.isChecked());
+		chkIResto.setEnabled(lHabilitar && chkAgru.isChecked());
 
-		chkITar.setEnabled(lHabilitar);
-		chkIImp.setEnabled(lHabilitar);
+		chkITar.setEnabled(lHabilitar && chkVal.isChecked());
+		chkIImp.setEnabled(lHabilitar && chkVal.isChecked());
 		chkIUnd.setEnabled(lHabilitar);
 		chkVal.setEnabled(lHabilitar);
 		chkAgru.setEnabled(lHabilitar);
 		chkTrz.setEnabled(lHabilitar);
-		spVal.setEnabled(lHabilitar);
-		spAgru.setEnabled(lHabilitar);
+		spVal.setEnabled(lHabilitar && chkVal.isChecked());
+		spAgru.setEnabled(lHabilitar && chkAgru.isChecked());
 
 	}
 

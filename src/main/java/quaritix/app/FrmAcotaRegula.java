@@ -327,12 +327,6 @@ public class FrmAcotaRegula extends Activity {
 			// Habilitar los filtros
 			this.Filtros(true); 
 			chkICod.setEnabled(chkICod.isChecked());
-			spVal.setEnabled(chkVal.isChecked());
-			chkITar.setEnabled(chkVal.isChecked());
-			chkIImp.setEnabled(chkVal.isChecked());
-			spAgru.setEnabled(chkAgru.isChecked());
-			chkIAgru.setEnabled(chkAgru.isChecked());
-			chkIResto.setEnabled(chkAgru.isChecked());
 		}
 	}
 
@@ -669,7 +663,8 @@ public class FrmAcotaRegula extends Activity {
 	}
 	
 	/**
-	 * Enables or disables all order, column and filter controls, spinners included, as one group.
+	 * Enables or disables all order, column and filter controls, spinners included, as one group;
+	 * the spinners and the boxes that follow chkVal or chkAgru are enabled only while that box is checked.
 	 */
 	private void Filtros(boolean plAct) {
 		rbDes.setEnabled(plAct);
@@ -679,16 +674,16 @@ public class FrmAcotaRegula extends Activity {
 		chkICod.setEnabled(plAct);
 		chkIDes.setEnabled(plAct);
 		chkIExi.setEnabled(plAct);
-		chkIAgru.setEnabled(plAct);
-		chkIResto.setEnabled(plAct);
-		chkITar.setEnabled(plAct);
-		chkIImp.setEnabled(plAct);
+		chkIAgru.setEnabled(plAct && chkAgru.isChecked());
+		chkIResto.setEnabled(plAct && chkAgru.isChecked());
+		chkITar.setEnabled(plAct && chkVal.isChecked());
+		chkIImp.setEnabled(plAct && chkVal.isChecked());
 		chkIUnd.setEnabled(plAct);
 		chkVal.setEnabled(plAct);
 		chkAgru.setEnabled(plAct);
 		chkTrz.setEnabled(plAct);
-		spVal.setEnabled(plAct);
-		spAgru.setEnabled(plAct);
+		spVal.setEnabled(plAct && chkVal.isChecked());
+		spAgru.setEnabled(plAct && chkAgru.isChecked());
 	}
 	
 	/**
