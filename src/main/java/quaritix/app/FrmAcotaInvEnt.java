@@ -244,8 +244,6 @@ public class FrmAcotaInvEnt extends Activity {
     protected void onDestroy() {
         if (db != null && db.isOpen()) {
             db.close();
-        }
-        if (myBDAdapter != null) {
             myBDAdapter.close();
         }
         super.onDestroy();
