@@ -390,14 +390,11 @@ public class FrmAgruProm extends Activity {
 				} while(cur.moveToNext());
 			}
 			
-			cur.close();
 			} finally {
 				if (cl != null && !cl.isClosed()) {
 					cl.close();
 				}
-				if (!cur.isClosed()) {
-					cur.close();
-				}
+				cur.close();
 			}
 			adapAgProm = new AdaptadorAgruProm(this, Lista_AgProm);
 			lvAgruProm.setAdapter(adapAgProm);							
@@ -636,12 +633,8 @@ public class FrmAgruProm extends Activity {
 			}
 
 			
-			cur.close();
-	
 			} finally {
-				if (!cur.isClosed()) {
-					cur.close();
-				}
+				cur.close();
 			}
 			adapAgPromLin = new AdaptadorAgruProm(this, Lista_AgPromL, true, "", "");
 			lvAgruProm.setAdapter(adapAgPromLin);							
