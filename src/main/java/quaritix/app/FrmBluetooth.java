@@ -586,6 +586,13 @@ public class FrmBluetooth extends Activity {
 	 * the message to be accepted.
 	 */
 	public void Aviso(String vcTexto){
+		Aviso(vcTexto, false);
+	}
+	
+	/**
+	 * As Aviso(String); with lSalir, accepting the message also leaves the screen through Salida.
+	 */
+	private void Aviso(String vcTexto, final boolean lSalir){
 		
 		   AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		   alert.setTitle("Teradroid (Ejemplo)");
@@ -595,6 +602,9 @@ public class FrmBluetooth extends Activity {
 		        public void onClick(DialogInterface dialog, int id) {
 		                dialog.cancel();
 		                dialog.dismiss();
+		                if (lSalir) {
+		                	Salida();
+		                }
 		        	}
 		    });
 		   
@@ -650,17 +660,7 @@ public class FrmBluetooth extends Activity {
 	private void CerrarActivity(String vcMensa)
 	{
 		// The screen closes only once the message has been accepted.
-		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle("Teradroid (Ejemplo)");
-		alert.setMessage(vcMensa);
-		alert.setCancelable(false);
-		alert.setNeutralButton("Aceptar",new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				dialog.dismiss();
-				Salida();
-			}
-		});
-		alert.create().show();
+		Aviso(vcMensa, true);
 	}
 	
 	public void leeParametros()
