@@ -306,13 +306,6 @@ public class LinPedListAdapter extends BaseAdapter {
 		    	    if(lcClaveAP==null){
 		    	    	lcClaveAP="";
 		    	    }
-		    	    if(!lcClaveAP.trim().equals("")){
-		    	    	// Solo se corta si la clave contiene tabulador
-		    	    	int lnpos=lcClaveAP.indexOf("\t");
-		    	    	if(lnpos>=0){
-		    	    		lcClaveAP.substring(0,lnpos);
-		    	    	}
-		    	    }
 		    	    
 			    	// The line number is zero-padded to three digits, for example 7 becomes " 007
 			    	// ".
@@ -332,12 +325,12 @@ public class LinPedListAdapter extends BaseAdapter {
 					lcTipo=pedidos.getTipArt();
 					lcInci=pedidos.getInci();
 					
-				    // A row with article "***", a ClaveLP and sublinea 0 is the header of a
-				    // promotional lot. It shows only the line number, the description and the lot
-				    // code taken from the key.
 				    if(plRenta){
 				    	linear.setBackgroundDrawable((Drawable) view.getTag());
 				    }
+				    // A row with article "***", a ClaveLP and sublinea 0 is the header of a
+				    // promotional lot. It shows only the line number, the description and the lot
+				    // code taken from the key.
 				    if(pedidos.getArticulo().trim().equals("***") && !lcClaveLP.trim().equals("") && subLinea==0 ){
 				    	tvPremenis.setVisibility(View.GONE);
 				    	tvcant.setVisibility(View.GONE);
