@@ -111,7 +111,7 @@ public class ArtListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return articulo.get(position).islSimple() ? 1 : 0;
+        return islSimple(position) ? 1 : 0;
     }
 
 
