@@ -183,7 +183,7 @@ public class HostTransaction implements Cloneable {
             data.write(bytesRead, nro, 5 - nro);
           }
           // read the rest of the frame: data, end marker and crc
-          int remaining = ByteUtils.readInt(data.toByteArray(), 1) + 8 - data.size();
+          int remaining = ByteUtils.readInt(bytesRead, 1) + 8 - data.size();
           if (remaining > 0) {
             byte[] rest = new byte[remaining];
             stream.readFully(rest);
