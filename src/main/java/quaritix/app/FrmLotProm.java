@@ -220,9 +220,6 @@ public class FrmLotProm extends Activity {
                             i.putExtra("cantidad", "1");
                             i.putExtra("iProceso", piProceso);
 
-                            db.close();
-                            myBDAdapter.close();
-
                             setResult(RESULT_OK, i);
                             finish();
                         } else {
@@ -501,9 +498,6 @@ public class FrmLotProm extends Activity {
             i.putExtra("cantidad", etCan.getText().toString());
             i.putExtra("iProceso", piProceso);
 
-            db.close();
-            myBDAdapter.close();
-
             setResult(RESULT_OK, i);
             finish();
         }
@@ -637,6 +631,17 @@ public class FrmLotProm extends Activity {
         this.setResult(RESULT_CANCELED);
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
+        super.onDestroy();
     }
 
     private boolean CargaGenerales(){
