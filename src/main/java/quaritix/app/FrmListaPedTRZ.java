@@ -33,7 +33,6 @@ public class FrmListaPedTRZ extends Activity{
 	  private float pdNum;
 	  private String pcPedido, pcSer, pcArticulo, pcDes,pcNomAgru;
 	  private TextView tvTitu;
-	  private boolean pbCerrar = false;
 	  private ArrayList<TrasLinTRZ> Lista_trz = new ArrayList<TrasLinTRZ>();
 		
     @Override
@@ -78,7 +77,6 @@ public class FrmListaPedTRZ extends Activity{
 			Listado();
 		}else{
 			Aviso("No existe Base de Datos",""); 
-			pbCerrar = true;
 		}
 
     }
@@ -274,7 +272,7 @@ public class FrmListaPedTRZ extends Activity{
     
 	  /**
 	   * An empty title is replaced by a default. The dialog cannot be cancelled, so only the
-	   * button closes it.
+	   * button closes it; when the database could not be opened, the button also closes the screen.
 	   */
 	  public void Aviso(String titulo, String mensaje) 
 		{               
@@ -293,7 +291,7 @@ public class FrmListaPedTRZ extends Activity{
 				{   public void onClick(DialogInterface dialogo1, int id) {
 				    	dialogo1.cancel();
 				    	dialogo1.dismiss();
-				    	if (pbCerrar) finish();
+				    	if (db == null) finish();
 				    }				    		
 				});
 		
