@@ -1,8 +1,6 @@
 package quaritix.app;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -339,32 +337,6 @@ public class FrmListaTraTRZ extends Activity {
         }
 
         return lcrValue;
-    }
-
-    /**
-     * A blank title falls back to the application title. The dialog is not cancelable, so only
-     * Aceptar closes it.
-     */
-    public void Aviso(String pcTitu, String pcTexto) {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(
-                FrmListaTraTRZ.this);
-
-        if (pcTitu.trim().equals("")) {
-            builder2.setTitle("Teradroid (Example Soft)");
-        } else {
-            builder2.setTitle(pcTitu);
-        }
-        builder2.setMessage(pcTexto);
-        builder2.setCancelable(false);
-        builder2.setNeutralButton("Aceptar",
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                        dialog.dismiss();
-                    }
-                });
-        AlertDialog alert2 = builder2.create();
-        alert2.show();
     }
 
 

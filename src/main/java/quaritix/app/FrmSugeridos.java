@@ -1,10 +1,8 @@
 package quaritix.app;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -438,29 +436,6 @@ public class FrmSugeridos extends Activity {
 			}
 		});
 		customDialog.show();
-	}
-
-	public void Aviso(final String cTitulo, String cMensaje)
-	{
-		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// A blank title falls back to the application's default title.
-		if (cTitulo.trim().equals(""))
-			builder.setTitle("Teradroid (Acme)");
-		else
-			builder.setTitle(cTitulo);
-
-		builder.setMessage(cMensaje);
-		builder.setCancelable(false);
-
-		builder.setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				dialog.cancel();
-				dialog.dismiss();
-			}
-		});
-
-		AlertDialog alert = builder.create();
-		alert.show();
 	}
 
 	private int StringToInteger(String cString){
