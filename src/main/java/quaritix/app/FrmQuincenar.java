@@ -346,16 +346,14 @@ public class FrmQuincenar extends Activity {
                     int mon = Integer.parseInt(clean.substring(2, 4));
                     int year = Integer.parseInt(clean.substring(4, 8));
 
-                    // Month is capped at 12. Day is capped at that month's length in the typed
-                    // year.
+                    // Month is capped at 12. Year is clamped to the range 1900 to 2100. Day is
+                    // capped at that month's length in the clamped year.
                     if (mon > 12) mon = 12;
+                    if (year < 1900) year = 1900;
+                    if (year > 2100) year = 2100;
                     calendario.set(year, mon - 1, 1);
                     if (day > calendario.getActualMaximum(Calendar.DATE))
                         day = calendario.getActualMaximum(Calendar.DATE);
-
-                    // Year is clamped to the range 1900 to 2100.
-                    if (year < 1900) year = 1900;
-                    if (year > 2100) year = 2100;
                     clean = String.format(Locale.getDefault(), "%02d%02d%02d", day, mon, year);
                 }
 

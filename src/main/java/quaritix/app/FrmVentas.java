@@ -289,19 +289,19 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                     if (mon > 12) {
                         mon = 12;
                     }
-                    // This changes the shared calendario that the other date watcher and ondate
-                    // also use. The day limit comes from this month in the typed year.
-                    calendario.set(Calendar.MONTH, mon - 1);
-                    Calendar mes = (Calendar) calendario.clone();
-                    mes.set(year, mon - 1, 1);
-                    if (day > mes.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-                        day = mes.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    }
                     // The year is kept within 1900..2100.
                     if (year < 1900) {
                         year = 1900;
                     } else if (year > 2100) {
                         year = 2100;
+                    }
+                    // This changes the shared calendario that the other date watcher and ondate
+                    // also use. The day limit comes from this month in the clamped typed year.
+                    calendario.set(Calendar.MONTH, mon - 1);
+                    Calendar mes = (Calendar) calendario.clone();
+                    mes.set(year, mon - 1, 1);
+                    if (day > mes.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                        day = mes.getActualMaximum(Calendar.DAY_OF_MONTH);
                     }
                     // A 4-digit year makes this exactly 8 characters. For example, 31, 2, 2024
                     // gives "31022024".
@@ -358,19 +358,19 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                     if (mon > 12) {
                         mon = 12;
                     }
-                    // This sets the month on the calendario shared with twFecha and ondate. The
-                    // day limit uses the typed year.
-                    calendario.set(Calendar.MONTH, mon - 1);
-                    Calendar mes = (Calendar) calendario.clone();
-                    mes.set(year, mon - 1, 1);
-                    if (day > mes.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-                        day = mes.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    }
                     // The year is clamped to 1900..2100.
                     if (year < 1900) {
                         year = 1900;
                     } else if (year > 2100) {
                         year = 2100;
+                    }
+                    // This sets the month on the calendario shared with twFecha and ondate. The
+                    // day limit uses the clamped typed year.
+                    calendario.set(Calendar.MONTH, mon - 1);
+                    Calendar mes = (Calendar) calendario.clone();
+                    mes.set(year, mon - 1, 1);
+                    if (day > mes.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                        day = mes.getActualMaximum(Calendar.DAY_OF_MONTH);
                     }
                     formatted = String.format(Locale.getDefault(), "%02d%02d%02d", day, mon, year);
                 }

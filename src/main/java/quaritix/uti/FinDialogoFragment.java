@@ -1192,9 +1192,9 @@ public class FinDialogoFragment extends DialogFragment
                     // Values are clamped instead of rejected. For example, month 13 becomes 12,
                     // day 45 in month 04 becomes 30, and year 1850 becomes 1900.
                     mon = mon > 12 ? 12 : mon;
+                    year = (year<1900)? 1900 : (year>2100)? 2100 : year;
                     calendario.set(year, mon-1, 1);
                     dia = dia > calendario.getActualMaximum(Calendar.DATE)? calendario.getActualMaximum(Calendar.DATE):dia;
-                    year = (year<1900)? 1900 : (year>2100)? 2100 : year;
 
                     // %02d on a four-digit year still prints all four digits, so clean is always 8
                     // characters here.
