@@ -757,18 +757,16 @@ private String Filtro(String lcTexto) {
 
 	                // A month above 12 is forced to 12, so "15132023" ends as "15/12/2023".
 	                if(mon > 12) mon = 12;
-	                calendario.set(Calendar.DAY_OF_MONTH, 1);
-	                calendario.set(Calendar.YEAR, year < 1900 ? 1900 : (year > 2100 ? 2100 : year));
-	                calendario.set(Calendar.MONTH, mon-1);
-	                // The day is limited to the month's length. That length comes from calendario,
-	                // set from the typed month and the clamped typed year.
-	                day = (day > calendario.getActualMaximum(Calendar.DAY_OF_MONTH))? calendario.getActualMaximum(Calendar.DAY_OF_MONTH):day;
 	                // The year is clamped to 1900..2100.
 	                if(year<1900){
 	                	year = 1900;
 	                }else if(year>2100){
 	                	year = 2100;
 	                }
+	                calendario.set(year, mon-1, 1);
+	                // The day is limited to the month's length. That length comes from calendario,
+	                // set from the typed month and the clamped typed year.
+	                day = (day > calendario.getActualMaximum(Calendar.DAY_OF_MONTH))? calendario.getActualMaximum(Calendar.DAY_OF_MONTH):day;
 
 	                // Four-digit years keep this at 8 characters, e.g. 5, 3, 2024 gives
 	                // "05032024".
