@@ -15857,13 +15857,9 @@ private int piDeciLin;
             int liTraba = oPedidosCab.getRutMov();
             int liOrden = gestorORDRUT.OrdenVisita(liTraba, oPedidosCab.getCliente(), oPedidosCab.getDE());
             if (plVisDiaria == true) {
-                try {
-                    // The weekday is computed again from the work date. If the date cannot be
-                    // parsed, DiaSemana gives 2, which is Calendar.MONDAY.
-                    piDiaSem = DiaSemana();
-                } catch (ParseException e) {
-                    piDiaSem = 1;
-                }
+                // The weekday is computed again from the work date. If the date cannot be
+                // parsed, DiaSemana gives 2, which is Calendar.MONDAY.
+                piDiaSem = DiaSemana();
                 // In daily mode the order is looked up again for the weekday, replacing the one
                 // found above.
                 liOrden = gestorORDRUT.OrdenVisitaDiaria(liTraba, oPedidosCab.getCliente(), oPedidosCab.getDE(), piDiaSem);
@@ -15881,7 +15877,7 @@ private int piDeciLin;
      * Returns Calendar.DAY_OF_WEEK for the work date, from 1 = Sunday to 7 = Saturday. The date
      * must be dd/MM/yyyy. The parser is lenient, so "31/02/…" rolls over into the next month.
      */
-    private int DiaSemana() throws ParseException {
+    private int DiaSemana() {
 
         SimpleDateFormat formater = new SimpleDateFormat("dd/MM/yyyy");
 

@@ -398,11 +398,7 @@ public class FrmLiqui1 extends Fragment {
 
                         PantaINI();
 
-                        try {
-                            piDiaSem = DiaSemana();
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
+                        piDiaSem = DiaSemana();
 
                     } else {
                         Aviso("Error Cargando Agente");
@@ -7086,7 +7082,7 @@ catch (Exception e) {
      * Returns Calendar.DAY_OF_WEEK, 1 for Sunday to 7 for Saturday, for the working date read as
      * dd/MM/yyyy. A date not in that form gives 2, Monday.
      */
-    private int DiaSemana() throws ParseException {
+    private int DiaSemana() {
         int ndevolver=2 ;
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Date fecha;
