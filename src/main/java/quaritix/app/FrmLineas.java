@@ -13857,20 +13857,14 @@ private int piDeciLin;
                         miTips = 0;
 
                     oTmpIvas = gestorTMPIVAS.LeeTmpIvas(miTips);
-                    if (oTmpIvas != null) {
-                        ldBaseIva = oTmpIvas.getBaD();
-                        ldCUIvaPv = oTmpIvas.getBasPV();
-                        ldCUIvaMV = oTmpIvas.getBasTR();
-                        ldCUIvaProm = oTmpIvas.getBasProm();
-                    }
-                    else {
+                    if (oTmpIvas == null) {
                         oTmpIvas = gestorTMPIVAS.LeeTmpIvas(0);
                         miTips = 0;
-                        ldBaseIva = oTmpIvas.getBaD();
-                        ldCUIvaPv = oTmpIvas.getBasPV();
-                        ldCUIvaMV = oTmpIvas.getBasTR();
-                        ldCUIvaProm = oTmpIvas.getBasProm();
                     }
+                    ldBaseIva = oTmpIvas.getBaD();
+                    ldCUIvaPv = oTmpIvas.getBasPV();
+                    ldCUIvaMV = oTmpIvas.getBasTR();
+                    ldCUIvaProm = oTmpIvas.getBasProm();
 
                     ldSubTip = MdShared.Redondea(oTmpIvas.getSub() + ldiva, piDeciLin);
 

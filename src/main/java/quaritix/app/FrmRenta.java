@@ -4621,18 +4621,14 @@ public class FrmRenta extends Activity {
                // A type with no TmpIvas row is booked under type 0.
                if (oTmpIvas != null){
                	oTmpIvas.getSub();
-               	ldPrBase = oTmpIvas.getBaD();
-               	ldPrBasePV = oTmpIvas.getBasPV();
-               	ldPrBaseTR = oTmpIvas.getBasTR();
-               	ldPrBasePrM = oTmpIvas.getBasProm();
                }else {
                		oTmpIvas = gestorTMPIVAS.LeeTmpIvas(0);
 						liTipo=0;
-						ldPrBase = oTmpIvas.getBaD();
-						ldPrBasePV = oTmpIvas.getBasPV();
-						ldPrBaseTR = oTmpIvas.getBasTR();
-						ldPrBasePrM = oTmpIvas.getBasProm();
                }
+               ldPrBase = oTmpIvas.getBaD();
+               ldPrBasePV = oTmpIvas.getBasPV();
+               ldPrBaseTR = oTmpIvas.getBasTR();
+               ldPrBasePrM = oTmpIvas.getBasProm();
 
                ldPrSub =  MdShared.Redondea(MdShared.bSuma(oTmpIvas.getSub(), ldImps), piDeciLin);
 						

@@ -1212,16 +1212,11 @@ public class FrmTotales extends Activity {
                         // Forzamos Tipo a 0
                         oTmpIvas = gestorTMPIVAS.LeeTmpIvas(0);
                         diva = 0;
-                        dBaD = oTmpIvas.getBaD();
-                        dBasPV = oTmpIvas.getBasPV();
-                        dBasTR = oTmpIvas.getBasTR();
-                        dBasProm = oTmpIvas.getBasProm();
-                    } else {
-                        dBaD = oTmpIvas.getBaD();
-                        dBasPV = oTmpIvas.getBasPV();
-                        dBasTR = oTmpIvas.getBasTR();
-                        dBasProm = oTmpIvas.getBasProm();
                     }
+                    dBaD = oTmpIvas.getBaD();
+                    dBasPV = oTmpIvas.getBasPV();
+                    dBasTR = oTmpIvas.getBasTR();
+                    dBasProm = oTmpIvas.getBasProm();
                     // Acumulamos al SubBase
                     dSubAcum = Redondea(bSuma(oTmpIvas.getSub(), dSub), piDeciLin);
                     // BaD grows only when pcDto is "1" and pcDosLin is "0". Otherwise the stored
