@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import quaritix.app.FrmRiesgos;
 import quaritix.beans.Cliente;
 import quaritix.beans.MdShared;
 import quaritix.beans.VinClases;
@@ -221,8 +222,7 @@ public class GestorCliente {
                 cursorCOB.close();
                 if (Math.round(lnPendiente * 100) != 0) {
                     Date vto = objSDF.parse(lcFecha.substring(6, 8) + "/" + lcFecha.substring(4, 6) + "/" + lcFecha.substring(0, 4));
-                    long dias = Math.round((fecha.getTime() - vto.getTime()) / 86400000d);
-                    if (iDias > 0 && iDias < dias) lDias = true;
+                    if (iDias > 0 && iDias < FrmRiesgos.numeroDiasEntreDosFechas(vto, fecha)) lDias = true;
                 }
             }
             cursorPCB.close();
