@@ -434,7 +434,7 @@ public class FrmRiesgos extends Activity {
 				   
 
 					//Si queda importe pendiente... miramos si hay exceso de dias
-					if (Math.round((lnImporte-lnCobEfe- lnAcumCobYEfe) * 100) != 0) {
+					if (MdShared.Redondear(lnImporte-lnCobEfe- lnAcumCobYEfe, 2) != 0) {
 					
 						// Column 13 is expected as yyyyMMdd and is rearranged into dd/MM/yyyy. A
 						// value shorter than 8 characters throws and is reported by the catch

@@ -220,7 +220,7 @@ public class GestorCliente {
                         + " AND fcCobDocum = ?", new String[]{cCodigo, String.valueOf(cursorPCB.getString(3)), String.valueOf(cursorPCB.getString(7))});
                 if (cursorCOB.moveToFirst()) lnPendiente -= cursorCOB.getFloat(0);
                 cursorCOB.close();
-                if (Math.round(lnPendiente * 100) != 0) {
+                if (MdShared.Redondear(lnPendiente, 2) != 0) {
                     Date vto = objSDF.parse(lcFecha.substring(6, 8) + "/" + lcFecha.substring(4, 6) + "/" + lcFecha.substring(0, 4));
                     if (iDias > 0 && iDias < FrmRiesgos.numeroDiasEntreDosFechas(vto, fecha)) lDias = true;
                 }
