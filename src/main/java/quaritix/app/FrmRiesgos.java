@@ -451,10 +451,6 @@ public class FrmRiesgos extends Activity {
 						// is not.
 						if ( piDias < lnDatePCB  &&  piDias > 0){
 							lDias =true;
-						}
-						
-												
-						if ( piDias < lnDatePCB  &&  piDias > 0){
 							// Columns 0 to 18 of the Pcob row, plus the days past due.
 							oPenCobro = new PenCobro(cursorPCB.getInt(0), cursorPCB.getString(1),
 									 	cursorPCB.getInt(2), cursorPCB.getString(3),
