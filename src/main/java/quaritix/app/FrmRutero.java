@@ -255,7 +255,6 @@ public class FrmRutero extends Fragment{
                 piDiaSem = 1;
             }
             PantaINI();
-            plINIPintado = false;
         } else if (resultCode == 2) {
             Salida();
         }
@@ -354,9 +353,6 @@ public class FrmRutero extends Fragment{
                     Eventos();
 
                     PantaINI();
-                    // Cleared after the first draw, as after PantaINI called from onActivityResult.
-                    // The first spinner event is already held back by plRuteroCargado.
-                    plINIPintado = false;
 
                 } else {
                     CerrarActivity("Agente " + oGeneral.getAge() + " no encontrado.");
@@ -553,7 +549,9 @@ public class FrmRutero extends Fragment{
         Dibuja();
         OcultaTeclado();
 
-        plINIPintado = true;
+        // Cleared after the draw, so the next acota event reloads. The first spinner event is
+        // already held back by plRuteroCargado.
+        plINIPintado = false;
     }
 
 
@@ -637,10 +635,9 @@ public class FrmRutero extends Fragment{
                 int piPosAnt = spAcota.getSelectedItemPosition();
                 spAcota.setSelection(0);
 
-                // Toggles with the acota listener. If the list was not drawn from the initial
-                // load, it is reloaded here and, when the selection changes, the flag makes the
-                // acota listener skip its next reload. Otherwise the flag is cleared so that event
-                // reloads instead.
+                // Toggles with the acota listener. If no skip is pending, the list is reloaded
+                // here and, when the selection changes, the flag makes the acota listener skip its
+                // next reload. Otherwise the flag is cleared so that event reloads instead.
                 if (!plINIPintado) {
                     CargaRutero();
                     Dibuja();
@@ -659,8 +656,8 @@ public class FrmRutero extends Fragment{
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-                // Skips a reload in two cases: one selection event right after PantaINI or
-                // btnBuscar has drawn, and every event before the fragment has been shown
+                // Skips a reload in two cases: one selection event right after btnBuscar has
+                // drawn, and every event before the fragment has been shown
                 // (plRuteroCargado).
                 if (plINIPintado || !plRuteroCargado) {
                     plINIPintado = false;
