@@ -706,6 +706,7 @@ public class FrmRutero extends Fragment{
 
                 long packedPosition = id;
                 int packedPositionType = ExpandableListView.getPackedPositionType(packedPosition);
+                int piGrupo = ExpandableListView.getPackedPositionGroup(((ExpandableListView) parent).getExpandableListPosition(position));
 
 
                 // The id of an ExpandableListView item is a packed position, so its type tells a
@@ -756,13 +757,13 @@ public class FrmRutero extends Fragment{
                         // "Si".
                         getActivity().finish();
                     }
-                } else if (!TestElementoRuta(ExpandableListView.getPackedPositionGroup(((ExpandableListView) parent).getExpandableListPosition(position)))) {
+                } else if (!TestElementoRuta(piGrupo)) {
 
                     // Reached for a group row when TestElementoRuta finds its group index valid.
                     DialogoAviso("Mapa de la Ruta", "", "¿Desea ver el mapa de la ruta?", true);
 
                     if (plResul) {
-                        MostrarMapa(ExpandableListView.getPackedPositionGroup(((ExpandableListView) parent).getExpandableListPosition(position)));
+                        MostrarMapa(piGrupo);
                     }
                 }
 
