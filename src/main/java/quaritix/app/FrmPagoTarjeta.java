@@ -235,10 +235,10 @@ public class FrmPagoTarjeta extends Activity implements Events.Transaction {
         /*
             ANIDA DATOS QUE REGRESARAN EN EL INTENT
          */
+        Intent i = new Intent();
+        String datos = result.cardAID + result.cardPAN + result.transactionNumber;
+        i.putExtra("datostarje", datos);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Intent i = new Intent();
-            String datos = result.cardAID + result.cardPAN + result.transactionNumber;
-            i.putExtra("datostarje", datos);
             saveTicketsPDF(result);
             EcoA10.terminate();
             setResult(result.result == TransactionResult.Result.ACCEPTED ? RESULT_OK : RESULT_CANCELED, i);
@@ -246,7 +246,7 @@ public class FrmPagoTarjeta extends Activity implements Events.Transaction {
         } else {
             saveTicketsImage(result);
             EcoA10.terminate();
-            setResult(result.result == TransactionResult.Result.ACCEPTED ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("datostarje", result.cardAID + result.cardPAN + result.transactionNumber));
+            setResult(result.result == TransactionResult.Result.ACCEPTED ? RESULT_OK : RESULT_CANCELED, i);
             finish();
         }
     }
