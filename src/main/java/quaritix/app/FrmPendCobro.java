@@ -1407,7 +1407,8 @@ public class FrmPendCobro extends Activity {
 
 								// On uncheck, the apunte is taken from the item instead of the
 								// info button's visibility.
-								if (((TmpCob) marca.getTag()).getiApunte() != 0) {
+								oTmpCobTag = (TmpCob) marca.getTag();
+								if (oTmpCobTag.getiApunte() != 0) {
 									liApunte = gestorTMPCOB.leeApunte(piTmpInd);
 									gestorTMPPAGCOB.BorraApunte(liApunte);
 									gestorTMPCOB.AceraApunte(liApunte);
@@ -1418,7 +1419,6 @@ public class FrmPendCobro extends Activity {
 
 								gestorTMPCOB.MarcaCHK(piTmpInd, false);
 
-								oTmpCobTag = (TmpCob) marca.getTag();
 								float lnCob = oTmpCobTag.getCob();
 								oTmpCobTag.setCob(0);
 								oTmpCobTag.setPen(lnCob);
