@@ -1617,12 +1617,11 @@ public class FrmPendCobro extends Activity {
 				cursor.close();
 			}
 
-			cursor = db.rawQuery("SELECT * FROM TmpCob ORDER BY fcM", null);
-
 			int liCobrado = 0, liBorrado = 0, liSigID;
 			String pcDoc1="", pcDoc2="";
 			float pcImp1 = 0 , pcImp2 = 0;
 			if (!plError) {
+				cursor = db.rawQuery("SELECT * FROM TmpCob ORDER BY fcM", null);
 				try {
 					if (cursor.moveToFirst()) {
 						do {
@@ -1800,7 +1799,6 @@ public class FrmPendCobro extends Activity {
 				}
 			} else {
 				plError = true;
-				cursor.close();
 			}
 
 			// Reloads TmpCob so the screen matches what is now in Cobros.
