@@ -160,13 +160,24 @@ public class FrmPagareDtoMercanTest {
 
     static FrmPendCobro pendCobro;
 
-    /** FrmCobrosRiesgoTest's client with its 120,50 invoice, an agent allowed promissory notes (fcAgeVar position 11):
-     *  client page → pending → the invoice marked → Pagaré: FrmPagares of FrmVPPagare. */
-    static FrmPagares pagare() throws Exception {
+    /** FrmCobrosRiesgoTest's client with its 120,50 invoice, an agent allowed promissory notes (fcAgeVar position 11). */
+    static void datosPagare() throws Exception {
         new FrmCobrosRiesgoTest().datos();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
             db.execSQL("UPDATE AGENTES SET fcAgeVar = substr(fcAgeVar, 1, 10) || '1' || substr(fcAgeVar, 12)");
         }
+    }
+
+    /** The same data: client page → pending → the invoice marked → Pagaré: FrmPagares of FrmVPPagare. */
+    static FrmPagares pagare() throws Exception {
+        datosPagare();
+        FrmPagares f = abrePagare();
+        assertEquals(120.5f, f.getActivity().getIntent().getFloatExtra("Importe", 0), 0.001);
+        return f;
+    }
+
+    /** Client page → pending → the first row marked → Pagaré: FrmPagares of FrmVPPagare. */
+    static FrmPagares abrePagare() throws Exception {
         pendCobro = Robolectric.buildActivity(FrmPendCobro.class, FrmCobrosRiesgoTest.desdeLaPaginaDelCliente(R.id.button1)).setup().get();
         ListView lv = pendCobro.findViewById(R.id.lvlineasCob);
         shadowOf(lv).populateItems();
@@ -174,7 +185,6 @@ public class FrmPagareDtoMercanTest {
         pendCobro.findViewById(R.id.btnPagare).performClick();
         Intent i = shadowOf(pendCobro).getNextStartedActivity();
         assertEquals(FrmVPPagare.class.getName(), i.getComponent().getClassName());
-        assertEquals(120.5f, i.getFloatExtra("Importe", 0), 0.001);
         FrmVPPagare p = Robolectric.buildActivity(FrmVPPagare.class, i).setup().get();
         FrmVPVentasTest.idle();
         for (Fragment f : p.getSupportFragmentManager().getFragments()) if (f instanceof FrmPagares) return (FrmPagares) f;
@@ -244,30 +254,21 @@ public class FrmPagareDtoMercanTest {
     /** Two invoices: the first collected with a pagaré, then the second in cash; only the first cobro keeps the pagaré's entry. */
     @Test(timeout = 120000)
     public void pagare_elCobroSiguienteEnEfectivoNoLlevaSuApunte() throws Exception {
-        new FrmCobrosRiesgoTest().datos();
+        datosPagare();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-            db.execSQL("UPDATE AGENTES SET fcAgeVar = substr(fcAgeVar, 1, 10) || '1' || substr(fcAgeVar, 12)");
             BDPrueba.fila(db, "PCOB", "fiPco_Ind", 2, "fcPcoCod", FrmCobrosRiesgoTest.CLI, "fiPcoEje", 2024, "fcPcoSer", "A", "fdPcoNum", 16.0,
                     "fcPcoDocum", "FRA A-16", "fdPcoDocImp", 30.0, "fdPcoDeb", 30.0, "fcPcoFeV", FrmCobrosRiesgoTest.fecha(-10),
                     "fcPcoFea", "01/01/2024", "fiPcoAge", 7, "fcPcoDOS", "0", "fcPcoTip", "F");
         }
-        FrmPendCobro pc = Robolectric.buildActivity(FrmPendCobro.class, FrmCobrosRiesgoTest.desdeLaPaginaDelCliente(R.id.button1)).setup().get();
-        ListView lv = pc.findViewById(R.id.lvlineasCob);
-        shadowOf(lv).populateItems();
-        lv.getChildAt(0).findViewById(R.id.chkPag).performClick();
-        pc.findViewById(R.id.btnPagare).performClick();
-        Intent i = shadowOf(pc).getNextStartedActivity();
-        FrmVPPagare p = Robolectric.buildActivity(FrmVPPagare.class, i).setup().get();
-        FrmVPVentasTest.idle();
-        FrmPagares f = null;
-        for (Fragment x : p.getSupportFragmentManager().getFragments()) if (x instanceof FrmPagares) f = (FrmPagares) x;
-        anota(f.getView(), "PG-1", 30, String.format(Locale.ROOT, "%.2f", i.getFloatExtra("Importe", 0)));
+        FrmPagares f = abrePagare();
+        anota(f.getView(), "PG-1", 30, String.format(Locale.ROOT, "%.2f", f.getActivity().getIntent().getFloatExtra("Importe", 0)));
         f.getView().findViewById(R.id.btnAceptar).performClick();
-        shadowOf(pc).receiveResult(shadowOf(pc).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(pendCobro).receiveResult(shadowOf(pendCobro).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ListView lv = pendCobro.findViewById(R.id.lvlineasCob);
         shadowOf(lv).populateItems();
         lv.getChildAt(1).findViewById(R.id.chkPag).performClick();
         Dialogos.pulsa(R.id.btSi);
-        pc.findViewById(R.id.btnOK).performClick();
+        pendCobro.findViewById(R.id.btnOK).performClick();
         try (SQLiteDatabase db = FrmCobrosRiesgoTest.abre();
              Cursor c = db.rawQuery("SELECT fdCobEfectivo, fiCobApunte FROM COBROS ORDER BY fdCobEfectivo", null)) {
             assertTrue(c.moveToFirst());
