@@ -4019,8 +4019,6 @@ private class EnviaFotosCli extends AsyncTask<String, Float, Integer> {
 			return null;
 		}
 		
-		private final long TOTAL_SIZE = 10;
-
 		
 		private void publishCLProgress(int i) {
 			dialog.setProgress(i);
@@ -4163,8 +4161,6 @@ private class EnviaFirma extends AsyncTask<String, Float, Integer> {
 			return null;
 		}
 		
-		private final long TOTAL_SIZE = 10;
-
 		
 		private void publishCLProgress(int i) {
 			dialog.setProgress(i);
