@@ -164,7 +164,6 @@ public class FrmDesgloInvEntTRZ extends Activity {
 					Lista_trz.add(oLinTRZ);
 				} while (rdrTem.moveToNext());
 			}
-			rdrTem.close();
 			lv.setTextFilterEnabled(true);
 			LinTrzInvEntAdapter Adap = new LinTrzInvEntAdapter(this, Lista_trz);
 			lv.setAdapter(Adap);
