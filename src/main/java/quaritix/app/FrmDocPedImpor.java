@@ -63,7 +63,6 @@ public class FrmDocPedImpor extends Activity {
     private PedImpCAB oPedIm;
     SharedPreferences prefe;
     private boolean plshServicioGPS = false;
-    private boolean pbSalir = false;
 
     private ArrayList<PedImpCAB>Lista_PedImp	= new ArrayList<PedImpCAB>();
     private ArrayList<PedidosCab> Lista_pedcab	= new ArrayList<PedidosCab>();
@@ -87,11 +86,9 @@ public class FrmDocPedImpor extends Activity {
                 CargaDocumentro();
             }else{
                 Aviso("Error cargando general","");
-                pbSalir=true;
             } }
         else{
             Aviso("No existe Base de Datos","");
-            pbSalir=true;
         }
     }
 
@@ -307,7 +304,7 @@ public class FrmDocPedImpor extends Activity {
 
     /**
      * A blank title falls back to the application title. psAviso must not be null because trim is
-     * called on it. The dialog cannot be cancelled, so only Aceptar closes it.
+     * called on it. The dialog cannot be cancelled, so only Aceptar closes it, and the screen with it.
      */
     public void Aviso(String psAviso,String pcValor)
     {
@@ -322,7 +319,7 @@ public class FrmDocPedImpor extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
-                if (pbSalir) finish();
+                finish();
             }
         });
         AlertDialog alert = builder.create();
