@@ -124,8 +124,8 @@ public class FrmEligeObjetivos extends Activity {
 
 		 // leeParametros runs first so that an error dialog from leeObjetivos already carries the
 		 // licence in its title. The date label is filled only when a General row exists.
+		 leeParametros();
 		 if (AbrirBD()){
-			 leeParametros();
 			 leeObjetivos();
 			 gestorGeneral=new GestorGeneral(this.db);
 			 oGeneral=gestorGeneral.leeGeneral();
@@ -133,7 +133,6 @@ public class FrmEligeObjetivos extends Activity {
 				 Titulo();
 			 }
 		 } else{
-			 leeParametros();
 			 Aviso("No Existe BD");
 		 }
 		 
