@@ -2429,8 +2429,8 @@ private boolean leeAgente(int liAgente)
     			}
     			
     			// In a sale, Efectivo must be between 0 and Pagado. It may exceed the total only
-    			// when MasPag is not "0". Pagado is re-read from the field with dots removed, and
-    			// a non-numeric Pagado counts as 0.
+    			// when MasPag is not "0". Pagado is re-read from the field, its dots removed when it
+    			// has a comma, and a non-numeric Pagado counts as 0.
     			if(pdTotalSel>0)
        			{
        				
