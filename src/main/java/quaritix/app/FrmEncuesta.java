@@ -350,35 +350,49 @@ public class FrmEncuesta extends Activity {
 				pctexto_sp1r5 = "";
 			}
 
-			if (pctexto_sp2r1 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r1.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r1 == null || pctexto_sp2r1.trim().equals("Seleccionar...")) {
 				pctexto_sp2r1 = "";
 			}
-			if (pctexto_sp2r2 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r2.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r2 == null || pctexto_sp2r2.trim().equals("Seleccionar...")) {
 				pctexto_sp2r2 = "";
 			}
-			if (pctexto_sp2r3 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r3.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r3 == null || pctexto_sp2r3.trim().equals("Seleccionar...")) {
 				pctexto_sp2r3 = "";
 			}
-			if (pctexto_sp2r4 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r4.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r4 == null || pctexto_sp2r4.trim().equals("Seleccionar...")) {
 				pctexto_sp2r4 = "";
 			}
-			if (pctexto_sp2r5 == null || lyPreg2.getVisibility() != View.VISIBLE || pctexto_sp2r5.trim().equals("Seleccionar...")) {
+			if (pctexto_sp2r5 == null || pctexto_sp2r5.trim().equals("Seleccionar...")) {
 				pctexto_sp2r5 = "";
 			}
 			
-			if (pctexto_sp3r1 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r1.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r1 == null || pctexto_sp3r1.trim().equals("Seleccionar...")) {
 				pctexto_sp3r1 = "";
 			}
-			if (pctexto_sp3r2 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r2.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r2 == null || pctexto_sp3r2.trim().equals("Seleccionar...")) {
 				pctexto_sp3r2 = "";
 			}
-			if (pctexto_sp3r3 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r3.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r3 == null || pctexto_sp3r3.trim().equals("Seleccionar...")) {
 				pctexto_sp3r3 = "";
 			}
-			if (pctexto_sp3r4 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r4.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r4 == null || pctexto_sp3r4.trim().equals("Seleccionar...")) {
 				pctexto_sp3r4 = "";
 			}
-			if (pctexto_sp3r5 == null || lyPreg3.getVisibility() != View.VISIBLE || pctexto_sp3r5.trim().equals("Seleccionar...")) {
+			if (pctexto_sp3r5 == null || pctexto_sp3r5.trim().equals("Seleccionar...")) {
+				pctexto_sp3r5 = "";
+			}
+			if (lyPreg2.getVisibility() != View.VISIBLE) {
+				pctexto_sp2r1 = "";
+				pctexto_sp2r2 = "";
+				pctexto_sp2r3 = "";
+				pctexto_sp2r4 = "";
+				pctexto_sp2r5 = "";
+			}
+			if (lyPreg3.getVisibility() != View.VISIBLE) {
+				pctexto_sp3r1 = "";
+				pctexto_sp3r2 = "";
+				pctexto_sp3r3 = "";
+				pctexto_sp3r4 = "";
 				pctexto_sp3r5 = "";
 			}
 	
