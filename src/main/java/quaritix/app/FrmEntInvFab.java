@@ -299,21 +299,17 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
      */
     private void CerrarActivity(String msj) {
         plCerrado = true;
-        AlertDialog.Builder bulder = new AlertDialog.Builder(getActivity());
-        bulder.setTitle("Teradroid (Acme)");
-        bulder.setMessage(msj);
-        bulder.setCancelable(false);
-        bulder.setNeutralButton("ACEPTAR", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                Activity oActi = getActivity();
-                if (oActi != null) oActi.finish();
-            }
-        });
-        bulder.create().show();
+        Aviso("", msj, true);
     }
 
     public void Aviso(String tit, String mensaje) {
+        Aviso(tit, mensaje, false);
+    }
+
+    /**
+     * With plSalir, Aceptar also finishes the activity.
+     */
+    private void Aviso(String tit, String mensaje, final boolean plSalir) {
         android.app.AlertDialog.Builder bulder = new android.app.AlertDialog.Builder(getActivity());
         if (tit.trim().equals("")) {
             bulder.setTitle("Teradroid (Acme)");
@@ -326,6 +322,8 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 dialog.dismiss();
+                Activity oActi = getActivity();
+                if (plSalir && oActi != null) oActi.finish();
             }
         });
         AlertDialog alert = bulder.create();

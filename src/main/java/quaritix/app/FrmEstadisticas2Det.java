@@ -99,13 +99,7 @@ public class FrmEstadisticas2Det extends Activity {
         } else {
             String lcMensa = "Error en BD";
             String lcTitulo = "Consulta movimientos articulo";
-            new AlertDialog.Builder(this).setTitle(lcTitulo).setMessage(lcMensa)
-                    .setCancelable(false)
-                    .setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogo1, int id) {
-                            Salida();
-                        }
-                    }).show();
+            Aviso(lcTitulo, lcMensa, true);
         }
     }
 
@@ -240,6 +234,13 @@ public class FrmEstadisticas2Det extends Activity {
      * @param Mensaje2 mensaje a mostrar
      */
     public void Aviso(String Title, String Mensaje2) {
+        Aviso(Title, Mensaje2, false);
+    }
+
+    /**
+     * Con plSalir, Aceptar tambien cierra la pantalla por Salida.
+     */
+    private void Aviso(String Title, String Mensaje2, final boolean plSalir) {
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
         // A blank title, including one of only spaces, is replaced by the default title.
         if (Title.trim().equals(""))
@@ -254,6 +255,7 @@ public class FrmEstadisticas2Det extends Activity {
                     public void onClick(DialogInterface dialogo1, int id) {
                         dialogo1.cancel();
                         dialogo1.dismiss();
+                        if (plSalir) Salida();
                     }
                 });
         dialogo1.create().show();
