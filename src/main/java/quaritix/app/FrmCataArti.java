@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -891,16 +890,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
     public ArrayList<ImageItemCarousel> obtenerImagenes(String docCodyPres,
                                                         String docText) {
 
-        GestorBD myBDAdapter;
-
         ArrayList<ImageItemCarousel> imageItems = new ArrayList<ImageItemCarousel>();
-
-        myBDAdapter = new GestorBD(this);
-        try {
-            myBDAdapter.createDataBase();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
 
         // Obtemos el codigo del articulo
         int index = docCodyPres.indexOf("/");
@@ -908,7 +898,6 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
         // Obtemos la presentacion del articulo
         String cPrese = docCodyPres.substring(index + 1, docCodyPres.length());
 
-        SQLiteDatabase db = myBDAdapter.getWritableDatabase();
         Cursor cImg = db
                 .rawQuery("Select * from ARTIMG WHERE TRIM(fcArtImgCod)=?"
                         + " and fiArtImgPrese = "
@@ -967,7 +956,6 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
         }
 
         cImg.close();
-        db.close();
         return imageItems;
     }
 
