@@ -2403,7 +2403,7 @@ public class FrmCliModf extends Activity {
         {
             if(btnBoton || lBloquear) {
                 // The handler belongs to the looper of the calling thread. Its callback throws so
-                // that the nested Looper.loop below returns when No, or accept, is pressed.
+                // that the nested Looper.loop below returns when No, Yes or accept is pressed.
                 handler = new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message inputMessage) {
@@ -2473,6 +2473,8 @@ public class FrmCliModf extends Activity {
                     customDialog.dismiss();
                     if(lSalida)
                         Salida();
+                    if(lBloquear)
+                        handler.sendMessage(handler.obtainMessage());
                 }
             });
 

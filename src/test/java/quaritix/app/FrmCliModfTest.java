@@ -74,6 +74,17 @@ public class FrmCliModfTest {
     }
 
     @Test(timeout = 60000)
+    public void cancelarConCambiosYSiSale() {
+        FrmCliModf m = abreModificar();
+        ((Spinner) m.findViewById(R.id.spEstado)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialogos.pulsa(R.id.btSi);
+        m.findViewById(R.id.btncancelar).performClick();
+        assertTrue(m.isFinishing());
+        assertEquals(0, filas("SELECT * FROM CLIMODF"));
+    }
+
+    @Test(timeout = 60000)
     public void sinNombreFiscalNoSeGraba() {
         FrmCliModf m = abreModificar();
         ((EditText) m.findViewById(R.id.etNomF)).setText("");
