@@ -4767,14 +4767,13 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 
 		if (cursor.moveToFirst()) {
 
-			cursor.close();
 			llAux = true;
 
 		} else {
 
-			cursor.close();
 			llAux = false;
 		}
+		cursor.close();
 
 		// An existing TmpFicha row only has its total replaced. Otherwise a new row is inserted in
 		// which only fdTmpFCan carries the sum and the other quantity columns start at zero.

@@ -5072,11 +5072,10 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 			if (c.moveToFirst()) {
 				plEncon = 1;
 				pdCanti = c.getFloat(0);
-				c.close();
 			} else {
-				c.close();
 				plEncon = 0;
 			}
+			c.close();
 
 			if (plEncon == 1) {
 				// The row is only rewritten when the stored quantity differs from the fresh sum.
@@ -5124,11 +5123,10 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 			if (c.moveToFirst()) {
 				plEncon = 1;
 				dbCanti = c.getFloat(0);
-				c.close();
 			} else {
-				c.close();
 				plEncon = 0;
 			}
+			c.close();
 
 			if (plEncon == 1) {
 				if (dbCanti != pdCantityA) {

@@ -198,8 +198,6 @@ public class FrmLineasGastos  extends Fragment {
                     Lista_traslin.add(oIncDay);
 
                 } while (crLINREC.moveToNext());
-
-                crLINREC.close(); // Se cierra
             }
 
             tvTot.setText(MdShared.fFormataVer(fTot, 2));

@@ -848,8 +848,8 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
      pcNomExis = c.getString(2);
     }
    }
+   c.close();
   }
-  c.close();
   return lSwExiCif;
  }
  
