@@ -429,8 +429,9 @@ public class FrmProteccionDatos extends Activity {
             // Standard Bluetooth Serial Port Profile UUID, the service the printer is reached
             // through over RFCOMM.
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
-            // A failure creating the socket is ignored, and mmSocket keeps its previous value. If
-            // it was never set, the isConnected call below throws, which is reported as code 5.
+            // An earlier socket is closed first. A failure there or creating the new socket is
+            // ignored, and mmSocket keeps its previous, closed, value. If it was never set, the
+            // isConnected call below throws, which is reported as code 5.
             try {
                 if (mmSocket != null) { mmSocket.close(); }
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
@@ -438,7 +439,7 @@ public class FrmProteccionDatos extends Activity {
             }
 
             Retardo(piRetardoBT);
-            // A socket still connected from an earlier print is closed before connect is called.
+            // The earlier socket is already closed above; a new socket is not yet connected.
             if (mmSocket.isConnected()) {
                 mmSocket.close();
             }
@@ -1968,9 +1969,6 @@ private boolean CargaAgente() {
      */
     private class ImprimiendoBTProve extends AsyncTask<String , Integer , Integer> {
 
-        private SQLiteDatabase dbT;
-        private GestorBD myBBTAdapter;
-
         @Override
         protected void onPreExecute() {
             progress.setTitle("Imprimiendo documento....");
@@ -1993,11 +1991,6 @@ private boolean CargaAgente() {
 
             if (IdentidadCab.length() > 60) { IdentidadCab = IdentidadCab.substring(0,60);}
             if (EmpDir1.length() > 60) { EmpDir1 = EmpDir1.substring(0,60);}
-
-            //// ABRIMOS la BBDD ///////
-            myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
-            dbT = myBBTAdapter.getWritableDatabase();
-            dbT.close();
 
             try {
               /// Comprobamos que no haya habido algun error //
@@ -2149,9 +2142,6 @@ private boolean CargaAgente() {
      */
     private class ImprimiendoBTDistriProvGEVE extends AsyncTask<String , Integer , Integer> {
 
-        private SQLiteDatabase dbT;
-        private GestorBD myBBTAdapter;
-
         @Override
         protected void onPreExecute() {
             progress.setTitle("Imprimiendo documento....");
@@ -2169,11 +2159,6 @@ private boolean CargaAgente() {
             if (EmpNom.length() > 40) { EmpNom.substring(0,40);}
             Filtro(pcEmpDir+".");
             String  EmpTelf = pcEmpTelf;
-
-            //// ABRIMOS la BBDD ///////
-            myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
-            dbT = myBBTAdapter.getWritableDatabase();
-            dbT.close();
 
             try {
               /// Comprobamos que no haya habido algun error //
@@ -2342,9 +2327,6 @@ private boolean CargaAgente() {
      */
     private class ImprimiendoBTDistriProv extends AsyncTask<String , Integer , Integer> {
 
-        private SQLiteDatabase dbT;
-        private GestorBD myBBTAdapter;
-
         @Override
         protected void onPreExecute() {
             progress.setTitle("Imprimiendo documento....");
@@ -2362,11 +2344,6 @@ private boolean CargaAgente() {
             if (EmpNom.length() > 40) { EmpNom = EmpNom.substring(0,40);}
             Filtro(pcEmpDir+".");
             String  EmpTelf = pcEmpTelf;
-
-            //// ABRIMOS la BBDD ///////
-            myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
-            dbT = myBBTAdapter.getWritableDatabase();
-            dbT.close();
 
             try {
               /// Comprobamos que no haya habido algun error //
@@ -2590,9 +2567,6 @@ private boolean CargaAgente() {
      */
     private class ImprimiendoBTDistri extends AsyncTask<String , Integer , Integer> {
 
-        private SQLiteDatabase dbT;
-        private GestorBD myBBTAdapter;
-
         @Override
         protected void onPreExecute() {
             progress.setTitle("Imprimiendo documento....");
@@ -2610,11 +2584,6 @@ private boolean CargaAgente() {
             String  AgeEmail = pcEmpEmail;
             String  AgeNom =  Filtro(pcEmpNom);
             if (AgeNom.length() > 40) { AgeNom = AgeNom.substring(0,40);}
-
-            //// ABRIMOS la BBDD ///////
-            myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
-            dbT = myBBTAdapter.getWritableDatabase();
-            dbT.close();
 
             try {
               /// Comprobamos que no haya habido algun error //

@@ -341,15 +341,16 @@ public class FrmTestImpresion extends Activity {
         try {
             Retardo(piRetardoBT);
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //Standard Sirial Port Service ID
-            // A failure to create the socket is ignored, and the earlier socket, or null, is used
-            // below. A null socket ends in the code-5 branch.
+            // The earlier socket is closed first. A failure there or creating the new socket is
+            // ignored, and the earlier, closed, socket, or null, is used below. A null socket ends
+            // in the code-5 branch.
             try {
                 if (mmSocket != null) { mmSocket.close(); }
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             } catch (Exception ignored) {
             }
             Retardo(piRetardoBT);
-            // A socket still connected from an earlier run is closed before connecting again.
+            // The earlier socket is already closed above; a new socket is not yet connected.
             if (mmSocket.isConnected()) {
                 mmSocket.close();
             }
