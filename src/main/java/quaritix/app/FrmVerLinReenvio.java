@@ -258,9 +258,11 @@ public class FrmVerLinReenvio extends Activity {
                                 pfDto2 = Float.parseFloat(pcLinea.substring(198, 212).replace(",", "."));
                                 pfDto3 = Float.parseFloat(pcLinea.substring(240, 254).replace(",", "."));
 
-                                // The unit names below read the article returned here; when no
-                                // matching article row exists, the General defaults are used.
-                                Articulo oArtLinea = DatosArt(pcArticulo,pcPresentacion);
+                                // The unit names below read oArticulo, which starts blank (every
+                                // grouping 0, so the General defaults are used) and is filled by
+                                // DatosArt when a matching article row exists.
+                                oArticulo = new Articulo();
+                                DatosArt(pcArticulo,pcPresentacion);
                                 piAgAlm = oGeneral.getAgAlm();
                                 piAgBas = oGeneral.getAgBas();
                                 piAgLog = oGeneral.getAgLog();
@@ -270,11 +272,11 @@ public class FrmVerLinReenvio extends Activity {
                                 // Code "***" gets five blank unit names instead of a grouping
                                 // lookup.
                                 if (pcArticulo.trim().equals("***") == false) {
-                                    pcUndAlm = NombreAgru(oArtLinea != null ? oArtLinea.getAgAlm() : 0, piAgAlm, "Und.Alm");
-                                    pcUndBas = NombreAgru(oArtLinea != null ? oArtLinea.getAgBas() : 0, piAgBas, "Und.Bas");
-                                    pcUndLog = NombreAgru(oArtLinea != null ? oArtLinea.getAgLog() : 0, piAgLog, "Und.Log");
-                                    pcUndCom = NombreAgru(oArtLinea != null ? oArtLinea.getAgCom() : 0, piAgCom, "Und.Com");
-                                    pcUndCsm = NombreAgru(oArtLinea != null ? oArtLinea.getAgCsm() : 0, piAgCsm, "Und.Csm");
+                                    pcUndAlm = NombreAgru(oArticulo.getAgAlm(), piAgAlm, "Und.Alm");
+                                    pcUndBas = NombreAgru(oArticulo.getAgBas(), piAgBas, "Und.Bas");
+                                    pcUndLog = NombreAgru(oArticulo.getAgLog(), piAgLog, "Und.Log");
+                                    pcUndCom = NombreAgru(oArticulo.getAgCom(), piAgCom, "Und.Com");
+                                    pcUndCsm = NombreAgru(oArticulo.getAgCsm(), piAgCsm, "Und.Csm");
                                 }else{
                                     pcUndAlm = "";
                                     pcUndBas = "";

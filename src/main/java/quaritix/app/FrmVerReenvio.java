@@ -453,8 +453,9 @@ public class FrmVerReenvio extends Activity {
         try {
             // Instanciamos el Gestor de BD y lo abrimos
             myBDAdapter = new GestorBD(this);
-            // Any failure while opening is reported and returns false. The caller then calls
-            // finish, but the rest of onCreate still runs.
+            // Any failure while opening is reported and returns false. The caller then shows its
+            // notice, whose Aceptar finishes the screen as db is null; the rest of onCreate
+            // still runs.
             db = myBDAdapter.getWritableDatabase();
             return true;
         } catch (Exception ex)  {
