@@ -384,6 +384,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
             c.close();
         } catch (Exception e) {
             Aviso("Error", "ERROS AL LEER IVAS");
+            return;
         }
         //ENVASES
         try {

@@ -702,6 +702,11 @@ public class FrmCopiaSeguridad extends Activity {
 					piERROR_CODE = 2;
 					e.printStackTrace();
 					seguir = false;
+					try {
+						entrada.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 
@@ -884,6 +889,11 @@ public class FrmCopiaSeguridad extends Activity {
 					piERROR_CODE = 2;
 					e.printStackTrace();
 					seguir = false;
+					try {
+						entrada.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 
