@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: modify a client from Ventas → menu "Modificar Cliente". */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +81,20 @@ public class FrmCliModfTest {
         FrmCliModf m = abreModificar();
         ((Spinner) m.findViewById(R.id.spEstado)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Dialogos.pulsa(R.id.btSi);
+        boolean[] volvio = new boolean[1], seguia = new boolean[1];
+        Dialogos.luego(() -> {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+            // Without Si ending the wait, this runs inside the dialog's loop and leaves it, so the
+            // test fails instead of hanging.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                seguia[0] = !volvio[0];
+                if (seguia[0]) throw new RuntimeException("fin del diálogo");
+            });
+        });
         m.findViewById(R.id.btncancelar).performClick();
+        volvio[0] = true;
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(false, seguia[0]);
         assertTrue(m.isFinishing());
         assertEquals(0, filas("SELECT * FROM CLIMODF"));
     }
