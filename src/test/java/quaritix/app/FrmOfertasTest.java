@@ -158,9 +158,8 @@ public class FrmOfertasTest {
         assertFalse(((android.widget.CheckBox) art.findViewById(R.id.chkOfe)).isChecked());
     }
 
-    /** Lot promotion: FrmLineas' lot button → FrmLotProm, the lot picked → its header and its ART1 line at the lot's price. */
-    @Test(timeout = 120000)
-    public void lotePromocional_desdeLasLineas() {
+    /** The lot LOTE VERANO (6 ART1 at 2,00) for every client; FrmLineas' lot button pressed: the FrmLotProm it asks for. */
+    private ShadowActivity.IntentForResult loteVerano() {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
             BDPrueba.fila(db, "LOTESPROM", "fiLPNum", 1, "fcLPNom", "LOTE VERANO", "fcLPFec", "0");
             BDPrueba.fila(db, "LOTESPROMC", "fiLPCNum", 1, "fcLPCCli", "          ", "fcLPCTipologia", "   ");
@@ -169,7 +168,13 @@ public class FrmOfertasTest {
         av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, new FrmVPVentas[1])).setup().get();
         FrmVPVentasTest.idle();
         av.findViewById(R.id.btnLotProm).performClick();
-        ShadowActivity.IntentForResult r = shadowOf(av).getNextStartedActivityForResult();
+        return shadowOf(av).getNextStartedActivityForResult();
+    }
+
+    /** Lot promotion: FrmLineas' lot button → FrmLotProm, the lot picked → its header and its ART1 line at the lot's price. */
+    @Test(timeout = 120000)
+    public void lotePromocional_desdeLasLineas() {
+        ShadowActivity.IntentForResult r = loteVerano();
         assertEquals(FrmLotProm.class.getName(), r.intent.getComponent().getClassName());
         FrmLotProm lp = Robolectric.buildActivity(FrmLotProm.class, r.intent).setup().get();
         FrmVPVentasTest.idle();
@@ -199,15 +204,7 @@ public class FrmOfertasTest {
     /** FrmLotProm: a long press on the lot asks its quantity; accepted blank, the screen stays open and no lot is chosen. */
     @Test(timeout = 120000)
     public void lotePromocional_cantidadEnBlanco() {
-        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
-            BDPrueba.fila(db, "LOTESPROM", "fiLPNum", 1, "fcLPNom", "LOTE VERANO", "fcLPFec", "0");
-            BDPrueba.fila(db, "LOTESPROMC", "fiLPCNum", 1, "fcLPCCli", "          ", "fcLPCTipologia", "   ");
-            BDPrueba.fila(db, "LOTESPROMA", "fiLPANum", 1, "fcLPACodigo", "ART1", "fdLPACan", 6.0, "fcLPATipo", "P", "fdLPAValor", 2.0);
-        }
-        av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, new FrmVPVentas[1])).setup().get();
-        FrmVPVentasTest.idle();
-        av.findViewById(R.id.btnLotProm).performClick();
-        FrmLotProm lp = Robolectric.buildActivity(FrmLotProm.class, shadowOf(av).getNextStartedActivityForResult().intent).setup().get();
+        FrmLotProm lp = Robolectric.buildActivity(FrmLotProm.class, loteVerano().intent).setup().get();
         FrmVPVentasTest.idle();
         ListView lv = lp.findViewById(R.id.listView1);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
