@@ -151,7 +151,7 @@ public class GestorAvisosWeb {
 				fcNotasColores, fcNotasAUsuario, ffNotasAFecha, (ffNotasAFecha.trim().equals("")?"":ffNotasAHora),
 				fcNotasAviso, fcNotasAdjunto, fcNotasLeido, fcNotasAnula};
 
-		// Insert failures are only logged. The caller gets no exception.
+		// Insert failures are logged and then passed on to the caller.
 		try{
 			bd.execSQL(sql, args);
 		}catch (Exception e)
@@ -159,6 +159,7 @@ public class GestorAvisosWeb {
     
 			System.err.println("Error occured: " + e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
