@@ -27,7 +27,7 @@ public class GestorClases {
    		Cursor mCursor = bd.rawQuery(sql, new String[] {valorTipo(sTipo)});
     
    		if (mCursor.moveToFirst()) {
-   			cl1 = new Clases("ART", mCursor.getString(1), mCursor.getString(2));
+   			cl1 = new Clases(valorTipo(sTipo), mCursor.getString(1), mCursor.getString(2));
    			mCursor.close();
    			return cl1;
    		}
