@@ -210,6 +210,7 @@ public class GestorCliente {
         try {
             Date fecha = objSDF.parse(cFecha);
             Cursor cursorPCB = bd.rawQuery("SELECT * FROM Pcob WHERE fcPcoCod = ? AND fdPcoHab = 0", new String[]{cCodigo});
+            try {
             while (!lDias && cursorPCB.moveToNext()) {
                 String lcFecha = cursorPCB.getString(13);
                 if (lcFecha == null || lcFecha.trim().length() < 8) continue;
@@ -225,7 +226,9 @@ public class GestorCliente {
                     if (iDias > 0 && iDias < FrmRiesgos.numeroDiasEntreDosFechas(vto, fecha)) lDias = true;
                 }
             }
-            cursorPCB.close();
+            } finally {
+                cursorPCB.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
