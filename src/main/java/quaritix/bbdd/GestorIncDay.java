@@ -43,8 +43,10 @@ public class GestorIncDay {
 	if (cursor.moveToFirst() ==  true){ //si tiene datos (esperemos que siempre con este formato
 		ok=true;
 		cursor.close();
-	}else
+	}else{
 		ok=false;
+		cursor.close();
+	}
 
 	return ok;
 	}
