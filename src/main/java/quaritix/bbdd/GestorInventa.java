@@ -114,8 +114,10 @@ public class GestorInventa {
 					cursor.getString(5),
 					cursor.getInt(6)
 			);
+			cursor.close();
 			return inv;
 		}else{
+			cursor.close();
 			return null;
 		}
 	}
