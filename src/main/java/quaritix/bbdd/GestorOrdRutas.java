@@ -32,9 +32,8 @@ public class GestorOrdRutas {
 		String campo, vCampo, registro;
 		StringBuilder vRegistro;
 		Cursor c;
-		Boolean hay=false;
 		
-		// This default is never written: with no matching row, hay stays false and no UPDATE runs.
+		// This default is never written: with no matching row, the loop and its UPDATE never run.
 		vCampo="0000000";
 		
 		if(pRuta == 0)
@@ -52,13 +51,9 @@ public class GestorOrdRutas {
 		// pDE is written unquoted, so "%03d" gives 7 as 007, which SQL still reads as the number
 		// 7. A null pCodCli becomes the text "null" through String.valueOf.
 		c=bd.rawQuery(registro,new String[]{String.valueOf(pCodCli)});
-		if(c.moveToFirst())
+		while(c.moveToNext())
 		{
-			hay=true;
 			vCampo=c.getString(0);
-		}
-		c.close();
-		if(hay){
 			vRegistro=new StringBuilder(vCampo);
 			// The stored string must not be null, or the StringBuilder constructor throws. Worked
 			// case: "0100000" becomes "1100000".
@@ -66,19 +61,22 @@ public class GestorOrdRutas {
 			if(pRuta == 0)
 				campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"' "  
 					 +" WHERE ORDRUT.fcOrdCli = ?"
-				     +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE);
+				     +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
+				     +"  AND ORDRUT.fcOrdSwVis = ?";
 			
 			else
 				campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"' " 
 					 +" WHERE ORDRUT.fiOrdRuta = "+String.format(Locale.getDefault(), "%d", pRuta) 
 					 +"   AND ORDRUT.fiOrdOrden = "+String.format(Locale.getDefault(), "%d", pOrden)
 					 +"   AND ORDRUT.fcOrdCli = ?"
-					 +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE);
+					 +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
+					 +"  AND ORDRUT.fcOrdSwVis = ?";
 			
-			// The UPDATE uses the same filter as the SELECT, so every matching row gets the string
-			// built from the first row read.
-			bd.execSQL(campo, new Object[]{String.valueOf(pCodCli)});
+			// Each pass's UPDATE targets only the rows for the client and DE that still hold
+			// the flag string just read.
+			bd.execSQL(campo, new Object[]{String.valueOf(pCodCli), vCampo});
 		}
+		c.close();
 	}
 
 
@@ -90,7 +88,6 @@ public class GestorOrdRutas {
 		String campo, vCampo, registro;
 		StringBuilder vRegistro;
 		Cursor c;
-		Boolean hay=false;
 		
 		vCampo="0000000";
 		
@@ -110,20 +107,17 @@ public class GestorOrdRutas {
 					  +"  AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'";
 		
 		c=bd.rawQuery(registro,new String[]{String.valueOf(pCodCli)});
-		if(c.moveToFirst())
+		while(c.moveToNext())
 		{
-			hay=true;
 			vCampo=c.getString(0);
-		}
-		c.close();
-		if(hay){
 			vRegistro=new StringBuilder(vCampo);
 			vRegistro.replace(0, 1, "1");
 			if(pRuta == 0)
 			  campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"', fcOrdFecha = ?, fiOrdAge = "+String.format(Locale.getDefault(), "%d", pAge)
 				     +"  WHERE ORDRUT.fcOrdCli = ?"
 				     +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
-					   +"   AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'";
+					   +"   AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'"
+					   +"  AND ORDRUT.fcOrdSwVis = ?";
 			
 			else
 				campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"', fcOrdFecha = ?, fiOrdAge = "+String.format(Locale.getDefault(), "%d", pAge)
@@ -131,12 +125,14 @@ public class GestorOrdRutas {
 					 +"   AND ORDRUT.fiOrdOrden = "+String.format(Locale.getDefault(), "%d", pOrden)
 					 +"   AND ORDRUT.fcOrdCli = ?"
 					 +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
-					  +"   AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'";
+					  +"   AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'"
+					  +"  AND ORDRUT.fcOrdSwVis = ?";
 
 			// Bind order follows the placeholders: fcOrdFecha comes before fcOrdCli, so pFecha
-			// must come first.
-			bd.execSQL(campo, new Object[]{String.valueOf(pFecha), String.valueOf(pCodCli)});
+			// must come first, and the flag string just read last.
+			bd.execSQL(campo, new Object[]{String.valueOf(pFecha), String.valueOf(pCodCli), vCampo});
 		}
+		c.close();
 	}
 
 	//**************************************************************************************************
@@ -165,10 +161,11 @@ public class GestorOrdRutas {
 				else vRegistro.replace(1, 2, "0");
 				campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"' "  
 					 +"WHERE ORDRUT.fcOrdCli = ? "
-					 +"AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE);
-				// Each pass's UPDATE targets all rows for the client and DE, not just the row
-				// under the cursor.
-				bd.execSQL(campo, new Object[]{String.valueOf(pCodCli)});
+					 +"AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
+					 +" AND ORDRUT.fcOrdSwVis = ?";
+				// Each pass's UPDATE targets only the rows for the client and DE that still hold
+				// the flag string just read.
+				bd.execSQL(campo, new Object[]{String.valueOf(pCodCli), vCampo});
 			}while(c.moveToNext());
 		}
 		c.close();
@@ -199,8 +196,9 @@ public class GestorOrdRutas {
 				campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"', fcOrdFecha = ?, fiOrdAge = "+String.format(Locale.getDefault(), "%d", pAge)
 					 +" WHERE ORDRUT.fcOrdCli = ? "
 					 +" AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
-					   +"  AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'";
-				bd.execSQL(campo, new Object[]{String.valueOf(pFecha), String.valueOf(pCodCli)});
+					   +"  AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'"
+					   +"  AND ORDRUT.fcOrdSwVis = ?";
+				bd.execSQL(campo, new Object[]{String.valueOf(pFecha), String.valueOf(pCodCli), vCampo});
 			}while(c.moveToNext());
 		}
 		c.close();
@@ -214,7 +212,6 @@ public class GestorOrdRutas {
 		String campo, vCampo, registro;
 		StringBuilder vRegistro;
 		Cursor c;
-		Boolean hay=false;
 		
 		vCampo="0000000";
 		
@@ -231,13 +228,9 @@ public class GestorOrdRutas {
 				    +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE);
 		
 		c=bd.rawQuery(registro,new String[]{String.valueOf(pCodCli)});
-		if(c.moveToFirst())
+		while(c.moveToNext())
 		{
-			hay=true;
 			vCampo=c.getString(0);
-		}
-		c.close();
-		if(hay){
 			vRegistro=new StringBuilder(vCampo);
 			// The stored string needs at least two characters, otherwise replace(2, 3, ...)
 			// throws.
@@ -245,17 +238,20 @@ public class GestorOrdRutas {
 			if(pRuta == 0)
 			   campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"' "  
 				     +" WHERE ORDRUT.fcOrdCli = ?"
-				     +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE);
+				     +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
+				     +"  AND ORDRUT.fcOrdSwVis = ?";
 			
 			else
 			   campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"' " 
 				 	  +" WHERE ORDRUT.fiOrdRuta = "+String.format(Locale.getDefault(), "%d", pRuta) 
 				 	  +"   AND ORDRUT.fiOrdOrden = "+String.format(Locale.getDefault(), "%d", pOrden)
 				 	  +"   AND ORDRUT.fcOrdCli = ?"
-				 	  +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE);
+				 	  +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
+				 	  +"  AND ORDRUT.fcOrdSwVis = ?";
 			    
-			bd.execSQL(campo, new Object[]{String.valueOf(pCodCli)});
+			bd.execSQL(campo, new Object[]{String.valueOf(pCodCli), vCampo});
 		}
+		c.close();
 	}
 
 	//**************************************************************************************************
@@ -266,7 +262,6 @@ public class GestorOrdRutas {
 		String campo, vCampo, registro;
 		StringBuilder vRegistro;
 		Cursor c;
-		Boolean hay=false;
 		
 		vCampo="0000000";
 		
@@ -285,20 +280,17 @@ public class GestorOrdRutas {
 					  +"  AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'";
 		
 		c=bd.rawQuery(registro,new String[]{String.valueOf(pCodCli)});
-		if(c.moveToFirst())
+		while(c.moveToNext())
 		{
-			hay=true;
 			vCampo=c.getString(0);
-		}
-		c.close();
-		if(hay){
 			vRegistro=new StringBuilder(vCampo);
 			vRegistro.replace(2, 3, "1");
 			if(pRuta == 0)
 			   campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"', fcOrdFecha = ?, fiOrdAge = "+String.format(Locale.getDefault(), "%d", pAge)
 				     +"  WHERE ORDRUT.fcOrdCli = ?"
 				     +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
-					   +"  AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'";
+					   +"  AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'"
+					   +"  AND ORDRUT.fcOrdSwVis = ?";
 			
 			else
 		     campo="UPDATE ORDRUT SET fcOrdSwVis = '"+vRegistro+"', fcOrdFecha = ?, fiOrdAge = "+String.format(Locale.getDefault(), "%d", pAge)
@@ -306,10 +298,12 @@ public class GestorOrdRutas {
 				 	  +"   AND ORDRUT.fiOrdOrden = "+String.format(Locale.getDefault(), "%d", pOrden)
 				 	  +"   AND ORDRUT.fcOrdCli = ?"
 				 	  +"  AND ORDRUT.fiOrdDE = "+String.format(Locale.getDefault(), "%03d", pDE)
-					    +"  AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'";
+					    +"  AND ORDRUT.fcOrdDiaSem = '"+String.format(Locale.getDefault(), "%d", pDiaSem)+"'"
+					    +"  AND ORDRUT.fcOrdSwVis = ?";
 			    
-			bd.execSQL(campo, new Object[]{String.valueOf(pFecha), String.valueOf(pCodCli)});
+			bd.execSQL(campo, new Object[]{String.valueOf(pFecha), String.valueOf(pCodCli), vCampo});
 		}
+		c.close();
 	}
 
 	//**************************************************************************************************

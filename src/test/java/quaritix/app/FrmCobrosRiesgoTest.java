@@ -128,6 +128,29 @@ public class FrmCobrosRiesgoTest {
         assertTrue(pc.isFinishing());
     }
 
+    /** The client is on the route two days, with an incident on one: collecting marks both and keeps that incident. */
+    @Test(timeout = 60000)
+    public void cobroMarcaCadaDiaDeRutaSinPerderSusMarcas() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            BDPrueba.fila(db, "ORDRUT", "fiOrd_Ind", 1, "fiOrdRuta", 3, "fiOrdOrden", 5, "fcOrdCli", CLI, "fiOrdDE", 0,
+                    "fcOrdDiaSem", "1", "fcOrdSwVis", "0010000000");
+            BDPrueba.fila(db, "ORDRUT", "fiOrd_Ind", 2, "fiOrdRuta", 3, "fiOrdOrden", 5, "fcOrdCli", CLI, "fiOrdDE", 0,
+                    "fcOrdDiaSem", "4", "fcOrdSwVis", "0000000000");
+        }
+        FrmPendCobro pc = Robolectric.buildActivity(FrmPendCobro.class, desdeLaPaginaDelCliente(R.id.button1)).setup().get();
+        ListView lv = pc.findViewById(R.id.lvlineasCob);
+        shadowOf(lv).populateItems();
+        lv.getChildAt(0).findViewById(R.id.chkPag).performClick();
+        Dialogos.pulsa(R.id.btSi);
+        pc.findViewById(R.id.btnOK).performClick();
+        try (SQLiteDatabase db = abre(); Cursor c = db.rawQuery("SELECT fcOrdSwVis FROM ORDRUT ORDER BY fcOrdDiaSem", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("0110000000", c.getString(0));
+            assertTrue(c.moveToNext());
+            assertEquals("0100000000", c.getString(0));
+        }
+    }
+
     @Test(timeout = 60000)
     public void riesgoYVencidosDesdeLaPaginaDelCliente() {
         Intent i = desdeLaPaginaDelCliente(R.id.button2);

@@ -211,6 +211,25 @@ public class FrmVPVentasTest {
         }
     }
 
+    /** Send mode "4" and the client on two routes whose marks differ: the order marks both visited and keeps each one's marks. */
+    @Test(timeout = 120000)
+    public void pedidoMarcaLaVisitaEnCadaRutaSinPerderSusMarcas() {
+        try (SQLiteDatabase db = bd()) {
+            db.execSQL("UPDATE GENERAL SET fcGenSelCli = '4'");
+            BDPrueba.fila(db, "ORDRUT", "fiOrd_Ind", 1, "fiOrdRuta", 3, "fiOrdOrden", 5, "fcOrdCli", CLI, "fiOrdDE", 0,
+                    "fcOrdSwVis", "0010000000");
+            BDPrueba.fila(db, "ORDRUT", "fiOrd_Ind", 2, "fiOrdRuta", 4, "fiOrdOrden", 2, "fcOrdCli", CLI, "fiOrdDE", 0,
+                    "fcOrdSwVis", "0100000000");
+        }
+        grabaPedido();
+        try (SQLiteDatabase db = bd(); Cursor c = db.rawQuery("SELECT fcOrdSwVis FROM ORDRUT ORDER BY fiOrdRuta", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("1010000000", c.getString(0));
+            assertTrue(c.moveToNext());
+            assertEquals("1100000000", c.getString(0));
+        }
+    }
+
     /** With the "autoCli"/"autoArt" settings the client and article codes are autocompleted: each row shows the code and name. */
     @Test(timeout = 120000)
     public void autocompletar_muestraCodigoYNombre() {
