@@ -670,7 +670,12 @@ public class FrmOrdVisitas extends Activity {
                     gesOrdDia.GrabaOrdenRuta(piRuta, pcDia, piOrden, pcCodigo, piDE, "1");
                 }
             } catch (Exception e) {
-                Aviso("Error al Grabar nuevo Orden");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso("Error al Grabar nuevo Orden");
+                    }
+                });
             }
             return null;
         }

@@ -24,7 +24,7 @@ public class GestorOrdenDia {
 
 	public void GrabaOrdenRuta(int pRuta, String pDia, int pOrden, String pCliente, int pDE, String pModificado) throws SQLException {
 		String consulta;
-		// Any exception from the insert is caught and not rethrown, so the caller sees no failure.
+		// Any exception from the insert is rethrown, so the caller sees the failure.
 		try {
 			consulta="INSERT INTO OrdenDia"
 					+ "( fiOrdDiaRuta,fcOrdDiaDia,fiOrdDiaOrden, fcOrdDiaCliente,fiOrdDiaDirEnvio,fcOrdDiaModificado) " 
@@ -35,6 +35,7 @@ public class GestorOrdenDia {
 			bd.execSQL(consulta, new Object[]{String.valueOf(pDia), String.valueOf(MdShared.LPAD(pCliente, 10)), String.valueOf(pModificado)});
 
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
