@@ -450,6 +450,7 @@ public class GestorPedCAB {
         String consulta = "SELECT fcPedido FROM PedidosCab where TRIM(fcPedido) <> ''";
         Cursor cursor = bd.rawQuery(consulta, null);
         int contador = cursor.getCount();
+        cursor.close();
         return contador;
     }
 
