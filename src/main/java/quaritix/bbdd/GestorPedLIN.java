@@ -310,7 +310,7 @@ public class GestorPedLIN {
     public void LimpiaBlanco() throws SQLException {
         String sql;
         boolean encontrado = false;
-        sql = "SELECT fcPed FROM PedidosCLin WHERE fcPed =''";
+        sql = "SELECT fcPed FROM PedidosLin WHERE fcPed =''";
         Cursor cursor = bd.rawQuery(sql, null);
         encontrado = cursor.moveToFirst();
         if (encontrado) {
@@ -572,13 +572,17 @@ public class GestorPedLIN {
                     if (cursor.getString(8).trim().equals("0")) {
                         // Float.toString ignores the locale and always writes a dot, so no comma
                         // replacement is needed. Values of 10^7 and up come out as, for example,
-                        // 1.0E7, which SQLite also reads as a number. The WHERE matches only a
-                        // blank fcPed with this line and sub-line, not the year, series, centre or
-                        // terminal.
+                        // 1.0E7, which SQLite also reads as a number. The WHERE matches a blank
+                        // fcPed with this line and sub-line within the same year, series, centre
+                        // and terminal.
                         sql = "UPDATE PedidosLin SET fcPed = ?, fdNum = " + Float.toString(numero) + ", " +
                                 "fcQuinL = ?,fcHRL = ?  WHERE fcPed = '' AND fiLinea  = " +
-                                String.format(Locale.getDefault(), "%d", LI) + " AND fiSubLinea = " + String.format(Locale.getDefault(), "%d", SL);
-                        bd.execSQL(sql, new Object[]{pedido, quin, hrl});
+                                String.format(Locale.getDefault(), "%d", LI) + " AND fiSubLinea = " + String.format(Locale.getDefault(), "%d", SL) +
+                                " AND PedidosLin.fiEje = " + String.format(Locale.getDefault(), "%04d", ejercicio) +
+                                " AND PedidosLin.fcSer = ? AND PedidosLin.fiCen = " +
+                                String.format(Locale.getDefault(), "%d", centro) + " AND PedidosLin.fiTer = " +
+                                String.format(Locale.getDefault(), "%02d", terminal);
+                        bd.execSQL(sql, new Object[]{pedido, quin, hrl, serie});
                     }
 
                 }
