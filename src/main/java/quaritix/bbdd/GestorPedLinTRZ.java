@@ -185,11 +185,17 @@ public class GestorPedLinTRZ {
                 // keeps its blank order code.
                 if (rNum!=0 || rCan!=0 || !rLote.trim().equals("")){
                     rs = "UPDATE PedLinTRZ SET fcTRZPedido = ?,  fdTRZNumero = "+String.format(Locale.getDefault(),"%f",rNu1).replace(",",".")+"" ;
-                    // The update matches only a blank order, the line and the sub-line. Once
+                    // The update matches a blank order with the same exercise, series, centre,
+                    // terminal, line, sub-line and number. Once
                     // stamped, a row no longer has a blank order and is not matched again.
                     rs+= " WHERE TRIM(fcTRZPedido) = '' AND fiTRZLin  = "+String.format(Locale.getDefault(),"%d",rLi)+"" ;
                     rs+= " AND fiTRZSub = "+String.format(Locale.getDefault(),"%d",rSub)+"" ;
-                    bd.execSQL(rs, new Object[]{String.valueOf(rPd1)}) ;
+                    rs+= " AND fiTRZEje = "+String.format(Locale.getDefault(),"%04d",rEj1)+"" ;
+                    rs+= " AND fcTRZSerie = ?" ;
+                    rs+= " AND fiTRZCentro = "+String.format(Locale.getDefault(),"%d",rCe1)+"" ;
+                    rs+= " AND fiTRZTermi = "+String.format(Locale.getDefault(),"%02d",rTe1)+"" ;
+                    rs+= " AND fiTRZNum = "+String.format(Locale.getDefault(),"%d",rNum)+"" ;
+                    bd.execSQL(rs, new Object[]{String.valueOf(rPd1), String.valueOf(rSe1)}) ;
                 }
             }while(c.moveToNext());
         }
@@ -281,6 +287,7 @@ public class GestorPedLinTRZ {
         String rs="" ;
         float rCan2=0 ; float rCan3=0 ;
         float rCan111=0 ; float rCan112=0 ; float rCan113=0 ;
+        double dCan2=0 ; double dCan112=0 ;
         rs = "SELECT fcTRZPedido, fiTRZEje, fcTRZSerie, fiTRZCentro, fiTRZTermi, fdTRZNumero, fiTRZLin, fiTRZSub, fiTRZNum," +
                 "  fdTRZUnd, fdTRZSin, fdTRZCan, fcTRZLote, fcTRZFCad, fcTRZFCon, fcTRZFEnv, fcTRZFFab " +
                 " FROM PedLinTRZ " +
@@ -308,12 +315,14 @@ public class GestorPedLinTRZ {
                     if (rLote2.trim().equals("1")) { rCan113 = c.getFloat(9); }
                     rNum = c.getInt(8);
                 } else {
-                    rCan2 = rCan2 + c.getFloat(11);
-                    if (rLote2.trim().equals("1")) { rCan112 = rCan112 + c.getFloat(9); }
+                    dCan2 = dCan2 + c.getDouble(11);
+                    if (rLote2.trim().equals("1")) { dCan112 = dCan112 + c.getDouble(9); }
                 }
             } while (c.moveToNext());
         }
         c.close();
+        rCan2 = (float) dCan2;
+        rCan112 = (float) dCan112;
         // Exact float comparison. When rLote2 is not "1" the unit sum stays 0, so the line only
         // counts as complete if rCan11 is also 0. For example, with rCan1 = 10, lots of 4 and 6
         // complete the line.
