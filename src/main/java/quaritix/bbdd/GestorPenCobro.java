@@ -24,14 +24,14 @@ public class GestorPenCobro {
     public PenCobro  Lee(String rCodi, int rEjer, String rSerie, int rCent, int rTerm, float rVale, int rFVto, String rTipo, int rNumD) throws SQLException {
         String rs = "SELECT * FROM Pcob" ;
         rs+= " WHERE fcPcoCod = ?";
-        rs+= " AND fiPcoEje = "+String.format(Locale.getDefault(),"%04d",rEjer)+"" ;
+        rs+= " AND fiPcoEje = "+String.format(Locale.US,"%04d",rEjer)+"" ;
         rs+= "  AND fcPcoSer = ?" ;
-        rs+= " AND fiPcoCen = "+String.format(Locale.getDefault(),"%d",rCent)+"" ;
-        rs+= " AND fiPcoTer = "+String.format(Locale.getDefault(),"%02d",rTerm)+"" ;
-        rs+= " AND fdPcoNum = "+String.format(Locale.getDefault(),"%f",rVale).replace(",", ".")+"" ;
-        rs+= " AND fiPcoVto = "+String.format(Locale.getDefault(),"%d",rFVto)+"";
+        rs+= " AND fiPcoCen = "+String.format(Locale.US,"%d",rCent)+"" ;
+        rs+= " AND fiPcoTer = "+String.format(Locale.US,"%02d",rTerm)+"" ;
+        rs+= " AND fdPcoNum = "+String.format(Locale.US,"%f",rVale).replace(",", ".")+"" ;
+        rs+= " AND fiPcoVto = "+String.format(Locale.US,"%d",rFVto)+"";
         rs+= " AND fcPcoDocum = ?" ;
-        rs+= " AND fiPcoNumDevo = "+String.format(Locale.getDefault(),"%d",rNumD)+"";
+        rs+= " AND fiPcoNumDevo = "+String.format(Locale.US,"%d",rNumD)+"";
         Cursor c = bd.rawQuery(rs, new String[]{String.valueOf(rCodi), String.valueOf(rSerie), String.valueOf(rTipo)});
         if (c.moveToFirst()) {
             // Columns are read by position from SELECT *, so the constructor arguments depend on
