@@ -29,27 +29,27 @@ public class GestorPromExt {
         // Values wider than the format are printed in full.
         String sql =
                 "SELECT * FROM PromExt WHERE PromExt.fcPromArticulo = ?" +
-                        " AND PromExt.fiPromPrese = " + String.format(Locale.getDefault(), "%04d", tPrese) +
-                        " AND PromExt.fiPromDiv = " + String.format(Locale.getDefault(), "%3d", tDiv) +
-                        " AND PromExt.fiPromFam = " + String.format(Locale.getDefault(), "%4d", tFam) +
-                        " AND PromExt.fiPromSubfa = " + String.format(Locale.getDefault(), "%3d", tSubfam) +
-                        " AND PromExt.fiPromGru = " + String.format(Locale.getDefault(), "%3d", tGrupo) +
-                        " AND PromExt.fiPromSecc = " + String.format(Locale.getDefault(), "%3d", tSeccion) +
-                        " AND PromExt.fiPromFab = " + String.format(Locale.getDefault(), "%3d", tFab) +
-                        " AND PromExt.fiPromMarca = " + String.format(Locale.getDefault(), "%3d", tMarca) +
+                        " AND PromExt.fiPromPrese = " + String.format(Locale.US, "%04d", tPrese) +
+                        " AND PromExt.fiPromDiv = " + String.format(Locale.US, "%3d", tDiv) +
+                        " AND PromExt.fiPromFam = " + String.format(Locale.US, "%4d", tFam) +
+                        " AND PromExt.fiPromSubfa = " + String.format(Locale.US, "%3d", tSubfam) +
+                        " AND PromExt.fiPromGru = " + String.format(Locale.US, "%3d", tGrupo) +
+                        " AND PromExt.fiPromSecc = " + String.format(Locale.US, "%3d", tSeccion) +
+                        " AND PromExt.fiPromFab = " + String.format(Locale.US, "%3d", tFab) +
+                        " AND PromExt.fiPromMarca = " + String.format(Locale.US, "%3d", tMarca) +
                         " AND PromExt.fcPromCliente = ?" +
-                        " AND PromExt.fiPromDirEnvio = " + String.format(Locale.getDefault(), "%04d", tDirEnvio) +
-                        " AND PromExt.fiPromZona = " + String.format(Locale.getDefault(), "%3d", tZona) +
-                        " AND PromExt.fiPromCanal = " + String.format(Locale.getDefault(), "%3d", tCanal) +
-                        " AND PromExt.fiPromEstab = " + String.format(Locale.getDefault(), "%3d", tEstab) +
-                        " AND PromExt.fiPromRutRep = " + String.format(Locale.getDefault(), "%3d", tRutRep) +
-                        " AND PromExt.fiPromRutMov = " + String.format(Locale.getDefault(), "%3d", tRutMov) +
-                        " AND PromExt.fiPromAge = " + String.format(Locale.getDefault(), "%3d", tAge) +
-                        " AND PromExt.fiPromAgencia = " + String.format(Locale.getDefault(), "%3d", tAgencia) +
+                        " AND PromExt.fiPromDirEnvio = " + String.format(Locale.US, "%04d", tDirEnvio) +
+                        " AND PromExt.fiPromZona = " + String.format(Locale.US, "%3d", tZona) +
+                        " AND PromExt.fiPromCanal = " + String.format(Locale.US, "%3d", tCanal) +
+                        " AND PromExt.fiPromEstab = " + String.format(Locale.US, "%3d", tEstab) +
+                        " AND PromExt.fiPromRutRep = " + String.format(Locale.US, "%3d", tRutRep) +
+                        " AND PromExt.fiPromRutMov = " + String.format(Locale.US, "%3d", tRutMov) +
+                        " AND PromExt.fiPromAge = " + String.format(Locale.US, "%3d", tAge) +
+                        " AND PromExt.fiPromAgencia = " + String.format(Locale.US, "%3d", tAgencia) +
                         " AND PromExt.fcPromTipologia = ?" +
-                        " AND PromExt.fiPromFide = " + String.format(Locale.getDefault(), "%3d", tFide) +
-                        " AND PromExt.fiPromVendedor = " + String.format(Locale.getDefault(), "%3d", tVendedor) +
-                        " AND PromExt.fiPromOrden = " + String.format(Locale.getDefault(), "%6d", tOrden);
+                        " AND PromExt.fiPromFide = " + String.format(Locale.US, "%3d", tFide) +
+                        " AND PromExt.fiPromVendedor = " + String.format(Locale.US, "%3d", tVendedor) +
+                        " AND PromExt.fiPromOrden = " + String.format(Locale.US, "%6d", tOrden);
 
         // Every sort key is already fixed by the WHERE clause. When several rows match, SQLite
         // decides their order, and so which one is returned.
