@@ -35,7 +35,7 @@ public class GestorReguLIN {
      * reads as 5.
      */
     public ReguLin leeReguLin(int linea) {
-        String sql = "SELECT * FROM ReguLin WHERE ReguLin.fiReguLin = " + String.format(Locale.getDefault(), "%03d", linea);
+        String sql = "SELECT * FROM ReguLin WHERE ReguLin.fiReguLin = " + String.format(Locale.ROOT, "%03d", linea);
         Cursor cursor = this.bd.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             // 60 values are read by position from SELECT *. Any change to ReguLin's column order
