@@ -17,12 +17,12 @@ public class GestorReguLinTRZ {
     }
 
     /**
-     * Takes fiTrzuNum from the first row in fiTrzuCod, fiTrzuLin order, not the largest one, and
-     * adds one. With no rows for the line the result is 1.
+     * Takes the largest fiTrzuNum of the line and adds one. With no rows for the line the result
+     * is 1.
      */
     public int LineaNEXT(int linea) throws SQLException {
         int nuevaLin = 0;
-        String sql = "SELECT fiTrzuNum FROM ReguLinTRZ WHERE   ReguLinTRZ.fiTrzuLin = " + String.format(Locale.getDefault(), "%d", linea) + " ORDER BY fiTrzuCod, fiTrzuLin ";
+        String sql = "SELECT fiTrzuNum FROM ReguLinTRZ WHERE   ReguLinTRZ.fiTrzuLin = " + String.format(Locale.getDefault(), "%d", linea) + " ORDER BY fiTrzuNum DESC ";
         Cursor cur = this.bd.rawQuery(sql, null);
         if (cur.moveToFirst()) {
             nuevaLin = cur.getInt(0);

@@ -32,14 +32,7 @@ public class FrmRegulaTest {
 
     @Test(timeout = 120000)
     public void salidaPorRotura_restaStock() {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), FrmVPRegula.class)
-                .putExtra("TipoTRZ", "0").putExtra("DeciCan", 2);   // as FrmMenuAlmacen.lanzarRegula
-        FrmVPRegula regu = Robolectric.buildActivity(FrmVPRegula.class, in).setup().get();
-        idle();
-        ((EditText) regu.findViewById(R.id.etCodigArt)).setText(ART);
-        regu.findViewById(R.id.btnOK).performClick();
-        idle();
-        android.app.Dialog linea = ShadowDialog.getLatestDialog();
+        android.app.Dialog linea = linea("0");
         ((EditText) linea.findViewById(R.id.editText4)).setText("1");   // 1 box of 6
         linea.findViewById(R.id.btnaceptar).performClick();
         idle();
@@ -51,18 +44,50 @@ public class FrmRegulaTest {
     @Test(timeout = 120000)
     public void articuloConDosEnvases_grabaAmbasTaras() {
         dosEnvases();
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), FrmVPRegula.class)
-                .putExtra("TipoTRZ", "0").putExtra("DeciCan", 2);
-        FrmVPRegula regu = Robolectric.buildActivity(FrmVPRegula.class, in).setup().get();
-        idle();
-        ((EditText) regu.findViewById(R.id.etCodigArt)).setText(ART);
-        regu.findViewById(R.id.btnOK).performClick();
-        idle();
-        android.app.Dialog linea = ShadowDialog.getLatestDialog();
+        android.app.Dialog linea = linea("0");
         ((EditText) linea.findViewById(R.id.editText4)).setText("1");
         linea.findViewById(R.id.btnaceptar).performClick();
         idle();
         assertEquals(0.5, numero("SELECT fdReguEnvAlmTar FROM REGULIN WHERE fcReguArti = 'ART1'"), 0.001);
         assertEquals(0.25, numero("SELECT fdReguEnvBasTar FROM REGULIN WHERE fcReguArti = 'ART1'"), 0.001);
+    }
+
+    /** A traced article entered as three lots numbers its lot rows 1, 2, 3 (each next number is the line's largest plus one). */
+    @Test(timeout = 120000)
+    public void articuloTrazadoConTresLotes_numeraCadaLote() {
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1' WHERE fcArtCodigo = 'ART1'");
+        db.execSQL("UPDATE GENERAL SET fcGenTrzObli = '00000', fcGenTrzPedi = '00000'");   // no lot field required
+        db.close();
+        android.app.Dialog linea = linea("1");
+        EditText cajas = linea.findViewById(R.id.editText4);
+        cajas.requestFocus();
+        cajas.setText("1");   // 1 box of 6
+        cajas.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        idle();
+        FrmFichaRentaTest.aceptaTrasDialogo(linea, 0);   // the empty lot list's spinner error, as in FrmFichaRentaTest
+        linea.findViewById(R.id.btnTRZ).performClick();
+        idle();
+        android.app.Dialog lotes = ShadowDialog.getLatestDialog();
+        for (String lote : new String[]{"L1", "L2", "L3"}) {
+            ((EditText) lotes.findViewById(R.id.etLote)).setText(lote);
+            ((EditText) lotes.findViewById(R.id.etCan)).setText("2");
+            lotes.findViewById(R.id.btnaceptar).performClick();
+            idle();
+        }
+        assertEquals(3, numero("SELECT COUNT(*) FROM REGULINTRZ"), 0.001);
+        assertEquals(3, numero("SELECT COUNT(DISTINCT fiTrzuNum) FROM REGULINTRZ"), 0.001);
+    }
+
+    /** FrmVPRegula opened as FrmMenuAlmacen.lanzarRegula opens it, ART1 typed and OK: the line's dialog. */
+    private static android.app.Dialog linea(String tipoTRZ) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), FrmVPRegula.class)
+                .putExtra("TipoTRZ", tipoTRZ).putExtra("DeciCan", 2);
+        FrmVPRegula regu = Robolectric.buildActivity(FrmVPRegula.class, in).setup().get();
+        idle();
+        ((EditText) regu.findViewById(R.id.etCodigArt)).setText(ART);
+        regu.findViewById(R.id.btnOK).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
     }
 }
