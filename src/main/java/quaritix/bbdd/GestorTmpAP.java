@@ -60,6 +60,8 @@ public class GestorTmpAP {
         String sql = "SELECT * FROM AGPROMOSADEF WHERE trim(FCAGPDFAGRUPACION) = ? ";
         Cursor mCursor = this.bd.rawQuery(sql, new String[]{cCodAgrup});
 
+        this.bd.beginTransaction();
+
         try {
             if (mCursor.moveToFirst()) {
                 int n = 0;
@@ -93,11 +95,15 @@ public class GestorTmpAP {
 
             }
             mCursor.close();
+            this.bd.setTransactionSuccessful();
 
         } catch (Exception parramcursor) {
-            // An error stops the copy part way and is not reported. Rows inserted before it
-            // remain.
+            // An error stops the copy. Rows inserted before it are rolled back and the error is
+            // passed to the caller.
             mCursor.close();
+            throw new SQLException("CargaDef - " + parramcursor.getMessage(), parramcursor);
+        } finally {
+            this.bd.endTransaction();
         }
 
     }
