@@ -44,7 +44,7 @@ public class GestorTmpEnv {
 
         if (mCursor.moveToFirst()) {
 
-            return new TmpEnvase(mCursor.getInt(0),   //  indice
+            TmpEnvase env = new TmpEnvase(mCursor.getInt(0),   //  indice
                     mCursor.getString(1),   //   envase
                     mCursor.getInt(2),   //   presentacion
                     mCursor.getString(3),   // codart
@@ -60,6 +60,8 @@ public class GestorTmpEnv {
                     mCursor.getFloat(13),   //RegularVenta
                     mCursor.getFloat(14),   //DevoluCompra
                     mCursor.getFloat(15)); //DevoluVenta
+            mCursor.close();
+            return env;
         } else {
             mCursor.close();
             return null;
@@ -91,6 +93,7 @@ public class GestorTmpEnv {
             mCursor.close();
         } catch (Exception parramcursor) {
             mCursor.close();
+            throw new SQLException(parramcursor.getMessage(), parramcursor);
         }
 
     }
