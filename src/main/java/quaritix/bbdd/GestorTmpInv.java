@@ -35,9 +35,9 @@ public class GestorTmpInv {
         Cursor cur = bd.rawQuery("SELECT INVArt FROM TmpINV", null);
         boolean hay= false;
         if (cur.moveToFirst()){
-            cur.close();
             hay= true;
         }
+        cur.close();
         return hay;
     }
     /**
@@ -49,8 +49,8 @@ public class GestorTmpInv {
         String fal= "";
         if (cur.moveToFirst()){
             fal= cur.getString(0) + "/" + String.format(Locale.getDefault(), "%03d", cur.getInt(1)) + "    " + cur.getString(2).trim();
-            cur.close();
         }
+        cur.close();
         return fal;
     }
 
@@ -93,6 +93,7 @@ public class GestorTmpInv {
             if (cur.moveToFirst()) {
                 can = cur.getInt(0) + 1;
             }
+            cur.close();
             if (can != 1) {
 
                 String SQLIns = "UPDATE TmpINV SET  INVCan = '" + String.valueOf(can) + "' WHERE INVArt = ? AND INVPress = " + pres;
@@ -114,6 +115,7 @@ public class GestorTmpInv {
 
         boolean ok;
         ok= cur.moveToFirst();
+        cur.close();
         return ok;
 
     }
@@ -131,7 +133,9 @@ public class GestorTmpInv {
     public int contarReg() {
         String SQLqry= "SELECT INVArt FROM TmpINV";
         Cursor cur1 = bd.rawQuery( SQLqry, null);
-        return cur1.getCount();
+        int n = cur1.getCount();
+        cur1.close();
+        return n;
     }
 
 }
