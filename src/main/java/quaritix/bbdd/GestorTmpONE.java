@@ -51,13 +51,13 @@ public class GestorTmpONE
     public int UltimoID() throws SQLException
     {
         int maxfactura = 0;
-        // There is no ORDER BY, so this is the index of whichever row SQLite yields first. It is 0
+        // This is the highest index in the table. It is 0
         // when the table is empty.
-        Cursor cursor = bd.rawQuery("SELECT fiONE_ind FROM TmpONE", null);
+        Cursor cursor = bd.rawQuery("SELECT MAX(fiONE_ind) FROM TmpONE", null);
         if (cursor.moveToFirst()) {
             maxfactura = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         return maxfactura;
     }
     //-------------------------------------------------------------------
@@ -66,7 +66,8 @@ public class GestorTmpONE
         // Returns true only when the table has no rows.
         boolean hay = true;
         Cursor cursor = bd.rawQuery("SELECT fiONE_ind FROM TmpONE", null);
-        if (cursor.moveToFirst()) {  hay = false; cursor.close(); }
+        if (cursor.moveToFirst()) {  hay = false; }
+        cursor.close();
         return hay;
     }
     //-------------------------------------------------------------------
@@ -259,7 +260,7 @@ public class GestorTmpONE
         // The code is compared after MdShared.LPAD(artic, 15) and the lot after trim(), so stored
         // values must already be in those forms to match. A null lote throws here.
         Cursor cursor = bd.rawQuery(sql, new String[]{ String.valueOf(MdShared.LPAD(artic,15)), lote.trim() });
-        if (cursor.moveToFirst())
+        if (cursor.moveToFirst() && !cursor.isNull(0))
         {
             TmpONE fila = new TmpONE(   cursor.getInt(0)   ,
                     cursor.getString(1) ,
