@@ -43,7 +43,8 @@ public class GestorTmpPagares
         boolean hayregistro = false;
         Cursor cursor = bd.rawQuery("SELECT fcTPPagare FROM TmpPagares", null);
         // True as soon as any row exists.
-        if (cursor.moveToFirst()) { hayregistro = true; cursor.close(); }
+        if (cursor.moveToFirst()) { hayregistro = true; }
+        cursor.close();
         return hayregistro;
     }
     //-------------------------------------------------------------------
@@ -56,7 +57,8 @@ public class GestorTmpPagares
         sql = sql + " WHERE TmpPagares.fcTPPagare = ?";
         // True when any row carries this pagaré code.
         Cursor cursor = bd.rawQuery(sql, new String[]{ String.valueOf(codigo) });
-        if (cursor.moveToFirst()) { existe = true; } else { cursor.close(); }
+        if (cursor.moveToFirst()) { existe = true; }
+        cursor.close();
         return existe;
     }
     //-------------------------------------------------------------------
