@@ -111,12 +111,12 @@ public class GestorTmpXml {
         cursor.close();
     }
     /**
-     * Formats with %f (six decimals) and swaps a comma decimal separator for a dot so the text is
-     * a valid SQL number. For example, 1.5 in a comma locale becomes "1,500000", then "1.500000".
+     * Formats with %f (six decimals) in Locale.US, so the text uses ASCII digits and a dot and is
+     * a valid SQL number. For example, 1.5 becomes "1.500000".
      */
     private String FloatToString(float valor,int Decimales){
         String valorTMP;
-        valorTMP=String.format(Locale.getDefault(), "%f", valor);
+        valorTMP=String.format(Locale.US, "%f", valor);
         return valorTMP.replace(",",".");
     }
     /**
@@ -266,9 +266,9 @@ public class GestorTmpXml {
                         _Cantidad=cursor.getFloat(4)-_Cantidad;
                         _Unidades=cursor.getFloat(3)-_Unidades;
                         _Importe=cursor.getFloat(5)-_Importe;
-                        // The TmpXma row is deleted only when the remaining quantity is exactly
-                        // zero. Any other result, negative included, is written back.
-                        if(_Cantidad==0){
+                        // The TmpXma row is deleted only when the remaining quantity rounds to
+                        // zero at Decimales decimals. Any other result, negative included, is written back.
+                        if(Math.round(_Cantidad*Math.pow(10,Decimales))==0){
                             sql = "DELETE FROM TmpXma WHERE TmpXma.fcXmaCodigo = ? AND TmpXma.fiXmaPres = "+String.format(Locale.getDefault(), "%03d",cursor.getInt(2));
                             bd.execSQL(sql, new Object[]{cursor.getString(1)});
                         }
@@ -293,7 +293,7 @@ public class GestorTmpXml {
                        " FROM TmpXml WHERE fcXmlCodigo= ? AND fiXmlPres = " + Presentacion + " AND fcXmlLote = ?";
 
         Cursor cursor = this.bd.rawQuery(sql, new String[]{MdShared.LPAD(CodigoArti, 15), Lote.trim()});
-        if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst() && !cursor.isNull(1)) {
             TmpXml xmlLinea = new TmpXml(cursor.getInt(0),
                     cursor.getString(1),
                     cursor.getInt(2),

@@ -69,6 +69,23 @@ public class FrmXmTest {
         assertEquals("PREPARADO", shadowOf(xm).getResultIntent().getStringExtra("Resultado"));
     }
 
+    /** The backed-up lots (0.1 + 0.6) recovered against the 0.7 still pending: nothing stays pending and the screen closes. */
+    @Test(timeout = 120000)
+    public void recuperarCopia_queCubreLoPendiente_cierra() {
+        SQLiteDatabase db = abre();
+        BDPrueba.fila(db, "TMPXMA", "fiXma_Ind", 1, "fcXmaCodigo", ART, "fdXmaCan", 0.7);
+        BDPrueba.fila(db, "TMPXXML", "fiXXml_Ind", 1, "fcXXmlCodigo", ART, "fcXXmlLote", "L1", "fdXXmlCan", 0.1);
+        BDPrueba.fila(db, "TMPXXML", "fiXXml_Ind", 2, "fcXXmlCodigo", ART, "fcXXmlLote", "L2", "fdXXmlCan", 0.6);
+        db.close();
+        FrmVPXm rec = Robolectric.buildActivity(FrmVPXm.class, new Intent(RuntimeEnvironment.getApplication(), FrmVPXm.class)
+                .putExtra("UsuVar", "00000000000000000000000000001000000000000000000000").putExtra("Recarga", 3)).setup().get();
+        idle();
+        rec.findViewById(R.id.btnRecupera).performClick();
+        idle();
+        assertEquals(0, numero("SELECT COUNT(*) FROM TMPXMA"), 0);
+        assertTrue(rec.isFinishing());
+    }
+
     @Test(timeout = 120000)
     public void codigoDesconocido_seRechaza() {
         lee("8400000000001");
