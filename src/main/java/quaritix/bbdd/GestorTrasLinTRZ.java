@@ -23,7 +23,7 @@ public class GestorTrasLinTRZ {
 	}
 
 	/**
-	 * Returns the fiTrzlNum of the first row read plus one, so a stored 3 gives 4. With no
+	 * Returns the highest fiTrzlNum plus one, so stored 1 and 3 give 4. With no
 	 * matching row it returns 1.
 	 */
 	public int LineaNEXT(int fiTrzlCod, int fiTrzlLin) throws SQLException {
@@ -36,7 +36,7 @@ public class GestorTrasLinTRZ {
 				+ String.format(Locale.getDefault(), "%d", fiTrzlCod);
 		sentencia += " AND TrasLinTRZ.fiTrzlLin = "
 				+ String.format(Locale.getDefault(), "%d", fiTrzlLin);
-		sentencia += " ORDER BY fiTrzlCod, fiTrzlLin ";
+		sentencia += " ORDER BY fiTrzlNum DESC ";
 
 		Cursor cur = bd.rawQuery(sentencia, null);
 

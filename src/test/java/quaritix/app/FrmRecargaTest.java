@@ -128,6 +128,34 @@ public class FrmRecargaTest {
         assertTrue(ini.findViewById(R.id.spinner1).isEnabled());
     }
 
+    /** A saved traced line with three lots, edited and accepted as it stands: its lots keep the numbers 1, 2 and 3. */
+    @Test(timeout = 120000)
+    public void lineaConTresLotes_modificada_numeraLotesSinRepetir() {
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE GENERAL SET fcGenFun = '0000000000001' || substr(fcGenFun, 14), fcGenTrzObli = '00000'");   // traceability in use, no field required
+        db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1' WHERE fcArtCodigo = 'ART1'");
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 6.0, "fdTralCANCom", 1.0);
+        for (int n = 1; n <= 3; n++) {
+            BDPrueba.fila(db, "TRASLINTRZ", "fiTrzlCod", 3, "fiTrzlLin", 1, "fiTrzlNum", n, "fdTrzlCan", 2.0, "fcTrzlLote", "L" + n);
+        }
+        db.close();
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
+        idle();
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
+        idle();
+        ListView lineas = reca.findViewById(R.id.lvlineasPed);
+        lineas.performItemClick(null, 0, 0);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnaceptar).performClick();
+        idle();
+
+        assertEquals(3, numero("SELECT COUNT(DISTINCT fiTrzlNum) FROM TRASLINTRZ WHERE fiTrzlCod = 3 AND fiTrzlLin = 1"), 0);
+        assertEquals(3, numero("SELECT MAX(fiTrzlNum) FROM TRASLINTRZ WHERE fiTrzlCod = 3 AND fiTrzlLin = 1"), 0);
+    }
+
     private FrmVPRecarga nuevaRecarga() {
         FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
         ini.findViewById(R.id.button1).performClick();
