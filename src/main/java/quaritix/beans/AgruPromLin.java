@@ -33,6 +33,7 @@ public class AgruPromLin implements Serializable {
 	 */
 	public AgruPromLin(int iID, String cAgrupacion, String cTipoLinea, int iLinea, int iSubLin, String cTipoCod, String cCodigo, 
 			int iMas, String cTipoCant, float dCantidad,float  dCantObli, String cDescripcion, String cImg) {
+		this.iID = iID;
 	
 	
 		this.cAgrupacion = cAgrupacion;
