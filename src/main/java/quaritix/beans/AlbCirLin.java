@@ -32,7 +32,7 @@ public class AlbCirLin implements Serializable {
 		
 	}
 	
-	// cCheck is accepted but not stored
+	// cCheck is accepted and stored
 	public AlbCirLin(int _id, String cCodigo, int iEje, int iTer, float dNum, String cArticulo, int iPress, String cDesc, float dCarga, String cCRE, String cCheck) {
 		this._id = _id;
 		this.cCodigo = cCodigo;
@@ -44,6 +44,7 @@ public class AlbCirLin implements Serializable {
 		this.cDesc = cDesc;
 		this.dCarga = dCarga;
 		this.cCRE = cCRE;
+		this.cCheck = cCheck;
 	}
 
 	public int get_id() {
@@ -126,7 +127,7 @@ public class AlbCirLin implements Serializable {
 		this.cCRE = cCRE;
 	}
 	/**
-	 * Returns null unless setcCheck has been called, since neither constructor assigns this field.
+	 * Returns null unless set through setcCheck or the full constructor.
 	 */
 	public String getcCheck() {
 		return cCheck;
