@@ -44,11 +44,11 @@ public class ArtiGas implements Serializable {
 		this.cAdu = cAdu;
 		this.cEpi = cEpi;
 		this.dImpu1 = dImpuIn;
-		this.dImpu2 = dImpuIn;
-		this.dImpu3 = dImpuIn;
-		this.dImpu4 = dImpuIn;
-		this.dImpu5 = dImpuIn;
-		this.dImpu6 = dImpuIn;
+		this.dImpu2 = dImpu2In;
+		this.dImpu3 = dImpu3In;
+		this.dImpu4 = dImpu4In;
+		this.dImpu5 = dImpu5In;
+		this.dImpu6 = dImpu6In;
 		this.cGesAlbCir = cGesAlbCir;
 	}
 
