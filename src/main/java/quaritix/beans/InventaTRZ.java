@@ -46,6 +46,7 @@ public class InventaTRZ implements Serializable{
 	
 		super();
 		this.Codigo = Codigo;
+		this.Prese = Prese;
 		this.iNum = iNum;
 		this.dUnd = dUnd;
 		this.dSin = dSin;
