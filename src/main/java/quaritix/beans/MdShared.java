@@ -377,11 +377,11 @@ public final class MdShared {
 	}
 	static public float Das(float nNum1){
 		String LcSal=String.format(Locale.getDefault(), "%.2f",nNum1);
-		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
+		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
 		otherSymbols.setDecimalSeparator('.');
 		DecimalFormat df = new DecimalFormat("####.####",otherSymbols);
 		LcSal = df.format(nNum1);
-		return(nNum1);
+		return(Float.parseFloat(LcSal));
     }
 	/**
 	 * Rounding goes through the float's printed form, so 1.005f rounds to 1.01 at 2 decimals.
