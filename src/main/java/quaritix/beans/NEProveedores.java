@@ -211,7 +211,7 @@ public class NEProveedores implements Serializable {
 	/**
 	 * @return the cCabecera6
 	 */
-	public String gecCabecera6() {
+	public String getCabecera6() {
 		return cCabecera6;
 	}
 
