@@ -49,6 +49,7 @@ public class NEstCli  {
 	
 	public NEstCli(int iNEstCli_Ind) {
 		super();
+		this.iNEstCli_Ind = iNEstCli_Ind;
 	}
 
 	/**
