@@ -25,6 +25,7 @@ public class Sugeridos {
         this.cArt=cArt;
         this.iPress=iPress;
         this.cNom=cNom;
+        this.cRes=cRes;
         this.cImagen=cImagen;
     }
 
