@@ -243,25 +243,24 @@ public class DialogoAcotaCata extends Dialog implements View.OnClickListener {
 
 			cArtiBuscaRC = prefe.getString("ArtiBuscaRC", "");
 
-			// A stored position greater than the current item count is reset to the first entry,
+			// A stored position not below the current item count is reset to the first entry,
 			// so a shrunken table does not restore a stale index.
-			if (iPosFabricanteRC > iNumFabri)
-				iPosFabricanteRC = 0;
-			if (iPosFamiliaRC > iNumFam)
-				iPosFamiliaRC = 0;
-			if (iPosSubfamiliaRC > iNumSUbFam)
-				iPosSubfamiliaRC = 0;
-			if (iPosGrupoRC > iNunGrupo)
-				iPosGrupoRC = 0;
-			if (iPosSeccionRC > iNumSec)
-				iPosSeccionRC = 0;
-			if (iPosMarcaRC > iNumMarc)
-				iPosMarcaRC = 0;
-			if (iPosClaseRC > iNunClase)
-				iPosClaseRC = 0;
+			if (iPosFabricanteG >= iNumFabri)
+				iPosFabricanteG = 0;
+			if (iPosFamiliaG >= iNumFam)
+				iPosFamiliaG = 0;
+			if (iPosSubfamiliaG >= iNumSUbFam)
+				iPosSubfamiliaG = 0;
+			if (iPosGrupoG >= iNunGrupo)
+				iPosGrupoG = 0;
+			if (iPosSeccionG >= iNumSec)
+				iPosSeccionG = 0;
+			if (iPosMarcaG >= iNumMarc)
+				iPosMarcaG = 0;
+			if (iPosClaseG >= iNunClase)
+				iPosClaseG = 0;
 
-			// The restored selection comes from the G positions. The RC positions are only
-			// range-checked above.
+			// The restored selection comes from the G positions, range-checked above.
 			spFamilias.setSelection(iPosFamiliaG);
 			spSubfamilias.setSelection(iPosSubfamiliaG);
 			spGrupos.setSelection(iPosGrupoG);
@@ -384,14 +383,15 @@ public class DialogoAcotaCata extends Dialog implements View.OnClickListener {
                 piFamilia = Integer.parseInt(fecomboAdapter.getCodigo(i));
                 piFamPosi = i;
                 // Each family change rebuilds the subfamily adapter and resets it to index 0. The
-                // saved subfamily position is reapplied only when a real family is chosen.
+                // saved subfamily position is reapplied only when the saved family is chosen.
                 cargaSpSubfamilias();
                 // A zero code means no family filter, so the subfamily list stays disabled.
                 if (piFamilia == 0) {
                     spSubfamilias.setEnabled(false);
                 } else {
                     spSubfamilias.setEnabled(true);
-                    spSubfamilias.setSelection(iPosSubfamiliaG);
+                    if (i == iPosFamiliaG && iPosSubfamiliaG < iNumSUbFam)
+                        spSubfamilias.setSelection(iPosSubfamiliaG);
                 }
             }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -274,6 +276,29 @@ public class FrmCatalogoTest {
         assertEquals(1, ((ListView) s.findViewById(R.id.lvArticulos)).getAdapter().getCount());
         toca(s.findViewById(R.id.lvArticulos), 0);
         assertEquals("AGUA 1L", texto(siguiente(s, FrmCataArti.class), R.id.tvCab));
+    }
+
+    /** The grid's filter (DialogoAcotaCata) saved on the last family, reopened after the office's new DB lost that family: it opens on "Todas". */
+    @Test(timeout = 60000)
+    public void filtroGuardadoConFamiliaQueYaNoExiste() {
+        FrmStart inicio = Robolectric.buildActivity(FrmStart.class).setup().get();
+        inicio.findViewById(R.id.Catalogo).performClick();
+        FrmGridViewCata grid = siguiente(inicio, FrmGridViewCata.class);
+        Dialog filtro = filtro(grid);
+        ((Spinner) filtro.findViewById(R.id.spfamilias)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        filtro.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (SQLiteDatabase db = abre()) {
+            db.execSQL("DELETE FROM FAMILIAS WHERE fiFamCod = 20");
+        }
+        assertEquals(0, ((Spinner) filtro(grid).findViewById(R.id.spfamilias)).getSelectedItemPosition());
+    }
+
+    private static Dialog filtro(FrmGridViewCata grid) {
+        shadowOf(grid).clickMenuItem(R.id.action_filtrar);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A missing video is refused: the player says so and closes. */
