@@ -213,6 +213,15 @@ public class DialogoEAN extends DialogFragment{
 		return alerta;
 	}	
 
+	@Override
+	public void onDestroyView() {
+		if (Alarma!=null) {
+			Alarma.release();
+			Alarma=null;
+		}
+		super.onDestroyView();
+	}
+
 	private void LeidoScan() {
 		try {
 			if (piIntentos<1){
@@ -231,6 +240,7 @@ public class DialogoEAN extends DialogFragment{
 				oTmpEAN.setEANFenv("");
 				oTmpEAN.setEANFfab("");
 				oTmpEAN.setEANPeso(false);
+				pdCantLeida=0;
 			}
 			piIntentos=piIntentos+1;			 
 			tvIntentos.setText("Intento("+String.format(Locale.getDefault(), "%d",piIntentos)+")");
@@ -564,7 +574,7 @@ public class DialogoEAN extends DialogFragment{
 						plA=true;
 					}
 					if (AI.toString().trim().equals("01")){										
-						if (lectura.length()<14) lectura="";
+						if (lectura.length()<16) lectura="";
 						else {
 							//Solo para el primer 01
 							if (oTmpEAN.getEANBarr().trim().equals("") || lectura.substring(2,16).equals(oTmpEAN.getEANBarr())){
@@ -729,8 +739,8 @@ public class DialogoEAN extends DialogFragment{
 						plC=true;
 					}
 					if (AI4.trim().equals("8001") ) {
-						lectura=lectura.substring(3,lectura.length());
-						lectura=lectura.substring(3,lectura.length());
+						lectura=lectura.substring(4,lectura.length());
+						lectura=lectura.substring(14,lectura.length());
 						plC=true;
 					}
 					if (AI4.trim().equals("8005") || AI4.trim().equals("8100")  ) {
@@ -861,7 +871,7 @@ public class DialogoEAN extends DialogFragment{
 					String cSeisCeros=EAN.substring(0,6);
 
 					if (cUnCero.trim().equals("0")) pcRetorno= EAN.substring(1,14);
-					if (cSeisCeros.equals("000000")) pcRetorno= EAN.substring(6,9);
+					if (cSeisCeros.equals("000000")) pcRetorno= EAN.substring(6,14);
 				}
 			}
 		} catch (Exception e) {
@@ -877,6 +887,7 @@ public class DialogoEAN extends DialogFragment{
 		Cursor c;
 		plRetorno=false;
 
+		pdCanLinea=0;
 		pcSelect="SELECT * FROM TmpXma WHERE TmpXma.fcXmaCodigo  = ? AND TmpXma.fiXmaPres = "+String.format(java.util.Locale.getDefault(), "%03d",piPress);
 		c= db.rawQuery(pcSelect, new String[]{pcArt});
 

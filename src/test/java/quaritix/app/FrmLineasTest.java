@@ -290,4 +290,16 @@ public class FrmLineasTest {
         View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
         assertEquals("2.50", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
     }
+
+    /** An EAN-8 carried in the GS1 (01) GTIN behind six zeros finds its article (ART2 at 1.00). */
+    @Test(timeout = 120000)
+    public void codigoGS1_conEAN8() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CODBARR", "fiBarr_Ind", 2, "fcBarrCod", "       12345670", "fcBarrArt", "ART2", "fiBarrPrese", 0);
+        }
+        FrmVPArtVenta av = lineas();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "0100000012345670" + "3706");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals("1.00", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
+    }
 }
