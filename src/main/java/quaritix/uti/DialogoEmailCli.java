@@ -105,6 +105,7 @@ public class DialogoEmailCli  extends Dialog implements
             // the listener.
             Lista_cliente.add(oClientes);
         }
+        cursorCli.close();
         CliEmailAdapter adapter = new CliEmailAdapter(c, Lista_cliente);
         lvCliente.setAdapter(adapter);
 
@@ -135,6 +136,22 @@ public class DialogoEmailCli  extends Dialog implements
     }
 
     private void Eventos(){
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (db != null && !db.isOpen()) {
+            AbrirBD();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
     }
 
     @Override
