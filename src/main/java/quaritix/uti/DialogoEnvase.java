@@ -534,7 +534,7 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
     }
 
     /**
-     * Delivered must equal collected + deposit + sale exactly, compared as floats. For example, 10
+     * Delivered must equal collected + deposit + sale, both rounded to piDeciCan decimals. For example, 10
      * delivered with 4 collected, 2 deposit and 4 sold hides the asterisk; 4, 2 and 3 shows it.
      * Any field that fails MdShared.isNumerico counts as 0.
      */
@@ -566,7 +566,7 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
 
         pdSuma = pdCanRec + pdCanDep + pdCanVen;
 
-        if (pdSuma!=pdCanEnt)
+        if (StringTofloat(fFormataVer(pdSuma, piDeciCan))!=StringTofloat(fFormataVer(pdCanEnt, piDeciCan)))
             lblAste.setVisibility(View.VISIBLE);
         else
             lblAste.setVisibility(View.GONE);
