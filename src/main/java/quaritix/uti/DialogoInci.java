@@ -178,7 +178,7 @@ public class DialogoInci extends DialogFragment {
 			   	     do {
 					      // First column zero-padded to three digits to match the "000" entry,
 					      // e.g. 7 -> "007", while 950 stays "950".
-					      pcCodDes = String.format(Locale.getDefault(),"%03d", c.getInt(0));
+					      pcCodDes = String.format(Locale.US,"%03d", c.getInt(0));
 					      pcDescri = c.getString(1);
 					      oCombo = new Combo(pcCodDes, pcDescri);
 					      arrInci.add(oCombo); 
