@@ -187,10 +187,19 @@ public class DialogoOrdVisita extends Dialog implements
 		lyYN.setVisibility(View.GONE);
 		lyAceptar.setVisibility(View.VISIBLE);
 		
+		// Al pulsar Aceptar se lanza la excepcion que corta el Looper.loop() de abajo
+		final Handler handlerVolver = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message mesg) {
+				throw new RuntimeException();
+			}
+		});
+		
 		bcoAceptar.setOnClickListener(new View.OnClickListener() {
 			    @Override
 			    public void onClick(View btsalida) {
 					customDialog.dismiss();
+					handlerVolver.sendMessage(handlerVolver.obtainMessage());
 					
 					if (pcAcc.trim().equals("etPagado")) {
 					} else {
@@ -202,8 +211,7 @@ public class DialogoOrdVisita extends Dialog implements
 		customDialog.show();
 		
 		try {
-			// The button's own handler only dismisses the dialog, so it does not by itself end
-			// this loop.
+			// The button dismisses the dialog and posts a message whose exception ends this loop.
 			Looper.loop();
 		} catch (RuntimeException e2) {
 			
