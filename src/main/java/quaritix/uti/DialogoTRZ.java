@@ -105,6 +105,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 	public GestorAlmacenTRZ gestorALMATRZ;
 	
 	private Dialog customDialog=null;
+	private int piOrientaAnt=ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private Handler handler=null;
 	boolean plYaDialog=false, plINI=true;
 	
@@ -143,6 +144,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		// Reglas orientacion
+		piOrientaAnt=getActivity().getRequestedOrientation();
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 		    // Locks the activity to the current orientation while the dialog is open.
 		    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -437,6 +439,14 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 		return dialog;
 	}
 	
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (getActivity()!=null) {
+			getActivity().setRequestedOrientation(piOrientaAnt);
+		}
+	}
+	
 	/**
 	 * The managers are built over the current db, so they must be rebuilt after AbrirBD.
 	 */
@@ -535,7 +545,6 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 								etCan.setRawInputType(Configuration.KEYBOARD_12KEY);
 							}
 							piFoco=1;
-							etCan.setRawInputType(Configuration.KEYBOARD_12KEY);
 							int start = etCan.getSelectionStart();
 							int end = etCan.getText().toString().length();
 							etCan.setSelection(start, end);
@@ -735,6 +744,13 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 					if (pdCANSUM>pdCANTOT && piReg==1) {
 						gestorONE.RegrabaCAN(piID, pdCANTOT);
 						pdCANSUM=pdCANTOT;
+						lblSUM.setText(fFormataVer(pdCANSUM, piDeciCan));
+						lblPEN.setText(fFormataVer(pdCANTOT-pdCANSUM, piDeciCan));
+						pdCanPend=pdCANTOT-pdCANSUM;
+						CalculaAgru();
+						btnMas.setVisibility(View.GONE);
+						btnTodo.setVisibility(View.GONE);
+						btnOK.setVisibility(View.GONE);
 						if (pcSiUnd.trim().equals("1")) {
 							if (pdUNDTOT!=0) {
 								gestorONE.RegrabaUND(piID, (int) pdUNDTOT);
@@ -1889,6 +1905,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                     + "WHERE fcTRZCodigo = ? AND " + " fiTrzPres = " + piPresentacion;
 
             Cursor curdatos = db.rawQuery(sConsulta, new String[] { pcArticulo });
+            try {
             if (curdatos.moveToFirst()) {
                 do {
 
@@ -1911,7 +1928,9 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 
                 } while (curdatos.moveToNext());
             }
-            curdatos.close();
+            } finally {
+                curdatos.close();
+            }
 
         } catch (Exception e) {
             Toast.makeText(getActivity(), "ComprobarLoteAnterior() " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -1932,7 +1951,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 		
 		// This handler exists only to end the nested Looper.loop below. Any message it receives
 		// throws, and the catch around the loop turns that into a normal return.
-		if (plBoton) {
+		if (plBoton || plOpcion) {
 			// Creamos el handler con su runnable correspondiente
 			handler = new Handler(new Handler.Callback() {
 			    @Override 
@@ -2003,6 +2022,9 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 			 @Override
 			 public void onClick(View v) {
 				 plYaDialog=false;
+				 if (plOpcion) {
+					 handler.sendMessage(handler.obtainMessage());
+				 }
 				 customDialog.dismiss();
 			 }
 		 });

@@ -218,11 +218,11 @@ public class FrmFichaRentaTest {
         assertTrue(lote, lote.contains("|LC9|") && lote.contains("|80.00|") && lote.contains("|31/12/2030|"));
     }
 
-    /** Once a dialog other than ad shows, taps its Aceptar (which only dismisses it). */
+    /** Once a dialog other than ad shows, taps its Aceptar, which ends its loop. */
     static void aceptaTrasDialogo(android.app.Dialog ad, int n) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
             if (ShadowDialog.getLatestDialog() == ad && n < 50) aceptaTrasDialogo(ad, n + 1);
-            else Dialogos.pulsaYSale(R.id.btAceptar);
+            else Dialogos.pulsa(R.id.btAceptar);
         });
     }
 
