@@ -33,8 +33,8 @@ public class DialogoTexto extends DialogFragment {
 	  public Dialog customDialog = null;
 	  
 	  /**
-	   * Must be non-null before the dialog is created because it is trimmed unconditionally; a
-	   * blank value leaves the box empty.
+	   * Prefills the box when set before the dialog is created; a null or blank value leaves the
+	   * box empty.
 	   */
 	  public String pcYaDesc1;
 	  	
@@ -69,7 +69,9 @@ public class DialogoTexto extends DialogFragment {
 				// "Y" always carries the filtered text, which may be empty.
 				texto = Filtro(etTexto.getText().toString());
 			    
-				mListener.setOnTXTSubmitListener("Y", texto);
+				if (mListener != null) {
+					mListener.setOnTXTSubmitListener("Y", texto);
+				}
 		    	dismiss();
 			}
 		});
@@ -77,12 +79,14 @@ public class DialogoTexto extends DialogFragment {
 		btnCancelar = (Button) dialog.findViewById(R.id.btncancelar);
 		btnCancelar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-		        	mListener.setOnTXTSubmitListener("N", "");
+		        	if (mListener != null) {
+		        		mListener.setOnTXTSubmitListener("N", "");
+		        	}
 		        	dismiss();
 			}
 		});
 
-		if (!pcYaDesc1.trim().equals("")) {
+		if (pcYaDesc1 != null && !pcYaDesc1.trim().equals("")) {
 			etTexto.setText(pcYaDesc1);
 		}
 		return dialog;
