@@ -58,6 +58,16 @@ public class InvEntDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null && pcCodArt == null) {
+            pcCodArt = savedInstanceState.getString("pcCodArt");
+            pcDes = savedInstanceState.getString("pcDes");
+            pcResum = savedInstanceState.getString("pcResum");
+            piPress = savedInstanceState.getInt("piPress");
+            piDeciCan = savedInstanceState.getInt("piDeciCan");
+            pdSumCan = savedInstanceState.getFloat("pdSumCan");
+            pdSumUnd = savedInstanceState.getFloat("pdSumUnd");
+            plModifica = savedInstanceState.getBoolean("plModifica");
+        }
         View v = requireActivity().getLayoutInflater().inflate(R.layout.dialogo_invent, null);
         TextView tvCodigo = (TextView) v.findViewById(R.id.tvCodigo);
         TextView tvDes = (TextView) v.findViewById(R.id.tvDes);
@@ -78,7 +88,9 @@ public class InvEntDialogFragment extends DialogFragment {
                 float pdUnd = MdShared.StringToFloat(etUnd.getText().toString().trim());
                 String pcFecha = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
                 Inventa oInventa = new Inventa(0, pcCodArt, piPress, pdUnd, pdCan, pcFecha, 1);
-                mListener.setOnSubmitListener(plModifica ? "ReGrabar" : "Grabar", oInventa, piDeciCan, true);
+                if (mListener != null) {
+                    mListener.setOnSubmitListener(plModifica ? "ReGrabar" : "Grabar", oInventa, piDeciCan, true);
+                }
                 dismiss();
             }
         });
@@ -86,10 +98,25 @@ public class InvEntDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Inventa oInventa = new Inventa(0, pcCodArt, piPress, pdSumUnd, pdSumCan, "", 0);
-                mListener.setOnSubmitListener("Cancelar", oInventa, piDeciCan, false);
+                if (mListener != null) {
+                    mListener.setOnSubmitListener("Cancelar", oInventa, piDeciCan, false);
+                }
                 dismiss();
             }
         });
         return new AlertDialog.Builder(requireActivity()).setTitle(pcResum).setView(v).create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pcCodArt", pcCodArt);
+        outState.putString("pcDes", pcDes);
+        outState.putString("pcResum", pcResum);
+        outState.putInt("piPress", piPress);
+        outState.putInt("piDeciCan", piDeciCan);
+        outState.putFloat("pdSumCan", pdSumCan);
+        outState.putFloat("pdSumUnd", pdSumUnd);
+        outState.putBoolean("plModifica", plModifica);
     }
 }
