@@ -42,8 +42,10 @@ public class MyFTPClientFunctions {
                 mFTPClient.enterLocalPassiveMode();
                 return status;
             }
+            disconnectQuietly();
         } catch (Exception e) {
             Log.d(TAG, "Error: could not connect to host " + host);
+            disconnectQuietly();
         }
         return false;
     }
@@ -55,14 +57,24 @@ public class MyFTPClientFunctions {
      */
     public boolean ftpDisconnect() {
         try {
-            // If logout throws, disconnect is skipped and false is returned.
+            // If logout throws, the connection is still closed and false is returned.
             mFTPClient.logout();
             mFTPClient.disconnect();
             return true;
         } catch (Exception e) {
             Log.d(TAG, "Error occurred while disconnecting from ftp server.");
+            disconnectQuietly();
         }
         return false;
+    }
+
+    private void disconnectQuietly() {
+        try {
+            if (mFTPClient != null && mFTPClient.isConnected()) {
+                mFTPClient.disconnect();
+            }
+        } catch (Exception ignored) {
+        }
     }
 
     /**
@@ -202,8 +214,11 @@ public class MyFTPClientFunctions {
             // download can leave an empty or partial file.
             FileOutputStream desFileStream = new FileOutputStream(desFilePath);
             // A negative server reply returns false without throwing.
-            status = mFTPClient.retrieveFile(srFilePath, desFileStream);
-            desFileStream.close();
+            try {
+                status = mFTPClient.retrieveFile(srFilePath, desFileStream);
+            } finally {
+                desFileStream.close();
+            }
 
             return status;
         } catch (Exception e) {
@@ -228,8 +243,11 @@ public class MyFTPClientFunctions {
                     sourceFileUri);
             // ftpFileName is resolved against the server's current working directory, e.g. the one
             // set by ftpChangeDirectory.
-            status = mFTPClient.storeFile(ftpFileName, srcFileStream);
-            srcFileStream.close();
+            try {
+                status = mFTPClient.storeFile(ftpFileName, srcFileStream);
+            } finally {
+                srcFileStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "upload failed: " + e);
