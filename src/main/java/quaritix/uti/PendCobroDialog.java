@@ -486,7 +486,7 @@ if (MdShared.isNumerico(etEfectivo.getText().toString().trim(),2)) {
 		float pdPag=0;
 		
 		String cadena2 = etPagado.getText().toString().trim();
-		 cadena2 = cadena2.replace(".","");
+		 if (cadena2.indexOf(",")!=-1) cadena2 = cadena2.replace(".","");
 		if (MdShared.isNumerico(cadena2,2)) {
 			pdPag=MdShared.StringToFloat(cadena2);
 		}	
@@ -613,8 +613,8 @@ private float ControlCobrado(float pdEfe,float pdPag){
 	// with the paid amount.
 	float pdPagado=MdShared.Redondea(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(pdEfe,this.pdTarjeta),this.pdTalon),this.pdPagare),this.pdTransferencia),this.pdPicos),this.pdOtros),this.pdAppsMovil),2);
 				
-	// Under CML, a zero total becomes the paid amount in pdOtros. Otherwise any shortfall replaces
-	// pdOtros and is added to the returned total.
+	// Under CML, a zero total becomes the paid amount in pdOtros. Otherwise any shortfall is added
+	// to pdOtros and to the returned total.
 	if(pcShLicencia.trim().equals("CML")){
 		if (pdPagado==0){
 			this.pdOtros=pdPag;
@@ -622,8 +622,8 @@ private float ControlCobrado(float pdEfe,float pdPag){
 		}else{
 			if(pdPagado<pdPag){
 				float dDif=pdPag-pdPagado;
-				this.pdOtros=dDif;
-				pdPagado=MdShared.bSuma(pdPagado,this.pdOtros);
+				this.pdOtros=MdShared.bSuma(this.pdOtros,dDif);
+				pdPagado=MdShared.bSuma(pdPagado,dDif);
 			}
 		}
 	}
@@ -694,18 +694,22 @@ public void AvisoVOLVER(String cTitulo,String cMensaje,String cMensaje2,final St
 		lyBtYN.setVisibility(View.GONE);
 		lyBtAcep.setVisibility(View.VISIBLE);
 		
+		final Handler handler  = new Handler(new Handler.Callback() { public boolean handleMessage(Message msg) {
+		      throw new RuntimeException(); }
+		 });
+		
 		btBoton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View view3) {
 				customDialog.dismiss();
 				if(cAccion.trim().equals("etPagado"))etPagado.requestFocus();
 				else if(cAccion.trim().equals("etEfectivo"))etEfectivo.requestFocus();
+				handler.sendMessage(handler.obtainMessage());
 			}
 		});
 		
 		customDialog.show();
-        // Blocks the caller in a nested message loop. The loop ends only when a RuntimeException
-        // escapes a dispatched message, such as the one thrown by AvisoYN's handler.
+        // Blocks the caller in a nested message loop, which Aceptar's handler ends by throwing.
         try { Looper.loop(); }catch(RuntimeException e2) {}
 	
 }

@@ -151,6 +151,30 @@ public class FrmCobrosRiesgoTest {
         }
     }
 
+    /** The row's dialog: 50 paid, 80 in cash, Si: cash over what is paid is refused. */
+    @Test(timeout = 60000)
+    public void efectivoMayorQueLoPagado_seRechaza() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE GENERAL SET fdGenMaxEfe = 1000");
+        }
+        FrmPendCobro pc = Robolectric.buildActivity(FrmPendCobro.class, desdeLaPaginaDelCliente(R.id.button1)).setup().get();
+        ListView lv = pc.findViewById(R.id.lvlineasCob);
+        shadowOf(lv).populateItems();
+        lv.performItemClick(lv.getChildAt(0), 0, lv.getAdapter().getItemId(0));
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editText4)).setText("50");
+        ((EditText) d.findViewById(R.id.editText5)).setText("80");
+        String[] aviso = new String[1];
+        Dialogos.luego(() -> {
+            android.app.Dialog a = ShadowDialog.getLatestDialog();
+            aviso[0] = ((TextView) a.findViewById(R.id.tvMsj1)).getText().toString();
+            a.findViewById(R.id.btAceptar).performClick();
+        });
+        d.findViewById(R.id.btSi).performClick();
+        assertEquals("Importe EFECTIVO erróneo", aviso[0]);
+        assertTrue(d.isShowing());
+    }
+
     @Test(timeout = 60000)
     public void riesgoYVencidosDesdeLaPaginaDelCliente() {
         Intent i = desdeLaPaginaDelCliente(R.id.button2);
