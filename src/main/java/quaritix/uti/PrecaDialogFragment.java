@@ -802,7 +802,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 		plYaLEAVEUnd=true;
 		if (plPeso) {
 			int fnUnd=0;
-			if (isNumerico(etUnd.getText().toString().trim(),piDeciCan)) { fnUnd =Integer.parseInt(etUnd.getText().toString().trim()); }
+			if (isNumerico(etUnd.getText().toString().trim(),piDeciCan)) { fnUnd =StringToInteger(etUnd.getText().toString().trim()); }
 			// With an approximate unit weight, quantity becomes units × that weight and the total
 			// is cleared: 4 units at 0.5 give 2.00. Without it, nothing but the comma change
 			// happens. Other articles re-run the cascade only when the units text changed.

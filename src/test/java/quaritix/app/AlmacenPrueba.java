@@ -1,5 +1,7 @@
 package quaritix.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +17,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +77,26 @@ final class AlmacenPrueba {
         BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 2, "fcArtCodigo", "ENV1", "fcArtDes", "CAJA", "fdArtTara", 0.5);
         BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 3, "fcArtCodigo", "ENV2", "fcArtDes", "PALET", "fdArtTara", 0.25);
         db.close();
+    }
+
+    /** ART1 weighed, with an approximate unit weight of 0.5. */
+    static void aPeso() {
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '2', fcArtGesUnd = '1', fdArtPesAp = 0.5 WHERE fcArtCodigo = 'ART1'");
+        db.close();
+    }
+
+    /** In the line dialog just opened: "2.5" typed in units on the phone keypad, then Enter; the line stays open. */
+    static void unidadesConDecimal() {
+        idle();
+        Dialog linea = ShadowDialog.getLatestDialog();
+        EditText und = linea.findViewById(R.id.editText5);
+        und.requestFocus();
+        und.setText("2.5");
+        und.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals("2,5", und.getText().toString());
+        assertTrue(linea.isShowing());
     }
 
     static SQLiteDatabase abre() {

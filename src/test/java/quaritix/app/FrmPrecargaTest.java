@@ -68,6 +68,16 @@ public class FrmPrecargaTest {
         assertEquals(0.25, numero("SELECT fdPreEnvBasTar FROM PRECARGA WHERE fcPreArti = 'ART1'"), 0.001);
     }
 
+    /** A weighed article's unit count typed with a decimal on the phone keypad, then Enter: the line stays open. */
+    @Test(timeout = 120000)
+    public void articuloAPeso_unidadesConDecimal_noRompe() {
+        aPeso();
+        FrmVPPrecarga preca = precarga();
+        ((EditText) preca.findViewById(R.id.etCodigArt)).setText(ART);
+        preca.findViewById(R.id.btnOK).performClick();
+        unidadesConDecimal();
+    }
+
     /** Menu "Genera Automáticamente": way 1 (each stocked article at zero) is the default, the pattern way greyed without patterns; Genera fills PRECARGA. */
     @Test(timeout = 120000)
     public void generaAutomaticamente_articulosACero() throws Exception {
