@@ -2266,19 +2266,15 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 						   }else{
 							   lblFoco.setText("(*)Unidades de consumo");
 						   }
-						   // The keyboard type and piFoco are only reset when the field was not
-						   // already left with Enter.
-						   if (!plYaLEAVEUnd) {
-
-							   if (!plDispoGrande && plTumbado) {
-								   etUnd.setInputType(0);
-							   } else { //Se machaca lo anterior para activar el teclado
-								   etUnd.setRawInputType(3);
-							   }
-
-
-							   piFoco = 7;
+						   // Every entry resets the keyboard type and piFoco and clears the exit flag.
+						   if (!plDispoGrande && plTumbado) {
+							   etUnd.setInputType(0);
+						   } else { //Se machaca lo anterior para activar el teclado
+							   etUnd.setRawInputType(3);
 						   }
+
+						   piFoco = 7;
+						   plYaLEAVEUnd = false;
 
 				   }
 			        }else{
@@ -3247,7 +3243,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         piCuenta = 1;
 
                         // Mientras el valor2 sea inferior al valor maximo
-                        while (pfValor2 < pfNeto) {
+                        while (pfValor1 > 0 && pfValor2 < pfNeto) {
 
                             piCuenta++;
 

@@ -683,8 +683,8 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 	    				if(SiFinLinea()) { ValidaLinea(); }
 	    			}
 	    		}else {
-					// The snapshot is taken on every focus gain. The keypad switch and piFoco
-					// update happen only when the field was not just left with Enter.
+					// Every focus gain takes the snapshot, switches the keypad, claims the unit
+					// slot and clears the exit flag.
 					plModCan = false;
 					pcYaUnd = etUnd.getText().toString();
 					if (plPeso) {
@@ -692,10 +692,8 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 					}else {
 						lblFoco.setText("(*)Unidades de consumo");
 					}
-	    			if (!plYaLEAVEUnd) {
-						etUnd.setRawInputType(InputType.TYPE_CLASS_PHONE);
-	    				piFoco=7;
-	    			}
+					etUnd.setRawInputType(InputType.TYPE_CLASS_PHONE);
+					piFoco=7;plYaLEAVEUnd=false;
 	    		}
 	    	}else {
 	    		if(!hasFocus) { plDedo=true; }
@@ -1606,8 +1604,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 	            if (lnPesoNeto >= lnTaraNor) {
 	                float lnPaso = lnTaraNor + lnVarTaraNor;
 	                float lnLimite = lnPaso;
-	                // lnTaraNor + lnVarTaraNor must be positive here, or this loop never ends.
-	                while (lnLimite < lnPesoNeto) {
+	                while (lnPaso > 0 && lnLimite < lnPesoNeto) {
 	                	in+=1;
 	                	lnLimite = in * lnPaso;
 	                }

@@ -709,9 +709,9 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                         pcYaUnd = etUnd.getText().toString();
                         if (plPeso) lblFoco.setText("(*)Unidades");
                         else lblFoco.setText("(*)Unidades de consumo");
-                        // The unit slot is claimed only on the first entry. After the field has
-                        // been left, entering it again keeps piFoco as it was.
-                        if (!plYaLEAVEUnd) { etUnd.setRawInputType(Configuration.KEYBOARD_12KEY); piFoco = 7; }
+                        // Every entry claims the unit slot and clears the exit flag.
+                        etUnd.setRawInputType(Configuration.KEYBOARD_12KEY); piFoco = 7;
+                        plYaLEAVEUnd = false;
                     } else {
                         if (!plYaLEAVEUnd) {
                             plModCan = true;
@@ -880,7 +880,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
         plYaLEAVEUnd = true;
 
         if (plPeso) {
-            if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) idUndEntera = Integer.parseInt(etUnd.getText().toString().trim());
+            if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) idUndEntera = StringToInteger(etUnd.getText().toString().trim());
             if (oArticulo.getPesAprox() != 0) {
 
                 etCan.setText(fFormataVer((float) (idUndEntera*oArticulo.getPesAprox()), piDeciCan));
@@ -2669,7 +2669,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
             float pdUnidad = pdEnvase + pdEsPE;
             float pdAcumulado = pdUnidad;
-            while (pdAcumulado <  pdCanArt)
+            while (pdUnidad > 0 && pdAcumulado <  pdCanArt)
             {
                 piVeces++;
                 pdAcumulado = piVeces * pdUnidad;

@@ -778,10 +778,9 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         } else {
                             lblFoco.setText("(*)Unidades de consumo");
                         }
-                        if (!plYaLEAVEUnd) {
-                            etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
-                            piFoco = 7;
-                        }
+                        etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
+                        piFoco = 7;
+                        plYaLEAVEUnd = false;
                     }
                 } else if (!hasFocus) {
                     plDedo = true;
@@ -933,7 +932,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         if (plPeso) {
             int liUnd = 0;
             if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) {
-                liUnd = Integer.parseInt(etUnd.getText().toString().trim());
+                liUnd = StringToInteger(etUnd.getText().toString().trim());
             }
             if (oArticulo.getPesAprox() != 0) {
                 // For weighed articles, the estimated weight is units × approximate unit weight,
@@ -2609,7 +2608,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     // mfTaraEnvase, so the count is the smallest i with i × (tare + content) ≥
                     // residual. With tare 0.5, content 5 and residual 12: 5.5 < 12 and 11 < 12, so
                     // i = 3 (16.5), and the tare is 1.5.
-                    while (lfSource < lfRes) {
+                    while (lfPorEnvase > 0 && lfSource < lfRes) {
                         ++i;
                         lfSource = i * lfPorEnvase;
                     }

@@ -113,6 +113,16 @@ public class FrmRecargaTest {
         assertEquals(3, impri.getIntExtra("Recarga", 0));
     }
 
+    /** A weighed article's unit count typed with a decimal on the phone keypad, then Enter: the line stays open. */
+    @Test(timeout = 120000)
+    public void articuloAPeso_unidadesConDecimal_noRompe() {
+        aPeso();
+        FrmVPRecarga reca = nuevaRecarga();
+        ((EditText) reca.findViewById(R.id.etCodigArt)).setText(ART);
+        reca.findViewById(R.id.btnOK).performClick();
+        unidadesConDecimal();
+    }
+
     /** A saved reload chosen, then "Nueva recarga" again: the new reload's warehouse can be chosen. */
     @Test(timeout = 120000)
     public void nuevaTrasGuardada_almacenElegible() {
