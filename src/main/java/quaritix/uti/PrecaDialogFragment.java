@@ -123,6 +123,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 	private boolean plYaLEAVELog;
 	private boolean plYaLEAVECom;
 	private boolean plYaLEAVEUnd;
+	private int piOrientAntes = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private boolean plYaLEAVECan;
 	public boolean plValidadoBoton;
 	
@@ -223,6 +224,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 
 		// Locks the activity to the orientation it has now, so turning the device while the line
 		// is open does not cause a configuration change.
+		piOrientAntes = getActivity().getRequestedOrientation();
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}else {
@@ -468,6 +470,14 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 
 		return dialog;
     }
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (getActivity() != null) {
+			getActivity().setRequestedOrientation(piOrientAntes);
+		}
+	}
 
     public void eventosEDIT() {
 		

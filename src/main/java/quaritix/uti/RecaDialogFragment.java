@@ -84,6 +84,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
      * followed by the focus loss it causes, from recalculating twice.
      */
     private boolean plEntryCan, plModCan, plYaLEAVEAlm, plYaLEAVEBas, plYaLEAVELog, plYaLEAVECom, plYaLEAVEUnd, plYaLEAVECan, plUComFija, plDedo, plPeso;
+    private int piOrientAntes = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public boolean plBarras, plHayImg, plNuevaCan, plSRCDLin, plValidadoBoton;
 
     /**
@@ -140,6 +141,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // Locks the activity to its current orientation while the dialog is open.
+        piOrientAntes = getActivity().getRequestedOrientation();
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -449,6 +451,14 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
 
         return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(piOrientAntes);
+        }
     }
 
 

@@ -109,6 +109,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
     private boolean plYaLEAVEAlm, plYaLEAVEBas, plYaLEAVELog, plYaLEAVECom, plYaLEAVEUnd, plYaLEAVECan,
             plEntryCan, plNuevaCan;
     private boolean plResul, plPeso, plModCan, plLinTRZ;
+    private int piOrientAntes = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     private EditText etAlm, etBas, etLog, etCom, etUnd, etCan, etCanExi, etAgruExi, etRestoExi, etCanRR,
             etAgruRR, etRestoRR, etTara, etNeto, etCanTot, etLote;
@@ -132,6 +133,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Pins the activity to its current orientation while the dialog is open, so a rotation
         // does not change the layout mid-entry.
+        piOrientAntes = getActivity().getRequestedOrientation();
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
@@ -435,6 +437,14 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         }
 
         return mDialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(piOrientAntes);
+        }
     }
 
     /**
