@@ -860,6 +860,7 @@ public class FinDialogoFragment extends DialogFragment
 
     private boolean TestPagado()      {
         boolean i = false;
+        plMnsjDRT = false;
         try {
             String aCad;
             aCad = etPagado.getText().toString().trim();
@@ -950,7 +951,7 @@ public class FinDialogoFragment extends DialogFragment
 
                 // For a positive total, EFECTIVO must be between 0 and PAGADO. It must also not
                 // exceed the total unless pcMasPagado allows it. For a return, it must be at least
-                // both PAGADO and the total.
+                // both PAGADO and the total, and not above 0.
                 if (pdTotal > 0)
                 {
                     if (pdPieEfe > pdTotal && pcMasPagado.trim().equals("0")) {i = false;} else {i = true;}
@@ -961,7 +962,7 @@ public class FinDialogoFragment extends DialogFragment
                 {
                     if (pdPieEfe < pdPiePag) {i = false;} else {i = true;}
                     if (pdPieEfe < pdTotal) {i = false;}
-                    if (pdEfectivo > pdPiePag) {i = false;}
+                    if (pdPieEfe > 0) {i = false;}
                 }
 
                 // Cash limit check. pcAgeMaxEfe "0" means no check. "1" asks the user, and a No
@@ -1245,9 +1246,16 @@ public class FinDialogoFragment extends DialogFragment
         lyYN.setVisibility(View.GONE);
         lyAcep.setVisibility(View.VISIBLE);
 
+        final Handler handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message m) {throw new RuntimeException();
+            }
+        });
+
         dialogButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 customDialog.dismiss();
+                handler.sendMessage(handler.obtainMessage());
                 if (cAccion.trim().equals("etPagado"))
                 {
                     etPagado.requestFocus();
@@ -1300,6 +1308,13 @@ public class FinDialogoFragment extends DialogFragment
             return true;
         }
         catch (Exception e) {return false;}
+    }
+
+    @Override
+    public void onDestroy() {
+        if (myBDAdapter != null && db != null && db.isOpen()) {db.close();}
+        myBDAdapter = null;
+        super.onDestroy();
     }
 
     /**
