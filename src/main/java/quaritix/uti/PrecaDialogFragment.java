@@ -123,6 +123,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 	private boolean plYaLEAVELog;
 	private boolean plYaLEAVECom;
 	private boolean plYaLEAVEUnd;
+	private int piOrientAntes = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private boolean plYaLEAVECan;
 	public boolean plValidadoBoton;
 	
@@ -223,6 +224,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 
 		// Locks the activity to the orientation it has now, so turning the device while the line
 		// is open does not cause a configuration change.
+		piOrientAntes = getActivity().getRequestedOrientation();
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}else {
@@ -469,6 +471,14 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 		return dialog;
     }
 
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (getActivity() != null) {
+			getActivity().setRequestedOrientation(piOrientAntes);
+		}
+	}
+
     public void eventosEDIT() {
 		
 		etAlm.setOnKeyListener(new OnKeyListener() {
@@ -683,8 +693,8 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 	    				if(SiFinLinea()) { ValidaLinea(); }
 	    			}
 	    		}else {
-					// The snapshot is taken on every focus gain. The keypad switch and piFoco
-					// update happen only when the field was not just left with Enter.
+					// Every focus gain takes the snapshot, switches the keypad, claims the unit
+					// slot and clears the exit flag.
 					plModCan = false;
 					pcYaUnd = etUnd.getText().toString();
 					if (plPeso) {
@@ -692,10 +702,8 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 					}else {
 						lblFoco.setText("(*)Unidades de consumo");
 					}
-	    			if (!plYaLEAVEUnd) {
-						etUnd.setRawInputType(InputType.TYPE_CLASS_PHONE);
-	    				piFoco=7;
-	    			}
+					etUnd.setRawInputType(InputType.TYPE_CLASS_PHONE);
+					piFoco=7;plYaLEAVEUnd=false;
 	    		}
 	    	}else {
 	    		if(!hasFocus) { plDedo=true; }
@@ -802,7 +810,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 		plYaLEAVEUnd=true;
 		if (plPeso) {
 			int fnUnd=0;
-			if (isNumerico(etUnd.getText().toString().trim(),piDeciCan)) { fnUnd =Integer.parseInt(etUnd.getText().toString().trim()); }
+			if (isNumerico(etUnd.getText().toString().trim(),piDeciCan)) { fnUnd =StringToInteger(etUnd.getText().toString().trim()); }
 			// With an approximate unit weight, quantity becomes units × that weight and the total
 			// is cleared: 4 units at 0.5 give 2.00. Without it, nothing but the comma change
 			// happens. Other articles re-run the cascade only when the units text changed.
@@ -1606,8 +1614,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 	            if (lnPesoNeto >= lnTaraNor) {
 	                float lnPaso = lnTaraNor + lnVarTaraNor;
 	                float lnLimite = lnPaso;
-	                // lnTaraNor + lnVarTaraNor must be positive here, or this loop never ends.
-	                while (lnLimite < lnPesoNeto) {
+	                while (lnPaso > 0 && lnLimite < lnPesoNeto) {
 	                	in+=1;
 	                	lnLimite = in * lnPaso;
 	                }

@@ -84,6 +84,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
      * followed by the focus loss it causes, from recalculating twice.
      */
     private boolean plEntryCan, plModCan, plYaLEAVEAlm, plYaLEAVEBas, plYaLEAVELog, plYaLEAVECom, plYaLEAVEUnd, plYaLEAVECan, plUComFija, plDedo, plPeso;
+    private int piOrientAntes = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public boolean plBarras, plHayImg, plNuevaCan, plSRCDLin, plValidadoBoton;
 
     /**
@@ -140,6 +141,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // Locks the activity to its current orientation while the dialog is open.
+        piOrientAntes = getActivity().getRequestedOrientation();
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -451,6 +453,14 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
         return dialog;
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(piOrientAntes);
+        }
+    }
+
 
 
 
@@ -709,9 +719,9 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                         pcYaUnd = etUnd.getText().toString();
                         if (plPeso) lblFoco.setText("(*)Unidades");
                         else lblFoco.setText("(*)Unidades de consumo");
-                        // The unit slot is claimed only on the first entry. After the field has
-                        // been left, entering it again keeps piFoco as it was.
-                        if (!plYaLEAVEUnd) { etUnd.setRawInputType(Configuration.KEYBOARD_12KEY); piFoco = 7; }
+                        // Every entry claims the unit slot and clears the exit flag.
+                        etUnd.setRawInputType(Configuration.KEYBOARD_12KEY); piFoco = 7;
+                        plYaLEAVEUnd = false;
                     } else {
                         if (!plYaLEAVEUnd) {
                             plModCan = true;
@@ -880,7 +890,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
         plYaLEAVEUnd = true;
 
         if (plPeso) {
-            if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) idUndEntera = Integer.parseInt(etUnd.getText().toString().trim());
+            if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) idUndEntera = StringToInteger(etUnd.getText().toString().trim());
             if (oArticulo.getPesAprox() != 0) {
 
                 etCan.setText(fFormataVer((float) (idUndEntera*oArticulo.getPesAprox()), piDeciCan));
@@ -2669,7 +2679,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
             float pdUnidad = pdEnvase + pdEsPE;
             float pdAcumulado = pdUnidad;
-            while (pdAcumulado <  pdCanArt)
+            while (pdUnidad > 0 && pdAcumulado <  pdCanArt)
             {
                 piVeces++;
                 pdAcumulado = piVeces * pdUnidad;

@@ -109,6 +109,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
     private boolean plYaLEAVEAlm, plYaLEAVEBas, plYaLEAVELog, plYaLEAVECom, plYaLEAVEUnd, plYaLEAVECan,
             plEntryCan, plNuevaCan;
     private boolean plResul, plPeso, plModCan, plLinTRZ;
+    private int piOrientAntes = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     private EditText etAlm, etBas, etLog, etCom, etUnd, etCan, etCanExi, etAgruExi, etRestoExi, etCanRR,
             etAgruRR, etRestoRR, etTara, etNeto, etCanTot, etLote;
@@ -132,6 +133,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Pins the activity to its current orientation while the dialog is open, so a rotation
         // does not change the layout mid-entry.
+        piOrientAntes = getActivity().getRequestedOrientation();
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
@@ -435,6 +437,14 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         }
 
         return mDialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(piOrientAntes);
+        }
     }
 
     /**
@@ -778,10 +788,9 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         } else {
                             lblFoco.setText("(*)Unidades de consumo");
                         }
-                        if (!plYaLEAVEUnd) {
-                            etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
-                            piFoco = 7;
-                        }
+                        etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
+                        piFoco = 7;
+                        plYaLEAVEUnd = false;
                     }
                 } else if (!hasFocus) {
                     plDedo = true;
@@ -933,7 +942,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         if (plPeso) {
             int liUnd = 0;
             if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) {
-                liUnd = Integer.parseInt(etUnd.getText().toString().trim());
+                liUnd = StringToInteger(etUnd.getText().toString().trim());
             }
             if (oArticulo.getPesAprox() != 0) {
                 // For weighed articles, the estimated weight is units × approximate unit weight,
@@ -2609,7 +2618,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     // mfTaraEnvase, so the count is the smallest i with i × (tare + content) ≥
                     // residual. With tare 0.5, content 5 and residual 12: 5.5 < 12 and 11 < 12, so
                     // i = 3 (16.5), and the tare is 1.5.
-                    while (lfSource < lfRes) {
+                    while (lfPorEnvase > 0 && lfSource < lfRes) {
                         ++i;
                         lfSource = i * lfPorEnvase;
                     }
