@@ -728,29 +728,14 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 		    	lyUnd.setVisibility(View.VISIBLE);
 		    	pcSiUnd="1";
 		    }
-		    lblTOT.setText(fFormataVer(pdCANTOT, piDeciCan));
-		    lblSUM.setText(fFormataVer(pdCANSUM, piDeciCan));
-		    lblPEN.setText(fFormataVer(pdCANTOT-pdCANSUM, piDeciCan));
-		    pdCanPend=pdCANTOT-pdCANSUM;
-		    // calculamos agrupacion
-		    CalculaAgru();
-		    
 		    // Reglas
 		    
-		    	if ((pdCANTOT-pdCANSUM)!=0) {
 					// If there is exactly one line and it exceeds the total, that line is
 					// rewritten down to the total (and its units to pdUNDTOT) instead of offering
-					// another capture.
+					// another capture; the totals below then show nothing pending.
 					if (pdCANSUM>pdCANTOT && piReg==1) {
 						gestorONE.RegrabaCAN(piID, pdCANTOT);
 						pdCANSUM=pdCANTOT;
-						lblSUM.setText(fFormataVer(pdCANSUM, piDeciCan));
-						lblPEN.setText(fFormataVer(pdCANTOT-pdCANSUM, piDeciCan));
-						pdCanPend=pdCANTOT-pdCANSUM;
-						CalculaAgru();
-						btnMas.setVisibility(View.GONE);
-						btnTodo.setVisibility(View.GONE);
-						btnOK.setVisibility(View.GONE);
 						if (pcSiUnd.trim().equals("1")) {
 							if (pdUNDTOT!=0) {
 								gestorONE.RegrabaUND(piID, (int) pdUNDTOT);
@@ -758,9 +743,15 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 							}
 						}
 					}
-					else {
+		    lblTOT.setText(fFormataVer(pdCANTOT, piDeciCan));
+		    lblSUM.setText(fFormataVer(pdCANSUM, piDeciCan));
+		    lblPEN.setText(fFormataVer(pdCANTOT-pdCANSUM, piDeciCan));
+		    pdCanPend=pdCANTOT-pdCANSUM;
+		    // calculamos agrupacion
+		    CalculaAgru();
+		    
+		    	if ((pdCANTOT-pdCANSUM)!=0) {
 						btnMas.setVisibility(View.VISIBLE);
-					}
 		    	}
 				else {
 					btnMas.setVisibility(View.GONE);
