@@ -268,7 +268,7 @@ public class GestorTmpXml {
                         _Importe=cursor.getFloat(5)-_Importe;
                         // The TmpXma row is deleted only when the remaining quantity rounds to
                         // zero at Decimales decimals. Any other result, negative included, is written back.
-                        if(Math.round(_Cantidad*Math.pow(10,Decimales))==0){
+                        if(MdShared.Redondea(_Cantidad, Decimales)==0){
                             sql = "DELETE FROM TmpXma WHERE TmpXma.fcXmaCodigo = ? AND TmpXma.fiXmaPres = "+String.format(Locale.getDefault(), "%03d",cursor.getInt(2));
                             bd.execSQL(sql, new Object[]{cursor.getString(1)});
                         }

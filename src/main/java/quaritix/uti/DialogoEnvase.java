@@ -566,7 +566,7 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
 
         pdSuma = pdCanRec + pdCanDep + pdCanVen;
 
-        if (StringTofloat(fFormataVer(pdSuma, piDeciCan))!=StringTofloat(fFormataVer(pdCanEnt, piDeciCan)))
+        if (MdShared.Redondea(pdSuma, piDeciCan)!=MdShared.Redondea(pdCanEnt, piDeciCan))
             lblAste.setVisibility(View.VISIBLE);
         else
             lblAste.setVisibility(View.GONE);
