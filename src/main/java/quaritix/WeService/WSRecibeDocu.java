@@ -131,7 +131,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
 		requestLEV = new SoapObject(MdShared.NAMESPACE, "pWSRecibeDocu_tmpLEVParam");
 		
 		for (i = 0; i < Lista_Registros.size(); i++) {
-			TmpRegistros mergedata = (TmpRegistros) Lista_Registros.get(i);
+			TmpRegistros mergedata = Lista_Registros.get(i);
 			// Types 1 and 2 both go into tmpDOC. Type 1 always sends line and subline 0, while
 			// type 2 sends its own line and subline.
 			if (mergedata.getiTipo()==1) {
@@ -166,7 +166,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
 		// Each type gets its own pass, so every group keeps list order. Types other than 1 to 5
 		// are never sent.
 		for (i = 0; i < Lista_Registros.size(); i++) {
-			TmpRegistros mergedata = (TmpRegistros) Lista_Registros.get(i);
+			TmpRegistros mergedata = Lista_Registros.get(i);
 			if (mergedata.getiTipo()==3) {
 				requestTRZROW = new SoapObject(MdShared.NAMESPACE, "pWSRecibeDocu_tmpTRZRow");
 				requestTRZROW.addProperty("tmpiTRZEje", mergedata.getiEjer());
@@ -183,7 +183,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
 		}
 		
 		for (i = 0; i < Lista_Registros.size(); i++) {
-			TmpRegistros mergedata = (TmpRegistros) Lista_Registros.get(i);
+			TmpRegistros mergedata = Lista_Registros.get(i);
 			if (mergedata.getiTipo()==4) {
 				requestIVAROW = new SoapObject(MdShared.NAMESPACE, "pWSRecibeDocu_tmpIVARow");
 				requestIVAROW.addProperty("tmpiIVAEje", mergedata.getiEjer());
@@ -199,7 +199,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
 		}
 		
 		for (i = 0; i < Lista_Registros.size(); i++) {
-			TmpRegistros mergedata = (TmpRegistros) Lista_Registros.get(i);
+			TmpRegistros mergedata = Lista_Registros.get(i);
 			if (mergedata.getiTipo()==5) {
 				requestLEVROW = new SoapObject(MdShared.NAMESPACE, "pWSRecibeDocu_tmpLEVRow");
 				requestLEVROW.addProperty("tmpiLEVEje", mergedata.getiEjer());

@@ -77,7 +77,7 @@ public class ArtComboAdapter extends BaseAdapter {
             }
 
 
-            oCombo = (ComboArt)lista_combo.get(position);
+            oCombo = lista_combo.get(position);
 
             TextView textView_cod = (TextView) convertView.findViewById(R.id.txtsp1);
             TextView textView_press = (TextView) convertView.findViewById(R.id.txtsp2);

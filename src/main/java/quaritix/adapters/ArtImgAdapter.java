@@ -69,7 +69,7 @@ public class ArtImgAdapter extends PagerAdapter {
             LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             viewLayout = inflater.inflate(R.layout.item_galeria, null);
 
-            ArtImg obj_imagen = (ArtImg)imagen.get(position);
+            ArtImg obj_imagen = imagen.get(position);
             //Ponemos en el text secuencia
 
             TextView tvNum = (TextView) viewLayout.findViewById(R.id.textView1);

@@ -80,7 +80,7 @@ public class CliImgAdapter extends PagerAdapter {
     		
     		// Files above 0.9 MB show the placeholder instead of being decoded. For example,
     		// 1,000,000 bytes is about 0.95 MB.
-    		float size_in_mb = (float) (fichImg.length() / 1024.0f / 1024.0f);
+    		float size_in_mb = (fichImg.length() / 1024.0f / 1024.0f);
     		if(size_in_mb > 0.9){
     			img.setImageResource( R.drawable.no);
     		}else{

@@ -151,7 +151,7 @@ public class DocPedImpAdapter extends BaseAdapter {
 				b.putString("serie", oPedImp.getcSerie());
 				b.putInt("centro", oPedImp.getiCentro());
 				// The terminal is cast to int and padded to two digits, e.g. 5 becomes "05".
-				b.putString("emisor", String.format(Locale.getDefault(),"%02d", (int) oPedImp.getiTermi()));
+				b.putString("emisor", String.format(Locale.getDefault(),"%02d", oPedImp.getiTermi()));
 				b.putFloat("numero", oPedImp.getdNumero());
 				b.putString("SWDocReco", "1");
 				x.putExtras(b);

@@ -241,7 +241,7 @@ public class DocRecoAdapter extends BaseAdapter {
 					b.putString("serie", item.getSerie());
 					b.putInt("centro", item.getCentro());
 					b.putString("emisor",String.format(Locale.getDefault(), 
-							"%02d", (int) item.getTermi()));
+							"%02d", item.getTermi()));
 					b.putFloat("numero", item.getNumero());
 					b.putString("tipo", item.getDocDoc());
 					b.putString("SWDocReco", "1");

@@ -87,7 +87,7 @@ public class EncuestasListaAdapter extends BaseAdapter {
 			final EncuestasLista i;
 
 			// Get data in position
-			i = (EncuestasLista) items.get(position);
+			i = items.get(position);
 
 			i.getFiEncRCodigo();
 

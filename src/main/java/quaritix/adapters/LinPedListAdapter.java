@@ -650,7 +650,7 @@ public class LinPedListAdapter extends BaseAdapter {
 				        		// The file size is converted to megabytes. For example, 1,000,000
 				        		// bytes is about 0.95 MB, which is over the 0.9 limit, so the
 				        		// default image is shown instead.
-				        		float tamMB=(float) (size/1024f/1024f);
+				        		float tamMB=(size/1024f/1024f);
 				        		if (tamMB>0.9){
 				        			ibButton.setImageResource(R.drawable.no);
 				        			

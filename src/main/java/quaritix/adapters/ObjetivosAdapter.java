@@ -127,7 +127,7 @@ public class ObjetivosAdapter extends BaseAdapter {
 	    	LinearLayout lyBarraRes = (LinearLayout) vi.findViewById(R.id.lyBarraRes);
 	    	LinearLayout.LayoutParams params1= (LinearLayout.LayoutParams)lyBarraCon.getLayoutParams(); 
 	    	LinearLayout.LayoutParams params2= (LinearLayout.LayoutParams)lyBarraRes.getLayoutParams();	    	
-		    Objetivos objetivos =(Objetivos)items.get(position);
+		    Objetivos objetivos =items.get(position);
 		    String ctipo = objetivos.getcObjTipo();		    
 		    float dAux1= objetivos.getdObjObjetivo();
 		    float dAux2= objetivos.getdObjActual();

@@ -101,7 +101,7 @@ public class ReenvioAdapter extends BaseAdapter {
         }
         TextView lblcobrado = (TextView) v.findViewById(R.id.lblcobrado);
         TextView lblEfectivo = (TextView) v.findViewById(R.id.lblEfectivo);
-        TmpReenvio oPedido = (TmpReenvio) items.get(position);
+        TmpReenvio oPedido = items.get(position);
         String cCobDocum = oPedido.getcCobDocum();
         String cPedido  = oPedido.getcPedido();
         // A null collection document is what selects the order branch. A non-null value switches

@@ -52,7 +52,7 @@ public class SimpleAdapter extends BaseAdapter {
             v = inf.inflate(R.layout.item_listadosimple, null);
         }
 
-        ListadoSimple mostrador = (ListadoSimple) items.get(position);
+        ListadoSimple mostrador = items.get(position);
 
         TextView tvtitulo = (TextView) v.findViewById(R.id.lblSimple);
         // The title label is always hidden, so only the content text shows.

@@ -55,7 +55,7 @@ public class SoapAdapter extends BaseAdapter {
 
         }
 
-        EmisorTRZ mostrador = (EmisorTRZ) items.get(position);
+        EmisorTRZ mostrador = items.get(position);
 
         TextView tvtitulo = (TextView) v.findViewById(R.id.lblAgru);
 

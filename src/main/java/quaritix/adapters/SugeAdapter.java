@@ -75,7 +75,7 @@ public class SugeAdapter extends BaseAdapter {
 
         }
 
-        Sugeridos mostrador = (Sugeridos) items.get(position);
+        Sugeridos mostrador = items.get(position);
 
         ImageButton imagen = (ImageButton) v.findViewById(R.id.imagen);
         TextView textotb = (TextView) v.findViewById(R.id.tvtexto);

@@ -475,7 +475,7 @@ public class FrmArtDevueltos extends Activity {
                             }
 
                             pdBultos= TruncaENT(pdCantidad / pdUMed);// TRUNCA EL NUMERO (por eso hemos llamado a una funcion para q nos lo trunque
-                            pdResto = ( ( float )pdCantidad % ( float )pdUMed);
+                            pdResto = ( pdCantidad % pdUMed);
                             if(mVal==1) {
                                 pdResto= 0 - pdResto;
                                 pdCantidad= 0 - pdCantidad;
@@ -492,7 +492,7 @@ public class FrmArtDevueltos extends Activity {
                     if(pdBultos == 0) {
                         pcCaja= "    ";
                     } else {
-                        float pdRedondeo= MdShared.Redondea(pdBultos,(int)0);
+                        float pdRedondeo= MdShared.Redondea(pdBultos,0);
                         // "%4s" pads the float's text form, so 2 boxes print as " 2.0".
                         pcCaja= String.format(Locale.getDefault(),"%4s",pdRedondeo);
                     }
@@ -696,7 +696,7 @@ public class FrmArtDevueltos extends Activity {
                             }
 
                             pdBultos= TruncaENT(pdCantidad / pdUMed);// TRUNCA EL NUMERO (por eso hemos llamado a una funcion para q nos lo trunque
-                            pdResto = ( ( float )pdCantidad % ( float )pdUMed);
+                            pdResto = ( pdCantidad % pdUMed);
                             if(mVal==1) {
                                 pdResto= 0 - pdResto;
                                 pdCantidad= 0 - pdCantidad;
@@ -711,7 +711,7 @@ public class FrmArtDevueltos extends Activity {
                     if(pdBultos == 0) {
                         pcCaja= "    ";
                     } else {
-                        float pdRedondeo= MdShared.Redondea(pdBultos,(int)0);
+                        float pdRedondeo= MdShared.Redondea(pdBultos,0);
                         pcCaja= String.format(Locale.getDefault(),"%4s",pdRedondeo);
                     }
 

@@ -69,12 +69,12 @@ import quaritix.carousel.Singleton;
             // These six lists are parallel, and index i describes the same article in each. Every
             // list needs at least as many entries as ListaArticulos, because the loop below
             // indexes all of them up to that size.
-            ListaArticulos = (ArrayList<String>) extras.getStringArrayList("ListaArticulos");
-            ListaImgArticulos = (ArrayList<String>) extras.getStringArrayList("ListaImgArticulos");
-            ListaCodArticulos = (ArrayList<String>) extras.getStringArrayList("ListaCodArticulos");
-            ListaDivisiones = (ArrayList<String>) extras.getStringArrayList("ListaDivisiones");
-            ListaFamilias = (ArrayList<String>) extras.getStringArrayList("ListaFamilias");
-            ListaSubFamilias = (ArrayList<String>) extras.getStringArrayList("ListaSubFamilias");
+            ListaArticulos = extras.getStringArrayList("ListaArticulos");
+            ListaImgArticulos = extras.getStringArrayList("ListaImgArticulos");
+            ListaCodArticulos = extras.getStringArrayList("ListaCodArticulos");
+            ListaDivisiones = extras.getStringArrayList("ListaDivisiones");
+            ListaFamilias = extras.getStringArrayList("ListaFamilias");
+            ListaSubFamilias = extras.getStringArrayList("ListaSubFamilias");
 
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             cPath = MdShared.FormaPathIMG(getApplicationContext());

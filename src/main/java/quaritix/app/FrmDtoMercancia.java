@@ -1979,7 +1979,7 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                 pnMulti=1;
             }
 
-            pdTamC = (float) (pdTamU / pnMulti);
+            pdTamC = (pdTamU / pnMulti);
             if(pdTamC<=0) { pdTamC=1;}
 
             if(pcTipArt.trim().equals("2")){

@@ -555,7 +555,7 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
                     // The combo code is the numeric fiFabCodigo stored as text by
                     // CargaSpFabricante, so parseInt turns it back into the number.
                     int codigo = Integer.parseInt(oCombo.getCod());
-                    String nombre = (String) oCombo.getNom();
+                    String nombre = oCombo.getNom();
                     // Blocking confirmation: plResul already holds the answer when the next line
                     // runs.
                     DialogoAviso("", "¿Desea realizar el inventario del fabricante " + nombre + "?", "", true);

@@ -556,7 +556,7 @@ public class FrmEnvases extends Activity {
             // passed-in count is kept.
             if (p_sUnid >0){
                 szSum = p_sCANLin / (p_sUnid);
-                p_iEnvNum= (int) TruncaENT((float) szSum);
+                p_iEnvNum= (int) TruncaENT(szSum);
                 if (szSum != p_iEnvNum) {
                     if (szSum > p_iEnvNum) {
                         p_iEnvNum++;

@@ -566,7 +566,7 @@ public class FrmFirma extends Activity  {
                                 if ((f > 0) && (f < 100000000)) {
                                     lcParte = String.format(Locale.getDefault(),"%08.0f",f);
 
-                                    liCifra = (long) ((long) f % (long) 23);
+                                    liCifra = ((long) f % (long) 23);
                                     lcCif = lcParte + lcChars.substring((int) liCifra, (int) liCifra + 1);
                                 }
                             }
@@ -588,7 +588,7 @@ public class FrmFirma extends Activity  {
 
                                     lcParte = String.format(Locale.getDefault(),"%08.0f",f);
 
-                                    liCifra = (long) ((long) f % (long) 23);
+                                    liCifra = ((long) f % (long) 23);
                                     lcCif = lcParte + lcChars.substring((int) liCifra, (int) liCifra + 1);
                                 }
                             } else {
@@ -657,7 +657,7 @@ public class FrmFirma extends Activity  {
                                     cif = cif.trim() ;
                                     lcVal = cif.substring(1, 8);
 
-                                    liCifra = (long) ((long) f % (long) 23);
+                                    liCifra = ((long) f % (long) 23);
 
                                     lcDigito1 = lcValida + lcVal + lcChars.substring((int) liCifra, (int) liCifra + 1);
 
@@ -740,12 +740,12 @@ public class FrmFirma extends Activity  {
             for(int x = 1; x < 6; x+=2){
                 pares += MdShared.StringToInteger(pcCif.substring(x + 1,x + 2));
                 i = 2 * MdShared.StringToInteger(pcCif.substring(x,x + 1));
-                cont += ((int)(i % 10) + (int) MdShared.Trunca(0,(i / 10)));
+                cont += ((i % 10) + (int) MdShared.Trunca(0,(i / 10)));
             }
 
             i = 2 * MdShared.StringToInteger(pcCif.substring(7,8));
 
-            cont += ((int)(i % 10) + (int) MdShared.Trunca(0,(i / 10)));
+            cont += ((i % 10) + (int) MdShared.Trunca(0,(i / 10)));
             f = ((10 - ((pares + cont) % 10)) % 10);
 
             if ( (pcCif.substring(0,1).equals("K")) || (pcCif.substring(0,1).equals("P")) ||

@@ -7315,7 +7315,7 @@ String pack="com.whatsapp";
                 // Multi-page case. Example: 101 rows and piHuecoG 41 give puCont 2, so pages of 41
                 // and 41, and the remainder 19 fits under piHuecoP 36 as the last page. A zero
                 // piHuecoG throws here and the catch below drops it silently.
-                puCont = (int) ((piXXLin + piXXLibre) / piHuecoG);
+                puCont = ((piXXLin + piXXLibre) / piHuecoG);
                 // Totals equal to piHuecoG or piHuecoG + 1, or below piHuecoG, fall to the
                 // two-page split: a full footer page first, then the rest.
                 if ((puCont >= 1) && ((piXXLin + piXXLibre) != piHuecoG) && ((piXXLin + piXXLibre) != piHuecoG + 1)) {

@@ -987,7 +987,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
         detail_table.setWidthPercentage(100);
 
         PdfPCell cell;
-        cell = new PdfPCell((Paragraph) new Paragraph("Tipo documento", arialSmall));
+        cell = new PdfPCell(new Paragraph("Tipo documento", arialSmall));
         cell.setPadding(2.0f);
         cell.setGrayFill(0.85f);
         cell.setBorderWidth(0.3f);
@@ -1591,9 +1591,9 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
                                 if(pcNeg.trim().equals("1"))
                                 {
-                                    pdExi=(float)0.0-(float)pdExi;
-                                    pdCjs=(float)0.0-(float)pdCjs;
-                                    pdUds=(float)0.0-(float)pdUds;
+                                    pdExi=(float)0.0-pdExi;
+                                    pdCjs=(float)0.0-pdCjs;
+                                    pdUds=(float)0.0-pdUds;
                                 }
 
                             }
@@ -1697,9 +1697,9 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
                                             if(pcNegTrz.trim().equals("1"))
                                             {
-                                                pdExiTRZ=(float)0.0-(float)pdExiTRZ;
-                                                pdCjs=(float)0.0-(float)pdCjs;
-                                                pdUds=(float)0.0-(float)pdUds;
+                                                pdExiTRZ=(float)0.0-pdExiTRZ;
+                                                pdCjs=(float)0.0-pdCjs;
+                                                pdUds=(float)0.0-pdUds;
                                             }
 
                                         }

@@ -1711,15 +1711,15 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
                     // Formatea visualizaciones
                     String lcCan = MdShared.fFormataVer(ldCantidad, piDeciCan);
                     String lcUnd = MdShared.fFormataVer(ldUnidades, 0);
-                    String lcCont = MdShared.fFormataVer((float) ldContRx, 0);
+                    String lcCont = MdShared.fFormataVer(ldContRx, 0);
                     String lcResto;
                     // The remainder is shown only when there is at least one whole container;
                     // otherwise it prints as zero.
                     if (ldContRx != 0) lcResto = MdShared.fFormataVer(ldRestoRx, piDeciCan);
                     else lcResto = MdShared.fFormataVer((float) 0, piDeciCan);
-                    float ldTar = (float) ldTarPaso;
+                    float ldTar = ldTarPaso;
                     String lcPre = MdShared.fFormataVer(ldTar, piDeciPre);
-                    String lcImp = MdShared.fFormataVer((float) ldImporte, 2);
+                    String lcImp = MdShared.fFormataVer(ldImporte, 2);
 
                     // With NomArt "1", a non-blank reference replaces the description; the
                     // reference is still passed in its own column.
@@ -1792,7 +1792,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
                                             } else {
                                                 lngativo = 0;
                                             }
-                                            ldContLoteRx = Trunca(0, (float) (ldCanLoteRx / ft));
+                                            ldContLoteRx = Trunca(0, (ldCanLoteRx / ft));
                                             ldRestoLoteRx = ldCanLoteRx % ft;
 
                                             if (lngativo == 1) {
@@ -1809,9 +1809,9 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
                                         ldRestoLoteRx = 0;
                                     }
 
-                                    lcCan = MdShared.fFormataVer((float) ldCanLoteRx, piDeciCan);
-                                    lcUnd = MdShared.fFormataVer((float) ldLoteUnRx, 0);
-                                    lcCont = MdShared.fFormataVer((float) ldContLoteRx, 0);
+                                    lcCan = MdShared.fFormataVer(ldCanLoteRx, piDeciCan);
+                                    lcUnd = MdShared.fFormataVer(ldLoteUnRx, 0);
+                                    lcCont = MdShared.fFormataVer(ldContLoteRx, 0);
                                     if (ldContLoteRx != 0) lcResto = MdShared.fFormataVer(ldRestoLoteRx, piDeciCan);
                                     else lcResto = MdShared.fFormataVer((float) 0, piDeciCan);
                                     // Lot lines have no price, amount or trace flag.
@@ -1993,7 +1993,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 							// Boxes and remainder come from the absolute quantity and then take
 							// its sign, e.g. 25 units with Comercial grouping 1 x 12 give 2 boxes
 							// and 1 left, and -25 gives -2 boxes and -1 left.
-							ldCajas = (float)Trunca(0,(ldalbcan/ldTotalAgrup)); 
+							ldCajas = Trunca(0,(ldalbcan/ldTotalAgrup)); 
 							ldResto=ldalbcan%ldTotalAgrup; 
 							if (liNeg == 1) //Siempre es en Positivo 
 							{ 
@@ -2143,7 +2143,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 												ldCantidaTRZ = 0-ldCantidaTRZ; 
 												liNegTRZ = 1; 
 											} 
-											ldCajas = (float)Trunca(0,(ldCantidaTRZ/ldTotalAgrup)); 
+											ldCajas = Trunca(0,(ldCantidaTRZ/ldTotalAgrup)); 
 											ldResto=ldCantidaTRZ%ldTotalAgrup; 
 											if (liNegTRZ == 1) 
 											{ 
@@ -2291,7 +2291,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 								ldalbcan = 0-ldalbcan; 
 								liNeg = 1; 
 							} 
-							ldCajas = (float)Trunca(0,(ldalbcan/ldTotalAgrup)); 
+							ldCajas = Trunca(0,(ldalbcan/ldTotalAgrup)); 
 							ldResto=ldalbcan%ldTotalAgrup; 
 							if (liNeg == 1) //Siempre es en Positivo 
 							{ 
@@ -2412,7 +2412,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 												ldCantidaTRZ = 0-ldCantidaTRZ; 
 												liNegTRZ = 1; 
 											} 
-											ldCajas = (float)Trunca(0,(ldCantidaTRZ/ldTotalAgrup)); 
+											ldCajas = Trunca(0,(ldCantidaTRZ/ldTotalAgrup)); 
 											ldResto=ldCantidaTRZ%ldTotalAgrup; 
 											if (liNegTRZ == 1) 
 											{ 

@@ -532,7 +532,7 @@ public class FrmImpriRegula extends Activity {
 		    UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
 		    
 		    try {
-		    	mmSocket = (BluetoothSocket) mmDevice.createRfcommSocketToServiceRecord(uuid);
+		    	mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
 		    } catch (Exception e) {}
 		    
 		    Retardo(piRetardoBT);
@@ -552,7 +552,7 @@ public class FrmImpriRegula extends Activity {
 	        	   // first exception and piERROR_CODE is left unchanged.
 	        	   try{
 	        		    // segundo intento con un socket nuevo
-	        		    mmSocket = (BluetoothSocket)mmDevice.createRfcommSocketToServiceRecord(uuid);
+	        		    mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
 	 
 	        		    mmSocket.connect();
 	           		    mmOutputStream = mmSocket.getOutputStream();

@@ -879,12 +879,12 @@ public class FrmInfoVenCli extends Activity implements WSVentasRegalos.AsyncResp
 				if(!clave.trim().equals(claveAnt)) {
 					for(int p=0;p<list_RegDes.size();p++) {
 						if(list_RegDes.get(p).getiID()==0 && list_RegDes.get(p).getcKEy().trim().equals(clave.trim())) {
-							list1.add((InfoCli)list_RegDes.get(p));
+							list1.add(list_RegDes.get(p));
 								claveAnt=clave;
 						}
 					}
 				}
-				list1.add((InfoCli)list.get(i));
+				list1.add(list.get(i));
 			}
 		}
 				
@@ -1106,8 +1106,8 @@ public class FrmInfoVenCli extends Activity implements WSVentasRegalos.AsyncResp
 				// Starts at 1 to skip the TOT row at index 0 of list_Completa.
 				for (int i = 1; i < list_Completa.size(); i++) {
 					xPosition=i;
-					entries1.add(new BarEntry(xPosition, (float) (list_Completa.get(i).getVentas())));
-					entries2.add(new BarEntry(xPosition, (float) (list_Completa.get(i).getVentasAnt())));
+					entries1.add(new BarEntry(xPosition, (list_Completa.get(i).getVentas())));
+					entries2.add(new BarEntry(xPosition, (list_Completa.get(i).getVentasAnt())));
 				}
 			} else {
 				for (int i = 1; i < list_Completa.size(); i++) {

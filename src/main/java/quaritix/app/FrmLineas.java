@@ -3780,7 +3780,7 @@ public class FrmLineas extends Fragment
 				if (data != null) {
 					// recogemos datos y ponemos el articulo
 					String shArt = data.getExtras().getString("art");
-					int piPres = (int) data.getExtras().getInt("prese");
+					int piPres = data.getExtras().getInt("prese");
 
 					// 1000 is returned for "no presentation". etPrese is only overwritten when the
 					// value is nonzero.
@@ -11209,7 +11209,7 @@ private boolean NuevaLinea(PedidosLin poPedidosLin,boolean Tipo979, boolean Tipo
             }
         }
         catch (Exception ex) {
-            Toast.makeText(getActivity(), "FinDOCU()  " + ((Exception) ex).getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "FinDOCU()  " + (ex).getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -11245,7 +11245,7 @@ private boolean NuevaLinea(PedidosLin poPedidosLin,boolean Tipo979, boolean Tipo
                 } catch (Exception ex) {
                     // Errors while discarding show a dialog and return false, so FinDOCU keeps the
                     // screen open with the fields cleared.
-                    AvisoYN("ERROR (FinDOCU1(1))", ((Exception) ex).getMessage(), getActivity());
+                    AvisoYN("ERROR (FinDOCU1(1))", (ex).getMessage(), getActivity());
                     return false;
                 }
 
@@ -11406,7 +11406,7 @@ private boolean NuevaLinea(PedidosLin poPedidosLin,boolean Tipo979, boolean Tipo
                         }
                     }
                 } catch (Exception ex) {
-                    AvisoYN("ERROR (FinDOCU1(2))", ((Exception) ex).getMessage(), getActivity());
+                    AvisoYN("ERROR (FinDOCU1(2))", (ex).getMessage(), getActivity());
                     return false;
                 }
                 plResul = true;
@@ -11414,7 +11414,7 @@ private boolean NuevaLinea(PedidosLin poPedidosLin,boolean Tipo979, boolean Tipo
         }
         catch (Exception ex) {
             plResul = false;
-            Toast.makeText(getActivity(), "FinDOCU1()  " + ((Exception) ex).getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "FinDOCU1()  " + (ex).getMessage(), Toast.LENGTH_LONG).show();
         }
 
         return plResul;
@@ -11529,7 +11529,7 @@ private boolean NuevaLinea(PedidosLin poPedidosLin,boolean Tipo979, boolean Tipo
                         }
                     }
                 } catch (Exception ex) {
-                    AvisoYN("ERROR (FinDOCU2)", ((Exception) ex).getMessage(), getActivity());
+                    AvisoYN("ERROR (FinDOCU2)", (ex).getMessage(), getActivity());
                     return false;
                 }
             }
@@ -11537,7 +11537,7 @@ private boolean NuevaLinea(PedidosLin poPedidosLin,boolean Tipo979, boolean Tipo
         }
         catch (Exception ex) {
             plResul = false;
-            Toast.makeText(getActivity(), "FinDOCU2()  " + ((Exception) ex).getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "FinDOCU2()  " + (ex).getMessage(), Toast.LENGTH_LONG).show();
         }
 
         return plResul;
@@ -11574,7 +11574,7 @@ private boolean NuevaLinea(PedidosLin poPedidosLin,boolean Tipo979, boolean Tipo
         }
         catch (Exception ex) {
             plResul = false;
-            Toast.makeText(getActivity(), "FinDOCU3()  " + ((Exception) ex).getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "FinDOCU3()  " + (ex).getMessage(), Toast.LENGTH_LONG).show();
         }
 
         return plResul;
@@ -15347,7 +15347,7 @@ private int piDeciLin;
                                 if (c.getFloat(6) != 0F || c.getFloat(3) != 0F || c.getFloat(9) != 0F ) {
                                     int liReg = gestorPEDIVA.siguienteID();
                                     gestorPEDIVA.GrabaLinea(liReg,pcShPedido,piShEjer,pcShSerie,piShCentro,
-                                            Integer.parseInt(pcShEmisor),pdShNumero,(int) c.getInt(0), //civa
+                                            Integer.parseInt(pcShEmisor),pdShNumero,c.getInt(0), //civa
                                             MdShared.Redondea(c.getFloat(1),2),MdShared.Redondea(c.getFloat(2),2),   // biva,civa
                                             MdShared.Redondea(c.getFloat(3),2),MdShared.Redondea(c.getFloat(4),2),   // creq,cbru
                                             MdShared.Redondea(c.getFloat(5),2),MdShared.Redondea(c.getFloat(6),2),   // dfin,cfin

@@ -523,7 +523,7 @@ public class FrmLineasPedido extends Fragment {
         // A long click saves the first visible row as the restore position. A plain click saves
         // the clicked row instead.
         piPosition = lvLinPed.getFirstVisiblePosition();
-        View v2 = (View) lvLinPed.getChildAt(0);
+        View v2 = lvLinPed.getChildAt(0);
         piOffset = (v2 == null) ? 0 : v2.getTop();
         LinPedListAdapter adapter = (LinPedListAdapter) parent.getAdapter();
         pcPed = adapter.getPed(position);
@@ -553,7 +553,7 @@ public class FrmLineasPedido extends Fragment {
     lvLinPed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         piPosition  = position ;
-        View v2 = (View) lvLinPed.getChildAt(0);
+        View v2 = lvLinPed.getChildAt(0);
         piOffset = (v2 == null) ? 0 : v2.getTop();
 
         LinPedListAdapter adapter = (LinPedListAdapter) parent.getAdapter();
@@ -1113,7 +1113,7 @@ public class FrmLineasPedido extends Fragment {
       lvLinPed.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
         public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
           piPosition = lvLinPed.getFirstVisiblePosition();
-          View v2 = (View) lvLinPed.getChildAt(0);
+          View v2 = lvLinPed.getChildAt(0);
           piOffset = (v2 == null) ? 0 : v2.getTop();
           LinPedListAdapter adapter = (LinPedListAdapter) parent.getAdapter();
           pcPed = adapter.getPed(position);
@@ -1141,7 +1141,7 @@ public class FrmLineasPedido extends Fragment {
       lvLinPed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
           piPosition = position;
-          View v2 = (View) lvLinPed.getChildAt(0);
+          View v2 = lvLinPed.getChildAt(0);
           piOffset = (v2 == null) ? 0 : v2.getTop();
 
           LinPedListAdapter adapter = (LinPedListAdapter) parent.getAdapter();

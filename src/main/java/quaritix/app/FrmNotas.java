@@ -533,7 +533,7 @@ public class FrmNotas extends Activity {
  */
 private String Filtro(String lcTexto) {
 	String lcValor = "";
-	for (int i = 0, len = (int) lcTexto.length(); i < len; i++) {
+	for (int i = 0, len = lcTexto.length(); i < len; i++) {
 		String lcTextoAuxFil = lcTexto.substring(i, i + 1);
 		String lcTextoPro = "";
 		if (lcTextoAuxFil.trim().equals("ç") || lcTextoAuxFil.trim().equals("Ç")) {

@@ -1134,8 +1134,8 @@ public class FrmPrecarga extends Fragment
                 editNameDialogFragment.pcGenEnvases = oGeneral.getEnvases();
                 editNameDialogFragment.plHayImg = plHayImg;
 
-                editNameDialogFragment.pdSumCan = (float) pdCantidad;
-                editNameDialogFragment.pdSumUnd = (float) pdUnidades;
+                editNameDialogFragment.pdSumCan = pdCantidad;
+                editNameDialogFragment.pdSumUnd = pdUnidades;
 
                 // The dialog receives whether OK was already pressed.
                 editNameDialogFragment.plValidadoBoton = plPulsaOK;

@@ -3161,7 +3161,7 @@ public class FrmRenta extends Activity {
 		try {
 			// The presentation code is zero-padded to three digits, so 5 becomes "005". A null
 			// result skips the whole insert.
-			oArticulo = gestorART.leeArt(pcArticulo,String.format(Locale.getDefault(),"%03d",(int) piPresenta), true);
+			oArticulo = gestorART.leeArt(pcArticulo,String.format(Locale.getDefault(),"%03d",piPresenta), true);
 
 			if (oArticulo != null) {
 				lcPresentacion = oArticulo.getDes().trim();
@@ -3173,7 +3173,7 @@ public class FrmRenta extends Activity {
 				// A blank cTipoIva builds a default of two digits plus "100000", padded to 40. For
 				// example, getTiva() 7 gives "07100000" followed by spaces.
 				if (oArticulo.getcTipoIva().trim().equals("")) {
-					pcArtFijo = MdShared.RPAD((String.format(Locale.getDefault(), "%02d",(int) liPresenta) + "100000").trim(),
+					pcArtFijo = MdShared.RPAD((String.format(Locale.getDefault(), "%02d",liPresenta) + "100000").trim(),
 											   40);
 				} else {
 					pcArtFijo = oArticulo.getcTipoIva();
@@ -3261,7 +3261,7 @@ public class FrmRenta extends Activity {
 					// level reuses it.
 					if (!((lcEAlm.trim().equals(""))
 							|| (lcEAlm.trim().equals("-1")))) {
-						if (leeArtEnv(lcEAlm, String.format(Locale.getDefault(),"%03d",(int) liPEAlm))) {
+						if (leeArtEnv(lcEAlm, String.format(Locale.getDefault(),"%03d",liPEAlm))) {
 							lfTaraAlmacen = oArtEnv.getTara();
 							lcArtTaraAlmacen = oArtEnv.getVArTara();
 						}
@@ -3273,7 +3273,7 @@ public class FrmRenta extends Activity {
 					if (!((lcEBas.trim().equals("")) || (lcEBas.trim()
 							.equals("-1")))) {
 
-						if (leeArtEnv(lcEBas, String.format(Locale.getDefault(),"%03d",(int) liPEBas))) {
+						if (leeArtEnv(lcEBas, String.format(Locale.getDefault(),"%03d",liPEBas))) {
 							lfTaraBasico = oArtEnv.getTara();
 							lcArtTaraBasico = oArtEnv.getVArTara();
 						}
@@ -3284,7 +3284,7 @@ public class FrmRenta extends Activity {
 
 					if (!((lcELog.trim().equals("")) || (lcELog.trim()
 							.equals("-1")))) {
-						if (leeArtEnv(lcELog, String.format(Locale.getDefault(),"%03d",(int) liPELog))) {
+						if (leeArtEnv(lcELog, String.format(Locale.getDefault(),"%03d",liPELog))) {
 							lfTaraLog = oArtEnv.getTara();
 							lcArtTaraLog = oArtEnv.getVArTara();
 						}
@@ -3296,7 +3296,7 @@ public class FrmRenta extends Activity {
 					if (!((lcELCom.trim().equals(""))
 							|| (lcELCom.trim().equals("-1")))) {
 
-						if (leeArtEnv(lcELCom, String.format(Locale.getDefault(),"%03d",(int) liPELCom))) {
+						if (leeArtEnv(lcELCom, String.format(Locale.getDefault(),"%03d",liPELCom))) {
 							lfTaraCom = oArtEnv.getTara();
 							lcArtTaraCom = oArtEnv.getVArTara();
 						}
@@ -3307,7 +3307,7 @@ public class FrmRenta extends Activity {
 
 					if (!((lcECsm.trim().equals("")) || (lcECsm.trim()
 							.equals("-1")))) {
-						if (leeArtEnv(lcECsm, String.format(Locale.getDefault(),"%03d",(int) liPECsm))) {
+						if (leeArtEnv(lcECsm, String.format(Locale.getDefault(),"%03d",liPECsm))) {
 							lfTaraCsm = oArtEnv.getTara();
 							lcArtTaraCsm = oArtEnv.getVArTara();
 						}
@@ -3318,7 +3318,7 @@ public class FrmRenta extends Activity {
 
 					if (!((lcEPes.trim().equals("")) || (lcEPes.trim()
 							.equals("-1")))) {
-						if (leeArtEnv(lcEPes, String.format(Locale.getDefault(),"%03d",(int) liPEPes))) {
+						if (leeArtEnv(lcEPes, String.format(Locale.getDefault(),"%03d",liPEPes))) {
 							lfTaraPes = oArtEnv.getTara();
 							lcArtTaraPes = oArtEnv.getVArTara();
 						}
@@ -3458,38 +3458,38 @@ public class FrmRenta extends Activity {
 							"fdTamU , fdTamC ,fdPrAju , fcTeleventa , fcClaveLP , fcQuinL, " +
 							"fcHRL, fcSubv , fcGesAC , fdImpu1 , fdImpu2 , fdImpu3 , fdImpu4 , fdImpu5 ,fdImpu6, "
 							+"fcDesc1, fcPrEApliFra, fcPelTipoIva, fcClasesART, fcClaveAP ,fdPrEExterna,fcPrERefeEsta,fiReserva) VALUES ("
-							+ String.format(Locale.getDefault(),"%d",(int) idpedlin) + ","
+							+ String.format(Locale.getDefault(),"%d",idpedlin) + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%04d",(int) piShEjer) + ","
+							+ String.format(Locale.getDefault(),"%04d",piShEjer) + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) piShCentro) + ","
+							+ String.format(Locale.getDefault(),"%d",piShCentro) + ","
 							+ "?,"
 							+ String.format(Locale.getDefault(),"%f",pdShNumero).replace(",", ".") + ","
-							+ String.format(Locale.getDefault(),"%03d",(int) piCodTerm) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) piCont)+ ","
+							+ String.format(Locale.getDefault(),"%03d",piCodTerm) + ","
+							+ String.format(Locale.getDefault(),"%d",piCont)+ ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%03d",(int) piPresenta) + ","
+							+ String.format(Locale.getDefault(),"%03d",piPresenta) + ","
 							+ "?,"
 							+ "?,"
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liPresenta)  + ","
+							+ String.format(Locale.getDefault(),"%d",liPresenta)  + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liSecc)  + ","
-							+ String.format(Locale.getDefault(),"%d",(int) liDiv) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) liFam) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) liSf) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) liGru) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) liFab) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) liMar) + ","
+							+ String.format(Locale.getDefault(),"%d",liSecc)  + ","
+							+ String.format(Locale.getDefault(),"%d",liDiv) + ","
+							+ String.format(Locale.getDefault(),"%d",liFam) + ","
+							+ String.format(Locale.getDefault(),"%d",liSf) + ","
+							+ String.format(Locale.getDefault(),"%d",liGru) + ","
+							+ String.format(Locale.getDefault(),"%d",liFab) + ","
+							+ String.format(Locale.getDefault(),"%d",liMar) + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liCiclo) + ","
+							+ String.format(Locale.getDefault(),"%d",liCiclo) + ","
 							+ MdShared.FloatToString(lfMult,2) + ","
 							+ MdShared.FloatToString(0,0) + ","
 							+ MdShared.FloatToString(0,0) + ","
 							+ MdShared.FloatToString(oArticulo.getLogBase(),0) + ","
 							+ MdShared.FloatToString(oArticulo.getAlmBase(),0) + ","
 							+ MdShared.FloatToString(oArticulo.getUndAlm(),2) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) 0) + ","
+							+ String.format(Locale.getDefault(),"%d",0) + ","
 							+ MdShared.FloatToString(0,2) + ","
 							+ MdShared.FloatToString(0,2) + ","
 							+ MdShared.FloatToString(0,2) + ","
@@ -3497,32 +3497,32 @@ public class FrmRenta extends Activity {
 							+ MdShared.FloatToString(lfCanCsm,2) + ","
 							+ MdShared.FloatToString(pdPrecio,piDeciCan) + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liPEAlm) + ","
+							+ String.format(Locale.getDefault(),"%d",liPEAlm) + ","
 							+ MdShared.FloatToString(lfTaraAlmacen,2) + ","
 							+ "?,"
 							+ MdShared.FloatToString(lfCEAlm,piDeciCan) + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liPEBas) + ","
+							+ String.format(Locale.getDefault(),"%d",liPEBas) + ","
 							+ MdShared.FloatToString(lfTaraBasico,2) + ","
 							+ "?,"
 							+ MdShared.FloatToString(lfCEBas,piDeciCan) + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liPELog) + ","
+							+ String.format(Locale.getDefault(),"%d",liPELog) + ","
 							+ MdShared.FloatToString(lfTaraLog,2) + ","
 							+ "?,"
 							+ MdShared.FloatToString(lfCELog,piDeciCan) + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liPELCom) + ","
+							+ String.format(Locale.getDefault(),"%d",liPELCom) + ","
 							+ MdShared.FloatToString(lfTaraCom,2) + ","
 							+ "?,"
 							+ MdShared.FloatToString(lfCELCom,piDeciCan) + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liPECsm) + ","
+							+ String.format(Locale.getDefault(),"%d",liPECsm) + ","
 							+ MdShared.FloatToString(lfTaraCsm,2) + ","
 							+ "?,"
 							+ MdShared.FloatToString(lfCECsm,piDeciCan) + ","
 							+ "?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liPEPes) + ","
+							+ String.format(Locale.getDefault(),"%d",liPEPes) + ","
 							+ MdShared.FloatToString(lfTaraPes,2) + ","
 							+ "?,"
 							+ MdShared.FloatToString(lfCEPes,piDeciCan) + ","
@@ -3530,8 +3530,8 @@ public class FrmRenta extends Activity {
 							+ MdShared.FloatToString(0,piDeciPre) + ","		//fdPrecio
 							+ "'%'," + MdShared.FloatToString(0,piDeciDto) + "," + "?,"
 							+ MdShared.FloatToString(ldPVta,6) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) liGTR) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) liTipoTR ) + ","
+							+ String.format(Locale.getDefault(),"%d",liGTR) + ","
+							+ String.format(Locale.getDefault(),"%d",liTipoTR ) + ","
 							+ MdShared.FloatToString(lfImpTR ,6) + ","
 							+ "'0',"					//FcEsEnv
 							+ "'0',"					//FcDep
@@ -3545,9 +3545,9 @@ public class FrmRenta extends Activity {
 							+ MdShared.FloatToString(oArticulo.getLogVol(),3) + ","
 							+ MdShared.FloatToString(oArticulo.getComVol(),3) + ","
 							+ MdShared.FloatToString(oArticulo.getSumVol(),3) + ","
-							+ String.format(Locale.getDefault(),"%d",(int) 0)
+							+ String.format(Locale.getDefault(),"%d",0)
 							+ ",'0','0','', 0, 0, 0, 0, '', 0, 0, '','0','', 0, 0, 0, 0, 0, '', 0, '','1',?,"
-							+ String.format(Locale.getDefault(),"%d",(int) liclases) + ","	// fiPrETipo
+							+ String.format(Locale.getDefault(),"%d",liclases) + ","	// fiPrETipo
 							+ MdShared.FloatToString(pdPrecio,piDeciPre) + ","			// fdPrEVal
 							+ MdShared.FloatToString(0,piDeciPre) + ","
 							+ "?,'R',''," 
@@ -5069,7 +5069,7 @@ public class FrmRenta extends Activity {
 		try {
 			// A comma is accepted as the decimal separator, so "1,5" gives 1.5. Unparseable text
 			// gives 0.
-			pimiFloat = (float) Float.parseFloat(pcmiCampo.trim().replace(",","."));
+			pimiFloat = Float.parseFloat(pcmiCampo.trim().replace(",","."));
 		} catch (NumberFormatException e) {
 			pimiFloat = 0;
 		}

@@ -2781,7 +2781,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                 int piUnd = 0; // Puede estar vacio
 
                 if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) {
-                    piUnd = (int) Integer.parseInt(etUnd.getText().toString().trim());
+                    piUnd = Integer.parseInt(etUnd.getText().toString().trim());
                 }
 
                 // Vemos si tenemos el Peso Aproximado en Cero
@@ -2936,14 +2936,14 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
             // ALMACEN
             if (!oArticulo.getEAlm().trim().equals("")) {
                 if (MdShared.isNumerico(etAlm.getText().toString().trim(), 0)) {
-                    piCuenta = (int) Integer.parseInt(etAlm.getText().toString().trim());
+                    piCuenta = Integer.parseInt(etAlm.getText().toString().trim());
                 }
 
                 // Si esta relleno el kilo recalcula la tara
                 if (piCuenta != 0) {
 
                     // Divido la cantidad en funcion de la cantidad de grupo
-                    float pfCanGrupo = (float) oArticulo.getCanEAlm();
+                    float pfCanGrupo = oArticulo.getCanEAlm();
                     // A group size of 0 is treated as 1, so the count is never divided by zero.
                     if (pfCanGrupo == 0) {
                         pfCanGrupo = 1;
@@ -2966,7 +2966,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     if (piCuenta != 0) {
 
                         if ((piTar == 0) || (piTar == 1 && plCalcula)) {
-                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * (float) oArticulo.getEnvAlmTar()), piDeciCan);
+                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * oArticulo.getEnvAlmTar()), piDeciCan);
                         }
 
                     } else if (MdShared.isNumerico(etTara.getText().toString().trim(), 0)) {
@@ -2979,7 +2979,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
             if (!oArticulo.getEBas().trim().equals("")) {
                 int piEnvases = 0;
                 if (MdShared.isNumerico(etBas.getText().toString().trim(), 0)) {
-                    piEnvases = (int) Integer.parseInt(etBas.getText().toString().trim());
+                    piEnvases = Integer.parseInt(etBas.getText().toString().trim());
                 }
 
                 // Si esta relleno el kilo recalcula la tara
@@ -2987,7 +2987,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     piCuenta = piEnvases;
 
                     // Divido la cantidad en funcion de la cantidad de grupo
-                    float pfCanGrupo = (float) oArticulo.getCanEBas();
+                    float pfCanGrupo = oArticulo.getCanEBas();
                     if (pfCanGrupo == 0) {
                         pfCanGrupo = 1;
                     }
@@ -3006,7 +3006,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     if (piCuenta != 0) {
 
                         if ((piTar == 0) || (piTar == 1 && plCalcula)) {
-                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * (float) oArticulo.getEnvBasTar()), piDeciCan);
+                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * oArticulo.getEnvBasTar()), piDeciCan);
                         }
 
                     } else if (MdShared.isNumerico(etTara.getText().toString().trim(), 0)) {
@@ -3021,7 +3021,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
             if (!oArticulo.getELog().trim().equals("")) {
                 int piEnvases = 0;
                 if (MdShared.isNumerico(etLog.getText().toString().trim(), 0)) {
-                    piEnvases = (int) Integer.parseInt(etLog.getText().toString().trim());
+                    piEnvases = Integer.parseInt(etLog.getText().toString().trim());
                 }
 
                 // Si esta relleno el kilo recalcula la tara
@@ -3029,7 +3029,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     piCuenta = piEnvases;
 
                     // Divido la cantidad en funcion de la cantidad de grupo
-                    float pfCanGrupo = (float) oArticulo.getCanELog();
+                    float pfCanGrupo = oArticulo.getCanELog();
                     if (pfCanGrupo == 0) {
                         pfCanGrupo = 1;
                     }
@@ -3048,7 +3048,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     if (piCuenta != 0) {
 
                         if ((piTar == 0) || (piTar == 1 && plCalcula)) {
-                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * (float) oArticulo.getEnvLogTar()), piDeciCan);
+                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * oArticulo.getEnvLogTar()), piDeciCan);
                         }
 
                     } else if (MdShared.isNumerico(etTara.getText().toString().trim(), 0)) {
@@ -3063,7 +3063,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
             if (!oArticulo.getECom().trim().equals("")) {
                 int piEnvases = 0;
                 if (MdShared.isNumerico(etCom.getText().toString().trim(), 0)) {
-                    piEnvases = (int) Integer.parseInt(etCom.getText().toString().trim());
+                    piEnvases = Integer.parseInt(etCom.getText().toString().trim());
                 }
 
                 // Si esta relleno el kilo recalcula la tara
@@ -3071,7 +3071,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     piCuenta = piEnvases;
 
                     // Divido la cantidad en funcion de la cantidad de grupo
-                    float pfCanGrupo = (float) oArticulo.getCanECom();
+                    float pfCanGrupo = oArticulo.getCanECom();
                     if (pfCanGrupo == 0) {
                         pfCanGrupo = 1;
                     }
@@ -3090,7 +3090,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     if (piCuenta != 0) {
 
                         if ((piTar == 0) || (piTar == 1 && plCalcula)) {
-                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * (float) oArticulo.getEnvComTar()), piDeciCan);
+                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * oArticulo.getEnvComTar()), piDeciCan);
                         }
 
                     } else if (MdShared.isNumerico(etTara.getText().toString().trim(), 0)) {
@@ -3109,7 +3109,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                 if (plPeso) {
 
                     if (MdShared.isNumerico(etUnd.getText().toString().trim(), 0)) {
-                        piEnvases = (int) Integer.parseInt(etUnd.getText().toString().trim());
+                        piEnvases = Integer.parseInt(etUnd.getText().toString().trim());
                     }
 
                 } else {
@@ -3125,7 +3125,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     piCuenta = piEnvases;
 
                     // Divido la cantidad en funcion de la cantidad de grupo
-                    float pfCanGrupo = (float) oArticulo.getCanECSm();
+                    float pfCanGrupo = oArticulo.getCanECSm();
                     if (pfCanGrupo == 0) {
                         pfCanGrupo = 1;
                     }
@@ -3144,7 +3144,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     if (piCuenta != 0) {
 
                         if ((piTar == 0) || (piTar == 1 && plCalcula)) {
-                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * (float) oArticulo.getEnvCsmTar()), piDeciCan);
+                            pfTara = pfTara + MdShared.Redondea(((float) piCuenta * oArticulo.getEnvCsmTar()), piDeciCan);
                         }
 
                     } else if (MdShared.isNumerico(etTara.getText().toString().trim(), 0)) {
@@ -3683,7 +3683,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (oArticulo.getGEsUnd().trim().equals("1")) {
                             // Units are forced to a whole count before weighing. For example, 8
                             // units at PesAprox 0.25 give Can 2.0, rounded to piDeciCan decimals.
-                            piUnd = (int) Redondear((float) pdCan1, 0);
+                            piUnd = (int) Redondear(pdCan1, 0);
                             if(plRellena){
                                 etUnd.setText(fFormataVer((float)piUnd,0));
                             }
@@ -3750,7 +3750,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                                     pdCan1=pdCom * oArticulo.getUndCom();
                                     if(plPeso){
                                         if (oArticulo.getGEsUnd().trim().equals("1")) {
-                                            piUnd = (int) Redondear((float) pdCan1, 0);
+                                            piUnd = (int) Redondear(pdCan1, 0);
                                             if(plRellena){
                                                 etUnd.setText(fFormataVer((float)piUnd,0));
                                             }
@@ -3847,7 +3847,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
                                 if(plPeso){
                                     if (oArticulo.getGEsUnd().trim().equals("1")) {
-                                        piUnd = (int) Redondear((float) pdCan1, 0);
+                                        piUnd = (int) Redondear(pdCan1, 0);
                                         if(plRellena){
                                             etUnd.setText(fFormataVer((float)piUnd,0));
                                         }
@@ -3904,7 +3904,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
                             if(plPeso){
                                 if (oArticulo.getGEsUnd().trim().equals("1")) {
-                                    piUnd = (int) Redondear((float) pdCan1, 0);
+                                    piUnd = (int) Redondear(pdCan1, 0);
                                     if(plRellena){
                                         etUnd.setText(fFormataVer((float)piUnd,0));
                                     }
@@ -3960,7 +3960,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                                 pdCan1=pdCom * oArticulo.getUndCom();
                                 if(plPeso){
                                     if (oArticulo.getGEsUnd().trim().equals("1")) {
-                                        piUnd = (int) Redondear((float) pdCan1, 0);
+                                        piUnd = (int) Redondear(pdCan1, 0);
                                         if(plRellena){
                                             etUnd.setText(fFormataVer((float)piUnd,0));
                                         }
@@ -4043,7 +4043,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                             pdCan1=pdCan1 * oArticulo.getUndCom();
                             if(plPeso){
                                 if (oArticulo.getGEsUnd().trim().equals("1")) {
-                                    piUnd = (int) Redondear((float) pdCan1, 0);
+                                    piUnd = (int) Redondear(pdCan1, 0);
                                     if(plRellena){
                                         etUnd.setText(fFormataVer((float)piUnd,0));
                                     }
@@ -4106,7 +4106,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
                         if(plPeso){
                             if (oArticulo.getGEsUnd().trim().equals("1")) {
-                                piUnd = (int) Redondear((float) pdCan1, 0);
+                                piUnd = (int) Redondear(pdCan1, 0);
                                 if(plRellena){
                                     etUnd.setText(fFormataVer((float)piUnd,0));
                                 }
@@ -4154,7 +4154,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                             pdCan1=pdCom * oArticulo.getUndCom();
                             if(plPeso){
                                 if (oArticulo.getGEsUnd().trim().equals("1")) {
-                                    piUnd = (int) Redondear((float) pdCan1, 0);
+                                    piUnd = (int) Redondear(pdCan1, 0);
                                     if(plRellena){
                                         etUnd.setText(fFormataVer((float)piUnd,0));
                                     }
@@ -4258,7 +4258,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
                         if(plPeso){
                             if (oArticulo.getGEsUnd().trim().equals("1")) {
-                                piUnd = (int) Redondear((float) pdCan1, 0);
+                                piUnd = (int) Redondear(pdCan1, 0);
                                 if(plRellena){
                                     etUnd.setText(fFormataVer((float)piUnd,0));
                                 }
@@ -10174,11 +10174,11 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
                     // gives 8.50 with type "%".
                     if (piOfApl==1){
                         pdOfDesRES=pdOfVal;
-                        pdOfPreRES=(float)MdShared.Redondea(Pre,piDeciPre);
+                        pdOfPreRES=MdShared.Redondea(Pre,piDeciPre);
                         pcOfTipRES="I";
                     }else{
                         pdOfDesRES=0;
-                        pdOfPreRES=(float)MdShared.Redondea(Pre - pdOfVal,piDeciPre);
+                        pdOfPreRES=MdShared.Redondea(Pre - pdOfVal,piDeciPre);
                         pcOfTipRES="%";
                     }
 
@@ -10213,7 +10213,7 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
                     pcOfeMensa="DTO.TABLA " + MdShared.fFormataVer(pdOfPor,0);
 
                     pdOfDesRES=0;
-                    pdOfPreRES=(float)MdShared.Redondea(Pre,piDeciPre);
+                    pdOfPreRES=MdShared.Redondea(Pre,piDeciPre);
                     pcOfTipRES="%";
 
                     break;
@@ -12716,7 +12716,7 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
             // becomes -2.78.
             pIntNumero = (int) ( pIntNumero * lintDecimal );
             // pIntNumero is a float here, so the division keeps the decimals.
-            lcNumero = (float) ( pIntNumero / lintDecimal );
+            lcNumero = ( pIntNumero / lintDecimal );
 
             return lcNumero;
         }

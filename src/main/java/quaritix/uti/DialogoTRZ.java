@@ -1870,7 +1870,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 				" AND fcTRZLote = ?";
 			// The lote is looked up as returned by MdShared.LPAD(…, 20), not as typed. If there is
 			// no row or no date, the work date from oGeneral is used.
-			Cursor curdatosLotSol = db.rawQuery(sConsulta, new String[] { pcArticulo, MdShared.LPAD((String) pcLoteTRZ, 20) });
+			Cursor curdatosLotSol = db.rawQuery(sConsulta, new String[] { pcArticulo, MdShared.LPAD(pcLoteTRZ, 20) });
 
 			if (curdatosLotSol.moveToFirst()) {
 				pcFecSol = curdatosLotSol.getString(0);

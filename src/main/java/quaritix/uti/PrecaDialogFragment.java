@@ -2557,7 +2557,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 	{
 		try
 		{
-			return (float)Float.parseFloat(text.trim().replace(",", "."));            
+			return Float.parseFloat(text.trim().replace(",", "."));            
 		}
 		catch (NumberFormatException nfe)
 		{
@@ -2573,7 +2573,7 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 	{
 		try
 		{
-			return (int)Integer.parseInt(text.trim().replace(",", "."));            
+			return Integer.parseInt(text.trim().replace(",", "."));            
 		}
 		catch (NumberFormatException nfe)
 		{

@@ -893,7 +893,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
             if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) idUndEntera = StringToInteger(etUnd.getText().toString().trim());
             if (oArticulo.getPesAprox() != 0) {
 
-                etCan.setText(fFormataVer((float) (idUndEntera*oArticulo.getPesAprox()), piDeciCan));
+                etCan.setText(fFormataVer((idUndEntera*oArticulo.getPesAprox()), piDeciCan));
                 etCanTot.setText(fFormataVer(0, piDeciCan));
 
                 fxTar(true);
@@ -1250,14 +1250,14 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
                         if (plPonemos) etUnd.setText(fFormataVer(pdCanUnd, piDeciCan));
                         fxCanI("Und");
-                        pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                        pdCanArti = pdCanUnd * oArticulo.getMult();
 
                         if (plPonemos) {
                             etCan.setText(fFormataVer(pdCanArti, piDeciCan));
                             // etCan is locked here because units already determine it. This
                             // matters only where fxAgru left it editable, that is when Mult is not
                             // 1 and the fourth character of pcGenFun is "1".
-                            if ((float) oArticulo.getMult() != 1) {
+                            if (oArticulo.getMult() != 1) {
                                 if (pcGenFun.substring(3, 4).equals("1"))  fxCanI("Can");
                             }
                         }
@@ -1307,10 +1307,10 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
                                     if (plPonemos) etUnd.setText(fFormataVer(pdCanUnd, piDeciCan));
                                     fxCanI("Und");
-                                    pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                                    pdCanArti = pdCanUnd * oArticulo.getMult();
                                     if (plPonemos) {
                                         etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                                        if ((float) oArticulo.getMult() != 1) {
+                                        if (oArticulo.getMult() != 1) {
                                             if (pcGenFun.substring(3, 4).equals("1")) {
                                                 // Zero units leave etCan open so a quantity can be
                                                 // typed directly. Otherwise etCan is locked to the
@@ -1342,10 +1342,10 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                                     fxCanA("Und");
 
                                     if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) pdCanUnd = StringTofloat(etUnd.getText().toString().trim()); else pdCanUnd=0;
-                                    pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                                    pdCanArti = pdCanUnd * oArticulo.getMult();
                                     if (plPonemos) {
                                         etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                                        if ((float) oArticulo.getMult() != 1) {
+                                        if (oArticulo.getMult() != 1) {
                                             if (pcGenFun.substring(3, 4).equals("1")) {
                                                 if (pdCanUnd == 0) fxCanA("Can");
                                                 else fxCanI("Can");
@@ -1378,10 +1378,10 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                             } else {
                                 if (plPonemos) etUnd.setText(fFormataVer(pdCanUnd, piDeciCan));
                                 fxCanI("Und");
-                                pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                                pdCanArti = pdCanUnd * oArticulo.getMult();
                                 if (plPonemos) {
                                     etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                                    if ((float) oArticulo.getMult() != 1) {
+                                    if (oArticulo.getMult() != 1) {
                                         if (pcGenFun.substring(3, 4).equals("1")) {
                                             if (pdCanUnd == 0)   fxCanA("Can");
                                             else  fxCanI("Can");
@@ -1416,10 +1416,10 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                         } else {
                             if (plPonemos) etUnd.setText(fFormataVer(pdCanUnd, piDeciCan));
                             fxCanI("Und");
-                            pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                            pdCanArti = pdCanUnd * oArticulo.getMult();
                             if (plPonemos) {
                                 etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                                if ((float) oArticulo.getMult() != 1) {
+                                if (oArticulo.getMult() != 1) {
                                     if (pcGenFun.substring(3, 4).equals("1")) {
                                         if (pdCanUnd == 0)  fxCanA("Can");
                                         else  fxCanI("Can");
@@ -1459,10 +1459,10 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                             } else {
                                 if (plPonemos) etUnd.setText(fFormataVer(pdCanUnd, piDeciCan));
                                 fxCanI("Und");
-                                pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                                pdCanArti = pdCanUnd * oArticulo.getMult();
                                 if (plPonemos) {
                                     etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                                    if ((float) oArticulo.getMult() != 1) {
+                                    if (oArticulo.getMult() != 1) {
                                         if (pcGenFun.substring(3, 4).equals("1")) {
                                             if (pdCanUnd == 0)  fxCanA("Can");
                                             else  fxCanI("Can");
@@ -1489,10 +1489,10 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                                 fxCanA("Und");
                                 if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan))  pdCanUnd = StringTofloat(etUnd.getText().toString().trim());
                                 else pdCanUnd = 0;
-                                pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                                pdCanArti = pdCanUnd * oArticulo.getMult();
                                 if (plPonemos) {
                                     etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                                    if ((float) oArticulo.getMult() != 1) {
+                                    if (oArticulo.getMult() != 1) {
                                         if (pcGenFun.substring(3, 4).equals("1")) {
                                             if (pdCanUnd == 0) fxCanA("Can");
                                             else  fxCanI("Can");
@@ -1527,10 +1527,10 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                             if (plPonemos) etUnd.setText(fFormataVer(pdCanUnd, piDeciCan));
                             fxCanI("Und");
 
-                            pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                            pdCanArti = pdCanUnd * oArticulo.getMult();
                             if (plPonemos) {
                                 etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                                if ((float) oArticulo.getMult() != 1)
+                                if (oArticulo.getMult() != 1)
                                 {
                                     if (pcGenFun.substring(3, 4).equals("1")) {
                                         if (pdCanUnd == 0)   fxCanA("Can");
@@ -1572,7 +1572,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                         pdCanArti = pdCanUnd * oArticulo.getMult();
                         if (plPonemos) {
                             etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                            if ((float) oArticulo.getMult() != 1) {
+                            if (oArticulo.getMult() != 1) {
                                 if (pcGenFun.substring(3, 4).equals("1")) {
                                     fxCanI("Can");
                                 }
@@ -1595,7 +1595,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                                 idRuedo = Redondear(pdCanUnd, 0);
                                 if (plPonemos) etUnd.setText(fFormataVer(idRuedo, 0));
 
-                                if ((float) oArticulo.getPesAprox() != 0)
+                                if (oArticulo.getPesAprox() != 0)
                                 {
                                     pdCanArti = MdShared.Redondea( (idRuedo * oArticulo.getPesAprox()), piDeciCan);
                                     if (plPonemos) etCan.setText(fFormataVer(pdCanArti, piDeciCan));
@@ -1610,7 +1610,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                             pdCanArti = pdCanUnd * oArticulo.getMult() ;
                             if (plPonemos) {
                                 etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                                if ((float) oArticulo.getMult() != 1)
+                                if (oArticulo.getMult() != 1)
                                 {
                                     if (pcGenFun.substring(3, 4).equals("1")) {
                                         if (pdCanUnd == 0)  fxCanA("Can");
@@ -1629,7 +1629,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                                     if (MdShared.isNumerico(etUnd.getText().toString().trim(), 0)) idRuedo = Integer.parseInt(etUnd.getText().toString().trim());
                                     else idRuedo = 0;
 
-                                    if ((float) oArticulo.getPesAprox() != 0)  {
+                                    if (oArticulo.getPesAprox() != 0)  {
                                         pdCanArti = MdShared.Redondea( (idRuedo * oArticulo.getPesAprox()), piDeciCan);
                                         if (plPonemos) etCan.setText(fFormataVer(pdCanArti, piDeciCan));
                                     }
@@ -1643,7 +1643,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                             pdCanArti = pdCanUnd * oArticulo.getMult();
                             if (plPonemos) {
                                 etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                                if ((float) oArticulo.getMult() != 1)
+                                if (oArticulo.getMult() != 1)
                                 {
                                     if (pcGenFun.substring(3, 4).equals("1")) {
                                         if (pdCanUnd == 0)   fxCanA("Can");
@@ -1662,7 +1662,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                 fxCanA("Und");
                 if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan) && plPonemos) pdCanUnd = StringTofloat(etUnd.getText().toString().trim());
                 else pdCanUnd = 0;
-                pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                pdCanArti = pdCanUnd * oArticulo.getMult();
                 if (plPonemos && plPeso == false) etCan.setText(fFormataVer(pdCanArti, piDeciCan));
 
             } else
@@ -1671,7 +1671,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                 if (MdShared.isNumerico(etCom.getText().toString().trim(), 0)) pdCanCom = StringTofloat(etCom.getText().toString().trim());
                 if (!(pdCanCom == 0))
                 {
-                    pdCanUnd = pdCanCom * (float) oArticulo.getUndCom();
+                    pdCanUnd = pdCanCom * oArticulo.getUndCom();
                     if (plPeso == true)
                     {
                         if (oArticulo.getGEsUnd().trim().equals("1")) {
@@ -1688,11 +1688,11 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
                         if (plPonemos) etUnd.setText(fFormataVer(pdCanUnd, piDeciCan));
                         fxCanI("Und");
-                        pdCanArti = pdCanUnd * (float) oArticulo.getMult();
+                        pdCanArti = pdCanUnd * oArticulo.getMult();
                         if (plPonemos)
                         {
                             etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                            if ((float) oArticulo.getMult() != 1)
+                            if (oArticulo.getMult() != 1)
                             {
                                 if (pcGenFun.substring(3, 4).equals("1")) {
                                     fxCanI("Can");
@@ -1727,7 +1727,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                         if (plPonemos)
                         {
                             etCan.setText(fFormataVer(pdCanArti, piDeciCan));
-                            if ((float) oArticulo.getMult() != 1)
+                            if (oArticulo.getMult() != 1)
                             {
                                 if (pcGenFun.substring(3, 4).equals("1")) {
                                     if (pdCanUnd == 0)   fxCanA("Can");
@@ -2778,8 +2778,8 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                                 // Tolerance is a percentage of units × PesAprox, rounded to 2
                                 // decimals. Example: 10 units of 0.5 with tolerance 5 gives 5.00 ±
                                 // 0.25, so a total from 4.75 to 5.25 passes.
-                                float pdCantidadMaxi = (piUndEnt * oArticulo.getPesAprox()) + MdShared.Redondea((float) oArticulo.getTol() * (piUndEnt * oArticulo.getPesAprox()) / 100,2);
-                                float pdCantidadMini = (piUndEnt * oArticulo.getPesAprox()) - MdShared.Redondea((float) oArticulo.getTol() * (piUndEnt * oArticulo.getPesAprox()) / 100,2);
+                                float pdCantidadMaxi = (piUndEnt * oArticulo.getPesAprox()) + MdShared.Redondea(oArticulo.getTol() * (piUndEnt * oArticulo.getPesAprox()) / 100,2);
+                                float pdCantidadMini = (piUndEnt * oArticulo.getPesAprox()) - MdShared.Redondea(oArticulo.getTol() * (piUndEnt * oArticulo.getPesAprox()) / 100,2);
 
                                 if (pdCantidadTot > pdCantidadMaxi || pdCantidadTot < pdCantidadMini) {
                                     // Blocks until answered. "No" returns "13", which sends the
@@ -2824,7 +2824,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
                         // so the SQL literal parses under any locale.
                         if ((gestorONE.Vacio()) && (!etLote.getText().toString().trim().equals("")) && (!pcModi.trim().equals("1")))
                         {
-                            int pnSig = (int)gestorONE.siguienteID();
+                            int pnSig = gestorONE.siguienteID();
                             String query = "INSERT INTO TmpONE(fiONE_ind, fcONECod, fiONEPress, fcONEFea, fcONELote, fcONEFecCad, fcONEFecCon, fcONEFecEnv, fcONEFecFab, fcONEOtros, fcONEInt, fdONECan, fiONEUnd, fiONESin, fcONEAgru)";
                             query += " VALUES (" + String.format(Locale.getDefault(), "%d", pnSig) + ",'";
                             query += oArticulo.getCodigo() + "'," + String.format(Locale.getDefault(), "%03d", oArticulo.getPrese()) + ",'',?";
@@ -2889,7 +2889,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
         if ((gestorONE.Vacio()) && (!etLote.getText().toString().trim().equals("")) && (!pcModi.trim().equals("1")))
         {
-            int pnSig = (int)gestorONE.siguienteID();
+            int pnSig = gestorONE.siguienteID();
             String query = "INSERT INTO TmpONE(fiONE_ind, fcONECod, fiONEPress, fcONEFea, fcONELote, fcONEFecCad, fcONEFecCon, fcONEFecEnv, fcONEFecFab, fcONEOtros, fcONEInt, fdONECan, fiONEUnd, fiONESin, fcONEAgru)";
             query += " VALUES (" + String.format(Locale.getDefault(), "%d", pnSig) + ",'";
             query += oArticulo.getCodigo() + "'," + String.format(Locale.getDefault(), "%03d", oArticulo.getPrese()) + ",'',?";

@@ -230,7 +230,7 @@ public class HostTransaction implements Cloneable {
       boolean valid = isValidFrame(data);
       if (valid) {
         // valid frame: acknowledge it
-        responseCode.write((byte)ackByte);
+        responseCode.write(ackByte);
         if (writeFrame(ostream, responseCode)) {
           result = 1;
         } else {
@@ -238,7 +238,7 @@ public class HostTransaction implements Cloneable {
         }
       } else {
         // invalid frame: send NAK
-        responseCode.write((byte)nakByte);
+        responseCode.write(nakByte);
         if (!writeFrame(ostream, responseCode)) {
           return result;
         }
