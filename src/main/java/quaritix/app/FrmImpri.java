@@ -9470,7 +9470,6 @@ String pack="com.whatsapp";
 				float fsIIm;
 				String fsTx; 
 				String fsCond;
-				String fsT1;
 				myBBTAdapter = new GestorBD(getApplicationContext());
 				dbT = myBBTAdapter.getWritableDatabase(); 
 				try {
