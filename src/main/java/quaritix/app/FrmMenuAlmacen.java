@@ -67,11 +67,6 @@ public class FrmMenuAlmacen extends Activity  {
 			}
 	    });
         
-        Integer numopcion1 = 1, 
-        numopcion2 = 1,
-        numopcion2A = 1,
-        numopcion2B = 1,
-        numopcion3 = 1;
 	
 	try{
 		
