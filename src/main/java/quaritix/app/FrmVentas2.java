@@ -270,8 +270,6 @@ public class FrmVentas2 extends Fragment {
 
                 Intent intMiInfoVen=new Intent(getActivity(),FrmInfoVenCli.class);
                 Bundle bun=new Bundle();
-                String lcCodigoCliente = pcCodCli;
-                Integer liDelegacion = piDE;
                 // FrmStart.cshEmpresa and cshDelegacion must hold decimal integers. parseInt
                 // throws otherwise, and nothing in this listener catches it.
                 bun.putInt("empresa" , Integer.parseInt( FrmStart.cshEmpresa ) );
