@@ -504,7 +504,6 @@ public class FrmVerLinReenvio extends Activity {
                         "Mobile Printer", "MOVILGES RV003141", "PANBT260-V2", "PANBT260"};
                 List<String[]> arrTabla = new ArrayList<String[]>();
                 arrTabla.add(strTabla);
-                List<String> arrTablaFinal = new ArrayList<String>();
                 Gson gson = new Gson();
                 gson.toJson(new String[]{"1","BT","1"});
 
