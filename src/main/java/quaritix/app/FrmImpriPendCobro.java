@@ -2317,16 +2317,14 @@ public static String getHoraActual(){
 	// 24-hour clock, e.g. 14:05:09.
 	Date fechaActual = new Date();
 	SimpleDateFormat formatoDeFecha = new SimpleDateFormat("HH:mm:ss");
-	String pcRet=formatoDeFecha.format(fechaActual);
-	return pcRet;
+	return formatoDeFecha.format(fechaActual);
  }
  
 public static String getFechaActual(){
 	// Day first, e.g. 09/03 order of day then month.
 	SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 	Date date = new Date();
-	String pcRet= dateFormat.format(date);
-	return pcRet;
+	return dateFormat.format(date);
  }
 // -
 // - PARA IMPRIMIR POR EPSON BT

@@ -2349,16 +2349,14 @@ public class FrmImpriPrecarga extends Activity {
         String formato = "HH:mm:ss";
         Date fecha = new Date();
         SimpleDateFormat ft = new SimpleDateFormat(formato, Locale.getDefault());
-        String hora = ft.format(fecha);
-        return hora;
+        return ft.format(fecha);
     }
 
     public static String getFechaActual() {
         String formato = "dd/MM/yyyy";
         Date fecha = new Date();
         SimpleDateFormat ft = new SimpleDateFormat(formato, Locale.getDefault());
-        String fechaHoy = ft.format(fecha);
-        return fechaHoy;
+        return ft.format(fecha);
     }
 
     public void DialogoAviso(String tit, String texto1, String texto2, boolean siNo , boolean modal, boolean conAviso) {
