@@ -221,8 +221,7 @@ public class FrmMenuAlmacen extends Activity  {
 		    imageIdD[0] = R.drawable.recarga_inac;			
 		} 
 		
-		menuconfigAdapter lista = new menuconfigAdapter(this, opcion, des1,des2, imageIdA, imageIdD, estados);
-		return lista;
+		return new menuconfigAdapter(this, opcion, des1,des2, imageIdA, imageIdD, estados);
 	}
 
 	public void OcultaTeclado() {

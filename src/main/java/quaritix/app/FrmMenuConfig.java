@@ -98,10 +98,8 @@ public class FrmMenuConfig extends Activity {
 	
 	private menuconfigAdapter CargaAdapter(Integer[] estados){
 		
-		menuconfigAdapter adapter=new
+		return new
 				menuconfigAdapter(FrmMenuConfig.this, opcion,des1,des2,imageIdA,imageIdD,estados);
-		
-		return adapter;
 	}
 	
 	@Override
