@@ -1536,8 +1536,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
   try { 
    Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
    int val = p.waitFor();
-   boolean reachable = (val == 0);
-   return reachable;
+   return (val == 0);
    
   } catch (Exception e) {
    e.printStackTrace();
