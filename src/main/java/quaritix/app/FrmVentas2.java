@@ -74,8 +74,7 @@ public class FrmVentas2 extends Fragment {
      * ObjetosPage.
      */
     public static FrmVentas2 newInstance() {
-        FrmVentas2 fragment = new FrmVentas2();
-        return fragment;
+        return new FrmVentas2();
     }
 
     public interface llamadasActivity{
