@@ -892,7 +892,6 @@ public class FrmAcotaInvEnt extends Activity {
                     piCuerpo -= 4;
                 }
             }
-            int liDebugCuerpo = piCuerpo;
 
         }
     }

@@ -974,7 +974,6 @@ public class FrmAcotaPrecarga extends Activity {
                     piCuerpo=piCuerpo-4;
                 }
             }
-            int inumero=piCuerpo;
         }
     }
 

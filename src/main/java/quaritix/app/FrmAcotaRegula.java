@@ -858,8 +858,6 @@ public class FrmAcotaRegula extends Activity {
 				}
 			}
 
-			int piTotalBytes = piCuerpo;
-
 		}
 	}
 }
