@@ -318,7 +318,7 @@ public class FrmArtDevueltos extends Activity {
         float pdImporte, pdUMed;
         int  piDifUnd;
 
-        int siguien = 0, piAlmacen = 0, piPresenta = 0;
+        int siguien = 0, piPresenta = 0;
         int mofeTip;
 
         try
@@ -510,7 +510,6 @@ public class FrmArtDevueltos extends Activity {
                     pcAlmacen= MdShared.fFormataVer(pdUAlm, piDeciPre).replace(",", ".");
 
                     siguien++;
-                    piAlmacen++;
                     // siguien numbers the TmpImp rows from 1 in the TmpW order: family, subfamily,
                     // code.
                     gestorIMP.GrabaTmp("N", siguien, "", "", pcCodigo, String.format(Locale.getDefault(),"%03d",piPresenta), pcDescripcion, pcCaja, pcUnidades, pcCantidad, pcAlmacen, "", "", 0);
@@ -554,7 +553,7 @@ public class FrmArtDevueltos extends Activity {
         float pdImporte, pdUMed;
         int piDifUnd;
 
-        int siguien = 0, piAlmacen = 0, piPresenta = 0;
+        int siguien = 0, piPresenta = 0;
 
         try
         {
@@ -726,7 +725,6 @@ public class FrmArtDevueltos extends Activity {
                     pcAlmacen= MdShared.fFormataVer(pdUAlm, piDeciPre).replace(",", ".");
 
                     siguien++;
-                    piAlmacen++;
                     gestorIMP.GrabaTmp("N", siguien, "", "", pcCodigo, String.format(Locale.getDefault(),"%03d",piPresenta),
                             pcDescripcion, pcCaja, pcUnidades, pcCantidad, pcAlmacen, "", "", 0);
                 } while (cTMPW.moveToNext());

@@ -320,7 +320,6 @@ public class FrmArtVendidos extends Activity {
         try {
             String sql = "";
             int piLiCont = 0;
-            int piFichCont = 0;
             String pcCodArt = "";
             String pcDescArt = "";
 
@@ -530,7 +529,6 @@ public class FrmArtVendidos extends Activity {
                     String StrDif = String.format(Locale.getDefault(), "%4s", TotUni);
 
                     piLiCont++;
-                    piFichCont++;
                     // The presentation is padded to three digits, so 5 becomes "005". piLiCont
                     // numbers the TmpImp rows from 1 in TmpW order.
                     gestorIMP.GrabaTmp("N", piLiCont, "",
@@ -574,7 +572,6 @@ public class FrmArtVendidos extends Activity {
         protected Integer doInBackground(String... params) {
             String sql = "";
             int piLiCont = 0;
-            int piFichCont = 0;
             String pcCodArt = "";
             String pcDescArt = "";
 
@@ -749,7 +746,6 @@ public class FrmArtVendidos extends Activity {
                         String StrDif = String.format(Locale.getDefault(), "%4s", TotUni);
 
                         piLiCont++;
-                        piFichCont++;
                         gestorIMP.GrabaTmp("N", piLiCont, "",
                                 "", pcCodArt, String.format(Locale.getDefault(), "%03d", oC.getInt(1)), pcDescArt,
                                 StrCon, StrCan, StrDif, "",
@@ -784,7 +780,6 @@ public class FrmArtVendidos extends Activity {
         try {
             String sql = "";
             int piLiCont = 0;
-            int piFichCont = 0;
             String pcCodArt = "";
             String pcDescArt = "";
 
@@ -941,7 +936,6 @@ public class FrmArtVendidos extends Activity {
                     StrDif = String.format(Locale.getDefault(), "%4s", TotUni);
 
                     piLiCont++;
-                    piFichCont++;
                     gestorIMP.GrabaTmp("N", piLiCont, "", "", pcCodArt, String.format(Locale.getDefault(), "%03d", oC.getInt(1)), pcDescArt,
                             StrCon, StrCan, StrDif, "",
                             "", "", 0);
@@ -1128,7 +1122,6 @@ public class FrmArtVendidos extends Activity {
         try {
             String sql = "";
             int piLiCont = 0;
-            int piFichCont = 0;
             String pcCodArt = "";
             String pcDescArt = "";
 
@@ -1319,7 +1312,6 @@ public class FrmArtVendidos extends Activity {
                     // TmpImp row, so the list built from TmpImp shows just the partials.
                     if (plContinua) {
                         piLiCont++;
-                        piFichCont++;
                         gestorIMP.GrabaTmp("N", piLiCont, "",
                                 "", pcCodArt, String.format(Locale.getDefault(), "%03d", oC.getInt(1)), pcDescArt,
                                 StrCon, StrCan, StrDif, "",
