@@ -2153,12 +2153,10 @@ private boolean CargaAgente() {
 
         @Override
         protected Integer doInBackground(String... params) {
-            String  EmpCif = pcEmpCif;
             String  EmpEmail = Filtro(pcEmpEmail);
             String  EmpNom =  Filtro(pcEmpNom);
             if (EmpNom.length() > 40) { EmpNom.substring(0,40);}
             Filtro(pcEmpDir+".");
-            String  EmpTelf = pcEmpTelf;
 
             try {
               /// Comprobamos que no haya habido algun error //
@@ -2343,7 +2341,6 @@ private boolean CargaAgente() {
             String  EmpNom =  Filtro(pcEmpNom);
             if (EmpNom.length() > 40) { EmpNom = EmpNom.substring(0,40);}
             Filtro(pcEmpDir+".");
-            String  EmpTelf = pcEmpTelf;
 
             try {
               /// Comprobamos que no haya habido algun error //
