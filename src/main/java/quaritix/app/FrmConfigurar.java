@@ -47,8 +47,7 @@ public class FrmConfigurar extends Fragment {
     }
 
     public static FrmConfigurar newInstance() {
-        FrmConfigurar fragment = new FrmConfigurar();
-        return fragment;
+        return new FrmConfigurar();
     }
 
     @Override

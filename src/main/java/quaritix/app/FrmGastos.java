@@ -119,8 +119,7 @@ public class FrmGastos extends Fragment {
 
 	public static FrmGastos newInstance(int vpi) {
 		// The argument is not stored.
-		FrmGastos fragment = new FrmGastos();
-		return fragment;
+		return new FrmGastos();
 	}
 
 	public void backButtonWasPressed() {

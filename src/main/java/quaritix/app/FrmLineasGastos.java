@@ -72,8 +72,7 @@ public class FrmLineasGastos  extends Fragment {
     }
 
     public static FrmLineasGastos newInstance(int index) {
-        FrmLineasGastos fragment = new FrmLineasGastos();
-        return fragment;
+        return new FrmLineasGastos();
     }
 
 

@@ -101,8 +101,7 @@ public class FrmLotProm extends Activity {
 
     public static FrmLotProm newInstance(){
 
-        FrmLotProm form = new FrmLotProm();
-        return form;
+        return new FrmLotProm();
 
     }
 

@@ -43,8 +43,7 @@ public class FrmLotPromDes extends Activity {
     }
 
     public static FrmLotPromDes newInstance() {
-        FrmLotPromDes fragment = new FrmLotPromDes();
-        return fragment;
+        return new FrmLotPromDes();
     }
 
     @Override

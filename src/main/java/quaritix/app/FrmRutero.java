@@ -197,8 +197,7 @@ public class FrmRutero extends Fragment{
 
 
     public static FrmRutero newInstance() {
-        FrmRutero fragment = new FrmRutero();
-        return fragment;
+        return new FrmRutero();
     }
 
 
