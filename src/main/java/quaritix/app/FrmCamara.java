@@ -515,7 +515,7 @@ public class FrmCamara extends Activity {
 		    // delegacion + licencia + "20240101_120000" + "_MOTI_000" + "_AG_007" (piAge 7) +
 		    // "_EM_" + emisor + "_". When getAlbumDir returns null, the default temporary-file
 		    // directory is used.
-		    File imageFile = File.createTempFile(
+		    return File.createTempFile(
 		    	cNombre +
 		    	pcCodigo.trim() +
 		    	String.format(Locale.getDefault(), "%03d", piDE) +
@@ -529,8 +529,6 @@ public class FrmCamara extends Activity {
 		        JPEG_FILE_SUFFIX,
 		        this.getAlbumDir()
 		    );		    
-		    
-			return imageFile;
 		} catch (Exception e) {
 			Toast.makeText(this, "1", Toast.LENGTH_SHORT).show();
 			return null;

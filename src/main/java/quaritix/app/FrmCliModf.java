@@ -2226,8 +2226,7 @@ public class FrmCliModf extends Activity {
             Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
 
             int val = p.waitFor();
-            boolean reachable = (val == 0);
-            return reachable;
+            return (val == 0);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -6989,8 +6989,7 @@ catch (Exception e) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Date date = new Date();
 
-        String rc = sdf.format(date);
-        return rc;
+        return sdf.format(date);
     }
 
     public static String getFechaActual() {

@@ -1996,16 +1996,13 @@ public class FrmObjetivos extends Activity {
 		set1.setColors(colors);
 		ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 		dataSets.add(set1);
-		BarData data = new BarData(dataSets);
-
-		return data;
+		return new BarData(dataSets);
 	}
 
 	public float randomFloatBetween(float min, float max) {
 		float range = max - min;
 		float scaled = new Random().nextFloat() * range;
-		float shifted = scaled + min;
-		return shifted;
+		return scaled + min;
 	}
 
 	// =============================================================================

@@ -2100,8 +2100,7 @@ public class FrmPendCobro extends Activity {
 		public static String getHoraActual() {
 		    Date dateActual = new Date();
 		    SimpleDateFormat formatoHora = new SimpleDateFormat ("HH:mm:ss");
-		    String myHour = formatoHora.format(dateActual);
-		    return myHour;
+		    return formatoHora.format(dateActual);
 		}
 		 
 		/**
@@ -2110,8 +2109,7 @@ public class FrmPendCobro extends Activity {
 		public static String getFechaActual() {
 		    Date dateActual = new Date();
 			SimpleDateFormat formatoFecha = new SimpleDateFormat("dd/MM/yyyy");
-		    String myDate = formatoFecha.format(dateActual);
-		    return myDate;
+		    return formatoFecha.format(dateActual);
 		}
 
 		/////////////////////////////////////////////////////////////////////////////
