@@ -110,7 +110,6 @@ public class GestorReguLinTRZ {
                 unidades = 0;
             }
         }
-        TmpByRef oRetorno = new TmpByRef(tResultado, cantidad, unidades, 0);
-        return oRetorno;
+        return new TmpByRef(tResultado, cantidad, unidades, 0);
     }
 }

@@ -205,8 +205,7 @@ public class GestorTrasLinTRZ {
 		}
 
 		// On a complete line both pending amounts are returned as 0.
-		TmpByRef tmb = new TmpByRef(bLinea, fdTrzlCanAct, fdTrzlUndAct, 0);
-		return tmb;
+		return new TmpByRef(bLinea, fdTrzlCanAct, fdTrzlUndAct, 0);
 
 	}
 
