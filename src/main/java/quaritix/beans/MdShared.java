@@ -155,16 +155,14 @@ public final class MdShared {
         cantidad+=numero;
         java.math.BigDecimal bigDecimal = new java.math.BigDecimal(cantidad);
         bigDecimal = bigDecimal.setScale(numDeci,java.math.BigDecimal.ROUND_HALF_UP);
-        String formato=String.format(Locale.getDefault(), "%f",bigDecimal.floatValue()).replace(",", ".");
-        return formato;
+        return String.format(Locale.getDefault(), "%f",bigDecimal.floatValue()).replace(",", ".");
     }
 	static public String FloatToString(float numero, int numDeci){
         String cantidad="";
         cantidad+=numero;
         java.math.BigDecimal bigDecimal = new java.math.BigDecimal(cantidad);
         bigDecimal = bigDecimal.setScale(numDeci,java.math.BigDecimal.ROUND_HALF_UP);
-        String formato=String.format(Locale.getDefault(), "%f",bigDecimal.floatValue()).replace(",", ".");
-        return formato;
+        return String.format(Locale.getDefault(), "%f",bigDecimal.floatValue()).replace(",", ".");
     }
 	/**
 	 * Null counts as empty, and the text is trimmed first. Text longer than C059P comes back
@@ -391,8 +389,7 @@ public final class MdShared {
         cantidad+=nNum1;
         java.math.BigDecimal bigDecimal = new java.math.BigDecimal(cantidad);
         bigDecimal = bigDecimal.setScale(nDeci,java.math.BigDecimal.ROUND_HALF_UP);
-        float LnSal= bigDecimal.floatValue();
-        return(LnSal);
+        return(bigDecimal.floatValue());
     }
 	/**
 	 * new BigDecimal(float) takes the exact binary value, and each operand is rounded to 2
@@ -434,8 +431,7 @@ public final class MdShared {
         try {
             p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
             int val = p.waitFor();
-            boolean reachable = (val == 0);
-            return reachable;
+            return (val == 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -493,13 +489,12 @@ public static float StringToFloat(String nTexto){
 	    }.start();
     }
     public static Runnable createRunnable(final Button boton) {
-        Runnable aRunnable = new Runnable() {
+        return new Runnable() {
             public void run() {
 
             	boton.setEnabled(true);
             }
         };
-        return aRunnable;
     }	
 	public static void DormirLinearLayout(final LinearLayout Linea)
     {
@@ -518,13 +513,12 @@ public static float StringToFloat(String nTexto){
 	    }.start();
     }
     public static Runnable createLRunnable(final LinearLayout Linea) {
-        Runnable aRunnable = new Runnable() {
+        return new Runnable() {
             public void run() {
 
             	Linea.setEnabled(true);
             }
         };
-        return aRunnable;
     }   
     // Comprimir varios ficheros en un ZIP
  public static void zip (String _files[], String _zipFile) throws IOException {
