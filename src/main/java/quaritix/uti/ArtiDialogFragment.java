@@ -12693,8 +12693,7 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
     }
 
     private float IvaArti(int pIntRefe){
-        float nnRetorno=0;
-        return nnRetorno;
+        return 0;
     }
 
     /**

@@ -148,8 +148,7 @@ public class MyFTPClientFunctions {
      */
     public boolean ftpMakeDirectory(String new_dir_path) {
         try {
-            boolean status = mFTPClient.makeDirectory(new_dir_path);
-            return status;
+            return mFTPClient.makeDirectory(new_dir_path);
         } catch (Exception e) {
             Log.d(TAG, "Error: could not create new directory named "
                     + new_dir_path);

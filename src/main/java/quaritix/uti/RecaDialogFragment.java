@@ -3898,9 +3898,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
         DecimalFormat fmt = new DecimalFormat(formato);
 
-        String format = fmt.format(pnNUmero);
-
-        return format;
+        return fmt.format(pnNUmero);
     }
 
     /**

@@ -3607,8 +3607,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
     public static String getHoraActual() {
         Date dateNow = new Date();
         SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm:ss");
-        String horaActual = formatoHora.format(dateNow);
-        return horaActual;
+        return formatoHora.format(dateNow);
     }
 
     /**
