@@ -48,7 +48,7 @@ final class BluetoothConnection extends DeviceChannel
 	 * if the device has no Bluetooth adapter.
 	 */
 	@Override
-	public boolean connect4() throws IllegalArgumentException
+	public boolean connect() throws IllegalArgumentException
 	{
 		Log2.log(LogLevel.Info, "Communicating with BT device");
 		

@@ -50,7 +50,7 @@ public class BluetoothScanner
 
 	
 	/**
-	 * Every device currently passes. BluetoothConnection.connect4 also checks this before opening
+	 * Every device currently passes. BluetoothConnection.connect also checks this before opening
 	 * a socket.
 	 */
 	public static final boolean isEligible(BluetoothDevice device)

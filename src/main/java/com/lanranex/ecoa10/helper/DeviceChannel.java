@@ -48,7 +48,7 @@ public abstract class DeviceChannel
 		return device;
 	}
 	
-	public abstract boolean connect4();	
+	public abstract boolean connect();	
 	public abstract boolean write(byte[] buffer) throws IOException;	
 	public abstract int read(byte[] buffer) throws IOException;
 	public abstract boolean disconnect();

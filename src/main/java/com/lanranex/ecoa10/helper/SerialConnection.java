@@ -52,7 +52,7 @@ final class SerialConnection extends DeviceChannel
 	 * false.
 	 */
 	@Override
-	public boolean connect4()
+	public boolean connect()
 	{
 		Log2.log(LogLevel.Info, "Communicating with serial device");
 

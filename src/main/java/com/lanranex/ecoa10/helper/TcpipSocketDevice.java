@@ -33,7 +33,7 @@ final class TcpipSocketDevice extends DeviceChannel {
     }
 
     @Override
-    public boolean connect4() throws IllegalArgumentException {
+    public boolean connect() throws IllegalArgumentException {
         Log2.log(LogLevel.Info, "Communicating with TCPIP device");
         if (this.isHardwareReady()) {
             if (isConnected()) {

@@ -52,7 +52,7 @@ final class PupTransport implements TimerManager.TimeoutListener {
      * The worker is started only when the link opens; on failure nothing else changes.
      */
     public boolean start() {
-        if (!this.link.connect4()) return false;
+        if (!this.link.connect()) return false;
         this.ensureWorkerRunning();
         return true;
     }
