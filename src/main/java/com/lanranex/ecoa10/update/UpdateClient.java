@@ -60,7 +60,7 @@ public class UpdateClient {
                 switch (state) {
                     case 0: // connect
 
-                        ok = connect2();
+                        ok = connect();
                         if (ok == false) {
                             // error
                             running = false;
@@ -158,7 +158,7 @@ public class UpdateClient {
         }
     }
 
-    private boolean connect2() {
+    private boolean connect() {
         Host host;
         for (int i = 0; i < hosts.size(); i++) {
             host = hosts.get(i);
