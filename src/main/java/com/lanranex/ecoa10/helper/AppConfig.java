@@ -87,7 +87,7 @@ public class AppConfig
 			if (forceApply || !(getParameter(ConfigKey.ENVIRONMENT).equals(env.name()))) {				
 				// Wiping first means values imported for the previous contents do not survive a
 				// reset.
-				settings.clear2();			
+				settings.clear();			
 				switch(env)
 				{
 					case DEVELOPMENT:

@@ -93,7 +93,7 @@ public class EncryptedPreferences {
 	 * Removes every entry in this preferences file, including entries not written through this
 	 * class.
 	 */
-	public void clear2() {
+	public void clear() {
 		preferences.edit().clear().commit();
 	}
 
