@@ -56,7 +56,7 @@ class PupFrame {
             buffer.write(PupFrame.ControlCode.stxSequence);
             // only the first frame of a message carries the type and length header
             if (this.frameType == FrameType.SingleFrame || this.frameType == FrameType.MultipartHead) {
-                buffer.write(this.messageCode.getBytes2());
+                buffer.write(this.messageCode.getBytes());
                 // The length counts the length field, the 4-character type and dataLength, which
                 // need not equal data.length. Example: 4 digits and 10 bytes → "0018"; 8 digits
                 // and 1000 bytes → "00001012".
@@ -259,7 +259,7 @@ class PupFrame {
             return this.code;
         }
 
-        public byte[] getBytes2() {
+        public byte[] getBytes() {
             return this.code.getBytes();
         }
 
