@@ -43,7 +43,7 @@ public class HostTransaction implements Cloneable {
     
     byte state = 0;
     byte retries = 0;
-    boolean useIt = true;
+    boolean running = true;
     boolean success = false;
     Socket socket = null;
 
@@ -55,7 +55,7 @@ public class HostTransaction implements Cloneable {
     ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
     
     /* loop to manage connecting to host */
-    while (useIt) {
+    while (running) {
       try {
         switch (state) {
           case 0:
@@ -67,7 +67,7 @@ public class HostTransaction implements Cloneable {
             
             if (requestBuffer.size() > 0) {
               state += 1;
-            } else useIt = false;
+            } else running = false;
             break;
           case 1:
             // connect to host
@@ -78,9 +78,9 @@ public class HostTransaction implements Cloneable {
                 ostream = new DataOutputStream(socket.getOutputStream());
                 state += 1;
               } catch (IOException e) {
-                useIt = false;
+                running = false;
               }
-            } else useIt = false;
+            } else running = false;
             break;
           case 2:
             // send input data to host
@@ -89,11 +89,11 @@ public class HostTransaction implements Cloneable {
             if (nropt == 0) {  // NAK
               // trying again and again
               retries += 1;
-              if (retries > 3) useIt = false;
+              if (retries > 3) running = false;
             } else if (nropt == 1) {  // DONE
               retries = 0;
               state += 1;
-            } else useIt = false;
+            } else running = false;
             break;
           case 3:
             // receive output data from host
@@ -102,24 +102,24 @@ public class HostTransaction implements Cloneable {
             if (response == 0) {  // NAK
               // trying again and again
               retries += 1;
-              if (retries > 3) useIt = false;
+              if (retries > 3) running = false;
             } else if (response == 1) {  // DONE
               retries = 0;
               state += 1;
               closeSocket(socket);
-            } else useIt = false;
+            } else running = false;
             break;
           case 4:
             // parse output data
             this.response.parse(responseBuffer.toByteArray());
             success = true;
-            useIt = false;
+            running = false;
             break;
           default:
-            useIt = false;
+            running = false;
         }
       } catch (Exception e) {
-        useIt = false;
+        running = false;
       }
     }
     if (!success) {
