@@ -4,6 +4,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -58,7 +59,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> 
             paint.setColor(0xFFF0F0F0);
             canvas.drawRect(content, paint);
         }
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         canvas.drawLine(content.left, content.bottom, content.right, content.bottom, paint);
         canvas.drawLine(content.left, content.top, content.left, content.bottom, paint);
         paint.setTextAlign(Paint.Align.RIGHT);

@@ -5,6 +5,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -108,7 +109,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet>> extends Vie
             if (s.getLabel() == null || s.getLabel().isEmpty()) continue;
             paint.setColor(s.getColor(0));
             canvas.drawRect(x, y - textSize * 0.8f, x + textSize * 0.8f, y, paint);
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             canvas.drawText(s.getLabel(), x + textSize, y, paint);
             x += textSize * 2 + paint.measureText(s.getLabel());
         }

@@ -5,6 +5,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -16,8 +17,8 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class PieChart extends Chart<PieData> {
     private boolean usePercentValues, drawHole = true, drawCenterText = true, rotationEnabled = true, highlightPerTap = true;
-    private int holeColor = 0xFFFFFFFF, transparentCircleColor = 0xFFFFFFFF, transparentCircleAlpha = 100;
-    private int entryLabelColor = 0xFFFFFFFF;
+    private int holeColor = Color.WHITE, transparentCircleColor = Color.WHITE, transparentCircleAlpha = 100;
+    private int entryLabelColor = Color.WHITE;
     private float holeRadius = 50f, transparentCircleRadius = 55f, rotationAngle = 270f, entryLabelTextSize = 13f;
     private float cx, cy, radius;
 
@@ -70,7 +71,7 @@ public class PieChart extends Chart<PieData> {
             paint.setColor(holeColor);
             canvas.drawCircle(cx, cy, radius * holeRadius / 100f, paint);
         }
-        paint.setColor(entryLabelColor == holeColor ? 0xFF000000 : entryLabelColor);
+        paint.setColor(entryLabelColor == holeColor ? Color.BLACK : entryLabelColor);
         paint.setTextAlign(Paint.Align.CENTER);
         ValueFormatter f = data.getValueFormatter();
         angle = rotationAngle;

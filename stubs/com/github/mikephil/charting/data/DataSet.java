@@ -1,6 +1,7 @@
 // Stand-in for the MPAndroidChart chart library (not served on Maven Central; a renderer): a labelled list of entries with their colours and value text style.
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +13,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
     private final String label;
     private final List<Integer> colors = new ArrayList<>();
     float valueTextSize = 10f;
-    int valueTextColor = 0xFF000000;
+    int valueTextColor = Color.BLACK;
     boolean drawValues = true;
     YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
