@@ -644,12 +644,12 @@ public final class EcoA10Core {
 
     /**
      * Returns null unless the library is READY and the device is operative. The device serial
-     * number is passed only when is is true, otherwise null.
+     * number is passed only when deviceOnly is true, otherwise null.
      */
-    public static final TransactionsList getTransactions(Date date, boolean is) {
+    public static final TransactionsList getTransactions(Date date, boolean deviceOnly) {
         if(!isReady()) return null;
 
-        return TransactionHistory.getTransactions(date, is ? getDevice().getSerialNumber() : null);
+        return TransactionHistory.getTransactions(date, deviceOnly ? getDevice().getSerialNumber() : null);
     }
 
     public static final String getVersion() {
