@@ -326,20 +326,20 @@ public final class EcoA10Core {
 
         EventDispatcher.getInstance().setTransactionListener(monitor);
 
-        HashMap<String, String> confirmPreauthorization = new HashMap<>();
+        HashMap<String, String> cancellationData = new HashMap<>();
 
         // Like confirmation, only the fixed fields are sent.
-        confirmPreauthorization.put(TransactionField.TRANSACTION_TYPE.getName(), TransactionType.PREAUTHORIZATION_CANCELLATION.name());
-        confirmPreauthorization.put(TransactionField.AMOUNT.getName(), String.valueOf(amount));
-        confirmPreauthorization.put(TransactionField.OPERATION_NUMBER.getName(), operationNumber);
-        confirmPreauthorization.put(TransactionField.AUTHORIZATION_CODE.getName(), authorizationCode);
-        confirmPreauthorization.put(TransactionField.TRANSACTION_DATE.getName(), new SimpleDateFormat("ddMMyy").format(operationdate));
+        cancellationData.put(TransactionField.TRANSACTION_TYPE.getName(), TransactionType.PREAUTHORIZATION_CANCELLATION.name());
+        cancellationData.put(TransactionField.AMOUNT.getName(), String.valueOf(amount));
+        cancellationData.put(TransactionField.OPERATION_NUMBER.getName(), operationNumber);
+        cancellationData.put(TransactionField.AUTHORIZATION_CODE.getName(), authorizationCode);
+        cancellationData.put(TransactionField.TRANSACTION_DATE.getName(), new SimpleDateFormat("ddMMyy").format(operationdate));
 
 
         Log2.log(LogLevel.Info, "Preauthorization cancellation with amount of " + amount.toString());
 
         status = Status.PERFORMING_TRANSACTION;
-        implementation.performTransaction(confirmPreauthorization);
+        implementation.performTransaction(cancellationData);
 
         return true;
     }
@@ -394,20 +394,20 @@ public final class EcoA10Core {
 
         EventDispatcher.getInstance().setTransactionListener(monitor);
 
-        HashMap<String, String> confirmPreauthorization = new HashMap<>();
+        HashMap<String, String> reversalData = new HashMap<>();
 
-        confirmPreauthorization.put(TransactionField.TRANSACTION_TYPE.getName(), TransactionType.REVERSAL.name());
-        confirmPreauthorization.put(TransactionField.AMOUNT.getName(), String.valueOf(amount));
-        confirmPreauthorization.put(TransactionField.OPERATION_NUMBER.getName(), operationNumber);
-        confirmPreauthorization.put(TransactionField.AUTHORIZATION_CODE.getName(), authorizationCode);
-        confirmPreauthorization.put(TransactionField.TRANSACTION_DATE.getName(), new SimpleDateFormat("ddMMyy").format(operationDate));
+        reversalData.put(TransactionField.TRANSACTION_TYPE.getName(), TransactionType.REVERSAL.name());
+        reversalData.put(TransactionField.AMOUNT.getName(), String.valueOf(amount));
+        reversalData.put(TransactionField.OPERATION_NUMBER.getName(), operationNumber);
+        reversalData.put(TransactionField.AUTHORIZATION_CODE.getName(), authorizationCode);
+        reversalData.put(TransactionField.TRANSACTION_DATE.getName(), new SimpleDateFormat("ddMMyy").format(operationDate));
 
 
         // The log shows the operation reference as number/code/ddMMyy before the amount.
         Log2.log(LogLevel.Info, String.format("Reversal of %s/%s/%s with amount of %s", operationNumber, authorizationCode, new SimpleDateFormat("ddMMyy").format(operationDate), amount.toString()));
 
         status = Status.PERFORMING_TRANSACTION;
-        implementation.performTransaction(confirmPreauthorization);
+        implementation.performTransaction(reversalData);
 
         return true;
     }
