@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 31 and 32: the pre-load and adjustment listings printed on a bonded printer (agent printer type 1); job 30: a reload's finish opens its preparation. */
+/** The pre-load and adjustment listings printed on a bonded printer (agent printer type 1); a reload's finish opens its preparation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BucleAnidado.class)
 public class FrmAlmacenImpresoTest {
@@ -120,7 +120,7 @@ public class FrmAlmacenImpresoTest {
         assertEquals(0, impreso.size());
     }
 
-    /** Job 30: a reload whose lines are saved unprepared opens the preparation by scan from its own finish button (FrmRecarga.FinDOCU). */
+    /** A reload whose lines are saved unprepared opens the preparation by scan from its own finish button (FrmRecarga.FinDOCU). */
     @Test(timeout = 120000)
     public void recargaSinPreparar_alFinalizarAbrePreparacion() {
         db.close();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 30 (reloads per emisor), 33 (count per manufacturer, its listing), 34 (stock listings) from the warehouse menu. */
+/** Reloads per emisor, the count per manufacturer and its listing, and the stock listings from the warehouse menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BucleAnidado.class)
 public class FrmAlmacenListadosTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import quaritix.beans.AvisosLista;
 import quaritix.beans.Est2Det;
 
-/** Jobs 14, 18 and 19: new clients entered, an article's statistics down to its lots, and the client's notices. */
+/** New clients entered, an article's statistics down to its lots, and the client's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmAvisosEstadisticasTest {
     static final String CLI = FrmCobrosRiesgoTest.CLI;

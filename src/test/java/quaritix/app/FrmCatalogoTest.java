@@ -55,7 +55,7 @@ import quaritix.beans.Articulo;
 
 import quaritix.beans.MdShared;
 
-/** Catalogue (job 35): families grid, articles of a family, carousel, gallery, tech sheets, basket, sheet PDF. */
+/** Catalogue: families grid, articles of a family, carousel, gallery, tech sheets, basket, sheet PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmCatalogoTest {
 

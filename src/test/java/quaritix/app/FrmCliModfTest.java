@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: modify a client from Ventas → menu "Modificar Cliente". */
+/** Modify a client from Ventas → menu "Modificar Cliente". */
 @RunWith(RobolectricTestRunner.class)
 public class FrmCliModfTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 20-23 from the client's sale (FrmVentas menus): notifications, surveys, sales targets, deposits and lent equipment. */
+/** From the client's sale (FrmVentas menus): notifications, surveys, sales targets, deposits and lent equipment. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmClienteTrabajoTest {
     static final String CLI = FrmCobrosRiesgoTest.CLI;
@@ -76,7 +76,7 @@ public class FrmClienteTrabajoTest {
         assertTrue(hecho.getAsBoolean());
     }
 
-    /** Job 20: the office's notes for the client, read through pWSNotificaciones; one annulled by a long press. */
+    /** The office's notes for the client, read through pWSNotificaciones; one annulled by a long press. */
     @Test(timeout = 60000)
     public void notificacionesDelClienteYAnulaUna() throws Exception {
         oficina = new servidor.Oficina();
@@ -132,7 +132,7 @@ public class FrmClienteTrabajoTest {
         return e;
     }
 
-    /** Job 21: the answers go to the client's ENCUESTASRESP row, marked answered. */
+    /** The answers go to the client's ENCUESTASRESP row, marked answered. */
     @Test(timeout = 60000)
     public void encuestaContestadaSeGraba() {
         FrmEncuesta e = encuesta();
@@ -161,7 +161,7 @@ public class FrmClienteTrabajoTest {
         assertTrue(!e.isFinishing());
     }
 
-    /** Job 22: Seguimiento Objetivos → the sales target (type 1): figures, days left and the pie of done/left. */
+    /** Seguimiento Objetivos → the sales target (type 1): figures, days left and the pie of done/left. */
     @Test(timeout = 60000)
     public void objetivoDeVentasConSuGrafico() {
         fila("OBJETIVOS", "fiObj_Ind", 1, "fcObjTip", "1", "fdObjObjetivo", 800.0, "fdObjActual", 280.0, "fdObjPor", 35.0,
@@ -184,7 +184,7 @@ public class FrmClienteTrabajoTest {
         assertEquals(65f, pie.getData().getDataSet().getEntryForIndex(1).getValue(), 0.01f);
     }
 
-    /** Job 23: Depositos Cliente → Insertar → a deposit article and its quantity saved in DEPOCLI; Medios Cedidos lists the lent equipment. */
+    /** Depositos Cliente → Insertar → a deposit article and its quantity saved in DEPOCLI; Medios Cedidos lists the lent equipment. */
     @Test(timeout = 60000)
     public void depositoNuevoYMediosCedidos() {
         fila("ARTICULOS", "fcArtCodigo", "CAJA1", "fiArtPrese", 0, "fcArtDes", "CAJA PLASTICO", "fcArtRes", "CAJA", "fcArtTipArt", "4");

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 and 13: collecting a client's pending receivables, and the client's risk and overdue items. */
+/** Collecting a client's pending receivables, and the client's risk and overdue items. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmCobrosRiesgoTest {
     static final String CLI = "4300000000";

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: Configuración → Identificación (FrmVPConfigurar: FrmConfigurar, FrmConfigurar2). */
+/** Configuración → Identificación (FrmVPConfigurar: FrmConfigurar, FrmConfigurar2). */
 @RunWith(RobolectricTestRunner.class)
 public class FrmConfigurarTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import quaritix.adapters.ArtVendidosAdapter;
 import quaritix.uti.ArtiDialogFragment;
 
-/** The day's documents (job 10): a saved order modified and reprinted, reached through the sold-articles listings, and the returns listing. */
+/** The day's documents: a saved order modified and reprinted, reached through the sold-articles listings, and the returns listing. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmDocRevisaTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import quaritix.uti.ArtiDialogFragment;
 
 /**
- * From the lines screen (job 7): the client-article history FrmVPFicha/FrmFichaGRE, the profitability screen FrmRenta
+ * From the lines screen: the client-article history FrmVPFicha/FrmFichaGRE, the profitability screen FrmRenta
  * opened from the line dialog, the client conditions (FrmAcotaCondiCli → FrmCondiCli) from the lines menu, the
  * promotional policy bands FrmLinTramo from the client page, the central warehouse lots FrmSoap from DialogoTRZ while
  * a line is changed, the client's own document series (GestorCliSerie) and the supplier of a delivery note

@@ -46,7 +46,7 @@ import com.github.mikephil.charting.charts.CombinedChart;
 
 import servidor.Oficina;
 
-/** Jobs 24 (client photos, gallery, e-mail), 27 (fuel circulation note) and 17's monthly sales with chart. */
+/** Client photos (gallery, e-mail), the fuel circulation note and the monthly sales with chart from the client page. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmFotosAlbaranTest {
     static final String CRE = "ES0000000000000000042";

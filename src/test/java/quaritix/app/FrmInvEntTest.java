@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: truck inventory count from the warehouse menu; a pending count blocks Ventas. */
+/** Truck inventory count from the warehouse menu; a pending count blocks Ventas. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BucleAnidado.class)
 public class FrmInvEntTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import quaritix.uti.ArtiDialogFragment;
 
 /**
- * Screens the lines screen (job 7) opens to look things up: the article search FrmConArtVenta, article
+ * Screens the lines screen opens to look things up: the article search FrmConArtVenta, article
  * info FrmInfoArt, line info FrmInfoLinea → its lots on FrmListaPedTRZ, suggested articles FrmSugeridos,
  * the document's header FrmDocActual, a promotion lot's detail FrmLotPromDes and a grouping line's
  * choices FrmAgruPromModfLin. Data and steps from FrmVPVentasTest, FrmLineasTest, FrmOfertasTest and

@@ -28,7 +28,7 @@ import quaritix.uti.ArtiDialogFragment;
 import quaritix.uti.DialogoBarras;
 
 /**
- * Ventas with a client searched in FrmConsuCli (job 6), and document lines (job 7): read by barcode (DialogoBarras,
+ * Ventas with a client searched in FrmConsuCli, and document lines: read by barcode (DialogoBarras,
  * DialogoEAN), changed and cancelled in the line list, a kit, a lot and a container.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * End-of-day settlement (job 28): Ventas menu "Liquidacion" → FrmVPLiquida (FrmLiqui1), its totals
+ * End-of-day settlement: Ventas menu "Liquidacion" → FrmVPLiquida (FrmLiqui1), its totals
  * screen FrmLiquiTotales, the day's expenses FrmVPGastos (FrmGastos, FrmLineasGastos) and the
  * printed settlement FrmImpriLiquida.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The route's map (job 25): Ventas → route page → long tap on the route → FrmMapaRuta with a marker per client. */
+/** The route's map: Ventas → route page → long tap on the route → FrmMapaRuta with a marker per client. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmMapaRutaTest {
     private final List<MarkerOptions> marcadores = new ArrayList<>();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.beans.MdShared;
 
-/** Jobs 39-42 from Configuración: erase, parameters, agent, company. */
+/** From Configuración: erase, parameters, agent, company. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmMenuConfigTest {
 

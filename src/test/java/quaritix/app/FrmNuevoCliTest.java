@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: a new client from Ventas → menu "Nuevos Clientes". */
+/** A new client from Ventas → menu "Nuevos Clientes". */
 @RunWith(RobolectricTestRunner.class)
 public class FrmNuevoCliTest {
 

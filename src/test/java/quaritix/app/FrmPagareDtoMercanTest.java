@@ -30,7 +30,7 @@ import java.util.Locale;
 import quaritix.uti.ArtiDialogFragment;
 
 /**
- * Job 8, discount in goods (FrmVPDtoMercan from the closing dialog), and job 12, a receivable
+ * Discount in goods (FrmVPDtoMercan from the closing dialog), and a receivable
  * collected with a promissory note through FrmVPPagare.
  */
 @RunWith(RobolectricTestRunner.class)

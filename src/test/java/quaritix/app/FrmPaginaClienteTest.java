@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16, 17, 18, 19 and 29: consent, client information, statistics, a notice and the online client account. */
+/** Consent, client information, statistics, a notice and the online client account. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmPaginaClienteTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Card payment inside jobs 8 and 12: the sale's close (FinDialogoFragment -> FrmDesglosePago) and
+ * Card payment inside a sale and a collection: the sale's close (FinDialogoFragment -> FrmDesglosePago) and
  * the client's pending receivables (FrmPendCobro -> FrmDesglosePago) charge the card amount on
  * FrmPagoTarjeta against the pinpad and bank host stand-ins, and the code writes it to the
  * document (PEDIDOSCAB.fdFacTarjeta) or the collection (COBROS.fdCobTarjeta).

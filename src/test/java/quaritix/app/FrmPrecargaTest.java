@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 31: pre-load order from the warehouse menu, its line and its send to the office. */
+/** Pre-load order from the warehouse menu, its line and its send to the office. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BucleAnidado.class)
 public class FrmPrecargaTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 30: truck reload from FrmStart through the warehouse menu, its line, stock and print. */
+/** Truck reload from FrmStart through the warehouse menu, its line, stock and print. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BucleAnidado.class)
 public class FrmRecargaTest {

@@ -32,7 +32,7 @@ import quaritix.beans.MdShared;
 import servidor.Oficina;
 
 /**
- * Job 5 (rest): an upload file generated and sent by FrmComm, re-read by FrmVerReenvio; its documents
+ * An upload file generated and sent by FrmComm, re-read by FrmVerReenvio; its documents
  * totalled from the file's IVA section (TMPIVASTXT) go to the PDF of FrmImpriReenvios, and its lines
  * show the quantity FrmComm wrote.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: truck stock adjustment by movement concept. */
+/** Truck stock adjustment by movement concept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BucleAnidado.class)
 public class FrmRegulaTest {

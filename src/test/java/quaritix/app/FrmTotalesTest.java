@@ -38,7 +38,7 @@ import quaritix.uti.ArtiDialogFragment;
 import quaritix.uti.FinDialogoFragment;
 
 /**
- * Closing a sales document (job 8): the order's VAT breakdown and totals (PEDIDOSIVA, PEDIDOSCAB,
+ * Closing a sales document: the order's VAT breakdown and totals (PEDIDOSIVA, PEDIDOSCAB,
  * the series counter) and the totals screen FrmTotales opened for it from the day's documents.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 43 (Utilitarios) and job 38 (Regenera) from Configuración. */
+/** Utilitarios and Regenera from Configuración. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmUtilitariosTest {
 

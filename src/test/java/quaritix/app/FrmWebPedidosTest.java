@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import quaritix.beans.MdShared;
 
-/** Job 17 (rest): client page → FrmInfoCli → "Web Pedidos" opens the client's web orders from the settings. */
+/** Client page → FrmInfoCli → "Web Pedidos" opens the client's web orders from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmWebPedidosTest {
 

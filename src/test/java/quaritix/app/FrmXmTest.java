@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import quaritix.beans.MdShared;
 
-/** Job 30: a reload's unprepared lines prepared by scanning their barcodes (FrmVPXm → FrmXm). */
+/** A reload's unprepared lines prepared by scanning their barcodes (FrmVPXm → FrmXm). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BucleAnidado.class)
 public class FrmXmTest {
