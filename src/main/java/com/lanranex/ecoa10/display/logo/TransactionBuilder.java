@@ -42,8 +42,8 @@ public class TransactionBuilder {
      */
     public static boolean matchesPupBox(String rawPan, String pupBox) {
         if ((!isValidPan(pupBox) || DebugFlags.isDebug())) {
-            String sal = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.PUP_BOX);
-            return (sal.equals("0") || (sal.equals(rawPan.substring(1))));
+            String configured = AppConfig.getInstance().getParameter(AppConfig.ConfigKey.PUP_BOX);
+            return (configured.equals("0") || (configured.equals(rawPan.substring(1))));
         }
         return false;
     }
