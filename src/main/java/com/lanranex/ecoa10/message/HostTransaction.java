@@ -85,12 +85,12 @@ public class HostTransaction implements Cloneable {
           case 2:
             // send input data to host
             socket.setSoTimeout(10000);
-            int nropt = sendRequestFrame(ostream, istream, requestBuffer);
-            if (nropt == 0) {  // NAK
+            int sendResult = sendRequestFrame(ostream, istream, requestBuffer);
+            if (sendResult == 0) {  // NAK
               // trying again and again
               retries += 1;
               if (retries > 3) running = false;
-            } else if (nropt == 1) {  // DONE
+            } else if (sendResult == 1) {  // DONE
               retries = 0;
               state += 1;
             } else running = false;
