@@ -336,7 +336,7 @@ public class FrmAgruPromLin  extends Activity{
         	gestorArt=new GestorArt(db);
         return true;
         }catch(Exception ex)    
-        {Toast.makeText(this, "CargaGenerales() "+ex.getMessage(),1).show();return false;}
+        {Toast.makeText(this, "CargaGenerales() "+ex.getMessage(),Toast.LENGTH_LONG).show();return false;}
     }
 	
 	/**
@@ -356,7 +356,7 @@ public class FrmAgruPromLin  extends Activity{
             	
     	return true;
 		}catch(Exception ex)
-		{Toast.makeText(this,ex.getMessage(), 1).show();;return false;}
+		{Toast.makeText(this,ex.getMessage(), Toast.LENGTH_LONG).show();;return false;}
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class FrmAgruPromLin  extends Activity{
             gestorTMPAP.CargaDef(pcAgCod.trim());	         
      	return true;
 		}catch(Exception ex)
-		{Toast.makeText(this,"CargaTablaDEF() "+ex.getMessage(), 1).show();;return false;}
+		{Toast.makeText(this,"CargaTablaDEF() "+ex.getMessage(), Toast.LENGTH_LONG).show();;return false;}
 	}
 	
 	/**
@@ -584,7 +584,7 @@ public class FrmAgruPromLin  extends Activity{
 					    			} while(fila.moveToNext());
 					    		}fila.close();
 
-					        } catch (Exception e) {Toast.makeText(this,"SiNegociados() " + e.getMessage(), 1).show();;plSiNego=false;}
+					        } catch (Exception e) {Toast.makeText(this,"SiNegociados() " + e.getMessage(), Toast.LENGTH_LONG).show();;plSiNego=false;}
 					         			
 					        if (plSiNego){
 					          try {
@@ -666,7 +666,7 @@ public class FrmAgruPromLin  extends Activity{
 				    				}
 			    			    }
 					        	plSiNego=plClave;
-					          } catch (Exception e) {Toast.makeText(this,"SiNegociado() " + e.getMessage(), 1).show();plSiNego=false;}
+					          } catch (Exception e) {Toast.makeText(this,"SiNegociado() " + e.getMessage(), Toast.LENGTH_LONG).show();plSiNego=false;}
 					        }
 		return plSiNego;		
 	}
@@ -797,7 +797,7 @@ public class FrmAgruPromLin  extends Activity{
 					}fila.close();
 			   }
 			   
-		    } catch (Exception e) {  Toast.makeText(this,"TEST() "+e.getMessage(), 1).show();}
+		    } catch (Exception e) {  Toast.makeText(this,"TEST() "+e.getMessage(), Toast.LENGTH_LONG).show();}
 		 
 		 return pcMen;
 	}
@@ -1114,7 +1114,7 @@ public class FrmAgruPromLin  extends Activity{
                 
                 pnExistencia = pnCan;
 
-            }catch (Exception ex) {Toast.makeText(this, "ExiArticulo() "+ex.getMessage(), 1).show();}
+            }catch (Exception ex) {Toast.makeText(this, "ExiArticulo() "+ex.getMessage(), Toast.LENGTH_LONG).show();}
                          
             return pnExistencia;
 	}

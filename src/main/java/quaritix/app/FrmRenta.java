@@ -3598,7 +3598,7 @@ public class FrmRenta extends Activity {
 		} catch (Exception e) {
 			// Any exception, including a failed insert, ends here and is shown as a long toast.
 			// The line is then simply not written and the caller is not told.
-			Toast.makeText(FrmRenta.this, e.getMessage(), 1)
+			Toast.makeText(FrmRenta.this, e.getMessage(), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -4907,7 +4907,7 @@ public class FrmRenta extends Activity {
 				oTabRenta = gestorRENTA.leeTabRenta();
 		} catch (Exception e) {
         	// oTabRenta stays null when the table does not exist.
-        	Toast.makeText(this,"CargaRenta() " + e.getMessage(),1).show();
+        	Toast.makeText(this,"CargaRenta() " + e.getMessage(),Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -2881,7 +2881,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
             });
         } catch (Exception e) {
             // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getActivity(), "eventosEDIT() "+ e.getMessage(), 1).show();
+            Toast.makeText(getActivity(), "eventosEDIT() "+ e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2991,7 +2991,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 
             return false;
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "CheckDOS() "+ e.getMessage(), 1).show();
+            Toast.makeText(getActivity(), "CheckDOS() "+ e.getMessage(), Toast.LENGTH_LONG).show();
             // lbDos is only set once the DOS branch is entered, so a failure there still reports
             // DOS as active.
             return lbDos;
@@ -3008,7 +3008,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 lyIni.setBackground(getResources().getDrawable(R.drawable.degradado_verde));
             }
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "PintaDOS() "+ e.getMessage(), 1).show();
+            Toast.makeText(getActivity(), "PintaDOS() "+ e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -3042,7 +3042,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
             startActivityForResult(i, 1);
 
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "consultaClientes() "+ e.getMessage(), 1).show();
+            Toast.makeText(getActivity(), "consultaClientes() "+ e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -3067,7 +3067,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "consultaPCobro() "+ e.getMessage(), 1).show();
+            Toast.makeText(getActivity(), "consultaPCobro() "+ e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -3090,7 +3090,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 startActivityForResult(i, 4);
             }
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "consultaDepositos() "+ e.getMessage(), 1).show();
+            Toast.makeText(getActivity(), "consultaDepositos() "+ e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     private String pcFRCodBaja = ""; // Incidencia de Baja
