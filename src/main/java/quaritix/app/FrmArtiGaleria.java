@@ -119,7 +119,7 @@ import quaritix.carousel.Singleton;
 
             // Opens on the article the caller chose, not on the first one.
             carouselView.setSelection(this.iPosicion, false);
-            SharedPreferences sp = getSharedPreferences("parametros", 0);
+            SharedPreferences sp = getSharedPreferences("parametros", MODE_PRIVATE);
             // When "siCata" is true the screen is browse-only and btok is hidden.
             siCatalogo = sp.getBoolean("siCata", false);
             Button btok = (Button) findViewById(R.id.btok);
@@ -167,7 +167,7 @@ import quaritix.carousel.Singleton;
                     // The result intent carries no extras. The chosen article reaches the caller
                     // only through the "codigoArt" and "presentacion" preferences.
                     setResult(RESULT_OK, intent);
-                    SharedPreferences sp = getSharedPreferences("parametros", 0);
+                    SharedPreferences sp = getSharedPreferences("parametros", MODE_PRIVATE);
                     // commit writes synchronously, so both values are stored before this screen
                     // and the ones below are finished.
                     sp.edit().putString("codigoArt", codigoArt).putString("presentacion", Presentacion).commit();

@@ -327,7 +327,7 @@ public class FrmCondiCli extends Activity {
      */
     @Override
     public void onBackPressed() {
-        SharedPreferences settings = getSharedPreferences("parametros", 0);
+        SharedPreferences settings = getSharedPreferences("parametros", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("division").remove("familiaArt").remove("subfamiliaArt").remove("Filtro").remove("SubFiltro").remove("posiArt").commit();
         this.finish();

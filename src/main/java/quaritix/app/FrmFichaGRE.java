@@ -5193,13 +5193,13 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 	 */
 	private boolean LeeParamShared() {
 		try {
-			SharedPreferences prefs = getActivity().getSharedPreferences("ficha", 0); // MODE_PRIVATE
+			SharedPreferences prefs = getActivity().getSharedPreferences("ficha", Context.MODE_PRIVATE);
 			piSSpOrden = prefs.getInt("spOrden", 0);
 			// Only 0 and 1 are kept for order values; anything above 1 falls back to 0.
 			if (piSSpOrden > 1) {
 				piSSpOrden = 0;
 			}
-			prefs = getActivity().getSharedPreferences("parametros", 0); // MODE_PRIVATE
+			prefs = getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE);
 			plOrdenArtiDes = prefs.getBoolean("desFich", false);
 			plOrdenArtiCod = prefs.getBoolean("codFich", true);
 			plOrdenArtiFam = prefs.getBoolean("famFich", false);

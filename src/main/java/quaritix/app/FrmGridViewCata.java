@@ -99,7 +99,7 @@ public void onConfigurationChanged(Configuration newConfig) {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		SharedPreferences myPrefs = getSharedPreferences("parametros", 0);
+		SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);
         setContentView(R.layout.gridview_familia);
         Catalogo = this;
         Bundle ObtenDatos = this.getIntent().getExtras();
@@ -288,7 +288,7 @@ public void onConfigurationChanged(Configuration newConfig) {
     			        pcArtiBusca= pcArtiBusca.trim().equals("")? "%":pcArtiBusca;
 
     		 		    //Lógica de guardado en prefencias.
-    		 	   		SharedPreferences myPrefs = getSharedPreferences("parametros", 0);
+    		 	   		SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);
     		 			myPrefs.edit()
     		 				.putInt("divCata", iDivisionSel)
     		 				.putInt("famCata", piFam)
@@ -365,7 +365,7 @@ public void onConfigurationChanged(Configuration newConfig) {
     * Removes the same keys as a direct entry in onCreate, plus "claseCata".
     */
    private void borrarDatosPrefe(){
-	   SharedPreferences myPrefs = getSharedPreferences("parametros", 0);    
+	   SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);    
 	   myPrefs.edit() 
    			.remove("division")
    			.remove("familiaArt")
@@ -442,7 +442,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		 @Override
 		 public boolean onQueryTextSubmit(String query) {
 		   	 try{
-  	        	SharedPreferences myPrefs = getSharedPreferences("parametros", 0);
+  	        	SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);
 			    myPrefs.edit()
 			    .putInt("NumColumnsCata" , 3)
 				.commit();
@@ -625,7 +625,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                  public void onItemClick(AdapterView<?> arg0, View v, int pos,
                          long id) {
                 	 int MarActual = (int)((FamiliasGVAdapter)arg0.getAdapter()).getItemId(pos);
-                	 SharedPreferences myPrefs = getSharedPreferences("parametros", 0);    
+                	 SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);    
                 	 // The clicked brand code is stored under "famCata", the same key the family
                 	 // grid uses, and the division is set to 0.
                 	 myPrefs.edit() 
@@ -766,7 +766,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                  public void onItemClick(AdapterView<?> arg0, View v, int pos,
                          long id) {
                 	 int FamActual = (int)((FamiliasGVAdapter)arg0.getAdapter()).getItemId(pos);
-                	 SharedPreferences myPrefs = getSharedPreferences("parametros", 0);    
+                	 SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);    
                 	 myPrefs.edit() 
              			.putInt("divCata", lilistaFam)
              			.putInt("famCata", FamActual)
@@ -886,7 +886,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                  public void onItemClick(AdapterView<?> arg0, View v, int pos,
                          long id) {
                 	 int FabActual = (int)((FamiliasGVAdapter)arg0.getAdapter()).getItemId(pos);
-                	 SharedPreferences myPrefs = getSharedPreferences("parametros", 0);    
+                	 SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);    
                 	 myPrefs.edit() 
              			.putInt("divCata", 0)
              			.putInt("famCata", FabActual)
@@ -1002,7 +1002,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                  public void onItemClick(AdapterView<?> arg0, View v, int pos,
                          long id) {
                 	 int GruActual = (int)((FamiliasGVAdapter)arg0.getAdapter()).getItemId(pos);
-                	 SharedPreferences myPrefs = getSharedPreferences("parametros", 0);    
+                	 SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);    
                 	 myPrefs.edit() 
              			.putInt("divCata", 0)
              			.putInt("famCata", GruActual)
@@ -1117,7 +1117,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                  public void onItemClick(AdapterView<?> arg0, View v, int pos,
                          long id) {
                 	 int SecActual = (int)((FamiliasGVAdapter)arg0.getAdapter()).getItemId(pos);
-                	 SharedPreferences myPrefs = getSharedPreferences("parametros", 0);    
+                	 SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);    
                 	 myPrefs.edit() 
              			.putInt("divCata", 0)
              			.putInt("famCata", SecActual)
@@ -1227,7 +1227,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                 	 // The clicked class code is stored under "famCata" and sent as "Fabricante",
                 	 // together with the current class text.
                 	 int FabActual = (int)((FamiliasGVAdapter)arg0.getAdapter()).getItemId(pos);
-                	 SharedPreferences myPrefs = getSharedPreferences("parametros", 0);    
+                	 SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);    
                 	 myPrefs.edit() 
             			.putInt("divCata", 0)
             			.putInt("famCata", FabActual)
@@ -1285,7 +1285,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 	 * -1 (stay on grid), search "@@@", other filters 0.
 	 */
 	public void cargarPosiCata(){
-		 SharedPreferences myPrefs = getSharedPreferences("parametros", 0);    
+		 SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);    
 		 iDivCata= myPrefs.getInt("divCata", 0);
 		 iFamCata= myPrefs.getInt("famCata",-2);
 	 	 iSubfCata= myPrefs.getInt("subfCata", -2);	
@@ -1304,7 +1304,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 	 * "Filtro" and "SubFiltro", and drops the catalogue keys. "divCata" is kept.
 	 */
 	public void guardarDatosCatalogo(int piDivi, int piFam, int piSubFam, int piOpcion, String pcSubOpcion){
-		SharedPreferences myPrefs = getSharedPreferences("parametros", 0);
+		SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);
 		myPrefs.edit()
 		  .putInt("division", piDivi)
 		  .putInt("familiaArt", piFam)

@@ -326,7 +326,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 	public void CargaRetardoBT(){
 		// Both delays default to 0, which makes every Retardo return at once. piRetardoBTli is the
 		// pause after each printed row, and piRetardoBT the pause between steps.
-		SharedPreferences prfs=getSharedPreferences("parametros", 0);
+		SharedPreferences prfs=getSharedPreferences("parametros", MODE_PRIVATE);
  		piRetardoBT=prfs.getInt("retardobt", 0);
  		piRetardoBTli=prfs.getInt("retardobtli", 0);
 	}
@@ -2208,7 +2208,7 @@ private boolean CargaCUERPOEpson(){
 	}
     
 	public void leeParametros(){
-		SharedPreferences prfs=getSharedPreferences("parametros", 0);
+		SharedPreferences prfs=getSharedPreferences("parametros", MODE_PRIVATE);
 		pcShLicencia=prfs.getString("licencia", "");
 		plSD=prfs.getBoolean("sdBD", false);
 	}

@@ -137,7 +137,7 @@ public class FrmLineasPedido extends Fragment {
     return fragment;
   }
   public void leerShared() {
-    SharedPreferences parametros=getActivity().getSharedPreferences("parametros",0);
+    SharedPreferences parametros=getActivity().getSharedPreferences("parametros",Context.MODE_PRIVATE);
     plSimple=parametros.getBoolean("simple",false);
   }
   //se ejecuta la primera

@@ -6688,7 +6688,7 @@ catch (Exception e) {
      * Missing keys come back as empty strings, never null.
      */
     public void leeParametros() {
-        SharedPreferences settingss = getActivity().getSharedPreferences("parametros", 0);
+        SharedPreferences settingss = getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE);
         pcShLicencia =  settingss.getString("licencia", "");
         pcShEmisor = settingss.getString("emisor", "");
         pcShEmpresa = settingss.getString("empresa", "");

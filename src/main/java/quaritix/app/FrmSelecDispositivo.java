@@ -145,7 +145,7 @@ public class FrmSelecDispositivo extends Activity {
 	}
 	
 	private void saveSelectedDevice(String deviceType, String deviceName, String btDeviceAddress, String tcpIpAddress, int tcpIpPort) {
-		SharedPreferences settings = getSharedPreferences("parametros", 0);
+		SharedPreferences settings = getSharedPreferences("parametros", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// commit() writes synchronously, so the values are stored before finish().
 		editor.putString("DEVICE_TYPE", deviceType)

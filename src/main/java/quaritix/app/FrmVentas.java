@@ -5879,7 +5879,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 
     public void guardarRecordar(String DO) {
         // commit() writes synchronously. The DO argument is not used.
-        getActivity().getSharedPreferences("parametros", 0)
+        getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE)
                 .edit()
                 .putString("ultinom", "")
                 .commit();
@@ -5919,7 +5919,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 
             // An empty result leaves any emailCliente stored earlier in place.
             if (!lcMail.trim().equals("")) {
-                getActivity().getSharedPreferences("parametros", 0)
+                getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE)
                         .edit()
                         .putString("emailCliente", lcMail)
                         .commit();
