@@ -161,7 +161,7 @@ public class FrmAvisosWeb extends Activity {
 
 		// Request 1 is the FrmNotas launch, and -1 is RESULT_OK. The list is reloaded only when
 		// FrmNotas reports success.
-		if ((requestCode == 1) && (resultCode == -1))
+		if ((requestCode == 1) && (resultCode == RESULT_OK))
 		{		
 			Llenalist();
 		}

@@ -98,7 +98,7 @@ public class FrmCompletaProm extends Activity {
 		btnSalir.setOnClickListener(new View.OnClickListener() {
 			@Override
 			   public void onClick(View v) {
-				setResult(0);					  
+				setResult(RESULT_CANCELED);					  
 				finish();
 				 if (db != null) {
 					 		db.close(); 

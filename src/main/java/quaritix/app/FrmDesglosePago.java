@@ -267,11 +267,11 @@ public class FrmDesglosePago extends Activity implements Events.Initialization,E
                     if (plResul) {
                         plCobradoTarje=true;
                         GrabarAuditoria(956,pcCliente,piDeCli,0,0,"","",oAgente.getCentro(),Integer.parseInt(pcShEmisor),0.00f,0.00f,"COBRO TARJETA ACEPTADO NO GUARDADO");
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         Salida();
                        }
                 } else {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     Salida();
                 }
             }

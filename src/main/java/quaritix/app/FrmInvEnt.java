@@ -545,7 +545,7 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 			if (pcCodArt.trim().equals("FIN")) FinDOCU(); 
 			else if (pcCodArt.trim().equals("CONTINUA")) Limpia(); 
 		}
-		else if ((requestCode==4||requestCode==5)&&resultCode == -1) {
+		else if ((requestCode==4||requestCode==5)&&resultCode == Activity.RESULT_OK) {
 			pcCodArt = data.getExtras().get("codigo").toString();
 			pcPrese = data.getExtras().get("prese").toString();
 			if (leeArt(pcCodArt, pcPrese)) {
@@ -557,7 +557,7 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 				DialogoAviso("", "Artículo inexistente", "",false);
 				Limpia();
 			}
-		} else if (requestCode==icodResp&&resultCode==-1) {
+		} else if (requestCode==icodResp&&resultCode==Activity.RESULT_OK) {
 			pcCodArt = data.getExtras().get("codigo").toString();
 			pcPrese = data.getExtras().get("prese").toString();
 			if (leeArt(pcCodArt, pcPrese)) {

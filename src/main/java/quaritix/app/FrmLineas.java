@@ -3690,7 +3690,7 @@ public class FrmLineas extends Fragment
 						Limpia();
 					}
 				}
-			}else if ((requestCode == 4 || requestCode == 5) && resultCode == -1) {
+			}else if ((requestCode == 4 || requestCode == 5) && resultCode == Activity.RESULT_OK) {
 				pcCodArt = data.getExtras().get("codigo").toString();
 				pcPrese = data.getExtras().get("prese").toString();
 				if (leeArt(pcCodArt, pcPrese)) {
@@ -3704,7 +3704,7 @@ public class FrmLineas extends Fragment
 					DialogoAviso("", "Articulo inexistente", "", false);
 					Limpia();
 				}
-			}else if (requestCode == 1 && resultCode == -1) {
+			}else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 				pcCodArt = data.getExtras().get("codigo").toString();
 				pcPrese = data.getExtras().get("prese").toString();
 				if (leeArt(pcCodArt, pcPrese)) {
@@ -3860,7 +3860,7 @@ public class FrmLineas extends Fragment
 			}
 			// Checked after the chain above, so this runs in addition to any branch that matched
 			// the same requestCode.
-			if (requestCode == piRDocActual && resultCode == -1) {
+			if (requestCode == piRDocActual && resultCode == Activity.RESULT_OK) {
 				int si = data.getExtras().getInt("Forpag");
 				// Actualizo
 				gestorPEDCAB.ActuFormaPago(pcShPedido, piShEjer, pcShSerie, piShCentro, Integer.parseInt(pcShEmisor), pdShNumero, si);

@@ -226,7 +226,7 @@ public class FrmMensaje extends Activity {
 				// caller tell a plain exit apart from btTodo or btPrepara, which return RESULT_OK
 				// with data.
 				if (pcVentana.trim().equals("FrmXm-Mas") || pcVentana.trim().equals("FrmXm-Menos") ){
-					setResult(0); 
+					setResult(RESULT_CANCELED); 
 					finish();  
 			      }else{
 			    	  setResult(Activity.RESULT_OK); 

@@ -807,7 +807,7 @@ public class FrmPrecarga extends Fragment
             }
         }
 
-        else if((requestCode==4 || requestCode==5) && resultCode==-1){ // Se ha leido bien desde el EAN
+        else if((requestCode==4 || requestCode==5) && resultCode==Activity.RESULT_OK){ // Se ha leido bien desde el EAN
             pcCodArt=(data.getExtras().get("codigo")).toString();
             pcPrese=(data.getExtras().get("prese")).toString();
 
@@ -824,7 +824,7 @@ public class FrmPrecarga extends Fragment
             }
         }
 
-        else if(requestCode==icodResp && resultCode==-1){     // Se ha pulsado un artículo en el consultaArticulos
+        else if(requestCode==icodResp && resultCode==Activity.RESULT_OK){     // Se ha pulsado un artículo en el consultaArticulos
             pcCodArt = (data.getExtras().get("codigo")).toString();
             pcPrese = (data.getExtras().get("prese")).toString();
 

@@ -430,7 +430,7 @@ public class FrmSugeridos extends Activity {
 				data.putExtra("descripcion", pcDes);
 				// Choosing an article returns RESULT_OK (-1) with codigo, prese and descripcion,
 				// unlike the buttons' code 8.
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 				customDialog.dismiss();
 			}
