@@ -312,15 +312,15 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 							if (!FrmStart.lshEan) {
 								if (oGeneral.getPlus().substring(6,7).equals("0")) {
 									etArticulo.setInputType(InputType.TYPE_CLASS_NUMBER);
-									// 3 is InputType.TYPE_CLASS_PHONE. It is set as the raw type,
+									// TYPE_CLASS_PHONE is set as the raw type,
 									// so the digit keypad is shown without changing how the text
 									// is handled.
-									etArticulo.setRawInputType(3);
+									etArticulo.setRawInputType(InputType.TYPE_CLASS_PHONE);
 								} else etArticulo.setInputType(InputType.TYPE_CLASS_TEXT);
 							} else { 
 								etArticulo.setInputType(InputType.TYPE_CLASS_TEXT);
 								if (oGeneral.getPlus().substring(6,7).equals("0")) {
-									etArticulo.setRawInputType(3);
+									etArticulo.setRawInputType(InputType.TYPE_CLASS_PHONE);
 								}
 							}
 							InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

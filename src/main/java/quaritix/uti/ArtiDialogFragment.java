@@ -1879,11 +1879,11 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 				   }else {		   
 		    
 					   if (!plDispoGrande && plTumbado) {
-						   // Input type 0 is InputType.TYPE_NULL, so no soft keyboard opens on a
+						   // With TYPE_NULL no soft keyboard opens on a
 						   // small device lying on its side.
-						   etAlm.setInputType(0);
+						   etAlm.setInputType(InputType.TYPE_NULL);
 					   } else { //Se machaca lo anterior para activar el teclado
-						   etAlm.setRawInputType(3);
+						   etAlm.setRawInputType(InputType.TYPE_CLASS_PHONE);
 					   }
 
 
@@ -1976,9 +1976,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 				   }else {		   
 		    
 					   if (!plDispoGrande && plTumbado) {
-						   etBas.setInputType(0);
+						   etBas.setInputType(InputType.TYPE_NULL);
 					   } else { //Se machaca lo anterior para activar el teclado
-						   etBas.setRawInputType(3);
+						   etBas.setRawInputType(InputType.TYPE_CLASS_PHONE);
 					   }
 
 
@@ -2063,9 +2063,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 				   }else {		   
 		    
 						   if (!plDispoGrande && plTumbado) {
-							   etLog.setInputType(0);
+							   etLog.setInputType(InputType.TYPE_NULL);
 						   } else { //Se machaca lo anterior para activar el teclado
-							   etLog.setRawInputType(3);
+							   etLog.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						   }
 
 
@@ -2161,9 +2161,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 				   }else {		   
 		    
 					   if (!plDispoGrande && plTumbado) {
-						   etCom.setInputType(0);
+						   etCom.setInputType(InputType.TYPE_NULL);
 					   } else { //Se machaca lo anterior para activar el teclado
-						   etCom.setRawInputType(3);
+						   etCom.setRawInputType(InputType.TYPE_CLASS_PHONE);
 					   }
 
 
@@ -2268,9 +2268,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 						   }
 						   // Every entry resets the keyboard type and piFoco and clears the exit flag.
 						   if (!plDispoGrande && plTumbado) {
-							   etUnd.setInputType(0);
+							   etUnd.setInputType(InputType.TYPE_NULL);
 						   } else { //Se machaca lo anterior para activar el teclado
-							   etUnd.setRawInputType(3);
+							   etUnd.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						   }
 
 						   piFoco = 7;
@@ -2359,9 +2359,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 				   }else {		   
 
 					   if (!plDispoGrande && plTumbado) {
-						   etCan.setInputType(0);
+						   etCan.setInputType(InputType.TYPE_NULL);
 					   } else { //Se machaca lo anterior para activar el teclado
-						   etCan.setRawInputType(3);
+						   etCan.setRawInputType(InputType.TYPE_CLASS_PHONE);
 					   }
 
 
@@ -2445,11 +2445,11 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 				   if (hasFocus) {
 
 					   if (!plDispoGrande && plTumbado) {
-						   etCan.setInputType(0);
+						   etCan.setInputType(InputType.TYPE_NULL);
 					   } else { //Se machaca lo anterior para activar el teclado
-						   // This sets the keyboard of etCan with raw type 2, where the other
-						   // fields use 3.
-						   etCan.setRawInputType(2);
+						   // This sets etCan's raw type to TYPE_CLASS_NUMBER, where the other
+						   // fields use TYPE_CLASS_PHONE.
+						   etCan.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 					   }
 
 
@@ -2511,9 +2511,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 				   if (hasFocus) {
 
 					   if (!plDispoGrande && plTumbado) {
-						   etPrec.setInputType(0);
+						   etPrec.setInputType(InputType.TYPE_NULL);
 					   } else { //Se machaca lo anterior para activar el teclado
-						   etPrec.setRawInputType(3);
+						   etPrec.setRawInputType(InputType.TYPE_CLASS_PHONE);
 					   }
 
 
@@ -2598,9 +2598,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 				   }else {
 						   
 					   if (!plDispoGrande && plTumbado) {
-						   etDto.setInputType(0);
+						   etDto.setInputType(InputType.TYPE_NULL);
 					   } else { //Se machaca lo anterior para activar el teclado
-						   etDto.setRawInputType(3);
+						   etDto.setRawInputType(InputType.TYPE_CLASS_PHONE);
 					   }
 
 

@@ -1050,9 +1050,9 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         }
         if (plPeso) {
             etUnd.setText(fFormataVer(0, 0));
-            // Input type 2 is InputType.TYPE_CLASS_NUMBER, so weighed articles take only whole
+            // With TYPE_CLASS_NUMBER weighed articles take only whole
             // unit counts.
-            etUnd.setInputType(2);
+            etUnd.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         etCanTot.setText(fFormataVer(0, piDeciCan));
         etTara.setText(fFormataVer(0, piDeciCan));
