@@ -2838,10 +2838,10 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
             etDto.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // 66 is KeyEvent.KEYCODE_ENTER. This field reacts on ACTION_UP, while the
+                    // This field reacts on ACTION_UP, while the
                     // client and DE fields react on ACTION_DOWN. An invalid discount keeps focus
                     // here.
-                    if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == 66) {
+                    if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                          if(!TestDto(etDto.getText().toString())){
                              etDto.requestFocus();
                          } else{

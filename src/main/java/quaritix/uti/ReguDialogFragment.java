@@ -488,10 +488,10 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
     public void eventosEDIT() {
         etAlm.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Key code 66 is KeyEvent.KEYCODE_ENTER. Acting on ACTION_UP handles each Enter
+                // Acting on ACTION_UP handles each Enter
                 // press once, and an empty field lets the key through.
                 if (((event.getAction()) == KeyEvent.ACTION_UP) &&
-                        (keyCode == 66)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (!etAlm.getText().toString().trim().equals("")) {
                         plModCan = true;
                         // Recalculation runs only when the text differs from the snapshot taken on
@@ -557,7 +557,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         etBas.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (((event.getAction()) == KeyEvent.ACTION_UP) &&
-                        (keyCode == 66)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (!etBas.getText().toString().trim().equals("")) {
                         plModCan = true;
                         if (etBas.getText().toString().equals(pcYaBas)) {
@@ -617,7 +617,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         etLog.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (((event.getAction()) == KeyEvent.ACTION_UP) &&
-                        (keyCode == 66)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (!etLog.getText().toString().trim().equals("")) {
                         plModCan = true;
                         if (etLog.getText().toString().equals(pcYaLog)) {
@@ -677,7 +677,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         etCom.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (((event.getAction()) == KeyEvent.ACTION_UP) &&
-                        (keyCode == 66)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (!etCom.getText().toString().trim().equals("")) {
                         plModCan = true;
                         if (etCom.getText().toString().equals(pcYaCom)) {
@@ -737,7 +737,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         etUnd.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (((event.getAction()) == KeyEvent.ACTION_UP) &&
-                        (keyCode == 66)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (!etUnd.getText().toString().trim().equals("")) {
                         plModCan = true;
                         plEntryCan = false;
@@ -801,7 +801,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         etCan.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (((event.getAction()) == KeyEvent.ACTION_UP) &&
-                        (keyCode == 66)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (!etCan.getText().toString().trim().equals("")) {
                         plEntryCan = false;
                         // A long text entered in the quantity of a traced weighed article with a
@@ -862,7 +862,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         etLote.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (((event.getAction()) == KeyEvent.ACTION_UP) &&
-                        (keyCode == 66)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Enter in the lot field checks and processes the quantity field, not the lot
                     // text. An empty quantity lets the key through.
                     if (!etCan.getText().toString().trim().equals("")) {
