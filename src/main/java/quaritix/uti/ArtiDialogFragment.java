@@ -4666,7 +4666,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
             // while etTara is visible (0 is View.VISIBLE), otherwise from the total field. Every
             // other case reads etCan. Non-numeric text leaves the result at 0.
             if (plPeso && !pcDocDoc.trim().equals("Pedido")) {
-                if (etTara.getVisibility() == 0) {
+                if (etTara.getVisibility() == View.VISIBLE) {
                     if (MdShared.isNumerico(etNeto.getText().toString().trim(), piDeciCan)) {
                         fCanTek = StringTofloat(etNeto.getText().toString().trim());
                     }
@@ -5073,7 +5073,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     }
                     chkCoe.setVisibility(View.VISIBLE);
                     btnCoe.setVisibility(View.VISIBLE);
-                    if (pcOfCla.trim().equals("") || !chkOfe.isChecked() || chkOfe.getVisibility() == 8){
+                    if (pcOfCla.trim().equals("") || !chkOfe.isChecked() || chkOfe.getVisibility() == View.GONE){
                         //No hay oferta comercial, no está marcada u oculta: se comprueba que coincidan Prec. y Dto.
                         if (MdShared.isNumerico(etPrec.getText().toString().trim(),piDeciPre))
                         {
@@ -5138,28 +5138,28 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     // "A". The field is filled only if it is visible, so a hidden field leaves
                     // liVeAgru at 0.
                     if (pcAgruBarras.trim().equals("U")){
-                        if (etUnd.getVisibility()==0){
+                        if (etUnd.getVisibility()==View.VISIBLE){
                             etUnd.setText(fFormataVer(1,piDeciCan));
                             liVeAgru=1;
                         }
                     }
 
                     if (pcAgruBarras.trim().equals("C")){
-                        if (etCom.getVisibility()==0){
+                        if (etCom.getVisibility()==View.VISIBLE){
                             etCom.setText(fFormataVer(1,0));
                             liVeAgru=2;
                         }
                     }
 
                     if (pcAgruBarras.trim().equals("B")){
-                        if (etLog.getVisibility()==0){
+                        if (etLog.getVisibility()==View.VISIBLE){
                             etLog.setText(fFormataVer(1,0));
                             liVeAgru=3;
                         }
                     }
 
                     if (pcAgruBarras.trim().equals("A")){
-                        if (etAlm.getVisibility()==0){
+                        if (etAlm.getVisibility()==View.VISIBLE){
                             etAlm.setText(fFormataVer(1,0));
                             liVeAgru=4;
                         }
@@ -5188,17 +5188,17 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
             // Without a barcode target, focus goes to the first field that is both visible and
             // enabled, in the order Alm, Bas, Log, Com, Und, Can.
             if (!plFin) {
-                if (etAlm.getVisibility()==0 && etAlm.isEnabled()){
+                if (etAlm.getVisibility()==View.VISIBLE && etAlm.isEnabled()){
                     etAlm.requestFocus();
-                }else if (etBas.getVisibility()==0 && etBas.isEnabled()){
+                }else if (etBas.getVisibility()==View.VISIBLE && etBas.isEnabled()){
                     etBas.requestFocus();
-                }else if (etLog.getVisibility()==0 && etLog.isEnabled()){
+                }else if (etLog.getVisibility()==View.VISIBLE && etLog.isEnabled()){
                     etLog.requestFocus();
-                }else if (etCom.getVisibility()==0 && etCom.isEnabled()){
+                }else if (etCom.getVisibility()==View.VISIBLE && etCom.isEnabled()){
                     etCom.requestFocus();
-                }else if (etUnd.getVisibility()==0 && etUnd.isEnabled()){
+                }else if (etUnd.getVisibility()==View.VISIBLE && etUnd.isEnabled()){
                     etUnd.requestFocus();
-                }else if (etCan.getVisibility()==0 && etCan.isEnabled()){
+                }else if (etCan.getVisibility()==View.VISIBLE && etCan.isEnabled()){
                     etCan.requestFocus();
                 }
             }
