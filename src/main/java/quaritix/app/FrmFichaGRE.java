@@ -5379,7 +5379,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
     public void NoRepeArt() {
         plYapulsado = false;
 
-        getActivity().setRequestedOrientation(3);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
         OcultaTeclado();
 
         if (plAltaLinea) {
