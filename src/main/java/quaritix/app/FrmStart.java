@@ -1224,8 +1224,7 @@ public class FrmStart extends Activity {
 
 	public void OcultaTeclado(){
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-		InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View v = this.getCurrentFocus();
 		// Without a focused view there is no window token, and the SOFT_INPUT_STATE_ALWAYS_HIDDEN
 		// mode set above is the only thing keeping the keyboard hidden.
