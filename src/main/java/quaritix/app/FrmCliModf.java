@@ -1,5 +1,6 @@
 package quaritix.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -150,7 +151,7 @@ public class FrmCliModf extends Activity {
     public ServicioGPS2 ServGPS;
     private Dialog customDialog=null;
     private static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 3;
-    private String[] permissions = { "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION" };
+    private String[] permissions = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
     private boolean plPermiso = true;
     private Handler handler=null;
     JSONObject jsonObject;
