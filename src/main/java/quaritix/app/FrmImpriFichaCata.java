@@ -36,6 +36,7 @@ import com.itextpdf.text.Chunk;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
+import com.itextpdf.text.Font;
 import com.itextpdf.text.FontFactory;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
@@ -721,51 +722,51 @@ public class FrmImpriFichaCata extends Activity {
 
             try {
                 // The fonts are assigned here, before any builder that uses them runs. LINEAPDF,
-                // TituLin and TipoDocu need this order. Style 1 is bold, and the "Rojo" fonts are
+                // TituLin and TipoDocu need this order. The "Rojo" fonts are
                 // coloured gray.
                 arial = FontFactory.getFont("Arial", 8);
-                arial.setStyle(1);
+                arial.setStyle(Font.BOLD);
 
                 arialSmall = FontFactory.getFont("Arial", 6);
-                arialSmall.setStyle(1);
+                arialSmall.setStyle(Font.BOLD);
 
                 arial15 = FontFactory.getFont("Arial", 15);
-                arial15.setStyle(1);
+                arial15.setStyle(Font.BOLD);
 
                 arial20 = FontFactory.getFont("Arial", 20);
-                arial20.setStyle(1);
+                arial20.setStyle(Font.BOLD);
 
                 arialBlanco = FontFactory.getFont("Arial", 8);
                 arialBlanco.setColor(BaseColor.WHITE);
-                arialBlanco.setStyle(1);
+                arialBlanco.setStyle(Font.BOLD);
 
                 arialSmallBlanco = FontFactory.getFont("Arial", 6);
                 arialSmallBlanco.setColor(BaseColor.WHITE);
-                arialSmallBlanco.setStyle(1);
+                arialSmallBlanco.setStyle(Font.BOLD);
 
                 arial15Blanco = FontFactory.getFont("Arial", 15);
                 arial15Blanco.setColor(BaseColor.WHITE);
-                arial15Blanco.setStyle(1);
+                arial15Blanco.setStyle(Font.BOLD);
 
                 arial20Blanco = FontFactory.getFont("Arial", 20);
                 arial20Blanco.setColor(BaseColor.WHITE);
-                arial20Blanco.setStyle(1);
+                arial20Blanco.setStyle(Font.BOLD);
 
                 arialRojo = FontFactory.getFont("Arial", 8);
                 arialRojo.setColor(BaseColor.GRAY);
-                arialRojo.setStyle(1);
+                arialRojo.setStyle(Font.BOLD);
 
                 arialSmallRojo = FontFactory.getFont("Arial", 6);
                 arialSmallRojo.setColor(BaseColor.GRAY);
-                arialSmallRojo.setStyle(1);
+                arialSmallRojo.setStyle(Font.BOLD);
 
                 arial15Rojo = FontFactory.getFont("Arial", 15);
                 arial15Rojo.setColor(BaseColor.GRAY);
-                arial15Rojo.setStyle(1);
+                arial15Rojo.setStyle(Font.BOLD);
 
                 arial20Rojo = FontFactory.getFont("Arial", 20);
                 arial20Rojo.setColor(BaseColor.GRAY);
-                arial20Rojo.setStyle(1);
+                arial20Rojo.setStyle(Font.BOLD);
 
                 // --------------------------------------------------------
                 Document document = new Document(PageSize.LETTER);
