@@ -257,7 +257,7 @@ public class ArtTecAdapter extends BaseAdapter {
 						intentObj.putExtra("fileRes", strFichero);
 						activity.startActivityForResult(intentObj, 1);
 					} else {
-						if (android.os.Build.VERSION.SDK_INT <= 19) {
+						if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
 							uri = Uri.fromFile(file);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -265,7 +265,7 @@ public class FrmCamara extends Activity {
 				}
 			});
 
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 			} else {
 				mAlbumStorageDirFactory = new BaseAlbumDirFactory();
@@ -795,7 +795,7 @@ public class FrmCamara extends Activity {
 		try {
 		    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		    
-		    if (Build.VERSION.SDK_INT <= 19) {
+		    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 				File f = new File(mCurrentPhotoPath);
 			    Uri contentUri = Uri.fromFile(f);
 				mediaScanIntent.setData(contentUri);
@@ -823,7 +823,7 @@ public class FrmCamara extends Activity {
 			
 		    switch(actionCode) {
 		        case ACTION_TAKE_PHOTO_B:
-				    if (Build.VERSION.SDK_INT <= 19) {
+				    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 						File f = null;
 					    // If setUpFoto returns null, the NullPointerException is caught by the
 					    // outer catch (toast "9") and the camera is not started.

@@ -458,7 +458,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
 			if(wifi.isWifiEnabled()){
 				// From API 29 apps can no longer switch Wi-Fi themselves, so the settings panel is
 				// opened instead and onActivityResult refreshes the menu under request code 2.
-				if(Build.VERSION.SDK_INT < 29){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
 					wifi.setWifiEnabled(false);
 					Toast.makeText(this, "Wifi Apagado", Toast.LENGTH_SHORT).show();
 					myMenu.getItem(0).setVisible(false);
@@ -468,7 +468,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
 					startActivityForResult(panelIntent, 2);
 				}
 			}else{
-				if(Build.VERSION.SDK_INT < 29) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 					wifi.setWifiEnabled(true);
 					Toast.makeText(this, "Wifi Encendido", Toast.LENGTH_SHORT).show();
 					myMenu.getItem(0).setVisible(true);
@@ -3311,7 +3311,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             AlbumStorageDirFactory mAlbumStorageDirFactory = null;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
             } else {
                 mAlbumStorageDirFactory = new BaseAlbumDirFactory();
