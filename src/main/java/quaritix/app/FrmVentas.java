@@ -1810,20 +1810,20 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
             getActivity().setTitle("Ventas");
             // Identificamos el menu de la activity
             getActivity().getMenuInflater().inflate(R.menu.ventas, menu);
-            menu.add(0, 3, 0, "Documentos Recogidos");
-            menu.add(0, 4, 0, "Nuevos Clientes");
-            menu.add(0, 5, 0, "Estadisticas");
-            menu.add(0, 6, 0, "Depositos Cliente");
-            menu.add(0, 7, 0, "Fotos Cliente");
-            menu.add(0, 8, 0, "Medios Cedidos").getIntent();
-            menu.add(0, 9, 0, "ON-LINE Cliente").getIntent();
-            menu.add(0, 10, 0, "Liquidacion").getIntent();
-            menu.add(0, 11, 0, "Nuevo Aviso").getIntent();
-            menu.add(0, 12, 0, "Modificar Cliente").getIntent();
-            menu.add(0, 13, 0, "Seguimiento Objetivos");
+            menu.add(0, DocRecogidos, 0, "Documentos Recogidos");
+            menu.add(0, NuevosCli, 0, "Nuevos Clientes");
+            menu.add(0, Estadisticas, 0, "Estadisticas");
+            menu.add(0, DepositoCli, 0, "Depositos Cliente");
+            menu.add(0, Camara, 0, "Fotos Cliente");
+            menu.add(0, MediosCed, 0, "Medios Cedidos").getIntent();
+            menu.add(0, OnlineCli, 0, "ON-LINE Cliente").getIntent();
+            menu.add(0, Liquidacion, 0, "Liquidacion").getIntent();
+            menu.add(0, Avisos, 0, "Nuevo Aviso").getIntent();
+            menu.add(0, ModfCli, 0, "Modificar Cliente").getIntent();
+            menu.add(0, Objetivos, 0, "Seguimiento Objetivos");
 
             if (HayPedImportados()) {
-               menu.add(0, 14, 0, "Pedidos Importados");
+               menu.add(0, PedImpor, 0, "Pedidos Importados");
             }
 
             // - Si visita de solo cobro, quitamos pedir documentos.
@@ -1831,7 +1831,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 menu.getItem(3).setEnabled(false);
             }
             if (plGasoleos) {
-                menu.add(0, 15, 0, "Albaran Circulacion");
+                menu.add(0, Albarancircu, 0, "Albaran Circulacion");
             }
 
             // getItem takes a position, not the id given to add. These positions match ids 5 to 9
@@ -1860,25 +1860,25 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
      * positions used by TestMENU will shift.
      */
     private void masMenu(Menu menu) {
-        menu.add(0, 3, 0, "Documentos Recogidos");
-        menu.add(0, 4, 0, "Nuevos Clientes");
-        menu.add(0, 5, 0, "Estadisticas");
-        menu.add(0, 6, 0, "Depositos Cliente");
-        menu.add(0, 7, 0, "Fotos Cliente");
-        menu.add(0, 8, 0, "Medios Cedidos").getIntent();
-        menu.add(0, 9, 0, "ON-LINE Cliente").getIntent();
-        menu.add(0, 10, 0, "Liquidacion").getIntent();
-        menu.add(0, 11, 0, "Nuevo Aviso").getIntent();
-        menu.add(0, 12, 0, "Modificar Cliente").getIntent();
-        menu.add(0, 13, 0, "Seguimiento Objetivos");
+        menu.add(0, DocRecogidos, 0, "Documentos Recogidos");
+        menu.add(0, NuevosCli, 0, "Nuevos Clientes");
+        menu.add(0, Estadisticas, 0, "Estadisticas");
+        menu.add(0, DepositoCli, 0, "Depositos Cliente");
+        menu.add(0, Camara, 0, "Fotos Cliente");
+        menu.add(0, MediosCed, 0, "Medios Cedidos").getIntent();
+        menu.add(0, OnlineCli, 0, "ON-LINE Cliente").getIntent();
+        menu.add(0, Liquidacion, 0, "Liquidacion").getIntent();
+        menu.add(0, Avisos, 0, "Nuevo Aviso").getIntent();
+        menu.add(0, ModfCli, 0, "Modificar Cliente").getIntent();
+        menu.add(0, Objetivos, 0, "Seguimiento Objetivos");
         if (HayPedImportados()) {
-            menu.add(0, 14, 0, "Pedidos Importados");
+            menu.add(0, PedImpor, 0, "Pedidos Importados");
         }
         if (plSoloCobro) {
             menu.getItem(3).setEnabled(false);
         }
         if (plGasoleos) {
-            menu.add(0, 15, 0, "Albaran Circulacion");
+            menu.add(0, Albarancircu, 0, "Albaran Circulacion");
         }
         menu.getItem(5).setEnabled(false);
         menu.getItem(6).setEnabled(false);
@@ -2100,16 +2100,16 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 return true;
 
             // Resto de opciones: ids numericos de los elementos del menu
-            } else if (id == 13) {
+            } else if (id == Objetivos) {
                 Intent intent = new Intent(getActivity(), FrmEligeObjetivos.class);
                 startActivity(intent);
                 return true;
 
-            } else if (id == 3) {
+            } else if (id == DocRecogidos) {
                 startActivity(new Intent(getActivity(), FrmDocRecogidos.class));
                 return true;
 
-            } else if (id == 4) {
+            } else if (id == NuevosCli) {
 
                 // The FR fields are only adjusted when a client is loaded and plSWFR is false.
                 // Otherwise they are sent to FrmNuevoCli exactly as they stand.
@@ -2179,7 +2179,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 startActivityForResult(intent, 2); // es un Fragment
                 return true;
 
-            } else if (id == 12) {
+            } else if (id == ModfCli) {
                 if (!this.etCliente.getText().toString().trim().equals("")) {
                     // oGeneral is reloaded and RutaActual is called before piRutaRep and piRutaMov
                     // go into the intent, so the extras reflect the state after that call.
@@ -2194,7 +2194,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 }
                 return true;
 
-            } else if (id == 11) {
+            } else if (id == Avisos) {
                 Intent intent = new Intent(getActivity(), FrmNotas.class);
                 intent.putExtra("Cliente", "");
                 intent.putExtra("DE", 0);
@@ -2204,7 +2204,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 startActivity(intent);
                 return true;
 
-            } else if (id == 5) {
+            } else if (id == Estadisticas) {
                 // Statistics are not offered while plSWFR is set. The online query below follows
                 // the same rule.
                 if (!plSWFR) {
@@ -2213,34 +2213,34 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 return true;
 
 
-            } else if (id == 10) {
+            } else if (id == Liquidacion) {
                 Intent intent = new Intent(getActivity(), FrmVPLiquida.class);
                 startActivity(intent);
                 return true;
 
-            } else if (id == 7) {
+            } else if (id == Camara) {
                 consultaGaleria();
                 return true;
 
-            } else if (id == 8) {
+            } else if (id == MediosCed) {
                 consultaMedios();
                 return true;
 
-            } else if (id == 9) {
+            } else if (id == OnlineCli) {
                 if (!plSWFR) {
                     CliOnLine();
                 }
                 return true;
 
-            } else if (id == 14) {
+            } else if (id == PedImpor) {
                 startActivityForResult(new Intent(getActivity(), FrmDocPedImpor.class), 5);
                 return true;
 
-            } else if (id == 15) {
+            } else if (id == Albarancircu) {
                 startActivityForResult(new Intent(getActivity(), FrmAlbaranCircu.class), 6);
                 return true;
 
-            } else if (id == 6) {
+            } else if (id == DepositoCli) {
                 consultaDepositos(true);
                 return true;
             }
