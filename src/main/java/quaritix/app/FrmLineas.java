@@ -2792,17 +2792,17 @@ public class FrmLineas extends Fragment
         getActivity().getMenuInflater().inflate(R.menu.ventas, menu);
 
         // Internal arrays begin at 0
-        menu.add(0, 3, 0, "Datos Cabecera").getIntent();
-        menu.add(0, 4, 0, "Totales Documento").getIntent();
-        menu.add(0, 5, 0, "Estadisticas").getIntent();
-        menu.add(0, 6, 0, "Depositos Cliente").getIntent();
-        menu.add(0, 7, 0, "Medios Cedidos").getIntent();
-        menu.add(0, 8, 0, "Articulos Sugeridos").getIntent();
-        menu.add(0, 9, 0, "Condiciones Cliente").getIntent();
-        menu.add(0, 10, 0, "Fotos Cliente").getIntent();       // Abrir la Galeria de Imagenes de clientes
-        menu.add(0, 11, 0, "Foto Incidencia").getIntent();
-        menu.add(0, 12, 0, "Envases").getIntent();
-        menu.add(0, 13, 0, "Reservas").getIntent();
+        menu.add(0, piMDocActu, 0, "Datos Cabecera").getIntent();
+        menu.add(0, piMTotales, 0, "Totales Documento").getIntent();
+        menu.add(0, piMEstad, 0, "Estadisticas").getIntent();
+        menu.add(0, piMDepo, 0, "Depositos Cliente").getIntent();
+        menu.add(0, piMMedio, 0, "Medios Cedidos").getIntent();
+        menu.add(0, piMSuge, 0, "Articulos Sugeridos").getIntent();
+        menu.add(0, piMCondi, 0, "Condiciones Cliente").getIntent();
+        menu.add(0, piMCamara, 0, "Fotos Cliente").getIntent();       // Abrir la Galeria de Imagenes de clientes
+        menu.add(0, piMFoto, 0, "Foto Incidencia").getIntent();
+        menu.add(0, piMEnvase, 0, "Envases").getIntent();
+        menu.add(0, piMReserva, 0, "Reservas").getIntent();
 
         // getItem takes a position in the menu, not the id given to add(), so these indices follow
         // the combined order of the R.menu.ventas items and the eleven added ones. Index 13 needs
@@ -2817,7 +2817,7 @@ public class FrmLineas extends Fragment
         menu.getItem(13).setEnabled(false);
         myMenu = menu;
 
-        // myMenu is stored before TestMENU runs and kept so that later handlers, such as case 11,
+        // myMenu is stored before TestMENU runs and kept so that later handlers, such as case piMFoto,
         // can change items.
         TestMENU();
 
@@ -2854,7 +2854,7 @@ public class FrmLineas extends Fragment
             }
             switch (id) {
 
-                case 3:
+                case piMDocActu:
                     // Datos Cabecera
                     Intent oEnvio_3 = new Intent(getActivity(), FrmDocActual.class);
                     Bundle oBundle_3 = new Bundle();
@@ -2872,7 +2872,7 @@ public class FrmLineas extends Fragment
                     // Changing a code means changing the matching check there.
                     startActivityForResult(oEnvio_3, piRDocActual);
                     return true;
-                case 6:
+                case piMDepo:
                     // Depositos Cliente
                     Intent oEnvio_6 = new Intent(getActivity(), FrmDepoCli.class);
                     Bundle oBundle_6 = new Bundle();
@@ -2883,7 +2883,7 @@ public class FrmLineas extends Fragment
                     oEnvio_6.putExtras(oBundle_6);
                     startActivity(oEnvio_6);
                     return true;
-                case 7:
+                case piMMedio:
                     // Medios Cedidos
                     Intent oEnvio_7 = new Intent(getActivity(), FrmMedios.class);
                     Bundle oBundle_7 = new Bundle();
@@ -2894,7 +2894,7 @@ public class FrmLineas extends Fragment
                     oEnvio_7.putExtras(oBundle_7);
                     startActivity(oEnvio_7);
                     return true;
-                case 9:
+                case piMCondi:
                     // Condiciones Cliente
                     Intent oEnvio_9 = new Intent(getActivity(), FrmAcotaCondiCli.class);
                     Bundle oBundle_9 = new Bundle();
@@ -2910,11 +2910,11 @@ public class FrmLineas extends Fragment
                     oEnvio_9.putExtras(oBundle_9);
                     startActivityForResult(oEnvio_9, 78);
                     return true;
-                case 10:
+                case piMCamara:
                     // Galeria Imagenes
                     consultaGaleria();
                     return true;
-                case 11:
+                case piMFoto:
                     // Tomar una Foto; si falla se da por atendida la opcion
                     try {
                         myMenu.getItem(11).setEnabled(true);
@@ -2925,7 +2925,7 @@ public class FrmLineas extends Fragment
                     // On success the switch breaks here, so the method returns the result of
                     // super.onOptionsItemSelected rather than true.
                     break;
-                case 4:
+                case piMTotales:
                     // Totales Documento
                     Intent oEnvio_4 = new Intent(getActivity(), FrmTotales.class);
                     Bundle oBundle_4 = new Bundle();
@@ -2940,7 +2940,7 @@ public class FrmLineas extends Fragment
                     oEnvio_4.putExtras(oBundle_4);
                     startActivity(oEnvio_4);
                     return true;
-                case 5:
+                case piMEstad:
                     // Estadisticas
                     if (!plSWFR) {
                         // While plSWFR is set nothing opens, yet the item is still reported as
@@ -2948,17 +2948,17 @@ public class FrmLineas extends Fragment
                         EnlaceEstad();
                     }
                     return true;
-                case 12:
+                case piMEnvase:
                     // Envases
                     Envases();
                     return true;
-                case 8:
+                case piMSuge:
                     // Artículos Sugeridos
                     if (!plSWFR) {
                         EnlaceSuge(false);
                     }
                     return true;
-                case 13:
+                case piMReserva:
                     // Reservas
                     String pcRetorno = gestorART.TieneReservas(pcCli, piDE);
                     // An empty answer from TieneReservas means no reservations, and no dialog is
