@@ -931,11 +931,11 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
         if (TieneNotifica()) {
             menu.getItem(0).setVisible(true);
         }
-        menu.add(0, 1, 0, "Estadisticas");
+        menu.add(0, Estadisticas, 0, "Estadisticas");
         menu.getItem(1).setEnabled(true);
-        menu.add(0, 2, 0, "Filtrado");
+        menu.add(0, Filtrado, 0, "Filtrado");
         menu.getItem(2).setEnabled(true);
-        menu.add(0, 3, 0, "Condiciones");
+        menu.add(0, Condiciones, 0, "Condiciones");
         menu.getItem(3).setEnabled(true);
         myMenu = menu;
         super.onCreateOptionsMenu(menu, inflater);
@@ -963,15 +963,15 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                 miIntent.putExtra("plAutomati", false);
                 ReturnNoti.launch(miIntent);
                 return true;
-            case 1:
+            case Estadisticas:
                 consultaEstadisticas();
                 break;
-            case 2:
+            case Filtrado:
                 // Filtering is followed straight away by the conditions screen.
                 consultaFiltrado();
                 consultaCondiciones();
                 break;
-            case 3:
+            case Condiciones:
                 consultaCondiciones();
                 break;
             default:

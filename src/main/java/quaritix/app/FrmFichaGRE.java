@@ -1323,13 +1323,13 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
         if (pcFichaCriterio.trim().equals("5")) getActivity().setTitle("Ficha  (MARCAS)");
 
         getActivity().getMenuInflater().inflate(R.menu.ficha, menu);
-        menu.add(0, 1, 0, "Estadisticas");
+        menu.add(0, Estadisticas, 0, "Estadisticas");
         // Index 0 is the first item in the menu. That is the first item inflated from R.menu.ficha
         // if it has any, otherwise "Estadisticas". It is shown only when TieneNotifica is true.
         menu.getItem(0).setVisible(false);
         if (TieneNotifica()) menu.getItem(0).setVisible(true);
 
-        menu.add(0, 2, 0, "Condiciones");
+        menu.add(0, Condiciones, 0, "Condiciones");
 
         myMenu = menu;
         super.onCreateOptionsMenu(menu, inflater);
@@ -1339,11 +1339,11 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
-            case 1:
+            case Estadisticas:
                 consultaEstadisticas();
                 break;
 
-            case 2:
+            case Condiciones:
                 consultaCondiciones();
                 break;
 
