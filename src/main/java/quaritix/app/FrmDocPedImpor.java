@@ -93,9 +93,8 @@ public class FrmDocPedImpor extends Activity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Ids 0 and 1 are the Ventas and Devolucion constants checked in onOptionsItemSelected.
-        menu.add(Menu.NONE, 0, Menu.NONE, "Articulos a Vender");
-        menu.add(Menu.NONE, 1, Menu.NONE, "Articulos a Devolver");
+        menu.add(Menu.NONE, Ventas, Menu.NONE, "Articulos a Vender");
+        menu.add(Menu.NONE, Devolucion, Menu.NONE, "Articulos a Devolver");
         menu.getItem(0).setEnabled(true);
         menu.getItem(1).setEnabled(true);
 
