@@ -238,7 +238,7 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 	public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
 		getActivity().setTitle("Entrada de inventario");
 		getActivity().getMenuInflater().inflate(R.menu.frm_start, menu);
-		MenuItem mipacota = menu.add(Menu.NONE, 1, Menu.NONE, "Consulta inventario recogido ");
+		MenuItem mipacota = menu.add(Menu.NONE, piImpInv, Menu.NONE, "Consulta inventario recogido ");
 		mipacota.getIntent();
 		myMenu=menu;
 		TestMENU();
@@ -249,8 +249,7 @@ public class FrmInvEnt extends Fragment implements InvEntDialogFragment.onSubmit
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// Id 1 is the item added in onCreateOptionsMenu.
-		case 1:
+		case piImpInv:
 			startActivity(new Intent(getActivity(), FrmAcotaInvEnt.class));
 		return true;
 		default: return super.onOptionsItemSelected(item);
