@@ -653,8 +653,8 @@ public class FrmDocRecogidos extends Activity implements WSMarcaMod.AsyncRespons
 			}
 		}
 
-        // Request 3 is piResuDesglo. The breakdown saved by that screen is reloaded.
-        if (requestCode == 3)
+        // The breakdown saved by the piResuDesglo screen is reloaded.
+        if (requestCode == piResuDesglo)
         {
             CargarDatosDesglose();
         }
