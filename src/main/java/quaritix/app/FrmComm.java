@@ -3812,8 +3812,8 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
     private void signIn() {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         // mGoogleSignInClient must be set before this is called. The result comes back to
-        // onActivityResult with request code 9001.
-        startActivityForResult(signInIntent, 9001);
+        // onActivityResult with request code RC_SIGN_IN.
+        startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 	ProgressDialog dialog,dialog2;
 

@@ -640,7 +640,7 @@ public class FrmLiqui1 extends Fragment {
 
     private void LanzarGastos() {
         Intent intent = new Intent(getActivity(), FrmVPGastos.class);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     private void Liquida() {
@@ -667,7 +667,7 @@ public class FrmLiqui1 extends Fragment {
                 }
 
                 Intent intent = new Intent(getActivity(), FrmImpriLiquida.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, REQUEST_CODE);
             }
 
         } else {
