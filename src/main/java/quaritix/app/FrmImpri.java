@@ -9259,7 +9259,7 @@ String pack="com.whatsapp";
                     // La impresora sigue procesando: esperar y reintentar
                     if (((Epos2Exception) e).getErrorStatus() == Epos2Exception.ERR_PROCESSING) {
                         try {
-                            Thread.sleep(500);
+                            Thread.sleep(DISCONNECT_INTERVAL);
                         } catch (Exception ex) {
                         }
                         continue;

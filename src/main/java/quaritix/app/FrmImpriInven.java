@@ -4002,7 +4002,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                 if (e instanceof Epos2Exception) {
                     //Note: If printer is processing such as printing and etc., disconnect() will throw EPOS2_ERR_PROCESSING
                     if (((Epos2Exception)e).getErrorStatus() == Epos2Exception.ERR_PROCESSING) {
-                        try { Thread.sleep(500); } catch(Exception ex) { }
+                        try { Thread.sleep(DISCONNECT_INTERVAL); } catch(Exception ex) { }
                     }
                     else {
                         runOnUiThread(new Runnable() {

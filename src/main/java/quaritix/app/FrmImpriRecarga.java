@@ -4023,7 +4023,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 					//REINTENTA
 					if (((Epos2Exception) e).getErrorStatus() == Epos2Exception.ERR_PROCESSING) {
 						try {
-							Thread.sleep(500L);
+							Thread.sleep(DISCONNECT_INTERVAL);
 						} catch (Exception ex) {
 							//Do nothing
 						}
