@@ -1322,7 +1322,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
             piMaxCAd = 0;
             plAmarillo = false;
             plRojo = false;
-            for (int col = 1; col < 26; col++) { //+miro todos los DD/MM
+            for (int col = 1; col < piNumColum; col++) { //+miro todos los DD/MM
                 //++Si la Cantidad está rellena
                 String pcCan = pcMatrizCaducidadCant[row][col];
                 // Blank and "0" both count as no quantity.
@@ -1353,12 +1353,12 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
             }
             // When the first day with a quantity has expired, the whole row is painted as expired.
             if (plAmarillo == true) {
-                for (int col = 1; col < 26; col++) { //+miro todos los DD/MM
+                for (int col = 1; col < piNumColum; col++) { //+miro todos los DD/MM
                     pcMatrizCaducidad[row][col] = "1";
                 }
             }
             if (plRojo == true) {
-                for (int col = piMaxCAd; col < 26; col++) {
+                for (int col = piMaxCAd; col < piNumColum; col++) {
                     pcMatrizCaducidad[row][col] = "0";
                 }
             }
@@ -1447,7 +1447,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
             // With 10 days Cont ends at 11 and jumps to 12, so 14 blank cells follow and the
             // header has 24 cells, the same as each body row.
             Cont++; //+Saltamos 1 columna
-            for (int i = Cont; i < 26; i++) { //+Rellenamos en blanco los que falten
+            for (int i = Cont; i < piNumColum; i++) { //+Rellenamos en blanco los que falten
                 row.addView(makeTableRowWithText("HS", 0, "", tabLinFijaWidths[1], fixedHeaderHeight));
                 // Cont does not change in this loop, so the only slot cleared is the one right
                 // after the last day. An older value there cannot then match in CargaCUERPO.
@@ -1486,13 +1486,13 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 
             // The matrices are created once and reset to "0" on every load.
             if (pcMatrizCaducidad == null) {
-                pcMatrizCaducidad = new String[piMaxCeldas][26]; // linea 25 día
+                pcMatrizCaducidad = new String[piMaxCeldas][piNumColum]; // linea 25 día
             }
             if (pcMatrizCaducidadCant == null) {
-                pcMatrizCaducidadCant = new String[piMaxCeldas][26]; // linea 25 día
+                pcMatrizCaducidadCant = new String[piMaxCeldas][piNumColum]; // linea 25 día
             }
             for (int row = 0; row < piMaxCeldas; row++) {
-                for (int col = 0; col < 26; col++) {
+                for (int col = 0; col < piNumColum; col++) {
                     pcMatrizCaducidad[row][col] = "0"; // Inicializa a 0 (Blanco s/caducidades)
                     pcMatrizCaducidadCant[row][col] = "0"; //Inicializo la matriz de canntidades
                 }
@@ -1635,7 +1635,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                         row2.setGravity(Gravity.CENTER);
 
                         // valores DD/MM
-                        for (indAC = 0; indAC < 26; indAC++) {
+                        for (indAC = 0; indAC < piNumColum; indAC++) {
                             pcAC[indAC] = "";
                             pcACcad[indAC] = "0";
                         }
@@ -1673,7 +1673,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                                 boolean lEnc = false;
                                 // Days with no matching header column are dropped. If no column
                                 // matches, indAC ends at 26 and is not used.
-                                for (indAC = 1; indAC < 26; indAC++) {
+                                for (indAC = 1; indAC < piNumColum; indAC++) {
                                     if (pcDDMM[indAC].trim().equals(pcChacDia) == true) {
                                         lEnc = true;
                                         break;

@@ -1783,7 +1783,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 						if (j != 3) {
 							vv = (TextView) vg2.getChildAt(j);
 							vv.setBackgroundResource(R.drawable.celda_articulo);
-							for (int k=0;k<26;k++){
+							for (int k=0;k<piNumColum;k++){
 								if (!pcMatrizCaducidad[liNLin][k].equals("0")){
 									if (pcMatrizCaducidad[liNLin][k].equals("1")){
 										vv.setBackgroundResource(R.drawable.celda_articulocad);
@@ -1809,7 +1809,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 					if (j != 3) {
 						vv = (TextView) vg2.getChildAt(j);
 						vv.setBackgroundResource(R.drawable.celda_familia);
-						for (int k=0;k<26;k++){
+						for (int k=0;k<piNumColum;k++){
 							if (!pcMatrizCaducidad[liNLin][k].equals("0")){
 								if (pcMatrizCaducidad[liNLin][k].equals("1")){
 									vv.setBackgroundResource(R.drawable.celda_familiacad);
@@ -1892,7 +1892,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 					boolean Cad=false;
 					boolean Cas=false;
 					boolean Si=false;
-					for (int j=1;j<26;j++){
+					for (int j=1;j<piNumColum;j++){
 						String pcCompara=pcMatrizCaducidadCant[i][j];
 					if (pcCompara.contains("*")){pcCompara=pcCompara.substring(0,pcCompara.indexOf("*"));}
 					if ((!pcCompara.trim().equals(""))&&(!pcCompara.trim().equals("0"))){
@@ -1917,12 +1917,12 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 						}
 					}}
 					if (Cad){
-						for (int j=1;j<26;j++){
+						for (int j=1;j<piNumColum;j++){
 							pcMatrizCaducidad[i][j]="1";
 						}
 						}
 					if (Cas){
-						for (int j=Desde;j<26;j++) {
+						for (int j=Desde;j<piNumColum;j++) {
 							pcMatrizCaducidad[i][j] = "0";
 						}
 					}
@@ -2028,7 +2028,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 			}
 			cLinFic.close();
 
-			for (int i = liNfila + 1; i < 26; i++) {
+			for (int i = liNfila + 1; i < piNumColum; i++) {
 				TextView v = makeTableRowWithText("HS", 0, "",
 						tabLinFijaWidths[1], fixedHeaderHeight);
 				tr.addView(v);
@@ -2089,11 +2089,11 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
             piNumFila = 1;
             // The matrices are allocated once and then reset to "0" on every load, so no marks
             // carry over from a previous load.
-            if (pcMatrizCaducidad == null) pcMatrizCaducidad = new String[piMaxCeldas][26];
-            if (pcMatrizCaducidadCant == null) pcMatrizCaducidadCant = new String[piMaxCeldas][26];
+            if (pcMatrizCaducidad == null) pcMatrizCaducidad = new String[piMaxCeldas][piNumColum];
+            if (pcMatrizCaducidadCant == null) pcMatrizCaducidadCant = new String[piMaxCeldas][piNumColum];
 
             for (int r = 0; r < piMaxCeldas; r++)
-                for (int c = 0; c < 26; c++) {
+                for (int c = 0; c < piNumColum; c++) {
                     pcMatrizCaducidad[r][c] = "0";
                     pcMatrizCaducidadCant[r][c] = "0";
                 }
@@ -2277,7 +2277,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 
                     // Cleared for every row. An empty pcAC entry later renders as a blank cell,
                     // and pcACcad defaults to "0" so Integer.valueOf can parse it.
-                    for (int v = 0; v < 26; v++) {
+                    for (int v = 0; v < piNumColum; v++) {
                         pcAC[v] = "";
                         pcACcad[v] = "0";
                     }
@@ -2315,7 +2315,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
                             // First matching label wins. A day that matches no label in 1 to 25 is
                             // dropped. The caducidad matrix is marked only for type "1"; other
                             // types leave "0".
-                            for (int m = 1; m < 26; m++) {
+                            for (int m = 1; m < piNumColum; m++) {
                                 if (pcDDMM[m].trim().equals(pcDia)) {
                                     pcAC[m] = pcFamCantidad;
                                     pcACcad[m] = pcTipoCad;
@@ -2418,7 +2418,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
                             row4.setTag(piNumFila);
                             row4.setLayoutParams(wrapWrapTableRowParams);
                             row4.setGravity(android.view.Gravity.CENTER);
-                            for (int v = 0; v < 26; v++) {
+                            for (int v = 0; v < piNumColum; v++) {
                                 pcAC[v] = "";
                                 pcACcad[v] = "0";
                             }
@@ -2448,7 +2448,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
                                     // Unlike the grouping row, the two amounts are passed to
                                     // fFormataCanArt separately rather than summed.
                                     String pcFamCantidad = fFormataCanArt(dDiaArti.getFloat(1), dDiaArti.getFloat(3), 4, piDeciCan);
-                                    for (int m = 1; m < 26; m++)
+                                    for (int m = 1; m < piNumColum; m++)
                                         if (pcDDMM[m].trim().equals(pcDia)) {
                                             pcAC[m] = pcFamCantidad;
                                             pcACcad[m] = pcTipoCad;
@@ -2558,7 +2558,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 
 		if (plCaducaPenultimo) {
 			pcMatrizCaducidad[piNumFila][0] = "2";
-			for (int i = 1; i < 26; i++) {
+			for (int i = 1; i < piNumColum; i++) {
 				pcMatrizCaducidad[piNumFila][i] = "0";
 			}
 		}
@@ -2566,7 +2566,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
 		// Both branches need row piNumFila to have at least 26 columns.
 		if (plCaducaUltimo) {
 			pcMatrizCaducidad[piNumFila][0] = "1";
-			for (int i = 1; i < 26; i++) {
+			for (int i = 1; i < piNumColum; i++) {
 				pcMatrizCaducidad[piNumFila][i] = "0";
 			}
 		}
