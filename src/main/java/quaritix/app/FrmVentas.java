@@ -2006,7 +2006,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
     private boolean TieneFotos(String cliente, int DE) {
         boolean plReturn = false;
         try {
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 File myDir;
                 // From FROYO on the public album folder factory is used. The base factory is used
                 // below that level.
@@ -2289,7 +2289,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
                 Lista_imgcli.clear();
 
                 // Leo las fotos del cliente y se las paso al FrmGaleriaCli para que las muestre
-                if ("mounted".equals(Environment.getExternalStorageState())) {
+                if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     File myDir;
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                         myDir = new FroyoAlbumDirFactory().getAlbumStorageDir(getString(R.string.album_cli_hist));
