@@ -10529,7 +10529,7 @@ String pack="com.whatsapp";
                                 if (lcCond.trim().equals("s"))
                                 {
                                     Font lsNeg = new Font();
-                                    lsNeg.setStyle(5);
+                                    lsNeg.setStyle(Font.BOLD | Font.UNDERLINE);
                                     lcLinImp = ISOESP(lcLinImp);
                                     mmOutputStream.write(lcLinImp.getBytes());
                                     lcLinImp = " " + MdShared.Repite("-", 46) + " ";
@@ -10752,7 +10752,7 @@ String pack="com.whatsapp";
                                 mmOutputStream.write(lcTexto.getBytes());
                             } else if (cCabecs.getString(2).trim().equals("s")) {  /* Subrayado */
                                 Font fuente = new Font();
-                                fuente.setStyle(5);
+                                fuente.setStyle(Font.BOLD | Font.UNDERLINE);
                                 lcTexto = ISOESP(lcTexto) + "\n";
                                 mmOutputStream.write(lcTexto.getBytes());
                                 lcTexto = MdShared.Repite("-", 60) + "\n";

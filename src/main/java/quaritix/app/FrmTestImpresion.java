@@ -2307,7 +2307,7 @@ public class FrmTestImpresion extends Activity {
                             } else {
                                 if (lcCond.trim().equals("s")) {//SUBRAYADO
                                     Font font = new Font();
-                                    font.setStyle(5);
+                                    font.setStyle(Font.BOLD | Font.UNDERLINE);
                                     pcWLK = ISOESP(pcWLK);
                                     mmOutputStream.write(pcWLK.getBytes());
                                     pcWLK = " " + MdShared.Repite("-", 46) + " ";
