@@ -328,7 +328,7 @@ public class FrmCamara extends Activity {
 			outState.putBoolean("plSemi", plSemi);
 			// The camera app can cause this activity to be destroyed. The photo path must survive,
 			// or onActivityResult has nothing to process.
-			outState.putString("currentdirectory", mCurrentPhotoPath);
+			outState.putString(CURRENT_DIRECTORY, mCurrentPhotoPath);
 			super.onSaveInstanceState(outState);		
 		} catch (Exception e) {
 			Toast.makeText(this, "1", Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class FrmCamara extends Activity {
 			mImageView.setImageBitmap(bm);
 			mImageView.setVisibility(View.VISIBLE);
 			plSemi = savedInstanceState.getBoolean("plSemi", false);
-			mCurrentPhotoPath = savedInstanceState.getString("currentdirectory");
+			mCurrentPhotoPath = savedInstanceState.getString(CURRENT_DIRECTORY);
 		} catch (Exception e) {
 			Toast.makeText(this, "1", Toast.LENGTH_SHORT).show();		
 		}
