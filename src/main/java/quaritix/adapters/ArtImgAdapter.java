@@ -123,8 +123,7 @@ public class ArtImgAdapter extends PagerAdapter {
             }
 
 
-            // -1 is MATCH_PARENT, used for both width and height.
-            container.addView(viewLayout,-1,-1);
+            container.addView(viewLayout,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
         } catch (Exception e) {
             // If the error came before addView, the page is returned without having been added to
