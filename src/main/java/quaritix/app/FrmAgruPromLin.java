@@ -128,9 +128,9 @@ public class FrmAgruPromLin  extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch(requestCode)	{
-		// Request 1 comes back from the line editor. The current tab is reloaded whatever the
+		// Request piResulAgLin comes back from the line editor. The current tab is reloaded whatever the
 		// result code, since the edit may have changed TmpAP.
-		case 1:     if (pcTipoLinea.equals("V")){ConsultaLineasVentaDEF();}
+		case piResulAgLin:     if (pcTipoLinea.equals("V")){ConsultaLineasVentaDEF();}
                     if (pcTipoLinea.equals("O")){ConsultaLineasOferDEF();}
 				    break;
 		}
@@ -184,7 +184,7 @@ public class FrmAgruPromLin  extends Activity{
                 intent.putExtra("tabnego", piTabNego);
                 intent.putExtra("lin", ListAdapter.getLinea(position));
                 intent.putExtra("tipo", pcTipoLinea);
-                FrmAgruPromLin.this.startActivityForResult(intent, 1);
+                FrmAgruPromLin.this.startActivityForResult(intent, piResulAgLin);
                 return false;
 
             }

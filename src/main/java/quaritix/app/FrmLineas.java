@@ -3797,7 +3797,7 @@ public class FrmLineas extends Fragment
 				}
 			} else if (requestCode == 90) {
 				SalidaFINAL();
-			} else if (requestCode == 6) {
+			} else if (requestCode == piResuCata) {
 				if(gestorTMPINV.Hay()){
 					plShVentaCata = false;
 					plPulCatalo = true;
@@ -3837,7 +3837,7 @@ public class FrmLineas extends Fragment
 						}
 					}	
 				}
-			} else if (requestCode == 68) {
+			} else if (requestCode == piRAgruProm) {
 				if (resultCode == Activity.RESULT_OK) {
 					// si hemos seleccionado el agrupador
 					CargaAgruProm(data.getExtras().get("AgCod").toString(),data.getExtras().get("AgNom").toString());
@@ -3868,7 +3868,7 @@ public class FrmLineas extends Fragment
 				oPedidosCab.setForPago(si);
 			}
 			// Also independent of the chain above.
-			if(requestCode==7){
+			if(requestCode==piResuFirma){
 
 				String pcDoc;
 				boolean plEntro=true;
@@ -4138,8 +4138,8 @@ private float BuscaTarifa() {
 
           i.putExtras(bundle);
 
-          // The result comes back with request code 6; consultaArticulos uses 1.
-          startActivityForResult(i, 6);
+          // The result comes back with request code piResuCata; consultaArticulos uses 1.
+          startActivityForResult(i, piResuCata);
 
       } catch (Exception e) {
              Toast.makeText(getActivity(), "ConsultaCatalogo() " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -15928,7 +15928,7 @@ private int piDeciLin;
             i.putExtra("Centro", piShCentro);
             i.putExtra("Terminal", pcShEmisor);
             i.putExtra("Numero", pdShNumero);
-            startActivityForResult(i, 7);
+            startActivityForResult(i, piResuFirma);
         } else {
             String lcDocumento = oPedidosCab.getDocDoc();
             // When pcDos is "1", the fifth and sixth characters of the IMP flags control printing;

@@ -176,9 +176,9 @@ public class FinDialogoFragment extends DialogFragment
             }
         }
 
-        // Request 3 is piResulDesglose. It stores the payment breakdown returned by
+        // piResulDesglose stores the payment breakdown returned by
         // FrmDesglosePago, which is later checked against PAGADO and sent to the listener.
-        if (requestCode == 3)
+        if (requestCode == piResulDesglose)
         { // Desglose de pagos
             if (intent != null) {
                 pcPagareNUM = intent.getExtras().get("pcPagareNUMDes").toString();
@@ -441,7 +441,7 @@ public class FinDialogoFragment extends DialogFragment
                                 intent.putExtra("pcCliente", pcCliente);
                                 intent.putExtra("piDeCli", piDE);
 
-                                startActivityForResult(intent, 3);
+                                startActivityForResult(intent, piResulDesglose);
                             }
                         }
                     } else
