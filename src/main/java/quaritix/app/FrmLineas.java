@@ -3704,7 +3704,7 @@ public class FrmLineas extends Fragment
 					DialogoAviso("", "Articulo inexistente", "", false);
 					Limpia();
 				}
-			}else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			}else if (requestCode == icodResp && resultCode == Activity.RESULT_OK) {
 				pcCodArt = data.getExtras().get("codigo").toString();
 				pcPrese = data.getExtras().get("prese").toString();
 				if (leeArt(pcCodArt, pcPrese)) {
@@ -4105,7 +4105,7 @@ private float BuscaTarifa() {
             i.putExtra("presentaciones", pcPresiSDepar);
             i.putExtra("Tabnego", piTabNego);
 
-            startActivityForResult(i, 1);
+            startActivityForResult(i, icodResp);
 
         } catch (Exception e) {
              Toast.makeText(getActivity(), "ConsultaArticulos() " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -4138,7 +4138,7 @@ private float BuscaTarifa() {
 
           i.putExtras(bundle);
 
-          // The result comes back with request code piResuCata; consultaArticulos uses 1.
+          // The result comes back with request code piResuCata; consultaArticulos uses icodResp.
           startActivityForResult(i, piResuCata);
 
       } catch (Exception e) {
