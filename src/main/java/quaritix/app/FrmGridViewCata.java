@@ -185,11 +185,11 @@ public void onConfigurationChanged(Configuration newConfig) {
 			 if (myPrefs.getBoolean("recufilcata", false)){
 				 	iPosiCata = -3; // Para que nos muestre los artículos directamente, viniendo desde el pedido.
 				 	iDivCata = myPrefs.getInt("DivisionRC", 0);
-				 	iFamCata = myPrefs.getInt("FamiliaRC",-2);
+				 	iFamCata = myPrefs.getInt("FamiliaRC",VerTodo);
 				 	// A stored family of 0 is treated as -2, the "see all" code, so restored
 				 	// filters never mean "without family" here.
-				 	iFamCata = iFamCata == 0?-2:iFamCata;
-				 	if (iFamCata == -2 )
+				 	iFamCata = iFamCata == 0?VerTodo:iFamCata;
+				 	if (iFamCata == VerTodo )
 				 		myPrefs.edit().putInt("NumColumnsCata" , 3).commit();
 				 	iSubfCata = myPrefs.getInt("SubfamiliaRC",0);
 					cArtiBuscaCata = myPrefs.getString("ArtiBuscaRC","");
@@ -201,7 +201,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 					// When every restored filter is at its neutral value (no division, all
 					// families, subfamily 0 or -2, search "%", no group, section, maker, brand or
 					// option), there is nothing to reopen. The user then stays on the grid.
-					if (iDivCata == 0 && iFamCata == -2 && (iSubfCata == 0 || iSubfCata == -2)
+					if (iDivCata == 0 && iFamCata == VerTodo && (iSubfCata == 0 || iSubfCata == VerTodo)
 					    && cArtiBuscaCata.trim().equals("%") && iGrupoCata == 0 && iSeccionCata == 0
 							&& iFabricanteCata == 0 && iMarcaCata == 0 && iOpcionCata == 0  	)
 				 		iPosiCata = -1;
@@ -283,8 +283,8 @@ public void onConfigurationChanged(Configuration newConfig) {
     		            // A family or subfamily of 0 from the dialog becomes -2, "see all". An
     		            // empty search becomes "%". For example, piFam 0, piSubFam 7 and a blank
     		            // search give -2, 7 and "%".
-    		            piFam = piFam == 0?-2:piFam;
-    		            piSubFam = piSubFam == 0?-2:piSubFam;
+    		            piFam = piFam == 0?VerTodo:piFam;
+    		            piSubFam = piSubFam == 0?VerTodo:piSubFam;
     			        pcArtiBusca= pcArtiBusca.trim().equals("")? "%":pcArtiBusca;
 
     		 		    //Lógica de guardado en prefencias.
@@ -481,7 +481,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		         	 obtenDatos.putInt("Seccion", 0);
 		         	 obtenDatos.putInt("Fabricante", 0);
 		        	 obtenDatos.putInt("Marca", 0);
-		        	 obtenDatos.putInt("Familia", -2);
+		        	 obtenDatos.putInt("Familia", VerTodo);
 		        	 obtenDatos.putInt("Subfamilia", 0);
 		        	 obtenDatos.putInt("rbOpcion", 0);
 		             obtenDatos.putInt("Lineas", piLineas);
@@ -614,7 +614,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                  	
              // The "VerTodo" tile with code -2 is always appended last, even when no other tile
              // was found.
-             oFam = new Familias(-2, 0, "VerTodo", "vertodo");
+             oFam = new Familias(VerTodo, 0, "VerTodo", "vertodo");
          	lista_familias.add(oFam);
         	FamiliasGVAdapter cFam = new FamiliasGVAdapter(FrmGridViewCata.this, lista_familias);
         	gridView.setAdapter(cFam);
@@ -755,7 +755,7 @@ public void onConfigurationChanged(Configuration newConfig) {
                  	
              // "VerTodo" keeps the current division code, so "see all" stays within the selected
              // division.
-             oFam = new Familias(-2, lilistaFam, "VerTodo", "vertodo");
+             oFam = new Familias(VerTodo, lilistaFam, "VerTodo", "vertodo");
          	lista_familias.add(oFam);
         	FamiliasGVAdapter cFam = new FamiliasGVAdapter(FrmGridViewCata.this, lista_familias);
         	gridView.setAdapter(cFam);
@@ -777,7 +777,7 @@ public void onConfigurationChanged(Configuration newConfig) {
  				// A concrete family is sent with search text "@@@" and the "VerTodo" tile (-2)
  				// with "%". "@@@" is also the default that cargarPosiCata reads for
  				// "ArtiBuscaCata".
- 				if (FamActual != -2){
+ 				if (FamActual != VerTodo){
  					b.putString("ArtiBusca", "@@@");
  				}else
  					b.putString("ArtiBusca", "%" );
@@ -875,7 +875,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 			}
             cursor.close();
                  	
-             oFam = new Familias(-2, 0, "VerTodo", "vertodo");
+             oFam = new Familias(VerTodo, 0, "VerTodo", "vertodo");
          	lista_familias.add(oFam);
         	FamiliasGVAdapter cFam = new FamiliasGVAdapter(FrmGridViewCata.this, lista_familias);
         	gridView.setAdapter(cFam);
@@ -991,7 +991,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 			}
             cursor.close();
                  	
-             oFam = new Familias(-2, 0, "VerTodo", "vertodo");
+             oFam = new Familias(VerTodo, 0, "VerTodo", "vertodo");
          	lista_familias.add(oFam);
         	FamiliasGVAdapter cFam = new FamiliasGVAdapter(FrmGridViewCata.this, lista_familias);
         	gridView.setAdapter(cFam);
@@ -1106,7 +1106,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 			}
             cursor.close();
        
-             oFam = new Familias(-2, 0, "VerTodo", "vertodo");
+             oFam = new Familias(VerTodo, 0, "VerTodo", "vertodo");
          	lista_familias.add(oFam);
         	FamiliasGVAdapter cFam = new FamiliasGVAdapter(FrmGridViewCata.this, lista_familias);
         	gridView.setAdapter(cFam);
@@ -1214,7 +1214,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 			}
            cursor.close();
                 
-            oFam = new Familias(-2, 0, "VerTodo", "vertodo");
+            oFam = new Familias(VerTodo, 0, "VerTodo", "vertodo");
         	lista_familias.add(oFam);
        	FamiliasGVAdapter cFam = new FamiliasGVAdapter(FrmGridViewCata.this, lista_familias);
        	gridView.setAdapter(cFam);
@@ -1287,8 +1287,8 @@ public void onConfigurationChanged(Configuration newConfig) {
 	public void cargarPosiCata(){
 		 SharedPreferences myPrefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);    
 		 iDivCata= myPrefs.getInt("divCata", 0);
-		 iFamCata= myPrefs.getInt("famCata",-2);
-	 	 iSubfCata= myPrefs.getInt("subfCata", -2);	
+		 iFamCata= myPrefs.getInt("famCata",VerTodo);
+	 	 iSubfCata= myPrefs.getInt("subfCata", VerTodo);	
 	 	 iPosiCata= myPrefs.getInt("posiCata", -1);	
 	 	 cArtiBuscaCata = myPrefs.getString("ArtiBuscaCata", "@@@");
 	 	 iGrupoCata = myPrefs.getInt("grupoCata", 0);
