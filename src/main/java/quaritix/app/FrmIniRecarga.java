@@ -869,7 +869,7 @@ public class FrmIniRecarga extends Activity {
 	private void TestClave() {
  	   DialogoClaveActi dialogo1 = new DialogoClaveActi( this, myListener );
 	   dialogo1.picolor = 1;
-	   dialogo1.getWindow().setBackgroundDrawable( new ColorDrawable(0) );
+	   dialogo1.getWindow().setBackgroundDrawable( new ColorDrawable(android.graphics.Color.TRANSPARENT) );
 	   dialogo1.show();
 	}    
 	

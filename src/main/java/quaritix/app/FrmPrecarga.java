@@ -2587,7 +2587,7 @@ public class FrmPrecarga extends Fragment
     private void TestClave() {
         cdd = new DialogoClaveActi(getActivity(), myListener);
         // Colour 0 is fully transparent, so only the dialog's own layout is drawn.
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         cdd.show();
     }
 
