@@ -369,16 +369,16 @@ public class FrmStart extends Activity {
 	public void leeParametros(){
 		SharedPreferences prefs = getSharedPreferences("parametros", Context.MODE_PRIVATE);
 
-		cshLicencia = (prefs.getString("licencia", "")); // leemos el guardado por el usuario
-		cshEmisor = (prefs.getString("emisor", "")); // leemos el guardado por el usuario
-		cshEmpresa = (prefs.getString("empresa", "")); // leemos el guardado por el usuario
-		cshDelegacion = (prefs.getString("delegacion", "")); // leemos el guardado por el usuario
-		cshUsuario = (prefs.getString("usuario", "")); // leemos el guardado por el usuario
-		cshPassword = (prefs.getString("contraseña", "")); // leemos el guardado por el usuario
-		cshHttp = (prefs.getString("conexion", "")); // leemos el guardado por el usuario
-		cshExterna= (prefs.getString("externa", ""));
-		cshPuerto= (prefs.getString("puerto", ""));
-		cshPuertoExt= (prefs.getString("puertoext", ""));
+		cshLicencia = (String) (prefs.getString("licencia", "")); // leemos el guardado por el usuario
+		cshEmisor = (String) (prefs.getString("emisor", "")); // leemos el guardado por el usuario
+		cshEmpresa = (String) (prefs.getString("empresa", "")); // leemos el guardado por el usuario
+		cshDelegacion = (String) (prefs.getString("delegacion", "")); // leemos el guardado por el usuario
+		cshUsuario = (String) (prefs.getString("usuario", "")); // leemos el guardado por el usuario
+		cshPassword = (String) (prefs.getString("contraseña", "")); // leemos el guardado por el usuario
+		cshHttp = (String) (prefs.getString("conexion", "")); // leemos el guardado por el usuario
+		cshExterna= (String) (prefs.getString("externa", ""));
+		cshPuerto= (String) (prefs.getString("puerto", ""));
+		cshPuertoExt= (String) (prefs.getString("puertoext", ""));
 		lshSdBD = (Boolean) prefs.getBoolean("sdBD", false);
 		lshSdIMG = (Boolean) prefs.getBoolean("sdIMG", false);
 		lshDescripcion = (Boolean) prefs.getBoolean("descripcion", false);
