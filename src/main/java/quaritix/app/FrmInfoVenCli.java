@@ -1106,8 +1106,8 @@ public class FrmInfoVenCli extends Activity implements WSVentasRegalos.AsyncResp
 				// Starts at 1 to skip the TOT row at index 0 of list_Completa.
 				for (int i = 1; i < list_Completa.size(); i++) {
 					xPosition=i;
-					entries1.add(new BarEntry(xPosition, (list_Completa.get(i).getVentas())));
-					entries2.add(new BarEntry(xPosition, (list_Completa.get(i).getVentasAnt())));
+					entries1.add(new BarEntry(xPosition, list_Completa.get(i).getVentas()));
+					entries2.add(new BarEntry(xPosition, list_Completa.get(i).getVentasAnt()));
 				}
 			} else {
 				for (int i = 1; i < list_Completa.size(); i++) {
