@@ -1,14 +1,18 @@
 package com.lanranex.ecoa10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lanranex.ecoa10.display.logo.EmvConfigLoader;
 import com.lanranex.ecoa10.display.logo.PinpadStandIn;
 import com.lanranex.ecoa10.helper.AppConfig;
 import com.lanranex.ecoa10.message.BankHostStandIn;
+import com.lanranex.ecoa10.update.BlockListResponse;
+import com.lanranex.ecoa10.update.UpdateResponse;
 
 import java.math.BigInteger;
 import java.util.concurrent.CountDownLatch;
@@ -84,6 +88,12 @@ public class EcoA10SaleTest {
         assertEquals("051", result.deniedCode);
         assertEquals("DENEGADA: SALDO INSUFICIENTE", result.deniedDescription);
         assertTrue(host.lastOperationNumber.isEmpty());
+    }
+
+    /** An update answer that is not PARAMETERS loads no EMV configuration: the loader reports it is not ready. */
+    @Test
+    public void updateWithoutParametersIsNotReady() {
+        assertFalse(new EmvConfigLoader(new BlockListResponse(UpdateResponse.ResponseType.SOFTWARE)).isReady());
     }
 
     private TransactionResult sale(long amount) throws Exception {

@@ -272,11 +272,11 @@ public class EmvConfigLoader {
     }
 
     /**
-     * These three accessors need the database, which exists only when the constructor got a
-     * PARAMETERS response.
+     * The database exists only when the constructor got a PARAMETERS response: without it isReady
+     * gives false, and getReport and getSummary, called only once isReady is true, need it.
      */
     public boolean isReady() {
-        return this.loader.isConfigured();
+        return this.loader != null && this.loader.isConfigured();
     }
 
     public String getReport() {
