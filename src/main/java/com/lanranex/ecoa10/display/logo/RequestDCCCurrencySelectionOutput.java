@@ -6,7 +6,7 @@ final class RequestDCCCurrencySelectionOutput extends OutputMessage
 {
 	String currencyName;
 	private int nameLength;
-	private int exponent;
+	int exponent;
 	String currencyCode;
 	String separator;
 	String suffix;
