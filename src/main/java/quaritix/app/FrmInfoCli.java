@@ -181,7 +181,7 @@ public class FrmInfoCli extends Activity {
             // Discounts are shown as Float.toString prints them, e.g. 12.5f becomes "12.5".
             this.tvDescuento.setText(Float.toString(this.oCli.getDto()));
             this.tvDescuentoMerc.setText(Float.toString(this.oCli.getdCliDtoMer()));
-            this.tvHorario.setText(Horario(this.oCli.getcMAper(), this.oCli.getcMCier(), this.oCli.getcMCier(), this.oCli.getcTCier()));
+            this.tvHorario.setText(Horario(this.oCli.getcMAper(), this.oCli.getcMCier(), this.oCli.getcTAper(), this.oCli.getcTCier()));
 
             String lcMensa = TieneMensa(this.oCli.getCodigo(), this.oCli.getDE());
             // A message that is empty or only blanks hides both message layouts instead of showing

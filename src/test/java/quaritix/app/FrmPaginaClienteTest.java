@@ -51,11 +51,15 @@ public class FrmPaginaClienteTest {
 
     @Test(timeout = 60000)
     public void fichaDelCliente() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(FrmCobrosRiesgoTest.abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE CLIENTES SET fcCliMAper = '0900', fcCliMCier = '1400', fcCliTAper = '1700', fcCliTCier = '2030'");
+        }
         Intent i = FrmCobrosRiesgoTest.desdeLaPaginaDelCliente(R.id.btninfo);
         FrmInfoCli f = Robolectric.buildActivity(FrmInfoCli.class, i).setup().get();
         assertEquals("BAR PEPE SL", ((TextView) f.findViewById(R.id.textView6)).getText().toString().trim());
         assertEquals("12345678Z", ((TextView) f.findViewById(R.id.textView12)).getText().toString().trim());
         assertEquals("MADRID", ((TextView) f.findViewById(R.id.textView19)).getText().toString().trim());
+        assertEquals("(09:00 - 14:00) / (17:00 - 20:30)", ((TextView) f.findViewById(R.id.tvHora)).getText().toString());
     }
 
     @Test(timeout = 60000)
