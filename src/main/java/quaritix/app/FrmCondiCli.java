@@ -1490,7 +1490,7 @@ public class FrmCondiCli extends Activity {
                                                 do {
                                                     // Miro a ver si es por articulo o oferta
                                                     if (lrs2.getString(22).trim().equals("1")) {
-                                                        lcClave = lcClave.substring(0, 92) + MdShared.LPAD(pcArt, 15);
+                                                        lcClave = lcClave.substring(0, 91) + MdShared.LPAD(pcArt, 15);
                                                     }
                                                     // A pair counts only when both its quantity and its
                                                     // value are not zero. liCont is not reset between

@@ -142,6 +142,23 @@ public class FrmFichaRentaTest {
     }
 
     @Test(timeout = 120000)
+    public void condicionesDelCliente_ofertaPorTablaDeCantidades() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // offer 1 for every article, type 7: its quantity table row (10 give 1) is marked by article
+            String clave = String.format("%15s%026d%10s%025d%3s%06d", "", 0, "", 0, "", 0);
+            BDPrueba.fila(db, "OFERTAS", "fiOfeOrd", 1, "fcOfeArt", String.format("%15s", ""), "fcOfeCli", String.format("%10s", ""),
+                    "fiOfeTipo", 7, "fcOfeFecha", "0", "fcOfeTipolo", "   ", "fcOfeUnico", "0");
+            BDPrueba.fila(db, "OFETABPROCAN", "fcOfeTClave", String.format("%-120s", clave), "fdOfeTCan1", 10.0, "fdOfeTAdi1", 1.0,
+                    "fcOfeTTipo", "1");
+        }
+        FrmCondiCli cc = condiciones(true);
+        ListView li = cc.findViewById(R.id.lista_articulos);
+        assertEquals(2, li.getAdapter().getCount());
+        String fila = textos(li.getAdapter().getView(0, null, li));
+        assertTrue(fila, fila.contains("|Todos|") && fila.contains("Promoción en cantidad segun Tabla"));
+    }
+
+    @Test(timeout = 120000)
     public void condicionesSinArticulos_clienteNoAfectado() {
         FrmCondiCli cc = condiciones(false);
         assertEquals(null, ((ListView) cc.findViewById(R.id.lista_articulos)).getAdapter());
