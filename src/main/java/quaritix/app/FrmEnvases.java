@@ -761,7 +761,7 @@ public class FrmEnvases extends Activity {
                     "fcTralEnvLogCod, fiTralEnvLogPrs, fdTralCANLog, fdTralEnvLogCan, "+ //13-16
                     "fcTralEnvComCod, fiTralEnvComPrs, fdTralCANCom, fdTralEnvComCan, "+ //17-20
                     "fcTralEnvCsmCod, fiTralEnvCsmPrs, fdTralCANCsm, fdTralEnvCsmCan, "+ //21-24
-                    "fcTralEnvPesCod, fiTralEnvPesPrs, fdTralEnvPesCan, fdTralEnvPesTar  "+ //25-28
+                    "fcTralEnvPesCod, fiTralEnvPesPrs, fdTralEnvPesCan, fdTralEnvPesTar, fcTralTipArt  "+ //25-29
                     "FROM TrasLin WHERE TrasLin.fiTralNum = " + String.format("%d",piShRecarga);
 
             cLin = db.rawQuery(squ, null);
@@ -795,7 +795,7 @@ public class FrmEnvases extends Activity {
                                 pdUndEnv = cLin.getFloat(20);
                                 break;
                             case 5:     // Consumo
-                                if (cLin.getString(12).trim().equals("2")==true){
+                                if (cLin.getString(29).trim().equals("2")==true){
                                     pdCanLin = cLin.getInt(3);
                                 }else{
                                     pdCanLin = cLin.getFloat(23);

@@ -166,6 +166,31 @@ public class FrmRecargaTest {
         assertEquals(3, numero("SELECT MAX(fiTrzlNum) FROM TRASLINTRZ WHERE fiTrzlCod = 3 AND fiTrzlLin = 1"), 0);
     }
 
+    /** A saved reload's weighed line (4 units, 2 kg) with a consumo envase, then menu "Envases": the envases are counted by units. */
+    @Test(timeout = 120000)
+    public void envasesDeRecarga_articuloAPesoCuentaUnidades() {
+        dosEnvases();
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE GENERAL SET fcGenEnvases = '1', fcGenPlus = '1' || substr(fcGenPlus, 2)");
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 2.0, "fdTralUnd", 4.0,
+                "fdTralCANCsm", 2.0, "fcTralEnvCsmCod", "ENV1", "fdTralEnvCsmCan", 1.0, "fcTralTipArt", "2");
+        db.close();
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
+        idle();
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
+        idle();
+        ((androidx.viewpager.widget.ViewPager) reca.findViewById(R.id.pager)).setCurrentItem(0);   // back to the form page, whose menu has "Envases"
+        idle();
+        shadowOf(reca).clickMenuItem(2);
+        Intent env = siguiente(reca);
+        assertEquals(FrmEnvases.class.getName(), env.getComponent().getClassName());
+        Robolectric.buildActivity(FrmEnvases.class, env).setup();
+        assertEquals(4, numero("SELECT fdEnvEnt FROM TmpEnvase WHERE fcEnvCod = 'ENV1'"), 0.001);
+    }
+
     private FrmVPRecarga nuevaRecarga() {
         FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
         ini.findViewById(R.id.button1).performClick();
