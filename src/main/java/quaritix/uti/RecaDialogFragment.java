@@ -2195,11 +2195,12 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
             if (oTrasLin.getcSiUnid().trim().equals("1"))  etUnd.setText(fFormataVer(oTrasLin.getdUnidades(), 0));
 
-            // A weight line puts the saved quantity into both gross and net, and starts etCan at 0
-            // for new readings.
+            // A weight line puts the saved quantity into net, its tare back, and their sum into
+            // gross (the net alone when tare is hidden, as the save then takes the gross), and
+            // starts etCan at 0 for new readings.
             etNeto.setText(fFormataVer(oTrasLin.getdCantidad(), this.piDeciCan));
-
-            etCanTot.setText(fFormataVer(oTrasLin.getdCantidad(), this.piDeciCan));
+            etTara.setText(fFormataVer(oTrasLin.getdTara(), this.piDeciCan));
+            etCanTot.setText(fFormataVer(oTrasLin.getdCantidad() + (etTara.getVisibility() == View.GONE ? 0 : oTrasLin.getdTara()), this.piDeciCan));
             etCan.setText(fFormataVer(0, this.piDeciCan));
         }
         else

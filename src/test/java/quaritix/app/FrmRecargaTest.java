@@ -191,6 +191,30 @@ public class FrmRecargaTest {
         assertEquals(4, numero("SELECT fdEnvEnt FROM TmpEnvase WHERE fcEnvCod = 'ENV1'"), 0.001);
     }
 
+    /** A saved weighed line (net 9.5, tare 0.5) of an article packed in ENV1, edited and accepted as it stands: its tare stays. */
+    @Test(timeout = 120000)
+    public void lineaAPesoConTara_modificada_conservaTara() {
+        aPeso();
+        dosEnvases();
+        SQLiteDatabase db = abre();
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 9.5, "fdTralTara", 0.5,
+                "fcTralTipArt", "2");
+        db.close();
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
+        idle();
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
+        idle();
+        ((ListView) reca.findViewById(R.id.lvlineasPed)).performItemClick(null, 0, 0);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals(9.5, numero("SELECT fdTralCan FROM TRASLIN WHERE fiTralNum = 3 AND fiTralLin = 1"), 0.001);
+        assertEquals(0.5, numero("SELECT fdTralTara FROM TRASLIN WHERE fiTralNum = 3 AND fiTralLin = 1"), 0.001);
+    }
+
     private FrmVPRecarga nuevaRecarga() {
         FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
         ini.findViewById(R.id.button1).performClick();
