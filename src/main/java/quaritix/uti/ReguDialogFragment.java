@@ -2186,10 +2186,12 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
             if (oReguLin.getcSiUnid().trim().equals("1")) {
                 etUnd.setText(fFormataVer(oReguLin.getdUnidades(), 0));
             }
-            // For weighed articles, the saved quantity becomes both the gross total and the net,
-            // and the reading field starts at 0 for any further weighing.
+            // For weighed articles, the saved quantity becomes the net, its tare comes back, the
+            // gross total is their sum (the net alone when tare is hidden, as the save then takes
+            // the gross), and the reading field starts at 0 for any further weighing.
             etNeto.setText(fFormataVer(oReguLin.getdCantidad(), piDeciCan));
-            etCanTot.setText(fFormataVer(oReguLin.getdCantidad(), piDeciCan));
+            etTara.setText(fFormataVer(oReguLin.getdTara(), piDeciCan));
+            etCanTot.setText(fFormataVer(oReguLin.getdCantidad() + (etTara.getVisibility() == View.GONE ? 0 : oReguLin.getdTara()), piDeciCan));
             etCan.setText(fFormataVer(0, piDeciCan));
         } else {
             etAlm.setText(fFormataVer(oReguLin.getdCANAlm(), 0));

@@ -79,6 +79,26 @@ public class FrmRegulaTest {
         assertEquals(3, numero("SELECT COUNT(DISTINCT fiTrzuNum) FROM REGULINTRZ"), 0.001);
     }
 
+    /** A saved weighed line (net 9.5, tare 0.5) of an article packed in ENV1, opened again through the host's ModificaLin and accepted as it stands: its tare stays. */
+    @Test(timeout = 120000)
+    public void lineaAPesoConTara_modificada_conservaTara() {
+        aPeso();
+        dosEnvases();
+        SQLiteDatabase db = abre();
+        BDPrueba.fila(db, "REGULIN", "fiRegu_Ind", 1, "fiReguLin", 1, "fcReguArti", ART, "fcReguSiUnd", "1", "fdReguCan", 9.5, "fdReguTara", 0.5,
+                "fcReguTipArt", "2", "fiReguConcepto", 5, "fcReguSigno", "S");
+        db.close();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), FrmVPRegula.class).putExtra("TipoTRZ", "0").putExtra("DeciCan", 2);
+        FrmVPRegula regu = Robolectric.buildActivity(FrmVPRegula.class, in).setup().get();
+        idle();
+        regu.ModificaLin(1);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals(9.5, numero("SELECT fdReguCan FROM REGULIN WHERE fiReguLin = 1"), 0.001);
+        assertEquals(0.5, numero("SELECT fdReguTara FROM REGULIN WHERE fiReguLin = 1"), 0.001);
+    }
+
     /** FrmVPRegula opened as FrmMenuAlmacen.lanzarRegula opens it, ART1 typed and OK: the line's dialog. */
     private static android.app.Dialog linea(String tipoTRZ) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), FrmVPRegula.class)
