@@ -2332,7 +2332,8 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 	/**
 	 * Order matters: fxAgru zeroes and lays out the fields, and fxCan(false) sets which are
 	 * enabled. Only then are the saved values written, without recalculating. Weight articles get
-	 * the saved quantity as both total and net, with quantity at 0 for new weighings.
+	 * the saved quantity as net, its tare back and their sum as total (the net alone when tare is
+	 * hidden, as the save then takes the total), with quantity at 0 for new weighings.
 	 */
 	private void PintaModi(){
 
@@ -2348,7 +2349,8 @@ public class PrecaDialogFragment extends DialogFragment  implements DialogoEAN.o
 			}
 			
 			etNeto.setText(fFormataVer(oPre.getdCantidad(), piDeciCan));
-			etCanTot.setText(fFormataVer(oPre.getdCantidad(), piDeciCan));
+			etTara.setText(fFormataVer(oPre.getdTara(), piDeciCan));
+			etCanTot.setText(fFormataVer(oPre.getdCantidad() + (etTara.getVisibility() == View.GONE ? 0 : oPre.getdTara()), piDeciCan));
 			etCan.setText(fFormataVer(0.00f, piDeciCan));
 			
 		}else {

@@ -78,6 +78,25 @@ public class FrmPrecargaTest {
         unidadesConDecimal();
     }
 
+    /** A saved weighed line (net 9.5, tare 0.5) of an article packed in ENV1, tapped in the lines list and accepted as it stands: its tare stays. */
+    @Test(timeout = 120000)
+    public void lineaAPesoConTara_modificada_conservaTara() {
+        aPeso();
+        dosEnvases();
+        inicio();   // creates PRECARGA
+        android.database.sqlite.SQLiteDatabase db = abre();
+        db.execSQL("UPDATE AGENTES SET fcAgeVar = substr(fcAgeVar, 1, 40) || '1' || substr(fcAgeVar, 42)");   // may modify lines
+        BDPrueba.fila(db, "PRECARGA", "fiPre_Ind", 1, "fcPreArti", ART, "fcPreSiUnd", "1", "fdPreCan", 9.5, "fdPreTara", 0.5, "fcPreTipArt", "2");
+        db.close();
+        FrmVPPrecarga preca = precarga();
+        ((ListView) preca.findViewById(R.id.lvlineasPed)).performItemClick(null, 0, 0);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals(9.5, numero("SELECT fdPreCan FROM PRECARGA WHERE fcPreArti = 'ART1'"), 0.001);
+        assertEquals(0.5, numero("SELECT fdPreTara FROM PRECARGA WHERE fcPreArti = 'ART1'"), 0.001);
+    }
+
     /** Menu "Genera Automáticamente": way 1 (each stocked article at zero) is the default, the pattern way greyed without patterns; Genera fills PRECARGA. */
     @Test(timeout = 120000)
     public void generaAutomaticamente_articulosACero() throws Exception {
