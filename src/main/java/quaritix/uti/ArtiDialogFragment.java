@@ -9075,10 +9075,12 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
                 }
                 etNeto.setText(fFormataVer(oPedidosLin.getCan(),piDeciCan));
 
-                // Outside "Pedido" documents the stored quantity goes to the total field and the
-                // entry field starts at 0.
+                // Outside "Pedido" documents the saved tare comes back, the stored quantity plus
+                // that tare (none when tare is hidden, as the save then takes the total) goes to
+                // the total field and the entry field starts at 0.
                 if ((pcDocDoc.trim().equals("Pedido")== false)){
-                    etCanTot.setText(fFormataVer(oPedidosLin.getCan(),piDeciCan).trim());
+                    etTara.setText(fFormataVer(oPedidosLin.getTara(),piDeciCan));
+                    etCanTot.setText(fFormataVer(oPedidosLin.getCan() + (etTara.getVisibility() == View.GONE ? 0 : oPedidosLin.getTara()),piDeciCan).trim());
                     etCan.setText(fFormataVer(0,piDeciCan));
 
 

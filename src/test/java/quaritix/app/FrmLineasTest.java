@@ -154,6 +154,36 @@ public class FrmLineasTest {
         }
     }
 
+    /** An invoice line of ART1 saved as a weighed line (net 9.5, tare 0.5) of an article packed in ENV1, tapped in the list and accepted as it stands: its tare stays. */
+    @Test(timeout = 120000)
+    public void lineaAPesoConTara_modificada_conservaTara() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"0" + FrmVPVentasTest.CEROS});   // an invoice
+        }
+        FrmVPArtVenta av = lineas();
+        linea(av, "ART1", "6");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            copia(db, "ENV1", "CAJA", 0.3);
+            db.execSQL("UPDATE ARTICULOS SET fdArtTara = 0.5 WHERE fcArtCodigo = 'ENV1'");
+            db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '2', fcArtGesUnd = '1', fcArtEAlm = 'ENV1' WHERE fcArtCodigo = 'ART1'");
+            db.execSQL("UPDATE PEDIDOSLIN SET fcTipArt = '2', fcSiUnd = '1', fdCan = 9.5, fdTara = 0.5");
+        }
+        FrmLineasPedido lp = null;
+        for (Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
+        lp.CargarLineasPed();
+        ListView lv = lp.getView().findViewById(R.id.lvlineasPed);
+        lv.performItemClick(lv, 0, 0);
+        FrmVPVentasTest.idle();
+        FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fdCan, fdTara FROM PEDIDOSLIN", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(9.5, c.getDouble(0), 0.001);
+            assertEquals(0.5, c.getDouble(1), 0.001);
+        }
+    }
+
     static FrmVPArtVenta lineas() {
         FrmVPVentas[] v = new FrmVPVentas[1];
         FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
