@@ -9378,8 +9378,11 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
                 }
 
                 etNeto.setText(fFormataVer(oPedidosLin.getCan(),piDeciCan));
-                // Here the total field is filled for every document type, not only outside orders.
-                etCanTot.setText(fFormataVer(oPedidosLin.getCan(),piDeciCan).trim());
+                // Here the total field is filled for every document type, not only outside orders,
+                // with the saved tare back (none when tare is hidden, as the save then takes the
+                // total).
+                etTara.setText(fFormataVer(oPedidosLin.getTara(),piDeciCan));
+                etCanTot.setText(fFormataVer(oPedidosLin.getCan() + (etTara.getVisibility() == View.GONE ? 0 : oPedidosLin.getTara()),piDeciCan).trim());
                 etCan.setText(fFormataVer(0,piDeciCan));
             }else {
 

@@ -157,6 +157,16 @@ public class FrmLineasTest {
     /** An invoice line of ART1 saved as a weighed line (net 9.5, tare 0.5) of an article packed in ENV1, tapped in the list and accepted as it stands: its tare stays. */
     @Test(timeout = 120000)
     public void lineaAPesoConTara_modificada_conservaTara() {
+        lineaAPesoConTara("0");
+    }
+
+    /** As above for a line that came from televenta, which the dialog reloads by its own path. */
+    @Test(timeout = 120000)
+    public void lineaAPesoConTaraDeTeleventa_modificada_conservaTara() {
+        lineaAPesoConTara("1");
+    }
+
+    static void lineaAPesoConTara(String televenta) {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
             db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"0" + FrmVPVentasTest.CEROS});   // an invoice
         }
@@ -166,7 +176,7 @@ public class FrmLineasTest {
             copia(db, "ENV1", "CAJA", 0.3);
             db.execSQL("UPDATE ARTICULOS SET fdArtTara = 0.5 WHERE fcArtCodigo = 'ENV1'");
             db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '2', fcArtGesUnd = '1', fcArtEAlm = 'ENV1' WHERE fcArtCodigo = 'ART1'");
-            db.execSQL("UPDATE PEDIDOSLIN SET fcTipArt = '2', fcSiUnd = '1', fdCan = 9.5, fdTara = 0.5");
+            db.execSQL("UPDATE PEDIDOSLIN SET fcTipArt = '2', fcSiUnd = '1', fdCan = 9.5, fdTara = 0.5, fcTeleventa = ?", new Object[]{televenta});
         }
         FrmLineasPedido lp = null;
         for (Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
