@@ -949,28 +949,32 @@ public class FrmRegenera extends Activity {
      * dismissed by back or an outside tap, and "Aceptar" closes the whole screen, so every message
      * ends this activity.
      */
-    public void Aviso(final String titulo, String Mensaje) {
-        AlertDialog.Builder Dialogo = new AlertDialog.Builder(FrmRegenera.this);
-        if (titulo.trim().equals("")) {
-            Dialogo.setTitle("Teradroid (Ejemplosoft)");
-        } else {
-            Dialogo.setTitle(titulo);
-        }
+    public void Aviso(final String titulo, final String Mensaje) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder Dialogo = new AlertDialog.Builder(FrmRegenera.this);
+                if (titulo.trim().equals("")) {
+                    Dialogo.setTitle("Teradroid (Ejemplosoft)");
+                } else {
+                    Dialogo.setTitle(titulo);
+                }
 
-        Dialogo.setMessage(Mensaje);
-        Dialogo.setCancelable(false);
+                Dialogo.setMessage(Mensaje);
+                Dialogo.setCancelable(false);
 
-        Dialogo.setNeutralButton(
-                "Aceptar", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                        dialog.dismiss();
-                        finish();
-                    }
-                });
+                Dialogo.setNeutralButton(
+                        "Aceptar", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                                dialog.dismiss();
+                                finish();
+                            }
+                        });
 
-        AlertDialog alert = Dialogo.create();
-        alert.show();
+                AlertDialog alert = Dialogo.create();
+                alert.show();
+            }
+        });
     }
 
 }

@@ -118,6 +118,29 @@ public class FrmUtilitariosTest {
         assertEquals(7.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'A1'")), 0.001);
     }
 
+    /** 99 document headers stop the run in the background task: its notice is shown and the stock stays. */
+    @Test(timeout = 60000)
+    public void regenera_99Documentos_avisaYNoCambiaElStock() throws Exception {
+        SQLiteDatabase db = base();
+        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
+        db.execSQL("INSERT INTO ALMACENII VALUES (1, 'A1', 1, '0', 10, 0)");
+        BDPrueba.fila(db, "ALMACEN", "fiAlm_Ind", 1, "fcAlmCod", "A1", "fiAlmPres", 1, "fcAlmDOS", "0", "fdAlmCan", 99);
+        for (int n = 1; n <= 99; n++) {
+            BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "F" + n, "fiEje", 2024, "fcSerie", "FV", "fdNumero", n, "fcDos", "0", "fcDocDoc", "Factura", "fcTipoDoc", "V");
+        }
+        db.close();
+        FrmUtilitarios u = utilitarios();
+        u.findViewById(R.id.btnRegenera).performClick();
+        FrmRegenera r = siguiente(u, FrmRegenera.class);
+        r.findViewById(R.id.btnregenerar).performClick();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Exceso de documentos para regenerar", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(99.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'A1'")), 0.001);
+    }
+
     @Test
     public void regenera_enUnDispositivoSinBluetooth() throws Exception {
         base().close();
