@@ -526,18 +526,38 @@ public class FrmTestImpresion extends Activity {
                        if (CargaPIE1()) {
                            TestOcupa();
                        } else {
-                           AvisoSale("Error cargando Pie", "", "");
+                           runOnUiThread(new Runnable() {
+                               @Override
+                               public void run() {
+                                   AvisoSale("Error cargando Pie", "", "");
+                               }
+                           });
                        }
                    } else {
-                       AvisoSale("Error cargando Cuerpo", "", "");
+                       runOnUiThread(new Runnable() {
+                           @Override
+                           public void run() {
+                               AvisoSale("Error cargando Cuerpo", "", "");
+                           }
+                       });
                    }
                } else {
-                   AvisoSale("Error cargando Cabecera", "", "");
+                   runOnUiThread(new Runnable() {
+                       @Override
+                       public void run() {
+                           AvisoSale("Error cargando Cabecera", "", "");
+                       }
+                   });
                }
 
            }
        }catch (Exception e){
-           AvisoSale("Error cargando Datos", "", "");
+           runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+                   AvisoSale("Error cargando Datos", "", "");
+               }
+           });
        }
     }
 
