@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.ExifInterface;
@@ -29,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import quaritix.beans.MdShared;
 
@@ -129,6 +132,30 @@ public class FrmTotalesTest {
         System.out.println("TOTALES " + texto(t.getWindow().getDecorView(), R.id.textView9) + " | " + texto(t.getWindow().getDecorView(), R.id.textView14)
                 + " | " + texto(t.getWindow().getDecorView(), R.id.textView33) + " | " + texto(t.getWindow().getDecorView(), R.id.textView34)
                 + " | " + texto(t.getWindow().getDecorView(), R.id.textView38) + " | " + texto(t.getWindow().getDecorView(), R.id.textView39));
+    }
+
+    /** The PDF button with a logo from the office that is no image: the background task reports the error in a notice. */
+    @Test(timeout = 120000)
+    public void pdf_logoQueNoEsImagen_avisa() throws Exception {
+        FrmVPArtVenta[] av = new FrmVPArtVenta[1];
+        cierra(av, "ART1", "6").getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
+        FrmVPVentasTest.idle();
+        ListView lv = d.findViewById(R.id.listView1);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btninfo).performClick();
+        FrmTotales t = Robolectric.buildActivity(FrmTotales.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        File logo = new File(t.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg");
+        logo.getParentFile().mkdirs();
+        Files.write(logo.toPath(), "no es una imagen".getBytes());
+        t.findViewById(R.id.impdf).performClick();
+        for (int n = 0; n < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); n++) {
+            FrmVPVentasTest.idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString(),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("logo.jpg"));
     }
 
     /** The agent's first document is the invoice (client TipoFac 0), series FV at 9. */
