@@ -2903,8 +2903,6 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                 miDoc.add(new Paragraph("     "));
                 Cursor cr;
-                // This is declared outside the page loop so the last page can reuse the eighth
-                // column read on earlier pages.
                 String piFila8 = "";
                 int piPage=0;
                 // The PDF holds 40 body rows per page. For example, 95 lines give nlTotPag 3 and
@@ -3122,7 +3120,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                                 piFila5 = cr.getString(8).trim();
                                 piFila6 = cr.getString(9).trim();
                                 piFila7 = cr.getString(10).trim();
-                                // piFila8 conserva el ultimo valor leido en las hojas anteriores
+                                piFila8 = cr.getString(11).trim();
                                 if (cr.getString(0).trim().equals("L")) {//linea de documento
                                     boolean plTitu = cr.getString(2).trim().equals("s");
                                     if (plTitu) {

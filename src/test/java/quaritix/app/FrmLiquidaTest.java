@@ -8,13 +8,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -231,5 +239,33 @@ public class FrmLiquidaTest {
         assertTrue(impreso, impreso.contains("PV-0000042      18,15"));
         assertTrue(impreso, impreso.contains("FV-0000007                 50,00      20,00"));
         assertTrue(impreso, impreso.contains("GASOIL                 30,00-     30,00-"));
+    }
+
+    /** "Imprimir en PDF" on and the invoice bases broken down: the one-page PDF keeps the breakdown's recargo column. */
+    @Test(timeout = 120000)
+    public void pdf_desgloseBasesConRecargo() throws Exception {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "FV-0000012", "fiEje", 2024, "fcSerie", "FV", "fdNumero", 12f,
+                    "fcDocDoc", "Factura", "fcTipoDoc", "V", "fcDos", "0", "fcCliente", FrmVPVentasTest.CLI, "fiAge", 7);
+            BDPrueba.fila(db, "PEDIDOSIVA", "fcIvPed", "FV-0000012", "fiIvEje", 2024, "fcIvSer", "FV", "fdIvNum", 12f,
+                    "fiIvTip", 1, "fdIvBas", 50.0, "fdIvIva", 21.0, "fdIvCiva", 10.5, "fdIvReq", 5.2, "fdIvCreq", 2.6);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).commit();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        FrmLiqui1 f = liquidacion();
+        f.getView().findViewById(R.id.rbImpresora).performClick();
+        ((CheckBox) f.getView().findViewById(R.id.chkDesgloBas)).setChecked(true);
+        Dialogos.pulsa(R.id.btSi);
+        f.getView().findViewById(R.id.btnOK).performClick();
+        FrmVPVentasTest.idle();
+        tareas.clear();
+        FrmImpriLiquida frm = Robolectric.buildActivity(FrmImpriLiquida.class, shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        frm.findViewById(R.id.imgmail).performClick();
+        tareas.poll(10, TimeUnit.SECONDS).run();
+        FrmVPVentasTest.idle();
+        File pdf = new File(frm.getExternalFilesDir(null), "MiBaseDeDatos/Liquidacion-" + new SimpleDateFormat("yyyy_MM_dd").format(new Date()) + ".pdf");
+        String texto = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        assertTrue(texto, texto.contains("TIP BASE %IVA IMP.IVA BASE %REQ REQ"));
+        assertTrue(texto, texto.contains("(1) 50,00 21,00 10,50 50,00 5,20 2,60"));
     }
 }
