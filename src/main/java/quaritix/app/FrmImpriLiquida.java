@@ -3255,12 +3255,12 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                     }
                 }
                 miDoc.close();
-            } catch (FileNotFoundException e) {
-                Aviso(e.getMessage());
-            } catch (DocumentException e) {
-                Aviso(e.getMessage());
-            } catch (Exception e) {
-                Aviso(e.getMessage());
+            } catch (final FileNotFoundException e) {
+                runOnUiThread(new Runnable() { public void run() { Aviso(e.getMessage()); } });
+            } catch (final DocumentException e) {
+                runOnUiThread(new Runnable() { public void run() { Aviso(e.getMessage()); } });
+            } catch (final Exception e) {
+                runOnUiThread(new Runnable() { public void run() { Aviso(e.getMessage()); } });
             }
             return null;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,14 +15,19 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +51,10 @@ public class FrmLiquidaTest {
     @Before
     public void datos() throws Exception {
         FrmVPVentasTest.prepara();
+        // FileProvider keeps the roots of the first test's storage folder: each PDF test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
             db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 1, fiAgeLin = 40");
             BDPrueba.fila(db, "INCIDENCIAS", "fiIncCod", 5, "fcIncNombre", "GASOIL", "fcIncTipo", "G", "fcIncSigno", "2", "fcIncAuto", "N");
@@ -267,5 +277,34 @@ public class FrmLiquidaTest {
         String texto = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
         assertTrue(texto, texto.contains("TIP BASE %IVA IMP.IVA BASE %REQ REQ"));
         assertTrue(texto, texto.contains("(1) 50,00 21,00 10,50 50,00 5,20 2,60"));
+    }
+
+    /** The PDF with a logo from the office that is no image: the background task reports the error in a notice. */
+    @Test(timeout = 120000)
+    public void pdf_logoQueNoEsImagen_avisa() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).commit();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        FrmLiqui1 f = liquidacion();
+        f.getView().findViewById(R.id.rbImpresora).performClick();
+        Dialogos.pulsa(R.id.btSi);
+        f.getView().findViewById(R.id.btnOK).performClick();
+        FrmVPVentasTest.idle();
+        tareas.clear();
+        FrmImpriLiquida frm = Robolectric.buildActivity(FrmImpriLiquida.class, shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        File logo = new File(frm.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg");
+        logo.getParentFile().mkdirs();
+        Files.write(logo.toPath(), "no es una imagen".getBytes());
+        frm.findViewById(R.id.imgmail).performClick();
+        Thread hilo = new Thread(tareas.poll(10, TimeUnit.SECONDS));
+        hilo.start();
+        hilo.join();
+        String[] aviso = {"sin aviso"};
+        Dialogos.luego(() -> {
+            if (ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) return;  // no notice, no loop to leave
+            aviso[0] = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+            throw new RuntimeException("fin del diálogo");
+        });
+        FrmVPVentasTest.idle();
+        assertTrue(aviso[0], aviso[0].contains("logo.jpg"));
     }
 }
