@@ -754,7 +754,12 @@ public class FrmArtVendidos extends Activity {
                 }
                 oC.close();
             } catch (Exception e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             }
             return null;
         }

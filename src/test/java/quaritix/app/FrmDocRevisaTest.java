@@ -1,10 +1,14 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import quaritix.adapters.ArtVendidosAdapter;
 import quaritix.uti.ArtiDialogFragment;
@@ -125,6 +133,37 @@ public class FrmDocRevisaTest {
         assertEquals(FrmVPArtVenta.class.getName(), mod.getComponent().getClassName());
         assertEquals("PV-0000042", mod.getStringExtra("Pedido"));
         assertEquals("1", mod.getStringExtra("Modifica"));
+    }
+
+    /** A sub-line whose lot key came NULL in the office's database: the background load fails and says so, and the wait ends. */
+    @Test(timeout = 120000)
+    public void articulosVendidos_errorDeCargaSeAvisa() throws Exception {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE PEDIDOSLIN SET fiSubLinea = 1, fcClaveLP = NULL");
+        }
+        FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
+        documentos(d);
+        shadowOf(d).clickMenuItem(0);
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        Robolectric.buildActivity(FrmArtVendidos.class, shadowOf(d).getNextStartedActivityForResult().intent).setup();
+        Throwable[] fallo = new Throwable[1];
+        Thread hilo = new Thread(tareas.poll(10, TimeUnit.SECONDS));   // a worker thread without a Looper, as AsyncTask's
+        hilo.setUncaughtExceptionHandler((t, e) -> fallo[0] = e);
+        hilo.start();
+        hilo.join();
+        Dialog[] aviso = new Dialog[1];
+        Dialogos.luego(() -> {
+            aviso[0] = ShadowDialog.getLatestDialog();
+            if (aviso[0] instanceof ProgressDialog) return;
+            aviso[0].findViewById(android.R.id.button3).performClick();
+            throw new RuntimeException("fin del diálogo");
+        });
+        FrmVPVentasTest.idle();
+        assertNull(fallo[0] == null ? "" : String.valueOf(fallo[0].getCause()), fallo[0]);
+        assertEquals("Teradroid (Madinsa)", shadowOf((AlertDialog) aviso[0]).getTitle().toString());
+        assertFalse(aviso[0].isShowing());
+        for (Dialog p : ShadowDialog.getShownDialogs()) assertFalse(p instanceof ProgressDialog && p.isShowing());
     }
 
     /** FrmArtVendidos opens the breakdown of an article sold by twos: the six sold show as 3 consumption units. */
