@@ -935,11 +935,26 @@ public class FrmImpriFichaCata extends Activity {
                 document.close();
 
             } catch (FileNotFoundException e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             } catch (DocumentException e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             } catch (Exception e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             }
 
             // The result is not used by onPostExecute.

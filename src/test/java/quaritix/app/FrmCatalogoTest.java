@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -233,11 +234,8 @@ public class FrmCatalogoTest {
         assertTrue(c.isFinishing());
     }
 
-    /** The catalogue sheet (FrmImpriFichaCata) as PDF with the article image, handed to a viewer. */
-    @Test(timeout = 60000)
-    public void fichaEnPdf() throws Exception {
-        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
-        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+    /** The catalogue sheet screen, with the extras of article A1. */
+    private static FrmImpriFichaCata ficha() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriFichaCata.class);
         for (String k : new String[] {"VerAgrupaciones", "VerTarifas", "VerAsignaciones", "VerIVA", "plAgeTar1"}) i.putExtra(k, true);
         for (String k : new String[] {"tvDiv", "tvFam", "tvSubf", "tvGru", "tvSecc", "tvFab", "tvMar", "lblA1", "lblA11",
@@ -245,7 +243,15 @@ public class FrmCatalogoTest {
         i.putExtra("tvCodPres", "A1/001").putExtra("tvDes", "COLA 2L").putExtra("tvFam", "BEBIDAS").putExtra("tvA1", "XX")
                 .putExtra("tvA2", "XX").putExtra("tvA3", "XX").putExtra("tvTar1", "2,50").putExtra("tvIva", "21")
                 .putExtra("ImgArticulo", new File(MdShared.FormaPathIMG(RuntimeEnvironment.getApplication()), "a1.png").getPath());
-        FrmImpriFichaCata f = Robolectric.buildActivity(FrmImpriFichaCata.class, i).setup().get();
+        return Robolectric.buildActivity(FrmImpriFichaCata.class, i).setup().get();
+    }
+
+    /** The catalogue sheet (FrmImpriFichaCata) as PDF with the article image, handed to a viewer. */
+    @Test(timeout = 60000)
+    public void fichaEnPdf() throws Exception {
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        FrmImpriFichaCata f = ficha();
         f.findViewById(R.id.imgBt).performClick();
         tareas.poll(10, TimeUnit.SECONDS).run();
         shadowOf(Looper.getMainLooper()).idle();
@@ -256,6 +262,25 @@ public class FrmCatalogoTest {
                 + new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".pdf");
         String texto = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
         assertTrue(texto, texto.contains("COLA 2L") && texto.contains("BEBIDAS") && texto.contains("PEREZ"));
+    }
+
+    /** An empty logo.jpg (a download cut short) stops the PDF in the background task: the error is shown, the app goes on. */
+    @Test(timeout = 60000)
+    public void fichaEnPdf_logoIlegibleSeAvisa() throws Exception {
+        Robolectric.buildActivity(FrmStart.class).setup();   // sets the identification the screen opens the database with
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        new FileOutputStream(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
+        ficha().findViewById(R.id.imgmail).performClick();   // the sheet by e-mail
+        Throwable[] fallo = new Throwable[1];
+        Thread hilo = new Thread(tareas.poll(10, TimeUnit.SECONDS));   // a worker thread without a Looper, as AsyncTask's
+        hilo.setUncaughtExceptionHandler((t, e) -> fallo[0] = e);
+        hilo.start();
+        hilo.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fallo[0] == null ? "" : String.valueOf(fallo[0].getCause()), fallo[0]);
+        String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(aviso, aviso.contains("logo.jpg"));
     }
 
     /** Rules of the article list: only catalogue articles (fcArtSiCata=1) of the family tapped, narrowed by subfamily and by the search text. */
