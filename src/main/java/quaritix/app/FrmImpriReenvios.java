@@ -1063,11 +1063,26 @@ private boolean CargaPIE1(){
 				   			   
 			   document.close();
 	      } catch (FileNotFoundException e) {
-		      Aviso(e.getMessage());
+		      runOnUiThread(new Runnable() {
+				  @Override
+				  public void run() {
+					  Aviso(e.getMessage());
+				  }
+			  });
 		  } catch (DocumentException e) {
-			  Aviso(e.getMessage());
+			  runOnUiThread(new Runnable() {
+				  @Override
+				  public void run() {
+					  Aviso(e.getMessage());
+				  }
+			  });
 		  } catch (Exception e) {
-			  Aviso(e.getMessage());
+			  runOnUiThread(new Runnable() {
+				  @Override
+				  public void run() {
+					  Aviso(e.getMessage());
+				  }
+			  });
 		  }
 
 	     return null;

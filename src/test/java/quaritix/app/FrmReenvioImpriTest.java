@@ -2,6 +2,7 @@ package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,6 +103,31 @@ public class FrmReenvioImpriTest {
         assertTrue(String.valueOf(correo.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith(pdf.getName()));
         String texto = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
         assertTrue(texto, texto.replace(",", ".").matches("(?s).*F0524001000012 178\\.60 0\\.00 0\\.00 178\\.60.*"));
+    }
+
+    /** An empty logo.jpg (a download cut short) stops the PDF in the background task: the error is shown, the app goes on. */
+    @Test(timeout = 60000)
+    public void logoIlegibleSeAvisa() throws Exception {
+        FrmVerReenvio ver = verEnvio();
+        new FileOutputStream(new File(ver.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
+        ver.findViewById(R.id.btenviar).performClick();
+        FrmImpriReenvios impri = Robolectric.buildActivity(FrmImpriReenvios.class, shadowOf(ver).getNextStartedActivity()).setup().get();
+        ((EditText) impri.findViewById(R.id.etreceptor)).setText("oficina@example.com");
+        Robolectric.getBackgroundThreadScheduler().pause();
+        Robolectric.getForegroundThreadScheduler().pause();
+        impri.findViewById(R.id.btAceptar).performClick();
+        Throwable[] fallo = new Throwable[1];
+        Thread hilo = new Thread(Robolectric::flushBackgroundThreadScheduler);   // a worker thread without a Looper, as AsyncTask's
+        hilo.setUncaughtExceptionHandler((t, e) -> fallo[0] = e);
+        hilo.start();
+        hilo.join();
+        assertNull(fallo[0] == null ? "" : String.valueOf(fallo[0].getCause()), fallo[0]);
+        String aviso = "";
+        for (int n = 0; n < 10 && !aviso.contains("logo.jpg"); n++) {   // up to what the task posted, not its result (the e-mail)
+            Robolectric.getForegroundThreadScheduler().runOneTask();
+            aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        assertTrue(aviso, aviso.contains("logo.jpg"));
     }
 
     @Test(timeout = 60000)
