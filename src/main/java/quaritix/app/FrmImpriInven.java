@@ -1425,7 +1425,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
             gestorIMP.GrabaTmp("F",8,"s",pcWTITU,"","","","","","","","","","","","","",0,0,0,"");
             pswOK=true;
-        }catch(Exception e){Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();}
+        }catch(Exception e){runOnUiThread(new Runnable(){@Override public void run(){Toast.makeText(FrmImpriInven.this,e.getMessage(),Toast.LENGTH_LONG).show();}});}
         return pswOK;
     }
 
@@ -1447,7 +1447,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
             gestorIMP.GrabaTmp("F",8,"s",pcWTITU,"","","","","","","","","","","","","",0,0,0,"");
             pswOK=true;
-        }catch(Exception e){Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();}
+        }catch(Exception e){runOnUiThread(new Runnable(){@Override public void run(){Toast.makeText(FrmImpriInven.this,e.getMessage(),Toast.LENGTH_LONG).show();}});}
         return pswOK;
     }
 
@@ -1469,7 +1469,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
             gestorIMP.GrabaTmp("F",8,"s",pcWTITU,"","","","","","","","","","","","","",0,0,0,"");
             pswOK=true;
-        }catch(Exception e){Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();}
+        }catch(Exception e){runOnUiThread(new Runnable(){@Override public void run(){Toast.makeText(FrmImpriInven.this,e.getMessage(),Toast.LENGTH_LONG).show();}});}
         return pswOK;
     }
 
@@ -1735,7 +1735,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             if(liCont==0)
                 AvisoSale("Listado inventario","No existen datos en las acotaciones","");
 
-        }catch(Exception e){pswOK=false; Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show(); }
+        }catch(Exception e){pswOK=false; runOnUiThread(new Runnable(){@Override public void run(){Toast.makeText(FrmImpriInven.this,e.getMessage(),Toast.LENGTH_LONG).show();}}); }
         // Returns false only when an exception is raised. An empty listing still returns true.
         return pswOK;
     }
@@ -2221,7 +2221,12 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 		} catch (Exception ex)
 		{
 			// Rows already written to the temporary table stay, and the caller gets false.
-			Toast.makeText(FrmImpriInven.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(FrmImpriInven.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			});
 			lbRecu = false;
 		}
 
@@ -2667,7 +2672,12 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 			return true;
 		} catch (Exception ex)
 		{
-			Toast.makeText(FrmImpriInven.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(FrmImpriInven.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			});
 			lbRecu = false;
 		}
 
@@ -3207,6 +3217,17 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 	 * Aviso de salida
 	 */
 	public void AvisoSale(String pcTitulo, String pcMsj1, String pcMsj2){
+		// CargaDatos runs on Hilo's worker thread, which has no Looper: from there the dialog is
+		// posted to the UI thread and the caller goes on.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AvisoSale(pcTitulo, pcMsj1, pcMsj2);
+				}
+			});
+			return;
+		}
 		//Crear dialogo
 		customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -3652,11 +3673,26 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
 
             } catch (FileNotFoundException e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             } catch (DocumentException e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             } catch (Exception e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             }
             return null;
         }
