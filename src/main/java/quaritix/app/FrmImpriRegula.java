@@ -1334,7 +1334,12 @@ public class FrmImpriRegula extends Activity {
     		
     	}catch( Exception ex) {
 
-    		Toast.makeText(this, ex.getMessage() , Toast.LENGTH_LONG ).show();
+    		runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				Toast.makeText(FrmImpriRegula.this, ex.getMessage() , Toast.LENGTH_LONG ).show();
+    			}
+    		});
     		llOk = false;
     	}
     	
@@ -1365,7 +1370,12 @@ public class FrmImpriRegula extends Activity {
     		
     	}catch( Exception ex) {
 
-    		Toast.makeText(this, ex.getMessage() , Toast.LENGTH_LONG ).show();
+    		runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				Toast.makeText(FrmImpriRegula.this, ex.getMessage() , Toast.LENGTH_LONG ).show();
+    			}
+    		});
     		llOk = false;
     	}
     	
@@ -1691,7 +1701,12 @@ public class FrmImpriRegula extends Activity {
             
     	} catch( Exception ex) {
     
-    		Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG ).show();
+    		runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				Toast.makeText(FrmImpriRegula.this, ex.getMessage(), Toast.LENGTH_LONG ).show();
+    			}
+    		});
     		llOk = false;
     	}
     
@@ -1968,7 +1983,12 @@ public class FrmImpriRegula extends Activity {
             
     	} catch( Exception ex) {
     
-    		Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG ).show();
+    		runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				Toast.makeText(FrmImpriRegula.this, ex.getMessage(), Toast.LENGTH_LONG ).show();
+    			}
+    		});
     		llOk = false;
     	}
     
@@ -2561,6 +2581,18 @@ public class FrmImpriRegula extends Activity {
 
     public void AvisoSale(String tcTitulo, String tcMsj1, String tcMsj2) {
 
+        // CargaDatos runs on Hilo's worker thread, which has no Looper: from there the dialog is
+        // posted to the UI thread and the caller goes on.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AvisoSale(tcTitulo, tcMsj1, tcMsj2);
+                }
+            });
+            return;
+        }
+
         customDialog = new Dialog(FrmImpriRegula.this, R.style.Theme_Dialog_Translucent);
         //deshabilitamos el título por defecto
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2980,15 +3012,30 @@ public class FrmImpriRegula extends Activity {
                 document.close();
 
             } catch (FileNotFoundException e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             } catch (DocumentException e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             } catch (Exception e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             }
 
-            // The result is always null. Failures are shown through Aviso inside doInBackground,
-            // and the PDF is still opened afterwards.
+            // The result is always null. Failures are posted from doInBackground to Aviso on the
+            // UI thread, and the PDF is still opened afterwards.
             return null;
         }
 

@@ -1,6 +1,7 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static quaritix.app.AlmacenPrueba.*;
 
@@ -100,6 +101,37 @@ public class FrmAlmacenImpresoTest {
         String esperado = "(?s).*LISTADO REGULARIZACION.*Fecha :16/12/2026.*DESCRIPCION +CANTIDAD.*AGUA 1L +6.00 .*";
         String texto = imprime(acotaRegula(), FrmImpriRegula.class, esperado);
         assertTrue(texto, texto.matches(esperado));
+    }
+
+    /** An adjustment with no lines yet: the load, on the task's worker thread, says there is nothing to list and the app goes on. */
+    @Test(timeout = 120000)
+    public void regularizacionSinLineas_avisa() throws Exception {
+        db.close();
+        inicio();
+        Activity acota = Robolectric.buildActivity(FrmAcotaRegula.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrmAcotaRegula.class).putExtra("Regularizacion", 3)).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        FrmImpriTest.impresora("BT-200", impreso);
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        acota.findViewById(R.id.btnOK).performClick();
+        Robolectric.buildActivity(FrmImpriRegula.class, siguiente(acota)).setup();
+        Throwable[] fallo = new Throwable[1];
+        Thread hilo = new Thread(tareas.poll(10, TimeUnit.SECONDS));   // a worker thread without a Looper, as AsyncTask's
+        hilo.setUncaughtExceptionHandler((t, e) -> fallo[0] = e);
+        hilo.start();
+        hilo.join();
+        String[] aviso = new String[1];
+        Dialogos.luego(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.findViewById(R.id.tvMsj1);
+                if (t != null && t.getText().toString().startsWith("No existen")) aviso[0] = t.getText().toString();
+            }
+            if (aviso[0] != null) throw new RuntimeException("fin del diálogo");
+        });
+        idle();
+        assertNull(fallo[0] == null ? "" : String.valueOf(fallo[0].getCause()), fallo[0]);
+        assertEquals("No existen datos en las acotaciones", aviso[0]);
     }
 
     /** A paired device whose name is no known printer model: the screen reports it and prints nothing. */
