@@ -25,6 +25,19 @@ final class Dialogos {
         new Handler(Looper.getMainLooper()).post(() -> { reanuda(); r.run(); });
     }
 
+    /**
+     * Runs an AsyncTask's background part on a plain thread, which has no Looper as AsyncTask's
+     * worker has none, and gives what escaped it (null when nothing did).
+     */
+    static Throwable enHilo(Runnable tarea) throws InterruptedException {
+        Throwable[] fallo = new Throwable[1];
+        Thread hilo = new Thread(tarea);
+        hilo.setUncaughtExceptionHandler((t, e) -> fallo[0] = e);
+        hilo.start();
+        hilo.join();
+        return fallo[0];
+    }
+
     /** Taps a button of the next blocking dialog. */
     static void pulsa(int boton) {
         luego(() -> ShadowDialog.getLatestDialog().findViewById(boton).performClick());

@@ -116,11 +116,7 @@ public class FrmAlmacenImpresoTest {
         luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
         acota.findViewById(R.id.btnOK).performClick();
         Robolectric.buildActivity(FrmImpriRegula.class, siguiente(acota)).setup();
-        Throwable[] fallo = new Throwable[1];
-        Thread hilo = new Thread(tareas.poll(10, TimeUnit.SECONDS));   // a worker thread without a Looper, as AsyncTask's
-        hilo.setUncaughtExceptionHandler((t, e) -> fallo[0] = e);
-        hilo.start();
-        hilo.join();
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
         String[] aviso = new String[1];
         Dialogos.luego(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -130,7 +126,7 @@ public class FrmAlmacenImpresoTest {
             if (aviso[0] != null) throw new RuntimeException("fin del diálogo");
         });
         idle();
-        assertNull(fallo[0] == null ? "" : String.valueOf(fallo[0].getCause()), fallo[0]);
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         assertEquals("No existen datos en las acotaciones", aviso[0]);
     }
 

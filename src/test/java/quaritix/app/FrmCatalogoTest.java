@@ -272,13 +272,9 @@ public class FrmCatalogoTest {
         ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         new FileOutputStream(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
         ficha().findViewById(R.id.imgmail).performClick();   // the sheet by e-mail
-        Throwable[] fallo = new Throwable[1];
-        Thread hilo = new Thread(tareas.poll(10, TimeUnit.SECONDS));   // a worker thread without a Looper, as AsyncTask's
-        hilo.setUncaughtExceptionHandler((t, e) -> fallo[0] = e);
-        hilo.start();
-        hilo.join();
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(fallo[0] == null ? "" : String.valueOf(fallo[0].getCause()), fallo[0]);
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(aviso, aviso.contains("logo.jpg"));
     }

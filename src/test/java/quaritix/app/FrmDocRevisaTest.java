@@ -147,11 +147,7 @@ public class FrmDocRevisaTest {
         LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
         ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         Robolectric.buildActivity(FrmArtVendidos.class, shadowOf(d).getNextStartedActivityForResult().intent).setup();
-        Throwable[] fallo = new Throwable[1];
-        Thread hilo = new Thread(tareas.poll(10, TimeUnit.SECONDS));   // a worker thread without a Looper, as AsyncTask's
-        hilo.setUncaughtExceptionHandler((t, e) -> fallo[0] = e);
-        hilo.start();
-        hilo.join();
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
         Dialog[] aviso = new Dialog[1];
         Dialogos.luego(() -> {
             aviso[0] = ShadowDialog.getLatestDialog();
@@ -160,7 +156,7 @@ public class FrmDocRevisaTest {
             throw new RuntimeException("fin del diálogo");
         });
         FrmVPVentasTest.idle();
-        assertNull(fallo[0] == null ? "" : String.valueOf(fallo[0].getCause()), fallo[0]);
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         assertEquals("Teradroid (Madinsa)", shadowOf((AlertDialog) aviso[0]).getTitle().toString());
         assertFalse(aviso[0].isShowing());
         for (Dialog p : ShadowDialog.getShownDialogs()) assertFalse(p instanceof ProgressDialog && p.isShowing());

@@ -295,9 +295,7 @@ public class FrmLiquidaTest {
         logo.getParentFile().mkdirs();
         Files.write(logo.toPath(), "no es una imagen".getBytes());
         frm.findViewById(R.id.imgmail).performClick();
-        Thread hilo = new Thread(tareas.poll(10, TimeUnit.SECONDS));
-        hilo.start();
-        hilo.join();
+        Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
         String[] aviso = {"sin aviso"};
         Dialogos.luego(() -> {
             if (ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) return;  // no notice, no loop to leave

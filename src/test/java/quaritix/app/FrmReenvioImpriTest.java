@@ -116,12 +116,8 @@ public class FrmReenvioImpriTest {
         Robolectric.getBackgroundThreadScheduler().pause();
         Robolectric.getForegroundThreadScheduler().pause();
         impri.findViewById(R.id.btAceptar).performClick();
-        Throwable[] fallo = new Throwable[1];
-        Thread hilo = new Thread(Robolectric::flushBackgroundThreadScheduler);   // a worker thread without a Looper, as AsyncTask's
-        hilo.setUncaughtExceptionHandler((t, e) -> fallo[0] = e);
-        hilo.start();
-        hilo.join();
-        assertNull(fallo[0] == null ? "" : String.valueOf(fallo[0].getCause()), fallo[0]);
+        Throwable fallo = Dialogos.enHilo(Robolectric::flushBackgroundThreadScheduler);
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         String aviso = "";
         for (int n = 0; n < 10 && !aviso.contains("logo.jpg"); n++) {   // up to what the task posted, not its result (the e-mail)
             Robolectric.getForegroundThreadScheduler().runOneTask();
