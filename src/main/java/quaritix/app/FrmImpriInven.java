@@ -3145,6 +3145,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 			gestorAGE = new GestorAgente(db);
 			gestorIMP = new GestorTmpImpInv(db);
 			gestorALMTRZ = new GestorAlmacenTRZ(db);
+			gestorALM = new GestorAlmacen(db);
 			gestorArt = new GestorArt(db);
 		} catch (Exception er) {
 			Toast.makeText(getApplicationContext(), "" + er, Toast.LENGTH_SHORT).show();
@@ -3162,7 +3163,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 				llOk = true;
 			}
 		}catch (Exception er){
-			// Any exception, including an unset gestorALM, is reported only as false.
+			// Any exception is reported only as false.
 			llOk =  false;
 		}
 		return llOk;

@@ -103,6 +103,20 @@ public class FrmAlmacenImpresoTest {
         assertTrue(texto, texto.matches(esperado));
     }
 
+    /** Stock in the truck's second store too (fcAlmDOS '1'): the printed stock listing adds it, as the on-screen one does. */
+    @Test(timeout = 120000)
+    public void existenciasDeLosDosAlmacenesImpresas() throws Exception {
+        String codigo = quaritix.beans.MdShared.LPAD(ART, 15);   // codes as the office sends them (GestorAlmacen.leeAlmacen looks them up so)
+        db.execSQL("UPDATE ARTICULOS SET fcArtCodigo = ?", new Object[] {codigo});
+        db.execSQL("UPDATE ALMACEN SET fcAlmCod = ?", new Object[] {codigo});
+        BDPrueba.fila(db, "ALMACEN", "fiAlm_Ind", 2, "fcAlmCod", codigo, "fiAlmPres", 0, "fcAlmDOS", "1", "fdAlmCan", 4.0, "fdAlmUni", 0);
+        db.close();
+        inicio();
+        String esperado = "(?s).*LISTADO INVENTARIO.*AGUA 1L +24.00 .*";
+        String texto = imprime(Robolectric.buildActivity(FrmInven.class).setup().get(), FrmImpriInven.class, esperado);
+        assertTrue(texto, texto.matches(esperado));
+    }
+
     /** An adjustment with no lines yet: the load, on the task's worker thread, says there is nothing to list and the app goes on. */
     @Test(timeout = 120000)
     public void regularizacionSinLineas_avisa() throws Exception {
