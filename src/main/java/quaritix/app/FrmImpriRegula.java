@@ -1678,9 +1678,9 @@ public class FrmImpriRegula extends Activity {
             					lcFecFab = cTrz.getString(4);            				
     				
             					// The lot row reuses lcNegativo from its article line instead of
-            					// deriving it from the lot quantity. It also passes lnResto where
-            					// the article row passes lnValor.
-            					gestorIMP.GrabaTmp("L", lnTReg, "TZ", lcLote, lcFecCad, lcFecCon, "", lcCantidad, lcUnidades, lcCajas, lcSueltas, lcFecEnv, lcFecFab, "", pcCampos, lcTipoArt, lcNegativo, lnResto, (int) lnNumCaj, piDeciCan, pcAgru );
+            					// deriving it from the lot quantity. Its amount is 0, so lots never
+            					// add to the total.
+            					gestorIMP.GrabaTmp("L", lnTReg, "TZ", lcLote, lcFecCad, lcFecCon, "", lcCantidad, lcUnidades, lcCajas, lcSueltas, lcFecEnv, lcFecFab, "", pcCampos, lcTipoArt, lcNegativo, 0, (int) lnNumCaj, piDeciCan, pcAgru );
             				}  while (cTrz.moveToNext());
             			}
             	                	
@@ -1964,7 +1964,7 @@ public class FrmImpriRegula extends Activity {
             					lcFecEnv = cTrz.getString(3);
             					lcFecFab = cTrz.getString(4);            				
     				
-            					gestorIMP.GrabaTmp("L", lnTReg, "TZ", lcLote, lcFecCad, lcFecCon, "", lcCantidad, lcUnidades, lcCajas, lcSueltas, lcFecEnv, lcFecFab, "", pcCampos, lcTipoArt, lcNegativo, lnResto, (int) lnNumCaj, piDeciCan, pcAgru );
+            					gestorIMP.GrabaTmp("L", lnTReg, "TZ", lcLote, lcFecCad, lcFecCon, "", lcCantidad, lcUnidades, lcCajas, lcSueltas, lcFecEnv, lcFecFab, "", pcCampos, lcTipoArt, lcNegativo, 0, (int) lnNumCaj, piDeciCan, pcAgru );
             				}  while (cTrz.moveToNext());
             			}
             	                	

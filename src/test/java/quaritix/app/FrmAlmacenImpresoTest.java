@@ -103,6 +103,26 @@ public class FrmAlmacenImpresoTest {
         assertTrue(texto, texto.matches(esperado));
     }
 
+    /** Lot detail on and the line valued at tariff 1: the printed total is the line's value, its lot row adds nothing. */
+    @Test(timeout = 120000)
+    public void regularizacionConLotes_totalDeLaLinea() throws Exception {
+        StringBuilder fun = new StringBuilder(String.format("%50s", "").replace(' ', '0'));
+        fun.setCharAt(12, '1');   // traceability on (GENERAL.fcGenFun[12])
+        db.execSQL("UPDATE GENERAL SET fcGenFun = ?", new Object[] {fun.toString()});
+        db.execSQL("UPDATE ARTICULOS SET fcArtTrz = '1', fdArtTar1 = 1.5");
+        Activity acota = acotaRegula();
+        try (SQLiteDatabase b = abre()) {   // 8 units out, in boxes of 6, all of lot L-77
+            b.execSQL("UPDATE REGULIN SET fdReguCan = 8");
+            BDPrueba.fila(b, "REGULINTRZ", "fiTrzuCod", 2, "fiTrzuLin", 1, "fdTrzuCan", 8.0, "fcTrzuLote", "L-77");
+        }
+        ((android.widget.CheckBox) acota.findViewById(R.id.chkVal)).setChecked(true);   // Tarifa-1
+        ((android.widget.Spinner) acota.findViewById(R.id.spagru)).setSelection(1);   // Comercial
+        ((android.widget.CheckBox) acota.findViewById(R.id.chkTrz)).setChecked(true);
+        String esperado = "(?s).*L-77.*TOTAL REGULARIZACION +\\S+.*";
+        String texto = imprime(acota, FrmImpriRegula.class, esperado);
+        assertTrue(texto, texto.matches("(?s).*TOTAL REGULARIZACION +12,00\\D.*"));
+    }
+
     /** Stock in the truck's second store too (fcAlmDOS '1'): the printed stock listing adds it, as the on-screen one does. */
     @Test(timeout = 120000)
     public void existenciasDeLosDosAlmacenesImpresas() throws Exception {
