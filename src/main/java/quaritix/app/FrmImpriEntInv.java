@@ -1887,10 +1887,10 @@ public class FrmImpriEntInv extends Activity
                                     cWRel = mCursor2.getString(10);
                                     lcWTrz = mCursor2.getString(11);
 
-                                    // Lot rows carry the parent article's cWNeg, and the numeric
-                                    // column holds the remainder rather than an amount.
+                                    // Lot rows carry the parent article's cWNeg, and their amount
+                                    // is 0, so lots never add to the total.
                                     gestorIMP.GrabaTmp("L", pos, "TZ",scWRef,scDescri,scResumen,"",
-                                            cWrk1, cWrk2, cWrk3, cWrk4,cWRel,lcWTrz,"",this.pcCampos, lcTipo ,cWNeg, lnResto,  (int) lnBul, piDeciCan,this.pcAgru);
+                                            cWrk1, cWrk2, cWrk3, cWrk4,cWRel,lcWTrz,"",this.pcCampos, lcTipo ,cWNeg, 0,  (int) lnBul, piDeciCan,this.pcAgru);
 
                                     if (plExcell){
                                         // Lot entries go to the Excel list with a zero amount and
@@ -2176,7 +2176,7 @@ public class FrmImpriEntInv extends Activity
                                     String lcWTrzTRZ = mCursor2.getString(11);
 
                                     gestorIMP.GrabaTmp("L", contLI, "TZ",scWRefTRZ,scDescriTRZ,scResumenTRZ,"",
-                                            cWrk1, cWrk2, cWrk3, cWrk4,cWRelTRZ,lcWTrzTRZ,"",this.pcCampos, lcTipo ,cWNeg, lnResto,  (int) lnBul, this.piDeciCan,this.pcAgru);
+                                            cWrk1, cWrk2, cWrk3, cWrk4,cWRelTRZ,lcWTrzTRZ,"",this.pcCampos, lcTipo ,cWNeg, 0,  (int) lnBul, this.piDeciCan,this.pcAgru);
 
                                 } while (mCursor2.moveToNext());
                             }

@@ -332,4 +332,39 @@ public class FrmAlmacenListadosTest {
         }
         org.junit.Assert.assertTrue(texto, texto.matches("(?s).*ENTRADA INVENTARIO.*AGUA 1L +18.00 .*"));
     }
+
+    /** The count printed valued at tariff 1 with lot detail: the total is the line's value, its lot row adds nothing. */
+    @Test(timeout = 120000)
+    public void recuentoConLotesImpreso_totalDeLaLinea() throws Exception {
+        SQLiteDatabase db = conLotes();
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 1, fiAgeLin = 40");
+        db.execSQL("UPDATE ARTICULOS SET fdArtTar1 = 1.5");
+        // 8 units counted, in boxes of 6, all of lot L-77
+        BDPrueba.fila(db, "INVENTA", "fiInv_Ind", 1, "fcInvArti", ART, "fiInvPress", 0, "fdInvCan", 8.0, "fiSiInven", 1);
+        BDPrueba.fila(db, "INVTRZ", "fiITrz_Ind", 1, "fcTrzCodigo", ART, "fiTrzPress", 0, "fdTrzCan", 8.0, "fcTrzLote", "L-77");
+        db.close();
+        inicio();
+        java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        java.io.ByteArrayOutputStream impreso = new java.io.ByteArrayOutputStream();
+        FrmImpriTest.impresora("BT-200", impreso);
+
+        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        ((android.widget.CheckBox) acota.findViewById(R.id.chkVal)).setChecked(true);   // Tarifa-1
+        ((Spinner) acota.findViewById(R.id.spagru)).setSelection(1);   // Comercial
+        ((android.widget.CheckBox) acota.findViewById(R.id.chkTrz)).setChecked(true);
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);
+        acota.findViewById(R.id.btnOK).performClick();
+        abre(FrmImpriEntInv.class, acota);
+        tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();
+        idle();
+        tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();
+        String texto = "";
+        for (int n = 0; n < 100 && !texto.contains("TOTAL ENTRADA"); n++) {
+            Thread.sleep(50);
+            synchronized (impreso) { texto = new String(impreso.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1); }
+        }
+        org.junit.Assert.assertTrue(texto, texto.matches("(?s).*TOTAL ENTRADA INVENTARIO +12,00\\D.*"));
+    }
 }
