@@ -1529,7 +1529,12 @@ public class FrmImpriEntInv extends Activity
 			gestorIMP.GrabaTmp("F",8,"s",pcWTITU,"","","","","","","","","","","","","",0,0,0,"");
 			pluEXE=true;
 		} catch (Exception ex) {
-			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(FrmImpriEntInv.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		return(pluEXE);
 	}
@@ -1577,7 +1582,12 @@ public class FrmImpriEntInv extends Activity
             gestorIMP.GrabaTmp("F", 8, "s", pcWTITU, "", "", "", "", "", "","", "", "", "", "","","",0,   0, 0, "");
             salir = true;
         } catch (Exception ex) {
-            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FrmImpriEntInv.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             salir = false;
         }
         return salir;
@@ -1918,7 +1928,12 @@ public class FrmImpriEntInv extends Activity
         } catch (Exception ex) {
             // Any exception shows its message and returns false. Rows already written stay in the
             // temporary table.
-            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FrmImpriEntInv.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             salir = false;
         }
         return salir;
@@ -2193,7 +2208,12 @@ public class FrmImpriEntInv extends Activity
             salir = true;
 
         } catch (Exception ex) {
-            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FrmImpriEntInv.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
             salir = false;
         }
         return salir;
@@ -2691,6 +2711,17 @@ public class FrmImpriEntInv extends Activity
 
 	public void AvisoSale(String lcTitulo, String lcMsj1, String lcMsj2)
 	{
+		// CargaDatos runs on Hilo's worker thread, which has no Looper: from there the dialog is
+		// posted to the UI thread and the caller goes on.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AvisoSale(lcTitulo, lcMsj1, lcMsj2);
+				}
+			});
+			return;
+		}
 		// Muestra un aviso con un botón de aceptar y cierra la pantalla
 		customDialog = new Dialog(FrmImpriEntInv.this, R.style.Theme_Dialog_Translucent);
 		//deshabilitamos el título por defecto

@@ -333,6 +333,35 @@ public class FrmAlmacenListadosTest {
         org.junit.Assert.assertTrue(texto, texto.matches("(?s).*ENTRADA INVENTARIO.*AGUA 1L +18.00 .*"));
     }
 
+    /** Nothing counted yet: the load, on the print task's worker thread, says there is nothing to list and the app goes on. */
+    @Test(timeout = 120000)
+    public void recuentoVacioImpreso_avisa() throws Exception {
+        SQLiteDatabase db = base("0");
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 1, fiAgeLin = 40");
+        db.close();
+        inicio();
+        java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        FrmImpriTest.impresora("BT-200", new java.io.ByteArrayOutputStream());
+        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);
+        acota.findViewById(R.id.btnOK).performClick();
+        abre(FrmImpriEntInv.class, acota);
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+        String[] aviso = new String[1];
+        Dialogos.luego(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.findViewById(R.id.tvMsj1);
+                if (t != null && t.getText().toString().startsWith("No existen")) aviso[0] = t.getText().toString();
+            }
+            if (aviso[0] != null) throw new RuntimeException("fin del diálogo");
+        });
+        idle();
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
+        assertEquals("No existen datos en las acotaciones", aviso[0]);
+    }
+
     /** The count printed valued at tariff 1 with lot detail: the total is the line's value, its lot row adds nothing. */
     @Test(timeout = 120000)
     public void recuentoConLotesImpreso_totalDeLaLinea() throws Exception {
