@@ -3318,14 +3318,29 @@ public class FrmImpriEntInv extends Activity
 				}
 				documento.close();
 			} catch (FileNotFoundException e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (DocumentException e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (Exception e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			}
 			// The result is always null and onPostExecute ignores it. The PDF is opened even after
-			// an error was reported.
+			// an error was posted to the UI thread.
 			return null;
 		}
 

@@ -362,6 +362,33 @@ public class FrmAlmacenListadosTest {
         assertEquals("No existen datos en las acotaciones", aviso[0]);
     }
 
+    /** An empty logo.jpg (a download cut short) stops the count's PDF in the background task: the error is shown, the app goes on. */
+    @Test(timeout = 120000)
+    public void recuentoEnPdf_logoIlegibleSeAvisa() throws Exception {
+        SQLiteDatabase db = base("0");
+        BDPrueba.fila(db, "INVENTA", "fiInv_Ind", 1, "fcInvArti", ART, "fiInvPress", 0, "fdInvCan", 18.0, "fiSiInven", 1);
+        db.close();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // "Imprimir en PDF", files on the external storage (FrmConfigurar's default)
+        app.getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).putBoolean("sdBD", true).commit();
+        inicio();
+        new java.io.FileOutputStream(new java.io.File(app.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
+        java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);
+        acota.findViewById(R.id.btnOK).performClick();
+        abre(FrmImpriEntInv.class, acota).findViewById(R.id.imgmail).performClick();
+        tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();   // the load
+        idle();
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS));   // the PDF
+        idle();
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
+        String aviso = String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        org.junit.Assert.assertTrue(aviso, aviso.contains("logo.jpg"));
+    }
+
     /** The count printed valued at tariff 1 with lot detail: the total is the line's value, its lot row adds nothing. */
     @Test(timeout = 120000)
     public void recuentoConLotesImpreso_totalDeLaLinea() throws Exception {
