@@ -302,7 +302,6 @@ public class FrmOrdVisitas extends Activity {
                         x=(int) event.getX();
                         y=(int) event.getY();
                         piPosIni=lvruta.pointToPosition(x,y);
-                        piPosIni=piPosIni-1;
                         plYaCambio=true; // Marca que se ha movido algo.
                         break;
                     // Cuando se suelta el elemento o termina el arrastre.

@@ -2,9 +2,11 @@ package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.DragEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -12,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+
+import quaritix.adapters.OrdVisitaAdapter;
 
 /** Route planning (FrmRutero menu "Ordenar Visitas"): a client moved in the day's visit order is written to ORDENDIA. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,26 @@ public class FrmOrdVisitasTest {
             assertEquals(FrmVPVentasTest.CLI, c.getString(0));
             assertEquals(2, c.getInt(1));
         }
+    }
+
+    /** The second client dragged onto the first row: the list shows it first. */
+    @Test(timeout = 120000)
+    public void ordenVisitas_arrastraSegundoArriba() {
+        Robolectric.buildActivity(FrmStart.class).setup();
+        FrmOrdVisitas o = Robolectric.buildActivity(FrmOrdVisitas.class).setup().get();
+        FrmVPVentasTest.idle();
+        ListView lv = o.findViewById(R.id.lvordruta);
+        shadowOf(lv).populateItems();
+        arrastra(lv, DragEvent.ACTION_DRAG_STARTED, 1);
+        arrastra(lv, DragEvent.ACTION_DROP, 0);
+        arrastra(lv, DragEvent.ACTION_DRAG_ENDED, -1);   // at 0,0 once the drop is taken, as Android sends it
+        assertEquals(CLI2, ((OrdVisitaAdapter) lv.getAdapter()).getcCodigo(0));
+    }
+
+    /** A drag event on the list at the middle of row fila (fila -1: at 0,0). */
+    private static void arrastra(ListView lv, int accion, int fila) {
+        float y = fila < 0 ? 0 : (lv.getChildAt(fila).getTop() + lv.getChildAt(fila).getBottom()) / 2f;
+        lv.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(accion).setX(fila < 0 ? 0 : 10).setY(y).setResult(true).build());
     }
 
     private static boolean grabado() {
