@@ -2361,7 +2361,7 @@ private void Plus(){
 
                     crLINREC = db.rawQuery(rawQuery, null);
 
-                    Lista_traslin.clear();
+                    Lista_traslin = new ArrayList<TrasLin>();
                     if (crLINREC.moveToFirst()) {
 
                         do {
@@ -2507,7 +2507,7 @@ private void Plus(){
 
                     crLINREC = db.rawQuery(rawQuery, null);
 
-                    Lista_traslin.clear();
+                    Lista_traslin = new ArrayList<TrasLin>();
                     if (crLINREC.moveToFirst()) {
                         do {
                             String pcArticulo = crLINREC.getString(0);

@@ -1,6 +1,7 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quaritix.app.AlmacenPrueba.*;
@@ -20,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** Truck reload from FrmStart through the warehouse menu, its line, stock and print. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +169,34 @@ public class FrmRecargaTest {
 
         assertEquals(3, numero("SELECT COUNT(DISTINCT fiTrzlNum) FROM TRASLINTRZ WHERE fiTrzlCod = 3 AND fiTrzlLin = 1"), 0);
         assertEquals(3, numero("SELECT MAX(fiTrzlNum) FROM TRASLINTRZ WHERE fiTrzlCod = 3 AND fiTrzlLin = 1"), 0);
+    }
+
+    /** A saved reload with two lines of ART1, "agrupar" pressed: the list on screen keeps its two rows while the reload runs, then shows the one summed line. */
+    @Test(timeout = 120000)
+    public void lineasAgrupadas_listaEnPantallaIntactaMientrasRecarga() throws Exception {
+        SQLiteDatabase db = abre();
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        for (int n = 1; n <= 2; n++) {
+            BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", n, "fiTralNum", 3, "fiTralLin", n, "fcTralArti", ART, "fdTralCan", 6.0, "fdTralCANCom", 1.0);
+        }
+        db.close();
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
+        idle();
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
+        idle();
+        ListView lineas = reca.findViewById(R.id.lvlineasPed);
+        shadowOf(lineas).populateItems();
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        reca.findViewById(R.id.btnPlus).performClick();
+        assertNull(Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS)));
+        lineas.requestLayout();
+        shadowOf(lineas).populateItems();   // a frame drawn before the result reaches the screen
+        assertEquals(2, lineas.getChildCount());
+        idle();
+        assertEquals(1, lineas.getAdapter().getCount());
     }
 
     /** A saved reload's weighed line (4 units, 2 kg) with a consumo envase, then menu "Envases": the envases are counted by units. */
