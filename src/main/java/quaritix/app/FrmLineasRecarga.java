@@ -1911,7 +1911,7 @@ private void Plus(){
 
                     crLINREC = db.rawQuery(rawQuery, null);
 
-                    Lista_traslin.clear();
+                    Lista_traslin = new ArrayList<TrasLin>();
                     if (crLINREC.moveToFirst()) {
                         do {
                             String pcArticulo = crLINREC.getString(0);
@@ -2051,7 +2051,7 @@ private void Plus(){
 
                     crLINREC = db.rawQuery(rawLinReca, null);
 
-                    Lista_traslin.clear();
+                    Lista_traslin = new ArrayList<TrasLin>();
                     if (crLINREC.moveToFirst()) {
 
                         do {

@@ -12,7 +12,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.SearchView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +198,33 @@ public class FrmRecargaTest {
         shadowOf(lineas).populateItems();   // a frame drawn before the result reaches the screen
         assertEquals(2, lineas.getChildCount());
         idle();
+        assertEquals(1, lineas.getAdapter().getCount());
+    }
+
+    /** A saved reload with lines of ART1 and ART2, "AGUA" typed in the search box and the second row tapped meanwhile: that row's line opens, then the one match shows. */
+    @Test(timeout = 120000)
+    public void busquedaDeLineas_filaTocadaMientrasBusca() throws Exception {
+        SQLiteDatabase db = abre();
+        BDPrueba.fila(db, "ARTICULOS", "fiArt_Ind", 2, "fcArtCodigo", "ART2", "fcArtDes", "ZUMO 1L", "fcArtRes", "ZUMO",
+                "fiArtSituacion", 1, "fdArtMult", 1.0, "fdArtUndCom", 6.0, "fdArtUndCsm", 1.0);
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 6.0, "fdTralCANCom", 1.0);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 2, "fiTralNum", 3, "fiTralLin", 2, "fcTralArti", "ART2", "fdTralCan", 6.0, "fdTralCANCom", 1.0);
+        db.close();
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
+        idle();
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
+        idle();
+        ListView lineas = reca.findViewById(R.id.lvlineasPed);
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        ((SearchView) shadowOf(reca).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("AGUA", false);
+        assertNull(Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS)));
+        lineas.performItemClick(null, 1, 0);
+        idle();
+        assertEquals("ZUMO 1L", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescripcion)).getText().toString().trim());
         assertEquals(1, lineas.getAdapter().getCount());
     }
 
