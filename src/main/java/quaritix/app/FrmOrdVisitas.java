@@ -310,6 +310,8 @@ public class FrmOrdVisitas extends Activity {
                         x=(int) event.getX();
                         y=(int) event.getY();
                         piPosfin=lvruta.pointToPosition(x,y);
+                        // A drop on no row (the blank under the last one) puts the row last.
+                        if(piPosfin<0) piPosfin=adapter.getCount()-1;
                     default:
 
                         try {

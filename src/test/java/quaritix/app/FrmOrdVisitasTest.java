@@ -71,21 +71,36 @@ public class FrmOrdVisitasTest {
     /** The second client dragged onto the first row: the list shows it first. */
     @Test(timeout = 120000)
     public void ordenVisitas_arrastraSegundoArriba() {
+        ListView lv = lista();
+        arrastra(lv, 1, lv.getChildAt(0).getBottom() / 2f);
+        assertEquals(CLI2, ((OrdVisitaAdapter) lv.getAdapter()).getcCodigo(0));
+    }
+
+    /** The first client dragged and dropped in the blank under the last row: it goes last, no client leaves the list. */
+    @Test(timeout = 120000)
+    public void ordenVisitas_sueltaBajoLaUltimaFila() {
+        ListView lv = lista();
+        arrastra(lv, 0, lv.getChildAt(1).getBottom() + 40);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(FrmVPVentasTest.CLI, ((OrdVisitaAdapter) lv.getAdapter()).getcCodigo(1));
+    }
+
+    private static ListView lista() {
         Robolectric.buildActivity(FrmStart.class).setup();
         FrmOrdVisitas o = Robolectric.buildActivity(FrmOrdVisitas.class).setup().get();
         FrmVPVentasTest.idle();
         ListView lv = o.findViewById(R.id.lvordruta);
         shadowOf(lv).populateItems();
-        arrastra(lv, DragEvent.ACTION_DRAG_STARTED, 1);
-        arrastra(lv, DragEvent.ACTION_DROP, 0);
-        arrastra(lv, DragEvent.ACTION_DRAG_ENDED, -1);   // at 0,0 once the drop is taken, as Android sends it
-        assertEquals(CLI2, ((OrdVisitaAdapter) lv.getAdapter()).getcCodigo(0));
+        return lv;
     }
 
-    /** A drag event on the list at the middle of row fila (fila -1: at 0,0). */
-    private static void arrastra(ListView lv, int accion, int fila) {
-        float y = fila < 0 ? 0 : (lv.getChildAt(fila).getTop() + lv.getChildAt(fila).getBottom()) / 2f;
-        lv.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(accion).setX(fila < 0 ? 0 : 10).setY(y).setResult(true).build());
+    /** Row fila long-pressed and dropped at height y: the events Android gives the list (the end at 0,0 once the drop is taken). */
+    private static void arrastra(ListView lv, int fila, float y) {
+        float[] ys = {(lv.getChildAt(fila).getTop() + lv.getChildAt(fila).getBottom()) / 2f, y, 0};
+        int[] acciones = {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED};
+        for (int i = 0; i < 3; i++) {
+            lv.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(acciones[i]).setX(i == 2 ? 0 : 10).setY(ys[i]).setResult(true).build());
+        }
     }
 
     private static boolean grabado() {
