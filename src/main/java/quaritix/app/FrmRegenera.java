@@ -438,6 +438,7 @@ public class FrmRegenera extends Activity {
                         String lcSql = "SELECT fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDos, fcDocDoc, fcTipoDoc FROM PedidosCab ";
                         Cursor verPedido = db.rawQuery(lcSql, null);
 
+                        lnNumber = 0;
                         if (verPedido.moveToFirst()) {
                             do {
                                 // Documents whose fcDocDoc is "Pedido" or "Anulado" do not move
@@ -469,9 +470,9 @@ public class FrmRegenera extends Activity {
                                     piDocumentos = piDocumentos + 1;
                                 }
 
-                                // The running count depends on fcTipoDoc (column 8) not being
-                                // "Pedido" and fcDocDoc not being "Anulado". Once it reaches 99,
-                                // the check above stops further documents from being applied.
+                                // The running count starts at 0 and depends on fcTipoDoc (column 8)
+                                // not being "Pedido" and fcDocDoc not being "Anulado". Once it reaches
+                                // 99, the check above stops further documents from being applied.
                                 if (!verPedido.getString(8).equals("Pedido") && !verPedido.getString(7).equals("Anulado")) {
                                     lnNumber = lnNumber + 1 ;
                                 }

@@ -141,6 +141,35 @@ public class FrmUtilitariosTest {
         assertEquals(99.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'A1'")), 0.001);
     }
 
+    /** 60 document headers, fewer than the limit: every one moves stock, the last one's line too. */
+    @Test(timeout = 60000)
+    public void regenera_60Documentos_aplicaTodos() throws Exception {
+        SQLiteDatabase db = base();
+        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
+        db.execSQL("INSERT INTO ALMACENII VALUES (1, 'A1', 1, '0', 10, 0)");
+        for (int n = 1; n <= 60; n++) {
+            BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "F" + n, "fiEje", 2024, "fcSerie", "FV", "fiCentro", 1, "fiTermi", 5,
+                    "fdNumero", n, "fcDos", "0", "fcDocDoc", "Factura", "fcTipoDoc", "V");
+        }
+        BDPrueba.fila(db, "PEDIDOSLIN", "fcPed", "F60", "fiEje", 2024, "fcSer", "FV", "fiCen", 1, "fiTer", 5, "fdNum", 60,
+                "fcArticulo", "A1", "fiPress", 1, "fdCan", 3, "fcRecu", "R");
+        db.close();
+        assertEquals("Documentos: 60\n", shadowOf(regenera()).getMessage().toString());
+        assertEquals(7.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'A1'")), 0.001);
+    }
+
+    /** Utilitarios -> Regenera -> Regenerar; the dialog the run ends with. */
+    private static AlertDialog regenera() throws Exception {
+        FrmUtilitarios u = utilitarios();
+        u.findViewById(R.id.btnRegenera).performClick();
+        siguiente(u, FrmRegenera.class).findViewById(R.id.btnregenerar).performClick();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void regenera_enUnDispositivoSinBluetooth() throws Exception {
         base().close();
