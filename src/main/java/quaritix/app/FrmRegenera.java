@@ -581,7 +581,6 @@ public class FrmRegenera extends Activity {
 
             Cursor verPedido = db.rawQuery(lcSql, new String[]{lcPedido, lcSerie});
 
-            // La última cantidad de línea y la última cantidad calculada se usan después en los envases
             lnCantLT = 0;
             lnCantLi = 0;
             if (verPedido.moveToFirst()) {
@@ -667,17 +666,17 @@ public class FrmRegenera extends Activity {
                     if (verWW.moveToFirst()) {
                         do {
 
-                            // The container's deposit and sale figures are combined with lnCantLi,
-                            // the quantity of the last non-"***" article line of the document, or
-                            // 0 if there was none. Units are set to 0 on every write in this loop.
+                            // The container's deposit and sale figures move its own stock, as the
+                            // article lines do. Units keep the stock row's value on every write.
+                            lnCantLT = verWW.getFloat(0);
                             if (lnDepo != 0) {
                                 if (lcTipoDoc.trim().equals("V")) {
-                                    lnCantLT = lnDepo - lnCantLi;
+                                    lnCantLT = lnCantLT - lnDepo;
                                 } else {
-                                    lnCantLT = lnDepo + lnCantLi;
+                                    lnCantLT = lnCantLT + lnDepo;
                                 }
 
-                                lcSql = "UPDATE AlmaWW SET fdWWUni = '" + MdShared.floatToString(0, 0) +
+                                lcSql = "UPDATE AlmaWW SET fdWWUni = '" + MdShared.floatToString(verWW.getFloat(1), 0) +
                                         "' ,fdWWCan = '" + MdShared.floatToString(lnCantLT, piDeciCan) +
                                         "' WHERE AlmaWW.fcWWCod = ?" +
                                         " AND AlmaWW.fiWWPres = " + String.format(Locale.getDefault(), "%03d", lnPresi) +
@@ -686,16 +685,16 @@ public class FrmRegenera extends Activity {
                             }
 
                             // When lnVenta is 0, lnCantLT keeps its value from the deposit step or
-                            // the article loop, and the update below writes that value.
+                            // the stock row, and the update below writes that value.
                             if (lnVenta != 0) {
                                 if (lcTipoDoc.trim().equals("V")) {
-                                    lnCantLT = lnVenta - lnCantLi;
+                                    lnCantLT = lnCantLT - lnVenta;
                                 } else {
-                                    lnCantLT = lnVenta + lnCantLi;
+                                    lnCantLT = lnCantLT + lnVenta;
                                 }
                             }
 
-                            lcSql = "UPDATE AlmaWW SET fdWWUni = '" + MdShared.floatToString(0, 0) +
+                            lcSql = "UPDATE AlmaWW SET fdWWUni = '" + MdShared.floatToString(verWW.getFloat(1), 0) +
                                     "' ,fdWWCan = '" + MdShared.floatToString(lnCantLT, piDeciCan) +
                                     "' WHERE AlmaWW.fcWWCod = ?" +
                                     " AND AlmaWW.fiWWPres = " + String.format(Locale.getDefault(), "%03d", lnPresi) +

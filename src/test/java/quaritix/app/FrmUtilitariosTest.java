@@ -158,6 +158,24 @@ public class FrmUtilitariosTest {
         assertEquals(7.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'A1'")), 0.001);
     }
 
+    /** A sale's container line takes its deposit and sale out of the container's own stock; its units stay. */
+    @Test(timeout = 60000)
+    public void regenera_envasesDeUnaVenta_salenDeSuStock() throws Exception {
+        SQLiteDatabase db = base();
+        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
+        db.execSQL("INSERT INTO ALMACENII VALUES (1, 'A1', 1, '0', 10, 0), (2, 'E1', 1, '0', 20, 5)");
+        BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "F", "fiEje", 2024, "fcSerie", "FV", "fiCentro", 1, "fiTermi", 5,
+                "fdNumero", 12, "fcDos", "0", "fcDocDoc", "Factura", "fcTipoDoc", "V");
+        BDPrueba.fila(db, "PEDIDOSLIN", "fcPed", "F", "fiEje", 2024, "fcSer", "FV", "fiCen", 1, "fiTer", 5, "fdNum", 12,
+                "fcArticulo", "A1", "fiPress", 1, "fdCan", 3, "fcRecu", "R");
+        BDPrueba.fila(db, "ENVASELIN", "fcLevPedido", "F", "fiLevEje", 2024, "fcLevSerie", "FV", "fiLevCentro", 1, "fiLevTermi", 5,
+                "fdLevNumero", 12, "fcLevArt", "E1", "fiLevPres", 1, "fdLevDepo", 2, "fdLevVenta", 1);
+        db.close();
+        assertEquals("Regeneración finalizada", shadowOf(regenera()).getTitle().toString());
+        assertEquals(17.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'E1'")), 0.001);
+        assertEquals(5.0, Double.parseDouble(consulta("SELECT fdAlmUni FROM ALMACEN WHERE fcAlmCod = 'E1'")), 0.001);
+    }
+
     /** Utilitarios -> Regenera -> Regenerar; the dialog the run ends with. */
     private static AlertDialog regenera() throws Exception {
         FrmUtilitarios u = utilitarios();
