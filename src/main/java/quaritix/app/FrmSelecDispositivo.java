@@ -71,8 +71,6 @@ public class FrmSelecDispositivo extends Activity {
 					// With ArrayAdapter the item id equals the position. This works only because
 					// showDevices adds labels in the same order as availableDevicesList.
 					Device device = availableDevicesList.get((int)itemId);
-					// No case handles SERIAL, so tapping it saves nothing and only closes the
-					// screen.
 					switch (device.getType())
 					{
 						case BLUETOOTH:
@@ -84,6 +82,10 @@ public class FrmSelecDispositivo extends Activity {
 						case TCPIP:
 							DeviceTcpip deviceTcpip = (DeviceTcpip)device;
 							saveSelectedDevice(device.getType().toString(),device.getName(),"",deviceTcpip.getIpAddress(),deviceTcpip.getPort());
+							break;
+
+						case SERIAL:
+							saveSelectedDevice(device.getType().toString(),device.getName(),"","",0);
 							break;
 					}
 					finish();

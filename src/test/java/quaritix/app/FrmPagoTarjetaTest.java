@@ -177,6 +177,17 @@ public class FrmPagoTarjetaTest {
         assertFalse(operacion.equals(host.lastOperationNumber));
     }
 
+    /** The serial port device, the second in the list, replaces the Local Device chosen before. */
+    @Test(timeout = 60000)
+    public void dispositivoSerie_quedaElegido() throws Exception {
+        FrmSelecDispositivo selec = Robolectric.buildActivity(FrmSelecDispositivo.class).setup().get();
+        ListView lista = selec.findViewById(R.id.lvlineasPed);
+        lista.performItemClick(lista.getChildAt(1), 1, lista.getItemIdAtPosition(1));
+        assertTrue(selec.isFinishing());
+        assertEquals("SERIAL", RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE)
+                .getString("DEVICE_TYPE", ""));
+    }
+
     /** FrmDesglosePago as FinDialogoFragment opens it for 'importe' paid by card, up to FrmPagoTarjeta. */
     private Intent venta(String importe) throws Exception {
         float pagado = Float.parseFloat(importe.replace(",", "."));
