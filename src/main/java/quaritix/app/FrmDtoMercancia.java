@@ -1930,12 +1930,12 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                 }
 
                 case 4: {
-                    pndcTarifa = oArticulo.getTar3();
+                    pndcTarifa = oArticulo.getTar4();
                     break;
                 }
 
                 case 5: {
-                    pndcTarifa = oArticulo.getTar3();
+                    pndcTarifa = oArticulo.getTar5();
                     break;
                 }
 

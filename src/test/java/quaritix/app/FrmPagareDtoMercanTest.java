@@ -98,6 +98,26 @@ public class FrmPagareDtoMercanTest {
         }
     }
 
+    /** An order on tariff 4: the goods line keeps the article's tariff 4 price, not its tariff 3 one. */
+    @Test(timeout = 120000)
+    public void dtoMercancia_tarifa4_seGrabaSuPrecio() throws Exception {
+        FrmVPArtVenta[] av = new FrmVPArtVenta[1];
+        Intent i = dtoMercancia(av).getIntent();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE PEDIDOSCAB SET fiTari = 4");
+            db.execSQL("UPDATE ARTICULOS SET fdArtTar3 = 1.8, fdArtTar4 = 2.2 WHERE fcArtCodigo = 'ART1'");
+        }
+        FrmVPDtoMercan d = Robolectric.buildActivity(FrmVPDtoMercan.class, i).setup().get();
+        FrmVPVentasTest.idle();
+        regala(d, "ART1", "1");
+        d.findViewById(R.id.btnCancelar).performClick();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fdPrTarifa FROM PEDIDOSLIN WHERE fiSubLinea = 1", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2.2, c.getDouble(0), 0.001);
+        }
+    }
+
     /** An article named with an apostrophe is given away all the same. */
     @Test(timeout = 120000)
     public void dtoMercancia_regaloConApostrofo_seGraba() throws Exception {
