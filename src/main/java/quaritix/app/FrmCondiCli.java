@@ -876,7 +876,12 @@ public class FrmCondiCli extends Activity {
             }
             lrs1.close();
         } catch (Exception ex) {
-            AvisoChulo("ERROR (LeeCondiones)", ex.getMessage(), "");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AvisoChulo("ERROR (LeeCondiones)", ex.getMessage(), "");
+                }
+            });
         }
     }
 
@@ -1785,7 +1790,12 @@ public class FrmCondiCli extends Activity {
             }
             lrs.close();
         } catch (Exception ex) {
-            AvisoChulo("ERROR (LeeCondionesOFE)", ex.getMessage(), "");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AvisoChulo("ERROR (LeeCondionesOFE)", ex.getMessage(), "");
+                }
+            });
         }
     }
 
@@ -2436,7 +2446,12 @@ public class FrmCondiCli extends Activity {
                 lrs.close();
             }
         } catch (Exception ex) {
-            AvisoChulo("ERROR (LeeCondionesPRE)", ex.getMessage(), "");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AvisoChulo("ERROR (LeeCondionesPRE)", ex.getMessage(), "");
+                }
+            });
         }
     }
 

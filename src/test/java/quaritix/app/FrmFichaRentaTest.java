@@ -158,6 +158,27 @@ public class FrmFichaRentaTest {
         assertTrue(fila, fila.contains("|Todos|") && fila.contains("Promoción en cantidad segun Tabla"));
     }
 
+    /** A condition line the condition reader can't take (level 0, article blank): its error is shown and the offers are still read. */
+    @Test(timeout = 120000)
+    public void condicionesDelCliente_errorDeLectura_seAvisaYSiguenLasOfertas() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CONDILIN", "fiCondiLNum", 1, "fiCondiLNiv", 0, "fcCondiLVal01", "20000101", "fcCondiLVal13", "29991231",
+                    "fcCondiLTip01", "1");
+            String clave = String.format("%15s%026d%10s%025d%3s%06d", "", 0, "", 0, "", 0);
+            BDPrueba.fila(db, "OFERTAS", "fiOfeOrd", 1, "fcOfeArt", String.format("%15s", ""), "fcOfeCli", String.format("%10s", ""),
+                    "fiOfeTipo", 7, "fcOfeFecha", "0", "fcOfeTipolo", "   ", "fcOfeUnico", "0");
+            BDPrueba.fila(db, "OFETABPROCAN", "fcOfeTClave", String.format("%-120s", clave), "fdOfeTCan1", 10.0, "fdOfeTAdi1", 1.0,
+                    "fcOfeTTipo", "1");
+        }
+        FrmCondiCli cc = condiciones(true);
+        ListView li = cc.findViewById(R.id.lista_articulos);
+        assertTrue(li.getAdapter() != null);
+        assertTrue(textos(li.getAdapter().getView(0, null, li)).contains("Promoción en cantidad segun Tabla"));
+        boolean aviso = false;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) aviso |= textos(d.getWindow().getDecorView()).contains("ERROR (LeeCondiones)");
+        assertTrue(aviso);
+    }
+
     @Test(timeout = 120000)
     public void condicionesSinArticulos_clienteNoAfectado() {
         FrmCondiCli cc = condiciones(false);
