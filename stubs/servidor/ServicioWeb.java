@@ -260,7 +260,7 @@ public class ServicioWeb {
                 {46, "S:fcCliPob"}, {50, "S:fcCliProv"}, {42, "S:fcCliPed"}, {111, "N:fiCliTar"}, {182, "N:fiCliZon"},
                 {97, "N:fiCliEstab"}, {78, "N:fiCliCan"}, {98, "N:fiCliFide"}, {112, "N:fiCliTipo"}, {99, "N:fiCliFPag"},
                 {64, "N:fdCliDto"}, {58, "S:fcCliTf1"}, {59, "S:fcCliTlf2"}, {113, "N:fiCliTipFac"}, {91, "N:fiCliDPag1"},
-                {92, "N:fiCliDPag2"}, {93, "N:fiCliDPag3"}, {67, "N:fdCliFin"}, {68, "N:fdCliFinDOS"}, {108, "N:fiCliRegimen"},
+                {92, "N:fiCliDPag2"}, {93, "N:fiCliDPag3"}, {67, "N:fdCliFin"}, {68, "S:fcCliTplg"}, {108, "N:fiCliRegimen"},
                 {110, "N:fiCliTabNego"}, {76, "N:fiCliAgencia"}, {124, "L:fcCliRieCero"}, {183, "N:fdCliRiesgo"},
                 {184, "N:fdCliRiesAcum"}, {104, "N:fiCliMaxDias"}, {105, "N:fiCliMaxDoc"}, {70, "N:fdCliMaxImp"},
                 {185, "N:fiRieDocAcum"}, {186, "S:fcRieAutCla"}, {187, "S:fcRieDeFec"}, {188, "S:fcRieHaFec"},

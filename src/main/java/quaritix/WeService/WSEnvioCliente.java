@@ -195,7 +195,7 @@ public class WSEnvioCliente extends AsyncTask<String, Integer, Integer> {
                                 + MdShared.fxLOGSTR2(recfcCli.getProperty(134).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(133).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(164).toString().trim()) + MdShared.fxLOGSTR2(recfcCli.getProperty(165).toString().trim())
                                 + cGesEnvases + cProtDat + cProtTer + MdShared.fxLOGSTR2(recfcCli.getProperty(178).toString().trim());
                         fdCliFin = Float.parseFloat(recfcCli.getProperty(67).toString());
-                        fdCliFinDOS = Float.parseFloat(recfcCli.getProperty(68).toString());
+                        fdCliFinDOS = Float.parseFloat(recfcCli.getProperty(67).toString());
                         fiCliRegimen = Integer.parseInt(recfcCli.getProperty(108).toString());
                         fiCliTabNego = Integer.parseInt(recfcCli.getProperty(110).toString());
                         // This value is delivered in the fiCliEstafeta parameter position of

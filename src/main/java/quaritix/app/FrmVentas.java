@@ -8841,7 +8841,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 
 
                                 fdCliFin =Float.parseFloat(pii3.getProperty(67).toString());
-                                fdCliFinDOS =Float.parseFloat(pii3.getProperty(68).toString());
+                                fdCliFinDOS =Float.parseFloat(pii3.getProperty(67).toString());
                                 fiCliRegimen =Integer.parseInt(pii3.getProperty(108).toString());
                                 fiCliTabNego =Integer.parseInt(pii3.getProperty(110).toString());
                                 fiCliAgencia =Integer.parseInt(pii3.getProperty(76).toString());
