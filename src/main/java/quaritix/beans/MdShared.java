@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -693,13 +694,13 @@ public static float bSuma(float Loa, float Lob) {
 }
 
 /**
- * BigDecimal.divide without a scale needs a quotient with a finite decimal expansion, so 1/3
- * throws ArithmeticException. A zero divisor throws as well.
+ * The quotient is taken to 16 significant digits, so 1/3 gives 0.33333334f and an exact quotient
+ * such as a division by 100 is unchanged. A zero divisor throws ArithmeticException.
  */
 public static float bDivision(float Loa, float Lob) {
 	BigDecimal LoaB = new BigDecimal(String.valueOf(Loa));
 	BigDecimal LobB = new BigDecimal(String.valueOf(Lob));
-	LoaB = LoaB.divide(LobB);
+	LoaB = LoaB.divide(LobB, MathContext.DECIMAL64);
 	return LoaB.floatValue();
 }
 
