@@ -45,6 +45,15 @@ public class DialogoBarras extends DialogFragment {
   public String pcUsuVARSW;
   private boolean plConsciente = false;
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mListener == null) { //recreado por el sistema (p.ej. al girar): listener, db y codigo se pierden, se cierra
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+	
  	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import quaritix.uti.ArtiDialogFragment;
@@ -216,6 +217,23 @@ public class FrmLineasTest {
         FrmVPVentasTest.idle();
         View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
         assertEquals("1.00", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
+    }
+
+    /** The device turned with the chooser open: Cancelar on what is shown, then the code can be read again. */
+    @Test(timeout = 120000)
+    public void codigoDeDosArticulos_alGirarConDialogoBarras() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "CODBARR", "fiBarr_Ind", 2, "fcBarrCod", "  " + EAN, "fcBarrArt", "ART2", "fiBarrPrese", 0);
+        }
+        ActivityController<FrmVPArtVenta> c = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, new FrmVPVentas[1])).setup();
+        FrmVPVentasTest.idle();
+        FrmVPVentasTest.intro(c.get().findViewById(R.id.autocomplete_region), EAN);
+        c.recreate();
+        FrmVPVentasTest.idle();
+        DialogFragment barras = FrmVPVentasTest.dialogo(c.get(), DialogoBarras.class);
+        if (barras != null) barras.getDialog().findViewById(R.id.btncancelar).performClick();
+        FrmVPVentasTest.intro(c.get().findViewById(R.id.autocomplete_region), EAN);
+        assertEquals(2, ((Spinner) FrmVPVentasTest.dialogo(c.get(), DialogoBarras.class).getDialog().findViewById(R.id.spArti)).getAdapter().getCount());
     }
 
     @Test(timeout = 120000)
