@@ -8736,7 +8736,7 @@ String pack="com.whatsapp";
 
 					String fcTipoLP = "";
 					if (!fcClaveLP.trim().equals(""))
-						fcTipoLP = fcClaveLP.substring(10, 1);
+						fcTipoLP = fcClaveLP.substring(10, 11);
 
 					fdPrGenerico = 0;
 					if ((fiSubLinea==0&&fiProm==1)||(fiSubLinea!=0&&fcTipoLP.trim().equals("1")&&fdPrecio==0))
