@@ -10165,11 +10165,26 @@ String pack="com.whatsapp";
 		        document.close();
 			} catch (FileNotFoundException e) {
 				// Errors are only reported. onPostExecute still runs and sends or opens the file.
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (DocumentException e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (Exception e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			}
 			return null;
 		}
