@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
@@ -1501,6 +1502,11 @@ public class FrmTestImpresion extends Activity {
         try {
             int lnCont;
             lnCont = 0;
+            // A new print on the same screen counts and splits its rows afresh.
+            piXXCab = 0;
+            piXXLin = 0;
+            piXXPie = 0;
+            Arrays.fill(piLinporPag, 0);
             Cursor DescTextocur = db.rawQuery("SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp ORDER BY fcImpTip", null);
             if (DescTextocur.moveToFirst()) {
                 do {
