@@ -830,13 +830,21 @@ public class FrmTestImpresion extends Activity {
         int i;
         int lnNumLin;
         float TotalCantidad = 0;
-        // trim() never returns null, so only "0" is replaced by 1.
-        if ((etImprimir .getText().toString().trim() == null) || (etImprimir.getText().toString().trim().equals("0"))){
-            etImprimir.setText("1");
+        String lcCicLin = etImprimir.getText().toString().trim();
+        // trim() never returns null, so only "0" is replaced by 1. This runs in Hilo's background
+        // task, so the field shows the 1 through the UI thread.
+        if ((lcCicLin == null) || (lcCicLin.equals("0"))){
+            lcCicLin = "1";
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    etImprimir.setText("1");
+                }
+            });
         }
         // This parse is outside the try, so an empty or non-numeric count throws to CargaDatos,
         // which shows "Error cargando Datos". A negative count writes no L rows.
-        int lnCicLin = Integer.parseInt(etImprimir.getText().toString().trim());
+        int lnCicLin = Integer.parseInt(lcCicLin);
         // Cargar Cuerpo para Calculo de Hueco
         try {
             AceraWL();
