@@ -2193,7 +2193,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 		{ 
 			// Any failure, SQL included, returns false and shows the exception message.
 			bOK = false;
-			Toast.makeText(FrmImpriRecarga.this ,ex.getMessage(),Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable(){@Override public void run(){Toast.makeText(FrmImpriRecarga.this ,ex.getMessage(),Toast.LENGTH_LONG).show();}});
 			
 		} 
 		return bOK; 
@@ -2456,7 +2456,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 		} catch (Exception ex) 
 		{ 
 			bOK = false;
-			Toast.makeText(FrmImpriRecarga.this ,ex.getMessage(),Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable(){@Override public void run(){Toast.makeText(FrmImpriRecarga.this ,ex.getMessage(),Toast.LENGTH_LONG).show();}});
 			
 		} 
 		return bOK; 
@@ -2971,6 +2971,17 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 
 
     public void AvisoSale(String tcWTit, String tcWMs1, String tcWMs2) {
+        // CargaDatos runs on Hilo's worker thread, which has no Looper: from there the dialog is
+        // posted to the UI thread and the caller goes on.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AvisoSale(tcWTit, tcWMs1, tcWMs2);
+                }
+            });
+            return;
+        }
         customDialog=new Dialog(FrmImpriRecarga.this,R.style.Theme_Dialog_Translucent);
         customDialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
         customDialog.setCancelable (false);

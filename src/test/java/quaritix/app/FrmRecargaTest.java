@@ -21,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -275,6 +277,32 @@ public class FrmRecargaTest {
         idle();
         assertEquals(9.5, numero("SELECT fdTralCan FROM TRASLIN WHERE fiTralNum = 3 AND fiTralLin = 1"), 0.001);
         assertEquals(0.5, numero("SELECT fdTralTara FROM TRASLIN WHERE fiTralNum = 3 AND fiTralLin = 1"), 0.001);
+    }
+
+    /** A saved reload with no lines printed on a type 2 printer: the load, on the task's worker thread, says so and the app goes on. */
+    @Test(timeout = 120000)
+    public void impresionDeRecargaSinLineas_avisa() throws Exception {
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 2");
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        db.close();
+        FrmImpriTest.impresora("BT-200", new ByteArrayOutputStream());
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRecarga.class).putExtra("Recarga", 3).putExtra("Ord", "1")
+                .putExtra("Val", "0").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11111111");
+        Robolectric.buildActivity(FrmImpriRecarga.class, i).setup();   // prints straight away (no PDF asked)
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
+        String[] aviso = new String[1];
+        Dialogos.luego(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.findViewById(R.id.tvMsj1) != null) aviso[0] = ((TextView) d.findViewById(R.id.tvMsj1)).getText().toString();
+            }
+            if (aviso[0] != null) throw new RuntimeException("fin del dialogo");
+        });
+        idle();
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
+        assertEquals("No existen datos en las acotaciones", aviso[0]);
     }
 
     private FrmVPRecarga nuevaRecarga() {
