@@ -3929,11 +3929,26 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 				//7. Cierro el documento
 				oDocumento.close();
 			} catch (FileNotFoundException e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (DocumentException e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (Exception e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			}
 
 			return null;

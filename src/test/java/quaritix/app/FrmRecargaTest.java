@@ -16,6 +16,16 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.io.ByteArrayOutputStream;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Truck reload from FrmStart through the warehouse menu, its line, stock and print. */
 @RunWith(RobolectricTestRunner.class)
@@ -303,6 +310,30 @@ public class FrmRecargaTest {
         idle();
         assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         assertEquals("No existen datos en las acotaciones", aviso[0]);
+    }
+
+    /** A reload as PDF with an empty logo.jpg (a download cut short): the PDF task's error is shown, the app goes on. */
+    @Test(timeout = 120000)
+    public void recargaEnPdf_logoIlegibleSeAvisa() throws Exception {
+        // FileProvider keeps the roots of the first test's storage folder: each PDF test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).putBoolean("sdBD", true).commit();
+        inicio();
+        new FileOutputStream(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRecarga.class).putExtra("Recarga", 3).putExtra("Ord", "1")
+                .putExtra("Val", "0").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11111111");
+        Robolectric.buildActivity(FrmImpriRecarga.class, i).setup().get().findViewById(R.id.imgmail).performClick();
+        tareas.poll(10, TimeUnit.SECONDS).run();   // the load
+        idle();
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));   // the PDF
+        idle();
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
+        String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(aviso, aviso.contains("logo.jpg"));
     }
 
     private FrmVPRecarga nuevaRecarga() {
