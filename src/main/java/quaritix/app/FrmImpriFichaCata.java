@@ -18,7 +18,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -1072,6 +1074,15 @@ public class FrmImpriFichaCata extends Activity {
 
         Button btAceptar = customDialog.findViewById(R.id.btAceptar);
 
+        // This handler exists only to throw, so that the message posted by Aceptar breaks the
+        // nested Looper.loop below.
+        final Handler handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                throw new RuntimeException();
+            }
+        });
+
         btAceptar.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -1080,6 +1091,7 @@ public class FrmImpriFichaCata extends Activity {
                         // Every AvisoSale leads here once it is acknowledged, so each warning
                         // shown through it closes the database and ends the activity.
                         Salida();
+                        handler.sendMessage(handler.obtainMessage());
                     }
                 }
         );

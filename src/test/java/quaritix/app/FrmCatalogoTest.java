@@ -279,6 +279,17 @@ public class FrmCatalogoTest {
         assertTrue(aviso, aviso.contains("logo.jpg"));
     }
 
+    /** The sheet opened on a database without its general record: the exit notice's Aceptar closes the screen and its start returns. */
+    @Test(timeout = 60000)
+    public void fichaSinGenerales_avisaYSale() throws Exception {
+        Robolectric.buildActivity(FrmStart.class).setup();   // sets the identification the screen opens the database with
+        SQLiteDatabase db = AlmacenPrueba.abre();
+        db.execSQL("DELETE FROM GENERAL");
+        db.close();
+        Dialogos.pulsa(R.id.btAceptar);   // "Error generales"
+        assertTrue(ficha().isFinishing());
+    }
+
     /** Rules of the article list: only catalogue articles (fcArtSiCata=1) of the family tapped, narrowed by subfamily and by the search text. */
     @Test(timeout = 60000)
     public void filtrosDeFamiliaSubfamiliaYBusqueda() {
