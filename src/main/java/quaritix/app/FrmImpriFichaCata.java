@@ -565,8 +565,9 @@ public class FrmImpriFichaCata extends Activity {
         cell.setFixedHeight(72);
         String cad1 = "Ficha de catálogo:    " + pcCodPres + "   " + getFechaActual();
         String cad2 = "                                   " + pcDes;
-        // %3d right-aligns the agent code in three characters, so 7 prints as "  7".
-        String cad3 = "Agente: " + String.format(Locale.getDefault(), "%3d", oAgente.getCodigo()) + " - " + oAgente.getNom();
+        // %3d right-aligns the agent code in three characters, so 7 prints as "  7". With agent 0
+        // no agent is loaded, and the label stands alone.
+        String cad3 = "Agente: " + (oAgente == null ? "" : String.format(Locale.getDefault(), "%3d", oAgente.getCodigo()) + " - " + oAgente.getNom());
         cad3 = MdShared.RPAD(cad3, 195);
         String cad4 = "Página: " + String.format(Locale.getDefault(), "%3d", piPagina);
 

@@ -279,6 +279,26 @@ public class FrmCatalogoTest {
         assertTrue(aviso, aviso.contains("logo.jpg"));
     }
 
+    /** The general record names no agent (agent 0): the sheet's PDF is still built, without the agent's name. */
+    @Test(timeout = 60000)
+    public void fichaEnPdf_sinAgente() throws Exception {
+        Robolectric.buildActivity(FrmStart.class).setup();   // sets the identification the screen opens the database with
+        SQLiteDatabase db = AlmacenPrueba.abre();
+        db.execSQL("UPDATE GENERAL SET fiGenAge = 0");
+        db.close();
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        ficha().findViewById(R.id.imgmail).performClick();   // the sheet by e-mail
+        tareas.poll(10, TimeUnit.SECONDS).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog ultimo = ShadowAlertDialog.getLatestAlertDialog();   // the task's progress, unless an error followed it
+        assertTrue(String.valueOf(shadowOf(ultimo).getMessage()), ultimo instanceof android.app.ProgressDialog);
+        File pdf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos/FichaCatalogo-"
+                + new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".pdf");
+        String texto = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        assertTrue(texto, texto.contains("COLA 2L") && texto.contains("BEBIDAS"));
+    }
+
     /** The sheet opened on a database without its general record: the exit notice's Aceptar closes the screen and its start returns. */
     @Test(timeout = 60000)
     public void fichaSinGenerales_avisaYSale() throws Exception {
