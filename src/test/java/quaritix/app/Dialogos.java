@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Constructor;
 import java.util.Collection;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -36,6 +37,24 @@ final class Dialogos {
         hilo.start();
         hilo.join();
         return fallo[0];
+    }
+
+    /**
+     * After a load ran with enHilo (fallo: what escaped it): the text of the last notice shown, read
+     * inside the notice's loop, which is then left. Nothing may have escaped the worker.
+     */
+    static String avisoSale(Throwable fallo) {
+        String[] aviso = new String[1];
+        luego(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                android.widget.TextView t = d.findViewById(R.id.tvMsj1);
+                if (t != null) aviso[0] = t.getText().toString();
+            }
+            if (aviso[0] != null) throw new RuntimeException("fin del diálogo");
+        });
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
+        return aviso[0];
     }
 
     /** Taps a button of the next blocking dialog. */

@@ -1,7 +1,6 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static quaritix.app.AlmacenPrueba.*;
 
@@ -151,17 +150,7 @@ public class FrmAlmacenImpresoTest {
         acota.findViewById(R.id.btnOK).performClick();
         Robolectric.buildActivity(FrmImpriRegula.class, siguiente(acota)).setup();
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
-        String[] aviso = new String[1];
-        Dialogos.luego(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d.findViewById(R.id.tvMsj1);
-                if (t != null && t.getText().toString().startsWith("No existen")) aviso[0] = t.getText().toString();
-            }
-            if (aviso[0] != null) throw new RuntimeException("fin del diálogo");
-        });
-        idle();
-        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
-        assertEquals("No existen datos en las acotaciones", aviso[0]);
+        assertEquals("No existen datos en las acotaciones", Dialogos.avisoSale(fallo));
     }
 
     /** A paired device whose name is no known printer model: the screen reports it and prints nothing. */

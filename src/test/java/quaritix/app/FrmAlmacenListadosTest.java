@@ -349,17 +349,7 @@ public class FrmAlmacenListadosTest {
         acota.findViewById(R.id.btnOK).performClick();
         abre(FrmImpriEntInv.class, acota);
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS));
-        String[] aviso = new String[1];
-        Dialogos.luego(() -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView t = d.findViewById(R.id.tvMsj1);
-                if (t != null && t.getText().toString().startsWith("No existen")) aviso[0] = t.getText().toString();
-            }
-            if (aviso[0] != null) throw new RuntimeException("fin del diálogo");
-        });
-        idle();
-        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
-        assertEquals("No existen datos en las acotaciones", aviso[0]);
+        assertEquals("No existen datos en las acotaciones", Dialogos.avisoSale(fallo));
     }
 
     /** An empty logo.jpg (a download cut short) stops the count's PDF in the background task: the error is shown, the app goes on. */

@@ -166,12 +166,7 @@ public class FrmRecargaTest {
             BDPrueba.fila(db, "TRASLINTRZ", "fiTrzlCod", 3, "fiTrzlLin", 1, "fiTrzlNum", n, "fdTrzlCan", 2.0, "fcTrzlLote", "L" + n);
         }
         db.close();
-        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
-        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
-        idle();
-        ini.findViewById(R.id.button1).performClick();
-        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
-        idle();
+        FrmVPRecarga reca = recargaGuardada();
         ListView lineas = reca.findViewById(R.id.lvlineasPed);
         lineas.performItemClick(null, 0, 0);
         idle();
@@ -191,12 +186,7 @@ public class FrmRecargaTest {
             BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", n, "fiTralNum", 3, "fiTralLin", n, "fcTralArti", ART, "fdTralCan", 6.0, "fdTralCANCom", 1.0);
         }
         db.close();
-        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
-        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
-        idle();
-        ini.findViewById(R.id.button1).performClick();
-        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
-        idle();
+        FrmVPRecarga reca = recargaGuardada();
         ListView lineas = reca.findViewById(R.id.lvlineasPed);
         shadowOf(lineas).populateItems();
         LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
@@ -220,12 +210,7 @@ public class FrmRecargaTest {
         BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 6.0, "fdTralCANCom", 1.0);
         BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 2, "fiTralNum", 3, "fiTralLin", 2, "fcTralArti", "ART2", "fdTralCan", 6.0, "fdTralCANCom", 1.0);
         db.close();
-        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
-        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
-        idle();
-        ini.findViewById(R.id.button1).performClick();
-        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
-        idle();
+        FrmVPRecarga reca = recargaGuardada();
         ListView lineas = reca.findViewById(R.id.lvlineasPed);
         LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
         ShadowPausedAsyncTask.overrideExecutor(tareas::add);
@@ -247,12 +232,7 @@ public class FrmRecargaTest {
         BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 2.0, "fdTralUnd", 4.0,
                 "fdTralCANCsm", 2.0, "fcTralEnvCsmCod", "ENV1", "fdTralEnvCsmCan", 1.0, "fcTralTipArt", "2");
         db.close();
-        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
-        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
-        idle();
-        ini.findViewById(R.id.button1).performClick();
-        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
-        idle();
+        FrmVPRecarga reca = recargaGuardada();
         ((androidx.viewpager.widget.ViewPager) reca.findViewById(R.id.pager)).setCurrentItem(0);   // back to the form page, whose menu has "Envases"
         idle();
         shadowOf(reca).clickMenuItem(2);
@@ -272,12 +252,7 @@ public class FrmRecargaTest {
         BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 9.5, "fdTralTara", 0.5,
                 "fcTralTipArt", "2");
         db.close();
-        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
-        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
-        idle();
-        ini.findViewById(R.id.button1).performClick();
-        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
-        idle();
+        FrmVPRecarga reca = recargaGuardada();
         ((ListView) reca.findViewById(R.id.lvlineasPed)).performItemClick(null, 0, 0);
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnaceptar).performClick();
@@ -300,16 +275,7 @@ public class FrmRecargaTest {
                 .putExtra("Val", "0").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11111111");
         Robolectric.buildActivity(FrmImpriRecarga.class, i).setup();   // prints straight away (no PDF asked)
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
-        String[] aviso = new String[1];
-        Dialogos.luego(() -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.findViewById(R.id.tvMsj1) != null) aviso[0] = ((TextView) d.findViewById(R.id.tvMsj1)).getText().toString();
-            }
-            if (aviso[0] != null) throw new RuntimeException("fin del dialogo");
-        });
-        idle();
-        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
-        assertEquals("No existen datos en las acotaciones", aviso[0]);
+        assertEquals("No existen datos en las acotaciones", Dialogos.avisoSale(fallo));
     }
 
     /** A reload as PDF with an empty logo.jpg (a download cut short): the PDF task's error is shown, the app goes on. */
@@ -334,6 +300,17 @@ public class FrmRecargaTest {
         assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(aviso, aviso.contains("logo.jpg"));
+    }
+
+    /** The saved reload (FrmIniRecarga's second entry) opened on its lines screen. */
+    private FrmVPRecarga recargaGuardada() {
+        FrmIniRecarga ini = Robolectric.buildActivity(FrmIniRecarga.class).setup().get();
+        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(1);
+        idle();
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga reca = Robolectric.buildActivity(FrmVPRecarga.class, siguiente(ini)).setup().get();
+        idle();
+        return reca;
     }
 
     private FrmVPRecarga nuevaRecarga() {
