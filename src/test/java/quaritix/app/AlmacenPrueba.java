@@ -51,6 +51,13 @@ final class AlmacenPrueba {
         }
     }
 
+    /** FileProvider keeps the roots of the first test's storage folder: a test that hands out a file has its own. */
+    static void raicesDeFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** GENERAL for agent 7 in the given mode (fcGenPlus[9]), agent 7 with truck work, warehouse 1, article ART1 with 5 in stock. */
     static SQLiteDatabase base(String modo) throws Exception {
         SQLiteDatabase db = BDPrueba.crea();

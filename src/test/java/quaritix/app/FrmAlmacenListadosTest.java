@@ -311,6 +311,12 @@ public class FrmAlmacenListadosTest {
         db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 1, fiAgeLin = 40");
         BDPrueba.fila(db, "INVENTA", "fiInv_Ind", 1, "fcInvArti", ART, "fiInvPress", 0, "fdInvCan", 18.0, "fiSiInven", 1);
         db.close();
+        String texto = imprimeRecuento(acota -> { }, "AGUA");
+        org.junit.Assert.assertTrue(texto, texto.matches("(?s).*ENTRADA INVENTARIO.*AGUA 1L +18.00 .*"));
+    }
+
+    /** The count's listing sent to BT-200 from FrmAcotaInvEnt with the given filters: what was printed once it holds hasta. */
+    private static String imprimeRecuento(java.util.function.Consumer<FrmAcotaInvEnt> filtros, String hasta) throws Exception {
         inicio();
         java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
@@ -318,6 +324,7 @@ public class FrmAlmacenListadosTest {
         FrmImpriTest.impresora("BT-200", impreso);
 
         FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        filtros.accept(acota);
         ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
         luegoPulsa(R.id.btSi);
         acota.findViewById(R.id.btnOK).performClick();
@@ -326,11 +333,11 @@ public class FrmAlmacenListadosTest {
         idle();
         tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();
         String texto = "";
-        for (int n = 0; n < 100 && !texto.contains("AGUA"); n++) {
+        for (int n = 0; n < 100 && !texto.contains(hasta); n++) {
             Thread.sleep(50);
             synchronized (impreso) { texto = new String(impreso.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1); }
         }
-        org.junit.Assert.assertTrue(texto, texto.matches("(?s).*ENTRADA INVENTARIO.*AGUA 1L +18.00 .*"));
+        return texto;
     }
 
     /** Nothing counted yet: the load, on the print task's worker thread, says there is nothing to list and the app goes on. */
@@ -389,28 +396,11 @@ public class FrmAlmacenListadosTest {
         BDPrueba.fila(db, "INVENTA", "fiInv_Ind", 1, "fcInvArti", ART, "fiInvPress", 0, "fdInvCan", 8.0, "fiSiInven", 1);
         BDPrueba.fila(db, "INVTRZ", "fiITrz_Ind", 1, "fcTrzCodigo", ART, "fiTrzPress", 0, "fdTrzCan", 8.0, "fcTrzLote", "L-77");
         db.close();
-        inicio();
-        java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
-        java.io.ByteArrayOutputStream impreso = new java.io.ByteArrayOutputStream();
-        FrmImpriTest.impresora("BT-200", impreso);
-
-        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
-        ((android.widget.CheckBox) acota.findViewById(R.id.chkVal)).setChecked(true);   // Tarifa-1
-        ((Spinner) acota.findViewById(R.id.spagru)).setSelection(1);   // Comercial
-        ((android.widget.CheckBox) acota.findViewById(R.id.chkTrz)).setChecked(true);
-        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
-        luegoPulsa(R.id.btSi);
-        acota.findViewById(R.id.btnOK).performClick();
-        abre(FrmImpriEntInv.class, acota);
-        tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();
-        idle();
-        tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();
-        String texto = "";
-        for (int n = 0; n < 100 && !texto.contains("TOTAL ENTRADA"); n++) {
-            Thread.sleep(50);
-            synchronized (impreso) { texto = new String(impreso.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1); }
-        }
+        String texto = imprimeRecuento(acota -> {
+            ((android.widget.CheckBox) acota.findViewById(R.id.chkVal)).setChecked(true);   // Tarifa-1
+            ((Spinner) acota.findViewById(R.id.spagru)).setSelection(1);   // Comercial
+            ((android.widget.CheckBox) acota.findViewById(R.id.chkTrz)).setChecked(true);
+        }, "TOTAL ENTRADA");
         org.junit.Assert.assertTrue(texto, texto.matches("(?s).*TOTAL ENTRADA INVENTARIO +12,00\\D.*"));
     }
 }

@@ -15,19 +15,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -51,10 +47,7 @@ public class FrmLiquidaTest {
     @Before
     public void datos() throws Exception {
         FrmVPVentasTest.prepara();
-        // FileProvider keeps the roots of the first test's storage folder: each PDF test has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        AlmacenPrueba.raicesDeFileProvider();
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
             db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 1, fiAgeLin = 40");
             BDPrueba.fila(db, "INCIDENCIAS", "fiIncCod", 5, "fcIncNombre", "GASOIL", "fcIncTipo", "G", "fcIncSigno", "2", "fcIncAuto", "N");

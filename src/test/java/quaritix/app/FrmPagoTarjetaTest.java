@@ -30,8 +30,6 @@ import com.lanranex.ecoa10.display.logo.PinpadStandIn;
 import com.lanranex.ecoa10.helper.AppConfig;
 import com.lanranex.ecoa10.message.BankHostStandIn;
 
-import androidx.core.content.FileProvider;
-
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Rectangle;
@@ -40,10 +38,8 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
@@ -107,10 +103,7 @@ public class FrmPagoTarjetaTest {
      */
     static void sistemaDePago(String pinpadId, int puertoHost) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the roots of the first test's storage folder: each test has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        AlmacenPrueba.raicesDeFileProvider();
         EcoA10.setEnvironment(com.lanranex.ecoa10.Environment.TEST);
         EcoA10.resetConfiguration(app);
         AppConfig config = AppConfig.getInstance();

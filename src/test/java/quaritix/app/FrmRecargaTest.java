@@ -16,13 +16,9 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -281,10 +277,7 @@ public class FrmRecargaTest {
     /** A reload as PDF with an empty logo.jpg (a download cut short): the PDF task's error is shown, the app goes on. */
     @Test(timeout = 120000)
     public void recargaEnPdf_logoIlegibleSeAvisa() throws Exception {
-        // FileProvider keeps the roots of the first test's storage folder: each PDF test has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        raicesDeFileProvider();
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).putBoolean("sdBD", true).commit();
         inicio();
         new FileOutputStream(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();

@@ -98,23 +98,14 @@ public class FrmUtilitariosTest {
     @Test(timeout = 60000)
     public void regenera_stockDesdeLaCopiaYLosDocumentos() throws Exception {
         SQLiteDatabase db = base();
-        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
-        db.execSQL("INSERT INTO ALMACENII VALUES (1, 'A1', 1, '0', 10, 0)");
+        copia(db, "(1, 'A1', 1, '0', 10, 0)");
         BDPrueba.fila(db, "ALMACEN", "fiAlm_Ind", 1, "fcAlmCod", "A1", "fiAlmPres", 1, "fcAlmDOS", "0", "fdAlmCan", 99);
         BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "F", "fiEje", 2024, "fcSerie", "FV", "fiCentro", 1, "fiTermi", 5,
                 "fdNumero", 12, "fcDos", "0", "fcDocDoc", "Factura", "fcTipoDoc", "V");
         BDPrueba.fila(db, "PEDIDOSLIN", "fcPed", "F", "fiEje", 2024, "fcSer", "FV", "fiCen", 1, "fiTer", 5, "fdNum", 12,
                 "fcArticulo", "A1", "fiPress", 1, "fdCan", 3, "fcRecu", "R");
         db.close();
-        FrmUtilitarios u = utilitarios();
-        u.findViewById(R.id.btnRegenera).performClick();
-        FrmRegenera r = siguiente(u, FrmRegenera.class);
-        r.findViewById(R.id.btnregenerar).performClick();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals("Regeneración finalizada", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("Regeneración finalizada", shadowOf(regenera()).getTitle().toString());
         assertEquals(7.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'A1'")), 0.001);
     }
 
@@ -122,22 +113,13 @@ public class FrmUtilitariosTest {
     @Test(timeout = 60000)
     public void regenera_99Documentos_avisaYNoCambiaElStock() throws Exception {
         SQLiteDatabase db = base();
-        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
-        db.execSQL("INSERT INTO ALMACENII VALUES (1, 'A1', 1, '0', 10, 0)");
+        copia(db, "(1, 'A1', 1, '0', 10, 0)");
         BDPrueba.fila(db, "ALMACEN", "fiAlm_Ind", 1, "fcAlmCod", "A1", "fiAlmPres", 1, "fcAlmDOS", "0", "fdAlmCan", 99);
         for (int n = 1; n <= 99; n++) {
             BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "F" + n, "fiEje", 2024, "fcSerie", "FV", "fdNumero", n, "fcDos", "0", "fcDocDoc", "Factura", "fcTipoDoc", "V");
         }
         db.close();
-        FrmUtilitarios u = utilitarios();
-        u.findViewById(R.id.btnRegenera).performClick();
-        FrmRegenera r = siguiente(u, FrmRegenera.class);
-        r.findViewById(R.id.btnregenerar).performClick();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals("Exceso de documentos para regenerar", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals("Exceso de documentos para regenerar", shadowOf(regenera()).getMessage().toString());
         assertEquals(99.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'A1'")), 0.001);
     }
 
@@ -145,8 +127,7 @@ public class FrmUtilitariosTest {
     @Test(timeout = 60000)
     public void regenera_60Documentos_aplicaTodos() throws Exception {
         SQLiteDatabase db = base();
-        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
-        db.execSQL("INSERT INTO ALMACENII VALUES (1, 'A1', 1, '0', 10, 0)");
+        copia(db, "(1, 'A1', 1, '0', 10, 0)");
         for (int n = 1; n <= 60; n++) {
             BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "F" + n, "fiEje", 2024, "fcSerie", "FV", "fiCentro", 1, "fiTermi", 5,
                     "fdNumero", n, "fcDos", "0", "fcDocDoc", "Factura", "fcTipoDoc", "V");
@@ -162,8 +143,7 @@ public class FrmUtilitariosTest {
     @Test(timeout = 60000)
     public void regenera_envasesDeUnaVenta_salenDeSuStock() throws Exception {
         SQLiteDatabase db = base();
-        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
-        db.execSQL("INSERT INTO ALMACENII VALUES (1, 'A1', 1, '0', 10, 0), (2, 'E1', 1, '0', 20, 5)");
+        copia(db, "(1, 'A1', 1, '0', 10, 0), (2, 'E1', 1, '0', 20, 5)");
         BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "F", "fiEje", 2024, "fcSerie", "FV", "fiCentro", 1, "fiTermi", 5,
                 "fdNumero", 12, "fcDos", "0", "fcDocDoc", "Factura", "fcTipoDoc", "V");
         BDPrueba.fila(db, "PEDIDOSLIN", "fcPed", "F", "fiEje", 2024, "fcSer", "FV", "fiCen", 1, "fiTer", 5, "fdNum", 12,
@@ -174,6 +154,12 @@ public class FrmUtilitariosTest {
         assertEquals("Regeneración finalizada", shadowOf(regenera()).getTitle().toString());
         assertEquals(17.0, Double.parseDouble(consulta("SELECT fdAlmCan FROM ALMACEN WHERE fcAlmCod = 'E1'")), 0.001);
         assertEquals(5.0, Double.parseDouble(consulta("SELECT fdAlmUni FROM ALMACEN WHERE fcAlmCod = 'E1'")), 0.001);
+    }
+
+    /** The stock copy the run starts from (ALMACENII), with the given rows. */
+    private static void copia(SQLiteDatabase db, String filas) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
+        db.execSQL("INSERT INTO ALMACENII VALUES " + filas);
     }
 
     /** Utilitarios -> Regenera -> Regenerar; the dialog the run ends with. */
