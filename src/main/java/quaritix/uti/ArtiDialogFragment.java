@@ -8883,7 +8883,7 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
                 // Nothing is checked for offer or exchange lines, promotions, or when there is
                 // neither a discount key nor a minimum tariff. Here pcUsuFUN must be non-empty, or
                 // substring throws.
-                if (((oArticulo.getTipArt().trim().equals("3") || pcUsuFUN.substring(0, 1).trim().equals("0")) && !pcPreMinimo.trim().equals("1")) || (chkOfe.getVisibility() != View.GONE && chkOfe.isChecked()) ||
+                if (((oArticulo.getTipArt().trim().equals("3") || pcUsuFUN.substring(0, 1).trim().equals("0")) && pcPreMinimo.trim().equals("1")) || (chkOfe.getVisibility() != View.GONE && chkOfe.isChecked()) ||
                         (chkCoe.getVisibility() != View.GONE && chkCoe.isChecked()) || piProm != 0 || (pdPoBuscar == 0 && pdTarifaMin == 0)) {
                     //no realiza operaciones
                 } else {

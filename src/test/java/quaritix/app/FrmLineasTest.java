@@ -195,6 +195,21 @@ public class FrmLineasTest {
         }
     }
 
+    /** An agent without discount control (FUN '0') whose minimum is tariff 2 and who may not sell below it (mode 3): ART2 at 1.00 under its tariff 2 of 5.00 is refused. */
+    @Test(timeout = 120000)
+    public void precioBajoElMinimo_seRechaza() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE AGENTES SET fcAgeTarMin = '2', fcAgePreMin = '3'");
+            db.execSQL("UPDATE ARTICULOS SET fdArtTar2 = 5.0 WHERE fcArtCodigo = 'ART2'");
+        }
+        FrmVPArtVenta av = lineas();
+        linea(av, "ART2", "2");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd(); Cursor c = db.rawQuery("SELECT * FROM PEDIDOSLIN", null)) {
+            assertEquals(0, c.getCount());
+        }
+        assertEquals("Precio inferior al MINIMO", FrmVPVentasTest.avisoComun());
+    }
+
     static FrmVPArtVenta lineas() {
         FrmVPVentas[] v = new FrmVPVentas[1];
         FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
