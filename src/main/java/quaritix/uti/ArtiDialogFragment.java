@@ -5833,9 +5833,9 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 			// Obtenemos el valor del IVA
 
 			liIvas = 0;
-			// Rows come newest date first, and the loop overwrites liIvas on each row. The rate
-			// kept is the one on the last row, which has the earliest fcIvaFec.
-			lcSQL = "SELECT * FROM Ivas WHERE fiIvaCod = " + oArticulo.getTiva() + " ORDER BY Ivas.fcIvaFec DESC";
+			// Rows come oldest date first, and the loop overwrites liIvas on each row. The rate
+			// kept is the one on the last row, which has the latest fcIvaFec.
+			lcSQL = "SELECT * FROM Ivas WHERE fiIvaCod = " + oArticulo.getTiva() + " ORDER BY Ivas.fcIvaFec";
 
 			Cursor lCur = db.rawQuery(lcSQL, null);
 

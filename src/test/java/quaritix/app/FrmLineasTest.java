@@ -210,6 +210,24 @@ public class FrmLineasTest {
         assertEquals("Precio inferior al MINIMO", FrmVPVentasTest.avisoComun());
     }
 
+    /** Fuels (char 17 of GENERAL's FUN flags; truck 3, a circulation note open today) price with tax: 12.10 is 10.00 at the rate in force, 21 since 2012, not at the older 18. */
+    @Test(timeout = 120000)
+    public void precioConIva_usaElTipoVigente() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fcGenFun = ?, fiGenVeh = 3", new Object[]{"00000000000000000100000000000000000000000000000000"});
+            BDPrueba.fila(db, "ALBCIRCAB", "fcAbcCod", "A-1", "fcAbcAbierta", "1", "fcAbcFecha", new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()));
+            db.execSQL("UPDATE IVAS SET fdIvaVal = 18, fcIvaFec = '20100701'");
+            BDPrueba.fila(db, "IVAS", "fiIvaCod", 1, "fdIvaVal", 21.0, "fdIvaRec", 5.2, "fcIvaFec", "20120901");
+        }
+        FrmVPArtVenta av = lineas();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART2");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        art.findViewById(R.id.button5).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editPrecioII)).setText("12.10");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        assertEquals("10.00", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
+    }
+
     static FrmVPArtVenta lineas() {
         FrmVPVentas[] v = new FrmVPVentas[1];
         FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
