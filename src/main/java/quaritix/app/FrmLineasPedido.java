@@ -1162,9 +1162,11 @@ public class FrmLineasPedido extends Fragment {
           pdPre = adapter.getPrecio(position);
           pcClaveLP=adapter.getClaveLP(position);
           pcClaveAP=adapter.getClaveAG(position);
-          // The search list applies the promotional-key checks but not the generated sub-line
-          // check used in the main list.
-          if (pcClaveLP.trim().equals("") && pcClaveAP.trim().equals("")) {
+          // The search list applies the generated sub-line and promotional-key checks of the
+          // main list.
+          if (piSubLinea != 0 && pcClaveLP.trim().equals("")) {
+            AvisoChulo("Imposible modificación", "SubLinea generada ", "");
+          } else if (pcClaveLP.trim().equals("") && pcClaveAP.trim().equals("")) {
 
             mllamar.ModificaLin(pcPed, piEje, pcSer, piCen, piTer, pdNum, "1", piLinea, piSubLinea, pcDos);
           } else {
