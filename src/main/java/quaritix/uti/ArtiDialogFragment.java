@@ -1734,7 +1734,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
                 }
 
             }
-            if (pdExi != 0) {
+            if (pdCsm != 0) {
                 if (NombreAgru(7).trim().equals("")) {
                     pcTexto += "Csm(" + MdShared.fFormataVer(pdCsm, 0).trim() + ")";
                 } else {

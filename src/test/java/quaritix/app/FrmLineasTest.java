@@ -228,6 +228,20 @@ public class FrmLineasTest {
         assertEquals("10.00", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
     }
 
+    /** An invoice by an agent who sees the truck's stock (char 1 of fcAgeEXI): 6 of ART2 sold in pairs (multiple 2) read as 3 consumption units. */
+    @Test(timeout = 120000)
+    public void existenciaDivisiblePorElMultiplo_muestraLasUnidades() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE AGENTES SET fcAgePED = ?, fcAgeEXI = ?", new Object[]{"0" + FrmVPVentasTest.CEROS, "01" + FrmVPVentasTest.CEROS});
+            db.execSQL("UPDATE ARTICULOS SET fdArtMult = 2 WHERE fcArtCodigo = 'ART2'");
+            db.execSQL("UPDATE ALMACEN SET fcAlmCod = printf('%15s', fcAlmCod), fdAlmCan = 6 WHERE fcAlmCod = 'ART2'");   // as the office writes them
+        }
+        FrmVPArtVenta av = lineas();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART2");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals("Ex: Csm(3)", ((TextView) art.findViewById(R.id.textView1)).getText().toString());
+    }
+
     static FrmVPArtVenta lineas() {
         FrmVPVentas[] v = new FrmVPVentas[1];
         FrmVPArtVenta av = Robolectric.buildActivity(FrmVPArtVenta.class, FrmVPVentasTest.cliente(FrmVPVentasTest.CLI, v)).setup().get();
