@@ -2374,7 +2374,9 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
                     Cursor dArtiCodigo = db.rawQuery( pcSelect, paArgsFam);
 
 
-                    if (dArtiCodigo.moveToFirst()) {
+                    // A grouping row can also take the count to 350: its articles and the later
+                    // groupings are then left out, as the matrices end at row 349.
+                    if (piNumFila < 350 && dArtiCodigo.moveToFirst()) {
                         do {
                             // Columns 4 and 5 are code and presentation. Column 7 (fcArtRes) is
                             // displayed, and column 6 (fcArtDes) is used only when it is blank.
@@ -2479,7 +2481,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener,Scrol
                             }
                         } while (dArtiCodigo.moveToNext());
                     }
-                } while (dFamilia.moveToNext());
+                } while (piNumFila < 350 && dFamilia.moveToNext());
             }
             dFamilia.close();
         } catch (Exception e) {

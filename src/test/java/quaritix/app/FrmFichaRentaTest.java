@@ -67,6 +67,35 @@ public class FrmFichaRentaTest {
         assertTrue(dias, dias.contains("|18")); // 12 + 6 on 01/01
     }
 
+    /** 347 articles in BEBIDAS fill rows 1 to 348, so the LACTEOS row takes the count to 350: the sheet stops there without an error. */
+    @Test(timeout = 120000)
+    public void fichaDelCliente_llenaHastaElMaximoDeFilas() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fcGenVarios = ?", new Object[]{"1" + CEROS});
+            BDPrueba.fila(db, "FICHACAB", "fcChacCli", FrmVPVentasTest.CLI, "fiChacDE", 0, "fcChacDia", "20240101");
+            BDPrueba.fila(db, "DIVISIONES", "fiDivCod", 1, "fcInlNom", "BEBIDAS");
+            BDPrueba.fila(db, "DIVISIONES", "fiDivCod", 2, "fcInlNom", "LACTEOS");
+            db.execSQL("CREATE TEMP TABLE ART AS SELECT * FROM ARTICULOS WHERE fcArtCodigo = 'ART1'");
+            for (int k = 0; k < 348; k++) {
+                String art = k == 0 ? "ART1" : String.format("A%03d", k);
+                if (k > 0) {
+                    db.execSQL("UPDATE ART SET fcArtCodigo = ?", new Object[]{art});
+                    db.execSQL("INSERT INTO ARTICULOS SELECT * FROM ART");
+                }
+                BDPrueba.fila(db, "FICHAGRE", "fiChag_Ind", k + 1, "fcChagCli", FrmVPVentasTest.CLI, "fiChagDE", 0, "fcChagDia", "20240101",
+                        "fiChagFam", k == 347 ? 2 : 1, "fcChagTip", "0", "fcChagArt", art, "fiChagPress", 0, "fdChagAC", 1.0, "fcChagTipCad", "0");
+            }
+        }
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        FrmVPFicha f = Robolectric.buildActivity(FrmVPFicha.class, shadowOf(av).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast == null || toast.equals("Ficha Completa"));
+        android.view.ViewGroup fija = f.findViewById(R.id.fixed_column), desliza = f.findViewById(R.id.scrollable_part);
+        assertEquals(fija.getChildCount(), desliza.getChildCount());
+        assertTrue(textos(fija).contains("LACTEOS"));
+    }
+
     /** The line dialog's profitability panel opens FrmRenta over the document's lines; returns it. */
     static FrmRenta renta(String calculo) {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
