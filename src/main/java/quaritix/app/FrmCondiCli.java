@@ -419,7 +419,7 @@ public class FrmCondiCli extends Activity {
             lcSQL = "(CondiAsig.fiCondiNiv = 5 AND CondiAsig.fiCondiRutRep = " + piRutaRep + ") OR ";
             lcSQL += "(CondiAsig.fiCondiNiv = 6 AND CondiAsig.fiCondiRutMov = " + piRutaMov + ") OR ";
             lcAge = "(CondiAsig.fiCondiNiv = 7 AND CondiAsig.fiCondiAge = " + liAge + ") OR ";
-            lcAgencia = "(CondiAsig.fiCondiNiv = 8 AND CondiAsig.fiCondiZon = " + liAgenci + ") OR ";
+            lcAgencia = "(CondiAsig.fiCondiNiv = 8 AND CondiAsig.fiCondiAgencia = " + liAgenci + ") OR ";
             lcTipolo = "(CondiAsig.fiCondiNiv = 9 AND CondiAsig.fcCondiTipologia = ?) OR ";
             lcFide = "(CondiAsig.fiCondiNiv = 10 AND CondiAsig.fiCondiFide = " + liFidelizacion + ") OR ";
             lcVendedor = "(CondiAsig.fiCondiNiv = 11 AND CondiAsig.fiCondiVendedor = " + liVendedor + ") OR ";

@@ -170,6 +170,26 @@ public class FrmFichaRentaTest {
         assertTrue(fila, fila.contains("|ART1|") && fila.contains("Descuento en PVP") && fila.contains("5.00%"));
     }
 
+    /** Table 2 is assigned to the client's agency (level 8): its 8% on ART1 is listed beside the client's own 5%. */
+    @Test(timeout = 120000)
+    public void condicionesDelCliente_tablaDeSuAgencia() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            String art = String.format("%-15s", "ART1");
+            db.execSQL("UPDATE CLIENTES SET fiCliAgencia = 5");
+            BDPrueba.fila(db, "AGENCIAS", "fiAgTAgencia", 5, "fcAgTDenominacion", "AGENCIA NORTE");
+            BDPrueba.fila(db, "CONDIASIG", "fiCondiNum", 2, "fcCondiNom", "NORTE", "fiCondiNiv", 8, "fiCondiAgencia", 5, "fiCondiDE", 0);
+            BDPrueba.fila(db, "CONDILIN", "fiCondiLNum", 2, "fiCondiLNiv", 1, "fcCondiLArt", art, "fiCondiLPrese", 0,
+                    "fcCondiLVal01", "20000101", "fcCondiLVal13", "29991231", "fcCondiLTip01", "1");
+            BDPrueba.fila(db, "CONDISLIN", "fdCondiSVal", 8.0, "fiCondiSTip", 1, "fiCondiSNum", 2, "fiCondiSNiv", 1, "fcCondiSArt", art,
+                    "fiCondiSPer", 1);
+        }
+        FrmCondiCli cc = condiciones(true);
+        ListView li = cc.findViewById(R.id.lista_articulos);
+        assertEquals(2, li.getAdapter().getCount());
+        String filas = textos(li.getAdapter().getView(0, null, li)) + textos(li.getAdapter().getView(1, null, li));
+        assertTrue(filas, filas.contains("5.00%") && filas.contains("8.00%"));
+    }
+
     @Test(timeout = 120000)
     public void condicionesDelCliente_ofertaPorTablaDeCantidades() {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
