@@ -460,9 +460,9 @@ public class FrmCondiCli extends Activity {
                             String.format(Locale.getDefault(), "%03d", lrs1.getInt(13)) +
                             String.format(Locale.getDefault(), "%03d", lrs1.getInt(14));
 
-                    // liPrimero is the number of the current assignment row whatever the exclusion
-                    // result, so the lines are read for every assignment row.
-                    liPrimero = lrs1.getInt(0);
+                    // liPrimero stays 0 for an assignment excluded for this client, so its lines
+                    // are not read; otherwise it is the number of the current assignment row.
+                    liPrimero = 0;
                     // Miro si esta excepcionado para el cliente
                     lcSQL = "SELECT fcCondiExcClave FROM CondiExc WHERE CondiExc.fiCondiExcNum = " + String.format(Locale.getDefault(), "%04d", lrs1.getInt(0)) +
                             " AND CondiExc.fcCondiExcClave = ?" +
@@ -472,6 +472,7 @@ public class FrmCondiCli extends Activity {
                     // read error, and here -1 counts the same as an exclusion.
                     if (ExecuteScalar(lcSQL, new String[]{"C" + lcCve, MdShared.LPAD(pcCli, 15)}) == 0) {
                         // No está excepcionado tomo el de menor nivel
+                        liPrimero = lrs1.getInt(0);
                         liLP = lrs1.getInt(2); //leo el nivel
                         // Level 0 is handled as 99, so any assignment with a real level sorts
                         // before it.

@@ -170,6 +170,19 @@ public class FrmFichaRentaTest {
         assertTrue(fila, fila.contains("|ART1|") && fila.contains("Descuento en PVP") && fila.contains("5.00%"));
     }
 
+    /** An exclusion row takes the client's own table 1 away from this client: none of its lines is listed. */
+    @Test(timeout = 120000)
+    public void condicionesDelCliente_tablaExcluidaParaElCliente_noSeLista() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            String clave = String.format("C%15s%026d%10s%025d%3s%06d", "", 0, FrmVPVentasTest.CLI, 0, "", 0);
+            BDPrueba.fila(db, "CONDIEXC", "fiCondiExcNum", 1, "fcCondiExcClave", clave,
+                    "fcCondiExcCodigo", String.format("%15s", FrmVPVentasTest.CLI), "fiCondiExcDE", 0);
+        }
+        FrmCondiCli cc = condiciones(true);
+        assertEquals(null, ((ListView) cc.findViewById(R.id.lista_articulos)).getAdapter());
+        assertEquals("Cliente no afectado por condiciones especiales", FrmVPVentasTest.avisoComun());
+    }
+
     /** Table 2 is assigned to the client's agency (level 8): its 8% on ART1 is listed beside the client's own 5%. */
     @Test(timeout = 120000)
     public void condicionesDelCliente_tablaDeSuAgencia() {
