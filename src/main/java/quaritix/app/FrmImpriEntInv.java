@@ -1818,8 +1818,8 @@ public class FrmImpriEntInv extends Activity
                     gestorIMP.GrabaTmp("L", pos, "", "", scWRef+"/"+String.format(Locale.getDefault(), "%03d", iCodPresen) , scDescri, scResumen,
                             cWrk1,  cWrk2, cWrk3, cWrk4, cWrk5, cWRel, lcWTrz, this.pcCampos, lcTipo, cWNeg, lnImporte, (int) lnBul, piDeciCan, this.pcAgru);
 
-                    // The Excel list is filled only in this method. CargaCUERPO2 writes the same
-                    // rows to the temporary table without it.
+                    // The Excel list gets the same rows as the temporary table, here and in
+                    // CargaCUERPO2.
                     if (plExcell){
                         oTmpImp = new TmpImp(0,"L",pos,"","",scWRef+"/"+String.format(Locale.getDefault(), "%03d", iCodPresen),scDescri,scResumen
                                 ,cWrk1,cWrk2,cWrk3,cWrk4,cWrk5,cWRel,lnImporte,BuscarEAN(scWRef,iCodPresen));
@@ -1940,8 +1940,8 @@ public class FrmImpriEntInv extends Activity
     }
 
     /**
-     * Builds the same listing as CargaCUERPO1 but without the Excel list, numbering rows with
-     * contLI. Lot rows use their own variables, so the article's values are kept.
+     * Builds the same listing as CargaCUERPO1, Excel list included, numbering rows with contLI.
+     * Lot rows use their own variables, so the article's values are kept.
      */
     private boolean CargaCUERPO2() {
         boolean salir= false;
@@ -2129,7 +2129,11 @@ public class FrmImpriEntInv extends Activity
                     contLI=contLI+1;
                     gestorIMP.GrabaTmp("L", contLI, "", "", scWRef+"/"+String.format(Locale.getDefault(), "%03d", iCodPresen) , scDescri, scResumen,
                             cWrk1,  cWrk2, cWrk3, cWrk4, cWrk5, cWRel, cWTrz, this.pcCampos, lcTipo, cWNeg, lnImporte, (int) lnBul, this.piDeciCan, this.pcAgru);
-
+                    if (plExcell){
+                        oTmpImp = new TmpImp(0,"L",contLI,"","",scWRef+"/"+String.format(Locale.getDefault(), "%03d", iCodPresen),scDescri,scResumen
+                                ,cWrk1,cWrk2,cWrk3,cWrk4,cWrk5,cWRel,lnImporte,BuscarEAN(scWRef,iCodPresen));
+                        arrTmp.add(oTmpImp);
+                    }
 
                     if (pcVerTRZ.trim().equals("1")) {
                         if (!pcTipoTRZ.trim().equals("0")) {
@@ -2192,6 +2196,11 @@ public class FrmImpriEntInv extends Activity
 
                                     gestorIMP.GrabaTmp("L", contLI, "TZ",scWRefTRZ,scDescriTRZ,scResumenTRZ,"",
                                             cWrk1, cWrk2, cWrk3, cWrk4,cWRelTRZ,lcWTrzTRZ,"",this.pcCampos, lcTipo ,cWNeg, 0,  (int) lnBul, this.piDeciCan,this.pcAgru);
+                                    if (plExcell){
+                                        oTmpImp = new TmpImp(0,"L",contLI,"TZ",scWRefTRZ,scDescriTRZ,scResumenTRZ,""
+                                                ,cWrk1,cWrk2,cWrk3,cWrk4,cWRelTRZ,lcWTrzTRZ,(float)0,"");
+                                        arrTmp.add(oTmpImp);
+                                    }
 
                                 } while (mCursor2.moveToNext());
                             }

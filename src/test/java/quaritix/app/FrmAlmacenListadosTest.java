@@ -371,12 +371,7 @@ public class FrmAlmacenListadosTest {
         inicio();
         new java.io.FileOutputStream(new java.io.File(app.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
         java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
-        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
-        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
-        luegoPulsa(R.id.btSi);
-        acota.findViewById(R.id.btnOK).performClick();
-        abre(FrmImpriEntInv.class, acota).findViewById(R.id.imgmail).performClick();
+        recuentoAImprimir(tareas).findViewById(R.id.imgmail).performClick();
         tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();   // the load
         idle();
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS));   // the PDF
@@ -384,6 +379,38 @@ public class FrmAlmacenListadosTest {
         assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         String aviso = String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         org.junit.Assert.assertTrue(aviso, aviso.contains("logo.jpg"));
+    }
+
+    /** FrmAcotaInvEnt's listing confirmed for the printer: the printer screen it opens, whose tasks go to tareas. */
+    private static FrmImpriEntInv recuentoAImprimir(java.util.concurrent.LinkedBlockingQueue<Runnable> tareas) {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);
+        acota.findViewById(R.id.btnOK).performClick();
+        return abre(FrmImpriEntInv.class, acota);
+    }
+
+    /** The count exported to Excel by an agent whose printer is type 2 (no SW_ printer chosen): the sheet lists the counted article. */
+    @Test(timeout = 120000)
+    public void recuentoEnExcel_impresoraTipo2_listaElArticulo() throws Exception {
+        SQLiteDatabase db = base("0");
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 2, fiAgeLin = 40");
+        BDPrueba.fila(db, "INVENTA", "fiInv_Ind", 1, "fcInvArti", ART, "fiInvPress", 0, "fdInvCan", 18.0, "fiSiInven", 1);
+        db.close();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).commit();   // no print on opening
+        inicio();
+        java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
+        recuentoAImprimir(tareas).findViewById(R.id.imgExcell).performClick();
+        tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();   // the load
+        idle();   // data.xls written
+        java.io.File xls = new java.io.File(quaritix.beans.MdShared.RutaBD(app), "data.xls");
+        try (org.apache.poi.hssf.usermodel.HSSFWorkbook libro = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(xls))) {
+            org.apache.poi.hssf.usermodel.HSSFRow fila = libro.getSheetAt(0).getRow(1);
+            assertEquals("AGUA 1L", String.valueOf(fila.getCell(1)));
+            assertEquals("18.00", String.valueOf(fila.getCell(2)));
+        }
     }
 
     /** The count printed valued at tariff 1 with lot detail: the total is the line's value, its lot row adds nothing. */
