@@ -3326,6 +3326,7 @@ public class FrmImpriEntInv extends Activity
 					cur.close();
 				}
 				documento.close();
+				return 0;
 			} catch (FileNotFoundException e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -3348,8 +3349,8 @@ public class FrmImpriEntInv extends Activity
 					}
 				});
 			}
-			// The result is always null and onPostExecute ignores it. The PDF is opened even after
-			// an error was posted to the UI thread.
+			// The result is null only after a failure, which is posted to Aviso on the UI thread;
+			// the unfinished PDF is then not opened.
 			return null;
 		}
 
@@ -3358,7 +3359,7 @@ public class FrmImpriEntInv extends Activity
 			
 			progress.dismiss();
 			dbb.close();
-			AbrirPDF();
+			if (bytes != null) AbrirPDF();
 		}
 	}
 

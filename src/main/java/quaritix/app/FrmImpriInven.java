@@ -3482,8 +3482,8 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
     /**
      * Builds the PDF off the UI thread. progress must already exist before execute() is called.
-     * doInBackground always returns null, so onPostExecute closes the database and opens the PDF
-     * whether or not generation succeeded.
+     * doInBackground returns null only when generation failed: onPostExecute closes the database
+     * and opens the PDF only when it succeeded.
      */
     private class CreandoPDF extends AsyncTask<String,Integer,Integer> {
 
@@ -3671,7 +3671,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                 piResultado.close();
 
                 document.close();
-
+                return 0;
 
             } catch (FileNotFoundException e) {
                 runOnUiThread(new Runnable() {
@@ -3702,7 +3702,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
         protected void onPostExecute(Integer integer) {
             progress.dismiss();
             dbb.close();
-            AbrirPDF();
+            if (integer != null) AbrirPDF();
         }
     }
 

@@ -3010,6 +3010,7 @@ public class FrmImpriRegula extends Activity {
                 }
 
                 document.close();
+                return 0;
 
             } catch (FileNotFoundException e) {
                 runOnUiThread(new Runnable() {
@@ -3034,8 +3035,8 @@ public class FrmImpriRegula extends Activity {
                 });
             }
 
-            // The result is always null. Failures are posted from doInBackground to Aviso on the
-            // UI thread, and the PDF is still opened afterwards.
+            // The result is null only after a failure, which is posted to Aviso on the UI thread;
+            // the unfinished PDF is then not opened.
             return null;
         }
 
@@ -3044,7 +3045,7 @@ public class FrmImpriRegula extends Activity {
             // The database opened in doInBackground is closed only here, after the background work
             // ends.
             dbb.close();
-            AbrirPDF();
+            if (a != null) AbrirPDF();
         }
     }
 

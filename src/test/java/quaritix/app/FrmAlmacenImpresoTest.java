@@ -48,15 +48,20 @@ public class FrmAlmacenImpresoTest {
 
     /** Confirms the acota screen's listing to the printer named so, opens the printer screen and runs its search/load task. */
     private void abreImpresion(Activity acota, Class<?> impri, String impresora) throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         FrmImpriTest.impresora(impresora, impreso);
+        confirmaImpresion(acota, impri);
+        tareas.poll(10, TimeUnit.SECONDS).run();
+    }
+
+    /** Confirms the acota screen's listing to the printer: the printer screen it opens, whose tasks go to tareas. */
+    private Activity confirmaImpresion(Activity acota, Class<?> impri) {
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
         luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
         acota.findViewById(R.id.btnOK).performClick();
         Intent i = siguiente(acota);
         assertEquals(impri.getName(), i.getComponent().getClassName());
-        Robolectric.buildActivity(impri.asSubclass(Activity.class), i).setup();
-        tareas.poll(10, TimeUnit.SECONDS).run();
+        return Robolectric.buildActivity(impri.asSubclass(Activity.class), i).setup().get();
     }
 
     /** Prints on the known printer BT-200 and waits for its bytes to match. */
@@ -120,6 +125,26 @@ public class FrmAlmacenImpresoTest {
         String esperado = "(?s).*L-77.*TOTAL REGULARIZACION +\\S+.*";
         String texto = imprime(acota, FrmImpriRegula.class, esperado);
         assertTrue(texto, texto.matches("(?s).*TOTAL REGULARIZACION +12,00\\D.*"));
+    }
+
+    /** An empty logo.jpg (a download cut short) stops the adjustment's PDF: the error is shown and no viewer opens the unfinished file. */
+    @Test(timeout = 120000)
+    public void regularizacionEnPdf_logoIlegible_avisaYNoLaAbre() throws Exception {
+        raicesDeFileProvider();
+        // "Imprimir en PDF", files on the external storage (FrmConfigurar's default)
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).putBoolean("sdBD", true).commit();
+        Activity acota = acotaRegula();
+        new java.io.FileOutputStream(new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
+        Activity frm = confirmaImpresion(acota, FrmImpriRegula.class);
+        frm.findViewById(R.id.imgmail).performClick();
+        tareas.poll(10, TimeUnit.SECONDS).run();   // the load
+        idle();
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));   // the PDF
+        idle();
+        org.junit.Assert.assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
+        String aviso = String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(aviso, aviso.contains("logo.jpg"));
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(frm).getNextStartedActivity());
     }
 
     /** Stock in the truck's second store too (fcAlmDOS '1'): the printed stock listing adds it, as the on-screen one does. */

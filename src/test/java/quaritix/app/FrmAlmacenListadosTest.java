@@ -359,7 +359,7 @@ public class FrmAlmacenListadosTest {
         assertEquals("No existen datos en las acotaciones", Dialogos.avisoSale(fallo));
     }
 
-    /** An empty logo.jpg (a download cut short) stops the count's PDF in the background task: the error is shown, the app goes on. */
+    /** An empty logo.jpg (a download cut short) stops the count's PDF in the background task: the error is shown, no viewer opens the unfinished file. */
     @Test(timeout = 120000)
     public void recuentoEnPdf_logoIlegibleSeAvisa() throws Exception {
         SQLiteDatabase db = base("0");
@@ -371,7 +371,8 @@ public class FrmAlmacenListadosTest {
         inicio();
         new java.io.FileOutputStream(new java.io.File(app.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
         java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
-        recuentoAImprimir(tareas).findViewById(R.id.imgmail).performClick();
+        FrmImpriEntInv frm = recuentoAImprimir(tareas);
+        frm.findViewById(R.id.imgmail).performClick();
         tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();   // the load
         idle();
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS));   // the PDF
@@ -379,6 +380,7 @@ public class FrmAlmacenListadosTest {
         assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         String aviso = String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         org.junit.Assert.assertTrue(aviso, aviso.contains("logo.jpg"));
+        assertNull(shadowOf(frm).getNextStartedActivity());
     }
 
     /** FrmAcotaInvEnt's listing confirmed for the printer: the printer screen it opens, whose tasks go to tareas. */
