@@ -2272,12 +2272,14 @@ public class FrmImpriEntInv extends Activity
 		{
 			String lcPie="";
 
-			// The total line is written only when pcIImp is "1". Its type T is one of the footer
-			// types counted by TestOcupa. A null pcIImp throws and the method returns false.
+			// The total line is written, and the total copied to pdTOTALINVEN for the Excel sheet,
+			// only when pcIImp is "1". Its type T is one of the footer types counted by TestOcupa. A
+			// null pcIImp throws and the method returns false.
 			if(pcIImp.trim().equals("1"))
 			{
 				lcPie="TOTAL ENTRADA INVENTARIO: "+MdShared.fFormataVer(pdTOTAL,2);
 				gestorIMP.GrabaTmp("T",1,"s",lcPie,"","","","","","","","","","","","","",0.0F,0,0,"");
+				pdTOTALINVEN=pdTOTAL;
 			}
 
 			return true;

@@ -371,7 +371,7 @@ public class FrmAlmacenListadosTest {
         inicio();
         new java.io.FileOutputStream(new java.io.File(app.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
         java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
-        FrmImpriEntInv frm = recuentoAImprimir(tareas);
+        FrmImpriEntInv frm = recuentoAImprimir(tareas, acota -> { });
         frm.findViewById(R.id.imgmail).performClick();
         tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();   // the load
         idle();
@@ -383,28 +383,32 @@ public class FrmAlmacenListadosTest {
         assertNull(shadowOf(frm).getNextStartedActivity());
     }
 
-    /** FrmAcotaInvEnt's listing confirmed for the printer: the printer screen it opens, whose tasks go to tareas. */
-    private static FrmImpriEntInv recuentoAImprimir(java.util.concurrent.LinkedBlockingQueue<Runnable> tareas) {
+    /** FrmAcotaInvEnt's listing with the given filters confirmed for the printer: the printer screen it opens, whose tasks go to tareas. */
+    private static FrmImpriEntInv recuentoAImprimir(java.util.concurrent.LinkedBlockingQueue<Runnable> tareas,
+            java.util.function.Consumer<FrmAcotaInvEnt> filtros) {
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         FrmAcotaInvEnt acota = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        filtros.accept(acota);
         ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
         luegoPulsa(R.id.btSi);
         acota.findViewById(R.id.btnOK).performClick();
         return abre(FrmImpriEntInv.class, acota);
     }
 
-    /** The count exported to Excel by an agent whose printer is type 2 (no SW_ printer chosen): the sheet lists the counted article. */
+    /** The count valued at tariff 1 exported to Excel by an agent whose printer is type 2 (no SW_ printer chosen): the sheet lists the counted article and its total. */
     @Test(timeout = 120000)
     public void recuentoEnExcel_impresoraTipo2_listaElArticulo() throws Exception {
         SQLiteDatabase db = base("0");
         db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 2, fiAgeLin = 40");
+        db.execSQL("UPDATE ARTICULOS SET fdArtTar1 = 1.5");
         BDPrueba.fila(db, "INVENTA", "fiInv_Ind", 1, "fcInvArti", ART, "fiInvPress", 0, "fdInvCan", 18.0, "fiSiInven", 1);
         db.close();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         app.getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).commit();   // no print on opening
         inicio();
         java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
-        recuentoAImprimir(tareas).findViewById(R.id.imgExcell).performClick();
+        recuentoAImprimir(tareas, acota -> acota.findViewById(R.id.chkVal).performClick())   // valued: Tarifa-1, price and amount
+                .findViewById(R.id.imgExcell).performClick();
         tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();   // the load
         idle();   // data.xls written
         java.io.File xls = new java.io.File(quaritix.beans.MdShared.RutaBD(app), "data.xls");
@@ -412,6 +416,7 @@ public class FrmAlmacenListadosTest {
             org.apache.poi.hssf.usermodel.HSSFRow fila = libro.getSheetAt(0).getRow(1);
             assertEquals("AGUA 1L", String.valueOf(fila.getCell(1)));
             assertEquals("18.00", String.valueOf(fila.getCell(2)));
+            assertEquals("TOTAL Entrada Inventario 27.0", libro.getSheetAt(0).getRow(2).getCell(0) + " " + libro.getSheetAt(0).getRow(2).getCell(1));
         }
     }
 
