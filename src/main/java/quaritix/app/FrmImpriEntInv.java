@@ -403,6 +403,10 @@ public class FrmImpriEntInv extends Activity
 	{
 		try
 		{
+            // Each load starts the totals and the Excel list afresh.
+            pdTOTAL = 0;
+            pdTOTLI = 0;
+            arrTmp.clear();
             // The header, body and footer load in that order, each only if the previous one
             // succeeded. TestOcupa runs only when all three did. Printer types other than 1, 2 and
             // 3 load nothing.
@@ -1772,8 +1776,8 @@ public class FrmImpriEntInv extends Activity
                     // equals the sum of the printed amounts. An unrecognised pcVal leaves the
                     // price and the amount at 0.
                     lnImporte = MdShared.Redondea((lnTar)*nCant,2);
-                    // pdTOTAL and pdTOTLI are never reset in this class, so they accumulate over
-                    // every call. Only article lines are counted, not lot rows.
+                    // pdTOTAL and pdTOTLI start at 0 in CargaDatos. Only article lines are
+                    // counted, not lot rows.
                     this.pdTOTAL = this.pdTOTAL+ lnImporte;
                     this.pdTOTLI =this.pdTOTLI +1;
                     WNTARIFA = lnTar;

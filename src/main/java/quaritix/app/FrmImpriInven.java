@@ -367,6 +367,9 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
     private void CargaDatos() {
         try {
+            // Each load starts the totals afresh.
+            pdTOTAL = 0;
+            pdTOTLI = 0;
             // PDF mode takes this branch whatever printer type the agent has, so plPDF must be set
             // before CargaDatos runs.
             if ((oAgente.getImpresora() == 1) || (plPDF)) {
@@ -1746,8 +1749,8 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
 	/**
 	 * Builds the listing body: one "L" row per article that passes the stock filter, each
-	 * optionally followed by its traceability rows. It adds to pdTOTAL and pdTOTLI but never
-	 * resets them, so a second run without a reset doubles the footer figures.
+	 * optionally followed by its traceability rows. It adds to pdTOTAL and pdTOTLI, which
+	 * CargaDatos sets to 0 first.
 	 */
 	private boolean CargaCUERPO2()
 	{

@@ -330,6 +330,9 @@ public class FrmImpriRegula extends Activity {
 	/*********************************************************************/
 	private void CargaDatos() {
 		try {
+			// Each load starts the totals afresh.
+			pdTOTAL = 0;
+			pdTOTLI = 0;
 			// Type 1 or PDF output always uses layout set 1. For types 2 and 3, set 1 is used only
 			// for the large Dravalor printer. Each stage runs only if the one before it succeeded,
 			// and TestOcupa runs only after all three.
@@ -1572,8 +1575,8 @@ public class FrmImpriRegula extends Activity {
             		// being added.
             		lnValor   = MdShared.Redondea((lnCanReg * lnTarifa1),2);
             
-            		// pdTOTAL and pdTOTLI are not reset here; they add to whatever they already
-            		// hold. pdTOTLI counts article lines only, never lot lines.
+            		// pdTOTAL and pdTOTLI start at 0 in CargaDatos. pdTOTLI counts article lines
+            		// only, never lot lines.
             		pdTOTAL   = pdTOTAL + lnValor;
             		pdTOTLI   = pdTOTLI + 1;
             		

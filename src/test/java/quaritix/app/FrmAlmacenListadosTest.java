@@ -398,6 +398,22 @@ public class FrmAlmacenListadosTest {
     /** The count valued at tariff 1 exported to Excel by an agent whose printer is type 2 (no SW_ printer chosen): the sheet lists the counted article and its total. */
     @Test(timeout = 120000)
     public void recuentoEnExcel_impresoraTipo2_listaElArticulo() throws Exception {
+        org.apache.poi.hssf.usermodel.HSSFSheet hoja = recuentoEnExcel(1);
+        org.apache.poi.hssf.usermodel.HSSFRow fila = hoja.getRow(1);
+        assertEquals("AGUA 1L", String.valueOf(fila.getCell(1)));
+        assertEquals("18.00", String.valueOf(fila.getCell(2)));
+        assertEquals("TOTAL Entrada Inventario 27.0", hoja.getRow(2).getCell(0) + " " + hoja.getRow(2).getCell(1));
+    }
+
+    /** The same count exported again on the same screen: the new sheet holds the article once and the same total. */
+    @Test(timeout = 120000)
+    public void recuentoEnExcelDosVeces_mismaHoja() throws Exception {
+        org.apache.poi.hssf.usermodel.HSSFSheet hoja = recuentoEnExcel(2);
+        assertEquals("TOTAL Entrada Inventario 27.0", hoja.getRow(2).getCell(0) + " " + hoja.getRow(2).getCell(1));
+    }
+
+    /** 18 ART1 counted, valued at tariff 1 (1.5) and exported to Excel the given times on one printer screen by an agent with printer type 2: the last sheet. */
+    private static org.apache.poi.hssf.usermodel.HSSFSheet recuentoEnExcel(int veces) throws Exception {
         SQLiteDatabase db = base("0");
         db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 2, fiAgeLin = 40");
         db.execSQL("UPDATE ARTICULOS SET fdArtTar1 = 1.5");
@@ -407,16 +423,14 @@ public class FrmAlmacenListadosTest {
         app.getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).commit();   // no print on opening
         inicio();
         java.util.concurrent.LinkedBlockingQueue<Runnable> tareas = new java.util.concurrent.LinkedBlockingQueue<>();
-        recuentoAImprimir(tareas, acota -> acota.findViewById(R.id.chkVal).performClick())   // valued: Tarifa-1, price and amount
-                .findViewById(R.id.imgExcell).performClick();
-        tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();   // the load
-        idle();   // data.xls written
-        java.io.File xls = new java.io.File(quaritix.beans.MdShared.RutaBD(app), "data.xls");
-        try (org.apache.poi.hssf.usermodel.HSSFWorkbook libro = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(xls))) {
-            org.apache.poi.hssf.usermodel.HSSFRow fila = libro.getSheetAt(0).getRow(1);
-            assertEquals("AGUA 1L", String.valueOf(fila.getCell(1)));
-            assertEquals("18.00", String.valueOf(fila.getCell(2)));
-            assertEquals("TOTAL Entrada Inventario 27.0", libro.getSheetAt(0).getRow(2).getCell(0) + " " + libro.getSheetAt(0).getRow(2).getCell(1));
+        FrmImpriEntInv frm = recuentoAImprimir(tareas, acota -> acota.findViewById(R.id.chkVal).performClick());   // valued: Tarifa-1, price and amount
+        for (int n = 0; n < veces; n++) {
+            frm.findViewById(R.id.imgExcell).performClick();
+            tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS).run();   // the load
+            idle();   // data.xls written
+        }
+        try (java.io.FileInputStream xls = new java.io.FileInputStream(new java.io.File(quaritix.beans.MdShared.RutaBD(app), "data.xls"))) {
+            return new org.apache.poi.hssf.usermodel.HSSFWorkbook(xls).getSheetAt(0);
         }
     }
 
