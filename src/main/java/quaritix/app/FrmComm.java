@@ -3588,8 +3588,9 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse{
                             }//SI seriado
                             CanLin = R.getFloat(2);
                             int inxLin = R.getInt(4);
-                            // Here the lot rows are selected by line number alone.
-                            sql2 = "SELECT fiTrzuLin, fiTrzuNum, fdTrzuUnd, fdTrzuSinMulti, fdTrzuCan, fcTrzuLote, fcTrzuFecCad, fcTrzuFecCon, fcTrzuFecEnv, fcTrzuFecFab  FROM ReguLinTRZ WHERE ReguLinTRZ.fiTrzuLin = " + String.format(Locale.getDefault(), "%03d", inxLin);
+                            // The lot rows are selected by the adjustment's number and line, as for transfers.
+                            sql2 = "SELECT fiTrzuLin, fiTrzuNum, fdTrzuUnd, fdTrzuSinMulti, fdTrzuCan, fcTrzuLote, fcTrzuFecCad, fcTrzuFecCon, fcTrzuFecEnv, fcTrzuFecFab  FROM ReguLinTRZ WHERE ReguLinTRZ.fiTrzuCod = " + String.format(Locale.getDefault(), "%d", R.getInt(6)) +
+                                    " AND ReguLinTRZ.fiTrzuLin = " + String.format(Locale.getDefault(), "%03d", inxLin);
 
                             Cp = db.rawQuery(sql2, null);
                             CanLinTrz = 0;

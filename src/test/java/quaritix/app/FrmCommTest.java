@@ -139,6 +139,23 @@ public class FrmCommTest {
         assertFalse(new File(misDatos, "TLX" + fich).exists());
     }
 
+    /** Two adjustments with a traced article on the same line number: each line's lots match its own quantity. */
+    @Test
+    public void generaConDosRegularizacionesConLotesEnLaMismaLinea() throws Exception {
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fiGenAge", 7, "fcGenFun", "00000000000010000000", "fcGenTrzObli", "00000");
+        BDPrueba.fila(db, "AGENTES", "fiAgeCod", 7, "fcAgeNom", "PEREZ");
+        BDPrueba.fila(db, "ARTICULOS", "fcArtCodigo", "A1", "fiArtPrese", 1, "fcArtTrz", "1");
+        for (int n = 1; n <= 2; n++) {
+            BDPrueba.fila(db, "REGULIN", "fiReguNum", n, "fiReguLin", 1, "fcReguArti", "A1", "fiReguPress", 1, "fdReguCan", 2.0 * n, "fcReguSigno", "E");
+            BDPrueba.fila(db, "REGULINTRZ", "fiTrzuCod", n, "fiTrzuLin", 1, "fiTrzuNum", 1, "fdTrzuCan", 2.0 * n, "fcTrzuLote", "L" + n);
+        }
+        db.close();
+        FrmComm comm = abreComm();
+        comm.findViewById(R.id.button1).performClick();
+        assertEquals("Fichero generado CORRECTAMENTE", aceptaAviso());
+    }
+
     @Test
     public void enviaFotosDeClientesYFirmas() throws Exception {
         SQLiteDatabase db = BDPrueba.crea();
