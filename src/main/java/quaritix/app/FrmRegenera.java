@@ -260,6 +260,7 @@ public class FrmRegenera extends Activity {
                                             db.execSQL(lcSql, new Object[]{lcArticu, lcFind, verLinTrz.getString(3), verLinTrz.getString(4),
                                                     verLinTrz.getString(5), verLinTrz.getString(6)});
                                         }
+                                        verTrza.close();
 
                                     } while (verLinTrz.moveToNext());
                                 }
@@ -398,6 +399,7 @@ public class FrmRegenera extends Activity {
                                                 db.execSQL(lcSql, new Object[]{lcArticu, lcFind, verLinTrz.getString(3), verLinTrz.getString(4),
                                                         verLinTrz.getString(5), verLinTrz.getString(6)});
                                             }
+                                            verTrza.close();
                                         } while (verLinTrz.moveToNext());
                                     }
                                     verLinTrz.close();
@@ -842,6 +844,7 @@ public class FrmRegenera extends Activity {
 
                             db.execSQL(lcSql, new Object[]{lcArticu, lcLote});
                         }
+                        verTrza.close();
                     }
 
                 } while (LinTRZ.moveToNext());

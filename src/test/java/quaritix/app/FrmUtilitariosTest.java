@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Utilitarios and Regenera from Configuración. */
@@ -156,10 +157,46 @@ public class FrmUtilitariosTest {
         assertEquals(5.0, Double.parseDouble(consulta("SELECT fdAlmUni FROM ALMACEN WHERE fcAlmCod = 'E1'")), 0.001);
     }
 
-    /** The stock copy the run starts from (ALMACENII), with the given rows. */
+    /** With lots on, a transfer's and an adjustment's lot lines reach the lot stock and leave no cursor open. */
+    @Test(timeout = 60000)
+    public void regenera_lotesDeTraspasosYRegularizaciones_sinCursoresAbiertos() throws Exception {
+        SQLiteDatabase db = base("fcGenFun", LOTES);
+        copia(db, "(1, 'A1', 1, '0', 10, 10)");
+        BDPrueba.fila(db, "TRASLIN", "fiTralNum", 1, "fiTralLin", 1, "fcTralArti", "A1", "fiTralPress", 1, "fdTralCan", 4, "fdTralUnd", 4);
+        BDPrueba.fila(db, "TRASLINTRZ", "fiTrzlCod", 1, "fiTrzlLin", 1, "fcTrzlLote", "L1", "fdTrzlCan", 4, "fdTrzlUnd", 4);
+        BDPrueba.fila(db, "REGULIN", "fiReguLin", 1, "fcReguArti", "A1", "fiReguPress", 1, "fdReguCan", 1, "fdReguUnd", 1, "fcReguSigno", "S");
+        BDPrueba.fila(db, "REGULINTRZ", "fiTrzuLin", 1, "fcTrzuLote", "L1", "fdTrzuCan", 1, "fdTrzuUnd", 1);
+        db.close();
+        ShadowCloseGuard.reset();
+        assertEquals("Documentos: 0\nTraspasos de Almacen: 1\nRegularizaciones : 1\n", shadowOf(regenera()).getMessage().toString());
+        assertEquals(3.0, Double.parseDouble(consulta("SELECT fdTRZCanti FROM ALMACENTRZ WHERE fcTRZCodigo = 'A1'")), 0.001);
+        assertEquals("[]", cursoresAbiertos().toString());
+    }
+
+    /** fcGenFun with lots on ([12]). */
+    private static final String LOTES = "0010000000001000000000000000000000000000";
+
+    /** Cursors FrmRegenera opened and never closed (Robolectric keeps each open CloseGuard with where it was opened). */
+    private static java.util.List<String> cursoresAbiertos() {
+        java.util.List<String> abiertos = new java.util.ArrayList<>();
+        for (Throwable t : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (String.valueOf(t.getMessage()).contains("Cursor") && e.getClassName().startsWith(FrmRegenera.class.getName())) {
+                    abiertos.add(e.getMethodName() + ":" + e.getLineNumber());
+                    break;
+                }
+            }
+        }
+        return abiertos;
+    }
+
+    /** The stock copy the run starts from (ALMACENII), with the given rows, and an empty lot copy (ALMACENIITRZ). */
     private static void copia(SQLiteDatabase db, String filas) {
         db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENII (fiAlmII_Ind INT, fcAlmIICod NVARCHAR(15), fiAlmIIPres INT, fcAlmIIDOS NVARCHAR(1), fdAlmIICan FLOAT, fdAlmIIUni FLOAT)");
         db.execSQL("INSERT INTO ALMACENII VALUES " + filas);
+        db.execSQL("CREATE TABLE IF NOT EXISTS ALMACENIITRZ (fiTRZII_Ind INT, fcTRZIICodigo NVARCHAR(15), fiTRZIIPres INT, fcTRZIILote NVARCHAR(20), fcTRZIIFecCad NVARCHAR(10), "
+                + "fcTRZIIFecCon NVARCHAR(10), fcTRZIIFecEnv NVARCHAR(10), fcTRZIIFecFab NVARCHAR(10), fcTRZIIOtros NVARCHAR(20), fdTRZIIUnd FLOAT, fdTRZIISinMulti FLOAT, "
+                + "fdTRZIICanti FLOAT, fcTRZIILoteInt NVARCHAR(1), fcTRZIIFecAlta NVARCHAR(10))");
     }
 
     /** Utilitarios -> Regenera -> Regenerar; the dialog the run ends with. */
