@@ -781,6 +781,7 @@ public class FrmRegenera extends Activity {
                         lnPresi = verPedido.getInt(1);
                         lcFlag = verPedido.getString(2);
                     }
+                    verPedido.close();
 
                     if (lcFlag.trim().equals("R")) {
 

@@ -173,6 +173,24 @@ public class FrmUtilitariosTest {
         assertEquals("[]", cursoresAbiertos().toString());
     }
 
+    /** With lots on, a sale's lot line takes its lot out of stock and leaves no cursor open. */
+    @Test(timeout = 60000)
+    public void regenera_lotesDeUnaVenta_sinCursoresAbiertos() throws Exception {
+        SQLiteDatabase db = base("fcGenFun", LOTES);
+        copia(db, "(1, 'A1', 1, '0', 10, 10)");
+        BDPrueba.fila(db, "PEDIDOSCAB", "fcPedido", "F", "fiEje", 2024, "fcSerie", "FV", "fiCentro", 1, "fiTermi", 5,
+                "fdNumero", 12, "fcDos", "0", "fcDocDoc", "Factura", "fcTipoDoc", "V");
+        BDPrueba.fila(db, "PEDIDOSLIN", "fcPed", "F", "fiEje", 2024, "fcSer", "FV", "fiCen", 1, "fiTer", 5, "fdNum", 12, "fiLinea", 1,
+                "fcArticulo", "A1", "fiPress", 1, "fdCan", 2, "fiUnd", 2, "fcRecu", "R");
+        BDPrueba.fila(db, "PEDLINTRZ", "fcTRZPedido", "F", "fiTRZEje", 2024, "fcTRZSerie", "FV", "fiTRZCentro", 1, "fiTRZTermi", 5,
+                "fdTRZNumero", 12, "fiTRZLin", 1, "fcTRZLote", "L1", "fdTRZCan", 2, "fdTRZUnd", 2);
+        db.close();
+        ShadowCloseGuard.reset();
+        assertEquals("Documentos: 1\n", shadowOf(regenera()).getMessage().toString());
+        assertEquals(-2.0, Double.parseDouble(consulta("SELECT fdTRZCanti FROM ALMACENTRZ WHERE fcTRZCodigo = 'A1'")), 0.001);
+        assertEquals("[]", cursoresAbiertos().toString());
+    }
+
     /** fcGenFun with lots on ([12]). */
     private static final String LOTES = "0010000000001000000000000000000000000000";
 
