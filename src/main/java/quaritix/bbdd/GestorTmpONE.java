@@ -111,7 +111,7 @@ public class GestorTmpONE
                       String interna, float cantidad,int unidades,int sinonimo,String agrupacion )throws SQLException
     {
         // Integers and the quantity are written into the SQL text. The ten texts are bound in the
-        // order of the ? marks, so fecfab fills fcONEFea and codfab fills fcONEFecFab.
+        // order of the ? marks, so codfab fills fcONEFea and fecfab fills fcONEFecFab, as in RegrabaFFAB.
         // String.valueOf turns a null text into the word "null", not SQL NULL.
         String sql = "";
         sql =           "INSERT INTO TmpONE(";
@@ -150,8 +150,8 @@ public class GestorTmpONE
         sql = sql + String.format(Locale.getDefault(), "%d", sinonimo)  + ",";
         sql = sql + "?" + ")";
         // Los textos van como parámetros para que una comilla no rompa la sentencia
-        bd.execSQL(sql, new Object[]{ String.valueOf(codart), String.valueOf(fecfab), String.valueOf(lote),
-                String.valueOf(feccad), String.valueOf(feccon), String.valueOf(fecenv), String.valueOf(codfab),
+        bd.execSQL(sql, new Object[]{ String.valueOf(codart), String.valueOf(codfab), String.valueOf(lote),
+                String.valueOf(feccad), String.valueOf(feccon), String.valueOf(fecenv), String.valueOf(fecfab),
                 String.valueOf(otros), String.valueOf(interna), String.valueOf(agrupacion) });
     }
     //-------------------------------------------------------------------
