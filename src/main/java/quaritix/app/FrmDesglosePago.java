@@ -345,7 +345,7 @@ public class FrmDesglosePago extends Activity implements Events.Initialization,E
                     // Display splash while initializing SDK
                     progressDialog = ProgressDialog.show(FrmDesglosePago.this, "Initializing Device", "Please wait...");
                     // The environment is set before initialize.
-                    EcoA10.setEnvironment(Environment.TEST); //Set Environment here
+                    EcoA10.setEnvironment(Environment.REAL); //Set Environment here
                     // Initialize device
                     EcoA10.initialize(selectedDevice, FrmDesglosePago.this, FrmDesglosePago.this);
                     } else {

@@ -104,7 +104,7 @@ public class FrmPagoTarjetaTest {
     static void sistemaDePago(String pinpadId, int puertoHost) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlmacenPrueba.raicesDeFileProvider();
-        EcoA10.setEnvironment(com.lanranex.ecoa10.Environment.TEST);
+        EcoA10.setEnvironment(com.lanranex.ecoa10.Environment.REAL);
         EcoA10.resetConfiguration(app);
         AppConfig config = AppConfig.getInstance();
         config.setParameter(AppConfig.ConfigKey.DEVICE_SERIAL_NUMBER, pinpadId);
@@ -170,6 +170,15 @@ public class FrmPagoTarjetaTest {
         assertFalse(operacion.equals(host.lastOperationNumber));
     }
 
+    /** The sale runs in the SDK's production environment, whose configuration the update host left. */
+    @Test(timeout = 180000)
+    public void ventaEnEntornoDeProduccion() throws Exception {
+        pinpad.chip = true;
+        fin(venta("5,00"));
+        assertEquals("REAL", EcoA10.getInformation().environment);
+        assertEquals(Activity.RESULT_OK, shadowOf(pago.get()).getResultCode());
+    }
+
     /** The serial port device, the second in the list, replaces the Local Device chosen before. */
     @Test(timeout = 60000)
     public void dispositivoSerie_quedaElegido() throws Exception {
@@ -203,7 +212,7 @@ public class FrmPagoTarjetaTest {
     /** The SDK started again on the chosen device (the sale ended it), as FrmDesglosePago starts it. */
     private void iniciarSdk() throws Exception {
         final CountDownLatch listo = new CountDownLatch(1);
-        EcoA10.setEnvironment(com.lanranex.ecoa10.Environment.TEST);
+        EcoA10.setEnvironment(com.lanranex.ecoa10.Environment.REAL);
         assertTrue(EcoA10.initialize(new DeviceTcpip("Local Device", "127.0.0.1", 5556),
                 RuntimeEnvironment.getApplication(), new Events.Initialization() {
                     @Override
