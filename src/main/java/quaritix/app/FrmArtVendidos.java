@@ -1345,6 +1345,9 @@ public class FrmArtVendidos extends Activity {
 
         oArticulo = gestorArt.leeArt(pcCodigo, String.valueOf(piPres), true);
         plUnidades = false;
+        // This is reset for every article, so one row's result never carries over into the next
+        // row's decision, and a quantity-only article (type "2", no packs) is never a partial.
+        plContinua = false;
 
         if (oArticulo.getTipArt().trim().equals("2")) { // solo cantidad
             pcAux = "Can(" + MdShared.fFormataVer(pdCantidad, piDeciCan) + ")";
@@ -1409,9 +1412,6 @@ public class FrmArtVendidos extends Activity {
                 }
             }
 
-            // This is reset for every article, so one row's result never carries over into the
-            // next row's decision.
-            plContinua = false;
             if (pdCantidad != 0 && !plUnidades) {
                 plContinua = true;
             }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -133,6 +134,37 @@ public class FrmDocRevisaTest {
         assertEquals(FrmVPArtVenta.class.getName(), mod.getComponent().getClassName());
         assertEquals("PV-0000042", mod.getStringExtra("Pedido"));
         assertEquals("1", mod.getStringExtra("Modifica"));
+    }
+
+    /** "Parciales" lists the articles sold in broken packs: one sold by quantity only has no packs and is left out, whatever row comes before it. */
+    @Test(timeout = 120000)
+    public void articulosVendidos_parcialesSinArticuloDeSoloCantidad() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '2' WHERE fcArtCodigo = 'ART2'");
+        }
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        // two and a half kilos of ART2, typed in the quantity field
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART2");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText6), "2.5");
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        FrmVPVentasTest.fin(av).getDialog().findViewById(R.id.btSi).performClick();
+        FrmVPVentasTest.idle();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // ART1 in boxes of 4, ten boxes a pallet: the six sold leave a broken box
+            db.execSQL("UPDATE ARTICULOS SET fdArtUndCom = 4, fdArtUndLog = 10 WHERE fcArtCodigo = 'ART1'");
+        }
+        FrmDocRecogidos d = Robolectric.buildActivity(FrmDocRecogidos.class).setup().get();
+        FrmVPVentasTest.idle();
+        shadowOf(d).clickMenuItem(0);
+        FrmArtVendidos av2 = Robolectric.buildActivity(FrmArtVendidos.class, shadowOf(d).getNextStartedActivityForResult().intent).setup().get();
+        ListView arts = av2.findViewById(R.id.listView1);
+        for (int i = 0; i < 400 && (arts.getAdapter() == null || arts.getAdapter().getCount() < 2); i++) FrmLineasTest.espera();
+        assertEquals(2, arts.getAdapter().getCount());
+        ((CheckBox) av2.findViewById(R.id.chkPicos)).setChecked(false);
+        assertEquals(1, arts.getAdapter().getCount());
+        assertEquals("ART1", ((ArtVendidosAdapter) arts.getAdapter()).getcCodigo(0).trim());
     }
 
     /** A sub-line whose lot key came NULL in the office's database: the background load fails and says so, and the wait ends. */
