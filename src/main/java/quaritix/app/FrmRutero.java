@@ -323,19 +323,19 @@ public class FrmRutero extends Fragment{
 
             if (CargaGenerales()) { // Cargamos oGeneral
                 if (CargaAgente()) {
-                    // Daily mode needs Fun character 2 = "1" and SelCli "3". Only then is piDiaSem
-                    // computed here; otherwise it keeps its previous value, 0 on first creation.
+                    // Daily mode needs Fun character 2 = "1" and SelCli "3". piDiaSem is computed in
+                    // every mode, as on the return from Quincenar, because HechoAlgo reads it.
                     plVisDiaria = false;
                     pcCliEnvio = oGeneral.getSelCli();
+                    try {
+                        piDiaSem = DiaSemana();
+                    } catch (ParseException e) {
+                        piDiaSem = 1;
+                    }
 
                     // Verificar si es visita diaria
                     if (oGeneral.getFun().substring(2, 3).trim().equals("1") && pcCliEnvio.trim().equals("3")) {
                         plVisDiaria = true;
-                        try {
-                            piDiaSem = DiaSemana();
-                        } catch (ParseException e) {
-                            piDiaSem = 1;
-                        }
                     }
 
                     // Filtro Solo Cobros

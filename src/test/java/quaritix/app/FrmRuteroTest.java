@@ -1,6 +1,7 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
+import java.util.Calendar;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +100,24 @@ public class FrmRuteroTest {
                 assertEquals('1', c.getString(0).charAt(2)); // the route row is marked with an incident
             }
         }
+    }
+
+    /** Liquidador without daily visits: a client of today's weekday already has an incident, so "Quincenar" is not offered. */
+    @Test(timeout = 120000)
+    public void liquidadorSinVisitaDiaria_conTrabajoHechoNoQuincena() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // char 9 of GENERAL's Varios: Liquidador; the route row is today's, with its incident flag set
+            db.execSQL("UPDATE GENERAL SET fcGenVarios = '000000001' || substr(fcGenVarios, 10)");
+            db.execSQL("UPDATE ORDRUT SET fcOrdDiaSem = ?, fcOrdSwVis = '0010000000'",
+                    new Object[]{String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK))});
+        }
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        s.findViewById(R.id.Ventas).performClick();
+        FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        ((ViewPager) v.findViewById(R.id.pager)).setCurrentItem(0); // to the route list
+        FrmVPVentasTest.idle();
+        assertEquals("Quincenar", shadowOf(v).getOptionsMenu().findItem(2).getTitle().toString());
+        assertFalse(shadowOf(v).getOptionsMenu().findItem(2).isEnabled());
     }
 }
