@@ -1095,14 +1095,15 @@ public class FrmDesglosePago extends Activity implements Events.Initialization,E
     }
 
     /**
-     * After " EUR" and commas are removed, the text is parsed as an int. It must then contain only
-     * an optional sign and digits, or parseInt throws.
+     * After " EUR", commas and dots (decimal and thousands marks) are removed, the text is parsed
+     * as an int, so "1.250,00" gives 125000 cents. It must then contain only an optional sign and
+     * digits, or parseInt throws.
      */
     private void lanzarPagoConTarjeta() {
         Intent intent = new Intent(FrmDesglosePago.this, FrmPagoTarjeta.class);
         String transactionType="SALE";
         intent.putExtra("TRANSACTION_TYPE", transactionType);
-        String amount = etTarjeta.getText().toString().replace(" EUR", "").replace(",", "");
+        String amount = etTarjeta.getText().toString().replace(" EUR", "").replace(",", "").replace(".", "");
         if (Integer.parseInt(amount) > 0) {
             intent.putExtra("AMOUNT", amount);
             startActivityForResult(intent, piResulTarjeta);

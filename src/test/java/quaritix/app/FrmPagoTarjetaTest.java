@@ -179,6 +179,14 @@ public class FrmPagoTarjetaTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pago.get()).getResultCode());
     }
 
+    /** A card amount of a thousand euros or more shows a thousands mark, which is no part of the amount in cents. */
+    @Test(timeout = 180000)
+    public void ventaDeMasDeMilEuros_aceptada() throws Exception {
+        pinpad.chip = true;
+        fin(venta("1250,00"));
+        assertEquals(Activity.RESULT_OK, shadowOf(pago.get()).getResultCode());
+    }
+
     /** The serial port device, the second in the list, replaces the Local Device chosen before. */
     @Test(timeout = 60000)
     public void dispositivoSerie_quedaElegido() throws Exception {
