@@ -20,7 +20,7 @@ import quaritix.beans.MdShared;
 
 /**
  * Uploads a file from the MiBaseDeDatos folder under the app's external files directory to
- * pWSRecibirFichero, Base64-encoded. The caller is only told that the task ended.
+ * pWSRecibirFichero, Base64-encoded. The caller is told whether the upload failed, with its error.
  */
 public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
 
@@ -170,9 +170,11 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer integer) {
 
-        // Called on success and failure alike. plErrWS and pcErrWS are not passed on.
-        if (delegate!=null)
-            delegate.processFinish();
+        // A failure is passed on with its message, as WSNotificaciones does.
+        if (delegate!=null) {
+            if (plErrWS) delegate.processFinishError(pcErrWS);
+            else delegate.processFinish();
+        }
 
     }
 
@@ -192,6 +194,7 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
 
     public  interface AsyncResponse {
         void processFinish();
+        void processFinishError(String cError);
     }
 
 }

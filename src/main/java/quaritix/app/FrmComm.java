@@ -3859,6 +3859,14 @@ private void subirarchivo() {
 		fEnvio.delete();
 		FrmComm.this.finish();
 	}  
+
+	@Override
+	public void processFinishError(String cError) {
+		// The copy is not counted; the temporary file goes, as after a failed Drive upload.
+		Toast.makeText(this, cError, Toast.LENGTH_LONG).show();
+		fEnvio.delete();
+		FrmComm.this.finish();
+	}
 	
 	private void Segundo(){
 	}

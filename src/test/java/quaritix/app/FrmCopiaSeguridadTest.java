@@ -2,6 +2,7 @@ package quaritix.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import quaritix.beans.MdShared;
 import servidor.Oficina;
@@ -79,8 +81,29 @@ public class FrmCopiaSeguridadTest {
 
     @Test
     public void copiaAutomaticaAlServidor() throws Exception {
+        FrmComm comm = copiaAutomatica("" + oficina.getPuertoWS());
+
+        String nombre = "CopiaTLXREC" + MdShared.FormaNomFICH(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL);
+        File subida = new File(oficina.getAlmacen().carpetaFicheros, "ANDROIDCOPIAS/" + BDPrueba.LIC + "/1" + nombre);
+        String txt = new String(Files.readAllBytes(subida.toPath()), "UTF-8");
+        assertTrue(txt, txt.contains("BAR PEPE") && txt.endsWith("***Final\r\n"));
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).getInt("copiaSrv", 0));
+        assertTrue(comm.isFinishing());
+    }
+
+    /** The web service on loopback can't be reached: the copy is not counted and its error shows. */
+    @Test
+    public void copiaAutomaticaAlServidor_sinConexion_avisa() throws Exception {
+        FrmComm comm = copiaAutomatica("1");
+        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).getInt("copiaSrv", 0));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(comm.isFinishing());
+    }
+
+    /** Prints an order whose totals disagree, which opens the automatic copy to the web service at puertoMDI. */
+    private FrmComm copiaAutomatica(String puertoMDI) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
-                .putString("ipMDI", "127.0.0.1").putString("puertoMDI", "" + oficina.getPuertoWS()).commit();
+                .putString("ipMDI", "127.0.0.1").putString("puertoMDI", puertoMDI).commit();
         // the order's lines (100) disagree with its VAT subtotal (110): printing it opens the automatic copy
         SQLiteDatabase db = SQLiteDatabase.openDatabase(bd.getPath(), null, 0);
         BDPrueba.fila(db, "AGENTES", "fiAgeCod", 7, "fiAgeImpresora", 1, "fiAgeLin", 40);
@@ -108,12 +131,6 @@ public class FrmCopiaSeguridadTest {
         FrmComm comm = Robolectric.buildActivity(FrmComm.class, i).setup().get();
         Robolectric.flushBackgroundThreadScheduler();
         ShadowLooper.idleMainLooper();
-
-        String nombre = "CopiaTLXREC" + MdShared.FormaNomFICH(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL);
-        File subida = new File(oficina.getAlmacen().carpetaFicheros, "ANDROIDCOPIAS/" + BDPrueba.LIC + "/1" + nombre);
-        String txt = new String(Files.readAllBytes(subida.toPath()), "UTF-8");
-        assertTrue(txt, txt.contains("BAR PEPE") && txt.endsWith("***Final\r\n"));
-        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE).getInt("copiaSrv", 0));
-        assertTrue(comm.isFinishing());
+        return comm;
     }
 }
