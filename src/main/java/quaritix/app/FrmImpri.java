@@ -7616,6 +7616,13 @@ String pack="com.whatsapp";
         	lyA.setVisibility(View.VISIBLE);
         	
         	Button btAcep=(Button) customDialog.findViewById(R.id.btAceptar);
+        	// This handler exists only to throw, so that the message posted by Accept breaks the
+        	// nested Looper.loop below.
+        	final Handler hSalida = new Handler(new Handler.Callback() {
+    	        public boolean handleMessage(Message msg) {
+    	            throw new RuntimeException();
+    	        }
+    	    });
                	
         	btAcep.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
@@ -7623,6 +7630,7 @@ String pack="com.whatsapp";
     	    		// Accept always leaves the activity through Salida(), so the dialog is a
     	    		// terminal error message.
     	    		Salida();
+    	    		hSalida.sendMessage(hSalida.obtainMessage());
     	    	}
         	});
     		

@@ -14,7 +14,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -790,6 +792,14 @@ private boolean CargaPIE1(){
         lyBtnAcep.setVisibility(View.VISIBLE);
 
         Button btAcep= customDialog.findViewById(R.id.btAceptar);
+        // This handler exists only to throw, so that the message posted by Aceptar breaks the
+        // nested Looper.loop below.
+        final Handler handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                throw new RuntimeException();
+            }
+        });
         btAcep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -797,6 +807,7 @@ private boolean CargaPIE1(){
                 // Salida.
                 customDialog.dismiss();
                 Salida();
+                handler.sendMessage(handler.obtainMessage());
             }
         });
         customDialog.show();

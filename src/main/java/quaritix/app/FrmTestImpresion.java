@@ -1485,11 +1485,20 @@ public class FrmTestImpresion extends Activity {
         lyBtYN.setVisibility(View.GONE);
         lyBtAcep.setVisibility(View.VISIBLE);
         Button btAceptar = customDialog.findViewById(R.id.btAceptar);
+        // This handler exists only to throw, so that the message posted by Aceptar breaks the
+        // nested Looper.loop below.
+        final Handler hSalida = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                throw new RuntimeException();
+            }
+        });
         // click en Aceptar
         btAceptar.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 customDialog.dismiss();
                 Salida();
+                hSalida.sendMessage(hSalida.obtainMessage());
             }
         });
         // mostramos el dialogo
