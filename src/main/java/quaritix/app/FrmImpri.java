@@ -7597,6 +7597,12 @@ String pack="com.whatsapp";
 	
 	public void  AvisoSale(String TITULO, String Mensaje1,String Mensaje2){
 			
+			// CargaDatos runs in Hilo's background task, whose thread has no Looper for a dialog:
+			// there the notice becomes the error that Hilo.onPostExecute shows instead of printing.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				pcERROR_MENS = TITULO;
+				return;
+			}
 			if (customDialog!=null) customDialog.dismiss();
 			
 			customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
@@ -11237,9 +11243,10 @@ String pack="com.whatsapp";
         protected Integer doInBackground(String... params) {
             try {
 
-                // Codes 3 (no connection) and 4 (no device) also set pcERROR_MENS, which stops
-                // onPostExecute from starting any print. An exception here is swallowed and sets
-                // no message, so onPostExecute still goes on.
+                // Codes 3 (no connection) and 4 (no device) also set pcERROR_MENS, as do
+                // CargaDatos' load notices (see AvisoSale), which stops onPostExecute from starting
+                // any print. Any other exception here is swallowed and sets no message, so
+                // onPostExecute still goes on.
                 if (plBT) {
 
                     plFind = findBT();
