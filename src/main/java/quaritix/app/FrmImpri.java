@@ -8503,11 +8503,11 @@ String pack="com.whatsapp";
         float nIvaPor = 0;
 
         try {
-            String sSQL = "SELECT * FROM Ivas WHERE fiIvaCod = " + piSIva + " ORDER BY Ivas.fcIvaFec DESC";
+            String sSQL = "SELECT * FROM Ivas WHERE fiIvaCod = " + piSIva + " ORDER BY Ivas.fcIvaFec";
             cur = db.rawQuery(sSQL, null);
 
-            // Each row overwrites nIvaPor, so the rate kept is that of the last row read. With no
-            // row or on error, the rate is 0.
+            // Each row overwrites nIvaPor, so the rate kept is that of the last row read, the one
+            // with the latest fcIvaFec. With no row or on error, the rate is 0.
             if (cur.moveToFirst())
                 do {
                     nIvaPor = cur.getFloat(1);
