@@ -10177,8 +10177,9 @@ String pack="com.whatsapp";
 
 		        // Cierre del documento
 		        document.close();
+		        return 0;
 			} catch (FileNotFoundException e) {
-				// Errors are only reported. onPostExecute still runs and sends or opens the file.
+				// Errors are reported, and the null result keeps onPostExecute from sending or opening the file.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -10208,8 +10209,10 @@ String pack="com.whatsapp";
 			progress.dismiss();	
 			database.close();
 
-			// Copia para WhatsApp, envía por email o abre el PDF
-			if (plWhatsapp) {
+			// Copia para WhatsApp, envía por email o abre el PDF; a PDF that failed (result
+			// null, its error already posted) goes nowhere.
+			if (result == null) {
+			} else if (plWhatsapp) {
 				pcCarpetaDest = MdShared.RutaBD(getApplicationContext())+"Files/";
 				File ficherofolder = new File(String.valueOf(pcCarpetaDest));
 				if (!ficherofolder.exists()){
