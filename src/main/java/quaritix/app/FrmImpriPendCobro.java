@@ -3722,12 +3722,13 @@ private void dispPrinterWarnings(PrinterStatusInfo status) {
 			    	}
 	            }
 	            document.close();	
-	         } catch (FileNotFoundException e) {
-	        	  Aviso(e.getMessage());
-	         } catch (DocumentException e) {
-	        	  Aviso(e.getMessage());
-	         } catch (Exception e) {
-	        	  Aviso(e.getMessage());
+	            return 0;
+	         } catch (final FileNotFoundException e) {
+	        	  runOnUiThread(new Runnable() { public void run() { Aviso(e.getMessage()); } });
+	         } catch (final DocumentException e) {
+	        	  runOnUiThread(new Runnable() { public void run() { Aviso(e.getMessage()); } });
+	         } catch (final Exception e) {
+	        	  runOnUiThread(new Runnable() { public void run() { Aviso(e.getMessage()); } });
 	         }
 
 	 		return null;
@@ -3735,10 +3736,11 @@ private void dispPrinterWarnings(PrinterStatusInfo status) {
 
 		@Override
 	    protected void onPostExecute(Integer result) {
-			// dbb is closed here. The email panel reads through the activity's own connection.
+			// dbb is closed here. The email panel reads through the activity's own connection. A
+			// PDF that failed (result null, its error already posted) is not offered.
 			progress.dismiss();
 			dbb.close();
-    		EnviarEmail();
+    		if (result != null) EnviarEmail();
 	    }
 	  }
 	  
