@@ -2726,6 +2726,9 @@ public class FrmImpriEntInv extends Activity
 
 	public void AvisoSale(String lcTitulo, String lcMsj1, String lcMsj2)
 	{
+		// The notice ends the screen, so no output starts after it: a Hilo whose load gave a
+		// notice prints and exports nothing, nor does one started after CargaParametros' notice.
+		plBT = false; plPDF = false; plExcell = false;
 		// CargaDatos runs on Hilo's worker thread, which has no Looper: from there the dialog is
 		// posted to the UI thread and the caller goes on.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -4955,7 +4958,7 @@ public class FrmImpriEntInv extends Activity
 				else {
 					if (plPDF) {
 						new CreandoPDF().execute();
-					} else if (plExcell = true) {
+					} else if (plExcell) {
 						try {
 							writeExcel();
 						} catch (Exception e) {
@@ -4963,7 +4966,7 @@ public class FrmImpriEntInv extends Activity
 						}
 					}
 				}
-				// Output flags are cleared only on success; after an error they keep their values.
+				// Output flags are cleared here on success, and by AvisoSale on an error.
 				plPDF = false;
 				plBT = false;
 				plExcell = false;

@@ -3221,6 +3221,9 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 	 * Aviso de salida
 	 */
 	public void AvisoSale(String pcTitulo, String pcMsj1, String pcMsj2){
+		// The notice ends the screen, so no output starts after it: a Hilo whose load gave a
+		// notice prints nothing, nor does one started after CargaParametros' notice.
+		plBT = false; plPDF = false;
 		// CargaDatos runs on Hilo's worker thread, which has no Looper: from there the dialog is
 		// posted to the UI thread and the caller goes on.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -5945,8 +5948,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                         new CreandoPDF().execute();
                     }
                 }
-                // The mode flags are cleared only on success. After an error they stay set, so a
-                // rerun retries the same output.
+                // The mode flags are cleared here on success, and by AvisoSale on an error.
                 plPDF = false;
                 plBT = false;
             }

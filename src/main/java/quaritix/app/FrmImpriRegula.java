@@ -2584,6 +2584,9 @@ public class FrmImpriRegula extends Activity {
 
     public void AvisoSale(String tcTitulo, String tcMsj1, String tcMsj2) {
 
+        // The notice ends the screen, so no output starts after it: a Hilo whose load gave a
+        // notice prints nothing, nor does one started after CargaParametros' notice.
+        plBT = false; plPDF = false;
         // CargaDatos runs on Hilo's worker thread, which has no Looper: from there the dialog is
         // posted to the UI thread and the caller goes on.
         if (Looper.myLooper() != Looper.getMainLooper()) {

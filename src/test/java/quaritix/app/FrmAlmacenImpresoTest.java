@@ -161,7 +161,7 @@ public class FrmAlmacenImpresoTest {
         assertTrue(texto, texto.matches(esperado));
     }
 
-    /** An adjustment with no lines yet: the load, on the task's worker thread, says there is nothing to list and the app goes on. */
+    /** An adjustment with no lines yet: the load, on the task's worker thread, says there is nothing to list, and nothing goes to print. */
     @Test(timeout = 120000)
     public void regularizacionSinLineas_avisa() throws Exception {
         db.close();
@@ -176,6 +176,20 @@ public class FrmAlmacenImpresoTest {
         Robolectric.buildActivity(FrmImpriRegula.class, siguiente(acota)).setup();
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
         assertEquals("No existen datos en las acotaciones", Dialogos.avisoSale(fallo));
+        assertTrue("tarea de impresion", tareas.isEmpty());
+    }
+
+    /** An empty truck: the stock listing's load says there is nothing to list, and nothing goes to print. */
+    @Test(timeout = 120000)
+    public void existenciasSinDatos_avisaYNoImprime() throws Exception {
+        db.execSQL("DELETE FROM ALMACEN");
+        db.close();
+        inicio();
+        FrmImpriTest.impresora("BT-200", impreso);
+        confirmaImpresion(Robolectric.buildActivity(FrmInven.class).setup().get(), FrmImpriInven.class);
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
+        assertEquals("No existen datos en las acotaciones", Dialogos.avisoSale(fallo));
+        assertTrue("tarea de impresion", tareas.isEmpty());
     }
 
     /** A paired device whose name is no known printer model: the screen reports it and prints nothing. */

@@ -340,7 +340,7 @@ public class FrmAlmacenListadosTest {
         return texto;
     }
 
-    /** Nothing counted yet: the load, on the print task's worker thread, says there is nothing to list and the app goes on. */
+    /** Nothing counted yet: the load, on the print task's worker thread, says there is nothing to list, and nothing goes to print. */
     @Test(timeout = 120000)
     public void recuentoVacioImpreso_avisa() throws Exception {
         SQLiteDatabase db = base("0");
@@ -357,6 +357,7 @@ public class FrmAlmacenListadosTest {
         abre(FrmImpriEntInv.class, acota);
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, java.util.concurrent.TimeUnit.SECONDS));
         assertEquals("No existen datos en las acotaciones", Dialogos.avisoSale(fallo));
+        org.junit.Assert.assertTrue("tarea de impresion", tareas.isEmpty());
     }
 
     /** An empty logo.jpg (a download cut short) stops the count's PDF in the background task: the error is shown, no viewer opens the unfinished file. */
