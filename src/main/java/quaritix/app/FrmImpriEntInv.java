@@ -2765,6 +2765,14 @@ public class FrmImpriEntInv extends Activity
 		lyBtAcep.setVisibility(View.VISIBLE);
 
 		Button btAceptar = (Button) customDialog.findViewById(R.id.btAceptar);
+		// This handler exists only to throw, so that the message posted by Aceptar breaks the
+		// nested Looper.loop below.
+		final Handler hSalida = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				throw new RuntimeException();
+			}
+		});
 
 		btAceptar.setOnClickListener(new View.OnClickListener()
 		{
@@ -2773,6 +2781,7 @@ public class FrmImpriEntInv extends Activity
 			{
 				customDialog.dismiss();
 				Salida();
+				hSalida.sendMessage(hSalida.obtainMessage());
 			}
 		});
 
@@ -2781,7 +2790,7 @@ public class FrmImpriEntInv extends Activity
 		try
 		{
 			// This blocks in a nested loop until a RuntimeException ends it. Aceptar calls Salida,
-			// which finishes the activity.
+			// which finishes the activity, and then posts to hSalida, whose throw ends the loop.
 			Looper.loop();
 		} catch (RuntimeException e2) {}
 

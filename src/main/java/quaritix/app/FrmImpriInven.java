@@ -3257,19 +3257,28 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 		msj1.setText(pcMsj1);
 		layoutYesNo.setVisibility(View.GONE);
 		layoutAcep.setVisibility(View.VISIBLE);
+		// This handler exists only to throw, so that the message posted by Aceptar breaks the
+		// nested Looper.loop below.
+		final Handler hSalida = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				throw new RuntimeException();
+			}
+		});
 		//Accion boton positivo
 		btAceptar.setOnClickListener(new View.OnClickListener()	{	
 			@Override
 			public void onClick(View v)	{              		
 				customDialog.dismiss();	
 				Salida();					
+				hSalida.sendMessage(hSalida.obtainMessage());
 			}							
 		});
 		//Mostrar
 		customDialog.show();
 		try {
-			// The nested Looper.loop blocks the caller until the dialog ends. In this dialog
-			// nothing posts a message to break the loop, so it leaves only through Salida.
+			// The nested Looper.loop blocks the caller until the dialog ends: Aceptar runs Salida
+			// and then posts to hSalida, whose throw ends the loop.
 			Looper.loop(); 
 		} catch(RuntimeException e2) {
 		}

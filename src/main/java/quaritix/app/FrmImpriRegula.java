@@ -2624,11 +2624,20 @@ public class FrmImpriRegula extends Activity {
         lyBtAcep.setVisibility(View.VISIBLE);
 
         Button btOkS = customDialog.findViewById(R.id.btAceptar);
+        // This handler exists only to throw, so that the message posted by Aceptar breaks the
+        // nested Looper.loop below.
+        final Handler hSalida = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                throw new RuntimeException();
+            }
+        });
 
         btOkS.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 customDialog.dismiss();
                 Salida();
+                hSalida.sendMessage(hSalida.obtainMessage());
             }
         });
 

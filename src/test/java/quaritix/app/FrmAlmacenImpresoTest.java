@@ -55,13 +55,18 @@ public class FrmAlmacenImpresoTest {
 
     /** Confirms the acota screen's listing to the printer: the printer screen it opens, whose tasks go to tareas. */
     private Activity confirmaImpresion(Activity acota, Class<?> impri) {
+        return Robolectric.buildActivity(impri.asSubclass(Activity.class), pideImpresion(acota, impri)).setup().get();
+    }
+
+    /** Confirms the acota screen's listing to the printer: the start of the printer screen, whose tasks go to tareas. */
+    private Intent pideImpresion(Activity acota, Class<?> impri) {
         ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
         luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
         acota.findViewById(R.id.btnOK).performClick();
         Intent i = siguiente(acota);
         assertEquals(impri.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(impri.asSubclass(Activity.class), i).setup().get();
+        return i;
     }
 
     /** Prints on the known printer BT-200 and waits for its bytes to match. */
@@ -190,6 +195,27 @@ public class FrmAlmacenImpresoTest {
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
         assertEquals("No existen datos en las acotaciones", Dialogos.avisoSale(fallo));
         assertTrue("tarea de impresion", tareas.isEmpty());
+    }
+
+    /**
+     * The adjustment's, the stock's and the count's printer screens, started from their listings, on a database that has
+     * lost its general record: Aceptar on the exit notice closes each screen and its start returns.
+     */
+    @Test(timeout = 120000)
+    public void avisoDeSalida_cierraYVuelve() throws Exception {
+        Activity regula = acotaRegula();
+        Activity inven = Robolectric.buildActivity(FrmInven.class).setup().get();
+        Activity recuento = Robolectric.buildActivity(FrmAcotaInvEnt.class).setup().get();
+        Intent[] impresiones = {pideImpresion(regula, FrmImpriRegula.class), pideImpresion(inven, FrmImpriInven.class),
+                pideImpresion(recuento, FrmImpriEntInv.class)};
+        try (SQLiteDatabase b = abre()) {
+            b.execSQL("DELETE FROM GENERAL");
+        }
+        for (Intent i : impresiones) {
+            Dialogos.pulsa(R.id.btAceptar);   // "Error generales"
+            Class<? extends Activity> impri = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+            assertTrue(impri.getSimpleName(), Robolectric.buildActivity(impri, i).setup().get().isFinishing());
+        }
     }
 
     /** A paired device whose name is no known printer model: the screen reports it and prints nothing. */
