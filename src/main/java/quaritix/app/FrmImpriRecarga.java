@@ -680,6 +680,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 
     void beginListenForData() {
         try {
+            final Handler handler = new Handler();
             final byte delimiter = 10; //This is the ASCII code for a newline character
 
             stopWorker = false;

@@ -1,12 +1,16 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quaritix.app.AlmacenPrueba.*;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -293,6 +297,33 @@ public class FrmRecargaTest {
         assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(aviso, aviso.contains("logo.jpg"));
+    }
+
+    /** A saved reload printed on a type 1 printer that sends a line (a newline byte) as printing starts: the print goes on and its progress closes. */
+    @Test(timeout = 120000)
+    public void impresionDeRecarga_impresoraQueEnviaLinea_cierraProgreso() throws Exception {
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 1");
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 24.0, "fdTralCANCom", 4.0);
+        db.close();
+        FrmImpriTest.impresora("BT-200", new ByteArrayOutputStream());
+        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next();
+        shadowOf(d.createRfcommSocketToServiceRecord(FrmImpriTest.SPP)).getInputStreamFeeder().write('\n');   // the printer's line
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRecarga.class).putExtra("Recarga", 3).putExtra("Ord", "1")
+                .putExtra("Val", "0").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11111111");
+        FrmImpriRecarga frm = Robolectric.buildActivity(FrmImpriRecarga.class, i).setup().get();   // prints straight away (no PDF asked)
+        assertNull(Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS)));   // finds, opens and loads
+        idle();   // the printer's listener starts, then the print task
+        assertNull(Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS)));
+        frm.workerThread.join(10000);
+        Dialogos.pulsa(R.id.btNo);   // "¿Confirma que ha finalizado la impresion?"
+        idle();
+        for (android.app.Dialog p : ShadowDialog.getShownDialogs()) {
+            if (p instanceof ProgressDialog) assertFalse(String.valueOf(shadowOf(p).getTitle()), p.isShowing());
+        }
     }
 
     /** The saved reload (FrmIniRecarga's second entry) opened on its lines screen. */
