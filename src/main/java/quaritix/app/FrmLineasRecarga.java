@@ -2145,8 +2145,13 @@ private void Plus(){
 
                 }
             } catch (Exception ex) {
-                Toast toast1 = Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG);
-                toast1.show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast1 = Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG);
+                        toast1.show();
+                    }
+                });
             }
             return null;
         }
