@@ -3255,6 +3255,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                     }
                 }
                 miDoc.close();
+                return 0;
             } catch (final FileNotFoundException e) {
                 runOnUiThread(new Runnable() { public void run() { Aviso(e.getMessage()); } });
             } catch (final DocumentException e) {
@@ -3270,8 +3271,9 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
             // This closes the connection this task opened for itself. The activity's own db stays
             // open until Salida.
             dbb.close();
-            // This opens the viewer even if an exception above stopped the document early.
-            AbrirPDF();
+            // This opens the viewer only once the document is closed; after an exception above the
+            // result is null and the unfinished file is not opened.
+            if (unused != null) AbrirPDF();
         }
     }
 

@@ -272,7 +272,7 @@ public class FrmLiquidaTest {
         assertTrue(texto, texto.contains("(1) 50,00 21,00 10,50 50,00 5,20 2,60"));
     }
 
-    /** The PDF with a logo from the office that is no image: the background task reports the error in a notice. */
+    /** The PDF with a logo from the office that is no image: the background task reports the error in a notice, no viewer opens the unfinished file. */
     @Test(timeout = 120000)
     public void pdf_logoQueNoEsImagen_avisa() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).commit();
@@ -297,5 +297,6 @@ public class FrmLiquidaTest {
         });
         FrmVPVentasTest.idle();
         assertTrue(aviso[0], aviso[0].contains("logo.jpg"));
+        org.junit.Assert.assertNull(shadowOf(frm).getNextStartedActivity());
     }
 }
