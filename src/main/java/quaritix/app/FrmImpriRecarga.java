@@ -3929,6 +3929,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 
 				//7. Cierro el documento
 				oDocumento.close();
+				return 0;
 			} catch (FileNotFoundException e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -3958,9 +3959,9 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 		protected void onPostExecute(Integer pnValor) {
 			progress.dismiss();
 			// The database opened in doInBackground is closed here, after the document is
-			// finished.
+			// finished. The PDF is opened only when doInBackground closed it (result 0).
 			dbb.close();
-			AbrirPDF();
+			if (pnValor != null) AbrirPDF();
 		}
 	}//PRIVATE CLASS CreandoPDF -------------------------------------------------------------------------------------------------------------
 

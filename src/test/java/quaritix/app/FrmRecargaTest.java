@@ -278,7 +278,7 @@ public class FrmRecargaTest {
         assertEquals("No existen datos en las acotaciones", Dialogos.avisoSale(fallo));
     }
 
-    /** A reload as PDF with an empty logo.jpg (a download cut short): the PDF task's error is shown, the app goes on. */
+    /** A reload as PDF with an empty logo.jpg (a download cut short): the PDF task's error is shown, no viewer opens the unfinished file. */
     @Test(timeout = 120000)
     public void recargaEnPdf_logoIlegibleSeAvisa() throws Exception {
         raicesDeFileProvider();
@@ -289,7 +289,8 @@ public class FrmRecargaTest {
         ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRecarga.class).putExtra("Recarga", 3).putExtra("Ord", "1")
                 .putExtra("Val", "0").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11111111");
-        Robolectric.buildActivity(FrmImpriRecarga.class, i).setup().get().findViewById(R.id.imgmail).performClick();
+        FrmImpriRecarga frm = Robolectric.buildActivity(FrmImpriRecarga.class, i).setup().get();
+        frm.findViewById(R.id.imgmail).performClick();
         tareas.poll(10, TimeUnit.SECONDS).run();   // the load
         idle();
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));   // the PDF
@@ -297,6 +298,7 @@ public class FrmRecargaTest {
         assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(aviso, aviso.contains("logo.jpg"));
+        assertNull(shadowOf(frm).getNextStartedActivity());
     }
 
     /** A saved reload printed on a type 1 printer that sends a line (a newline byte) as printing starts: the print goes on and its progress closes. */
