@@ -8256,6 +8256,7 @@ public class FrmTotales extends Activity {
           liSelecTp.close();
         }
         document.close();
+        return 0;
       }
 
       catch ( final FileNotFoundException e ) { runOnUiThread(new Runnable() { public void run() { Aviso( e.getMessage() ); } }); }
@@ -8269,11 +8270,11 @@ public class FrmTotales extends Activity {
     {
       progress.dismiss();
       // The database opened in doInBackground is closed only here, after the background work ends.
-      // This runs, and AbrirPDF is called, even when generation failed, because every exception is
-      // caught and null is always returned.
+      // This runs even when generation failed, because every exception is caught; null is then
+      // returned and AbrirPDF is not called.
       dbb.close();
       //ABRIR PDFs
-      AbrirPDF();
+      if (param != null) AbrirPDF();
     }
   }
 }

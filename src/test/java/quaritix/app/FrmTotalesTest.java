@@ -134,7 +134,7 @@ public class FrmTotalesTest {
                 + " | " + texto(t.getWindow().getDecorView(), R.id.textView38) + " | " + texto(t.getWindow().getDecorView(), R.id.textView39));
     }
 
-    /** The PDF button with a logo from the office that is no image: the background task reports the error in a notice. */
+    /** The PDF button with a logo from the office that is no image: the background task reports the error in a notice, no viewer opens the unfinished file. */
     @Test(timeout = 120000)
     public void pdf_logoQueNoEsImagen_avisa() throws Exception {
         FrmVPArtVenta[] av = new FrmVPArtVenta[1];
@@ -156,6 +156,7 @@ public class FrmTotalesTest {
         }
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString(),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("logo.jpg"));
+        org.junit.Assert.assertNull(shadowOf(t).getNextStartedActivity());
     }
 
     /** The agent's first document is the invoice (client TipoFac 0), series FV at 9. */
