@@ -936,6 +936,7 @@ public class FrmImpriFichaCata extends Activity {
                 // The PDF is only complete on disk after close(). An exception before this point
                 // jumps to the catches without closing it.
                 document.close();
+                return 0;
 
             } catch (FileNotFoundException e) {
                 runOnUiThread(new Runnable() {
@@ -960,7 +961,8 @@ public class FrmImpriFichaCata extends Activity {
                 });
             }
 
-            // The result is not used by onPostExecute.
+            // The result is null only after a failure, which is posted to Aviso on the UI thread;
+            // onPostExecute then neither opens nor offers the unfinished PDF.
             return null;
         }
 
@@ -970,8 +972,9 @@ public class FrmImpriFichaCata extends Activity {
             // Closes the connection opened in doInBackground.
             dbb.close();
 
-            // This runs whether or not the document was written, using the file path chosen in
-            // CargaPath.
+            // This runs whether or not the document was written; only a written one (result 0) is
+            // opened or offered by e-mail, using the file path chosen in CargaPath.
+            if (bytes == null) return;
             if (plAbrirPDF) {
                 AbrirPDF();
             } else {

@@ -264,19 +264,21 @@ public class FrmCatalogoTest {
         assertTrue(texto, texto.contains("COLA 2L") && texto.contains("BEBIDAS") && texto.contains("PEREZ"));
     }
 
-    /** An empty logo.jpg (a download cut short) stops the PDF in the background task: the error is shown, the app goes on. */
+    /** An empty logo.jpg (a download cut short) stops the PDF in the background task: the error is shown, the unfinished file is not offered for e-mail. */
     @Test(timeout = 60000)
     public void fichaEnPdf_logoIlegibleSeAvisa() throws Exception {
         Robolectric.buildActivity(FrmStart.class).setup();   // sets the identification the screen opens the database with
         LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
         ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         new FileOutputStream(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
-        ficha().findViewById(R.id.imgmail).performClick();   // the sheet by e-mail
+        FrmImpriFichaCata f = ficha();
+        f.findViewById(R.id.imgmail).performClick();   // the sheet by e-mail
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(aviso, aviso.contains("logo.jpg"));
+        assertEquals(View.GONE, f.findViewById(R.id.lyEmail).getVisibility());   // no e-mail panel to send it
     }
 
     /** The general record names no agent (agent 0): the sheet's PDF is still built, without the agent's name. */
