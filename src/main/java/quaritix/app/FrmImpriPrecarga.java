@@ -2289,7 +2289,7 @@ public class FrmImpriPrecarga extends Activity {
                 }
 
                 doc.close();
-
+                return 0;
             }
             catch (FileNotFoundException e)  {
                 final String msg = e.getMessage();
@@ -2312,8 +2312,8 @@ public class FrmImpriPrecarga extends Activity {
                 });
             }
 
-            // It always returns null, and onPostExecute calls AbrirPDF even when generation
-            // failed.
+            // It returns null only after a failure, and onPostExecute then does not call AbrirPDF
+            // on the unfinished file.
             return null;
         }
 
@@ -2322,7 +2322,7 @@ public class FrmImpriPrecarga extends Activity {
             progress.dismiss();
             dbb.close();
 
-            AbrirPDF();
+            if (result != null) AbrirPDF();
         }
     }
 

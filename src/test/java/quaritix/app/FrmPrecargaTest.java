@@ -2,22 +2,33 @@ package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static quaritix.app.AlmacenPrueba.*;
 
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Pre-load order from the warehouse menu, its line and its send to the office. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +123,38 @@ public class FrmPrecargaTest {
             idle();
         }
         assertEquals(0, numero("SELECT fdPreCan FROM PRECARGA WHERE fcPreArti = 'ART1'"), 0.001);
+    }
+
+    /** Menu "Consulta Precarga", listed as PDF with an empty logo.jpg (a download cut short): the error is shown, no viewer opens the unfinished file. */
+    @Test(timeout = 120000)
+    public void consultaEnPdf_logoIlegible_avisaYNoLaAbre() throws Exception {
+        raicesDeFileProvider();
+        // "Imprimir en PDF", files on the external storage (FrmConfigurar's default)
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).putBoolean("sdBD", true).commit();
+        inicio();   // creates PRECARGA
+        SQLiteDatabase db = abre();
+        BDPrueba.fila(db, "PRECARGA", "fiPre_Ind", 1, "fcPreArti", ART, "fiPrePress", 0, "fdPreCan", 18.0, "fdPreCANCom", 3.0);
+        db.close();
+        new FileOutputStream(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg")).close();
+        FrmVPPrecarga preca = precarga();
+        ((androidx.viewpager.widget.ViewPager) preca.findViewById(R.id.pager)).setCurrentItem(0);   // back from the lines it opened on
+        idle();
+        shadowOf(preca).clickMenuItem(2);   // "Consulta Precarga"
+        Activity acota = Robolectric.buildActivity(FrmAcotaPrecarga.class, siguiente(preca)).setup().get();
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        acota.findViewById(R.id.btnOK).performClick();
+        FrmImpriPrecarga frm = Robolectric.buildActivity(FrmImpriPrecarga.class, siguiente(acota)).setup().get();
+        frm.findViewById(R.id.imgmail).performClick();
+        tareas.poll(10, TimeUnit.SECONDS).run();   // the load
+        idle();
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));   // the PDF
+        idle();
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
+        String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(aviso, aviso.contains("logo.jpg"));
+        assertNull(shadowOf(frm).getNextStartedActivity());
     }
 }
