@@ -757,6 +757,14 @@ public class FrmProteccionDatos extends Activity {
         LinearLayout  lyBotonesAYN = (LinearLayout)customDialog.findViewById(R.id.lyBtYN);
         LinearLayout lyBotonesA = (LinearLayout)customDialog.findViewById(R.id.lyBtAcep);
         Button btAceptar = (Button)customDialog.findViewById(R.id.btAceptar);
+        // This handler exists only to throw, so that the message posted by Aceptar breaks the
+        // nested Looper.loop below.
+        final Handler hSalida = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                throw new RuntimeException();
+            }
+        });
 
         tvTitulo.setText(pcTitulo);
         tvMensaje1.setText(pcMsj1);
@@ -775,6 +783,7 @@ public class FrmProteccionDatos extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                hSalida.sendMessage(hSalida.obtainMessage());
             }
         });
 

@@ -1,20 +1,27 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Consent, client information, statistics, a notice and the online client account. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +54,26 @@ public class FrmPaginaClienteTest {
             assertEquals(961, c.getInt(0));
         }
         assertTrue(p.isFinishing());
+    }
+
+    /** Printing the consent with no printer paired: the error notice's Aceptar closes it and the print step returns. */
+    @Test(timeout = 60000)
+    public void consentimientoSinImpresora_avisaYVuelve() throws Exception {
+        Intent i = FrmCobrosRiesgoTest.desdeLaPaginaDelCliente(R.id.btnDatos);
+        FrmProteccionDatos p = Robolectric.buildActivity(FrmProteccionDatos.class, i).setup().get();
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        Dialogos.pulsaYSale(R.id.btSi);   // "¿Desea imprimir documento?"
+        p.findViewById(R.id.imgBt).performClick();
+        tareas.poll(10, TimeUnit.SECONDS).run();   // the printer search
+        String[] aviso = new String[1];
+        Dialogos.luego(() -> {
+            aviso[0] = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2)).getText().toString();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No encuentra dispositivo", aviso[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test(timeout = 60000)
