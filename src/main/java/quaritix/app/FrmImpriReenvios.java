@@ -1073,6 +1073,7 @@ private boolean CargaPIE1(){
 				} 
 				   			   
 			   document.close();
+			   return 0;
 	      } catch (FileNotFoundException e) {
 		      runOnUiThread(new Runnable() {
 				  @Override
@@ -1102,11 +1103,12 @@ private boolean CargaPIE1(){
 	@Override
 	protected void onPostExecute(Integer result) {
 		// Runs on the UI thread once doInBackground returns, so SendEmail attaches the file as
-		// doInBackground left it.
+		// doInBackground left it; a PDF that failed (result null, its error already posted) is
+		// not sent.
 		progress.dismiss();
 		dbb.close();
 
-		SendEmail();
+		if (result != null) SendEmail();
 	}
 }
 

@@ -124,6 +124,9 @@ public class FrmReenvioImpriTest {
             aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         }
         assertTrue(aviso, aviso.contains("logo.jpg"));
+        // the task's result: the unfinished PDF is not sent
+        Robolectric.getForegroundThreadScheduler().advanceToLastPostedRunnable();
+        assertNull(shadowOf(impri).getNextStartedActivity());
     }
 
     @Test(timeout = 60000)
