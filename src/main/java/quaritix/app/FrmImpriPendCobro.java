@@ -2250,6 +2250,12 @@ private boolean CargaCUERPOEpson(){
 	 * connections and the database and finishes the activity.
 	 */
 	public void AvisoSale(String TITULO,String MSJ1,String MSJ2){
+		// CargaDatos runs in Hilo's background task, whose thread has no Looper for a dialog:
+		// there the notice becomes the error that Hilo.onPostExecute shows instead of printing.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			pcERROR_MENS = TITULO;
+			return;
+		}
 		customDialog = new Dialog(FrmImpriPendCobro.this, R.style.Theme_Dialog_Translucent);
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
   		customDialog.setCancelable(false);
