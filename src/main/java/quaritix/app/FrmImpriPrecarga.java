@@ -1999,6 +1999,12 @@ public class FrmImpriPrecarga extends Activity {
         TextView tvTitulo, tvMsj1, tvMsj2;
         Button btAcepGE;
         LinearLayout lyBtAcep, lyBtYN;
+        // CargaDatos runs in Hilo's background task, whose thread has no Looper for a dialog:
+        // there the notice becomes the error that Hilo.onPostExecute shows instead of printing.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            pcERROR_MENS = tit;
+            return;
+        }
 
         customDialog = new Dialog(FrmImpriPrecarga.this, R.style.Theme_Dialog_Translucent);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,5 +157,33 @@ public class FrmPrecargaTest {
         String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(aviso, aviso.contains("logo.jpg"));
         assertNull(shadowOf(frm).getNextStartedActivity());
+    }
+
+    /** Menu "Consulta Precarga" printed with no precarga lines: the load's notice shows as the print error, and nothing is sent to print. */
+    @Test(timeout = 120000)
+    public void consultaSinLineas_avisaYNoImprime() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).putBoolean("sdBD", true).commit();
+        inicio();   // creates PRECARGA
+        FrmVPPrecarga preca = precarga();
+        shadowOf(preca).clickMenuItem(2);   // "Consulta Precarga"
+        Activity acota = Robolectric.buildActivity(FrmAcotaPrecarga.class, siguiente(preca)).setup().get();
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        acota.findViewById(R.id.btnOK).performClick();
+        FrmImpriPrecarga frm = Robolectric.buildActivity(FrmImpriPrecarga.class, siguiente(acota)).setup().get();
+        frm.findViewById(R.id.imgmail).performClick();
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));   // the load
+        String[] aviso = new String[1];
+        Dialogos.luego(() -> {
+            TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
+            if (t != null) aviso[0] = t.getText().toString();
+            if (aviso[0] != null) throw new RuntimeException("fin del dialogo");
+        });
+        idle();
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
+        assertEquals("Listado precarga", aviso[0]);
+        assertTrue("tarea del PDF", tareas.isEmpty());
     }
 }
