@@ -3332,12 +3332,20 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         lyBtYN.setVisibility(View.GONE);
         lyBtAcep.setVisibility(View.VISIBLE);
         Button btnAcep = customDialog.findViewById(R.id.btAceptar);
+        // This handler exists only to throw, so that the message posted by Aceptar breaks the
+        // nested Looper.loop below.
+        final Handler hSalida = new Handler(new Handler.Callback() {
+            public boolean handleMessage(Message msg) {
+                throw new RuntimeException();
+            }
+        });
         btnAcep.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 customDialog.dismiss();
                 Salida();
+                hSalida.sendMessage(hSalida.obtainMessage());
             }
         });
 

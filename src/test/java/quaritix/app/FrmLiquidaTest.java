@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -71,6 +72,10 @@ public class FrmLiquidaTest {
 
     private static String texto(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String texto(android.app.Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** The order saved in Ventas (6 x 2.50 + 21% VAT) appears in the settlement's totals screen. */
@@ -242,6 +247,29 @@ public class FrmLiquidaTest {
         assertTrue(impreso, impreso.contains("PV-0000042      18,15"));
         assertTrue(impreso, impreso.contains("FV-0000007                 50,00      20,00"));
         assertTrue(impreso, impreso.contains("GASOIL                 30,00-     30,00-"));
+    }
+
+    /** Impresora with no printer paired: the print's exit notice "No encuentra dispositivo"; Aceptar closes the screen and the notice returns. */
+    @Test(timeout = 60000)
+    public void impresora_sinImpresora_avisaYSale() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        FrmLiqui1 f = liquidacion();
+        f.getView().findViewById(R.id.rbImpresora).performClick();
+        Dialogos.pulsa(R.id.btSi);
+        f.getView().findViewById(R.id.btnOK).performClick();
+        FrmVPVentasTest.idle();
+        tareas.clear();
+        FrmImpriLiquida frm = Robolectric.buildActivity(FrmImpriLiquida.class, shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        tareas.poll(10, TimeUnit.SECONDS).run();   // the search/open task finds no printer
+        String[] aviso = new String[1];
+        Dialogos.luego(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            aviso[0] = texto(d, R.id.tvMsj1) + " " + texto(d, R.id.tvMsj2);
+            d.findViewById(R.id.btAceptar).performClick();   // ends the notice's wait
+        });
+        FrmVPVentasTest.idle();
+        assertEquals("(Buscando dispositivo) No encuentra dispositivo", aviso[0]);
+        assertTrue(frm.isFinishing());
     }
 
     /** "Imprimir en PDF" on and the invoice bases broken down: the one-page PDF keeps the breakdown's recargo column. */
