@@ -1,6 +1,7 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,12 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import quaritix.beans.MdShared;
 
@@ -138,6 +142,19 @@ final class AlmacenPrueba {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The e-mail button of a printer screen whose PDF stops on an unreadable logo.jpg: the load, then the PDF task; its error shows and no viewer opens the unfinished file. */
+    static void pdfConLogoIlegible(Activity frm, LinkedBlockingQueue<Runnable> tareas) throws Exception {
+        frm.findViewById(R.id.imgmail).performClick();
+        tareas.poll(10, TimeUnit.SECONDS).run();   // the load
+        idle();
+        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));   // the PDF
+        idle();
+        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
+        String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(aviso, aviso.contains("logo.jpg"));
+        assertNull(shadowOf(frm).getNextStartedActivity());
     }
 
     /** Queues a tap on a button of the latest custom dialog, to run inside the nested loop the next tap opens. */

@@ -252,14 +252,7 @@ public class FrmLiquidaTest {
     /** Impresora with no printer paired: the print's exit notice "No encuentra dispositivo"; Aceptar closes the screen and the notice returns. */
     @Test(timeout = 60000)
     public void impresora_sinImpresora_avisaYSale() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
-        FrmLiqui1 f = liquidacion();
-        f.getView().findViewById(R.id.rbImpresora).performClick();
-        Dialogos.pulsa(R.id.btSi);
-        f.getView().findViewById(R.id.btnOK).performClick();
-        FrmVPVentasTest.idle();
-        tareas.clear();
-        FrmImpriLiquida frm = Robolectric.buildActivity(FrmImpriLiquida.class, shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        FrmImpriLiquida frm = impresionDeLiquidacion();
         tareas.poll(10, TimeUnit.SECONDS).run();   // the search/open task finds no printer
         String[] aviso = new String[1];
         Dialogos.luego(() -> {
@@ -304,14 +297,7 @@ public class FrmLiquidaTest {
     @Test(timeout = 120000)
     public void pdf_logoQueNoEsImagen_avisa() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).commit();
-        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
-        FrmLiqui1 f = liquidacion();
-        f.getView().findViewById(R.id.rbImpresora).performClick();
-        Dialogos.pulsa(R.id.btSi);
-        f.getView().findViewById(R.id.btnOK).performClick();
-        FrmVPVentasTest.idle();
-        tareas.clear();
-        FrmImpriLiquida frm = Robolectric.buildActivity(FrmImpriLiquida.class, shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        FrmImpriLiquida frm = impresionDeLiquidacion();
         File logo = new File(frm.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg");
         logo.getParentFile().mkdirs();
         Files.write(logo.toPath(), "no es una imagen".getBytes());
@@ -326,5 +312,18 @@ public class FrmLiquidaTest {
         FrmVPVentasTest.idle();
         assertTrue(aviso[0], aviso[0].contains("logo.jpg"));
         org.junit.Assert.assertNull(shadowOf(frm).getNextStartedActivity());
+    }
+
+    /** The liquidation listed on the printer, as the user confirms it: the printer screen, its tasks queued in tareas. */
+    private FrmImpriLiquida impresionDeLiquidacion() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        FrmLiqui1 f = liquidacion();
+        f.getView().findViewById(R.id.rbImpresora).performClick();
+        Dialogos.pulsa(R.id.btSi);
+        f.getView().findViewById(R.id.btnOK).performClick();
+        FrmVPVentasTest.idle();
+        tareas.clear();
+        FrmImpriLiquida frm = Robolectric.buildActivity(FrmImpriLiquida.class, shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        return frm;
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -140,23 +139,9 @@ public class FrmPrecargaTest {
         FrmVPPrecarga preca = precarga();
         ((androidx.viewpager.widget.ViewPager) preca.findViewById(R.id.pager)).setCurrentItem(0);   // back from the lines it opened on
         idle();
-        shadowOf(preca).clickMenuItem(2);   // "Consulta Precarga"
-        Activity acota = Robolectric.buildActivity(FrmAcotaPrecarga.class, siguiente(preca)).setup().get();
         LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
-        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
-        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
-        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
-        acota.findViewById(R.id.btnOK).performClick();
-        FrmImpriPrecarga frm = Robolectric.buildActivity(FrmImpriPrecarga.class, siguiente(acota)).setup().get();
-        frm.findViewById(R.id.imgmail).performClick();
-        tareas.poll(10, TimeUnit.SECONDS).run();   // the load
-        idle();
-        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));   // the PDF
-        idle();
-        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
-        String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertTrue(aviso, aviso.contains("logo.jpg"));
-        assertNull(shadowOf(frm).getNextStartedActivity());
+        FrmImpriPrecarga frm = consultaEnImpresora(preca, tareas);
+        pdfConLogoIlegible(frm, tareas);
     }
 
     /** Menu "Consulta Precarga" printed with no precarga lines: the load's notice shows as the print error, and nothing is sent to print. */
@@ -165,14 +150,8 @@ public class FrmPrecargaTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("impripdf", true).putBoolean("sdBD", true).commit();
         inicio();   // creates PRECARGA
         FrmVPPrecarga preca = precarga();
-        shadowOf(preca).clickMenuItem(2);   // "Consulta Precarga"
-        Activity acota = Robolectric.buildActivity(FrmAcotaPrecarga.class, siguiente(preca)).setup().get();
         LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
-        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
-        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
-        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
-        acota.findViewById(R.id.btnOK).performClick();
-        FrmImpriPrecarga frm = Robolectric.buildActivity(FrmImpriPrecarga.class, siguiente(acota)).setup().get();
+        FrmImpriPrecarga frm = consultaEnImpresora(preca, tareas);
         frm.findViewById(R.id.imgmail).performClick();
         Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));   // the load
         String[] aviso = new String[1];
@@ -185,5 +164,16 @@ public class FrmPrecargaTest {
         assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
         assertEquals("Listado precarga", aviso[0]);
         assertTrue("tarea del PDF", tareas.isEmpty());
+    }
+
+    /** Menu "Consulta Precarga", listed on the printer: the printer screen, its tasks queued in tareas. */
+    private FrmImpriPrecarga consultaEnImpresora(FrmVPPrecarga preca, LinkedBlockingQueue<Runnable> tareas) {
+        shadowOf(preca).clickMenuItem(2);   // "Consulta Precarga"
+        Activity acota = Robolectric.buildActivity(FrmAcotaPrecarga.class, siguiente(preca)).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        luegoPulsa(R.id.btSi);   // "¿Confirma listado?"
+        acota.findViewById(R.id.btnOK).performClick();
+        return Robolectric.buildActivity(FrmImpriPrecarga.class, siguiente(acota)).setup().get();
     }
 }

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -290,15 +289,7 @@ public class FrmRecargaTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRecarga.class).putExtra("Recarga", 3).putExtra("Ord", "1")
                 .putExtra("Val", "0").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11111111");
         FrmImpriRecarga frm = Robolectric.buildActivity(FrmImpriRecarga.class, i).setup().get();
-        frm.findViewById(R.id.imgmail).performClick();
-        tareas.poll(10, TimeUnit.SECONDS).run();   // the load
-        idle();
-        Throwable fallo = Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS));   // the PDF
-        idle();
-        assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
-        String aviso = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertTrue(aviso, aviso.contains("logo.jpg"));
-        assertNull(shadowOf(frm).getNextStartedActivity());
+        pdfConLogoIlegible(frm, tareas);
     }
 
     /** A saved reload printed on a type 1 printer that sends a line (a newline byte) as printing starts: the print goes on and its progress closes. */
