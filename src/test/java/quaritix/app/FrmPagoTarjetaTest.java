@@ -134,6 +134,7 @@ public class FrmPagoTarjetaTest {
     public void ventaConBandaYFirma_aceptadaConTicket() throws Exception {
         pinpad.chip = false;
         Intent vuelta = fin(venta("12,50"));
+        assertEquals("REAL", EcoA10.getInformation().environment);   // the SDK's production environment
         assertTrue("no se pidió la firma", firmado);
         assertEquals(Activity.RESULT_OK, shadowOf(pago.get()).getResultCode());
         File[] tickets = new File(Environment.getExternalStorageDirectory(), "EcoA10/Tickets").listFiles();
@@ -168,15 +169,6 @@ public class FrmPagoTarjetaTest {
         fin(devolucion);
         assertEquals(Activity.RESULT_OK, shadowOf(pago.get()).getResultCode());
         assertFalse(operacion.equals(host.lastOperationNumber));
-    }
-
-    /** The sale runs in the SDK's production environment, whose configuration the update host left. */
-    @Test(timeout = 180000)
-    public void ventaEnEntornoDeProduccion() throws Exception {
-        pinpad.chip = true;
-        fin(venta("5,00"));
-        assertEquals("REAL", EcoA10.getInformation().environment);
-        assertEquals(Activity.RESULT_OK, shadowOf(pago.get()).getResultCode());
     }
 
     /** A card amount of a thousand euros or more shows a thousands mark, which is no part of the amount in cents. */
