@@ -96,11 +96,11 @@ public class MyFTPClientFunctions {
     /**
      * Changes the working directory.
      *
-     * @return always false.
+     * @return if true means changed directory otherwise not.
      */
     public boolean ftpChangeDirectory(String newDir) {
         try {
-            this.mFTPClient.changeWorkingDirectory(newDir);
+            return this.mFTPClient.changeWorkingDirectory(newDir);
         } catch (Exception e) {
             Log.d(TAG, "Error: could not change directory to " + newDir);
         }

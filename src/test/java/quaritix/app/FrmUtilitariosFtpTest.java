@@ -1,6 +1,9 @@
 package quaritix.app;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -61,5 +64,16 @@ public class FrmUtilitariosFtpTest {
         File misDatos = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos");
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(misDatos, "Pictures/ART0001.jpg").toPath()));
         assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(new File(misDatos, "logo.bmp").toPath()));
+    }
+
+    /** MyFTPClientFunctions.ftpChangeDirectory reports whether the server changed to the folder. */
+    @Test
+    public void cambioDeCarpeta_indicaSiExiste() throws Exception {
+        quaritix.uti.MyFTPClientFunctions ftp = new quaritix.uti.MyFTPClientFunctions();
+        assertTrue(ftp.ftpConnect("127.0.0.1", "u", "p", oficina.getPuertoFtp()));
+        assertTrue("carpeta que existe", ftp.ftpChangeDirectory("/imagenes/"));
+        assertFalse("carpeta que no existe", ftp.ftpChangeDirectory("/noexiste/"));
+        assertEquals("/imagenes", ftp.ftpGetCurrentWorkingDirectory());
+        ftp.ftpDisconnect();
     }
 }
