@@ -1038,13 +1038,13 @@ public class FrmUtilitarios extends Activity {
                         plErrloggin = true;
                   }
              
-                  ftp.changeWorkingDirectory("/imagenes/");//DIRECCION EN SERVIDOR
+                  boolean plCarpeta = ftp.changeWorkingDirectory("/imagenes/");//DIRECCION EN SERVIDOR
 
                   ftp.setFileType(FTP.BINARY_FILE_TYPE);
-                  // Only the reply to the setFileType just above is checked, and it must be a 2xx
-                  // whose text contains "200". Otherwise nothing is listed and the result is code
-                  // 1.
-                  if (FTPReply.isPositiveCompletion(ftp.getReplyCode()) && ftp.getReplyString().contains("200") ) {
+                  // The change to the folder must have worked, and the reply to the setFileType just
+                  // above must be a 2xx whose text contains "200". Otherwise nothing is listed and
+                  // the result is code 1.
+                  if (plCarpeta && FTPReply.isPositiveCompletion(ftp.getReplyCode()) && ftp.getReplyString().contains("200") ) {
                       // Passive mode makes the client open the data connections, which is needed
                       // when the device sits behind NAT. It must be set before listFiles and each
                       // retrieve.
@@ -1349,10 +1349,10 @@ public class FrmUtilitarios extends Activity {
                     plErrloggin = true;
                 }
 
-                ftp.changeWorkingDirectory("/logo/");//DIRECCION EN SERVIDOR
+                boolean plCarpeta = ftp.changeWorkingDirectory("/logo/");//DIRECCION EN SERVIDOR
 
                 ftp.setFileType(FTP.BINARY_FILE_TYPE);
-                if (FTPReply.isPositiveCompletion(ftp.getReplyCode()) && ftp.getReplyString().contains("200") ) {
+                if (plCarpeta && FTPReply.isPositiveCompletion(ftp.getReplyCode()) && ftp.getReplyString().contains("200") ) {
                     ftp.enterLocalPassiveMode();
                     ftp.setFileType(FTP.BINARY_FILE_TYPE);
                     FTPFile[] files = ftp.listFiles();

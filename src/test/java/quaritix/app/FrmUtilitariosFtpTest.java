@@ -76,4 +76,38 @@ public class FrmUtilitariosFtpTest {
         assertEquals("/imagenes", ftp.ftpGetCurrentWorkingDirectory());
         ftp.ftpDisconnect();
     }
+
+    /**
+     * Without /imagenes/ or /logo/ on the server, each download gives its "FTP no contesta!" notice
+     * and fetches nothing from the server's root (there, the office copy of the database).
+     */
+    @Test
+    public void sinCarpetaEnServidor_avisaYNoDescargaLaRaiz() throws Exception {
+        SQLiteDatabase db = BDPrueba.crea();
+        BDPrueba.general(db, "fiGenAge", 7);
+        db.close();
+        File misDatos = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MiBaseDeDatos");
+        String nombre = quaritix.beans.MdShared.FormaNombreBD(BDPrueba.LIC, BDPrueba.EMI, BDPrueba.EMP, BDPrueba.DEL);
+        assertTrue(new File(carpeta, "imagenes").delete() && new File(carpeta, "logo").delete());
+        Files.write(new File(carpeta, nombre).toPath(), new byte[] {9});
+        Robolectric.buildActivity(FrmStart.class).setup();
+        FrmUtilitarios a = Robolectric.buildActivity(FrmUtilitarios.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrmUtilitarios.class)).setup().get();
+
+        a.findViewById(R.id.btnImagenes).performClick();
+        a.findViewById(R.id.chkInterna).performClick();
+        a.findViewById(R.id.btnDescarga).performClick();
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+        assertEquals("imagenes", "FTP no contesta!",
+                String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        a.findViewById(R.id.btnLogo).performClick();
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+        assertEquals("logo", "FTP no contesta!",
+                String.valueOf(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+        assertFalse(new File(misDatos, "Pictures/" + nombre).exists());
+        assertTrue("la base del dispositivo sigue", new File(misDatos, nombre).length() > 1);
+    }
 }
