@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -1001,19 +1003,28 @@ public class FrmArtVendidos extends Activity {
 
     /**
      * Shows a non-cancelable dialog. Looper.loop() then runs a nested message loop on the calling
-     * thread, so this call does not return while that loop runs. A RuntimeException coming out of
-     * the loop is swallowed.
+     * thread, so this call does not return while that loop runs. Aceptar ends it through a handler
+     * that throws; the RuntimeException coming out of the loop is swallowed.
      */
     public void Aviso(String Mensaje) {
         AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
         alertbox.setTitle("Teradroid (Madinsa)");
         alertbox.setMessage(Mensaje);
         alertbox.setCancelable(false);
+        // This handler exists only to throw, so that the message posted by Aceptar breaks the
+        // nested Looper.loop below.
+        final Handler handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                throw new RuntimeException();
+            }
+        });
         alertbox.setNeutralButton("Aceptar",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         dialog.dismiss();
+                        handler.sendMessage(handler.obtainMessage());
                     }
                 });
         AlertDialog alert = alertbox.create();

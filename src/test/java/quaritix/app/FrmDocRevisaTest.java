@@ -184,8 +184,7 @@ public class FrmDocRevisaTest {
         Dialogos.luego(() -> {
             aviso[0] = ShadowDialog.getLatestDialog();
             if (aviso[0] instanceof ProgressDialog) return;
-            aviso[0].findViewById(android.R.id.button3).performClick();
-            throw new RuntimeException("fin del diálogo");
+            aviso[0].findViewById(android.R.id.button3).performClick();   // ends the notice's wait
         });
         FrmVPVentasTest.idle();
         assertNull(fallo == null ? "" : String.valueOf(fallo.getCause()), fallo);
@@ -263,5 +262,33 @@ public class FrmDocRevisaTest {
         FrmArtDevueltos otra = Robolectric.buildActivity(FrmArtDevueltos.class, i).setup().get();
         assertNull(shadowOf(otra).getNextStartedActivityForResult());
     }
-}
 
+    // ---- Issue 42 find 77 ----
+
+    /**
+     * "Articulos a Vender" of the imported orders, as FrmDocPedImpor's menu opens it (that screen loads no agent), on a
+     * database whose agent is missing: Aceptar on "Error Cargando Agente" ends the notice, the screen's start returns and
+     * Salir closes it.
+     */
+    @Test(timeout = 120000)
+    public void articulosAVender_sinAgente_avisaYAbre() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("DELETE FROM AGENTES");
+        }
+        FrmDocPedImpor p = Robolectric.buildActivity(FrmDocPedImpor.class).setup().get();
+        shadowOf(p).clickMenuItem(0);
+        Intent iv = shadowOf(p).getNextStartedActivityForResult().intent;
+        assertTrue(iv.getBooleanExtra("PedImp", false));
+        String[] aviso = new String[1];
+        Dialogos.luego(() -> {
+            AlertDialog a = (AlertDialog) ShadowDialog.getLatestDialog();
+            aviso[0] = shadowOf(a).getMessage().toString();
+            a.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        });
+        FrmArtVendidos av = Robolectric.buildActivity(FrmArtVendidos.class, iv).setup().get();
+        assertEquals("Error Cargando Agente", aviso[0]);
+        assertFalse(av.isFinishing());
+        av.findViewById(R.id.btnSalir).performClick();
+        assertTrue(av.isFinishing());
+    }
+}
