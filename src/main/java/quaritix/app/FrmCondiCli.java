@@ -2236,7 +2236,7 @@ public class FrmCondiCli extends Activity {
                                             // 35 = 120.
                                             lcTabla = lcCve + MdShared.Repite(" ", 120 - lcCve.length());
                                             if (oGeneral.getPlus().substring(6, 7).equals("1")) {
-                                                lcTabla = MdShared.RPAD(lcTabla.substring(0, 15), 15) + lcTabla.substring(15, lcClave.length());
+                                                lcTabla = MdShared.RPAD(lcTabla.substring(0, 15), 15) + lcTabla.substring(15, lcTabla.length());
                                             }
                                             lcSQL = "SELECT * FROM PrxTabProCan WHERE PrxTabProCan.fcPrxTClave = ? order by fcPrxTClave ";
                                             lrs2 = db.rawQuery(lcSQL, new String[]{lcTabla});

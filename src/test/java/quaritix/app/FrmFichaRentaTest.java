@@ -364,4 +364,25 @@ public class FrmFichaRentaTest {
             assertEquals("PRV1", c.getString(0).trim());
         }
     }
+
+    // --- issue 42, helper C: client conditions (FrmCondiCli) and GestorCliente ---
+
+    /** A type 7 promotion for every article with the seventh Plus character "1": its 120-character table row (10 give 1) is found and shown. */
+    @Test(timeout = 120000)
+    public void condicionesDelCliente_promocionPorTablaConPlus7() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            // external promotions on (Plus 8th, client switch 22nd), article part of table keys padded on the right (Plus 7th)
+            db.execSQL("UPDATE GENERAL SET fcGenPlus = ?", new Object[]{"00000011" + CEROS});
+            db.execSQL("UPDATE CLIENTES SET fcCliVarSW = ?", new Object[]{CEROS.substring(0, 21) + "1" + CEROS});
+            BDPrueba.fila(db, "PROMEXT", "fiProm_Ind", 1, "fcPromArticulo", String.format("%15s", ""), "fcPromCliente", String.format("%10s", ""),
+                    "fcPromFecha", "0", "fiPromTipo", 7, "fcPromUnico", "0", "fcPromApliF", "1", "fcPromTipologia", "   ", "fcPromDesc", "TABLA");
+            BDPrueba.fila(db, "PRXTABPROCAN", "fcPrxTClave", String.format("%15s%026d%10s%025d%3s%06d%35s", "", 0, "", 0, "", 0, ""),
+                    "fdPrxTCan1", 10.0, "fdPrxTAdi1", 1.0, "fcPrxTTipo", "0", "fcPrxTTipo2", "1");
+        }
+        FrmCondiCli cc = condiciones(true);
+        ListView li = cc.findViewById(R.id.lista_articulos);
+        String filas = "";
+        for (int k = 0; k < li.getAdapter().getCount(); k++) filas += textos(li.getAdapter().getView(k, null, li));
+        assertTrue(filas, filas.contains("|Todos|Promoción en cantidad segun Tabla|10.00+1.00|"));
+    }
 }
