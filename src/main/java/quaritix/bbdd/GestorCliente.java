@@ -242,7 +242,7 @@ public class GestorCliente {
     public int DocHechosPend(String cCodigo, int iDE, String cPedido, String cOpcion, String cFun10, String cFun11) throws SQLException {
         int num = 0;
         String sql = "SELECT COUNT(*) FROM PedidosCab WHERE fcCliente = ? AND fiDE = " + iDE + " AND fcPedido <> ?"
-                + ("1".equals(cOpcion.trim()) ? "" : " AND fcPedido <> 'Pedido'");
+                + ("1".equals(cOpcion.trim()) ? "" : " AND fcDocDoc <> 'Pedido'");
         Cursor cursor = bd.rawQuery(sql, new String[]{cCodigo, cPedido});
         if (cursor.moveToFirst()) num = cursor.getInt(0);
         cursor.close();

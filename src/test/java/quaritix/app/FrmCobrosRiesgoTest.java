@@ -230,4 +230,23 @@ public class FrmCobrosRiesgoTest {
             assertEquals("RIESGO CONCEDIDO", c.getString(2));
         }
     }
+
+    // --- issue 42, helper C: GestorCliente ---
+
+    /** One document allowed and one already counted; an order made here earlier is not counted again: no "Exc.Doc" risk notice. */
+    @Test(timeout = 60000)
+    public void pedidoHechoAqui_noCuentaComoDocumentoPendiente() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(abre().getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE CLIENTES SET fdCliRiesgo = 0, fiCliMaxDias = 0, fiCliMaxDoc = 1, fiRieDocAcum = 1, fiCliAvisoRiesgo = 0");
+            BDPrueba.fila(db, "PEDIDOSCAB", "fiPedCab_Ind", 1, "fcPedido", "PV2024000001", "fcDocDoc", "Pedido", "fcTipoDoc", "V",
+                    "fcCliente", CLI, "fiDE", 0);
+        }
+        FrmVPVentas v = ventasConCliente();
+        pagina(v, FrmVentas.class).getView().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.tvMsj1);
+            assertTrue(t == null ? "" : t.getText().toString(), t == null || !t.getText().toString().contains("Exc.Doc"));
+        }
+    }
 }
