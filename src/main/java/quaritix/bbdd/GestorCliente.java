@@ -250,13 +250,14 @@ public class GestorCliente {
     }
 
     /**
-     * The key (85 characters) of the loyalty price band (PrxTabPolPro) that names the client;
-     * "" when it has none.
+     * The key (85 characters) of the loyalty price band (PrxTabPolPro) whose client field
+     * (substring 41-51, as in the promotion key: the code padded on the left to 10) is the
+     * client; "" when it has none.
      */
     public String Fidelizacion(String cCodigo, int iDE, String cFecha) throws SQLException {
         String clave = "";
-        Cursor cursor = bd.rawQuery("SELECT fcPrxTPPClave FROM PrxTabPolPro WHERE fcPrxTPPClave LIKE ?",
-                new String[]{"%" + cCodigo.trim() + "%"});
+        Cursor cursor = bd.rawQuery("SELECT fcPrxTPPClave FROM PrxTabPolPro WHERE substr(fcPrxTPPClave, 42, 10) = ?",
+                new String[]{MdShared.LPAD(cCodigo, 10)});
         if (cursor.moveToFirst()) clave = cursor.getString(0);
         cursor.close();
         return clave == null ? "" : clave;

@@ -252,7 +252,7 @@ public class FrmFichaRentaTest {
     public void politicaPromocional_tramosDelCliente() {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
             db.execSQL("UPDATE GENERAL SET fcGenPlus = ?", new Object[]{"00000001" + CEROS}); // promotional policy on
-            BDPrueba.fila(db, "PRXTABPOLPRO", "fiPrxTPP_Ind", 1, "fcPrxTPPClave", String.format("%-85s", "F" + FrmVPVentasTest.CLI),
+            BDPrueba.fila(db, "PRXTABPOLPRO", "fiPrxTPP_Ind", 1, "fcPrxTPPClave", String.format("%15s%026d%10s%025d%3s%06d", "", 0, FrmVPVentasTest.CLI, 0, "", 0),
                     "fdPrxTPPDesde1", 50.0, "fcPrxTPPArticulo1", "ART1", "fiPrxTPPPrese1", 0, "fdPrxTPPCantidad1", 2.0, "fiPrxTPPNumArtObs1", 1);
         }
         FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
@@ -384,5 +384,24 @@ public class FrmFichaRentaTest {
         String filas = "";
         for (int k = 0; k < li.getAdapter().getCount(); k++) filas += textos(li.getAdapter().getView(k, null, li));
         assertTrue(filas, filas.contains("|Todos|Promoción en cantidad segun Tabla|10.00+1.00|"));
+    }
+
+    /** Client "4321" has no loyalty band; the band of client "14321" (the key's client field, substring 41-51) is not taken for it: no VIP button. */
+    @Test(timeout = 120000)
+    public void politicaPromocional_tramoDeOtroClienteQueContieneElCodigo_noSeMuestra() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fcGenPlus = ?", new Object[]{"00000001" + CEROS}); // promotional policy on
+            db.execSQL("CREATE TEMP TABLE CLI AS SELECT * FROM CLIENTES WHERE fcCliCod = ?", new Object[]{FrmVPVentasTest.CLI});
+            db.execSQL("UPDATE CLI SET fcCliCod = '4321'");
+            db.execSQL("INSERT INTO CLIENTES SELECT * FROM CLI");
+            BDPrueba.fila(db, "PRXTABPOLPRO", "fiPrxTPP_Ind", 1, "fcPrxTPPClave", String.format("%15s%026d%10s%025d%3s%06d", "", 0, "14321", 0, "", 0),
+                    "fdPrxTPPDesde1", 50.0, "fcPrxTPPArticulo1", "ART1", "fiPrxTPPPrese1", 0, "fdPrxTPPCantidad1", 2.0, "fiPrxTPPNumArtObs1", 1);
+        }
+        FrmStart s = Robolectric.buildActivity(FrmStart.class).setup().get();
+        s.findViewById(R.id.Ventas).performClick();
+        FrmVPVentas v = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        FrmVPVentasTest.intro(v.findViewById(R.id.etCodigoCli), "4321");
+        assertEquals(View.GONE, v.findViewById(R.id.btVIP).getVisibility());
     }
 }
