@@ -663,6 +663,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                             }
 
                             // Nos queda ver si el cliente está reforzando estos artÍculos
+                            String[] laArgs = null;
                             if (piTipo == 4) {
                                 sql = "SELECT * FROM  LOTESCLIAP  WHERE fiLPPNum = " + piLP + " AND fcLPPCli = '" + pcCli + "'" +
                                         " AND fiLPPDE = " + piDE + " AND fdLPPAplicado > 0 ";
@@ -672,11 +673,11 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                             } else {
                                 // Columns 7 and 8 are the objective start and end dates, so only
                                 // sales inside the objective period count.
-                                sql = "SELECT * FROM ESTCLI WHERE fcEstArt = '" + pcArtAux + "' AND  fiEstPre = " + pcPresAux + " AND fcEstFecha BETWEEN '" +
-                                        cursor.getString(7) + "' AND '" + cursor.getString(8) + "' AND fcEstCli = '" + pcCli + "' AND fiEstDE = " + piDE + " And fdEstCan > 0 ";
+                                sql = "SELECT * FROM ESTCLI WHERE fcEstArt = ? AND  fiEstPre = " + pcPresAux + " AND fcEstFecha BETWEEN ? AND ? AND fcEstCli = ? AND fiEstDE = " + piDE + " And fdEstCan > 0 ";
+                                laArgs = new String[]{String.valueOf(pcArtAux), String.valueOf(cursor.getString(7)), String.valueOf(cursor.getString(8)), String.valueOf(pcCli)};
                             }
 
-                            Cursor cursorEstco = db.rawQuery(sql, null);
+                            Cursor cursorEstco = db.rawQuery(sql, laArgs);
                             if (cursorEstco.moveToFirst()) {
                                 plArt = true;
                             }
@@ -686,6 +687,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                                 // Column 6 is the achieved percentage. Pending orders are only
                                 // looked at while it is below 100.
                                 if ((cursor.getFloat(6) < 100)) {
+                                    laArgs = null;
                                     if (piTipo == 4) {
                                         // The LP number sits at positions 3 to 8 of fcClaveLP,
                                         // zero-padded to six digits. For example LP 42 is compared
@@ -705,16 +707,17 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                                                     " AND C.fcTipoDoc = 'V' ";
                                         } else {
                                             sqlCont = "SELECT L.fcArticulo FROM PEDIDOSLIN L, PEDIDOSCAB C " +
-                                                    " WHERE L.fcArticulo = '" + pcArtAux + "' AND L.fiPress = " + pcPresAux +
+                                                    " WHERE L.fcArticulo = ? AND L.fiPress = " + pcPresAux +
                                                     " AND L.fcPed = C.fcPedido " +
-                                                    " AND C.fcCliente = '" + pcCli + "' AND C.fiDE = " + piDE +
+                                                    " AND C.fcCliente = ? AND C.fiDE = " + piDE +
                                                     " AND TRIM(L.fcTeleventa) = '0'  AND L.fdCan > 0" +
                                                     " AND C.fcTipoDoc = 'V' ";
+                                            laArgs = new String[]{String.valueOf(pcArtAux), String.valueOf(pcCli)};
                                         }
 
                                     }
 
-                                    Cursor cursorBBDDCont = db.rawQuery(sqlCont, null);
+                                    Cursor cursorBBDDCont = db.rawQuery(sqlCont, laArgs);
                                     if (cursorBBDDCont.moveToFirst()) {
                                         if (piTipo == 5) {
                                             do {
@@ -3344,9 +3347,9 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 	 * COUNT(*)" query gives 1. Returns -1 only if moving through the cursor fails. An error in
 	 * rawQuery itself is not caught here.
 	 */
-	public int ExecuteScalar(String sqlSelectCount) {
+	public int ExecuteScalar(String sqlSelectCount, String... aArgs) {
 
-		Cursor cr = db.rawQuery(sqlSelectCount, null);
+		Cursor cr = db.rawQuery(sqlSelectCount, aArgs);
 		int result = 0; // numero de filas devueltas
 		try {
 			if (cr.moveToFirst()) {
@@ -4441,11 +4444,11 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 
 			lcSql =  "SELECT fiArtFam, fiArtSubf, fiArtDiv, fiArtGru, fiArtFab, fiArtMar, fiArtSecc " +
 					"FROM Articulos " +
-					"WHERE Articulos.fcArtCodigo = '" + MdShared.LPAD(pcCodigo , 15) + "' " +
+					"WHERE Articulos.fcArtCodigo = ? " +
 					"AND Articulos.fiArtPrese = " + pcPres;
 
 
-			Cursor cursor = db.rawQuery(lcSql, null);
+			Cursor cursor = db.rawQuery(lcSql, new String[]{MdShared.LPAD(pcCodigo , 15)});
 
 			if (cursor.moveToFirst()) {
 				//recorremos el cursor hasta que no haya más registros
@@ -4484,10 +4487,10 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 				lcSql = "SELECT * FROM NegoLin " +
 						"WHERE Negolin.fiNegNum = " + String.format(Locale.getDefault(), "%d", piTabNego) + " " +
 						"AND NegoLin.fiNegNiv = 1 " +
-						"AND NegoLin.fcNegArt = '" + MdShared.LPAD(pcCodigo , 15) + "' " +
+						"AND NegoLin.fcNegArt = ? " +
 						"AND NegoLin.fiNegPres = " + pcPres;
 
-				llAux = ExecuteScalar(lcSql) > 0;
+				llAux = ExecuteScalar(lcSql, MdShared.LPAD(pcCodigo , 15)) > 0;
 				if( llAux ){
 
 					// Each level builds a fixed-width key with its codes at a fixed offset. For
@@ -4505,11 +4508,11 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 					lcSql = "SELECT * FROM NegoLin " +
 							"WHERE Negolin.fiNegNum = " + String.format(Locale.getDefault(), "%d", piTabNego) + " " +
 							"AND NegoLin.fiNegNiv = 1 " +
-							"AND NegoLin.fcNegArt = '" + MdShared.LPAD(pcCodigo , 15) + "' " +
+							"AND NegoLin.fcNegArt = ? " +
 							"AND NegoLin.fiNegPres = " + "1000";
 
 
-					llAux = ExecuteScalar(lcSql) > 0;
+					llAux = ExecuteScalar(lcSql, MdShared.LPAD(pcCodigo , 15)) > 0;
 					if( llAux ){
 
 						lcPrese = MdShared.LPAD(pcCodigo , 15) +
@@ -4656,10 +4659,10 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 
 					//artículo excepción
 					lcSql = "SELECT * FROM NegoExc " +
-							"WHERE NegoExc.fcNegExcClave = '" + lcClave + "' " +
-							"AND NegoExc.fcNegExcCodigo = '" + MdShared.LPAD(pcCodigo , 15) + "' " +
+							"WHERE NegoExc.fcNegExcClave = ? " +
+							"AND NegoExc.fcNegExcCodigo = ? " +
 							"AND NegoExc.fiNegExcDE = " +  String.format(Locale.getDefault(), "%04d", liPres);
-					llAux = ExecuteScalar(lcSql) > 0;
+					llAux = ExecuteScalar(lcSql, lcClave, MdShared.LPAD(pcCodigo , 15)) > 0;
 					// A matching exception for this article and presentation cancels the
 					// negotiation found above.
 					if( llAux ){
@@ -4759,11 +4762,11 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 				pcCodigo, lcPres);
 
 		String lcSql = "SELECT fdTmpFCan FROM TmpFicha " +
-				"WHERE tmpFicha.fcTmpFArt = '" + pcCodigo + "' "
+				"WHERE tmpFicha.fcTmpFArt = ? "
 				+ "AND tmpFicha.fiTmpFPress = " + lcPres;
 
 
-	   	Cursor cursor = db.rawQuery(lcSql, null);
+	   	Cursor cursor = db.rawQuery(lcSql, new String[]{String.valueOf(pcCodigo)});
 
 		if (cursor.moveToFirst()) {
 
@@ -4780,10 +4783,10 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 		if (llAux ){
 			lcSql = "UPDATE TmpFicha " +
 					"SET fdTmpFCan = " + FloatToString(lnCantidad, piDeciCan) + " " +
-					"WHERE  fcTmpFArt = '" + pcCodigo + "' " +
+					"WHERE  fcTmpFArt = ? " +
 					"AND fiTmpFPress = " + lcPres;
 
-			db.execSQL(lcSql);
+			db.execSQL(lcSql, new Object[]{String.valueOf(pcCodigo)});
 
 		} else {
 			int llExiste;
@@ -4805,7 +4808,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 					+ "fdTmpFCANAlm, fdTmpFCANBas, fdTmpFCANLog, fdTmpFCANCom, fdTmpFCANCsm, fdTmpFCan) "
 					+ "VALUES ("
 					+ String.format(Locale.getDefault(), "%d", llExiste)		+ "," 		//fiTmpF_Ind
-					+ "'" + pcCodigo + "',"												//fcTmpFArt
+					+ "?,"																//fcTmpFArt
 					+ String.format(Locale.getDefault(), "%03d", StringToInteger(lcPres))+ "," 		//fiTmpFPress
 					+ FloatToString(0, 2)  										+ "," 		//fdTmpFCANAlm
 					+ FloatToString(0, 2) 										+ "," 		//fdTmpFCANBas
@@ -4813,7 +4816,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 					+ FloatToString(0, 2)  										+ ","		//fdTmpFCANCom
 					+ FloatToString(0, 2) 										+ ","		//fdTmpFCANCsm
 					+ FloatToString(lnCantidad , piDeciCan)						+ ")";		//fdTmpFCan
-			db.execSQL(lcSql);
+			db.execSQL(lcSql, new Object[]{String.valueOf(pcCodigo)});
 
 		}
 
@@ -4908,18 +4911,18 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 		// with fcTeleventa '0' count.
 		if(!pcAlbaran.equals("")){
 			lcSql = "SELECT  fcPed, fcArticulo, fiPress FROM PEDIDOSLIN " +
-					"WHERE fcPed = '" + pcAlbaran + "'" +
-					" AND fcArticulo = '" + oArticulo.getCodigo() + "'" +
+					"WHERE fcPed = ?" +
+					" AND fcArticulo = ?" +
 					" AND fiPress = " + oArticulo.getPrese() +
 					" AND fcTeleventa = '0'";
 		}else{
 			lcSql = "SELECT  fcPed, fcArticulo, fiPress FROM PEDIDOSLIN "
-					+ "WHERE fcPed = '" + "" + "'" + " AND fcArticulo = '"
-					+ oArticulo.getCodigo() + "'" + " AND fiPress = "
+					+ "WHERE fcPed = ?" + " AND fcArticulo = ?"
+					+ " AND fiPress = "
 					+ oArticulo.getPrese() +" AND fcTeleventa = '0'";
 		}
 
-	   	Cursor cursor = db.rawQuery(lcSql, null);
+	   	Cursor cursor = db.rawQuery(lcSql, new String[]{pcAlbaran, String.valueOf(oArticulo.getCodigo())});
 
 		if (cursor.moveToFirst()) {
 

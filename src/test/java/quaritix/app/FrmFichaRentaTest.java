@@ -404,4 +404,116 @@ public class FrmFichaRentaTest {
         FrmVPVentasTest.intro(v.findViewById(R.id.etCodigoCli), "4321");
         assertEquals(View.GONE, v.findViewById(R.id.btVIP).getVisibility());
     }
+
+    // Issue 42 find 80 (FrmFichaGRE.NuevaLinea): cases and helpers of this block.
+
+    /** The sheet's notices list an objective on ART1, named with an apostrophe; its row tapped, 6 given: the new line is saved. */
+    @Test(timeout = 120000)
+    public void fichaGRE_lineaNuevaDeArticuloConApostrofo_seGraba() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fcGenVarios = ?", new Object[]{"1" + CEROS}); // ficha on
+            BDPrueba.fila(db, "FICHACAB", "fcChacCli", FrmVPVentasTest.CLI, "fiChacDE", 0, "fcChacDia", "20240101");
+            BDPrueba.fila(db, "OBJETIVOS", "fiObj_Ind", 1, "fcObjTip", "3", "fiObjNivel", 1, "fcObjArt", "ART1", "fiObjPre", 0,
+                    "fcObjDes", "AGUA", "fcObjFeIni", "20000101", "fcObjFeFin", "20991231");
+        }
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE ARTICULOS SET fcArtDes = ?, fcArtRes = ? WHERE fcArtCodigo = 'ART1'", new Object[]{"AGUA D'OR 1.5L", "AGUA D'OR"});
+        }
+        FrmVPFicha f = Robolectric.buildActivity(FrmVPFicha.class, shadowOf(av).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        ListView avisos = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        assertEquals(1, avisos.getAdapter().getCount());
+        avisos.performItemClick(avisos, 0, 0);
+        FrmVPVentasTest.idle();
+        ArtiDialogFragment ad = null;
+        for (androidx.fragment.app.Fragment g : f.getSupportFragmentManager().getFragments()) if (g instanceof ArtiDialogFragment) ad = (ArtiDialogFragment) g;
+        View art = ad.getDialog().getWindow().getDecorView();
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), "6");
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            String t = textos(d.getWindow().getDecorView());
+            assertTrue(t, !t.contains("ERROR (NuevaLinea)"));
+        }
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             android.database.Cursor c = db.rawQuery("SELECT fcDesc, fdCan FROM PEDIDOSLIN WHERE fcArticulo = 'ART1'", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertTrue(c.getString(0), c.getString(0).contains("D'OR"));
+            assertEquals(6.0, c.getDouble(1), 0.001);
+        }
+    }
+
+    /** A client with negotiation table 1, negotiated on an article whose code has an apostrophe: its row on the sheet tapped, the line dialog opens. */
+    @Test(timeout = 120000)
+    public void fichaGRE_articuloNegociadoConApostrofo_abreLaLinea() {
+        String art = articuloNegociadoConApostrofo();
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        FrmVPFicha f = Robolectric.buildActivity(FrmVPFicha.class, shadowOf(av).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        android.view.ViewGroup fija = f.findViewById(R.id.fixed_column);
+        View fila = null;
+        for (int k = 0; k < fija.getChildCount(); k++)
+            if (fija.getChildAt(k).getId() == 3 && textos(fija.getChildAt(k)).startsWith("|" + art + "|")) fila = fija.getChildAt(k);
+        fila.performClick();
+        FrmVPVentasTest.idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            String t = textos(d.getWindow().getDecorView());
+            assertTrue(t, !t.contains("Articulo no negociado"));
+        }
+        boolean linea = false;
+        for (androidx.fragment.app.Fragment g : f.getSupportFragmentManager().getFragments()) linea |= g instanceof ArtiDialogFragment;
+        assertTrue(linea);
+    }
+
+    /** Ficha on by division; client on negotiation table 1, negotiated on A'1 (coded right-aligned, as its lookup pads codes), sold once and on the sheet; returns the code. */
+    private static String articuloNegociadoConApostrofo() {
+        String art = String.format("%15s", "A'1");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fcGenVarios = ?", new Object[]{"1" + CEROS}); // ficha on, by division
+            db.execSQL("UPDATE CLIENTES SET fiCliTabNego = 1");
+            FrmLineasTest.copia(db, art, "AGUA D'OR", 2.5);
+            BDPrueba.fila(db, "NEGOLIN", "fiNegNum", 1, "fiNegNiv", 1, "fcNegArt", art, "fiNegPres", 0);
+            BDPrueba.fila(db, "ESTCLI", "fiEstCli_Ind", 1, "fcEstCli", FrmVPVentasTest.CLI, "fiEstDE", 0, "fcEstFecha", "20240101",
+                    "fcEstArt", art, "fiEstPre", 0, "fdEstCan", 3.0, "fdEstPrec", 2.5, "fcEstDOS", "0");
+            BDPrueba.fila(db, "FICHACAB", "fcChacCli", FrmVPVentasTest.CLI, "fiChacDE", 0, "fcChacDia", "20240101");
+            BDPrueba.fila(db, "FICHAGRE", "fiChag_Ind", 1, "fcChagCli", FrmVPVentasTest.CLI, "fiChagDE", 0, "fcChagDia", "20240101",
+                    "fiChagFam", 1, "fcChagTip", "0", "fcChagArt", art, "fiChagPress", 0, "fdChagAC", 3.0, "fcChagTipCad", "0");
+            BDPrueba.fila(db, "DIVISIONES", "fiDivCod", 1, "fcInlNom", "BEBIDAS");
+        }
+        return art;
+    }
+
+    /** The same on the plain sheet (FrmFicha), with an objective on it for this year: it is listed, and the article's row shows and, tapped, opens its line dialog. */
+    @Test(timeout = 120000)
+    public void ficha_articuloNegociadoConApostrofo_abreLaLinea() {
+        String art = articuloNegociadoConApostrofo();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            BDPrueba.fila(db, "OBJETIVOS", "fiObj_Ind", 1, "fcObjTip", "3", "fiObjNivel", 1, "fcObjArt", art, "fiObjPre", 0,
+                    "fcObjDes", "AGUA", "fcObjFeIni", "20250101", "fcObjFeFin", "20991231");
+        }
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("parametros", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("ficha", false).commit();
+        FrmVPArtVenta av = FrmLineasTest.lineas();
+        FrmVPFicha f = Robolectric.buildActivity(FrmVPFicha.class, shadowOf(av).getNextStartedActivity()).setup().get();
+        FrmVPVentasTest.idle();
+        android.app.Dialog avisos = ShadowDialog.getLatestDialog();
+        assertTrue("sin avisos", avisos != null);
+        assertEquals(1, ((ListView) avisos.findViewById(R.id.listView1)).getAdapter().getCount());
+        android.view.ViewGroup fija = f.findViewById(R.id.fixed_column);
+        View fila = null;
+        for (int k = 0; k < fija.getChildCount(); k++)
+            if (textos(fija.getChildAt(k)).startsWith("|" + art + "|")) fila = fija.getChildAt(k);
+        assertTrue(textos(fija), fila != null);
+        fila.performClick();
+        FrmVPVentasTest.idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            String t = textos(d.getWindow().getDecorView());
+            assertTrue(t, !t.contains("Articulo no negociado") && !t.contains("Error leyendo linea pedidos"));
+        }
+        boolean linea = false;
+        for (androidx.fragment.app.Fragment g : f.getSupportFragmentManager().getFragments()) linea |= g instanceof ArtiDialogFragment;
+        assertTrue(linea);
+    }
 }
