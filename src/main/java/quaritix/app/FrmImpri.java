@@ -4635,8 +4635,8 @@ String pack="com.whatsapp";
                             // and the outer catch turns that into a false result.
                             cDescrip = " " + oPedLin.getClaveLP().substring(2, 8).trim() + " " + oPedLin.getDesc().trim();
                             if (cDescrip.length() > 48) cDescrip = cDescrip.substring(0, 48);
-                            MdShared.LPAD(cDescrip, 48);
-                            gestorIMP.GrabaTmp("L", linea, "", pcWL[0] + pcWL[1], "", "", "", "", "", "", "", "", "", 0f);
+                            cDescrip = MdShared.LPAD(cDescrip, 48);
+                            gestorIMP.GrabaTmp("L", linea, "", cDescrip, "", "", "", "", "", "", "", "", "", 0f);
                         } else { //No lleva clave LP.
                             String pcPropioCodigo = "", pcPropioNombre = "";
                             if (plPropios) {
@@ -5023,9 +5023,9 @@ String pack="com.whatsapp";
                             if (lnSubLinea10.length() >40) {
                                 lnSubLinea10=lnSubLinea10.substring(0, 40);
                             }
-                            MdShared.LPAD(lnSubLinea10,40);
+                            lnSubLinea10 = MdShared.LPAD(lnSubLinea10,40);
 
-                            gestorIMP.GrabaTmp("L", liLineaTmp, "", this.pcWL[0]+this.pcWL[1], "", "", "", "", "", "", "", "", "", 0);
+                            gestorIMP.GrabaTmp("L", liLineaTmp, "", lnSubLinea10, "", "", "", "", "", "", "", "", "", 0);
 
 
                         }else {
