@@ -515,15 +515,17 @@ public class FrmTestImpresion extends Activity {
         }
     }
     /**
-     * Only printer type 1 builds the sample here, as header, body and footer rows followed by
-     * TestOcupa for the page split. For types 2 and 3 nothing is written. A failing step stops the
-     * chain with an exit dialog.
+     * Printer types 1 to 3 build the sample here, as header, body and footer rows followed by
+     * TestOcupa for the page split. Type 1, and type 3 on an "SW_" device, take the 60-column
+     * header and body, as in FrmImpri; types 2 and 3 otherwise the 48-column ones. The footer is
+     * CargaPIE1's for all. A failing step stops the chain with an exit dialog.
      */
     private void CargaDatos(){
        try {
-           if (oAgente.getImpresora() == 1){
-               if (CargaCABE1()) {
-                   if (CargaCUERPO1()) {
+           if ((oAgente.getImpresora() == 1) || (oAgente.getImpresora() == 2) || (oAgente.getImpresora() == 3)){
+               boolean pl60 = (oAgente.getImpresora() == 1) || plDravalorGrande;
+               if (pl60 ? CargaCABE1() : CargaCABE2()) {
+                   if (pl60 ? CargaCUERPO1() : CargaCUERPO2()) {
                        if (CargaPIE1()) {
                            TestOcupa();
                        } else {
