@@ -937,23 +937,23 @@ public class FrmTestImpresion extends Activity {
                         pcWL[16] = " ";
                     }
                 }
-                // Rows are stored only when the lot width is not zero. With a zero width no L row
-                // is written and the M row gets number 1.
+                // The sample lot fills the lot column only when its width is not zero; with a zero
+                // width the column is left out, as in FrmImpri, and the row is still stored.
+                lnNumLin = lnNumLin + 1;
+                String lcDescRe = pcWL[0] + pcWL[1] + pcWL[2] + pcWL[11];
                 if (piUSULot != 0) {
-                    lnNumLin = lnNumLin + 1;
-                    String lcDescRe = pcWL[0] + pcWL[1] + pcWL[2] + pcWL[11];
                     pcWL[10] = MdShared.LPAD("000", piUSULot);
                     pcWL[10] = pcWL[10].substring(0, (piUSULot));
-                    String lcLinTmp;
-                    // For these licenses the lot follows the description; otherwise it is the last
-                    // column.
-                    if ((pcShLicencia.trim().equals("GRE")) || (pcShLicencia.trim().equals("SDM"))) {
-                        lcLinTmp = lcDescRe + pcWL[10] + pcWL[16] + pcWL[3] + pcWL[12] + pcWL[4] + pcWL[13] + pcWL[5] + pcWL[6] + pcWL[7] + pcWL[14] + pcWL[8] + pcWL[15] + pcWL[9];
-                    } else {
-                        lcLinTmp = lcDescRe + pcWL[3] + pcWL[12] + pcWL[4] + pcWL[13] + pcWL[5] + pcWL[6] + pcWL[7] + pcWL[14] + pcWL[8] + pcWL[15] + pcWL[9] + pcWL[16] + pcWL[10];
-                    }
-                    gestorIMP.GrabaTmp("L", lnNumLin, "", lcLinTmp, pcWL[0], pcWL[2], pcWL[4], pcWL[7], pcWL[8], pcWL[9], pcWL[10], "", "", lnImp);
                 }
+                String lcLinTmp;
+                // For these licenses the lot follows the description; otherwise it is the last
+                // column.
+                if ((pcShLicencia.trim().equals("GRE")) || (pcShLicencia.trim().equals("SDM"))) {
+                    lcLinTmp = lcDescRe + pcWL[10] + pcWL[16] + pcWL[3] + pcWL[12] + pcWL[4] + pcWL[13] + pcWL[5] + pcWL[6] + pcWL[7] + pcWL[14] + pcWL[8] + pcWL[15] + pcWL[9];
+                } else {
+                    lcLinTmp = lcDescRe + pcWL[3] + pcWL[12] + pcWL[4] + pcWL[13] + pcWL[5] + pcWL[6] + pcWL[7] + pcWL[14] + pcWL[8] + pcWL[15] + pcWL[9] + pcWL[16] + pcWL[10];
+                }
+                gestorIMP.GrabaTmp("L", lnNumLin, "", lcLinTmp, pcWL[0], pcWL[2], pcWL[4], pcWL[7], pcWL[8], pcWL[9], pcWL[10], "", "", lnImp);
                 i = (i + 1);
             }
             // The decimal separator here follows the device locale, while fFormataImp always uses
