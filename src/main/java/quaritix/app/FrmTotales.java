@@ -1741,6 +1741,7 @@ public class FrmTotales extends Activity {
                         case 3:
                             //REGALO
                             if (sArtOfe.trim().equals("")) break;
+                            if (pdCanOfe == 0) break;
 
                             pdCant = (int) (pdCantOfe / pdCanOfe);
                             pdImportOfe = MdShared.Redondea((pdCant * pdAdiOfe), oGeneral.getDeciCan());

@@ -214,4 +214,28 @@ public class FrmOfertasTest {
         FrmVPVentasTest.idle();
         assertFalse(lp.isFinishing());
     }
+
+    // Issue 42 find 87 (FrmTotales.fxCOfe)
+    /** Type 3 gift whose base quantity is 0: "Totales Documento" from the lines rebuilds the offers and writes no gift subline. */
+    @Test(timeout = 120000)
+    public void regaloConBaseCero_totalesNoGrabaSubLinea() {
+        oferta("fiOfeTipo", 3, "fdOfeCan", 0.0, "fdOfeAdi", 1.0, "fcOfeObs", "ART2");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("INSERT INTO ARTICULOS SELECT * FROM ARTICULOS WHERE fcArtCodigo = 'ART1'");
+            db.execSQL("UPDATE ARTICULOS SET fcArtCodigo = 'ART2' WHERE rowid = last_insert_rowid()");
+        }
+        View art = linea();
+        FrmVPVentasTest.intro(art.findViewById(R.id.editText5), "10");
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        shadowOf(av).clickMenuItem(4); // Totales Documento
+        Intent i = shadowOf(av).getNextStartedActivity();
+        assertEquals(FrmTotales.class.getName(), i.getComponent().getClassName());
+        Robolectric.buildActivity(FrmTotales.class, i).setup();
+        FrmVPVentasTest.idle();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcArticulo, fdCan FROM PEDIDOSLIN WHERE fiSubLinea > 0", null)) {
+            assertFalse(c.moveToFirst() ? c.getString(0) + " " + c.getDouble(1) : "", c.getCount() > 0);
+        }
+    }
 }
