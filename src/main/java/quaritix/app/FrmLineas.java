@@ -4797,9 +4797,10 @@ private void DialogoEAN(String pcLeidoCodigo) {
 										oGeneral.getDeciCan());
 							break;
 						case 3:
-							// Gift quantity, but only when the offer names a gift article. With
-							// vnCan 10, vnAdi 1 and nCanOfe 25, the result is 2 gift units.
-							if (c_Vofe.trim().equals(""))
+							// Gift quantity, but only when the offer names a gift article and its
+							// vnCan is not 0. With vnCan 10, vnAdi 1 and nCanOfe 25, the result is
+							// 2 gift units.
+							if (c_Vofe.trim().equals("") || vnCan == 0)
 								vnPrec = 0;
 							else
 								vnPrec = MdShared.Redondea((int) (nCanOfe / vnCan) * vnAdi,

@@ -1171,9 +1171,9 @@ public class FrmRenta extends Activity {
 
                         // Type 3 gives pdAdi units of the gift article for each full group of
                         // pdCan. For example, pdCan 6, pdAdi 1 and 14 units give 2 units. No
-                        // amount is computed when the offer names no gift article.
+                        // amount is computed when the offer names no gift article or pdCan is 0.
                         if (piTipo == 3) {
-                            if (!pcArticulo.trim().equals(""))
+                            if (!pcArticulo.trim().equals("") && pdCan != 0)
                                 pdImporte = MdShared.Redondea((int) (pdCanti / pdCan) * pdAdi, oGeneral.getDeciCan());
                         } else {
                             // Type 5 sells each full group of pdCan at pdAdi. For example, pdCan

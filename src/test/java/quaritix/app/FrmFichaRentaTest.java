@@ -516,4 +516,22 @@ public class FrmFichaRentaTest {
         for (androidx.fragment.app.Fragment g : f.getSupportFragmentManager().getFragments()) linea |= g instanceof ArtiDialogFragment;
         assertTrue(linea);
     }
+
+    // Issue 42 find 87 (FrmRenta.fxCOfe)
+    /** Type 3 gift whose base quantity is 0: the profitability screen rebuilds the offers and writes no gift subline. */
+    @Test(timeout = 120000)
+    public void rentabilidad_regaloConBaseCero_noGrabaSubLinea() {
+        FrmOfertasTest.oferta("fiOfeTipo", 3, "fdOfeCan", 0.0, "fdOfeAdi", 1.0, "fcOfeObs", "ART2");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            FrmLineasTest.art2(db);
+            // renta() writes the client's flags anew: this keeps its offers (fcCliVarSW[16]) on
+            db.execSQL("CREATE TRIGGER ofertas AFTER UPDATE ON CLIENTES BEGIN UPDATE CLIENTES SET fcCliVarSW ="
+                    + " substr(fcCliVarSW, 1, 16) || '1' || substr(fcCliVarSW, 18) WHERE substr(fcCliVarSW, 17, 1) <> '1'; END");
+        }
+        renta("0");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             android.database.Cursor c = db.rawQuery("SELECT fcArticulo, fdCan FROM PEDIDOSLIN WHERE fiSubLinea > 0", null)) {
+            assertTrue(c.moveToFirst() ? c.getString(0) + " " + c.getDouble(1) : "", c.getCount() == 0);
+        }
+    }
 }

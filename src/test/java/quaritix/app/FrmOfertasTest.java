@@ -238,4 +238,19 @@ public class FrmOfertasTest {
             assertFalse(c.moveToFirst() ? c.getString(0) + " " + c.getDouble(1) : "", c.getCount() > 0);
         }
     }
+
+    // Issue 42 find 87 (FrmLineas.fxCOfe)
+    /** Type 3 gift whose base quantity is 0: closing the document rebuilds the offers and writes no gift subline. */
+    @Test(timeout = 120000)
+    public void regaloConBaseCero_alCerrarNoGrabaSubLinea() {
+        oferta("fiOfeTipo", 3, "fdOfeCan", 0.0, "fdOfeAdi", 1.0, "fcOfeObs", "ART2");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            FrmLineasTest.art2(db);
+        }
+        cierra(linea(), "10");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcArticulo, fdCan FROM PEDIDOSLIN WHERE fiSubLinea > 0", null)) {
+            assertFalse(c.moveToFirst() ? c.getString(0) + " " + c.getDouble(1) : "", c.getCount() > 0);
+        }
+    }
 }
