@@ -17,8 +17,6 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class SoapEnvelope {
     public static final int VER11 = 110;
-    /** The code names SOAP 1.1 this way too (FrmNuevoCli, ArtiDialogFragment). */
-    public static final int VER110 = 110;
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";

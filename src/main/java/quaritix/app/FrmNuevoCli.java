@@ -2357,7 +2357,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
    request.addProperty("pcCIF", pcWSCif);
    request.addProperty("piEmp", FrmStart.cshEmpresa);
    request.addProperty("piDel",  FrmStart.cshDelegacion);
-   envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+   envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
    envelope.dotNet=false;
    envelope.bodyIn = true;
    envelope.setOutputSoapObject(request);
@@ -2461,7 +2461,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
    request.addProperty("pcCIF", pcWSCif);
    request.addProperty("pcNom", pcWSNomf);
    
-   envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+   envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
    envelope.dotNet=false;
    envelope.bodyIn = true;
    envelope.setOutputSoapObject(request);

@@ -12756,7 +12756,7 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
             request.addProperty("lfFeaServir",pcFechaServir);
 
             // SOAP 1.1 envelope without .NET encoding; the result is read from bodyIn.
-            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER110);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = false;
             envelope.bodyIn=true;
             envelope.setOutputSoapObject(request);
