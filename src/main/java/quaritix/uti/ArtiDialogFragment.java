@@ -9105,7 +9105,7 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
                 etDto.setText(MdShared.fFormataVer(oPedidosLin.getDto(), piDeciDto));
             } else {
                 btnDto.setText("Dto(I)");
-                etDto.setText(MdShared.fFormataVer(pdCoeDesRES, piDeciPre));
+                etDto.setText(MdShared.fFormataVer(oPedidosLin.getDto(), piDeciPre));
             }
 
             if (oPedidosLin.getFia().trim().equals("1")) {
@@ -9408,7 +9408,7 @@ public void AvisoChulo(String pTitulo, String pMsj1, String pMsj2) {
                 etDto.setText(MdShared.fFormataVer(oPedidosLin.getDto(), piDeciDto));
             }else{
                 btnDto.setText("Dto(I)");
-                etDto.setText(MdShared.fFormataVer(pdCoeDesRES, piDeciPre));
+                etDto.setText(MdShared.fFormataVer(oPedidosLin.getDto(), piDeciPre));
             }
 
             if (oPedidosLin.getFia().trim().equals("1") ) {

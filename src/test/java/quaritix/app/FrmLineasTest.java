@@ -429,4 +429,43 @@ public class FrmLineasTest {
         View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
         assertEquals("1.00", ((TextView) art.findViewById(R.id.editText7)).getText().toString());
     }
+
+    // ---- issue 42, ArtiDialogFragment (finds 82, 88)
+
+    /** A saved line of ART2 with an amount discount ('I') of 0.20, tapped in the list and accepted as it stands: the field shows its 0.20 and it is saved again. */
+    @Test(timeout = 120000)
+    public void lineaConDescuentoImporte_modificada_conservaDescuento() {
+        lineaConDescuentoImporte("0");
+    }
+
+    /** As above for a line that came from televenta, which the dialog reloads by its own path. */
+    @Test(timeout = 120000)
+    public void lineaConDescuentoImporteDeTeleventa_modificada_conservaDescuento() {
+        lineaConDescuentoImporte("1");
+    }
+
+    private static void lineaConDescuentoImporte(String televenta) {
+        FrmVPArtVenta av = lineas();
+        linea(av, "ART2", "2");
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE PEDIDOSLIN SET fcTDto = 'I', fdDto = 0.2, fcTeleventa = ?", new Object[]{televenta});
+        }
+        FrmLineasPedido lp = null;
+        for (Fragment f : av.getSupportFragmentManager().getFragments()) if (f instanceof FrmLineasPedido) lp = (FrmLineasPedido) f;
+        lp.CargarLineasPed();
+        ListView lv = lp.getView().findViewById(R.id.lvlineasPed);
+        lv.performItemClick(lv, 0, 0);
+        FrmVPVentasTest.idle();
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertEquals("0.20", ((TextView) art.findViewById(R.id.editText8)).getText().toString().trim());
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        try (SQLiteDatabase db = FrmVPVentasTest.bd();
+             Cursor c = db.rawQuery("SELECT fcTDto, fdDto FROM PEDIDOSLIN", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("I", c.getString(0).trim());
+            assertEquals(0.2, c.getDouble(1), 0.001);
+        }
+    }
+    // ---- end issue 42, ArtiDialogFragment
 }
