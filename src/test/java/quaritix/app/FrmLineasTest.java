@@ -467,5 +467,44 @@ public class FrmLineasTest {
             assertEquals(0.2, c.getDouble(1), 0.001);
         }
     }
+
+    /** Quantities without decimals, and ART1 weighed (type 2) into a weight container ENV1 set with no tare and no capacity: 10 weighed on an invoice is saved, its Enter does not hang. */
+    @Test(timeout = 120000)
+    public void lineaAPesoConEnvaseSinTaraNiCapacidad_seGraba() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE GENERAL SET fiGenDeciCan = 0");
+            copia(db, "ENV1", "CAJA", 0.3);
+            db.execSQL("UPDATE ARTICULOS SET fcArtEPes = 'ENV1', fdArtCanEPes = 0, fdArtEnvPesTar = 0 WHERE fcArtCodigo = 'ART1'");
+        }
+        assertEquals("10", pesada("10"));
+        assertEquals(10.0, cantidadGrabada(), 0.001);
+    }
+
+    /** An invoice line of ART1 as a weighed article: the weight typed in Cantidad with Enter, then Aceptar; returns the net shown before Aceptar. */
+    private static String pesada(String peso) {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE AGENTES SET fcAgePED = ?", new Object[]{"0" + FrmVPVentasTest.CEROS});   // an invoice
+            db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '2' WHERE fcArtCodigo = 'ART1'");
+        }
+        FrmVPArtVenta av = lineas();
+        FrmVPVentasTest.intro(av.findViewById(R.id.autocomplete_region), "ART1");
+        View art = FrmVPVentasTest.dialogo(av, ArtiDialogFragment.class).getDialog().getWindow().getDecorView();
+        EditText can = art.findViewById(R.id.editText6);
+        can.requestFocus();
+        can.setText(peso);
+        can.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));   // the weighing is added to the total
+        FrmVPVentasTest.idle();
+        String neto = ((TextView) art.findViewById(R.id.editText12)).getText().toString().trim();
+        art.findViewById(R.id.btnaceptar).performClick();
+        FrmVPVentasTest.idle();
+        return neto;
+    }
+
+    private static double cantidadGrabada() {
+        try (SQLiteDatabase db = FrmVPVentasTest.bd(); Cursor c = db.rawQuery("SELECT fdCan FROM PEDIDOSLIN", null)) {
+            assertTrue(c.moveToFirst());
+            return c.getDouble(0);
+        }
+    }
     // ---- end issue 42, ArtiDialogFragment
 }
