@@ -3162,7 +3162,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
                 // Cargamos la cantidad actual dependiendo de si es peso o no
                 pfValor = 0;
-                if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)) {
+                if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
                     pfValor = StringTofloat(etCanTot.getText().toString().trim());
                 }
 
@@ -3190,7 +3190,7 @@ public class ArtiDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
             // Cargamos la cantidad actual
             pfValor = 0;
-            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)) {
+            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
                 pfValor = StringTofloat(etCanTot.getText().toString().trim());
             }
 

@@ -480,6 +480,13 @@ public class FrmLineasTest {
         assertEquals(10.0, cantidadGrabada(), 0.001);
     }
 
+    /** ART1 weighed (type 2) on an invoice, quantities with two decimals: 9.5 weighed shows 9.50 net and is saved. */
+    @Test(timeout = 120000)
+    public void lineaAPesoConDecimales_netoYGrabada() {
+        assertEquals("9.50", pesada("9.5"));
+        assertEquals(9.5, cantidadGrabada(), 0.001);
+    }
+
     /** An invoice line of ART1 as a weighed article: the weight typed in Cantidad with Enter, then Aceptar; returns the net shown before Aceptar. */
     private static String pesada(String peso) {
         try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
