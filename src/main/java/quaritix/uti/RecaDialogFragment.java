@@ -2615,7 +2615,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
         if (oArticulo.getEPes().trim().equals("") == false)
             {
-            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0))  pdCanTot = StringTofloat(etCanTot.getText().toString().trim());
+            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan))  pdCanTot = StringTofloat(etCanTot.getText().toString().trim());
             else pdCanTot =0;
 
             piResultado = 0;
@@ -2639,7 +2639,7 @@ public class RecaDialogFragment extends DialogFragment  implements DialogoTRZ.on
 
 
 
-         if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)) pdNeto = StringTofloat(etCanTot.getText().toString().trim());
+         if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) pdNeto = StringTofloat(etCanTot.getText().toString().trim());
         else pdNeto = 0;
 
         // Example: a gross of 25.00 with 1.50 of tare shows 23.50 in etNeto.

@@ -2569,7 +2569,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         lfResPes = 0;
         if (!oArticulo.getEPes().trim().equals("")) {
             lfResPes = 0;
-            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)) {
+            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
                 lfResPes = StringTofloat(etCanTot.getText().toString().trim());
             }
             piResultado = 0;
@@ -2589,7 +2589,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                 }
             }
         }
-        if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)) {
+        if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
             lfResPes = StringTofloat(etCanTot.getText().toString().trim());
         } else {
             lfResPes = 0;
