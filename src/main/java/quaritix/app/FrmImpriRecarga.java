@@ -3258,8 +3258,8 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 
     //Crear data para impresora
     private boolean createReceiptData() {
-        // If logo.jpg is missing or cannot be decoded, decodeFile returns null, getWidth throws,
-        // and the catch at the end abandons the whole receipt.
+        // If logo.jpg is missing or cannot be decoded, decodeFile returns null and the receipt is
+        // built without it.
         Bitmap logoData = null;
         StringBuilder textData = new StringBuilder();
 
@@ -3281,7 +3281,7 @@ public class FrmImpriRecarga extends Activity implements ReceiveListener {
 
         try {
             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-            mPrinter.addImage(logoData, 0, 0,logoData.getWidth(),logoData.getHeight(),Printer.COLOR_1,Printer.MODE_MONO,Printer.HALFTONE_DITHER, Printer.PARAM_DEFAULT,Printer.COMPRESS_AUTO);
+            if (logoData != null) mPrinter.addImage(logoData, 0, 0,logoData.getWidth(),logoData.getHeight(),Printer.COLOR_1,Printer.MODE_MONO,Printer.HALFTONE_DITHER, Printer.PARAM_DEFAULT,Printer.COMPRESS_AUTO);
             mPrinter.addTextAlign(Printer.ALIGN_LEFT);
             mPrinter.addFeedLine(1);
             CargaCABEBTePSON();

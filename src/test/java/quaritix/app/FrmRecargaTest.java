@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -317,6 +318,34 @@ public class FrmRecargaTest {
         for (android.app.Dialog p : ShadowDialog.getShownDialogs()) {
             if (p instanceof ProgressDialog) assertFalse(String.valueOf(shadowOf(p).getTitle()), p.isShowing());
         }
+    }
+
+    /** A saved reload printed on a type 4 (Epson) printer, no logo.jpg on the device: the reload prints without the logo and the screen closes. */
+    @Test(timeout = 120000)
+    public void impresionDeRecargaEpson_sinLogo_imprime() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device, the missing logo decodes to null
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 4");
+        BDPrueba.fila(db, "TRASCAB", "fiTrasNum", 3, "fcTrasFecha", "16/12/2026", "fcTrasHora", "08:00:00", "fiTrasAlmaD", 1, "fiTrasAge", 7);
+        BDPrueba.fila(db, "TRASLIN", "fiTral_Ind", 1, "fiTralNum", 3, "fiTralLin", 1, "fcTralArti", ART, "fdTralCan", 24.0, "fdTralCANCom", 4.0);
+        db.close();
+        ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+        FrmImpriTest.impresora("BT-200", recibido);
+        LinkedBlockingQueue<Runnable> tareas = new LinkedBlockingQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmImpriRecarga.class).putExtra("Recarga", 3).putExtra("Ord", "1")
+                .putExtra("Val", "0").putExtra("Agru", "Consumo").putExtra("TRZ", "0").putExtra("Camp", "11111111");
+        FrmImpriRecarga frm = Robolectric.buildActivity(FrmImpriRecarga.class, i).setup().get();   // prints straight away (no PDF asked)
+        assertNull(Dialogos.enHilo(tareas.poll(10, TimeUnit.SECONDS)));   // finds, opens and loads
+        for (int n = 0; n < 100 && !frm.isFinishing(); n++) {   // the Epson answer disconnects and leaves the screen
+            idle();
+            Thread.sleep(50);
+        }
+        String impreso;
+        synchronized (recibido) { impreso = new String(recibido.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1); }
+        assertTrue(impreso, impreso.contains("RECARGA(003)"));
+        assertTrue(impreso, impreso.endsWith("\u001dVB\u0000"));
+        assertTrue(frm.isFinishing());
     }
 
     /** The saved reload (FrmIniRecarga's second entry) opened on its lines screen. */
