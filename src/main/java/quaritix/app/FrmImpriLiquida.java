@@ -1498,8 +1498,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         String pcPath = MdShared.FormaPathLOGO(getApplicationContext());
         File plik = new File(pcPath, "logo.jpg");
         BitmapFactory.Options options = new BitmapFactory.Options();
-        // If logo.jpg is missing, decodeFile returns null and addImage below throws. The buffer is
-        // then cleared and nothing is printed on the Epson path.
+        // If logo.jpg is missing, decodeFile returns null and the receipt is built without it.
         bm = BitmapFactory.decodeFile(plik.getAbsolutePath(), options);
 
 
@@ -1512,7 +1511,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 
             // color, modo, tramado, brillo y compresion del logo
-            mPrinter.addImage(bm, 0, 0,
+            if (bm != null) mPrinter.addImage(bm, 0, 0,
                     bm.getWidth(),
                     bm.getHeight(),
                     1,

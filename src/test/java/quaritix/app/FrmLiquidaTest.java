@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -247,6 +248,29 @@ public class FrmLiquidaTest {
         assertTrue(impreso, impreso.contains("PV-0000042      18,15"));
         assertTrue(impreso, impreso.contains("FV-0000007                 50,00      20,00"));
         assertTrue(impreso, impreso.contains("GASOIL                 30,00-     30,00-"));
+    }
+
+    /** Impresora on a type 4 (Epson) printer, no logo.jpg on the device: the liquidation prints without the logo and the screen closes. */
+    @Test(timeout = 120000)
+    public void impresoraEpson_sinLogo_imprime() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device, the missing logo decodes to null
+        try (SQLiteDatabase db = FrmVPVentasTest.bd()) {
+            db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 4");
+            BDPrueba.fila(db, "IncDay", "fiDayOrd", 1, "fiDayInc", 5, "fcDayDes", "GASOIL", "fcDaySig", "2",
+                    "fdDayImp", 30.0, "fdDayEfe", 30.0, "fiDayAge", 7);
+        }
+        impresora();
+        FrmImpriLiquida frm = impresionDeLiquidacion();
+        tareas.poll(10, TimeUnit.SECONDS).run();   // the search/open task
+        for (int n = 0; n < 100 && !frm.isFinishing(); n++) {   // the Epson answer disconnects and leaves the screen
+            FrmVPVentasTest.idle();
+            Thread.sleep(50);
+        }
+        String impreso = recibido();
+        assertTrue(impreso, impreso.contains("LIQUIDACION EMISOR 05"));
+        assertTrue(impreso, impreso.contains("GASOIL"));
+        assertTrue(impreso, impreso.endsWith("\u001dVB\u0000"));
+        assertTrue(frm.isFinishing());
     }
 
     /** Impresora with no printer paired: the print's exit notice "No encuentra dispositivo"; Aceptar closes the screen and the notice returns. */
