@@ -3744,9 +3744,9 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
         try {
             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-            // logo.jpg must exist and decode. Otherwise decodeFile returns null, getWidth throws,
-            // and the whole receipt is abandoned.
-            mPrinter.addImage(bitmapLogo, 0, 0,bitmapLogo.getWidth(),bitmapLogo.getHeight(),
+            // If logo.jpg is missing or cannot be decoded, decodeFile returns null and the receipt
+            // is built without it.
+            if (bitmapLogo != null) mPrinter.addImage(bitmapLogo, 0, 0,bitmapLogo.getWidth(),bitmapLogo.getHeight(),
                     Printer.COLOR_1,Printer.MODE_MONO, Printer.HALFTONE_DITHER,
                     Printer.PARAM_DEFAULT,Printer.COMPRESS_AUTO);
             mPrinter.addTextAlign(Printer.ALIGN_LEFT);

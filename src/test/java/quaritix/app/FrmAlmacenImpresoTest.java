@@ -264,4 +264,25 @@ public class FrmAlmacenImpresoTest {
         idle();
         assertEquals(1, ((ListView) xm.findViewById(R.id.lvlineas)).getAdapter().getCount());
     }
+
+    /** The stock listing on a type 4 (Epson) printer, no logo.jpg on the device: the listing prints without the logo and the screen closes. */
+    @Test(timeout = 120000)
+    public void existenciasEpson_sinLogo_imprime() throws Exception {
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device, the missing logo decodes to null
+        db.execSQL("UPDATE AGENTES SET fiAgeImpresora = 4");
+        db.close();
+        inicio();
+        FrmImpriTest.impresora("BT-200", impreso);
+        Activity frm = confirmaImpresion(Robolectric.buildActivity(FrmInven.class).setup().get(), FrmImpriInven.class);
+        tareas.poll(10, TimeUnit.SECONDS).run();   // the search/load task
+        for (int n = 0; n < 100 && !frm.isFinishing(); n++) {   // the Epson answer disconnects and leaves the screen
+            idle();
+            Thread.sleep(50);
+        }
+        String texto;
+        synchronized (impreso) { texto = new String(impreso.toByteArray(), StandardCharsets.ISO_8859_1); }
+        assertTrue(texto, texto.matches("(?s).*LISTADO INVENTARIO.*AGUA 1L .*"));
+        assertTrue(texto, texto.endsWith("\u001dVB\u0000"));
+        assertTrue(frm.isFinishing());
+    }
 }
