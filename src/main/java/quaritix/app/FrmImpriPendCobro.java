@@ -2384,8 +2384,8 @@ private boolean createReceiptData() {
 	String pcDir = MdShared.FormaPathLOGO(getApplicationContext());
 	File fDir = new File(pcDir, "logo.jpg");
     BitmapFactory.Options options = new BitmapFactory.Options();
-	// BitmapFactory.decodeFile returns null for a missing or unreadable logo. The width call below
-	// then throws, the buffer is cleared and false is returned.
+	// BitmapFactory.decodeFile returns null for a missing or unreadable logo. The receipt is then
+	// built without it.
 	Bitmap backgroundimage = BitmapFactory.decodeFile(fDir.getAbsolutePath(), options);
 	StringBuilder textData = new StringBuilder();
 	if (mPrinter == null) {
@@ -2393,7 +2393,7 @@ private boolean createReceiptData() {
 	}
 	try {
 		mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-		mPrinter.addImage(backgroundimage, 0, 0, backgroundimage.getWidth(), backgroundimage.getHeight(),
+		if (backgroundimage != null) mPrinter.addImage(backgroundimage, 0, 0, backgroundimage.getWidth(), backgroundimage.getHeight(),
 						  1,
 						  0,
 						  0,
