@@ -90,6 +90,24 @@ final class AlmacenPrueba {
         db.close();
     }
 
+    /** ART1 weighed (type 2) and packed in ENV1/ENV2 (dosEnvases), so the line dialog shows the tare. */
+    static void aPesoConEnvases() {
+        SQLiteDatabase db = abre();
+        db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '2' WHERE fcArtCodigo = 'ART1'");
+        db.close();
+        dosEnvases();
+    }
+
+    /** In the line dialog: the weight typed, then Enter, which adds the weighing to the total; the net it shows. */
+    static String pesa(Dialog linea, String kilos) {
+        EditText peso = linea.findViewById(R.id.editText6);
+        peso.requestFocus();
+        peso.setText(kilos);
+        peso.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        return ((EditText) linea.findViewById(R.id.editText12)).getText().toString().trim();
+    }
+
     /** ART1 weighed, with an approximate unit weight of 0.5. */
     static void aPeso() {
         SQLiteDatabase db = abre();

@@ -371,21 +371,13 @@ public class FrmRecargaTest {
     /** Quantities with two decimals, ART1 weighed (type 2) and packed in ENV1/ENV2 (tare shown): 9.5 weighed on a new reload shows 9.50 net and is saved. */
     @Test(timeout = 120000)
     public void lineaAPesoConDecimales_netoYGrabada() {
-        SQLiteDatabase db = abre();
-        db.execSQL("UPDATE ARTICULOS SET fcArtTipArt = '2' WHERE fcArtCodigo = 'ART1'");
-        db.close();
-        dosEnvases();
+        aPesoConEnvases();
         FrmVPRecarga reca = nuevaRecarga();
         ((EditText) reca.findViewById(R.id.etCodigArt)).setText(ART);
         reca.findViewById(R.id.btnOK).performClick();
         idle();
         android.app.Dialog linea = ShadowDialog.getLatestDialog();
-        EditText peso = linea.findViewById(R.id.editText6);
-        peso.requestFocus();
-        peso.setText("9.5");
-        peso.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));   // the weighing is added to the total
-        idle();
-        assertEquals("9.50", ((EditText) linea.findViewById(R.id.editText12)).getText().toString().trim());
+        assertEquals("9.50", pesa(linea, "9.5"));
         luegoAlerta(AlertDialog.BUTTON_POSITIVE);      // "¿Iniciamos recarga (1)?"
         linea.findViewById(R.id.btnaceptar).performClick();
         idle();
